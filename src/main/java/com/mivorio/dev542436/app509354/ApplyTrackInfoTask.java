@@ -1,0 +1,30 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Opens the track info dialog from the item alone: title and description are kept, and artist,
+ * album and year are cleared.
+ */
+final class ApplyTrackInfoTask implements Runnable {
+	final Radio127520 radio;
+	final AudioItem item;
+	ApplyTrackInfoTask(Radio127520 activity, AudioItem audioItem) {
+		radio = activity;
+		item = audioItem;
+	}
+	@Override
+	public final void run() {
+		// Dialog 3: fetching track info, dialog 2: track info
+		radio.removeDialog(3);
+		radio.clearTrackInfoStatus();
+		radio.resetTrackInfoFields();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.refreshTrackInfoLayout();
+		radio.showingTrackInfo = true;
+        radio.showDialog(2);
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4). refreshOnStart holds the
+ * state to apply next. Nothing here reposts it.
+ */
+final class BlinkRunnable127523 implements Runnable {
+    final Radio127523 radio;
+
+    BlinkRunnable127523(Radio127523 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.refreshOnStart) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            this.radio.refreshOnStart = !this.radio.refreshOnStart;
+        }
+    }
+}

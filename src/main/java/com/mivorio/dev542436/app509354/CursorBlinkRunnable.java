@@ -1,0 +1,35 @@
+package com.mivorio.dev542436.app509354;
+
+final class CursorBlinkRunnable
+    implements Runnable
+{
+
+    final Radio127526 radio;
+
+
+    CursorBlinkRunnable(Radio127526 radio127526)
+    {
+        radio = radio127526;
+    }
+
+    // Blinks the time view by toggling its visibility on each run.
+    @Override
+    public final void run()
+    {
+        if(radio.timeCurrent != null)
+        {
+            // True shows the view (0, VISIBLE); false hides it (4, INVISIBLE) but keeps its layout
+            // space. Nothing here reposts, so each blink needs a new post.
+            if(radio.liveFlag)
+                radio.timeCurrent.setVisibility(0);
+            else
+                radio.timeCurrent.setVisibility(4);
+            boolean flag;
+            if(!radio.liveFlag)
+                flag = true;
+            else
+                flag = false;
+            radio.liveFlag = flag;
+        }
+    }
+}

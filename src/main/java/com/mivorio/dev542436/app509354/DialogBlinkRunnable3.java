@@ -1,0 +1,24 @@
+package com.mivorio.dev542436.app509354;
+
+final class DialogBlinkRunnable3 implements Runnable {
+    DialogBlinkRunnable3(Radio127525 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(this.activity.timeCurrentView != null) {
+            if(this.activity.autoStart) {
+                this.activity.timeCurrentView.setVisibility(0);
+            } else {
+                this.activity.timeCurrentView.setVisibility(4);
+            }
+
+            Radio127525 radio = this.activity;
+            radio.autoStart = !radio.autoStart;
+        }
+
+    }
+
+    final Radio127525 activity;
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+final class DialogTaskCancelListener
+  implements android.content.DialogInterface.OnCancelListener
+{
+
+  @Override
+public void onCancel(DialogInterface dialoginterface)
+  {
+    // With no metadata task, cancelling does nothing. cancel(true) may interrupt the task's thread
+    // before progress and info are reset.
+    if(outerThis.metadataTask != null)
+    {
+    	outerThis.metadataTask.cancel(true);
+    	outerThis.resetTrackProgress();
+    	outerThis.clearTrackInfo();
+    	outerThis.removeDialog(3);
+    }
+  }
+
+  DialogTaskCancelListener(Radio127545 radio127545)
+  {
+    outerThis = radio127545;
+  }
+
+  final Radio127545 outerThis;
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Maps enum ordinals to case numbers 1..n for switches on LoadStatus, PlaybackState and
+ * RepeatMode. Any ordinal left unmapped stays 0 and falls to the default branch.
+ */
+final class EnumSwitchMap127523 {
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus = new int[LoadStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
+
+    static {
+        // Each entry has its own try. A constant missing at run time then only leaves its own slot
+        // at 0.
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        // The array is sized from values(), so every ordinal of the loaded enum is a valid index.
+        $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState = new int[PlaybackState.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Maps each enum ordinal to a case number; for example, PlaybackState.Paused maps to 4. Ordinals
+ * not listed stay 0.
+ */
+final class EnumSwitchMaps
+{
+	static final int cacheErrorMap[];
+	static final int playbackStateMap[];
+	static final int repeatModeMap[];
+
+	  static 
+	  {
+	      // Sized from values(), so a constant added later gets a 0 slot rather than an index
+	      // error.
+	      cacheErrorMap = new int[CacheError.values().length];
+	      try
+	      {
+	        cacheErrorMap[CacheError.ERROR_SAVING.ordinal()] = 1;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      // NoSuchFieldError is caught so that a constant missing at run time leaves its slot at 0
+	      // instead of failing class initialisation.
+	      try
+	      {
+	        cacheErrorMap[CacheError.ERROR_LOADING.ordinal()] = 2;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        cacheErrorMap[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      playbackStateMap = new int[PlaybackState.values().length];
+	      try
+	      {
+	        playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        playbackStateMap[PlaybackState.Stopped.ordinal()] = 2;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        playbackStateMap[PlaybackState.Playing.ordinal()] = 3;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        playbackStateMap[PlaybackState.Paused.ordinal()] = 4;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      repeatModeMap = new int[RepeatMode.values().length];
+	      try
+	      {
+	        repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	      try
+	      {
+	        repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+	      }
+	      catch(NoSuchFieldError ignored) { }
+	  }
+
+	  EnumSwitchMaps()
+	  {
+	  }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev542436.app509354;
+
+final class ItemInfoCallback
+  implements TrackInfoCallback3
+{
+
+  @Override
+public void onInfoLoaded(TrackInfo trackinfo)
+  {
+    outerThis.removeDialog(3);
+    outerThis.clearTrackInfo();
+    outerThis.trackInfoTitle = item.getTitle();
+    // A null result blanks artist, album and year instead of leaving them unset.
+    if(trackinfo != null)
+    {
+    	outerThis.trackInfoArtist = trackinfo.getArtist();
+    	outerThis.trackInfoAlbum = trackinfo.getAlbum();
+    	outerThis.trackInfoYear = trackinfo.getYear();
+    } else
+    {
+    	outerThis.trackInfoArtist = "";
+    	outerThis.trackInfoAlbum = "";
+    	outerThis.trackInfoYear = "";
+    }
+    // The Shoutcast text is always cleared on this path; only the title, tags and URL are filled.
+    outerThis.trackInfoShoutcast = "";
+    outerThis.trackInfoUrl = item.getUrl();
+    outerThis.updatePlaybackUi();
+    outerThis.showingTrackInfo = true;
+    outerThis.resetTrackProgress();
+    outerThis.showDialog(2);
+  }
+
+  ItemInfoCallback(Radio127545 radio127545, AudioItem audioitem)
+  {
+    outerThis = radio127545;
+    item = audioitem;
+  }
+
+  final Radio127545 outerThis;
+
+  final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev542436.app509354;
+
+final class PlayIndicatorBlinker implements Runnable {
+    final Radio127544 radio;
+
+    PlayIndicatorBlinker(Radio127544 radio127544) {
+        this.radio = radio127544;
+    }
+
+    /**
+     * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4), which keeps its space.
+     * With no view, the flag is not toggled.
+     */
+    @Override
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.dismissOnResume) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            this.radio.dismissOnResume = !this.radio.dismissOnResume;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Forwards resolved track info for one item to the radio screen.
+ */
+final class PlaybackListener2 implements TrackLoadListener {
+    private final Radio127541 radio;
+
+    private final AudioItem item;
+
+    PlaybackListener2(Radio127541 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onTrackResolved(com.mivorio.dev542436.app509354.ShoutcastInfo)
+     */
+    @Override
+    public final void onTrackResolved(ShoutcastInfo track) {
+        radio.postTrackInfo(item, track);
+    }
+
+    /**
+     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onError(java.lang.String, int)
+     */
+    @Override
+    public final void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+        switch(errorCode) {
+            // Error codes -3 and -1 record the failing URL in lastPageHtml; all other codes are
+            // ignored.
+            case -3:
+            case -1:
+                radio.lastPageHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev542436.app509354;
+
+final class PlaybackListener22
+        implements TrackLoadListener {
+
+    PlaybackListener22(Radio127517 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    final Radio127517 radio;
+    final AudioItem item;
+
+    @Override
+    public void onTrackLoaded(TrackInfo info) {
+        // Success is forwarded with the item this listener was created for.
+        radio.handleTrackLoaded(item, info);
+    }
+
+    // For error codes -3 and -1 the name of the failing item is remembered.
+    @Override
+    public void onError(String name, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + name;
+        // Only -3 and -1 record the name; any other code leaves failedItemName as it was.
+        switch (errorCode) {
+            case -3:
+                radio.failedItemName = name;
+                break;
+            case -1:
+                radio.failedItemName = name;
+                break;
+        }
+    }
+}

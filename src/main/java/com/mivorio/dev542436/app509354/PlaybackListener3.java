@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+final class PlaybackListener3 implements TrackLoadListener {
+   final Radio127513 radio;
+   final AudioItem item;
+
+   PlaybackListener3(Radio127513 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public void onTrackLoaded(ShoutcastInfo shoutcast) {
+      Radio127513.handleShoutcastInfo(radio, item, shoutcast);
+   }
+
+   @Override
+   public void onError(String track, int errorCode) {
+      String msg = "onError: " + errorCode + " for: " + track;
+
+      // Only codes -3 and -1 record the track in lastErrorItem; every other code changes nothing.
+      switch (errorCode) {
+         case -3:
+         case -1:
+            radio.lastErrorItem = track;
+            break;
+      }
+   }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+	final Radio127500 owner;
+
+	PlaybackServiceConnection(Radio127500 radio) {
+		owner = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// Bound to the playback service; take its instance from the binder.
+		owner.audioService = ((AudioService) ((ServiceBinder) service).getService());
+		owner.serviceBound = true;
+		Radio127500.refreshState();
+		owner.updateNowPlayingUi();
+
+		// Resumes only when the service is paused on this screen's playlist.
+		if (owner.audioService != null && owner.isPlayingThisPlaylist()
+				&& owner.audioService.getPlayerState() == PlaybackState.Paused) {
+			Radio127500.resumePlayback(owner);
+		}
+
+		// An empty or missing service playlist is replaced with ours. When they differ, the
+		// service's list wins and the adapter is switched to it, so the screen shows what the
+		// service plays.
+		if (owner.playlist != null && owner.audioService != null) {
+			Playlist playlist = owner.audioService.getPlaylist();
+			// If the service doesn't have a playlist then hand it ours.
+			if (playlist == null || playlist.size() == 0) {
+				owner.audioService.setPlaylist(owner.playlist);
+				owner.audioService.reload();
+				owner.audioService.setPlaylistFile(Radio127500.getPlaylistFileName());
+			} else if (owner.playlist.isDifferent(playlist)) {
+				// The playlist is different from our locally stored
+				// list. Swap the current playlist in and reload
+				owner.playlist = playlist;
+				owner.audioService.reload();
+			    owner.audioService.setPlaylistFile(Radio127500.getPlaylistFileName());
+				Radio127500.getPlaylistFileName();
+				PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
+
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
+				}
+			}
+
+			Radio127500.getPlaylistFileName();
+
+			// A pending sync runs here, after the playlist choice above is settled.
+			if (owner.pendingSync) {
+				Radio127500.refreshPlaylistUi(owner);
+				Radio127500.reloadList(owner);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		owner.serviceBound = false;
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Runs once item has started: fetches its info, then replaces dialog 3 with dialog 2.
+ */
+final class PlaybackStartRunnable implements Runnable
+{
+
+  @Override
+  public void run()
+  {
+    // loading dialog
+    outerThis.removeDialog(3);
+
+    outerThis.fetchTrackInfo(item, icy);
+
+    outerThis.updatePlaybackUi();
+    // The flag is set before dialog 2 is shown.
+    outerThis.showingTrackInfo = true;
+    // track info dialog
+    outerThis.showDialog(2);
+    outerThis.setTrackTitle(item.getId());
+  }
+
+  PlaybackStartRunnable(Radio127545 radio127545, AudioItem audioitem, ShoutcastInfo shoutcastinfo)
+  {
+    outerThis = radio127545;
+    item = audioitem;
+    icy = shoutcastinfo;
+  }
+
+  final Radio127545 outerThis;
+
+  final AudioItem item;
+
+  final ShoutcastInfo icy;
+}

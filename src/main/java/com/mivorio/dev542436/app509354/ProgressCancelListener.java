@@ -1,0 +1,23 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+		private final Radio127500 radio;
+
+		ProgressCancelListener(Radio127500 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			// Does nothing while no load task exists. Otherwise it interrupts the task and tears
+			// down the progress state and dialog 3.
+			if(radio.loadTask != null) {
+				radio.loadTask.cancel(true);
+				Radio127500.resetTrackInfoState(radio);
+				Radio127500.hideProgressIndicator(radio);
+				radio.removeDialog(3);
+			}
+		}
+	}

@@ -1,0 +1,49 @@
+package com.mivorio.dev542436.app509354;
+
+final class ProgressUpdateRunnable2
+  implements Runnable
+{
+
+  @Override
+public void run()
+  {
+    // Reposts itself every 1000 ms only while playing, so the updates stop when playback does.
+    if(outerThis.audioService == null)
+      return;
+    if(outerThis.seekBar != null)
+    {
+      int i = outerThis.audioService.getCurrentPosition();
+      // A position of -1 is shown as "0:00".
+      if(i != -1)
+      {
+    	  outerThis.seekBar.setProgress(i);
+    	  outerThis.setTimeText(Radio127545.formatTime(i));
+      } else
+      {
+    	  outerThis.seekBar.setProgress(i);
+    	  outerThis.setTimeText("0:00");
+      }
+      if(outerThis.audioService.isPlaying())
+    	  outerThis.seekBar.postDelayed(outerThis.progressUpdater, 1000L);
+    } else
+    {
+      // Without a seek bar only the time text is updated, and the next run is posted through
+      // timeText.
+      outerThis.getState();
+      int j = outerThis.audioService.getCurrentPosition();
+      if(j != -1)
+    	  outerThis.setTimeText(Radio127545.formatTime(j));
+      else
+    	  outerThis.setTimeText("0:00");
+      if(outerThis.audioService.isPlaying())
+    	  outerThis.timeText.postDelayed(outerThis.progressUpdater, 1000L);
+    }
+  }
+
+  ProgressUpdateRunnable2(Radio127545 radio127545)
+  {
+    outerThis = radio127545;
+  }
+
+  final Radio127545 outerThis;
+}

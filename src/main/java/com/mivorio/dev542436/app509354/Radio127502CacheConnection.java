@@ -1,0 +1,37 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio127502CacheConnection
+    implements ServiceConnection
+    {
+        final Radio127502 radio;
+
+        Radio127502CacheConnection(Radio127502 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Queues a load of this screen's cache file as soon as the cache service is bound.
+         */
+        public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        {
+            radio.cacheService = (AudioCacheService)((AudioServiceBinder)ibinder).getService();
+            radio.cacheReady = true;
+            radio.cacheService.queueLoad("Radio127502_cache.dat");
+            Radio127502.access$4600();
+        }
+
+        /**
+         * cacheService keeps its last reference; only cacheReady marks it unusable.
+         */
+        public final void onServiceDisconnected(ComponentName componentname)
+        {
+            radio.cacheReady = false;
+            Radio127502.access$7500(radio);
+            Radio127502.access$4600();
+        }
+    }

@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+final class Radio127502LoadCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+    {
+        final Radio127502 radio;
+
+        Radio127502LoadCancelListener(Radio127502 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Does nothing when no load task exists. Otherwise it cancels the task with interruption
+         * allowed and removes dialog 3.
+         */
+        public final void onCancel(DialogInterface dialoginterface)
+        {
+            if(radio.loadTask != null)
+            {
+                radio.loadTask.cancel(true);
+                Radio127502.access$5200(radio);
+                Radio127502.access$4800(radio);
+                radio.removeDialog(3);
+            }
+        }
+    }

@@ -1,0 +1,34 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127502ShowInfoRunnable
+    implements Runnable
+    {
+        final Radio127502 radio;
+        final AudioItem item;
+
+        Radio127502ShowInfoRunnable(Radio127502 radio1, AudioItem audioitem)
+        {
+            radio = radio1;
+            item = audioitem;
+        }
+
+        /**
+         * Shows dialog 2 with only the item's title and URL. Every other track field is reset to
+         * empty so nothing from an earlier track remains.
+         */
+        public final void run()
+        {
+            radio.removeDialog(3);
+            Radio127502.access$4800(radio);
+            Radio127502.access$5200(radio);
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoUrl = item.getUrl();
+            Radio127502.access$4400(radio);
+            radio.showingTrackInfo = true;
+            radio.showDialog(2);
+        }
+    }

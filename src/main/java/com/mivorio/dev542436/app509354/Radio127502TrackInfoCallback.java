@@ -1,0 +1,44 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127502TrackInfoCallback
+    implements TrackInfoCallback
+    {
+        final Radio127502 radio;
+        final AudioItem item;
+
+        Radio127502TrackInfoCallback(Radio127502 radio1, AudioItem audioitem)
+        {
+            radio = radio1;
+            item = audioitem;
+        }
+
+        /**
+         * Closes dialog 3, fills the track fields, then shows dialog 2.
+         */
+        public final void onInfoLoaded(TrackInfo trackinfo)
+        {
+            radio.removeDialog(3);
+            Radio127502.access$4800(radio);
+            radio.trackInfoTitle = item.getTitle();
+            // A null trackinfo leaves artist, album and year empty, so nothing from an earlier
+            // track remains.
+            if(trackinfo != null)
+            {
+                radio.trackInfoArtist = trackinfo.getArtist();
+                radio.trackInfoAlbum = trackinfo.getAlbum();
+                radio.trackInfoYear = trackinfo.getYear();
+            } else
+            {
+                radio.trackInfoArtist = "";
+                radio.trackInfoAlbum = "";
+                radio.trackInfoYear = "";
+            }
+            // Shoutcast text is always cleared on this path.
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoUrl = item.getUrl();
+            Radio127502.access$4400(radio);
+            radio.showingTrackInfo = true;
+            Radio127502.access$5200(radio);
+            radio.showDialog(2);
+        }
+    }

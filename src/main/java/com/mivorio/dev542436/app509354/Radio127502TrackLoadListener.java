@@ -1,0 +1,36 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127502TrackLoadListener
+    implements TrackLoadListener
+    {
+        final Radio127502 radio;
+        final AudioItem item;
+
+        Radio127502TrackLoadListener(Radio127502 radio1, AudioItem audioitem)
+        {
+            radio = radio1;
+            item = audioitem;
+        }
+
+        public final void onError(String s, int i)
+        {
+            (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+            // Only codes -3 and -1 keep the string in lastHtml; every other code is ignored.
+            switch(i)
+            {
+            case -3:
+            case -1:
+                radio.lastHtml = s;
+                break;
+
+            default:
+                break;
+            }
+        }
+
+        public final void onInfoLoaded(ShoutcastInfo shoutcastinfo)
+        {
+            // Passes the loaded info on together with the item this listener was created for.
+            Radio127502.access$3500(radio, item, shoutcastinfo);
+        }
+    }

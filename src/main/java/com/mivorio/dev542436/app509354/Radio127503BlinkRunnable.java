@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127503BlinkRunnable
+    implements Runnable
+    {
+        final Radio127503 radio;
+
+        Radio127503BlinkRunnable(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Each run flips blinkOn, so repeated posts alternate the label between VISIBLE (0) and
+         * INVISIBLE (4).
+         */
+        public final void run()
+        {
+            if(radio.timeCurrent != null)
+            {
+                if(radio.blinkOn)
+                    radio.timeCurrent.setVisibility(0);
+                else
+                    radio.timeCurrent.setVisibility(4);
+                boolean visible = radio.blinkOn;
+                radio.blinkOn = !visible;
+            }
+        }
+    }

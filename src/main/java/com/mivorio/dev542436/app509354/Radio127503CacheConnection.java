@@ -1,0 +1,37 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio127503CacheConnection
+    implements ServiceConnection
+    {
+        final Radio127503 radio;
+
+        Radio127503CacheConnection(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Queues a load of this screen's cache file as soon as the cache service is bound.
+         */
+        public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        {
+            radio.cacheService = (AudioCacheService)((AudioServiceBinder)ibinder).getService();
+            radio.cacheReady = true;
+            radio.cacheService.queueLoad("Radio127503_cache.dat");
+            Radio127503.access$4600();
+        }
+
+        /**
+         * cacheService keeps its last reference; only cacheReady marks it unusable.
+         */
+        public final void onServiceDisconnected(ComponentName componentname)
+        {
+            radio.cacheReady = false;
+            Radio127503.access$7500(radio);
+            Radio127503.access$4600();
+        }
+    }

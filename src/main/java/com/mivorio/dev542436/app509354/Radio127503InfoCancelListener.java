@@ -1,0 +1,22 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+final class Radio127503InfoCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+    {
+        final Radio127503 radio;
+
+        Radio127503InfoCancelListener(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Cancelling the info dialog clears showingTrackInfo, the same as pressing its button.
+         */
+        public final void onCancel(DialogInterface dialoginterface)
+        {
+            radio.showingTrackInfo = false;
+        }
+    }

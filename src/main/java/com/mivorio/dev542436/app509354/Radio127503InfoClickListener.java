@@ -1,0 +1,22 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+final class Radio127503InfoClickListener
+    implements android.content.DialogInterface.OnClickListener
+    {
+        final Radio127503 radio;
+
+        Radio127503InfoClickListener(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Any button of the info dialog clears showingTrackInfo; the button index is ignored.
+         */
+        public final void onClick(DialogInterface dialoginterface, int i)
+        {
+            radio.showingTrackInfo = false;
+        }
+    }

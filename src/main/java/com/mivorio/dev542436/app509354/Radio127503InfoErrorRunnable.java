@@ -1,0 +1,23 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+final class Radio127503InfoErrorRunnable
+    implements Runnable
+    {
+        final Radio127503 radio;
+
+        Radio127503InfoErrorRunnable(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Closes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
+         */
+        public final void run()
+        {
+            radio.removeDialog(3);
+            Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        }
+    }

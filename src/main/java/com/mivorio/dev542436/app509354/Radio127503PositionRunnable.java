@@ -1,0 +1,51 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127503PositionRunnable
+    implements Runnable
+    {
+        final Radio127503 radio;
+
+        Radio127503PositionRunnable(Radio127503 radio1)
+        {
+            radio = radio1;
+        }
+
+        /**
+         * Reposts itself every 1000 ms only while the service reports playing. Once playback
+         * stops, the loop ends and must be posted again.
+         */
+        public final void run()
+        {
+            if(radio.audioService != null)
+            {
+                if(radio.seekBar != null)
+                {
+                    int i = radio.audioService.getPosition();
+                    // A position of -1 is shown as 0:00, but the seek bar still receives -1.
+                    if(i != -1)
+                    {
+                        radio.seekBar.setProgress(i);
+                        Radio127503.access$6300(radio, Radio127503.access$2800(i));
+                    } else
+                    {
+                        radio.seekBar.setProgress(i);
+                        Radio127503.access$6300(radio, "0:00");
+                    }
+                    if(radio.audioService.isPlaying())
+                        radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                } else
+                {
+                    // Without a seek bar, the loop is reposted on timeCurrent, so timeCurrent must
+                    // be set in this case.
+                    Radio127503.access$3800();
+                    int j = radio.audioService.getPosition();
+                    if(j != -1)
+                        Radio127503.access$6300(radio, Radio127503.access$2800(j));
+                    else
+                        Radio127503.access$6300(radio, "0:00");
+                    if(radio.audioService.isPlaying())
+                        radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }

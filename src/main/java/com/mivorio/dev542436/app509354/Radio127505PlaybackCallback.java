@@ -1,0 +1,31 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Passes resolved stream info to fetchTrackInfo for the item captured here.
+ */
+final class Radio127505PlaybackCallback implements TrackLoadListener {
+    final Radio127505 radio;
+    final AudioItem item;
+
+    Radio127505PlaybackCallback(Radio127505 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(ShoutcastInfo info) {
+        radio.fetchTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 store the url in lastHtml; every other code is dropped.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                radio.lastHtml = url;
+                break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast when track info cannot be fetched.
+ */
+final class Radio127505TrackInfoErrorToast implements Runnable {
+    final Radio127505 radio;
+    Radio127505TrackInfoErrorToast(Radio127505 radio) {
+        this.radio = radio;
+    }
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127506PlaybackCallback implements TrackLoadListener {
+    final Radio127506 radio;
+    final AudioItem item;
+
+    Radio127506PlaybackCallback(Radio127506 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Passes resolved stream info to loadTrackInfo for the item captured here.
+     */
+    @Override
+    public final void onTrackResolved(ShoutcastInfo info) {
+        radio.loadTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 store the url in lastMetadataHtml; every other code is dropped.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                radio.lastMetadataHtml = url;
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Handles track metadata load callbacks for Radio127514.
+ */
+final class Radio127514TrackCallback implements TrackLoadListener {
+    private final Radio127514 radio;
+    private final AudioItem item;
+
+    Radio127514TrackCallback(Radio127514 owner, AudioItem track) {
+        this.radio = owner;
+        this.item = track;
+    }
+
+    @Override
+    public final void onResult(ShoutcastInfo info) {
+        radio.loadTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String content = "onError: " + errorCode + " for: " + url;
+        // Codes -1 and -3 record the failing url in lastBadHtml. Code -2 and any other code are
+        // ignored.
+        switch (errorCode) {
+        case -2:
+        default:
+            return;
+
+        case -3:
+        case -1:
+            radio.lastBadHtml = url;
+            return;
+        }
+    }
+}

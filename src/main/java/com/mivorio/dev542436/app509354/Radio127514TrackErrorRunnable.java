@@ -1,0 +1,18 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+final class Radio127514TrackErrorRunnable implements Runnable {
+    final Radio127514 radio;
+
+    Radio127514TrackErrorRunnable(Radio127514 radio1) {
+        radio = radio1;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is closed before a long toast (duration 1) is shown.
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Fills the track info fields from a metadata lookup, closes dialog 3 and then opens dialog 2.
+ */
+final class Radio127514TrackInfoCallback implements TrackInfoCallback3 {
+    final Radio127514 radio;
+    final AudioItem item;
+
+    Radio127514TrackInfoCallback(Radio127514 radio1, AudioItem audioitem) {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackInfo trackinfo) {
+        radio.removeDialog(3);
+        radio.resetTrackInfoState();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year as empty strings rather than null.
+        if(trackinfo != null) {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        radio.refreshTrackInfoView();
+        radio.showingTrackInfo = true;
+        radio.clearTrackInfo();
+        radio.showDialog(2);
+    }
+}

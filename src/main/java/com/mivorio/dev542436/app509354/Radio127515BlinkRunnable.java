@@ -1,0 +1,22 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127515BlinkRunnable implements Runnable {
+    final Radio127515 radio;
+
+    Radio127515BlinkRunnable(Radio127515 radio1) {
+        radio = radio1;
+    }
+
+    @Override
+    public final void run() {
+        // Visibility 0 is VISIBLE and 4 is INVISIBLE. With no time view, the flag is not toggled.
+        if(radio.currentTimeView != null) {
+            // Alternates the time view between visible and invisible on each run
+            if(radio.unusedFlag)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Fills the track-info fields for item, then shows dialog 2.
+ */
+final class Radio127518InfoListener implements TrackInfoCallback3 {
+    final Radio127518 radio;
+    final AudioItem item;
+
+    Radio127518InfoListener(Radio127518 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio127518.access$4800(radio);
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null info blanks artist, album and year, so no values from an earlier track remain.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // On this path, shoutcast text is always cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDescription();
+        Radio127518.access$4400(radio);
+        // Set before showDialog, so the flag is true while the dialog is built.
+        radio.showingTrackInfo = true;
+        Radio127518.access$5200(radio);
+        radio.showDialog(2);
+    }
+}

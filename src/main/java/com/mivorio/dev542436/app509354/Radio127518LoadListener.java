@@ -1,0 +1,33 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Passes shoutcast info for the one item it was created with.
+ */
+final class Radio127518LoadListener implements TrackLoadListener {
+    final Radio127518 radio;
+    final AudioItem item;
+
+    Radio127518LoadListener(Radio127518 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void onInfoLoaded(ShoutcastInfo info) {
+        Radio127518.access$3500(radio, item, info);
+    }
+
+    @Override
+    public final void onError(String page, int errorCode) {
+        String x = "onError: " + errorCode + " for: " + page;
+        // Only codes -3 and -1 store the returned page in lastPageHtml. Other codes leave it
+        // unchanged.
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                radio.lastPageHtml = page;
+                break;
+            }
+        }
+    }
+}

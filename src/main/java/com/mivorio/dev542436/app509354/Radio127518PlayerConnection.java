@@ -1,0 +1,73 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, either hands the service this playlist or adopts the service's matching one.
+ */
+final class Radio127518PlayerConnection implements ServiceConnection {
+    final Radio127518 radio;
+
+    Radio127518PlayerConnection(Radio127518 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceConnected = true;
+        Radio127518.access$3800();
+        radio.updatePlayerUi();
+
+        // Paused playback of this playlist runs access$6700 once on reconnect.
+        if ((radio.audioService != null) && (radio.isPlayingPlaylist())
+            && (radio.audioService.getState() == PlaybackState.Paused)) {
+            Radio127518.access$6700(radio);
+        }
+
+        if ((radio.playlist != null) && (radio.audioService != null)) {
+            //check playlist from service
+            Playlist pl = radio.audioService.getPlaylist();
+
+            // A missing or empty service playlist is replaced with this activity's playlist.
+            if ((pl == null) || (pl.size() == 0)) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.syncPlaylist();
+                radio.audioService.setClientTag(Radio127518.access$4600());
+            } else {
+                // On a match, the service's instance replaces ours so both sides and the adapter
+                // share one object. A non-matching playlist is left alone.
+                boolean matchFound = radio.playlist.matches(pl);
+
+                if (matchFound) {
+                    radio.playlist = pl;
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setClientTag(Radio127518.access$4600());
+                    Radio127518.access$4600();
+                    PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
+
+                    if (pa != null) {
+                        pa.setPlaylist(pl);
+                    }
+                }
+            }
+
+            Radio127518.access$4600();
+
+            // Both follow-up calls run only after the playlist has been settled above.
+            if (radio.playlistNeedsReload) {
+                Radio127518.access$7300(radio);
+                Radio127518.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127521DownloadCallback implements TrackLoadListener {
+    private final Radio127521 radio;
+    private final AudioItem item;
+
+    Radio127521DownloadCallback(Radio127521 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    public final void onLoaded(ShoutcastInfo info) {
+        Radio127521.access$3500(radio, item, info);
+    }
+
+    public final void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+        // Only codes -3 and -1 keep the returned HTML in lastHtml; any other code is ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                radio.lastHtml = html;
+                return;
+        }
+    }
+}

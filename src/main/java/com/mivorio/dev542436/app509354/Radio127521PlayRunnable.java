@@ -1,0 +1,24 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127521PlayRunnable implements Runnable {
+    private final Radio127521 radio;
+    private final AudioItem item;
+    private final ShoutcastInfo result;
+
+    Radio127521PlayRunnable(Radio127521 radio, AudioItem item, ShoutcastInfo result) {
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed before the track info is stored. showingTrackInfo is set before
+        // dialog 2 is shown.
+        radio.removeDialog(3);
+        Radio127521.access$3000(radio, item, result);
+        Radio127521.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio127521.access$3900(radio, item.getKey());
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127522PlayRunnable implements Runnable {
+    private final Radio127522 radio;
+    private final AudioItem item;
+    private final ShoutcastInfo result;
+
+    Radio127522PlayRunnable(Radio127522 radio, AudioItem item, ShoutcastInfo result) {
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed before storing info. showingTrackInfo is set before dialog 2 is
+        // shown.
+        radio.removeDialog(3);
+        Radio127522.access$3000(radio, item, result);
+        Radio127522.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio127522.access$3900(radio, item.getKey());
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Each run reads the position and reposts progressUpdater one second later, but only while the
+ * service reports playing. Once playback stops the loop ends.
+ */
+final class Radio127523ProgressTicker implements Runnable {
+    final Radio127523 radio;
+
+    Radio127523ProgressTicker(Radio127523 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // With no audio service there is nothing to read and no repost, so the tick loop stops
+        // here.
+        if (this.radio.audioService == null) {
+            return;
+        }
+        if (this.radio.seekBar == null) {
+            Radio127523.refreshPlaybackUi();
+            int position = this.radio.audioService.getCurrentPosition();
+            // A position of -1 is shown as "0:00".
+            if (position != -1) {
+                Radio127523.setTimeText(this.radio, Radio127523.formatTime(position));
+            } else {
+                Radio127523.setTimeText(this.radio, "0:00");
+            }
+            if (this.radio.audioService.isPlaying()) {
+                // Without a seek bar the next tick is posted through timeCurrentView.
+                this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+            }
+            return;
+        }
+        int position2 = this.radio.audioService.getCurrentPosition();
+        if (position2 != -1) {
+            this.radio.seekBar.setProgress(position2);
+            Radio127523.setTimeText(this.radio, Radio127523.formatTime(position2));
+        } else {
+            this.radio.seekBar.setProgress(position2);
+            Radio127523.setTimeText(this.radio, "0:00");
+        }
+        if (this.radio.audioService.isPlaying()) {
+            this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+final class Radio127527ErrorToast implements Runnable {
+    final Radio127527 activity;
+
+    Radio127527ErrorToast(Radio127527 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes dialog 3 and shows a toast. A duration of 1 is Toast.LENGTH_LONG.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

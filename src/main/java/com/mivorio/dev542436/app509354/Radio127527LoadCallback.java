@@ -1,0 +1,31 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127527LoadCallback implements TrackLoadListener {
+    final Radio127527 radio;
+    final AudioItem item;
+
+    Radio127527LoadCallback(Radio127527 nativeActivity, AudioItem item) {
+        this.radio = nativeActivity;
+        this.item = item;
+    }
+    
+    public final void onMediaLoaded(ShoutcastInfo info) {
+        radio.showMetadata(item, info);
+    }
+    
+    /**
+     * Only status -1 or -3 records the failing reference in lastBadHtml. Every other status is
+     * ignored.
+     */
+    public final void onLoadError(String nativeReference, int status) {
+        String errorMessage = "onError: " + status + " for: " + nativeReference;
+        switch (status) {
+        case -1: 
+        case -3: 
+            radio.lastBadHtml = nativeReference;
+            break;
+        default:
+            break;
+        }
+    }
+}

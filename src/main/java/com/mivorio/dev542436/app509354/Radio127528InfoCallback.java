@@ -1,0 +1,42 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127528InfoCallback implements TrackInfoCallback3 {
+    final Radio127528 radio;
+    final AudioItem item;
+
+    Radio127528InfoCallback(Radio127528 nativeActivity, AudioItem item) {
+        this.radio = nativeActivity;
+        this.item = item;
+    }
+    
+    /**
+     * Closes dialog 3 and opens dialog 2 with the track info. Title and URL always come from the
+     * item, never from info. A null info leaves artist, album and year empty.
+     */
+    public final void onMetadataLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.clearPendingLoad();
+        
+        // Use the AudioItem's name as the title
+        radio.trackInfoTitle = item.getTitle();
+        
+        if (info != null) {
+            // Use the parsed info for other fields
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            // No info available, leave fields empty
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        radio.updateTrackInfoViews();
+        radio.showingTrackInfo = true;
+        radio.resetTrackInfo();
+        radio.showDialog(2);
+    }
+}

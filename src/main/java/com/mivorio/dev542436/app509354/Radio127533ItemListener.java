@@ -1,0 +1,38 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Receives the stream metadata result for one item and passes it on to the track-info fetch.
+ */
+final class Radio127533ItemListener implements TrackLoadListener
+{
+	final Radio127533 radio;
+	final AudioItem item;
+	
+	Radio127533ItemListener(Radio127533 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+		@Override
+		public final void onLoaded(ShoutcastInfo shoutcastInfo)
+		{
+			Radio127533.fetchTrackInfo(radio, item, shoutcastInfo);
+		}
+	
+		@Override
+		public final void onError(String url, int errorCode)
+		{
+			String text = "onError: " + errorCode + " for: " + url;
+
+			switch (errorCode)
+			{
+			// Only errors -3 and -1 record the failing URL; other codes change nothing.
+			case -3:
+			case -1:
+				radio.lastBad7Html = url;
+				break;
+			}
+
+		}
+    };

@@ -1,0 +1,22 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks track info as no longer shown when its dialog is cancelled.
+ */
+final class Radio127534DialogCancelListener implements DialogInterface.OnCancelListener
+{
+	final Radio127534 radio;
+	
+	Radio127534DialogCancelListener(Radio127534 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+    public final void onCancel(DialogInterface dialog)
+    {
+    	radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Opens the track-info dialog with only the item's title and stream. Artist, album, year and
+ * metadata stay empty.
+ */
+final class Radio127534ShowTrackInfoTask2 implements Runnable
+{
+	final Radio127534 radio;
+	final AudioItem item;
+	
+	Radio127534ShowTrackInfoTask2(Radio127534 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio127534.clearTrackInfo(radio);
+	 	// The view is refreshed right after clearing, before the fields are filled.
+	 	Radio127534.updateTrackInfoView(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoStream = item.getStreamUrl();
+        Radio127534.prepareTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+	}
+}

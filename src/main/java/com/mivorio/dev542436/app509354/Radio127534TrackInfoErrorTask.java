@@ -1,0 +1,23 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and shows a long toast saying track info could not be loaded.
+ */
+final class Radio127534TrackInfoErrorTask implements Runnable
+{
+	final Radio127534 radio;
+	
+	Radio127534TrackInfoErrorTask(Radio127534 radio)
+	{
+		this.radio = radio;
+	}
+
+ 	@Override
+     public final void run()
+     {
+         radio.removeDialog(3);
+         Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+     }
+}

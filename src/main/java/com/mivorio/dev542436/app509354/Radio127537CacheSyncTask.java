@@ -1,0 +1,161 @@
+package com.mivorio.dev542436.app509354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache flags and download states with the playlist and player off the UI thread;
+ * returns true when anything changed, so the list is redrawn.
+ */
+final class Radio127537CacheSyncTask extends AsyncTask
+{
+
+    protected final Object doInBackground(Object aobj[])
+    {
+    boolean cacheState = false;
+
+	    if(radio.playlist != null && radio.audioCacheService != null){
+
+	    	// Both settings are read once per run, so changes made during the loop apply on the
+	    	// next run.
+	    	boolean ringtoneFlag = SettingsFlags.isNewHtmlCheckEnabled();
+	        boolean notificationFlag = SettingsFlags.isAutoDownloadEnabled();
+	        if(radio.audioService != null){
+	            boolean playing;
+	            // An item can only be current when the screen's playlist is the service's;
+	            // otherwise every item is compared with an empty item.
+	            playing = radio.playlist.isSame(radio.audioService.getPlaylist());
+	            AudioItem currentAudio = playing ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int totalAudio = radio.playlist.size();
+                for(int i=0; i< totalAudio; i++){
+                    // Cancellation is checked per item, so a cancelled run can leave the playlist
+                    // partly updated.
+                    if(isCancelled())
+                        break;
+                    AudioItem audioItem = radio.playlist.getItem(i);
+                    if(audioItem == null)
+                        continue;
+                    String audioId = audioItem.getId();
+                    boolean equals = audioItem.isSameItem(currentAudio);
+                    if(radio.audioCacheService.contains(audioId)){
+                        CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
+                        boolean hasFlag = cacheItem.isFlagged();
+                        // A flag survives only while the new-HTML setting is on and hasNewHtml
+                        // reports new content for that item.
+                        if(hasFlag){
+                            boolean isNewHtml = ringtoneFlag && radio.hasNewHtml(audioId);
+                            // keep the flag while new HTML is available, else clear it
+                            if(isNewHtml){
+
+                            } else {
+                                radio.audioCacheService.setFlag(audioId, false);
+                                cacheState = true;
+                            }
+                        }
+
+                       CacheState downloadState = cacheItem.getState();
+                       // With auto download on, queued items start downloading if they are
+                       // downloadable and not yet complete.
+                       if(notificationFlag && downloadState == CacheState.QUEUED){
+                            // start queued downloads that are not complete yet
+                            if(audioItem.isDownloadable() && !audioItem.getDownload().isComplete()){
+                            	radio.audioCacheService.startDownload(audioItem.getId(), false, false);
+                            }
+                       } else {
+                            // PLAYING or STREAMING on any item other than the current one is reset
+                            // to STOPPED.
+                            if(downloadState == CacheState.PLAYING || downloadState == CacheState.STREAMING){
+                                // only the current item may stay playing or streaming
+                                if(playing && equals){
+                                    // do nothing
+                                } else {
+                                    radio.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                    cacheState = true;
+                                }
+                            }
+                        }
+                    }
+                    // mirror the player state onto the current item
+                    if(playing && equals){
+                        if(radio.audioService.isPlaying()){
+                        	if(radio.audioService.isStreaming()){
+        	                  	// streaming
+        	                  	radio.audioCacheService.setState(audioId, CacheState.STREAMING);
+    		                	cacheState = true;
+        	              	} else{
+        	                  	// playing
+        	                  	radio.audioCacheService.setState(audioId, CacheState.PLAYING);
+    		                	cacheState = true;
+        	                }
+                        } else 
+                        	if(radio.audioService.isPaused()){
+	                            // paused
+	                        	radio.audioCacheService.setState(audioId, CacheState.PAUSED);
+		                		cacheState = true;
+	                        }
+	                    }
+    	            }
+    	        } else {
+	                // no audio service
+                    int totalAudio = radio.playlist.size();
+                    int i = 0;
+                    while (true) {
+                        if(i<totalAudio && !isCancelled()){
+                            AudioItem audioItem = radio.playlist.getItem(i);
+                            if(audioItem != null){
+                                String audioId = audioItem.getId();
+                                if(radio.audioCacheService.contains(audioId)){
+                                    CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
+                                    boolean hasFlag = cacheItem.isFlagged();
+                                    if(hasFlag){
+                                        boolean isNewHtml = ringtoneFlag && radio.hasNewHtml(audioId);
+                                         // keep the flag while new HTML is available, else clear it
+                                        if(isNewHtml){
+
+                                        } else {
+                                            radio.audioCacheService.setFlag(audioId, false);
+                                            cacheState = true;
+                                        }
+
+                                    }
+                                }
+                            }
+                            i++;
+                        } else {
+                            break;
+                        }
+                    }
+                }
+            } else {
+	            if(radio.playlist != null){
+	                AudioCacheService cacheService = radio.audioCacheService;
+	            }
+	        }
+
+        Boolean result = new Boolean(cacheState);
+        return result;
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean flag = (Boolean)obj;
+        // A cancelled task or a run with no changes skips the redraw.
+        if(isCancelled() || !flag.booleanValue())
+        {
+        } else
+        {
+            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+            // A null adapter is skipped.
+            if(baseadapter != null)
+            {
+                baseadapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+	Radio127537 radio;
+}

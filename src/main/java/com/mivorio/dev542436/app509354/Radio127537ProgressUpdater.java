@@ -1,0 +1,50 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Refreshes the seek bar and elapsed time once, then reposts itself every 1000 ms only while audio
+ * is playing, so pausing or stopping ends the loop.
+ */
+final class Radio127537ProgressUpdater implements Runnable
+{
+
+    public final void run()
+    {
+        if(radio.audioService == null){
+            return;
+        }
+        if(radio.seekBar != null){
+            int i = radio.audioService.getCurrentPosition();
+            // A position of -1 shows "0:00" instead of a formatted time.
+            if(i != -1){
+                radio.seekBar.setProgress(i);
+                radio.setTimeText(radio.formatTime(i));
+            } else{
+                radio.seekBar.setProgress(i);
+                radio.setTimeText("0:00");
+            }
+            if(radio.audioService.isPlaying()){
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+            }
+        } else{
+            // Without a seek bar, the repost goes through currentTimeView, so that view must be
+            // non-null here.
+            radio.logPlaybackState();
+            int j = radio.audioService.getCurrentPosition();
+            if(j != -1){
+                radio.setTimeText(radio.formatTime(j));
+            } else{
+                radio.setTimeText("0:00");
+            }
+            if(radio.audioService.isPlaying()){
+                radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+            }
+        }
+    }
+
+    private final Radio127537 radio;
+
+    Radio127537ProgressUpdater(Radio127537 radio_127537)
+    {
+        radio = radio_127537;
+    }
+}// class Radio127537ProgressUpdater

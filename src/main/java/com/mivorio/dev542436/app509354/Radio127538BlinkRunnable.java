@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Each run toggles timeCurrent between visible and invisible and flips expanded; a null view
+ * leaves expanded unchanged.
+ */
+final class Radio127538BlinkRunnable
+    implements Runnable
+{
+
+    Radio127538BlinkRunnable(Radio127538 radio_127538)
+    {
+        radio = radio_127538;
+    }
+
+    public final void run()
+    {
+        if(radio.timeCurrent != null)
+        {
+            if(radio.expanded)
+                radio.timeCurrent.setVisibility(0);
+            else
+                radio.timeCurrent.setVisibility(4);
+            radio.expanded = !radio.expanded;
+        }
+    }
+
+    private final Radio127538 radio;
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.ScrollView;
+
+final class Radio127546ScrollRunnable implements Runnable 
+{
+	final Radio127546 radio;
+	final ScrollView scrollView;
+	
+	Radio127546ScrollRunnable(final Radio127546 radio, final ScrollView itemScrollView)
+	{
+		this.radio = radio;
+		this.scrollView = itemScrollView;
+	}
+	
+	/**
+	 * Restores the stored vertical offset of the track info scroll view; the horizontal offset is
+	 * always 0.
+	 */
+	public final void run()
+	{
+		this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+	}
+}

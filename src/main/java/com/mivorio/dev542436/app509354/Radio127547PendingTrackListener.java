@@ -1,0 +1,45 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127547PendingTrackListener implements TrackLoadListener
+{        
+        final Radio127547 radio;
+        final AudioItem item;
+        
+        Radio127547PendingTrackListener(final Radio127547 itemRadio, final AudioItem item)
+        {
+                this.radio = itemRadio;
+                this.item = item;
+        }
+        
+        @Override
+        public final void onInfoLoaded(ShoutcastInfo shoutcastInfo)
+        {
+                // Loaded info is shown for the item captured at construction.
+                radio.showTrackInfo(item, shoutcastInfo);
+        }
+
+        @Override
+        public final void onError(String streamUrl, int status) 
+        { 
+                @SuppressWarnings("unused")
+                String msg="onError: "+status+" for: "+streamUrl;
+                
+                // Only statuses -3 and -1 store the stream URL in lastHtml. Every other status is
+                // ignored.
+                switch(status)
+                { 
+                        case -3: 
+                        case -1: 
+                        {
+                                this.radio.lastHtml = streamUrl;
+                        }
+                        break; 
+			           
+                        default: 
+                        { 
+                                break; 
+                        } 
+                } 
+        }
+        
+}

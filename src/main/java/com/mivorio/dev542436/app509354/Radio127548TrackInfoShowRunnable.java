@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+final class Radio127548TrackInfoShowRunnable implements Runnable 
+{
+        final Radio127548 radio;
+        final AudioItem item;
+        final ShoutcastInfo shoutcastInfo;
+        
+        Radio127548TrackInfoShowRunnable(final Radio127548 radio, final AudioItem item, final ShoutcastInfo shoutcastInfo)
+        {
+                this.radio = radio;
+                this.item = item;
+                this.shoutcastInfo = shoutcastInfo;
+        }
+        
+        public final void run() 
+        {
+                // Dialog 3 is closed and the fields are loaded and refreshed through the static
+                // helpers before dialog 2 is shown, so it opens with current values.
+                this.radio.removeDialog(3);
+                Radio127548.loadTrackInfo(this.radio, this.item, this.shoutcastInfo);
+                Radio127548.updateTrackInfoViews(this.radio);
+                this.radio.showingTrackInfo = true;
+                this.radio.showDialog(2);
+                // The track title is set from the item id, not from its title.
+                Radio127548.setTrackTitle(this.radio, item.getId());
+        }
+        
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev542436.app509354;
+
+import android.view.View;
+
+final class RadioBlinkRunnable2 implements Runnable {
+	final Radio127531 radio;
+	
+	RadioBlinkRunnable2(Radio127531 radio) {
+		this.radio = radio;
+	}
+
+    @Override
+    public final void run() {
+    	if (radio.currentTimeView != null) {
+    		if (radio.keepScreenOn) 
+    			radio.currentTimeView.setVisibility(View.VISIBLE);
+    		else
+    			radio.currentTimeView.setVisibility(View.INVISIBLE);
+    		// Each run flips keepScreenOn, so repeated posts make the time view blink.
+    		radio.keepScreenOn = !radio.keepScreenOn;
+    	}
+    }
+}

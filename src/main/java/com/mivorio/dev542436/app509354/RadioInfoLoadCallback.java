@@ -1,0 +1,34 @@
+package com.mivorio.dev542436.app509354;
+
+final class RadioInfoLoadCallback implements TrackInfoCallback3 {
+    final Radio127511 radio;
+    final AudioItem item;
+    RadioInfoLoadCallback(Radio127511 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    /**
+     * Closes dialog 3, fills the track info and opens dialog 2. Null info still shows the item's
+     * title and details, with artist, album and year empty.
+     */
+    public void onInfoLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        if(info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDetails();
+        radio.refreshTrackInfoDisplay();
+        radio.showingTrackInfo = true;
+        radio.resetLoadState();
+        radio.showDialog(2);
+    }
+}

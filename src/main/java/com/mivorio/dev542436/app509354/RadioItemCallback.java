@@ -1,0 +1,35 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Forwards track-info load results for one item to the activity.
+ */
+final class RadioItemCallback implements TrackLoadListener {
+
+	final Radio127530 radio;
+	final AudioItem item;
+	
+	RadioItemCallback(Radio127530 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onItemLoaded(ShoutcastInfo info) {
+		Radio127530.onShoutcastInfoLoaded(radio, item, info);
+	}
+
+	@Override
+	public final void onLoadError(String html, int error) {
+		String test = "onError: " + error + " for: " + html;
+		// Only codes -3 and -1 record the html in lastHtml; any other code leaves it unchanged.
+		switch (error) {
+			case -3:
+			case -1:
+				radio.lastHtml = html;
+				break;
+			default:
+				break;
+		}
+	}
+
+}

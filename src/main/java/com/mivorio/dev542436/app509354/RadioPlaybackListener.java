@@ -1,0 +1,38 @@
+package com.mivorio.dev542436.app509354;
+
+final class RadioPlaybackListener implements TrackLoadListener
+{
+
+    final Radio127525 radio;
+    final AudioItem item;
+
+
+    RadioPlaybackListener(Radio127525 radio127525, AudioItem audioitem)
+    {
+        radio = radio127525;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResolved(ShoutcastInfo shoutcastinfo)
+    {
+        radio.showTrackInfo(item, shoutcastinfo);
+    }
+
+    /**
+     * Only error codes -1 and -3 store the failing text in lastBadHtml. Any other code is ignored,
+     * and the field keeps its earlier value.
+     */
+    @Override
+    public final void onPlaybackError(String htmlString, int errorCode)
+    {
+        String logMessage = "onError: " + errorCode + " for: " + htmlString;
+        switch (errorCode)
+        {
+            case -3:
+            case -1:
+                radio.lastBadHtml = htmlString;
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev542436.app509354;
+
+final class RadioPlaybackListener2
+    implements TrackLoadListener
+{
+
+    final Radio127526 radio;
+    final AudioItem item;
+
+
+    RadioPlaybackListener2(Radio127526 radio127526, AudioItem audioitem)
+    {
+        radio = radio127526;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResolved(ShoutcastInfo shoutcastinfo)
+    {
+        radio.showTrackInfo(item, shoutcastinfo);
+    }
+
+    /**
+     * Only codes -1 and -3 store the failing text in lastHtml. Other codes leave the earlier value
+     * untouched.
+     */
+    @Override
+    public final void onPlaybackError(String s, int i)
+    {
+        String s1 = "onError: " + i + " for: " + s;
+        switch(i)
+        {
+        case -1:
+        case -3:
+            radio.lastHtml = s;
+            break;
+        }
+    }
+}

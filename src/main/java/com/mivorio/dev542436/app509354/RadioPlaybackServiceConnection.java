@@ -1,0 +1,59 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioPlaybackServiceConnection implements ServiceConnection {
+	final Radio127512 radio;
+	RadioPlaybackServiceConnection(Radio127512 radio) {
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(ComponentName name, IBinder s) {
+		    radio.audioService = (AudioService)((ServiceBinder)s).getService();
+		    radio.serviceBound = true;
+		    Radio127512.refreshState();
+		    radio.updateNowPlaying();
+		    // Resumes only if the service is paused and isPlayingPlaylist holds.
+		    if(radio.audioService != null && radio.isPlayingPlaylist()) {
+		        if(radio.audioService.getState() == PlaybackState.Paused) {
+		            radio.resumePlayback();
+		        }
+		    }
+		    if(radio.playlist != null && radio.audioService != null) {
+		    	final Playlist playlist = radio.audioService.getPlaylist();
+		        // A missing or empty service playlist is replaced by ours, and then repeat mode is
+		        // applied.
+		        if(playlist == null || playlist.size() == 0) {
+		            radio.audioService.setPlaylist(radio.playlist);
+		            radio.audioService.refreshPlaylist();
+		            radio.audioService.setRepeatMode(Radio127512.getRepeatMode());
+		        } else {
+		            // When the playlists match, ours is replaced by the service's instance, which
+		            // the adapter also shares. A mismatch leaves both untouched.
+		            if (radio.playlist.matches(playlist)) {
+		            	radio.playlist = playlist;
+		                radio.audioService.refreshPlaylist();
+		                radio.audioService.setRepeatMode(Radio127512.getRepeatMode());
+		                Radio127512.getRepeatMode();
+		                final PlaylistAdapter ad = (PlaylistAdapter)radio.getListAdapter();
+		                if (ad != null) {
+		                	ad.setPlaylist(playlist);
+		                }
+		            }
+		        }
+		        Radio127512.getRepeatMode();
+		        if(radio.pendingSync) {
+		            radio.restoreListState();
+		            radio.restoreScrollPosition();
+		        }
+		    }
+	}
+	/**
+	 * Only the bound flag is cleared, and audioService keeps its reference.
+	 */
+	public void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev542436.app509354;
+
+final class RadioPlaylistTrackLoadListener implements TrackLoadListener {
+    final Radio127512 radio;
+    final AudioItem item;
+    RadioPlaylistTrackLoadListener(Radio127512 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+	@Override
+	public void onTrackLoaded(final ShoutcastInfo info) {
+        Radio127512.fetchMetadata(radio, item, info);
+	}
+
+	@Override
+	public void onError(final String message, final int code) {
+	    final String msg = "onError: " + code + " for: " + message;
+	    // Only codes -3 and -1 record anything, and the message goes to lastSeenUrl. All other
+	    // codes are ignored.
+	    switch(code) {
+		    case -3 :
+		    case -1 :
+		    	radio.lastSeenUrl = message;
+		    	break;
+	    }
+	}
+}

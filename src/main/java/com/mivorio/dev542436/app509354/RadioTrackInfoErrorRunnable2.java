@@ -1,0 +1,22 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user track info could not be fetched.
+ */
+final class RadioTrackInfoErrorRunnable2 implements Runnable {
+
+	final Radio127531 radio;
+	
+	RadioTrackInfoErrorRunnable2(Radio127531 radio) {
+		this.radio = radio;
+	}
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

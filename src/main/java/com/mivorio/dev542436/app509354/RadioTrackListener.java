@@ -1,0 +1,36 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Hands the stream metadata found for one item back to the activity that started the lookup.
+ */
+final class RadioTrackListener implements TrackLoadListener {
+    final AudioItem item;
+
+    final Radio127543 radio;
+
+    RadioTrackListener(Radio127543 radio127543, AudioItem audioItem) {
+        this.radio = radio127543;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(ShoutcastInfo info) {
+        Radio127543.showTrackMetadata(this.radio, this.item, info);
+    }
+
+    /**
+     * Only codes -3 and -1 record the url in lastHtmlUrl. Any other code changes nothing.
+     */
+    @Override
+    public final void onError(String url, int errorCode) {
+        String str = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.radio.lastHtmlUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev542436.app509354;
+
+final class RadioTrackLoadListener implements TrackLoadListener {
+    final Radio127511 radio;
+    final AudioItem item;
+    RadioTrackLoadListener(Radio127511 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+	@Override
+	public void onTrackLoaded(final ShoutcastInfo info) {
+        Radio127511.fetchMetadata(radio, item, info);
+	}
+
+	@Override
+	public void onError(final String message, final int code) {
+	    final String msg = "onError: " + code + " for: " + message;
+	    // Only codes -3 and -1 record anything, and the message goes to lastHtml. All other codes
+	    // are ignored.
+	    switch(code) {
+		    case -3 :
+		    case -1 :
+		    	radio.lastHtml = message;
+		    	break;
+	    }
+	}
+}

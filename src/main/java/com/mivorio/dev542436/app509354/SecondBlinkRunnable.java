@@ -1,0 +1,25 @@
+package com.mivorio.dev542436.app509354;
+
+import android.view.View;
+
+final class SecondBlinkRunnable implements Runnable {
+    final Radio127505 radio;
+
+    SecondBlinkRunnable(Radio127505 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            // Each run flips the visibility, so repeated posting makes the current-time view
+            // blink. It does nothing without the view.
+            if (radio.sentinel) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.sentinel = !radio.sentinel;
+        }
+    }
+}

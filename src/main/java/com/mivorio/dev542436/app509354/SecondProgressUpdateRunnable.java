@@ -1,0 +1,45 @@
+package com.mivorio.dev542436.app509354;
+
+final class SecondProgressUpdateRunnable implements Runnable {
+    final Radio127505 radio;
+
+    SecondProgressUpdateRunnable(Radio127505 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 is still passed to the seek bar, while the text falls back to
+                // 0:00.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio127505.updateTimeText(radio, Radio127505.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio127505.updateTimeText(radio, "0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing, so the loop stops once
+                // playback pauses or ends.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar the time text is still refreshed, and the loop is posted on
+                // the time view instead, which must then exist.
+                Radio127505.syncServiceState();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio127505.updateTimeText(radio, Radio127505.formatTime(position));
+                } else {
+                    Radio127505.updateTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev542436.app509354;
+
+final class ShoutcastInfoRunnable2 implements Runnable {
+		private final Radio127502 radio;
+		private final AudioItem item;
+		private final ShoutcastInfo info;
+
+		ShoutcastInfoRunnable2(Radio127502 radio, AudioItem item, ShoutcastInfo info) {
+			this.radio = radio;
+			this.item = item;
+			this.info = info;
+		}
+
+		@Override
+		public void run() {
+			// Dialog 3 is closed and dialog 2 shown after the metadata is written into the views.
+			// The status text then follows this item's key.
+			radio.removeDialog(3);
+			Radio127502.showTrackMetadataOnUi(radio, item, info);
+			Radio127502.updateTrackInfoViews(radio);
+			radio.showingTrackInfo = true;
+			radio.showDialog(2);
+
+			Radio127502.updateStatusText(radio, item.getKey());
+		}
+	}

@@ -1,0 +1,121 @@
+package com.mivorio.dev542436.app509354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache entry of every playlist item in line with the audio service and the settings.
+ * Returns true if any flag or state changed, which triggers a list refresh. radio must be set
+ * before execute.
+ */
+final class StreamCacheSyncTask extends AsyncTask {
+    Radio127544 radio;
+
+    StreamCacheSyncTask() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        boolean z;
+        // Without a playlist or a cache service, nothing is touched and false is returned.
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+            boolean keep = SettingsFlags.isKeepEnabled();
+            boolean download = SettingsFlags.isDownloadEnabled();
+            if (this.radio.audioService != null) {
+                // If the activity's playlist is not the service's, togglesOnly is false and no
+                // item counts as current. Every playing or streaming entry is then stopped, and
+                // none is marked.
+                boolean togglesOnly = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                AudioItem currentTrack = togglesOnly ? this.radio.audioService.getCurrentItem() : AudioItem.none();
+                int size = this.radio.playlist.size();
+                z = false;
+                // Cancellation is checked before each item, so a cancel stops the walk between
+                // items.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean sameAsCurrent = item.isSameAs(currentTrack);
+                        if (this.radio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                            // A pinned entry loses its flag unless keep is on and the item is the
+                            // one playing.
+                            if (cacheItem.isPinned() && (!keep || !Radio127544.isCurrentlyPlaying(this.radio, key))) {
+                                this.radio.audioCacheService.setFlag(key, false);
+                                z = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // A queued entry starts a download only for a downloadable, non-local
+                            // item. Starting one does not make the result true.
+                            if (download && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!togglesOnly || !sameAsCurrent)) {
+                                // Any other entry still marked playing or streaming is stopped,
+                                // unless it is the service's current item.
+                                this.radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                z = true;
+                            }
+                        }
+                        // Runs after the stop step, so the current item ends with the live state.
+                        // If the service is neither playing nor paused, the entry keeps its state.
+                        if (togglesOnly && sameAsCurrent) {
+                            if (this.radio.audioService.isPlaying()) {
+                                if (this.radio.audioService.isStreaming()) {
+                                    this.radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    z = true;
+                                } else {
+                                    this.radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    z = true;
+                                }
+                            } else if (this.radio.audioService.isPaused()) {
+                                this.radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                z = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service, only pin flags are cleared and states are left alone.
+                int size2 = this.radio.playlist.size();
+                z = false;
+                for (int i = 0; i < size2 && !isCancelled(); i++) {
+                    AudioItem item2 = this.radio.playlist.getItem(i);
+                    if (item2 != null) {
+                        String key2 = item2.getKey();
+                        if (this.radio.audioCacheService.contains(key2) && this.radio.audioCacheService.getItem(key2).isPinned()) {
+                            if (!keep || !Radio127544.isCurrentlyPlaying(this.radio, key2)) {
+                                this.radio.audioCacheService.setFlag(key2, false);
+                                z = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.radio.playlist != null) {
+                AudioCacheService cacheService = this.radio.audioCacheService;
+            }
+            z = false;
+        }
+        Boolean valueOf = Boolean.valueOf(z);
+        return valueOf;
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // A cancelled task, or a run with no change, leaves the list as it is.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.radio.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+final class StreamInfoErrorToast implements Runnable {
+    final Radio127544 radio;
+
+    StreamInfoErrorToast(Radio127544 radio127544) {
+        this.radio = radio127544;
+    }
+
+    /**
+     * Removes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG) saying track info could
+     * not be had.
+     */
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

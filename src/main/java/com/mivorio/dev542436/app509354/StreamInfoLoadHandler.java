@@ -1,0 +1,40 @@
+package com.mivorio.dev542436.app509354;
+
+final class StreamInfoLoadHandler implements TrackInfoCallback3 {
+    final AudioItem item;
+
+    final Radio127544 radio;
+
+    StreamInfoLoadHandler(Radio127544 radio127544, AudioItem audioItem) {
+        this.radio = radio127544;
+        this.item = audioItem;
+    }
+
+    /**
+     * Fills the info fields for item and opens dialog 2. A null result still opens it, with
+     * artist, album and year blank.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo result) {
+        this.radio.removeDialog(3);
+        Radio127544.clearTrackInfo(this.radio);
+        // Title and url always come from item, whatever the result.
+        this.radio.trackInfoTitle = this.item.getTitle();
+        if (result != null) {
+            this.radio.trackInfoArtist = result.getArtist();
+            this.radio.trackInfoAlbum = result.getAlbum();
+            this.radio.trackInfoYear = result.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio127544.refreshTrackInfo(this.radio);
+        // Set before showDialog(2), so the flag is already true when the dialog is created.
+        this.radio.showingTrackInfo = true;
+        Radio127544.clearPendingTrackInfo(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Hands the stream metadata found for one item back to the activity that started the lookup.
+ */
+final class StreamTrackListener implements TrackLoadListener {
+    final AudioItem item;
+
+    final Radio127544 radio;
+
+    StreamTrackListener(Radio127544 radio127544, AudioItem audioItem) {
+        this.radio = radio127544;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(ShoutcastInfo info) {
+        Radio127544.showTrackMetadata(this.radio, this.item, info);
+    }
+
+    /**
+     * Only codes -3 and -1 record the url in lastHtmlUrl. Any other code changes nothing.
+     */
+    @Override
+    public final void onError(String url, int errorCode) {
+        String str = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.radio.lastHtmlUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

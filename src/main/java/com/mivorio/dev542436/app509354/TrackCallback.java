@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+final class TrackCallback implements TrackLoadListener {
+    final Radio127504 radio;
+    final AudioItem item;
+
+    TrackCallback(Radio127504 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackLoaded(ShoutcastInfo info) {
+        Radio127504.handleTrackLoaded(radio, item, info);
+    }
+
+    @Override
+    public void onError(String url, int errorCode) {
+        String errorMsg = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            // Only error codes -1 and -3 store the failing URL in lastUrl; all other codes are
+            // ignored.
+            case -1:
+            case -3:
+                radio.lastUrl = url;
+                break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev542436.app509354;
+
+final class TrackInfoCallback127522 implements TrackInfoCallback {
+    final Radio127522 radio;
+    final AudioItem item;
+
+    TrackInfoCallback127522(Radio127522 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo result) {
+        // Dialog 3 is removed before dialog 2 is shown with the new fields.
+        this.radio.removeDialog(3);
+        Radio127522.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result leaves artist, album and year as empty strings, not null. The title and
+        // URL are still shown.
+        if (result != null) {
+            this.radio.trackInfoArtist = result.getArtist();
+            this.radio.trackInfoAlbum = result.getAlbum();
+            this.radio.trackInfoYear = result.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio127522.refreshTrackInfo(this.radio);
+        // The flag is set before showDialog(2). The cancel and click listeners set it back to
+        // false.
+        this.radio.showingTrackInfo = true;
+        Radio127522.clearTrackInfoLoading(this.radio);
+        this.radio.showDialog(2);
+    }
+}

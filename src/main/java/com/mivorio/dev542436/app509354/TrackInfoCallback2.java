@@ -1,0 +1,42 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Fills the track-info fields for one item from a lookup result, then shows dialog 2.
+ */
+final class TrackInfoCallback2 implements TrackInfoCallback3 {
+   private final Radio127541 radio;
+
+   private final AudioItem item;
+
+   TrackInfoCallback2(Radio127541 radio,AudioItem item){
+      this.radio=radio;
+      this.item=item;
+   }
+
+   /**
+    * @see com.mivorio.dev542436.app509354.TrackInfoCallback3#onResult(TrackInfo)
+    */
+   @Override
+public final void onResult(TrackInfo trackInfo){
+      radio.removeDialog(3);
+      radio.resetTrackInfo();
+
+      radio.trackInfoTitle=item.getTitle();
+      // A null result still opens the dialog, with empty artist, album and year.
+      if(trackInfo!=null){
+         radio.trackInfoArtist=trackInfo.getArtist();
+         radio.trackInfoAlbum=trackInfo.getAlbum();
+         radio.trackInfoYear=trackInfo.getYear();
+      } else{
+         radio.trackInfoArtist="";
+         radio.trackInfoAlbum="";
+         radio.trackInfoYear="";
+      }
+      radio.trackInfoShoutcast="";
+      radio.trackInfoUrl=item.getUrl();
+      radio.bindTrackInfo();
+      radio.showingTrackInfo=true;
+      radio.prepareTrackInfoDialog();
+      radio.showDialog(2);
+   }
+}

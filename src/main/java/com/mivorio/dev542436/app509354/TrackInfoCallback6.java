@@ -1,0 +1,33 @@
+package com.mivorio.dev542436.app509354;
+
+final class TrackInfoCallback6 implements TrackInfoCallback3 {
+   final Radio127513 radio;
+   final AudioItem item;
+
+   TrackInfoCallback6(Radio127513 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public void onTrackInfo(TrackInfo info) {
+      radio.removeDialog(3);
+      Radio127513.clearTrackInfo(radio);
+      radio.trackInfoTitle = item.getTitle();
+      if (info != null) {
+         radio.trackInfoArtist = info.getArtist();
+         radio.trackInfoAlbum = info.getAlbum();
+         radio.trackInfoYear = info.getYear();
+      } else {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoExtra = item.getDetails();
+      Radio127513.prepareTrackInfoDialog(radio);
+      radio.showingTrackInfo = true;
+      Radio127513.resetLoadState(radio);
+      radio.showDialog(2);
+   }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+   private final Radio127541 radio;
+
+   TrackInfoErrorRunnable2(Radio127541 radio){
+      this.radio=radio;
+   }
+
+   /**
+    * @see java.lang.Runnable#run()
+    */
+   @Override
+public final void run(){
+      radio.removeDialog(3);
+      Toast.makeText(radio,R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
+   }
+}

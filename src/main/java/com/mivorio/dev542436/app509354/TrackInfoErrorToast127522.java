@@ -1,0 +1,18 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast127522 implements Runnable {
+    final Radio127522 radio;
+
+    TrackInfoErrorToast127522(Radio127522 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        this.radio.removeDialog(3);
+        // Removes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev542436.app509354;
+
+final class TrackLoadCallback implements TrackLoadListener {
+    TrackLoadCallback(Radio127524 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(ShoutcastInfo info) {
+        this.activity.showInitialTrackDialog(this.item, info);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        switch(errorCode) {
+        case -3:
+        case -1:
+            this.activity.lastBadHtml = url;
+            break;
+        default:
+            break;
+        }
+    }
+
+    final Radio127524 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev542436.app509354;
+
+final class TrackLoadCallback2 implements TrackLoadListener {
+    final Radio127529 radio;
+    final AudioItem item;
+
+    TrackLoadCallback2(Radio127529 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(ShoutcastInfo listener) {
+        // Hands the ready track and its info back to the activity.
+        radio.loadedTrackReady(item, listener);
+    }
+
+    @Override
+    public final void onError(String addr, int reason) {
+        String error = "onError: " + reason + " for: " + addr;
+        // Only reasons -3 and -1 record the address in lastUrl; other reasons are ignored.
+        switch (reason) {
+            case -3:
+            case -1:
+                radio.lastUrl = addr;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Hands a resolved result to the radio. On error codes -3 and -1 it keeps the returned page text.
+ */
+final class TrackLoadListener127522 implements TrackLoadListener {
+    final Radio127522 radio;
+    final AudioItem item;
+
+    TrackLoadListener127522(Radio127522 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onItemResolved(final ShoutcastInfo result) {
+        Radio127522.postTrackInfo(this.radio, this.item, result);
+    }
+
+    @Override
+    public void onError(String html, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + html;
+        // Only -3 and -1 store html in lastHtml. Every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.radio.lastHtml = html;
+                break;
+        }
+    }
+}

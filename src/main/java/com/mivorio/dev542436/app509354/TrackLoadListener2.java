@@ -1,0 +1,35 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Callback for track info load with additional failure handling.
+ */
+final class TrackLoadListener2 implements TrackLoadListener {
+
+    final Radio127508 radio;
+    final AudioItem item;
+
+    TrackLoadListener2(Radio127508 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(ShoutcastInfo info) {
+        Radio127508.showTrackInfo(radio, item, info);
+    }
+
+    /**
+     * Only codes -3 and -1 are acted on, and they keep the failing URL in lastHtml. Every other
+     * code is ignored.
+     */
+    @Override
+    public final void onError(String errorUrl, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + errorUrl;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                radio.lastHtml = errorUrl;
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Callback for track info load in Radio127509. Shows the track info
+ * and remembers the URL of certain failures.
+ */
+final class TrackLoadListener22 implements TrackLoadListener {
+
+    final Radio127509 radio;
+    final AudioItem item;
+
+    TrackLoadListener22(Radio127509 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(ShoutcastInfo info) {
+        Radio127509.showTrackInfo(radio, item, info);
+    }
+
+    /**
+     * Only codes -3 and -1 record the failing URL in lastBad7Html. Any other code leaves state
+     * unchanged.
+     */
+    @Override
+    public final void onError(String errorUrl, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + errorUrl;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                radio.lastBad7Html = errorUrl;
+                break;
+        }
+    }
+}
