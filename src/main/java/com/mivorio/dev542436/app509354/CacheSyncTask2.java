@@ -57,7 +57,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							if (cacheItem.isFinished()) {
 								// The flag is cleared unless cleanup is enabled and isItemInUse
 								// returns true for this item.
-								boolean allowDelete = deleteFiles && Radio127499.isItemInUse(owner, itemId);
+								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
 
 								if (!allowDelete) {
 									owner.audioCacheService.setFlag(itemId, false);
@@ -123,7 +123,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
 
 							if (cacheItem.isFinished()) {
-								boolean allowDelete = deleteFiles && Radio127499.isItemInUse(owner, itemId);
+								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
 
 								if (!allowDelete) {
 									owner.audioCacheService.setFlag(itemId, false);

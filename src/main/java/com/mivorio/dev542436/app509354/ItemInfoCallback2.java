@@ -13,7 +13,7 @@ final class ItemInfoCallback2 implements TrackInfoCallback3 {
 	public final void onInfoLoaded(TrackInfo info) {
 		// Dialog 3 and the loader are cleared before the fields are filled and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio127499.clearInfoLoader(radio);
+		Radio127499.access$4800(radio);
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();
@@ -26,10 +26,10 @@ final class ItemInfoCallback2 implements TrackInfoCallback3 {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio127499.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio127499.access$4400(radio);
 		radio.showingTrackInfo = true;
-		Radio127499.clearPendingInfo(radio);
+		Radio127499.access$5200(radio);
 		radio.showDialog(2);
 	}
 }

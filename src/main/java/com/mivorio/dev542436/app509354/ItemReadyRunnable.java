@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 with only title and URL. Artist, album, year and stream fields are cleared so no
+ * Shows dialog 2 with only title and description. Artist, album, year and stream fields are cleared so no
  * values from the last track remain.
  */
 final class ItemReadyRunnable implements Runnable {
@@ -16,15 +16,15 @@ final class ItemReadyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127499.clearInfoLoader(radio);
-		Radio127499.clearPendingInfo(radio);
+		Radio127499.access$4800(radio);
+		Radio127499.access$5200(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio127499.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio127499.access$4400(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -101,11 +101,11 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   private Parcelable listState;
   
   private boolean retainingConfig;  
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new Radio127499AudioServiceConnection(this);
   private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
 
   AudioItem trackInfoItem;  
-  TrackInfoTask2 trackInfoLoadTask;
+  TrackInfoTask trackInfoLoadTask;
 
   // Track Info view and data
   private View trackInfoView;
@@ -677,7 +677,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     trackInfoLoadTask = null;
     trackInfoItem = null;
     if (uiHandler != null)
-      uiHandler.post(new TrackInfoRunnable(this, item, sci));  
+      uiHandler.post(new Radio127499TrackInfoRunnable(this, item, sci));  
   }
   
   /**
@@ -2241,7 +2241,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     return RepeatMode.OFF;
   }
 
-  static TrackInfoTask2 access$5200(Radio127499 radio)
+  static TrackInfoTask access$5200(Radio127499 radio)
   {
     radio.trackInfoLoadTask = null;
     return null;
