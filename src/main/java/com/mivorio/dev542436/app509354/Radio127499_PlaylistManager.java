@@ -75,7 +75,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 	    		long timeNow = System.currentTimeMillis();
 	    		playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled() && 
-					!playlistStore.isFailed()) {
+					!playlistStore.hasFailed()) {
 					
 					// Check the time stamp on the file
 					long ageMillisecs = timeNow - playlistStore.timestamp;
@@ -208,7 +208,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			if (playlistStore.isPending() || playlistStore.isRunning()) {
 				// Only cancel if not saving
-				playlistStore.state = Async.TaskState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		
@@ -299,7 +299,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 	            	} else if (playlist != null) {
 		                Resources res = this.getResources();
 						if (res != null) { 
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -311,7 +311,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 			                							.withTitle(playlist.getTitle())
 			                							.withDescription(playlist.getDescription())
 			                							.withImage(playlist.getImage())
-			                							.withResources(files, titles, descriptions, trackTypes)
+			                							.addTracks(files, titles, descriptions, trackTypes)
 			                							.build();
 							}
 						}
@@ -373,7 +373,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if (playlistStore != null) {
-					playlistStore.state = Async.TaskState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 
 				if (playlistExpander != null) {
