@@ -21,7 +21,7 @@ public class TrackInfoRowTest {
 				new AudioItem("a.wav", "Morning Tone", "", "", "", "", AudioSource.FILE),
 				new AudioItem("b.wav", "Evening Tone", "", "", "", "", AudioSource.FILE)));
 		PlaylistAdapter adapter = new PlaylistAdapter(RuntimeEnvironment.getApplication(), playlist,
-				android.R.layout.simple_list_item_2);
+				R.layout.audio_list_row_radio127499);
 		View row = adapter.getView(1, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertEquals("Evening Tone", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 	}
