@@ -102,7 +102,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 	public final void setDataModel(IntentChooserModel dataModel) {
 		// Observers are moved only while the chooser view is shown. An IllegalStateException from
 		// unregistering is ignored.
-		IntentChooserModel oldDataModel = chooserView.b.dataModel;
+		IntentChooserModel oldDataModel = chooserView.adapter.dataModel;
 		if (oldDataModel != null && chooserView.isShown()) {
 			try {
 				oldDataModel.unregisterObserver(chooserView.k);
@@ -225,7 +225,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 						false);
 			}
 
-			PackageManager packagemanager = chooserView.s
+			PackageManager packagemanager = chooserView.context
 					.getPackageManager();
 			ImageView imageview = (ImageView) convertView
 					.findViewById(R.id.abs__icon);
@@ -256,7 +256,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				convertView.setId(1);
 				TextView textview1 = (TextView) convertView
 						.findViewById(R.id.abs__title);
-				textview1.setText(chooserView.s
+				textview1.setText(chooserView.context
 						.getString(R.string.activity_chooser_view_see_all));
 			}
 

@@ -15,6 +15,6 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(chooser);
+        chooser.updateAppearance();
     }
 }

@@ -33,7 +33,7 @@ final class ActivityChooserViewListener implements View.OnClickListener, View.On
             // Expanding opens the list for launching, not for choosing a default, capped at
             // initialActivityCount.
             view.selectingDefaultActivity = false;
-            ActivityChooserView.access$2500(view, view.initialActivityCount);
+            view.showPopupUnchecked(view.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -67,7 +67,7 @@ final class ActivityChooserViewListener implements View.OnClickListener, View.On
             // entry that expands the full list
             case 1:
                 // Integer.MAX_VALUE lifts the cap, so every activity is listed.
-                ActivityChooserView.access$2500(view, Integer.MAX_VALUE);
+                view.showPopupUnchecked(Integer.MAX_VALUE);
                 return;
 
             default:
@@ -90,8 +90,8 @@ final class ActivityChooserViewListener implements View.OnClickListener, View.On
             // activities.
             if (view.adapter.getCount() > 0) {
                 view.selectingDefaultActivity = true;
-                ActivityChooserView
-                  .access$2500(view, view.initialActivityCount);
+                view
+                  .showPopupUnchecked(view.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();

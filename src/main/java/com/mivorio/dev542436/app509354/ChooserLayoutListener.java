@@ -26,9 +26,9 @@ final class  ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 // Show the popup again so its position is re-evaluated.
                 view.f().show();
                 // Notify the listener that the popup is shown.
-                if (view.a != null) {
-                    // view.a is called only on the show path, and only when it is not null.
-                    view.a.subUiVisibilityChanged(true);
+                if (view.provider != null) {
+                    // view.provider is called only on the show path, and only when it is not null.
+                    view.provider.subUiVisibilityChanged(true);
                 }
             }
         }

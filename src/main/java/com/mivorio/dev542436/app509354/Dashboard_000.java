@@ -72,17 +72,17 @@ public class Dashboard_000 extends SherlockActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if (simpleActionBar) {
-				ActionBarHelper.setDisplayOptions(actionBar, true, false);
+				ActionBarHelper.setHomeIcon(actionBar, true, false);
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 				actionBar.setHomeButtonEnabled(false);
 			} else {
 				// Only get actionbar style if we have to
 				if (actionBarStyle == -1) {
-					actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+					actionBarStyle = ActionBarHelper.getThemeId(this);
 				}
-				ActionBarHelper.setDisplayOptions(actionBar, false,
-						prefs.getBoolean(this, "button_grid"));
-				ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+				ActionBarHelper.setHomeIcon(actionBar, false,
+						prefs.getStyle(this, "button_grid"));
+				ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 			}
 		}
 
@@ -105,7 +105,7 @@ public class Dashboard_000 extends SherlockActivity
 				ImageLoader.maxTextureHeight = 1024;
 			}
 
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.dashboard_000_background_image);
 		}
 
@@ -131,7 +131,7 @@ public class Dashboard_000 extends SherlockActivity
 		}
 
 		if (useRootView) {
-			ActivityHooks.attachToRootView(this, (LinearLayout) findViewById(R.id.RootView));
+			ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.RootView));
 		}
 
 		ScreenHelper.setup(this);
@@ -143,7 +143,7 @@ public class Dashboard_000 extends SherlockActivity
 		// Id 0 is the only dialog built here; any other id goes to super.
 		switch (id) {
 			case 0:
-				return DialogFactory.createDialog(this);
+				return DialogFactory.create(this);
 		}
 		return super.onCreateDialog(id);
 	}
@@ -248,7 +248,7 @@ public class Dashboard_000 extends SherlockActivity
 
 		if (!simpleActionBar) {
 			ActionBar actionBar = getSupportActionBar();
-			ActionBarHelper.restoreStyle(actionBar, actionBarStyle);
+			ActionBarHelper.updateActionBar(actionBar, actionBarStyle);
 		}
 
 		ActivityHooks.onStart(this);

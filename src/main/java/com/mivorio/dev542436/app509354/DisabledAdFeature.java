@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A hook that never attaches or handles a view: every check returns false and the priority is 0.
+ * A hook that never attaches or handles a view: every check returns false and the layout id is 0.
  */
 public final class DisabledAdFeature extends AbstractViewHook
 {
@@ -15,13 +15,13 @@ public final class DisabledAdFeature extends AbstractViewHook
 	}
 
 	@Override
-public boolean attach(Activity activity, ViewGroup viewgroup, AdConfig adconfig)
+public boolean addView(Activity activity, ViewGroup viewgroup, AdConfig adconfig)
 	{
 		return false;
 	}
 
 	@Override
-protected boolean canHandle(Activity activity, View view)
+protected boolean bindView(Activity activity, View view)
 	{
 		return false;
 	}
@@ -33,7 +33,7 @@ protected boolean isEnabled()
 	}
 
 	@Override
-protected int getPriority()
+protected int getLayoutId()
 	{
 		return 0;
 	}

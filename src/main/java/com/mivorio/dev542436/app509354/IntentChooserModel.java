@@ -36,7 +36,7 @@ class IntentChooserModel extends DataSetObservable {
 	final Context context;
 	private Intent intent;
 	private ChooseListener listener;
-	private HistoryListener2 historyListener = new HistoryListenerImpl(this,
+	private HistoryListener historyListener = new PackageScorer(this,
 			(byte) 0);
 	/**
 	 * Cap on stored history records; trimHistory drops the oldest records beyond this count.
@@ -95,7 +95,7 @@ class IntentChooserModel extends DataSetObservable {
 	 * Appends the record, trims to historySize, queues a write and notifies listeners. Throws
 	 * IllegalStateException if getInstance never started a read for this model.
 	 */
-	private boolean addHistoricalRecord(HistoryRecord record) {
+	private boolean addHistoricalRecord(ActivityUsageRecord record) {
 		synchronized (dataLock) {
 			boolean added = historyRecords.add(record);
 			if (added) {
@@ -132,7 +132,7 @@ class IntentChooserModel extends DataSetObservable {
 			// Nothing is reported while no activities are resolved. The listener gets the activity
 			// list and a read-only view of the history, then observers are notified.
 			if (historyListener != null && !activities.isEmpty()) {
-				HistoryListener2 listener = historyListener;
+				HistoryListener listener = historyListener;
 				Intent currentIntent = this.intent;
 				listener.onHistoryChanged(activities, Collections.unmodifiableList(historyRecords));
 				notifyChanged();
@@ -239,7 +239,7 @@ class IntentChooserModel extends DataSetObservable {
 			}
 		}
 
-		HistoryRecord histRecord = new HistoryRecord(name,
+		ActivityUsageRecord histRecord = new ActivityUsageRecord(name,
 				System.currentTimeMillis(), 1.0F);
 		this.addHistoricalRecord(histRecord);
 
@@ -277,7 +277,7 @@ class IntentChooserModel extends DataSetObservable {
 		ComponentName name = new ComponentName(
 				newDefaultRecord.resolveInfo.activityInfo.packageName,
 				newDefaultRecord.resolveInfo.activityInfo.name);
-		HistoryRecord historyRecord = new HistoryRecord(name,
+		ActivityUsageRecord historyRecord = new ActivityUsageRecord(name,
 				System.currentTimeMillis(), weight);
 		this.addHistoricalRecord(historyRecord);
 	}

@@ -5,34 +5,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A hook that does nothing. It prepares no view, reports itself inactive, uses view id 0 and
- * attaches no ads.
+ * Disabled hook: layout id 0, and it never binds or adds a view, so every call returns false.
  */
-public final class NoOpViewHook extends AbstractViewHook
+public final class NoOpViewHook extends AbstractViewHook 
 {
+ @Override
+ protected int getLayoutId() 
+ {
+     return 0;
+ }
 
-	@Override
-	protected final boolean prepareView(Activity activity, View view)
-	{
-		return false;
-	}
+ @Override
+ protected boolean isEnabled() 
+ {
+     return false;
+ }
 
-	@Override
-	protected final boolean isActive()
-	{
-		return false;
-	}
+ @Override
+ protected boolean bindView(Activity paramActivity, View paramView) 
+ {
+     return false;
+ }
 
-	@Override
-	protected final int getViewId()
-	{
-		return 0;
-	}
-
-	@Override
-	public final boolean attachAds(Activity activity, ViewGroup root, AdConfig adConfig)
-	{
-		return false;
-	}
-
+ @Override
+public boolean addView(Activity paramActivity, ViewGroup paramViewGroup, AdConfig paramAdConfig) 
+ {
+     return false;
+ }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Ad hook that never attaches or shows anything: every check returns false and the banner height
+ * Ad hook that never attaches or shows anything: every check returns false and the layout id
  * is 0.
  */
 public final class NullAdPlugin extends AbstractViewHook {
@@ -15,17 +15,17 @@ public final class NullAdPlugin extends AbstractViewHook {
     }
 
     @Override
-    public final boolean attachTo(Activity activity, ViewGroup parent, AdConfig adConfig) {
+    public final boolean addView(Activity activity, ViewGroup parent, AdConfig adConfig) {
         return false;
     }
 
     @Override
-    protected final boolean canShow(Activity activity, View content) {
+    protected final boolean bindView(Activity activity, View content) {
         return false;
     }
 
     @Override
-    protected final int getBannerHeight() {
+    protected final int getLayoutId() {
         return 0;
     }
 }

@@ -21,7 +21,7 @@ final class PackageScorer implements HistoryListener {
   }
 
   @Override
-  public final void sortResults(List results, List history) {
+  public final void onHistoryChanged(List results, List history) {
     // Records are keyed by package name; when a package has several activities, only the last one
     // gets weight.
     Map scores = scoreByPackage;
@@ -40,8 +40,8 @@ final class PackageScorer implements HistoryListener {
     // Walks history from the end. Each matched entry counts 0.95 times the previous one, e.g. 1,
     // 0.95, 0.9025; unmatched entries do not lower the factor.
     while (j >= 0) {
-      HistoryRecord historyRecord = (HistoryRecord) history.get(j);
-      ActivityRecord record = (ActivityRecord) scores.get(historyRecord.activity.getPackageName());
+      ActivityUsageRecord historyRecord = (ActivityUsageRecord) history.get(j);
+      ActivityRecord record = (ActivityRecord) scores.get(historyRecord.componentName.getPackageName());
       if (record != null) {
         record.weight += historyRecord.weight * coefficient;
         coefficient *= 0.95f;

@@ -41,7 +41,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.setHomeOptions(ab, true, false);
+        	ActionBarHelper.setHomeIcon(ab, true, false);
         	ActionBarHelper.setTitle(ab, getString(R.string.app_name));
             ab.setHomeButtonEnabled(false);
         }
@@ -88,6 +88,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     protected void onStop() { 
     	super.onStop();
     	
-    	ActivityHooks.activityStopped(this);
+    	ActivityHooks.onStop(this);
     }
 }
