@@ -226,4 +226,15 @@ public class Playlist {
         }
         return index;
     }
+
+    private PlaybackState playbackState = PlaybackState.Stopped;
+
+    /** The service's playback state when the playlist was last handed to it. */
+    public PlaybackState getPlayerState() {
+        return playbackState;
+    }
+
+    public void setPlaybackState(PlaybackState playbackState) {
+        this.playbackState = playbackState;
+    }
 }
