@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.URLUtil;
@@ -20,8 +21,9 @@ import java.net.URL;
 /**
  * Sets a track (extra AUDIO_ITEM; an asset's URI is relative to AUDIO_FOLDER) as the ringtone,
  * notification or alarm sound (extra RINGTONE_TYPE, a RingtoneManager.TYPE_* value): copies it to
- * the matching folder on external storage, adds it to the MediaStore as that kind of sound, and
- * makes it the default through RingtoneManager. A cached copy is used when there is one. Answers
+ * the matching public folder on external storage as that kind of sound in the MediaStore (through
+ * the MediaStore itself from Android 10 on, which writes there), and makes it the default through
+ * RingtoneManager. A cached copy is used when there is one. Answers
  * with the broadcast RINGTONE_SET, or ERROR (extra ERROR_MESSAGE) for a live stream or a copy that
  * fails.
  */
@@ -43,20 +45,39 @@ public class SetRingtoneService extends IntentService {
             return;
         }
         try {
-            File file = copyToStorage(item, folder, type);
+            String uri = item.getUri();
+            String fileName = URLUtil.guessFileName(uri, null, null);
+            String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                    : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                            : Environment.DIRECTORY_RINGTONES;
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : file.getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(file.getName()));
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : fileName);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(fileName));
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null) {
-                throw new IOException(file.getName());
+            Uri sound;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (sound == null) {
+                    throw new IOException(fileName);
+                }
+                copy(openTrack(item, folder), getContentResolver().openOutputStream(sound));
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(directory);
+                dir.mkdirs();
+                File file = new File(dir, fileName);
+                copy(openTrack(item, folder), new FileOutputStream(file));
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (sound == null) {
+                    throw new IOException(fileName);
+                }
             }
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
 
             Intent notifyIntent = new Intent(NAME + "RINGTONE_SET");
             notifyIntent.putExtra(NAME + "RINGTONE_TYPE", type);
@@ -67,37 +88,26 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    /** Copies the track into the public folder for its kind of sound and returns the copy. */
-    private File copyToStorage(AudioItem item, String folder, int type) throws IOException {
+    /** The track's content: an asset, its cached copy, or the remote file. */
+    private InputStream openTrack(AudioItem item, String folder) throws IOException {
         String uri = item.getUri();
-        File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM
-                ? Environment.DIRECTORY_ALARMS
-                : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-                        : Environment.DIRECTORY_RINGTONES);
-        dir.mkdirs();
-        File file = new File(dir, URLUtil.guessFileName(uri, null, null));
-
-        InputStream in;
         if (item.isAsset()) {
-            in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
-        } else {
-            File cached = new File(AudioCacheMap.NONE.createPath(uri));
-            in = cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream();
+            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
         }
+        File cached = new File(AudioCacheMap.NONE.createPath(uri));
+        return cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
         } finally {
             in.close();
+            out.close();
         }
-        return file;
     }
 
     private static String mimeTypeOf(String fileName) {
