@@ -28,7 +28,7 @@ import java.util.Map;
  * where it was left; a cached copy (AudioCacheService) is played instead of the remote file.
  *
  * It broadcasts STATE_CHANGED (extra STATE, a PlaybackState name), NOW_PLAYING_TEXT_CHANGED,
- * POSITION_CHANGED (extra SEEK_POSITION, ms) every second while playing, TRACK_CHANGED and ERROR
+ * POSITION_CHANGED (extra SEEK_POSITION, seconds) every second while playing, TRACK_CHANGED and ERROR
  * (extra ERROR_MESSAGE), and shows a notification while playing.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
@@ -227,9 +227,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return currentItem != null && currentItem.getTrackType().isLiveStream();
     }
 
-    /** Position in the track in ms, or -1 when the player has none. */
+    /** Position in the track in seconds, as the screens show it, or -1 when the player has none. */
     public int getPosition() {
-        return player != null && player.canPerform(PlayerCommand.SEEK_TO) ? player.getCurrentPosition() : -1;
+        return player != null && player.canPerform(PlayerCommand.SEEK_TO) ? player.getCurrentPosition() / 1000 : -1;
     }
 
     /** Forgets where the track in the player was left and takes it back to its start. */
