@@ -21,7 +21,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			}
 		} else {
 			// Settings are read once per run, not per item.
-			boolean deleteFiles = SettingsFlags.isCleanupEnabled();
+			boolean deleteFiles = SettingsFlags.isKeepCached();
 			boolean backgroundDownloadEnabled = SettingsFlags.isDownloadEnabled();
 
 			if (owner.audioService != null) {
@@ -47,14 +47,14 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = owner.playlist.getItem(index);
 
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						// See if the cached item matches the playing item.
-						boolean isItemPlaying = item.isSameItem(playingItem);
+						boolean isItemPlaying = item.isSameAs(playingItem);
 
 						if (owner.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
 
-							if (cacheItem.isFinished()) {
+							if (cacheItem.isFlagged()) {
 								// The flag is cleared unless cleanup is enabled and isItemInUse
 								// returns true for this item.
 								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
@@ -72,8 +72,8 @@ final class CacheSyncTask2 extends AsyncTask {
 								// Queue the download when the item's options
 								// do not mark it as cacheable.
 								if (item.isDownloadable()) {
-									if (!item.getOptions().isCacheable()) {
-										owner.audioCacheService.startDownload(item.getId(), false, false);
+									if (!item.getTrackType().isLiveStream()) {
+										owner.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -82,7 +82,7 @@ final class CacheSyncTask2 extends AsyncTask {
 								if (!sameList || !isItemPlaying) {
 									// Leftover playing or streaming states on other items are
 									// reset to STOPPED.
-									owner.audioCacheService.setState(itemId, CacheState.STOPPED);
+									owner.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 									listChanged = true;
 								}
 							}
@@ -95,14 +95,14 @@ final class CacheSyncTask2 extends AsyncTask {
 							// playing nor paused, the cache state is left as is.
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
-									owner.audioCacheService.setState(itemId, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 									listChanged = true;
 								} else {
-									owner.audioCacheService.setState(itemId, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 									listChanged = true;
 								}
 							} else if (owner.audioService.isPaused()) {
-								owner.audioCacheService.setState(itemId, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 								listChanged = true;
 							}
 						}
@@ -117,12 +117,12 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = owner.playlist.getItem(index);
 
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 
 						if (owner.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
 
-							if (cacheItem.isFinished()) {
+							if (cacheItem.isFlagged()) {
 								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
 
 								if (!allowDelete) {

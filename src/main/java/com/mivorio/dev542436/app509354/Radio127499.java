@@ -157,9 +157,9 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     ActivityHooks.onStart(this);
 
     ActionBar ab = getSupportActionBar();
-    ActionBarHelper.refreshActionBar(ab, themeId);
+    ActionBarHelper.updateActionBar(ab, themeId);
     
-    streamMode = PodcastPreferences.getPlayerType(this);
+    streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
     // Start service (and bind) if not already started
     if (!serviceConnected && !serviceBindRequested)
@@ -368,7 +368,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       else if (id == R.id.prev)
       {
         if (isServicePlayingPlaylist())
-          startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+          startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         else if (playlist != null)
         {
           // Only the highlighted row moves here. Nothing starts playing until the user presses
@@ -387,7 +387,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         else if (playlist != null)
         {
-          playlist.next(AdvanceMode.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter ba = (BaseAdapter)getListAdapter();
           if (ba != null)
             ba.notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         if (trackTitle != null) {
           try {
             // A parse failure leaves the layout's text colour in place.
-            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+            trackTitle.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException e) {
             // Keep the default text color
@@ -490,7 +490,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     ActionBar ab = getSupportActionBar();
     if (ab != null) 
     {
-      ActionBarHelper.initActionBar(ab, false, styleHelper.getDrawable(this, "button_grid"));
+      ActionBarHelper.setHomeIcon(ab, false, styleHelper.getStyle(this, "button_grid"));
       ActionBarHelper.applyTheme(this, ab, themeId);
     }
     
@@ -501,7 +501,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null)
     {
-      ImageLoader.loadImage(backgroundImage, getResources(), 
+      ImageLoader.load(backgroundImage, getResources(), 
           R.drawable.radio127499_background_image);
     }
     
@@ -569,14 +569,14 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         // A non-expandable playlist is built synchronously from the resource arrays, so the list
         // can be filled right away.
         playlist = new PlaylistExpander(this)
-            .targetLocation("Radio127499/radio_playlist_509354_542436_127499")
-            .fromResources(this, R.array.Radio127499_track_files, 
+            .setName("Radio127499/radio_playlist_509354_542436_127499")
+            .setTracks(this, R.array.Radio127499_track_files, 
                 R.array.Radio127499_track_titles, R.array.Radio127499_track_descriptions, 
                 R.array.Radio127499_track_types)
-            .loadMode(PlaylistLoadMode.AUTOMATIC)
-            .playlistMode(getPlaylistMode())
-            .repeatMode(RepeatMode.OFF)
-            .owner(getClass().getName()).build();
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName()).build();
       
         updateList(lv);
       }
@@ -645,7 +645,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null && audioService != null)
         {
           boolean playService = false;
-          boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean sameTrack = playlist.matches(audioService.getPlaylist());
           if (audioService.isIdle())
           {
             playService = true;
@@ -797,7 +797,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     {
       audioService.setPlaylist(playlist);
       audioService.refresh();
-      audioService.setAutoResume(false);
+      audioService.setAutoPlay(false);
       
       Intent intent = new Intent(audioService.getPlayAction(), null, this,
           audioService.getClass());
@@ -890,11 +890,11 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         "com.mivorio.dev542436.app509354.Radio127499.PlaylistManager.action.EXPAND",
         null, ctx, Radio127499_PlaylistManager.class);
     Playlist expandTemplate = new PlaylistExpander(this)
-        .targetLocation("Radio127499/radio_playlist_509354_542436_127499")
-        .loadMode(PlaylistLoadMode.AUTOMATIC)
-        .playlistMode(getPlaylistMode())
-        .repeatMode(RepeatMode.OFF)
-        .owner(getClass().getName()).build();
+        .setName("Radio127499/radio_playlist_509354_542436_127499")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(RepeatMode.OFF)
+        .setOwner(getClass().getName()).build();
     
     if (expandTemplate != null)
     {
@@ -988,7 +988,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   {
     boolean playing = false;
     if (audioService != null && playlist != null)
-      if (playlist.isSamePlaylist(audioService.getPlaylist()))
+      if (playlist.matches(audioService.getPlaylist()))
         playing = true;
     return playing;
   }  
@@ -1016,14 +1016,14 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   private Intent createShareIntent()
   {
     String desc = "";
-    if (audioService != null && audioService.hasTrack())
+    if (audioService != null && audioService.hasCurrentTrack())
     {
       String status = audioService.getNowPlayingText();
       if (status != null && status.length() > 0 && 
           !status.equals(getString(R.string.no_track)))
         desc = getString(R.string.listening_to, status);
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.isUrlShareable())
+      if (item != null && item.shouldShareUri())
       {
         if (desc.length() > 0)
           desc += " ";
@@ -1037,7 +1037,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     
     if (desc.length() == 0)
     {
-      desc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+      desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
     }
     
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1048,9 +1048,9 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   }
   
   /**
-   * Describes an item as "title (track, album, artist)" using the parts that are present, then
-   * appends the URI if it may be shared. For example, title "Song", track "3", no album and artist
-   * "Band" gives "Song (3, Band)". Without a title, the URI alone is used. The result is always
+   * Describes an item as "title (year, album, artist)" using the parts that are present, then
+   * appends the URI if it may be shared. For example, title "Song", year "1999", no album and artist
+   * "Band" gives "Song (1999, Band)". Without a title, the URI alone is used. The result is always
    * wrapped in the listening_to string.
    */
   private String describeItem(AudioItem ai)
@@ -1061,7 +1061,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       desc = ai.getTitle();
       if (desc != null && desc.length() > 0)
       {
-        String track = ai.getTrack();
+        String track = ai.getYear();
         String album = ai.getAlbum();
         String artist = ai.getArtist();
         
@@ -1092,7 +1092,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           }
           desc += ")";
         }
-        if (ai.isUrlShareable())
+        if (ai.shouldShareUri())
         {
           if (desc.length() > 0)
             desc += " ";
@@ -1127,7 +1127,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           selected = (AudioItem)playlist.getItem(index);
         if (selected != null)
         {
-          if (selected.getKind().isLiveStream())
+          if (selected.getTrackType().isLiveStream())
           {
             String type = ringtoneTypeName(ringtoneType);
             String msg = getString(R.string.unable_to_set_live_stream, type);
@@ -1240,7 +1240,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   {
     if (audioService != null && isServicePlayingPlaylist())
     {
-      boolean playingTrack = audioService.hasTrack();
+      boolean playingTrack = audioService.hasCurrentTrack();
       if (playingTrack)
       {
         // The title is refetched only after trackTitleView was cleared, which happens in onStop
@@ -1339,7 +1339,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     }
     if (!handled)
     {
-      handled = ActionBarHelper.handleMenuItem(this, item)
+      handled = ActionBarHelper.handleOptionsItem(this, item)
           || super.onOptionsItemSelected(item);
     }
     
@@ -1365,8 +1365,8 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider p = (ShareActionProvider)shareItem.getActionProvider();
         if (p != null)
         {
-          p.setShareHistoryFileName("share_history.xml");
-          p.setShareIntent(createShareIntent());
+          p.a("share_history.xml");
+          p.a(createShareIntent());
         }
       }
     }
@@ -1705,7 +1705,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       {
         // Stream metadata is fetched only when the URI differs from the last stored value.
         // Otherwise the dialog opens with empty stream info.
-        if (item.getKind().isLiveStream())
+        if (item.getTrackType().isLiveStream())
         {
           // Live stream: fetch stream metadata unless the URI matches the last HTML value
           if (isNewHtml(item.getUri()))
@@ -1815,7 +1815,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
               if (desc.length() == 0)
               {
                 desc = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
               }
               
               shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1846,7 +1846,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           ai = playlist.getItem(index);
           if (ai != null)
           {
-            ai.getKind().isLiveStream();
+            ai.getTrackType().isLiveStream();
             trackInfoItem = ai;
             showDialog(DIALOG_TRACK_INFO_PROGRESS);
           }
@@ -1862,10 +1862,10 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
             // Downloads apply only to downloadable, non-live items. The bound cache service is
             // called directly. Without one, the service is started with a DOWNLOAD intent. Group
             // 11 requests autoplay and group 12 does not.
-            if (ai.isDownloadable() && !ai.getKind().isLiveStream()) {
+            if (ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
                 // Download through the bound cache service
-                audioCacheService.download(ai.getUri(), false, true);
+                audioCacheService.startDownload(ai.getUri(), false, true);
               }
               else {
                 // Start the cache service to download
@@ -1890,10 +1890,10 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           ai = playlist.getItem(index);
           if (ai != null)
           {
-            if (ai.isDownloadable() && !ai.getKind().isLiveStream()) {
+            if (ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
                 // Download through the bound cache service
-                audioCacheService.download(ai.getUri(), false, false);
+                audioCacheService.startDownload(ai.getUri(), false, false);
               }
               else {
                 // Start the cache service to download
@@ -1933,13 +1933,13 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       case 16:
         if (audioService != null && playlist != null)
         {
-          boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean sameTrack = playlist.matches(audioService.getPlaylist());
           // Pause and stop act only when the chosen row is the current track of the playlist the
           // service holds.
           if (sameTrack && playlist.isCurrentIndex(index))
           {
             audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -1951,12 +1951,12 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         {
           boolean sameTrack = false;         
           
-          sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+          sameTrack = playlist.matches(audioService.getPlaylist());
           if (sameTrack && playlist.isCurrentIndex(index))
           {
             // If selected track is playing or paused, stop it
             audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -1970,16 +1970,16 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         {
           boolean sameTrack = false;
 
-          sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+          sameTrack = playlist.matches(audioService.getPlaylist());
           if (sameTrack && playlist.isCurrentIndex(index))
           {
             // If selected track is playing or paused, stop it
             audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             audioService.resetPlayer();
             if (audioCacheService != null)
             {
-              audioCacheService.setProgress(playlist.getItemKey(index), 0);              
+              audioCacheService.setProgress(playlist.getUri(index), 0);              
             }
             sameTrack = true;
           }
@@ -1987,7 +1987,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           {
             if (audioCacheService != null)
             {
-              audioCacheService.setProgress(playlist.getItemKey(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
               sameTrack = true;
             }
           }
@@ -2010,7 +2010,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
             // Deletion goes through the bound cache service, or starts it with a DELETE intent
             // when it is not bound.
             if (audioCacheService != null) {
-              audioCacheService.delete(ai.getUri());
+              audioCacheService.deleteCache(ai.getUri());
             }
             else {
               Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE",
@@ -2147,7 +2147,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   static boolean access$3200(Radio127499 radio, String uri)
   {
     return radio.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(radio.audioCacheService.getCachePath(uri)).exists();
+        && new File(radio.audioCacheService.getFilePath(uri)).exists();
   }
 
   static void access$3500(Radio127499 radio, AudioItem item, ShoutcastInfo sci)
@@ -2167,14 +2167,13 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.validate();
         if (!servicePlaylist.matches(radio.playlist))
         {
           // The service is playing a different playlist, so it is left untouched.
-          if (!servicePlaylist.isSamePlaylist(newPlaylist))
+          if (!servicePlaylist.matches(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index),
+          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
               radio.audioService.getCurrentItem()))
           {
             AudioItem current = radio.audioService.getCurrentItem();
