@@ -13,8 +13,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -90,7 +92,7 @@ public class RadioScreenTest {
                 audio.onBind(null));
     }
 
-    /** Taps the screen's dashboard button and creates what it starts, with the services run. */
+    /** Taps the screen's dashboard button and creates the screen it starts. */
     @SuppressWarnings("unchecked")
     private void open() throws Exception {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
@@ -122,6 +124,13 @@ public class RadioScreenTest {
 
     private String title(int row) {
         return ((AudioItem) list().getAdapter().getItem(row)).getTitle();
+    }
+
+    private static int count(View view, Class<?> type) {
+        int n = type.isInstance(view) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            n += count(((ViewGroup) view).getChildAt(i), type);
+        return n;
     }
 
     private String text(int id) {
@@ -162,9 +171,18 @@ public class RadioScreenTest {
         run();
         assertEquals(screen.getResources().getStringArray(R.array.activity_000_titles)[position],
                 ((SherlockListActivity) screen).getSupportActionBar().getTitle());
-        AudioItem first = (AudioItem) list().getAdapter().getItem(0);
-        assertEquals(array("_track_titles")[0], first.getTitle());
+        assertEquals(array("_track_titles")[0], title(0));
         assertTrue(list().getAdapter().getCount() >= array("_track_files").length);
+
+        // Refresh expands the playlist again, with its progress in the action bar meanwhile.
+        View bar = screen.getWindow().getDecorView();
+        int bars = count(bar, ProgressBar.class);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bars + 1, count(bar, ProgressBar.class));
+        run();
+        assertEquals(bars, count(bar, ProgressBar.class));
+        assertEquals(array("_track_titles")[0], title(0));
     }
 
     @Test
