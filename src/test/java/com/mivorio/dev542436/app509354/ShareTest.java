@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +35,22 @@ public class ShareTest {
         return null;
     }
 
-    @Test
-    public void choosingATargetSendsTheIntentAndPutsItFirstInTheHistory() throws Exception {
-        ActivityController<Dashboard_000> controller = Robolectric.buildActivity(Dashboard_000.class);
-        Dashboard_000 dashboard = controller.get();
+    private static void addTargets(Context context) {
         for (String pkg : new String[] {"com.example.a", "com.example.b"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
             info.activityInfo.packageName = pkg;
             info.activityInfo.name = pkg + ".Send";
-            shadowOf(dashboard.getPackageManager())
-                    .addResolveInfoForIntent(ShareIntentHelper.createShareIntent(dashboard), info);
+            shadowOf(context.getPackageManager())
+                    .addResolveInfoForIntent(ShareIntentHelper.createShareIntent(context), info);
         }
+    }
+
+    @Test
+    public void choosingATargetSendsTheIntentAndPutsItFirstInTheHistory() throws Exception {
+        ActivityController<Dashboard_000> controller = Robolectric.buildActivity(Dashboard_000.class);
+        Dashboard_000 dashboard = controller.get();
+        addTargets(dashboard);
         controller.setup();
 
         // The share item's action view in the action bar: open its list and choose the second target.
@@ -68,5 +75,20 @@ public class ShareTest {
         Thread.sleep(50);
         assertTrue(new String(Files.readAllBytes(history.toPath()))
                 .contains("activity=\"com.example.b/com.example.b.Send\""));
+    }
+
+    @Test
+    public void aSavedHistoryIsReadBackAndOrdersTheChoices() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        addTargets(context);
+        try (FileOutputStream out = context.openFileOutput("read_back.xml", Context.MODE_PRIVATE)) {
+            out.write(("<historical-records><historical-record activity=\"com.example.b/com.example.b.Send\""
+                    + " time=\"1\" weight=\"1.0\" /></historical-records>").getBytes("UTF-8"));
+        }
+        // ".xml" is added to the name; the file is read on the model's executor.
+        IntentChooserModel model = IntentChooserModel.getInstance(context, "read_back");
+        for (int i = 0; i < 100 && model.historyRecords.isEmpty(); i++) Thread.sleep(20);
+        model.setIntent(ShareIntentHelper.createShareIntent(context));
+        assertEquals("com.example.b", model.getDefaultActivity().activityInfo.packageName);
     }
 }
