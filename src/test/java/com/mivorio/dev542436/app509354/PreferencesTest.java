@@ -29,6 +29,12 @@ public class PreferencesTest {
         Intent settings = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(PodcastPreferences.class.getName(), settings.getComponent().getClassName());
 
+        // Home goes back to the dashboard already in the task.
+        assertTrue(shadowOf(dashboard).clickMenuItem(android.R.id.home));
+        Intent home = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Dashboard_000.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
         PodcastPreferences prefs = Robolectric.buildActivity(PodcastPreferences.class, settings).setup().get();
         ListPreference playMode = (ListPreference) prefs.findPreference("DEFAULT_PLAY_MODE");
         assertEquals("Stream", playMode.getSummary());
