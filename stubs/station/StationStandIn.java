@@ -42,7 +42,8 @@ public final class StationStandIn {
 
 	private static StationStandIn running;
 
-	private final HttpServer server;
+	private final int port;
+	private final HttpServer server; // null where another class loader or JVM runs the station on the port
 	private final ExecutorService pool;
 	private final long startedAt = System.currentTimeMillis();
 	private final int streamSeconds = Integer.getInteger("station.streamSeconds", 10);
@@ -50,7 +51,13 @@ public final class StationStandIn {
 	private int currentListeners, peakListeners;
 	private volatile boolean serving;
 
-	private StationStandIn(int port) throws IOException {
+	private StationStandIn(int port, boolean serve) throws IOException {
+		this.port = port;
+		if (!serve) {
+			server = null;
+			pool = null;
+			return;
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "station-stand-in");
@@ -66,17 +73,25 @@ public final class StationStandIn {
 	/** Starts the station once per JVM (port from station.port, default 18000); returns the running one. */
 	public static synchronized StationStandIn start() {
 		if (running == null) {
+			int port = Integer.getInteger("station.port", 18000);
 			try {
-				running = new StationStandIn(Integer.getInteger("station.port", 18000));
+				running = new StationStandIn(port, true);
 			} catch (IOException e) {
-				throw new IllegalStateException("station stand-in could not bind 127.0.0.1", e);
+				// Robolectric's sandbox loads this class apart from the JVM's loader: a station already
+				// answering on the port is the same stand-in, and is used as it is.
+				try {
+					new java.net.URL("http://127.0.0.1:" + port + "/7.html").openStream().close();
+					running = new StationStandIn(port, false);
+				} catch (IOException notStation) {
+					throw new IllegalStateException("station stand-in could not bind 127.0.0.1", e);
+				}
 			}
 		}
 		return running;
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + port;
 	}
 
 	public void stop() {
@@ -85,8 +100,10 @@ public final class StationStandIn {
 				running = null;
 		}
 		serving = false;
-		server.stop(0);
-		pool.shutdownNow();
+		if (server != null) {
+			server.stop(0);
+			pool.shutdownNow();
+		}
 	}
 
 	/** The index in TRACKS of the track on air now. */
