@@ -239,13 +239,16 @@ public class RadioScreenTest {
     public void trackInfoOfAStreamShowsItsShoutcastStatus() throws Exception {
         open();
         run();
-        choose(contextMenu(0), R.string.audio_context_menu_track_info);
+        int stream = 0;
+        while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
+            stream++;
+        choose(contextMenu(stream), R.string.audio_context_menu_track_info);
         AlertDialog info = null;
         for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
             Thread.sleep(50);
             run();
         }
-        assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(0)));
+        assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
