@@ -167,9 +167,32 @@ public class Playlist {
         this.repeatMode = repeatMode;
     }
 
-    /** Same playlist: the same id. */
-    public boolean matches(Playlist other) {
+    /** The same playlist: the same id, whatever its tracks. */
+    public boolean isSamePlaylist(Playlist other) {
         return other != null && id.equals(other.id);
+    }
+
+    /**
+     * The same playlist with the same tracks, so an index in one names the same track in the
+     * other. A playlist loaded again or expanded anew keeps its id but may not match.
+     */
+    public boolean matches(Playlist other) {
+        if (!isSamePlaylist(other) || other.tracks.size() != tracks.size()) {
+            return false;
+        }
+        for (int i = 0; i < tracks.size(); i++) {
+            if (!tracks.get(i).isSameAs(other.tracks.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The screens call this before they compare the service's playlist with theirs. Comparing
+     * needs nothing prepared, so it does nothing.
+     */
+    public static void checkState() {
     }
 
     /**

@@ -52,6 +52,17 @@ public class PlaylistRulesTest {
     }
 
     @Test
+    public void aListBuiltAnewIsTheSamePlaylistButMatchesOnlyWithTheSameTracks() {
+        Playlist shown = threeTracks(0);
+        Playlist expanded = new PlaylistExpander("Radio/list", "List").withTracks(shown.getTracks())
+                .addTracks(new String[] { "d" }, new String[] { "D" }, new String[] { "" }, new String[] { "FILE" })
+                .build();
+        assertTrue(threeTracks(1).matches(shown));
+        assertTrue(expanded.isSamePlaylist(shown));
+        assertFalse(expanded.matches(shown));
+    }
+
+    @Test
     public void itemSurvivesAParcel() {
         AudioItem item = new AudioItem("http://127.0.0.1:18000/stream", "Live", "Album", "Artist", "2024", "On air",
                 AudioSource.STREAM);
