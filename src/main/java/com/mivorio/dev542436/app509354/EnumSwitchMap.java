@@ -5,22 +5,22 @@ package com.mivorio.dev542436.app509354;
  * Unmapped slots stay 0.
  */
 final class EnumSwitchMap {
-   static final int[] errorTypes = new int[ErrorType.values().length];
+   static final int[] errorTypes = new int[PlaylistStatus.values().length];
    static final int[] playbackStates;
    static final int[] repeatModes;
 
    static {
       // A constant missing at run time leaves its slot 0 instead of failing class initialisation.
       try {
-         errorTypes[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         errorTypes[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
 
       try {
-         errorTypes[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         errorTypes[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
 
       try {
-         errorTypes[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         errorTypes[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
 
       playbackStates = new int[PlaybackState.values().length];

@@ -1,11 +1,11 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Maps enum ordinals to case numbers 1..n for switches on LoadStatus, PlaybackState and
+ * Maps enum ordinals to case numbers 1..n for switches on PlaylistStatus, PlaybackState and
  * RepeatMode. Any ordinal left unmapped stays 0 and falls to the default branch.
  */
 final class EnumSwitchMap127523 {
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus = new int[LoadStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
 
@@ -13,15 +13,15 @@ final class EnumSwitchMap127523 {
         // Each entry has its own try. A constant missing at run time then only leaves its own slot
         // at 0.
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev542436$app509354$LoadStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The array is sized from values(), so every ordinal of the loaded enum is a valid index.

@@ -1,23 +1,23 @@
 package com.mivorio.dev542436.app509354;
 
 final class EnumSwitchMap2 {
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
 

@@ -14,22 +14,22 @@ final class EnumSwitchMaps
 	  {
 	      // Sized from values(), so a constant added later gets a 0 slot rather than an index
 	      // error.
-	      cacheErrorMap = new int[CacheError.values().length];
+	      cacheErrorMap = new int[PlaylistStatus.values().length];
 	      try
 	      {
-	        cacheErrorMap[CacheError.ERROR_SAVING.ordinal()] = 1;
+	        cacheErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 	      }
 	      catch(NoSuchFieldError ignored) { }
 	      // NoSuchFieldError is caught so that a constant missing at run time leaves its slot at 0
 	      // instead of failing class initialisation.
 	      try
 	      {
-	        cacheErrorMap[CacheError.ERROR_LOADING.ordinal()] = 2;
+	        cacheErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 	      }
 	      catch(NoSuchFieldError ignored) { }
 	      try
 	      {
-	        cacheErrorMap[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+	        cacheErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 	      }
 	      catch(NoSuchFieldError ignored) { }
 	      playbackStateMap = new int[PlaybackState.values().length];

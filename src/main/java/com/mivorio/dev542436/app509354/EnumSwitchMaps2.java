@@ -5,7 +5,7 @@ package com.mivorio.dev542436.app509354;
  * no case.
  */
 final class EnumSwitchMaps2 {
-    static final int[] errorKindSwitch = new int[ErrorKind.values().length];
+    static final int[] errorKindSwitch = new int[PlaylistStatus.values().length];
     static final int[] playbackStateSwitch;
     static final int[] repeatModeSwitch;
     
@@ -13,15 +13,15 @@ final class EnumSwitchMaps2 {
         // Each entry is guarded on its own, so a constant missing at runtime leaves only its own
         // slot at 0.
         try {
-            errorKindSwitch[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+            errorKindSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            errorKindSwitch[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+            errorKindSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            errorKindSwitch[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+            errorKindSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         

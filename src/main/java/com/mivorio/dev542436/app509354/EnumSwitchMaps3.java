@@ -8,7 +8,7 @@ final class EnumSwitchMaps3 {
     /**
      * Slots for constants with no entry stay 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$CacheError = new int[CacheError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$CacheError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
 
@@ -16,15 +16,15 @@ final class EnumSwitchMaps3 {
         // A constant absent at run time throws NoSuchFieldError. It is skipped, and the remaining
         // entries are still filled.
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev542436$app509354$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Case numbers: Preparing 1, Stopped 2, Playing 3, Paused 4.

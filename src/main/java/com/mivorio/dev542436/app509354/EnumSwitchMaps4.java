@@ -6,7 +6,7 @@ final class EnumSwitchMaps4 {
      * Each table is sized by values().length, so every ordinal indexes in range. Unset slots stay
      * 0 and fall to a switch's default.
      */
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
 
@@ -14,13 +14,13 @@ final class EnumSwitchMaps4 {
         // A constant missing at run time throws NoSuchFieldError. Catching it per entry keeps the
         // other mappings intact.
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers start at 1 in every table, so they never collide with the default 0.
         $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState = new int[PlaybackState.values().length];

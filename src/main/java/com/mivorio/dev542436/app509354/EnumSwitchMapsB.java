@@ -6,7 +6,7 @@ final class EnumSwitchMapsB {
      * Each table is indexed by a constant's ordinal and holds the case number its switch uses,
      * starting at 1. A slot left at 0 matches no case and falls to default.
      */
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
 
@@ -14,13 +14,13 @@ final class EnumSwitchMapsB {
         // Every store has its own try, so a constant absent from the enum at run time leaves only
         // its own slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev542436$app509354$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length, so every ordinal of the loaded enum is in range.
         $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState = new int[PlaybackState.values().length];

@@ -9,12 +9,12 @@ final class ErrorAndStateSwitchMapsCopy {
 	static final int[] stateToNowPlayingMap;
 	static final int[] repeatModeMap;
 	static {
-		errorToStatusMap = new int[FileOperationStatus.values().length];
+		errorToStatusMap = new int[PlaylistStatus.values().length];
 			      // Each store is guarded on its own, so a constant that no longer exists
 			      // (NoSuchFieldError) leaves only its slot at 0 and the rest still fill.
-			      try { errorToStatusMap[FileOperationStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError localNoSuchFieldError13) { /* Do Nothing */ }
-			      try { errorToStatusMap[FileOperationStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError localNoSuchFieldError14) { /* Do Nothing */ }
-			      try { errorToStatusMap[FileOperationStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError localNoSuchFieldError15) { /* Do Nothing */ }
+			      try { errorToStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError localNoSuchFieldError13) { /* Do Nothing */ }
+			      try { errorToStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError localNoSuchFieldError14) { /* Do Nothing */ }
+			      try { errorToStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError localNoSuchFieldError15) { /* Do Nothing */ }
 		stateToNowPlayingMap = new int[PlaybackState.values().length];
 			      try { stateToNowPlayingMap[PlaybackState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError localNoSuchFieldError16) { /* Do Nothing */ }
 			      try { stateToNowPlayingMap[PlaybackState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError localNoSuchFieldError17) { /* Do Nothing */ }

@@ -6,19 +6,19 @@ package com.mivorio.dev542436.app509354;
  * at run time leaves its slot at 0 and class setup still completes.
  */
 final class StateSwitchMaps {
-	static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+	static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
 	static {
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		playbackStateMap = new int[PlaybackState.values().length];
 		try {

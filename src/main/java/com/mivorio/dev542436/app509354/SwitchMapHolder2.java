@@ -8,7 +8,7 @@ final class SwitchMapHolder2 {
      * Each array is indexed by enum ordinal and sized to the enum's current constants, so unlisted
      * constants map to 0.
      */
-    static final int[] playlistLoadResultMap = new int[PlaylistLoadResult.values().length];
+    static final int[] playlistLoadResultMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -18,13 +18,13 @@ final class SwitchMapHolder2 {
         try {
             // Within one map the numbers must stay distinct, since each stands for one switch
             // case.
-            playlistLoadResultMap[PlaylistLoadResult.ERROR_SAVING.ordinal()] = 1;
+            playlistLoadResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError ex) { }
         try {
-            playlistLoadResultMap[PlaylistLoadResult.ERROR_LOADING.ordinal()] = 2;
+            playlistLoadResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError ex) { }
         try {
-            playlistLoadResultMap[PlaylistLoadResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistLoadResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError ex) { }
         playbackStateMap = new int[PlaybackState.values().length];
         try {
