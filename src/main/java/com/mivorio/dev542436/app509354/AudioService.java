@@ -257,7 +257,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     void play(Intent intent) {
         requestAudioFocus();
-        if (playlist == null) {
+        if (playlist == null || playlist.size() == 0) {
             return;
         }
         int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex());
@@ -268,7 +268,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playlist.setCurrentIndex(index);
         if (item != null && item.isSameAs(currentItem) && playerState != PlayerState.Stopped) {
             if (playerState == PlayerState.Paused) {
-                startPlayer();
+                resume();
             }
         } else if (item != null) {
             playItem(item);
@@ -282,7 +282,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             autoPlay = !byUser;
             handler.removeCallbacks(positionTicker);
             setPlayerState(PlayerState.Paused);
-            stopForeground(false);
+            stopForeground(true);
             onPlaybackPaused();
         }
     }
@@ -409,9 +409,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (startPosition > 0) {
             player.seekTo(startPosition);
         }
-        setPlayerState(PlayerState.Playing);
-        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
-        startPlayer();
+        resume();
     }
 
     @Override
@@ -436,6 +434,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(intent);
         stopPlayer();
         onPlaybackStopped();
+    }
+
+    /** Shows the playing notification and starts the player. */
+    private void resume() {
+        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        startPlayer();
     }
 
     /** Starts (or resumes) the prepared player at the volume it has with the focus held. */
@@ -552,7 +556,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
             if (autoPlay && playerState == PlayerState.Paused) {
                 autoPlay = false;
-                startPlayer();
+                resume();
             }
             break;
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
