@@ -12,14 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import station.StationStandIn;
 
-/** Test side of playback: the station stand-in on a free port, and 2 s of media for every source. */
+/** Test side of playback: the station stand-in, and 2 s of media for every source. */
 public class StationMediaRule extends ExternalResource {
 	private String base;
 
 	@Override
 	protected void before() {
-		if (System.getProperty("station.port") == null)
-			System.setProperty("station.port", "0");
 		base = StationStandIn.start().baseUrl();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
