@@ -29,7 +29,7 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
       // if it had none, or had the old one.
       boolean assignToService = false;
       if (this.radio.audioService != null) {
-        if ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist)))
+        if ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)))
         {
           assignToService = true;
         }
@@ -73,7 +73,7 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
     {
       boolean assignToService = false;
       if (this.radio.audioService != null) {
-        if ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist))) {
+        if ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))) {
           assignToService = true;
         }
       }

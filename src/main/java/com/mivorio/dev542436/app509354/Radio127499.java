@@ -645,7 +645,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null && audioService != null)
         {
           boolean playService = false;
-          boolean sameTrack = playlist.matches(audioService.getPlaylist());
+          boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
           if (audioService.isIdle())
           {
             playService = true;
@@ -988,7 +988,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   {
     boolean playing = false;
     if (audioService != null && playlist != null)
-      if (playlist.matches(audioService.getPlaylist()))
+      if (playlist.isSamePlaylist(audioService.getPlaylist()))
         playing = true;
     return playing;
   }  
@@ -1933,7 +1933,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       case 16:
         if (audioService != null && playlist != null)
         {
-          boolean sameTrack = playlist.matches(audioService.getPlaylist());
+          boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
           // Pause and stop act only when the chosen row is the current track of the playlist the
           // service holds.
           if (sameTrack && playlist.isCurrentIndex(index))
@@ -1951,7 +1951,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         {
           boolean sameTrack = false;         
           
-          sameTrack = playlist.matches(audioService.getPlaylist());
+          sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
           if (sameTrack && playlist.isCurrentIndex(index))
           {
             // If selected track is playing or paused, stop it
@@ -1970,7 +1970,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
         {
           boolean sameTrack = false;
 
-          sameTrack = playlist.matches(audioService.getPlaylist());
+          sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
           if (sameTrack && playlist.isCurrentIndex(index))
           {
             // If selected track is playing or paused, stop it
@@ -2167,10 +2167,11 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
+        Playlist.checkState();
         if (!servicePlaylist.matches(radio.playlist))
         {
           // The service is playing a different playlist, so it is left untouched.
-          if (!servicePlaylist.matches(newPlaylist))
+          if (!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();
           if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
