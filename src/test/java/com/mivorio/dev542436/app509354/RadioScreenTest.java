@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -39,10 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import station.StationStandIn;
 
 /**
  * The jobs of every radio screen in the build, reached from the dashboard as a user reaches it.
@@ -74,19 +72,11 @@ public class RadioScreenTest {
         this.position = position;
     }
 
+    @Rule
+    public StationMediaRule station = new StationMediaRule();
+
     @Before
     public void setUp() {
-        try {
-            // The screens' track arrays name the station on its default port.
-            if (!StationStandIn.start().baseUrl().endsWith(":18000")) {
-                StationStandIn.start().stop();
-                System.clearProperty("station.port");
-                StationStandIn.start();
-            }
-        } catch (IllegalStateException e) {
-            // another build on this machine serves the station on that port
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audio.onBind(null));
