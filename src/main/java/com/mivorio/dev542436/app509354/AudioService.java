@@ -14,7 +14,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -358,7 +360,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (player == null) {
             player = new AudioPlayer(this);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setWakeMode(getApplicationContext(), android.os.PowerManager.PARTIAL_WAKE_LOCK);
+            player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         } else {
             player.reset();
         }
@@ -397,7 +399,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String sourceOf(AudioItem item) {
         if (item.isDownloadable()) {
             String cached = AudioCacheMap.NONE.createPath(item.getUri());
-            if (new java.io.File(cached).exists()) {
+            if (new File(cached).exists()) {
                 return cached;
             }
         }
