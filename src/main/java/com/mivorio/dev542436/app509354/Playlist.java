@@ -260,4 +260,42 @@ public class Playlist {
     public void setPlaybackState(PlaybackState playbackState) {
         this.playbackState = playbackState;
     }
+
+    private String link = "";
+    private String category = "";
+    private String author = "";
+    private String options = "";
+    private long timestamp;
+
+    /** Details a playlist manager carries over when it expands or saves the playlist. */
+    void setDetails(String link, String category, String author, String options, long timestamp) {
+        this.link = link == null ? "" : link;
+        this.category = category == null ? "" : category;
+        this.author = author == null ? "" : author;
+        this.options = options == null ? "" : options;
+        this.timestamp = timestamp;
+    }
+
+    /** Web page of the playlist, or "". */
+    public String getLink() {
+        return link;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    /** The playlist's own options as its source gives them, or "". */
+    public String getOptions() {
+        return options;
+    }
+
+    /** When the playlist was saved, in milliseconds since the epoch; 0 for one never saved. */
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

@@ -41,6 +41,12 @@ public class PlaylistExpander extends PlaylistJob {
     private final List<AudioItem> tracks = new ArrayList<AudioItem>();
     /** Track array entries still to be turned into items: file, title, description, type. */
     private final List<String[]> entries = new ArrayList<String[]>();
+    private String link = "";
+    private String category = "";
+    private String author = "";
+    private String options = "";
+    private long timestamp;
+    private int currentIndex = -1;
 
     /** A screen's builder; the playlist takes the screen's title. */
     public PlaylistExpander(Context context) {
@@ -152,7 +158,41 @@ public class PlaylistExpander extends PlaylistJob {
         Playlist playlist = new Playlist(id, title, description, image, owner, loadMode, items);
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);
+        playlist.setDetails(link, category, author, options, timestamp);
+        playlist.setCurrentIndex(currentIndex);
         return playlist;
+    }
+
+    public PlaylistExpander withLink(String link) {
+        this.link = link;
+        return this;
+    }
+
+    public PlaylistExpander withCategory(String category) {
+        this.category = category;
+        return this;
+    }
+
+    public PlaylistExpander withAuthor(String author) {
+        this.author = author;
+        return this;
+    }
+
+    public PlaylistExpander withOptions(String options) {
+        this.options = options;
+        return this;
+    }
+
+    /** The time the playlist was saved, kept by the expanded one. */
+    public PlaylistExpander withTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+        return this;
+    }
+
+    /** The current track, kept when the expansion leaves the tracks before it as they were. */
+    public PlaylistExpander withCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+        return this;
     }
 
     /**

@@ -64,6 +64,8 @@ public class PlaylistStore extends PlaylistJob {
             loaded.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
             loaded.setCurrentIndex(json.getInt("currentIndex"));
             timestamp = json.getLong("timestamp");
+            loaded.setDetails(json.getString("link"), json.getString("category"), json.getString("author"),
+                    json.getString("options"), timestamp);
             playlist = loaded;
             end(TaskState.FINISHED);
         } catch (IOException e) {
@@ -98,7 +100,9 @@ public class PlaylistStore extends PlaylistJob {
                     .put("loadMode", playlist.getLoadMode().name())
                     .put("playlistMode", playlist.getPlaylistMode().name())
                     .put("repeatMode", playlist.getRepeatMode().name())
-                    .put("currentIndex", playlist.getCurrentIndex()).put("tracks", tracks);
+                    .put("currentIndex", playlist.getCurrentIndex()).put("tracks", tracks)
+                    .put("link", playlist.getLink()).put("category", playlist.getCategory())
+                    .put("author", playlist.getAuthor()).put("options", playlist.getOptions());
             OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
             try {
                 out.write(json.toString().getBytes("UTF-8"));
