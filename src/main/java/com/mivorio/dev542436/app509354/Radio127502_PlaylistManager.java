@@ -225,15 +225,15 @@ public class Radio127502_PlaylistManager extends IntentService {
 					} else if (oldPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+							expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								newPlaylist = expander.withDescription(oldPlaylist.getDescription()).withAuthor(oldPlaylist.getAuthor())
-										.withCategory(oldPlaylist.getCategory()).withImageUrl(oldPlaylist.getImageUrl())
-										.withTracks(files, titles, descriptions, trackTypes).build();
+										.withCategory(oldPlaylist.getCategory()).withImage(oldPlaylist.getImage())
+										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -299,7 +299,7 @@ public class Radio127502_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				if (store.isCancelled()) {
 					// handled in calling method
-				} else if (store.isFailed()) {
+				} else if (store.hasFailed()) {
 					// handled in calling method
 				} else {
 					final long ageMilliSecs = currentMillis - store.timestamp;

@@ -48,7 +48,7 @@ public class Radio127505_PlaylistManager extends IntentService {
 			try {
 				final long ts1_load = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.isInterrupted()) {   // If not cancelled or interrupted, 
+				if (!cache.isCancelled() && !cache.hasFailed()) {   // If not cancelled or interrupted, 
 					// The start time is taken before load() runs, so reading time is not counted
 					// in the age.
 					final long elapsed_loading_millisecs = ts1_load - cache.timestamp;
@@ -255,7 +255,7 @@ public class Radio127505_PlaylistManager extends IntentService {
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.withDescription(skeleton.getDescription()).with(skeleton.getImageUrl()).with(skeleton.getLink()).with(skeleton.getAuthor())
+										.withDescription(skeleton.getDescription()).withImage(skeleton.getImage()).withLink(skeleton.getLink()).withAuthor(skeleton.getAuthor())
 										.addTracks(files,titles,descriptions,trackTypes)
 										.build();
 							}

@@ -139,7 +139,7 @@ public class Radio127507_PlaylistManager extends IntentService {
                 long currentSystemTimeMillis = System.currentTimeMillis();
                 playlistStore.load(this, intentFilename);
                 if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
-                    long mySavedTimeMillis = playlistStore.savedTimeMillis;
+                    long mySavedTimeMillis = playlistStore.timestamp;
                     long maxAgeMillis = intentMaxAgeMillis;
 
                     long myAgeMillis = currentSystemTimeMillis - mySavedTimeMillis;
@@ -220,8 +220,8 @@ public class Radio127507_PlaylistManager extends IntentService {
         // Only cancel the collection save/load if it is not saving.
         // In any other state, it's not a problem to cancel early.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null)) {
-            if (playlistStore.isLoading() || playlistStore.isSaving()) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+            if (playlistStore.isPending() || playlistStore.isRunning()) {
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
         // Unlike the store, the expander is cancelled whatever the status.
@@ -318,17 +318,17 @@ public class Radio127507_PlaylistManager extends IntentService {
                     } else if (collection != null) {
                         resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(collection.getId(), collection.getName());
+                            expander = new PlaylistExpander(collection.getId(), collection.getTitle());
                             if (expander != null) {
                                 String[] filenames = resources.getStringArray(intentFilesResId);
                                 String[] titles = resources.getStringArray(intentTitlesResId);
                                 String[] descriptions = resources.getStringArray(intentDescriptionsResId);
                                 String[] trackTypes = resources.getStringArray(intentTrackTypesResId);
 
-                                newCollection = expander.setItems(collection.getItems())
-                                        .setDescription(collection.getDescription())
-                                        .setImage(collection.getImage())
-                                        .setCategory(collection.getCategory())
+                                newCollection = expander.withTracks(collection.getTracks())
+                                        .withDescription(collection.getDescription())
+                                        .withImage(collection.getImage())
+                                        .withCategory(collection.getCategory())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -392,7 +392,7 @@ public class Radio127507_PlaylistManager extends IntentService {
                 if (playlistStore != null) {
                     // Cancels the store regardless of status, so unlike onDestroy this can
                     // interrupt a save.
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -68,10 +68,10 @@ public class Radio127508_PlaylistManager extends IntentService {
 				// Taken before the header read, so time spent reading does not add to the file's
 				// age.
 				long timeNow = System.currentTimeMillis();
-				fileStore.readHeader(this, filename);
+				fileStore.load(this, filename);
 				
 				// Is it cancelled or failed?
-				if (fileStore.isCancelled() || fileStore.hasError()) {
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// Nothing to read
 				} else {
 					// OK. Confirm whether the file is stale
@@ -86,7 +86,7 @@ public class Radio127508_PlaylistManager extends IntentService {
 					} else {
 						
 						// Read the file
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -129,7 +129,7 @@ public class Radio127508_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					fileStore.writePlaylist(this, filename);
+					fileStore.save(this, filename);
 					ok = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -350,10 +350,10 @@ public class Radio127508_PlaylistManager extends IntentService {
 								trackTypes = resources.getStringArray(trackTypesArrayResID);
 								
 								newPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setArtwork(playlist.getArtwork())
-										.setOptions(playlist.getOptions())
-										.setTracks(playlist.getTracks())
+										.withDescription(playlist.getDescription())
+										.withImage(playlist.getImage())
+										.withOptions(playlist.getOptions())
+										.withTracks(playlist.getTracks())
 										.addTracks(filenames, names, descriptions, trackTypes)
 										.build();
 							}

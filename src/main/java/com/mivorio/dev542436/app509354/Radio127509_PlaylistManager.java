@@ -67,10 +67,10 @@ public class Radio127509_PlaylistManager extends IntentService {
 			try {
 				// Taken before the header read, so reading time does not add to the file's age.
 				long timeNow = System.currentTimeMillis();
-				fileStore.readHeader(this, filename);
+				fileStore.load(this, filename);
 				
 				// Is it cancelled or failed?
-				if (fileStore.isCancelled() || fileStore.hasError()) {
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// Nothing to read
 				} else {
 					// OK. Confirm whether the file is stale
@@ -85,7 +85,7 @@ public class Radio127509_PlaylistManager extends IntentService {
 					} else {
 						
 						// Read the file
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -127,7 +127,7 @@ public class Radio127509_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					fileStore.writePlaylist(this, filename);
+					fileStore.save(this, filename);
 					ok = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -347,10 +347,10 @@ public class Radio127509_PlaylistManager extends IntentService {
 								trackTypes = resources.getStringArray(trackTypesArrayResID);
 								
 								newPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setArtwork(playlist.getArtwork())
-										.setOptions(playlist.getOptions())
-										.setTracks(playlist.getTracks())
+										.withDescription(playlist.getDescription())
+										.withImage(playlist.getImage())
+										.withOptions(playlist.getOptions())
+										.withTracks(playlist.getTracks())
 										.addTracks(filenames, names, descriptions, trackTypes)
 										.build();
 							}
