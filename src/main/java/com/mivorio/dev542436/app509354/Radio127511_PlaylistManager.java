@@ -263,7 +263,7 @@ public class Radio127511_PlaylistManager extends IntentService {
                         if (res != null) {
                         	// A new expander is made for each expansion and kept in this field so
                         	// that onStartCommand and onDestroy can cancel it.
-                        	this.playlistExpander = new PlaylistExpander(copyOfPlaylistToExpand.getId(), copyOfPlaylistToExpand.getName());
+                        	this.playlistExpander = new PlaylistExpander(copyOfPlaylistToExpand.getId(), copyOfPlaylistToExpand.getTitle());
                             if (this.playlistExpander != null) {
                                 final String[] files        = res.getStringArray(filesRes);
                                 final String[] titles       = res.getStringArray(titlesRes);
@@ -271,9 +271,9 @@ public class Radio127511_PlaylistManager extends IntentService {
                                 final String[] trackTypes   = res.getStringArray(trackTypesRes);
                                 // Rebuild the playlist with the tracks from the resource arrays
                                 expandedPlaylist = this.playlistExpander.withTitle(copyOfPlaylistToExpand.getTitle())
-                                                                        .with(copyOfPlaylistToExpand.getDescription())
-                                                                        .with(copyOfPlaylistToExpand.getImage())
-                                                                        .with(copyOfPlaylistToExpand.getTracks())
+                                                                        .withDescription(copyOfPlaylistToExpand.getDescription())
+                                                                        .withImage(copyOfPlaylistToExpand.getImage())
+                                                                        .withTracks(copyOfPlaylistToExpand.getTracks())
                                                                         .addTracks(files, titles, descriptions, trackTypes)
                                                                         .build();
                             }
@@ -344,7 +344,7 @@ public class Radio127511_PlaylistManager extends IntentService {
 		        // A cancelled or failed store yields null. No status is set on this path, so it
 		        // stays as it was before the call.
 		        if (this.playlistStore.isCancelled() ||
-		        	this.playlistStore.isFailed()) {
+		        	this.playlistStore.hasFailed()) {
 		        	
 		        	// File is not loaded (cancelled or errored)
 		        } else {
@@ -358,7 +358,7 @@ public class Radio127511_PlaylistManager extends IntentService {
 		                ((ageOfPlaylist >= 0) && (ageOfPlaylist <= maxAgeMilli))) {
 
 		                // 'Playlist' is younger than the specified 'maxAge' OR maxAge is not positive i.e. ignore the file's age
-		                loadedPlaylist = this.playlistStore.toPlaylist(this);
+		                loadedPlaylist = this.playlistStore.getPlaylist(this);
 		                setStatus(PlaylistStatus.FRESH);
 		            } else {
 		                // 'Playlist' is older than the specified 'maxAge' (or its timestamp lies in the future).

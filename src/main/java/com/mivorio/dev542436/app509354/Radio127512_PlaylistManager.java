@@ -41,10 +41,10 @@ public class Radio127512_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status as the caller set
 				// it.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// With the one-day default, a file written two hours ago is 7,200,000 ms old
 					// and counts as fresh. A timestamp in the future gives a negative age and
 					// counts as stale.
@@ -54,7 +54,7 @@ public class Radio127512_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = playlistFile.createPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -94,7 +94,7 @@ public class Radio127512_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					// Stored before the broadcast so receivers calling getStatus see SAVED.
 					setStatus(PlaylistStatus.SAVED);
 					saved = true;
@@ -261,7 +261,7 @@ public class Radio127512_PlaylistManager extends IntentService {
 							if (resources != null) {
 								// Kept in a field so CANCEL or onDestroy can cancel it while it
 								// builds.
-								expander = new PlaylistExpander(playlistToBeExpanded.getId(), playlistToBeExpanded.getName());
+								expander = new PlaylistExpander(playlistToBeExpanded.getId(), playlistToBeExpanded.getTitle());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesArrayId);
 									String[] titles = resources.getStringArray(titlesArrayId);
@@ -269,9 +269,9 @@ public class Radio127512_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(trackTypesId);
 									playlist = expander
 											.withDescription(playlistToBeExpanded.getDescription())
-											.with(playlistToBeExpanded.getImageUrl())
-											.with(playlistToBeExpanded.getLink())
-											.with(playlistToBeExpanded.getTracks())
+											.withImage(playlistToBeExpanded.getImage())
+											.withLink(playlistToBeExpanded.getLink())
+											.withTracks(playlistToBeExpanded.getTracks())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}

@@ -41,10 +41,10 @@ public class Radio127513_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// After a cancelled or failed read, null is returned and the status stays as the
 				// caller left it.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// Under the one-day default, a file saved two hours earlier is 7,200,000 ms
 					// old and fresh. A future timestamp yields a negative age and is stale.
 					long ageMillis = now - playlistFile.timestamp;
@@ -53,7 +53,7 @@ public class Radio127513_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = playlistFile.createPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -93,7 +93,7 @@ public class Radio127513_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					// Persisted before broadcasting so getStatus already returns SAVED to
 					// receivers.
 					setStatus(PlaylistStatus.SAVED);
@@ -259,7 +259,7 @@ public class Radio127513_PlaylistManager extends IntentService {
 							if (resources != null) {
 								// Stored in the field so CANCEL or onDestroy can stop it
 								// mid-build.
-								expander = new PlaylistExpander(playlistToBeExpanded.getId(), playlistToBeExpanded.getName());
+								expander = new PlaylistExpander(playlistToBeExpanded.getId(), playlistToBeExpanded.getTitle());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesArrayId);
 									String[] titles = resources.getStringArray(titlesArrayId);
@@ -267,9 +267,9 @@ public class Radio127513_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(trackTypesId);
 									playlist = expander
 											.withDescription(playlistToBeExpanded.getDescription())
-											.with(playlistToBeExpanded.getImageUrl())
-											.with(playlistToBeExpanded.getLink())
-											.with(playlistToBeExpanded.getTracks())
+											.withImage(playlistToBeExpanded.getImage())
+											.withLink(playlistToBeExpanded.getLink())
+											.withTracks(playlistToBeExpanded.getTracks())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}

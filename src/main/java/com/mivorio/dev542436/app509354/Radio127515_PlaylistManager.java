@@ -356,12 +356,12 @@ public class Radio127515_PlaylistManager extends IntentService {
 										expanderOriginalTrackTypes = resources.getStringArray(trackTypesResId);
 
 								expandedPlaylist =
-										expander.setDescription(originalPlaylist.getDescription()).setAuthor(originalPlaylist.getAuthor()).
-												setImageUrl(originalPlaylist.getImageUrl()).setCategory(originalPlaylist.getCategory()).
-												setTracks(expanderOriginalFiles,
+										expander.withDescription(originalPlaylist.getDescription()).withAuthor(originalPlaylist.getAuthor()).
+												withImage(originalPlaylist.getImage()).withCategory(originalPlaylist.getCategory()).
+												addTracks(expanderOriginalFiles,
 														expanderOriginalTitles,
 														expanderOriginalDescriptions,
-														expanderOriginalTrackTypes).expand();
+														expanderOriginalTrackTypes).build();
 							}
 						}
 					}

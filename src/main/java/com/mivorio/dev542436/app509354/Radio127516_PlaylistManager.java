@@ -204,7 +204,7 @@ public class Radio127516_PlaylistManager extends IntentService {
 
                         if (res != null) {
                             playlistExpander =
-                                new PlaylistExpander(parent.getId(), parent.getName());
+                                new PlaylistExpander(parent.getId(), parent.getTitle());
 
                             if (playlistExpander != null) {
                                   String[] files = res.getStringArray(expandedFiles);
@@ -213,11 +213,11 @@ public class Radio127516_PlaylistManager extends IntentService {
                                   String[] trackTypes = res.getStringArray(expandedTracktypes);
                                   pl =
                                       playlistExpander
-                                          .withEntries(parent.getEntries())
-                                          .withAttributes(parent.getAttributes())
-                                          .withSettings(parent.getSettings())
-                                          .withMetadata(parent.getMetadata())
-                                          .withTrackArrays(files,
+                                          .withTracks(parent.getTracks())
+                                          .withOptions(parent.getOptions())
+                                          .withOptions(parent.getOptions())
+                                          .withOptions(parent.getOptions())
+                                          .addTracks(files,
                                               titles,
                                               descriptions,
                                               trackTypes)
@@ -454,7 +454,7 @@ public class Radio127516_PlaylistManager extends IntentService {
                             stale > maxAge)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            ret = playlistFile.createPlaylist(this);
+                            ret = playlistFile.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }

@@ -92,14 +92,14 @@ public class Radio127518_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// On a cancelled or failed load, the status stays as the caller set it and null is
 				// returned.
-				if (!store.isCancelled() && !store.isFailed()) {
-					long diff = time - store.lastModified;
+				if (!store.isCancelled() && !store.hasFailed()) {
+					long diff = time - store.timestamp;
 					// A maxAgeMillis of zero or less skips the age check. With the 86400000 ms
 					// default, a file modified 25 hours ago gives a diff of 90000000, which is
 					// over the limit, so it is STALE and not parsed. A negative diff also counts
 					// as stale.
 					if (maxAgeMillis <= 0 || (diff >= 0 && diff <= maxAgeMillis)) {
-						playlist = store.parsePlaylist(this);
+						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					} else {
 						updateStatus(PlaylistStatus.STALE);
@@ -316,10 +316,10 @@ public class Radio127518_PlaylistManager extends IntentService {
 								String[] descArray = resources.getStringArray(descriptionsResId);
 								String[] typeArray = resources.getStringArray(typesResId);
 								expandedPlaylist = expander.withTracks(existingPlaylist.getTracks())
-										.with(existingPlaylist.getDescription())
-										.with(existingPlaylist.getType())
-										.with(existingPlaylist.getImage())
-										.withResources(fileArray, titleArray, descArray, typeArray)
+										.withDescription(existingPlaylist.getDescription())
+										.setLoadMode(existingPlaylist.getLoadMode())
+										.withImage(existingPlaylist.getImage())
+										.addTracks(fileArray, titleArray, descArray, typeArray)
 										.build();
 							}
 						}
