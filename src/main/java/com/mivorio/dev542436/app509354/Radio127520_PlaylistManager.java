@@ -61,7 +61,7 @@ public class Radio127520_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // A cancelled or failed load returns null without changing the status the caller
                 // set.
-                if (fileStore.isCancelled() || fileStore.isFailed()) {
+                if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     return playlist;
                 }
                 // check if the time stamp is too old
@@ -322,8 +322,8 @@ public class Radio127520_PlaylistManager extends IntentService {
                         String[] tracktypes = resources.getStringArray(trackTypesId);
                         // The result keeps the current id, title, description, image, type and
                         // tracks, and appends the resource tracks.
-                        playlist = expander.setDescription(currentPlaylist.getDescription()).setImage(currentPlaylist.getImage()).setType(currentPlaylist.getType())
-                                .setTracks(currentPlaylist.getTracks()).addTracks(files, titles, descriptions, tracktypes).build();
+                        playlist = expander.withDescription(currentPlaylist.getDescription()).withImage(currentPlaylist.getImage()).setLoadMode(currentPlaylist.getLoadMode())
+                                .withTracks(currentPlaylist.getTracks()).addTracks(files, titles, descriptions, tracktypes).build();
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class Radio127522_PlaylistManager extends IntentService {
 			try {
 				// Taken before loading so the time spent reading does not count toward the age.
 				long currentTime = System.currentTimeMillis();
-				playlistStore.loadFromFile(this, filename);
+				playlistStore.load(this, filename);
 				if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
 					// See if the loaded playlist is fresh enough
 					long age = currentTime - playlistStore.timestamp;
@@ -110,7 +110,7 @@ public class Radio127522_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.saveToFile(this, filename);
+					playlistStore.save(this, filename);
 					ok = true;
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast that the playlist was saved
@@ -299,7 +299,7 @@ public class Radio127522_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// Expand the playlist file
 							expander = new PlaylistExpander(playlist.getId(),
-									playlist.getName());
+									playlist.getTitle());
 							if (expander != null) {
 								String[] resourceStrings = resources
 										.getStringArray(filesResId);
@@ -312,8 +312,8 @@ public class Radio127522_PlaylistManager extends IntentService {
 								newPlaylist = expander
 										.withDescription(playlist.getDescription())
 										.withLink(playlist.getLink())
-										.withImageUrl(playlist.getImageUrl())
-										.withDate(playlist.getDate())
+										.withImage(playlist.getImage())
+										.withTimestamp(playlist.getTimestamp())
 										.addTracks(resourceStrings, resourceTitles,
 												resourceDescriptions,
 												resourceTrackTypeInts).build();

@@ -11,9 +11,9 @@ import java.io.IOException;
 
 /**
  * Background worker for this radio's playlist. LOAD reads a stored playlist, EXPAND builds a full
- * one from the current playlist plus string-array resources, and CANCEL stops work. Intents run
- * one at a time on the IntentService worker thread, while CANCEL is also seen earlier, on the main
- * thread, in onStartCommand.
+ * one from the current playlist plus string-array resources, SAVE writes the current playlist, and
+ * CANCEL stops work. Intents run one at a time on the IntentService worker thread, while CANCEL is
+ * also seen earlier, on the main thread, in onStartCommand.
  */
 public class Radio127524_PlaylistManager extends IntentService {
 
@@ -59,7 +59,7 @@ public class Radio127524_PlaylistManager extends IntentService {
                 // gives a negative age and counts as stale. For example, maxAge 86400000 with a
                 // file saved 90000000 ms ago gives STALE and null.
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                    playlist = storage.createPlaylist(this);
+                    playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -288,10 +288,10 @@ public class Radio127524_PlaylistManager extends IntentService {
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     playlist = expander
                                             .withDescription(workingCopy.getDescription())
-                                            .with(workingCopy.getImage())
-                                            .with(workingCopy.getLink())
-                                            .with(workingCopy.getAuthor())
-                                            .withTracks(files, titles, descriptions, trackTypes)
+                                            .withImage(workingCopy.getImage())
+                                            .withLink(workingCopy.getLink())
+                                            .withAuthor(workingCopy.getAuthor())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -327,6 +327,12 @@ public class Radio127524_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, srcId);
                 }
+
+            } else if ("com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                Playlist workingCopy = currentPlaylist;
+                String filename = intent.getStringExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME");
+                savePlaylist(workingCopy, filename);
 
             } else if ("com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand

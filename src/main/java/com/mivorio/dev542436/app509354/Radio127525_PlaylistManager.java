@@ -56,7 +56,7 @@ public class Radio127525_PlaylistManager extends IntentService {
                 // age and is stale. For example, maxAge 86400000 and a file 90000000 ms old gives
                 // STALE.
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                    playlist = storage.createPlaylist(this);
+                    playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -275,10 +275,10 @@ public class Radio127525_PlaylistManager extends IntentService {
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     playlist = expander
                                             .withDescription(workingCopy.getDescription())
-                                            .with(workingCopy.getImage())
-                                            .with(workingCopy.getLink())
-                                            .with(workingCopy.getAuthor())
-                                            .withTracks(files, titles, descriptions, trackTypes)
+                                            .withImage(workingCopy.getImage())
+                                            .withLink(workingCopy.getLink())
+                                            .withAuthor(workingCopy.getAuthor())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

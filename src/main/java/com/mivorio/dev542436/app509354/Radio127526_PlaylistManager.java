@@ -97,12 +97,12 @@ public class Radio127526_PlaylistManager extends IntentService {
 				// The clock is read before open, so time spent opening the file does not count
 				// toward its age.
 				long currentMillis = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				// If open reports cancellation or an error without throwing, no status is set here
 				// and null is returned, so the status stays at LOADING.
 				if(store.isCancelled() == false &&
-						store.hasError() == false) {
-					long fileMillis = currentMillis - store.savedMillis;
+						store.hasFailed() == false) {
+					long fileMillis = currentMillis - store.timestamp;
 
 					// A file saved 1,000 ms ago loads with a maximum age of 86,400,000 but is
 					// STALE with 500. A negative age, from a saved time ahead of the clock, is
@@ -110,7 +110,7 @@ public class Radio127526_PlaylistManager extends IntentService {
 					if(maxAgeMillis <= 0L ||
 							(fileMillis >= 0L &&
 							fileMillis <= maxAgeMillis)) {
-						result = store.readPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -193,7 +193,7 @@ public class Radio127526_PlaylistManager extends IntentService {
 
 					// SAVED is set only after write returns; an IOException leaves ERROR_SAVING
 					// and sends the error broadcast with the filename.
-					store.write(this, filename);
+					store.save(this, filename);
 
 
 					// Broadcast saved completed successfully
@@ -427,7 +427,7 @@ public class Radio127526_PlaylistManager extends IntentService {
 							playlist = null;
 						} else {
 							expander = new PlaylistExpander(
-									loadedPlaylist.getId(), loadedPlaylist.getName());
+									loadedPlaylist.getId(), loadedPlaylist.getTitle());
 							if(expander == null) {
 								playlist = null;
 							} else {
@@ -439,11 +439,11 @@ public class Radio127526_PlaylistManager extends IntentService {
 										resources.getStringArray(descriptionsResId);
 								final String[] trackTypes =
 										resources.getStringArray(trackTypesResId);
-								playlist = expander.from(loadedPlaylist.getTracks()).
-										with(loadedPlaylist.getTitle()).
-										with(loadedPlaylist.getDescription()).
-										with(loadedPlaylist.getImageUrl()).
-										expand(files, titles, descriptions, trackTypes).
+								playlist = expander.withTracks(loadedPlaylist.getTracks()).
+										withTitle(loadedPlaylist.getTitle()).
+										withDescription(loadedPlaylist.getDescription()).
+										withImage(loadedPlaylist.getImage()).
+										addTracks(files, titles, descriptions, trackTypes).
 										build();
 							}
 						}

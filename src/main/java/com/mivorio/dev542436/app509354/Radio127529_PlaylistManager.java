@@ -256,10 +256,10 @@ public class Radio127529_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(sourcePlaylist.getDescription())
-										.setLink(sourcePlaylist.getLink())
-										.setImageUrl(sourcePlaylist.getImageUrl())
-										.setCategory(sourcePlaylist.getCategory())
+								playlist = expander.withDescription(sourcePlaylist.getDescription())
+										.withLink(sourcePlaylist.getLink())
+										.withImage(sourcePlaylist.getImage())
+										.withCategory(sourcePlaylist.getCategory())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
