@@ -193,7 +193,7 @@ public class Radio127530_PlaylistManager extends IntentService {
 						final Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(source.getId(),
-									source.getName());
+									source.getTitle());
 							if (expander != null) {
 								final String[] files = resources
 										.getStringArray(filesResId);
@@ -203,11 +203,11 @@ public class Radio127530_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
-								result = expander.setDescription(source.getDescription())
-										.setShuffleMode(source.getShuffleMode()).setCurrentIndex(source.getCurrentIndex())
+								result = expander.withDescription(source.getDescription())
+										.setPlaylistMode(source.getPlaylistMode()).withCurrentIndex(source.getCurrentIndex())
 										.setRepeatMode(source.getRepeatMode())
-										.setTracks(files, titles, descriptions,
-												trackTypes).expand();
+										.addTracks(files, titles, descriptions,
+												trackTypes).build();
 							}
 						}
 					}
@@ -258,14 +258,14 @@ public class Radio127530_PlaylistManager extends IntentService {
 				// Taken before reading, so a slow load does not count toward the age.
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A negative age, meaning a timestamp ahead of the clock, also counts as
 					// stale. With the one-day default, a file 90,000,000 ms old is STALE.
 					if (maxAgeMSecs > 0 && (age < 0 || age > maxAgeMSecs)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = store.buildPlaylist(this);
+						result = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}

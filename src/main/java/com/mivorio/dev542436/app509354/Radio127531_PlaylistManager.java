@@ -193,7 +193,7 @@ public class Radio127531_PlaylistManager extends IntentService {
 						final Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(source.getId(),
-									source.getName());
+									source.getTitle());
 							if (expander != null) {
 								final String[] files = resources
 										.getStringArray(filesResId);
@@ -203,11 +203,11 @@ public class Radio127531_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
-								result = expander.setDescription(source.getDescription())
-										.setShuffleMode(source.getShuffleMode()).setCurrentIndex(source.getCurrentIndex())
+								result = expander.withDescription(source.getDescription())
+										.setPlaylistMode(source.getPlaylistMode()).withCurrentIndex(source.getCurrentIndex())
 										.setRepeatMode(source.getRepeatMode())
-										.setTracks(files, titles, descriptions,
-												trackTypes).expand();
+										.addTracks(files, titles, descriptions,
+												trackTypes).build();
 							}
 						}
 					}
@@ -261,14 +261,14 @@ public class Radio127531_PlaylistManager extends IntentService {
 				// reading.
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					final long age = now - store.timestamp;
 					// A future timestamp gives a negative age and is treated as stale. With the
 					// default, an age of 90,000,000 ms exceeds 86,400,000 and is STALE.
 					if (maxAgeMSecs > 0 && (age < 0 || age > maxAgeMSecs)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = store.buildPlaylist(this);
+						result = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -54,7 +54,7 @@ public class Radio127532_PlaylistManager extends IntentService {
 					// timestamp later than now, counts as stale.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						// Age was acceptable
-						result = this.storage.readPlaylist(this);
+						result = this.storage.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					} else {
 						// Age expired
@@ -277,8 +277,8 @@ public class Radio127532_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(resId_titles);
 								final String[] descriptions = res.getStringArray(resId_descriptions);
 								final String[] playerTypeStrings = res.getStringArray(resId_playerTypes);
-								expandedPlaylist = expander.setTracks(originalPlaylist.getTracks()).set(originalPlaylist.getDescription()).set(originalPlaylist.getImage())
-								        .set(originalPlaylist.getOptions()).expand(fileNames, titles, descriptions, playerTypeStrings).build();
+								expandedPlaylist = expander.withTracks(originalPlaylist.getTracks()).withDescription(originalPlaylist.getDescription()).withImage(originalPlaylist.getImage())
+								        .withOptions(originalPlaylist.getOptions()).addTracks(fileNames, titles, descriptions, playerTypeStrings).build();
 							}
 						}
 					}

@@ -79,7 +79,7 @@ public class Radio127534_PlaylistManager extends IntentService {
 				long timeNow = System.currentTimeMillis();
 				
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isEmpty()) {				
+				if (!storage.isCancelled() && !storage.hasFailed()) {				
 					// not cancelled, not empty
 					
 					long playlistAge = timeNow - storage.timestamp;
@@ -298,11 +298,11 @@ public class Radio127534_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								// The new playlist keeps the tracks of the source playlist and
 								// appends the tracks from the resource arrays.
-								playlist = expander	.setDescription(sourcePlaylist.getDescription())
-												.setImage(sourcePlaylist.getImage())
-												.addTracks(sourcePlaylist.getTracks())
-												.setSettings(sourcePlaylist.getSettings())
-												.addTrackArrays(files, titles, descriptions, trackTypes)
+								playlist = expander	.withDescription(sourcePlaylist.getDescription())
+												.withImage(sourcePlaylist.getImage())
+												.withTracks(sourcePlaylist.getTracks())
+												.withOptions(sourcePlaylist.getOptions())
+												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 							}
 						}

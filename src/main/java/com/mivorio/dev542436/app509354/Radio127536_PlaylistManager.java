@@ -188,7 +188,7 @@ public class Radio127536_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				// A cancelled or empty load sets no status here, so in that case the status stays
 				// as the caller left it.
-				if (playlistFile.isCancelled() || playlistFile.isEmpty()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Got nothing for our troubles
 					playlist = null;
 				} else {
@@ -208,7 +208,7 @@ public class Radio127536_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -514,7 +514,7 @@ public class Radio127536_PlaylistManager extends IntentService {
 							// Stored in the field before expand() runs so onStartCommand or
 							// onDestroy can cancel it from the main thread.
 							playlistExpander = new PlaylistExpander(loadedPlaylist.getId(),
-									loadedPlaylist.getName());
+									loadedPlaylist.getTitle());
 							if (playlistExpander != null) {
 								// All four IDs must name string-array resources; getStringArray
 								// throws Resources.NotFoundException for an ID that does not
@@ -528,8 +528,8 @@ public class Radio127536_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResID);
 								playlist = playlistExpander.withTracks(
 										loadedPlaylist.getTracks()).withTitle(loadedPlaylist.getTitle()).withDescription(
-										loadedPlaylist.getDescription()).withArtwork(loadedPlaylist.getArtwork()).withResources(expandedFilenames,
-										expandedTitles, expandedDescriptions, expandedTrackTypes).expand();
+										loadedPlaylist.getDescription()).withImage(loadedPlaylist.getImage()).addTracks(expandedFilenames,
+										expandedTitles, expandedDescriptions, expandedTrackTypes).build();
 							}
 						}
 					}

@@ -186,7 +186,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				// A cancelled or empty load sets no status here, so the status stays as the caller
 				// left it.
-				if (playlistFile.isCancelled() || playlistFile.isEmpty()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Got nothing for our troubles
 					playlist = null;
 				} else {
@@ -205,7 +205,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -508,7 +508,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 							// Stored in the field before expand() so the main thread can cancel
 							// it.
 							playlistExpander = new PlaylistExpander(loadedPlaylist.getId(),
-									loadedPlaylist.getName());
+									loadedPlaylist.getTitle());
 							if (playlistExpander != null) {
 								// All four IDs must name string-array resources; getStringArray
 								// throws Resources.NotFoundException for an ID that does not
@@ -522,8 +522,8 @@ public class Radio127537_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResID);
 								playlist = playlistExpander.withTracks(
 										loadedPlaylist.getTracks()).withTitle(loadedPlaylist.getTitle()).withDescription(
-										loadedPlaylist.getDescription()).withArtwork(loadedPlaylist.getArtwork()).withResources(expandedFilenames,
-										expandedTitles, expandedDescriptions, expandedTrackTypes).expand();
+										loadedPlaylist.getDescription()).withImage(loadedPlaylist.getImage()).addTracks(expandedFilenames,
+										expandedTitles, expandedDescriptions, expandedTrackTypes).build();
 							}
 						}
 					}

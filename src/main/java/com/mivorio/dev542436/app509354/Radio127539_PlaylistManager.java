@@ -69,7 +69,7 @@ public class Radio127539_PlaylistManager extends IntentService {
                         if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                             writeStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = playlistStore.toPlaylist(this);
+                            playlist = playlistStore.getPlaylist(this);
                             writeStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -301,10 +301,10 @@ public class Radio127539_PlaylistManager extends IntentService {
                                 // resource arrays.
                                 expandedPlaylist = expander
                                         .withTracks(preExpandedPlaylist.getTracks())
-                                        .with(preExpandedPlaylist.getDescription())
-                                        .with(preExpandedPlaylist.getCategories())
-                                        .with(preExpandedPlaylist.getLastModified())
-                                        .addFromResources(files, titles, descriptions, trackTypes)
+                                        .withDescription(preExpandedPlaylist.getDescription())
+                                        .withCategory(preExpandedPlaylist.getCategory())
+                                        .withTimestamp(preExpandedPlaylist.getTimestamp())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
