@@ -106,7 +106,7 @@ public class Radio127541_PlaylistManager extends IntentService {
 			try {
 				// Taken before open, so the time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
-				playlistStore.open(context, filename);
+				playlistStore.load(context, filename);
 				// If open was cancelled or failed, the status stays LOADING and null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// Check the age of the playlist.
@@ -119,7 +119,7 @@ public class Radio127541_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 				        // Deserialize the playlist object.
-						playlist = playlistStore.readPlaylist(context);
+						playlist = playlistStore.getPlaylist(context);
 				        setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -394,7 +394,7 @@ public class Radio127541_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (playlistExpander != null) {
 								// All four array ids must be supplied, because an absent extra
 								// reads as 0, which names no resource.
@@ -403,11 +403,11 @@ public class Radio127541_PlaylistManager extends IntentService {
 				  				String[] songDescriptions = resources.getStringArray(descriptionsResId);
 				  				String[] songTrackTypes = resources.getStringArray(trackTypesResId);
 								remotePlaylist = playlistExpander
-									.withSettings(playlist.getSettings())
 									.withOptions(playlist.getOptions())
-									.withInfo(playlist.getInfo())
-									.withExtras(playlist.getExtras())
-									.withTracks(songFiles, songTitles, songDescriptions, songTrackTypes)
+									.withOptions(playlist.getOptions())
+									.withOptions(playlist.getOptions())
+									.withOptions(playlist.getOptions())
+									.addTracks(songFiles, songTitles, songDescriptions, songTrackTypes)
 									.build();
 							}
 						}

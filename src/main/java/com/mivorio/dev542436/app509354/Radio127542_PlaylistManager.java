@@ -182,7 +182,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                 // The time is taken before opening, so time spent opening the file does not add to
                 // the measured age.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
 
@@ -194,7 +194,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                         storeStatus(PlaylistStatus.STALE);
 
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         storeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -231,7 +231,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                 return;
             
             try {
-                playlistStore.write(this, filename);   
+                playlistStore.save(this, filename);   
                 // SAVED is stored before the broadcast, so a receiver that calls readStatus
                 // already sees it.
                 storeStatus(PlaylistStatus.SAVED);
@@ -486,7 +486,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // The expander is kept in the field before building, so onStartCommand
                             // and onDestroy can cancel it mid-build.
-                            playlistExpander = new PlaylistExpander(loadPlaylist.getId(), loadPlaylist.getName());
+                            playlistExpander = new PlaylistExpander(loadPlaylist.getId(), loadPlaylist.getTitle());
                             if (playlistExpander != null) {                                        
                                 String[] filesArray = resources.getStringArray(myFilesArrayId);
                                 String[] titlesArray = resources.getStringArray(myTitlesArrayId);
@@ -495,7 +495,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                 
                                 // The id and name go to the constructor; description, author,
                                 // image and category are carried over from the source playlist.
-                                expandedPlaylist = playlistExpander.withDescription(loadPlaylist.getDescription()).withAuthor(loadPlaylist.getAuthor()).withImage(loadPlaylist.getImage()).withCategory(loadPlaylist.getCategory()).withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                expandedPlaylist = playlistExpander.withDescription(loadPlaylist.getDescription()).withAuthor(loadPlaylist.getAuthor()).withImage(loadPlaylist.getImage()).withCategory(loadPlaylist.getCategory()).addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             } else {
                                 expandedPlaylist = null;
                             }

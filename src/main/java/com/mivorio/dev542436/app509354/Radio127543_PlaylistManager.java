@@ -180,7 +180,7 @@ public class Radio127543_PlaylistManager extends IntentService {
             try {
                 // now is read before open, so time spent opening is not counted in the age.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
 
@@ -191,7 +191,7 @@ public class Radio127543_PlaylistManager extends IntentService {
                         storeStatus(PlaylistStatus.STALE);
 
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         storeStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -226,7 +226,7 @@ public class Radio127543_PlaylistManager extends IntentService {
                 return;
             
             try {
-                playlistStore.write(this, filename);   
+                playlistStore.save(this, filename);   
                 // SAVED is stored before broadcasting so receivers reading the status see it.
                 storeStatus(PlaylistStatus.SAVED);
                     
@@ -475,7 +475,7 @@ public class Radio127543_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // The expander is stored in the field before build so a cancel can
                             // reach it mid-build.
-                            playlistExpander = new PlaylistExpander(loadPlaylist.getId(), loadPlaylist.getName());
+                            playlistExpander = new PlaylistExpander(loadPlaylist.getId(), loadPlaylist.getTitle());
                             if (playlistExpander != null) {                                        
                                 String[] filesArray = resources.getStringArray(myFilesArrayId);
                                 String[] titlesArray = resources.getStringArray(myTitlesArrayId);
@@ -484,7 +484,7 @@ public class Radio127543_PlaylistManager extends IntentService {
                 
                                 // The id and name go to the constructor; the other metadata is
                                 // copied from the source playlist.
-                                expandedPlaylist = playlistExpander.withDescription(loadPlaylist.getDescription()).withAuthor(loadPlaylist.getAuthor()).withImage(loadPlaylist.getImage()).withCategory(loadPlaylist.getCategory()).withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                expandedPlaylist = playlistExpander.withDescription(loadPlaylist.getDescription()).withAuthor(loadPlaylist.getAuthor()).withImage(loadPlaylist.getImage()).withCategory(loadPlaylist.getCategory()).addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             } else {
                                 expandedPlaylist = null;
                             }

@@ -70,7 +70,7 @@ public class Radio127545_PlaylistManager extends IntentService {
 				// The clock is read before loading, so time spent reading the file does not count
 				// toward the age.
 				long now = System.currentTimeMillis();
-				store.loadFrom(this, fileName);
+				store.load(this, fileName);
 				if (!store.isCancelled() && !store.hasFailed()) {
 					// Still loaded successfully, and not cancelled.
 					long age = now - store.timestamp;
@@ -133,7 +133,7 @@ public class Radio127545_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.saveTo(this, fileName);
+				store.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				Intent savedIntent = new Intent();
 				savedIntent.setAction(
@@ -342,7 +342,7 @@ public class Radio127545_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(
-									source.getId(), source.getName());
+									source.getId(), source.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -350,10 +350,10 @@ public class Radio127545_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist = expander
 										.withDescription(source.getDescription())
-										.withImageUrl(source.getImageUrl())
+										.withImage(source.getImage())
 										.withCategory(source.getCategory())
 										.withLink(source.getLink())
-										.withTracks(
+										.addTracks(
 												files, 
 												titles, 
 												descriptions, 

@@ -57,9 +57,9 @@ public class Radio127546_PlaylistManager extends IntentService {
 				// load the playlist
 				storage.load(this,strFilename);
 				// only use the result if the storage wasn't cancelled while loading
-				if (!storage.isCancelled() && !storage.isCancelling()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// now check to see if it's old or not (by checking the age of the file in disk)
-					long lngAge = lngCurrentTime - storage.lastModified;
+					long lngAge = lngCurrentTime - storage.timestamp;
 					// A max age of zero or less turns the check off. With the one-day default
 					// (86,400,000 ms), a file written two hours ago (age 7,200,000) is FRESH. A
 					// future timestamp gives a negative age and counts as STALE.
@@ -308,9 +308,9 @@ public class Radio127546_PlaylistManager extends IntentService {
 								// expand the playlist
 								p = expander
 								.withTracks(playlist.getTracks())
-								.with(playlist.getRepeat())
-								.with(playlist.getShuffle())
-								.with(playlist.getPosition())
+								.setRepeatMode(playlist.getRepeatMode())
+								.setPlaylistMode(playlist.getPlaylistMode())
+								.withCurrentIndex(playlist.getCurrentIndex())
 								.addTracks(strUris, strTitles, strLongDescriptions, strTypes)
 								.build();
 							}

@@ -189,7 +189,7 @@ public class Radio127548_PlaylistManager extends IntentService {
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistStore != null) {
             if (playlistStore.isRunning() || playlistStore.isPending()) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
         
@@ -289,12 +289,12 @@ public class Radio127548_PlaylistManager extends IntentService {
                                 String[] titleNames = res.getStringArray(titleNameArrayResId);
                                 String[] descriptionNames = res.getStringArray(descriptionNameMapResId);
                                 String[] typeNames = res.getStringArray(typeNameMapResId);
-                                playlist = playlistExpander.setTracks(playlist.getTracks())
-                                                           .setAuthor(playlist.getAuthor())
-                                                           .setDescription(playlist.getDescription())
-                                                           .setImageUrl(playlist.getImageUrl())
-                                                           .setResourceArrays(fileNames, titleNames, descriptionNames, typeNames)
-                                                           .expand();
+                                playlist = playlistExpander.withTracks(playlist.getTracks())
+                                                           .withAuthor(playlist.getAuthor())
+                                                           .withDescription(playlist.getDescription())
+                                                           .withImage(playlist.getImage())
+                                                           .addTracks(fileNames, titleNames, descriptionNames, typeNames)
+                                                           .build();
                             }
                             else {
                                 playlist = null;
@@ -361,7 +361,7 @@ public class Radio127548_PlaylistManager extends IntentService {
             if ("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true; // so we don't start loading or expanding if quit command issued on another thread
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
