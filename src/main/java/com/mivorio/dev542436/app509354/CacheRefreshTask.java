@@ -40,15 +40,15 @@ final class CacheRefreshTask extends AsyncTask {
         boolean updated = false;
         // Without a playlist or cache service the task returns false at once.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepCache = SettingsFlags.isKeepCache();
-            boolean autoDownload = SettingsFlags.isAutoDownload();
+            boolean keepCache = SettingsFlags.isKeepCached();
+            boolean autoDownload = SettingsFlags.isDownloadEnabled();
 
             if (radio.audioService != null) {
-                // cur is the service's current item only when this playlist contains the service's
-                // playlist; otherwise it is AudioItem.none().
-                boolean playingPlaylist = radio.playlist.contains(radio
+                // cur is the service's current item only when this playlist matches the service's
+                // playlist; otherwise it is AudioItem.empty().
+                boolean playingPlaylist = radio.playlist.matches(radio
                         .audioService.getPlaylist());
-                AudioItem cur = playingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem cur = playingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int N = radio.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops the pass midway;
@@ -56,7 +56,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; (i < N) && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(cur);
 
                         // Clear stale cache flags
@@ -64,11 +64,11 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem ci = radio.audioCacheService
                                     .getItem(id);
                             if (ci.isFlagged()) {
-                                // A flag survives only when keep-cache is on and the item is
-                                // currently playing.
+                                // A flag survives only when keep-cache is on and the item's
+                                // file is cached.
                                 boolean clear = !keepCache
                                         || !radio
-                                                .isCurrentlyPlaying(id);
+                                                .isCached(id);
                                 if (clear) {
                                     radio.audioCacheService.setFlag(id,
                                             false);
@@ -79,9 +79,9 @@ final class CacheRefreshTask extends AsyncTask {
                             // Only cacheable items whose source is not local are started.
                             if (autoDownload && (state == CacheState.QUEUED)) {
                                 // Start queued items if auto-download enabled
-                                if (item.isCacheable()&& !item.getSource().isLocal())
+                                if (item.isDownloadable()&& !item.getTrackType().isLiveStream())
                                     radio.audioCacheService.startDownload(
-                                            item.getId(), false, false);
+                                            item.getUri(), false, false);
                             } else if (state==CacheState.PLAYING ||
                             		state==CacheState.STREAMING)
                             {
@@ -90,7 +90,7 @@ final class CacheRefreshTask extends AsyncTask {
                             	{
                             		// PLAYING or STREAMING on any row other than the current one
                             		// is reset to STOPPED.
-                            		radio.audioCacheService.setState(id,CacheState.STOPPED);
+                            		radio.audioCacheService.setStatus(id,CacheState.STOPPED);
                             		updated=true;
                             	}
                             }
@@ -104,17 +104,17 @@ final class CacheRefreshTask extends AsyncTask {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService
                                         .isStreaming()) {
-                                    radio.audioCacheService.setState(id,
+                                    radio.audioCacheService.setStatus(id,
                                             CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    radio.audioCacheService.setState(id,
+                                    radio.audioCacheService.setStatus(id,
                                             CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (radio.audioService
                                     .isPaused()) {
-                                radio.audioCacheService.setState(id,
+                                radio.audioCacheService.setStatus(id,
                                         CacheState.PAUSED);
                                 updated = true;
                             }
@@ -128,13 +128,13 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; (i < N) && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.audioCacheService.contains(id)) {
                             CacheItem ci = radio.audioCacheService
                                     .getItem(id);
                             if (ci.isFlagged()) {
                                 boolean clear = !keepCache
-                                        || !radio.isCurrentlyPlaying(id);
+                                        || !radio.isCached(id);
                                 if (clear) {
                                     radio.audioCacheService.setFlag(id,
                                             false);

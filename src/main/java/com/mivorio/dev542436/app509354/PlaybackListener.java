@@ -14,10 +14,10 @@ final class PlaybackListener implements TrackLoadListener {
     }
 
     /**
-     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onTrackResolved(com.mivorio.dev542436.app509354.ShoutcastInfo)
+     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onTrackLoaded(com.mivorio.dev542436.app509354.ShoutcastInfo)
      */
     @Override
-    public final void onTrackResolved(ShoutcastInfo track) {
+    public final void onTrackLoaded(ShoutcastInfo track) {
         radio.postTrackInfo(item, track);
     }
 

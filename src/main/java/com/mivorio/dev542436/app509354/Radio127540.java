@@ -70,7 +70,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
 
-    InitializePlayerTask initializePlayerTask;
+    TrackInfoLoader initializePlayerTask;
     /**
      * The bound audio service that does the actual audio playback.
      */
@@ -82,8 +82,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
     /**
      * Connection to the audio service if bound to it.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection playbackConnectionAlt = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new Radio127540AudioServiceConnection(this);
+    private ServiceConnection playbackConnectionAlt = new Radio127540CacheServiceConnection(this);
 
     /**
      * Follows changes in audio service state and updates the GUI.
@@ -129,7 +129,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
 
     int trackInfoScrollY;
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private boolean retainingConfig;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -192,7 +192,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if(item.includesUri()) {
+                if(item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -219,7 +219,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackNumber) ? playlist.getItem(trackNumber) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -284,7 +284,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             // playlist. The flag is then cleared, so this happens at most once.
             if(needsServiceSync && playlist != null && audioService != null) {
                 boolean areEqual = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !areEqual)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !areEqual)) {
                     playTrackAt(0);
                 }
                 needsServiceSync = false;
@@ -296,11 +296,11 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
      * Clears the in-flight task and pending item before posting, so onSaveInstanceState stops
      * saving a finished request.
      */
-    private void postTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void postTrackInfo(AudioItem item, ShoutcastInfo info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, info));
+            handler.post(new Radio127540TrackInfoRunnable(this, item, info));
         }
     }
 
@@ -310,8 +310,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
      * as offline, and anything else as online. Artist, album and year are always cleared, so those
      * rows stay hidden.
      */
-    private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
-        if (info != null && info != ShoutcastInfo.none()) {
+    void setTrackInfo(AudioItem item, ShoutcastInfo info) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
@@ -411,9 +411,9 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
     /**
      * False without a bound cache service or with a null or empty URI.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -434,8 +434,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
         AudioItem track = (AudioItem) getListAdapter().getItem(trackIndex);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -461,15 +461,15 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Runs before any comparison between the playlists below.
-                Playlist.verifyState();
+                Playlist.checkState();
                 // When the service already holds this exact playlist, no index mapping is needed.
                 // Only the playback state is copied over.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int serviceTrackIndex = servicePlaylist.getCurrentIndex();
-                    if (serviceTrackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
+                    if (serviceTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             serviceTrackIndex = newPlaylist.indexOf(audioItem);
@@ -491,7 +491,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             // Reached both when the service had no playlist and after mapping; in either case the
             // service switches to the new playlist.
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -536,7 +536,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
      *
      * @param timeText text like "1:23"
      */
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -577,11 +577,11 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
         int trackTitlesId = R.array.Radio127540_track_titles;
         int trackDescriptionsId = R.array.Radio127540_track_descriptions;
         int trackTypesId = R.array.Radio127540_track_types;
-        Playlist expandedPlaylist = expander.setId("Radio127540/radio_playlist_509354_542436_127540").
+        Playlist expandedPlaylist = expander.setName("Radio127540/radio_playlist_509354_542436_127540").
             setLoadMode(PlaylistLoadMode.AUTOMATIC).
             setPlaylistMode(getPlaylistMode()).
             setRepeatMode(RepeatMode.OFF).
-            setOwnerClass(this.getClass().getName()).
+            setOwner(this.getClass().getName()).
             build();
         if (expandedPlaylist != null) {
             Radio127540_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -664,7 +664,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 trackDescription = this.getString(R.string.listening_to, mTrackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if(audioItem != null && audioItem.includesUri()) {
+            if(audioItem != null && audioItem.shouldShareUri()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -771,7 +771,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track 0 is requested.
                     intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -792,7 +792,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -807,7 +807,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -903,8 +903,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing. Any other row does nothing.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -915,8 +915,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -928,15 +928,15 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                         // is cleared. Any other row only has its cache state cleared, and only
                         // when the cache service is bound.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setResumeEnabled(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.resetPlayer();
                             if(audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             dataSetChanged = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             dataSetChanged = true;
                         }
                         if(dataSetChanged) {
@@ -951,7 +951,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // The item is remembered for dialog 3, whose onPrepareDialog starts
                             // the track info lookup.
                             pendingTrackInfoItem = audioItem;
@@ -963,7 +963,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cache(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -974,7 +974,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                             if(audioCacheService != null) {
                                 // Uses the bound cache service when there is one. Otherwise the
                                 // same request goes out as an intent, so it works unbound.
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -989,9 +989,9 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         // Live streams and items that are not cacheable are never downloaded.
                         // Group 11 downloads with autoplay on, group 12 with it off.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1005,9 +1005,9 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1048,7 +1048,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 TextView boxTitle = (TextView) inflatedView.findViewById(R.id.track_title);
                 if(boxTitle != null) {
                     try {
-                        boxTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        boxTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch(IllegalArgumentException ignore) {}
                 }
             }
@@ -1080,7 +1080,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, actionBarHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(actionBar, false, actionBarHelper.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1091,7 +1091,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
         if(backgroundImage != null) {
             Resources res = getResources();
             int imageId = R.drawable.radio127540_background_image;
-            ImageLoader.loadImage(backgroundImage, res, imageId);
+            ImageLoader.load(backgroundImage, res, imageId);
         }
 
         View bg = findViewById(R.id.background_frosting);
@@ -1142,7 +1142,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that cannot be expanded is built directly from the resource arrays
                 // and shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setId("Radio127540/radio_playlist_509354_542436_127540").
+                playlist = expander.setName("Radio127540/radio_playlist_509354_542436_127540").
                         setTracks(this, R.array.Radio127540_track_files,
                         R.array.Radio127540_track_titles,
                         R.array.Radio127540_track_descriptions,
@@ -1150,7 +1150,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                         setLoadMode(PlaylistLoadMode.AUTOMATIC).
                         setPlaylistMode(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setOwnerClass(this.getClass().getName()).
+                        setOwner(this.getClass().getName()).
                         build();
                 updateListAdapter(listView);
             }
@@ -1227,8 +1227,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 AlertDialog.Builder infoBuilder = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+                    .setOnCancelListener(new DismissListener(this));
                 dialog = infoBuilder.create();
                 break;
             case 3:
@@ -1236,7 +1236,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1381,7 +1381,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
         }
 
         // An item is offered to ActionBarHelper, then to the superclass, unless consumed here.
-        return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1551,7 +1551,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             case 3:
                 AudioItem item = pendingTrackInfoItem;
                 if(item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // A live stream whose URI differs from lastBad7Html is fetched. When the
                         // URI equals it, no request is made and empty Shoutcast info is shown at
                         // once.
@@ -1568,13 +1568,13 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                             loader.execute(new String[]{item.getUri()});
 
                         } else {
-                            postTrackInfo(item, ShoutcastInfo.none());
+                            postTrackInfo(item, ShoutcastInfo.empty());
                         }
                     } else {
                         pendingTrackInfoItem = item;
                         TrackInfoCallback callback = new TrackInfoCallback(this, item);
                         if(item.isAsset()) {
-                            AssetLoadTask2 loadTask = new AssetLoadTask2(callback);
+                            AssetLoadTask loadTask = new AssetLoadTask(callback);
                             trackInfoTask = loadTask;
                             try {
                                 String filePath = item.getUri();
@@ -1704,7 +1704,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyColor(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2001,7 +2001,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     // is there to receive the new playlist.
                     if(equal1) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                     activity.refreshPlaybackUi();
                     // After a reload, a paused track restarts the progress indicator, just as a
@@ -2034,7 +2034,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     activity.updateListAdapter(activity.getListView());
                     if(equal1) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // Progress is hidden even when the manager has no playlist, so the refresh action
