@@ -23,12 +23,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name,IBinder binder){
       radio.audioService=(AudioService)((ServiceBinder)binder).getService();
       radio.serviceBound=true;
-      radio.refreshAudioState();
       radio.updatePlaybackUi();
       if(radio.audioService!=null){
          // resume a paused playback of this playlist
          if(radio.isPlayingPlaylist()&&(radio.audioService.getState()==PlaybackState.Paused))
-            radio.resumePlayback();
+            radio.progressController.start();
       }
 
       if(radio.playlist!=null&&radio.audioService!=null){
@@ -36,13 +35,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
          // An empty or missing service playlist is replaced by ours; otherwise the service's
          // playlist wins whenever the two differ.
          if(audiosvr_playlist!=null&&audiosvr_playlist.size()!=0){
-            if(radio.playlist.isDifferentFrom(audiosvr_playlist)){
-               // Adopting the service's playlist also calls play(), reapplies the repeat mode and
+            if(radio.playlist!=audiosvr_playlist&&audiosvr_playlist.matches(radio.playlist)){
+               // Adopting the service's playlist also calls refresh(), reapplies the repeat mode and
                // rebinds the adapter.
                radio.playlist=audiosvr_playlist;
-               radio.audioService.play();
-               radio.audioService.setRepeatMode(Radio127541.getRepeatMode());
-               Radio127541.getRepeatMode();
+               radio.audioService.refresh();
+               radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                PlaylistAdapter adapter=(PlaylistAdapter)radio.getListAdapter();
                if(adapter!=null)
                   adapter.setPlaylist(audiosvr_playlist);
@@ -50,14 +48,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
          } else{
             // service has no playlist yet: hand it ours
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.play();
-            radio.audioService.setRepeatMode(Radio127541.getRepeatMode());
+            radio.audioService.refresh();
+            radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
          }
-         Radio127541.getRepeatMode();
          // Saved list and seek positions are restored only when needsInitialSeek is set.
          if(radio.needsInitialSeek){
-            radio.restoreListPosition();
-            radio.restoreSeekPosition();
+            radio.refreshList(radio.getListView());
          }
       }
    }

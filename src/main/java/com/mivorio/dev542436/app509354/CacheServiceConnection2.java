@@ -24,7 +24,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
       radio.audioCacheService=((AudioCacheService)((ServiceBinder)binder).getService());
       radio.audioBindingActive=true;
       radio.audioCacheService.queueLoad("Radio127541_cache.dat");
-      radio.getRepeatMode();
    }
 
    /**
@@ -35,7 +34,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
       // On disconnect the flag drops and the cache state is cleared; the service reference itself
       // is kept.
       radio.audioBindingActive=false;
-      radio.clearCacheState();
-      radio.getRepeatMode();
+      radio.pendingOperation=null;
    }
 }

@@ -20,8 +20,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 public final void onCancel(DialogInterface dialogInterface){
       if(radio.trackInfoTask!=null){
          radio.trackInfoTask.cancel(true);
-         radio.prepareTrackInfoDialog();
-         radio.resetTrackInfo();
+         radio.trackInfoTask=null;
+         radio.pendingTrackInfoItem=null;
          radio.removeDialog(3);
       }
    }

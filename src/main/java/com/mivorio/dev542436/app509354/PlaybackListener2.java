@@ -14,11 +14,11 @@ final class PlaybackListener2 implements TrackLoadListener {
     }
 
     /**
-     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onTrackResolved(com.mivorio.dev542436.app509354.ShoutcastInfo)
+     * @see com.mivorio.dev542436.app509354.TrackLoadListener#onTrackLoaded(com.mivorio.dev542436.app509354.ShoutcastInfo)
      */
     @Override
-    public final void onTrackResolved(ShoutcastInfo track) {
-        radio.postTrackInfo(item, track);
+    public final void onTrackLoaded(ShoutcastInfo track) {
+        radio.showTrackInfo(item, track);
     }
 
     /**

@@ -22,7 +22,7 @@ final class ProgressUpdater2 implements Runnable {
             // A position of -1 is shown as 0:00.
             if(position!=-1){
                radio.seekBar.setProgress(position);
-               radio.setTimeText(Radio127541.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else{
                radio.seekBar.setProgress(position);
                radio.setTimeText("0:00");
@@ -31,11 +31,10 @@ final class ProgressUpdater2 implements Runnable {
                radio.seekBar.postDelayed(radio.positionUpdater,1000);
             }
          } else{
-            // With no seek bar, state is refreshed and the time view carries the repost.
-            radio.refreshAudioState();
+            // With no seek bar, only the time text is updated and the time view carries the repost.
             int position=radio.audioService.getPosition();
             if(position!=-1){
-               radio.setTimeText(Radio127541.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else{
                radio.setTimeText("0:00");
             }

@@ -48,7 +48,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sShowHints = true;
 	private static ActionBarStyler sStyleHelper = new ActionBarStyler();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistLoadTask playlistManager;
+	private android.os.AsyncTask playlistManager;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -73,7 +73,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int headerOffset;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	TrackInfoLoader pendingOperation;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -104,14 +104,14 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection secondaryConnection = new SecondaryServiceConnection(this);
-	ProgressIndicator progressController = new ProgressIndicator(new ProgressListener(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection secondaryConnection = new CacheServiceConnection2(this);
+	ProgressIndicator progressController = new ProgressIndicator(new VisibilityToggler2(this));
+	Runnable positionUpdater = new ProgressUpdater2(this);
 	
 	/**
-	 * Builds the share and now-playing line for an item. For title "Song", producer "P", no artist
-	 * and genre "G" it gives "Song (P, G)", plus " " and the URI when the item shows its URI. An
+	 * Builds the share and now-playing line for an item. For title "Song", album "P", no artist
+	 * and year "G" it gives "Song (P, G)", plus " " and the URI when the item shows its URI. An
 	 * item without a title falls back to its URI, or "". The result is always wrapped in the
 	 * listening_to string, even for a null item.
 	 */
@@ -124,9 +124,9 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			if (text != null && text.length() > 0)
 			{
 				// Build "title (a, b, c)" from the item fields
-				String producer = currentItem.getProducer();
+				String producer = currentItem.getAlbum();
 				String artist = currentItem.getArtist();
-				String genre = currentItem.getGenre();
+				String genre = currentItem.getYear();
 				boolean hasProducer = producer != null && producer.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -161,7 +161,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Append the URI if the item asks for it
-				if (currentItem.showsUri())
+				if (currentItem.shouldShareUri())
 				{
 					if (text.length() > 0)
 					{
@@ -262,7 +262,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The existing adapter is reused when there is one, so only the first call creates it.
 	 */
-	private void refreshList(ListView listView)
+	final void refreshList(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -305,7 +305,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void showTrackInfo(AudioItem currentItem, ShoutcastInfo shoutcastInfo)
+	final void showTrackInfo(AudioItem currentItem, ShoutcastInfo shoutcastInfo)
 	{
 		// The load has finished, so the task and pending item are cleared before the result is
 		// shown. The dialog itself opens on the handler's thread.
@@ -313,7 +313,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		pendingTrackInfoItem = null;
 		if (handler != null)
 		{
-			handler.post(new ShowTrackInfoRunnable(this, currentItem, shoutcastInfo));
+			handler.post(new TrackLoadRunnable(this, currentItem, shoutcastInfo));
 		}
 	}
 	
@@ -470,7 +470,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	final boolean isCached(String uri)
 	{
 		// The null and empty checks run first, so getCachePath never sees an empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private boolean hasDifferentHtml(String newHtml)
@@ -496,7 +496,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				// Tell the service the active playlist
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setResuming(false);
+				audioService.setAutoPlay(false);
 				
 				// Start the service so it runs after activity stops
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -529,11 +529,11 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.checkState();
 				// When the service is already on our own playlist, the index search is skipped and
 				// only the state and playlist are handed over. When it plays some unrelated
 				// playlist, the early return leaves the service untouched.
-				if (!playerPlaylist.isSameAs((Object) playlist))
+				if (!playerPlaylist.matches(playlist))
 				{
 					if (!playerPlaylist.matches(newPlaylist))
 					{
@@ -552,7 +552,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1)
 							{
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -619,7 +619,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		return typeText;
 	}
 	
-	private void setTimeText(String timeText)
+	final void setTimeText(String timeText)
 	{
 		// Force reload of the view
 		if (currentTimeView == null)
@@ -656,8 +656,8 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		// PLAYLIST_EXPANDED broadcast delivers the result. The intent carries only resource ids,
 		// so the template is handed over through the static setCurrentPlaylist before the service
 		// starts.
-		Playlist playlist = new PlaylistBuilder(this)	.setName("Radio127541/radio_playlist_509354_542436_127541")
-														.setSource(PlaylistSource.AUTOMATIC)
+		Playlist playlist = new PlaylistExpander(this)	.setName("Radio127541/radio_playlist_509354_542436_127541")
+														.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 														.setPlaylistMode(getPlaylistMode())
 														.setRepeatMode(RepeatMode.OFF)
 														.setOwner(getClass().getName())
@@ -723,7 +723,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					int playbackIndex = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", playbackIndex);
 				}
@@ -770,7 +770,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	{
 		String shareText = "";
 		
-		if (audioService != null && audioService.hasNowPlaying())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track)))
@@ -779,7 +779,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.showsUri())
+			if (currentItem != null && currentItem.shouldShareUri())
 			{
 				if (shareText.length() > 0)
 				{
@@ -799,7 +799,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -853,7 +853,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		// Nothing is updated while the service plays a different playlist.
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.hasNowPlaying())
+			if (audioService.hasCurrentTrack())
 			{
 				// Force reload of the view
 				if (trackTitleView == null)
@@ -861,11 +861,11 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (currentPosition != -1)
 				{
-					setTimeText(TimeFormat.format(currentPosition));
+					setTimeText(TimeFormatter.format(currentPosition));
 				}
 				else
 				{
@@ -915,7 +915,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -974,7 +974,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				else if (playlist != null)
 				{
 					// Move to previous track
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 					if (playlistAdapter != null)
 					{
@@ -997,7 +997,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				else if (playlist != null)
 				{
 					// Move to next track
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 					if (playlistAdapter != null)
 					{
@@ -1098,7 +1098,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 								String shareText = formatNowPlaying(audioItem);
 								if (shareText.length() == 0)
 								{
-									shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(Radio127541.this, themeIndex));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio127541.this, themeIndex));
 								}
 		
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1150,7 +1150,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else
 							{
@@ -1172,7 +1172,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else
 							{
@@ -1219,7 +1219,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 							if (playlist.isCurrentIndex(position))
 							{
 								audioService.refresh();
-								audioService.setResuming(false);
+								audioService.setAutoPlay(false);
 
 								Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(serviceIntent);
@@ -1237,7 +1237,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 							if (playlist.isCurrentIndex(position))
 							{
 								audioService.refresh();
-								audioService.setResuming(false);
+								audioService.setAutoPlay(false);
 
 								Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(serviceIntent);
@@ -1255,20 +1255,20 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.refresh();
-							audioService.setResuming(false);
+							audioService.setAutoPlay(false);
 							
 							// Stop track before removing it
-							audioService.stopTrack();
+							audioService.resetPlayer();
 							
 							if (audioCacheService != null)
 							{
-								audioCacheService.remove(playlist.entryAt(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							playlistChanged = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.remove(playlist.entryAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							playlistChanged = true;
 						}
 					}
@@ -1291,7 +1291,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteDownload(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							}
 							else
 							{
@@ -1377,13 +1377,13 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		// Update the action bar
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getSectionIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, sStyleHelper.resolve(this, "button_grid"));
-			ActionBarHelper.applySection(this, actionBar, themeIndex);
+			ActionBarHelper.setHomeIcon(actionBar, false, sStyleHelper.getStyle(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		// Register for context menu for the list view
@@ -1454,9 +1454,9 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Without expandable tracks the playlist is built straight from the resource
 				// arrays, with no manager round trip.
-				playlist = new PlaylistBuilder(this)	.setName("Radio127541/radio_playlist_509354_542436_127541")
-														.setTrackResources(this, R.array.Radio127541_track_files, R.array.Radio127541_track_titles, R.array.Radio127541_track_descriptions, R.array.Radio127541_track_types)
-														.setSource(PlaylistSource.AUTOMATIC)
+				playlist = new PlaylistExpander(this)	.setName("Radio127541/radio_playlist_509354_542436_127541")
+														.setTracks(this, R.array.Radio127541_track_files, R.array.Radio127541_track_titles, R.array.Radio127541_track_descriptions, R.array.Radio127541_track_types)
+														.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 														.setPlaylistMode(getPlaylistMode())
 														.setRepeatMode(RepeatMode.OFF)
 														.setOwner(getClass().getName())
@@ -1483,9 +1483,9 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.apply(this);
+		ScreenHelper.setup(this);
 		
 		// Record current rotation at startup
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1559,8 +1559,8 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				retVal =  new AlertDialog.Builder(this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-							.setOnCancelListener(new TrackInfoCancelListener(this))
+							.setPositiveButton(android.R.string.ok, new ClickDismissListener2(this))
+							.setOnCancelListener(new DismissListener2(this))
 							.create();
 				break;
 			}
@@ -1571,7 +1571,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				retVal = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 				break;
 			}
 			
@@ -1597,9 +1597,9 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null)
 				{
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 					// The share intent is built once, when the menu is created.
-					provider.setShareIntent(createShareIntent());
+					provider.a(createShareIntent());
 				}
 			}
 		}
@@ -1632,7 +1632,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1740,7 +1740,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		
 		// The scroll position and current track are stored whenever the activity leaves the
@@ -1938,7 +1938,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						{
 							// The scroll is posted because it can only apply after the text has
 							// been laid out.
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -1971,7 +1971,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 					if (hasDifferentHtml(currentItem.getUri()))
 					{
 						pendingTrackInfoItem = currentItem;
-						StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, currentItem);
+						PlaybackListener2 streamInfoCallback = new PlaybackListener2(this, currentItem);
 						AsyncLoader asyncLoader = new AsyncLoader(streamInfoCallback);
 						trackInfoTask = asyncLoader;
 						String[] uriStrings = {currentItem.getUri()};
@@ -1985,7 +1985,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrackInfoItem = currentItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, currentItem);
+					TrackInfoCallback2 trackInfoCallback = new TrackInfoCallback2(this, currentItem);
 					if (currentItem.isAsset())
 					{
 						AssetLoadTask assetLoadTask = new AssetLoadTask(trackInfoCallback);
@@ -2008,13 +2008,13 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackFileErrorRunnable(this, currentItem));
+								handler.post(new ShowTrackRunnable2(this, currentItem));
 							}
 						}
 					}
 					else
 					{
-						RemoteTrackTask remoteTrackTask = new RemoteTrackTask(trackInfoCallback);
+						RemoteFileTask remoteTrackTask = new RemoteFileTask(trackInfoCallback);
 						trackInfoTask = remoteTrackTask;
 						remoteTrackTask.execute(new String[]{currentItem.getUri()});
 					}
@@ -2024,7 +2024,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			{
 				// No pending item means there is nothing to load, so an error is posted instead of
 				// a hanging progress dialog.
-				handler.post(new MissingItemRunnable(this));
+				handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -2044,7 +2044,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		// one is expanded again, and a saved one is reloaded.
 		if (playlistExpandable)
 		{
-			LifecycleHelper.reset();
+			ActivityHooks.onRestart();
 			PlaylistStatus playlistStatus = Radio127541_PlaylistManager.getStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 			{
@@ -2081,7 +2081,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -2133,9 +2133,9 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 		
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2250,7 +2250,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		// flag.
 		hideRefreshProgress();
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -2340,12 +2340,12 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 					{
 						int currentPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(currentPosition);
-						setTimeText(TimeFormat.format(currentPosition));
+						setTimeText(TimeFormatter.format(currentPosition));
 					}
 					else
 					{
 						int currentPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
-						setTimeText(TimeFormat.format(currentPosition));
+						setTimeText(TimeFormatter.format(currentPosition));
 					}
 				}
 				else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 for an item with no lookup result: title and URL come from the item, and every
+ * Shows dialog 2 for an item with no lookup result: title and description come from the item, and every
  * other field is blank.
  */
 final class ShowTrackRunnable2 implements Runnable {
@@ -20,15 +20,15 @@ final class ShowTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.prepareTrackInfoDialog();
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.bindTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

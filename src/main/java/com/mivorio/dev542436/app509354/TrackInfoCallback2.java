@@ -14,12 +14,12 @@ final class TrackInfoCallback2 implements TrackInfoCallback3 {
    }
 
    /**
-    * @see com.mivorio.dev542436.app509354.TrackInfoCallback3#onResult(TrackInfo)
+    * @see com.mivorio.dev542436.app509354.TrackInfoCallback3#onInfoLoaded(TrackInfo)
     */
    @Override
-public final void onResult(TrackInfo trackInfo){
+public final void onInfoLoaded(TrackInfo trackInfo){
       radio.removeDialog(3);
-      radio.resetTrackInfo();
+      radio.pendingTrackInfoItem=null;
 
       radio.trackInfoTitle=item.getTitle();
       // A null result still opens the dialog, with empty artist, album and year.
@@ -33,10 +33,10 @@ public final void onResult(TrackInfo trackInfo){
          radio.trackInfoYear="";
       }
       radio.trackInfoShoutcast="";
-      radio.trackInfoUrl=item.getUrl();
-      radio.bindTrackInfo();
+      radio.trackInfoDescription=item.getDescription();
+      radio.trackInfoScrollY=0;
       radio.showingTrackInfo=true;
-      radio.prepareTrackInfoDialog();
+      radio.trackInfoTask=null;
       radio.showDialog(2);
    }
 }

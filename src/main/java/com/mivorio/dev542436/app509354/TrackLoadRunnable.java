@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 with the resolved track for an item, then refreshes that item's cache state.
+ * Shows dialog 2 with the resolved track for an item.
  */
 final class TrackLoadRunnable implements Runnable {
    private final Radio127541 radio;
@@ -22,10 +22,9 @@ final class TrackLoadRunnable implements Runnable {
    @Override
    public final void run(){
       radio.removeDialog(3);
-      radio.showTrackInfo(item,track);
-      radio.bindTrackInfo();
+      radio.applyTrackInfo(item,track);
+      radio.trackInfoScrollY=0;
       radio.showingTrackInfo=true;
       radio.showDialog(2);
-      radio.updateCacheState(item.getId());
    }
 }
