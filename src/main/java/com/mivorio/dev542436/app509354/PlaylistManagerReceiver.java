@@ -44,7 +44,7 @@ import android.content.Intent;
 	                radio.savePlaylistToFile();
 					if (resumePlayback) { 
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.update();
+						radio.audioService.refresh();
 					}
 	                radio.refreshNowPlaying();
 	                if (radio.audioService != null && radio.isPlayingThisPlaylist()
@@ -76,7 +76,7 @@ import android.content.Intent;
 					radio.bindList(radio.getListView());
 					if (resumePlayback) { 
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.update();
+						radio.audioService.refresh();
 					}
 				}
 		    	// The spinner is hidden even when no playlist came back.

@@ -94,7 +94,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private ImageView backgroundImage;
-    private RefreshTask refreshTask;
+    private android.os.AsyncTask refreshTask;
     // Offset between list positions and playlist indices
     private int listOffset;
     
@@ -121,7 +121,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 // this list even if it held another. The track index falls back to 0 when there is
                 // no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.refresh();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -161,7 +161,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
     		}
     		else if (this.playlist != null) {
-    			this.playlist.next(AdvanceReason.MANUAL);
+    			this.playlist.advance(AdvanceReason.MANUAL);
     			final BaseAdapter adapter = (BaseAdapter) getListAdapter();
     			if (adapter != null) {
     	            adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                             String text = formatTrackText(item1);
                             // Falls back to naming the app when no track text was produced.
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
                             sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");
@@ -275,7 +275,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item1 = playlist.getItem(index);
                     // Live streams are never cached. Without a bound cache service the download is
                     // requested by intent, which also starts that service.
-                    if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // The last argument plays the same role as the AUTOPLAY extra on the
                             // intent path: true here, false for a plain load.
@@ -296,7 +296,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null) {
-                        if (item2.isCacheable()) {
+                        if (item2.isDownloadable()) {
                             if (!item2.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(item2.getUri(), false, false);
@@ -337,7 +337,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                     // this same playlist. Autoplay is cleared before the command is sent.
                     if (playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.update();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
@@ -349,7 +349,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     if (playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.update();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -365,9 +365,9 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                     // the cache service. Rows are redrawn only when something was reset.
                     if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.update();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.resetPosition();
+                        audioService.resetPlayer();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
@@ -444,7 +444,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 if (text != null) {
 					try {
 						// A parse failure leaves the colour from the layout.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						text.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -469,7 +469,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.setHomeIcon(ab, false, actionBarStyler.lookup(this, "button_grid"));
+        	ActionBarHelper.setHomeIcon(ab, false, actionBarStyler.getStyle(this, "button_grid"));
         	ActionBarHelper.applyTheme(this, ab, themeId);
         }
         
@@ -542,15 +542,15 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
             	// bound immediately.
             	PlaylistExpander expander = new PlaylistExpander(this);
 	            playlist = expander
-	            		.setPath("Radio127542/radio_playlist_509354_542436_127542")
-	                    .setTrackResources(this, R.array.Radio127542_track_files,
+	            		.setName("Radio127542/radio_playlist_509354_542436_127542")
+	                    .setTracks(this, R.array.Radio127542_track_files,
 	                        R.array.Radio127542_track_titles,
 	                        R.array.Radio127542_track_descriptions,
 	                        R.array.Radio127542_track_types)
 	                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	            		.setPlaylistMode(playlistMode())
 	                    .setRepeatMode(RepeatMode.OFF)
-	                    .setOwnerClassName(getClass().getName())
+	                    .setOwner(getClass().getName())
 	                    .build();
 	            bindList(view);
             }
@@ -572,7 +572,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         // Makes the volume keys control music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ScreenHelper.setup(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).
         		getDefaultDisplay();
         if (display != null) {
@@ -676,7 +676,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             if (trackInfoTask != null) {
-                                TrackInfoTask2 task = trackInfoTask;
+                                TrackInfoTask task = trackInfoTask;
                                 trackInfoTask = null;
                                 task.cancel(true);
                             }
@@ -976,15 +976,16 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                         postTrackInfo(item, ShoutcastInfo.empty());
                     else {
                         pendingItem = item;
-                        AsyncMetadataParser.Listener result = new AsyncMetadataParser.Listener() {
-                            public void onParsed(MetadataParser parser, AsyncMetadataParser task) {
-                                ShoutcastInfo info = parser != null ? parser.getShoutcastInfo() : null;
-                                if (info == null) {
-                                    // Remembers the failing URI so the next request for it skips
-                                    // the fetch.
-                                    lastBad7Html = item.getUri();
-                                }
+                        TrackLoadListener result = new TrackLoadListener() {
+                            public void onTrackLoaded(ShoutcastInfo info) {
                                 postTrackInfo(item, info);
+                            }
+
+                            public void onError(String url, int errorCode) {
+                                // Remembers the failing URI so the next request for it skips
+                                // the fetch.
+                                lastBad7Html = item.getUri();
+                                postTrackInfo(item, null);
                             }
                         };
                         AsyncLoader stringTask = new AsyncLoader(result);
@@ -994,8 +995,8 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    AsyncMetadataParser.Listener result = new AsyncMetadataParser.Listener() {
-                        public void onParsed(final MetadataParser parser, AsyncMetadataParser task) {
+                    TrackInfoCallback3 result = new TrackInfoCallback3() {
+                        public void onInfoLoaded(final TrackInfo parser) {
                             // Fetch state is cleared first; the dialog swap is posted through
                             // handler.
                             trackInfoTask = null;
@@ -1005,7 +1006,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                                     public void run() {
                                         dismissDialog(DIALOG_GETTING_TRACK_INFO);
                                         if (parser != null) {
-                                            trackInfoTitle = parser.getTitle();
+                                            trackInfoTitle = item.getTitle();
                                             trackInfoAlbum = parser.getAlbum();
                                             trackInfoArtist = parser.getArtist();
                                             trackInfoYear = parser.getYear();
@@ -1164,7 +1165,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         Intent intent;
 		// Skips binding when already bound or while a previous bind is still connecting.
@@ -1268,9 +1269,9 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     }
 
 	/**
-	 * Builds "Title (Location, Region, Subregion) URI", skipping empty parts, and skipping the URI
+	 * Builds "Title (Album, Artist, Year) URI", skipping empty parts, and skipping the URI
 	 * unless it is visible. With no title, the URI alone is used. For example, title "Jazz" with
-	 * only region "Ohio" and a hidden URI gives "Jazz (Ohio)". The result is always wrapped in
+	 * only artist "Ohio" and a hidden URI gives "Jazz (Ohio)". The result is always wrapped in
 	 * listening_to.
 	 */
 	private String formatTrackText(AudioItem item) {
@@ -1278,9 +1279,9 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String location = item.getLocation();
-				String region = item.getRegion();
-				String sub = item.getSubregion();
+				String location = item.getAlbum();
+				String region = item.getArtist();
+				String sub = item.getYear();
 				boolean hasLocation = location != null && location.length() > 0; 
 				boolean hasRegion = region != null && region.length() > 0; 
 				boolean hasSub = sub != null && sub.length() > 0; 
@@ -1306,7 +1307,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
 					}
 					text += ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.shouldShareUri()) {
 				    if (text.length() > 0) {
 				        text += " ";
 				    }
@@ -1395,7 +1396,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
 
             if (listNeedsUpdate && playlist != null && audioService != null) {
                 boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isStopped() && !isCurrent)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isCurrent)) {
                     playTrack(0);
                 }
                 listNeedsUpdate = false;
@@ -1409,7 +1410,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
 		String text = "";
-	    if (audioService != null && audioService.hasTrack()) {
+	    if (audioService != null && audioService.hasCurrentTrack()) {
         	String trackTitle = audioService.getNowPlayingText();
         	if (trackTitle != null && trackTitle.length() > 0 &&
 		    		!trackTitle.equals(getString(R.string.no_track))) {
@@ -1417,7 +1418,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         	}
 	        
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.isUriVisible()) {
+        	if (item != null && item.shouldShareUri()) {
         	    if (text.length() > 0) {
         	        text += " ";
         	    }
@@ -1428,7 +1429,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         	text = formatTrackText(playlist.getCurrentItem());
         }
 	    if (text.length() == 0) {
-	    	text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+	    	text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 	    }
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	    sharingIntent.setType("text/plain");
@@ -1509,7 +1510,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.refresh();
         	audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -1617,11 +1618,11 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist playlist = expander
-        		.setPath("Radio127542/radio_playlist_509354_542436_127542")
+        		.setName("Radio127542/radio_playlist_509354_542436_127542")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         		.setPlaylistMode(playlistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             // The manager receives the playlist through this static field, so it is set before the
@@ -1726,7 +1727,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
      */
     final void refreshNowPlaying() {
 	    if (audioService != null && (isPlayingThisPlaylist())) {
-	    	if (audioService.hasTrack()) {
+	    	if (audioService.hasCurrentTrack()) {
 	        	if (trackTitle == null) {
 	        		setTrackTitle(audioService.getNowPlayingText());
 	        	}
@@ -1767,7 +1768,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.checkState();
-                if (!current.isSame(playlist)) {
+                if (!current.matches(playlist)) {
                     // A service playing an unrelated playlist is left untouched.
                     if (!current.matches(newPlaylist)) {
                         return;
@@ -1775,12 +1776,12 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                     int index = current.getCurrentIndex();
                     // If the stored index no longer points at the service's current item, the item
                     // is looked up in the new list, first by item and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -1797,14 +1798,14 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
     boolean isCached(String uri) {
         // False while the cache service is unbound, whatever is on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFile(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1897,11 +1898,11 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection audioConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if (service instanceof AudioService.AudioServiceBinder) {
+            if (service instanceof ServiceBinder) {
             	serviceBound = true;
         		serviceBinding = false;
-                AudioService.AudioServiceBinder binder = (AudioService.AudioServiceBinder) service;
-                audioService = binder.getService();
+                ServiceBinder binder = (ServiceBinder) service;
+                audioService = (AudioService) binder.getService();
                 // A first play deferred until the bind (listNeedsUpdate) starts track 0 here.
                 if (listNeedsUpdate && playlist != null) {
                     playTrack(0);
@@ -1918,9 +1919,9 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection altConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            if (service instanceof AudioCacheService.AudioCacheServiceBinder) {
-                AudioCacheService.AudioCacheServiceBinder binder = (AudioCacheService.AudioCacheServiceBinder) service;
-                audioCacheService = binder.getService();
+            if (service instanceof ServiceBinder) {
+                ServiceBinder binder = (ServiceBinder) service;
+                audioCacheService = (AudioCacheService) binder.getService();
 
                 // Rows are redrawn on connect so their cache state appears.
                 if (playlist != null) {
@@ -1983,7 +1984,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerSlots())))
+                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getMaxListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners())))
@@ -2023,7 +2024,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
      * reopened after recreation.
      */
     AudioItem pendingItem;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private View trackInfoView;
     /**
      * URI whose stream metadata last failed; saved across recreation.
