@@ -27,7 +27,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
                             (activity.audioService.getPlaylist() != null &&
                                     activity.audioService.getPlaylist().matches(activity.playlist))));
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist tmpPlaylist = Radio127543_PlaylistManager.getPlaylist();
+            Playlist tmpPlaylist = Radio127543_PlaylistManager.getCurrentPlaylist();
             if (tmpPlaylist != null) {
                 activity.playlist = tmpPlaylist;
                 // Repeat is forced OFF and this screen's playlist mode is applied to whatever the
@@ -40,7 +40,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playerIsForThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null) {
@@ -61,7 +61,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
                             (activity.audioService.getPlaylist() != null &&
                                     activity.audioService.getPlaylist().matches(activity.playlist))));
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist tmpPlaylist = Radio127543_PlaylistManager.getPlaylist();
+            Playlist tmpPlaylist = Radio127543_PlaylistManager.getCurrentPlaylist();
             if (tmpPlaylist != null) {
                 activity.playlist = tmpPlaylist;
                 activity.playlist.setRepeatMode(RepeatMode.OFF);
@@ -71,7 +71,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (playerIsForThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -84,13 +84,13 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     private Radio127543$AudioServiceReceiver audioServiceReceiver;
     private Radio127543$SetRingtoneReceiver setRingtoneReceiver;
     private Radio127543$PlaylistManagerReceiver playlistManagerReceiver;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorListener(this));
-    Runnable timeUpdater = new TimeUpdater(this);
+    private ServiceConnection audioConnection = new Radio127543AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio127543CacheServiceConnection(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127543ProgressIndicatorListener(this));
+    Runnable timeUpdater = new Radio127543TimeUpdater(this);
 
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    TrackInfoLoader backgroundTask;
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
     AudioService audioService;
@@ -141,7 +141,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 if (playlist.isValidIndex(position))
                     item = playlist.getItem(position);
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // getTypeName throws IllegalArgumentException for any type other than the
                         // three RingtoneManager constants used by the callers.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
@@ -186,7 +186,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     // The service is given this playlist before play is requested, so the play
                     // intent starts this list and not one the service held before.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the track index falls back to 0. PLAYER_TYPE 3 matches the
                     // value sent with the bind intent in onStart.
@@ -227,7 +227,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     Intent service = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(service);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -318,7 +318,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
 
                             // onPrepareDialog for id 3 reads pendingItem to start the load, so it
                             // must be set before showDialog.
@@ -331,14 +331,14 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     String url = audioItem.getUri();
                                     // A bound cache service is called directly. Otherwise the same
                                     // download is requested by intent, with AUTOPLAY true here and
                                     // false in group 12.
                                     if (cacheService != null) {
-                                        cacheService.download(audioItem.getUri(), false, true);
+                                        cacheService.startDownload(audioItem.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", url);
@@ -354,11 +354,11 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     String url = audioItem.getUri();
                                     if (cacheService != null) {
-                                        cacheService.download(audioItem.getUri(), false, false);
+                                        cacheService.startDownload(audioItem.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", url);
@@ -375,7 +375,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                         if (cacheService != null) {
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
-                                cacheService.playIfCached(audioItem.getUri());
+                                cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -390,10 +390,10 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // True only when the service holds this playlist and the chosen row is its
                         // current track. Pause and stop act only on the track being played.
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (newTrack) {
-                            audioService.refreshPlaylist();
-                            audioService.setSingleTrack(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -401,10 +401,10 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (newTrack) {
-                            audioService.refreshPlaylist();
-                            audioService.setSingleTrack(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -412,21 +412,21 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean updateList = false;
                         if (newTrack) {
-                            audioService.refreshPlaylist();
-                            audioService.setSingleTrack(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // The player is reset and the saved position cleared to 0, so the next
                             // play starts from the beginning. The list is then redrawn to drop the
                             // shown position.
-                            audioService.reset();
+                            audioService.resetPlayer();
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             updateList = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -444,7 +444,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // Deletes the cached file directly when bound. Otherwise a DELETE
                                 // intent starts the cache service.
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -509,7 +509,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, styler.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(actionBar, false, styler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -518,7 +518,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127543_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127543_background_image);
         }
 
         View background = findViewById(R.id.background_frosting);
@@ -565,7 +565,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         // While the manager service is already working on this playlist, no new load is started.
         // Its flags are recomputed only on a fresh start, since a restart restored them from the
         // bundle. A running expansion gets its spinner back.
-        if (Radio127543_PlaylistManager.isActive(this)) {
+        if (Radio127543_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null)
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio127543_track_types, R.array.Radio127543_track_files);
             if (Radio127543_PlaylistManager.isExpanding(this))
@@ -580,9 +580,9 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // bound to the list at once.
-                playlist = new PlaylistBuilder(this).setPath("Radio127543/radio_playlist_509354_542436_127543").
-                        addTracks(this, R.array.Radio127543_track_files, R.array.Radio127543_track_titles, R.array.Radio127543_track_descriptions, R.array.Radio127543_track_types).
-                        setSource(PlaylistSource.AUTOMATIC).
+                playlist = new PlaylistExpander(this).setName("Radio127543/radio_playlist_509354_542436_127543").
+                        setTracks(this, R.array.Radio127543_track_files, R.array.Radio127543_track_titles, R.array.Radio127543_track_descriptions, R.array.Radio127543_track_types).
+                        setLoadMode(PlaylistLoadMode.AUTOMATIC).
                         setPlaylistMode(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
                         setOwner(getClass().getName()).
@@ -595,7 +595,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -657,8 +657,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 alertDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
-                        setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).
-                        setOnCancelListener(new TrackInfoCancelListener(this)).
+                        setPositiveButton(android.R.string.ok, new PlaybackDismissListener(this)).
+                        setOnCancelListener(new PlaybackCancelListener(this)).
                         create();
                 break;
             case 3:
@@ -667,7 +667,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackLoadCancelListener(this));
                 return progressDialog;
             default:
                 return super.onCreateDialog(id);
@@ -787,7 +787,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -914,7 +914,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                             text.setVisibility(View.VISIBLE);
                             ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollview != null)
-                                scrollview.post(new ScrollPositionRestorer(this, scrollview));
+                                scrollview.post(new ScrollToPositionRunnable(this, scrollview));
                         }
                     } else {
                         if (view != null)
@@ -931,7 +931,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 // A local copy is kept because the failure path clears this.pendingItem while the
                 // error runnable still needs the item.
                 AudioItem pendingItem = this.pendingItem;
-                if (pendingItem.getType().isLiveStream()) {
+                if (pendingItem.getTrackType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastHtml; otherwise
                     // empty info is shown at once.
                     if (lastChanged(pendingItem.getUri())) {
@@ -964,7 +964,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             this.pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, pendingItem));
+                                handler.post(new ShowTrackInfoRunnable(this, pendingItem));
                             }
                         }
                     } else {
@@ -976,7 +976,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Dialog 3 without a pending item posts the "no track info" runnable.
                 if (handler != null)
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorToast(this));
             }
         }
     }
@@ -992,7 +992,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Radio127543_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio127543_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1059,7 +1059,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.refresh(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!bound && !binding) {
@@ -1106,7 +1106,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Radio127543_PlaylistManager.isBusy(this))
+            if (!Radio127543_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -1277,8 +1277,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setSingleTrack(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -1314,7 +1314,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127543.PlaylistManager.action.SAVE", null, this, Radio127543_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", "Radio127543_playlist.json");
-        Radio127543_PlaylistManager.setPlaylist(playlist);
+        Radio127543_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1325,14 +1325,14 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127543.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127543_PlaylistManager.class);
-        Playlist tmpPlaylist = new PlaylistBuilder(this).setPath("Radio127543/radio_playlist_509354_542436_127543").
-                setSource(PlaylistSource.AUTOMATIC).
+        Playlist tmpPlaylist = new PlaylistExpander(this).setName("Radio127543/radio_playlist_509354_542436_127543").
+                setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
                 setOwner(getClass().getName()).
                 build();
         if (tmpPlaylist != null) {
-            Radio127543_PlaylistManager.setPlaylist(tmpPlaylist);
+            Radio127543_PlaylistManager.setCurrentPlaylist(tmpPlaylist);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILES_RES_ID", R.array.Radio127543_track_files);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio127543_track_titles);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio127543_track_descriptions);
@@ -1373,9 +1373,9 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio127543));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio127543));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1394,7 +1394,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     // The first track plays automatically only when the service is idle, or
                     // stopped on a different playlist. selectPending is cleared only once both the
                     // playlist and the service exist.
-                    if (audioService.isIdle() || (audioService.isStopped() && !playlistChanged)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !playlistChanged)) {
                         playItem(0);
                     }
                     selectPending = false;
@@ -1408,11 +1408,11 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 // The remapping below applies only when the service's playlist is not this
                 // screen's own playlist object. A service playlist that does not match the new one
                 // is left untouched, and the method returns.
-                if (!current.sameAs(playlist)) {
+                if (!current.matches(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -1425,7 +1425,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -1440,7 +1440,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1448,11 +1448,11 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
      * Clears the task and pending item before posting, so a state save taken afterwards does not
      * restart a finished load.
      */
-    private void showTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void showTrackInfo(AudioItem item, ShoutcastInfo info) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, info));
+            handler.post(new Radio127543TrackInfoRunnable(this, item, info));
         }
     }
 
@@ -1460,10 +1460,10 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         // An identity check against the shared empty instance: empty info counts the same as null.
         if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            if (info.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Title, a blank line, then the stream's title. For example, "Station" and "Song"
                 // give "Station", an empty line, "Song".
-                trackInfoTitle = item.getTitle() + separator + separator + info.getTitle();
+                trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1495,7 +1495,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False without a bound cache service or for a null or empty URI.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean lastChanged(String html) {
@@ -1513,7 +1513,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
      */
     void startProgress() {
         if (progressIndicator != null && timeText != null) {
-            progressIndicator.resume();
+            progressIndicator.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1533,8 +1533,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * With a title, any track, album and artist are appended in that order. For example, "Song",
-     * "3" and "Band" give "Song (3, Band)". The URI follows after a space when the item shows it.
+     * With a title, any year, album and artist are appended in that order. For example, "Song",
+     * "1999" and "Band" give "Song (1999, Band)". The URI follows after a space when the item shows it.
      * Without a title, the URI alone is used.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -1543,7 +1543,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 titleText = title;
-                String track = item.getTrack();
+                String track = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTrack = track != null && track.length() > 0;
@@ -1569,7 +1569,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     }
                     titleText += ")";
                 }
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (titleText.length() > 0) {
                         titleText = titleText + " ";
                     }
@@ -1598,7 +1598,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1613,7 +1613,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -1706,7 +1706,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
 
     void stopProgress() {
         if (progressIndicator != null) {
-            progressIndicator.pause();
+            progressIndicator.start();
         }
     }
 }

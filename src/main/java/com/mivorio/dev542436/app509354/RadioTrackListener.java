@@ -14,12 +14,12 @@ final class RadioTrackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(ShoutcastInfo info) {
-        Radio127543.showTrackMetadata(this.radio, this.item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        this.radio.showTrackInfo(this.item, info);
     }
 
     /**
-     * Only codes -3 and -1 record the url in lastHtmlUrl. Any other code changes nothing.
+     * Only codes -3 and -1 record the url in lastHtml. Any other code changes nothing.
      */
     @Override
     public final void onError(String url, int errorCode) {
@@ -27,7 +27,7 @@ final class RadioTrackListener implements TrackLoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                this.radio.lastHtmlUrl = url;
+                this.radio.lastHtml = url;
                 break;
             default:
                 break;

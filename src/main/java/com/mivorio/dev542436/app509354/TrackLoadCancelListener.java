@@ -15,10 +15,10 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener 
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.radio.currentTask != null) {
-            this.radio.currentTask.cancel(true);
-            Radio127543.clearPendingTrackInfo(this.radio);
-            Radio127543.clearTrackInfo(this.radio);
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }
