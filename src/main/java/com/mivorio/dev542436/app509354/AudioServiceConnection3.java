@@ -18,25 +18,24 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio127544.syncPlaybackState();
         this.radio.updateNowPlaying();
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()) {
-            PlaybackState recoveredState = this.radio.audioService.getPlaybackState();
-            // A service found paused on this playlist is resumed right after binding.
+            PlaybackState recoveredState = this.radio.audioService.getState();
+            // A service found paused on this playlist makes the time blink right after binding.
             if (recoveredState == PlaybackState.Paused) {
-                Radio127544.resumePlayback(this.radio);
+                this.radio.stopProgressIndicator();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the activity's and the adapter's.
+            // A non-empty service playlist that is another copy of this one replaces the activity's
+            // and the adapter's.
             // A null or empty one is replaced by the activity's playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                if (this.radio.playlist != servicePlaylist && servicePlaylist.matches(this.radio.playlist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setPlaylistKey(Radio127544.getPlaylistKey());
-                    Radio127544.getPlaylistKey();
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -44,15 +43,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setPlaylistKey(Radio127544.getPlaylistKey());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
             }
-            Radio127544.getPlaylistKey();
             // Pending work runs only when both playlist and service exist, with sync before
             // playback.
             if (this.radio.pendingSync) {
-                Radio127544.runPendingSync(this.radio);
-                Radio127544.runPendingPlayback(this.radio);
+                this.radio.refreshList(this.radio.getListView());
             }
         }
     }

@@ -18,13 +18,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // again on disconnect.
         this.radio.pendingPlayback = true;
         this.radio.audioCacheService.queueLoad("Radio127544_cache.dat");
-        Radio127544.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.pendingPlayback = false;
-        Radio127544.clearCacheBindings(this.radio);
-        Radio127544.getPlaylistKey();
+        this.radio.pendingTask = null;
     }
 }

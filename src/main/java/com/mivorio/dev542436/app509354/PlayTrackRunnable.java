@@ -14,16 +14,14 @@ final class PlayTrackRunnable implements Runnable {
     }
 
     /**
-     * Opens dialog 2 with the stream metadata for item, then passes the item's key, not its title,
-     * to setTrackTitle.
+     * Opens dialog 2 with the stream metadata for item.
      */
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio127544.setTrackMetadata(this.radio, this.item, this.info);
-        Radio127544.refreshTrackInfo(this.radio);
+        this.radio.setTrackInfo(this.item, this.info);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio127544.setTrackTitle(this.radio, this.item.getKey());
     }
 }

@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 means none is known, and the text then shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio127544.setTimeText(this.radio, Radio127544.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio127544.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
@@ -33,12 +33,11 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             // Without a seek bar the repost goes through timeCurrentView, which must then be
             // non-null.
-            Radio127544.syncPlaybackState();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio127544.setTimeText(this.radio, Radio127544.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-                Radio127544.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);

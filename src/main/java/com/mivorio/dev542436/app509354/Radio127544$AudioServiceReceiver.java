@@ -27,7 +27,7 @@ public class Radio127544$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(stateString)) {
                     case Preparing:
                     if (this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getTitle());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
                     this.activity.startProgressIndicator();

@@ -19,9 +19,9 @@ public class Radio127544$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean needReset = true;
         String action = intent.getAction();
         if ("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            // No reset without a service, or when the service holds a playlist sharing no items
-            // with the current one. A service with no playlist is still reset.
-            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().sharesItemsWith(this.activity.playlist)))) {
+            // No reset without a service, or when the service holds another playlist than the
+            // current one. A service with no playlist is still reset.
+            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
                 needReset = false;
             }
             // A new playlist always gets repeat OFF and the activity's current mode.
@@ -30,15 +30,15 @@ public class Radio127544$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Radio127544_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncPlayerPlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 // The loaded playlist is written back through the manager.
                 this.activity.savePlaylist();
                 if (needReset) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
@@ -49,7 +49,7 @@ public class Radio127544$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved copy, the playlist is rebuilt from the resource arrays.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().sharesItemsWith(this.activity.playlist)))) {
+            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
                 needReset = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -57,13 +57,13 @@ public class Radio127544$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Radio127544_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncPlayerPlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 if (needReset) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -61,7 +61,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	AudioItem pendingTrack;
-	PendingTask pendingTask;
+	TrackInfoLoader pendingTask;
 	private Radio127544$PlaylistManagerReceiver playlistReceiver;
 	AudioService audioService;
 
@@ -146,7 +146,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 
 	private int displayRotation = -1;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -156,7 +156,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Runs before the default back handling finishes the activity.
-		LifecycleHelper.handleBack(this);
+		ActivityHooks.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -171,8 +171,8 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
-					final Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.refresh();
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -192,7 +192,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceType.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 							// If the item text comes back empty, the share text names the app
 							// title instead.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, themeColor));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -296,7 +296,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						selected.getType().isStream();
+						selected.getTrackType().isLiveStream();
 						// onPrepareDialog reads pendingTrack for the loading dialog, so it must be
 						// set before showDialog.
 						pendingTrack = selected;
@@ -310,9 +310,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 					// Streams and items that are not downloadable are never queued. With the cache
 					// service bound the call goes direct. Otherwise the same request goes out as a
 					// DOWNLOAD intent with AUTOPLAY true, which starts the service.
-					if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, true);
+							audioCacheService.startDownload(selected.getUri(), false, true);
 						} else {
 							final Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -327,9 +327,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem selected = playlist.getItem(index);
 					// Same as enqueue, but the intent path sends AUTOPLAY false.
-					if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, false);
+							audioCacheService.startDownload(selected.getUri(), false, false);
 						} else {
 							final Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -361,15 +361,15 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				// Acts only on the current track of the playlist the service is playing; any other
 				// row is a no-op. Auto-play is turned off first so the service does not continue
 				// on its own.
-				if (audioService != null && playlist != null && playlist.sharesItemsWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			break;
 			case MENU_GROUP_STOP:
-				if (audioService != null && playlist != null && playlist.sharesItemsWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -381,16 +381,16 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 					// cached position. Other rows only need the cached position set to 0, which
 					// requires the cache service. The list redraws only when something was
 					// cleared.
-					if (playlist.sharesItemsWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.reset();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.clearProgress();
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						cleared = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						cleared = true;
 					} else {
 						cleared = false;
@@ -408,7 +408,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selected.getUri());
+							audioCacheService.deleteCache(selected.getUri());
 						} else {
 							final Intent deleteIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -475,12 +475,12 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyStyle(bar, false, sThemeHelper.getStyle(this, "button_grid"));
-			ActionBarHelper.applyThemeColor(this, bar, themeColor);
+			ActionBarHelper.setHomeIcon(bar, false, sThemeHelper.getStyle(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, bar, themeColor);
 		}
 		
 		final ListView listView = getListView();
@@ -536,14 +536,14 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that is not expandable is built straight from the resource arrays and
 				// shown at once.
-				playlist = new PlaylistBuilder(this)
-								.setFilePath("Radio127544/radio_playlist_509354_542436_127544")
-								.setResources(this, R.array.Radio127544_track_files, R.array.Radio127544_track_titles, R.array.Radio127544_track_descriptions,
+				playlist = new PlaylistExpander(this)
+								.setName("Radio127544/radio_playlist_509354_542436_127544")
+								.setTracks(this, R.array.Radio127544_track_files, R.array.Radio127544_track_titles, R.array.Radio127544_track_descriptions,
 												R.array.Radio127544_track_types)
-								.setSource(PlaylistSource.AUTOMATIC)
-								.setMode(getPlaylistMode())
-								.setRepeat(RepeatMode.OFF)
-								.setTag(getClass().getName())
+								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+								.setPlaylistMode(getPlaylistMode())
+								.setRepeatMode(RepeatMode.OFF)
+								.setOwner(getClass().getName())
 								.build();
 
 				refreshList(listView);
@@ -564,8 +564,8 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.applyTo(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.setup(this);
 		final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -582,7 +582,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		// itself, so it must not be added here too.
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			final AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				final String title = item.getTitle(); 
@@ -651,7 +651,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.destroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		// Any running track-info load is cancelled and dropped.
 		if (currentTask != null) {
@@ -675,13 +675,13 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
-			final String title = audioService.getTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -692,7 +692,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			text = buildNowPlayingText(item);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, themeColor));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -739,7 +739,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 					}
 					text += ")";
 				}
-				if (item.hasSubtitle()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -838,9 +838,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	final void updateNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -901,10 +901,10 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode repeat, String message) {
 		if (audioService != null) {
-			audioService.setRepeat(repeat);
+			audioService.setRepeatMode(repeat);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(repeat);
+			playlist.setRepeatMode(repeat);
 		}
 		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -926,11 +926,11 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioPlaylist = (audioService != null ? audioService.getPlaylist() : null);
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 		
 		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
@@ -986,7 +986,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 
 	// True when the audio cache already holds a file for this uri.
 	boolean isCached(final String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -1014,7 +1014,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()))
 					.append(lineSeparator)
@@ -1050,10 +1050,10 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			
-			Intent intent = new Intent(audioService.getStartAction(), null, Radio127544.this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, Radio127544.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
 			startService(intent);
 			
@@ -1069,17 +1069,17 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
-	// Hands a new playlist to the player, keeping its current track where the lists share items.
+	// Hands a new playlist to the player, keeping its current track where it is the same playlist.
 	void syncPlayerPlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			final Playlist soundPlaylist = audioService.getPlaylist();
 			if (soundPlaylist != null) {
-				Playlist.clearStatics();
+				Playlist.checkState();
 				// When the player already holds this activity's playlist, only the playback state
-				// is copied. If the player's list shares no items with the new one, the service is
+				// is copied. If the player's list is another playlist than the new one, the service is
 				// left untouched.
 				if (!soundPlaylist.matches(playlist)) {
-					if (!soundPlaylist.sharesItemsWith(newPlaylist)) {
+					if (!soundPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The player's current index is trusted only while it still points at the item
@@ -1087,25 +1087,25 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 					// item, then by uri. An index outside the new list leaves its current index
 					// unchanged.
 					int index = soundPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(soundPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(soundPlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -1119,12 +1119,12 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		final Intent expandIntent = new Intent("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 						Radio127544_PlaylistManager.class);
 
-		final Playlist playlist = new PlaylistBuilder(this)
-									.setFilePath("Radio127544/radio_playlist_509354_542436_127544")
-									.setSource(PlaylistSource.AUTOMATIC)
-									.setMode(getPlaylistMode())
-									.setRepeat(RepeatMode.OFF)
-									.setTag(getClass().getName())
+		final Playlist playlist = new PlaylistExpander(this)
+									.setName("Radio127544/radio_playlist_509354_542436_127544")
+									.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+									.setPlaylistMode(getPlaylistMode())
+									.setRepeatMode(RepeatMode.OFF)
+									.setOwner(getClass().getName())
 									.build();
 		if (playlist != null) {
 			Radio127544_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1147,9 +1147,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1179,11 +1179,11 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				final int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// A pending sync restarts at track 0 when the service is still loading, or is active
-			// on a playlist sharing no items with this one.
+			// A pending sync restarts at track 0 when the service is idle, or is active on
+			// another playlist.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean syncPlayer = playlist.sharesItemsWith(audioService.getPlaylist());
-				if (audioService.isLoading() || (audioService.isActive() && !syncPlayer)) {
+				boolean syncPlayer = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !syncPlayer)) {
 					playTrack(0);
 				}
 				
@@ -1207,7 +1207,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressIndicator() {
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.start();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1215,7 +1215,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.start();
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	
 	private int listOffset;
 	protected void onPause() {
-		LifecycleHelper.pause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Saved on every pause so refreshList can restore the scroll position later.
 		savePosition();
@@ -1291,7 +1291,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1301,13 +1301,13 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	
 
 	/**
-	 * True only when the service is bound, this activity has a playlist, and the two playlists
-	 * share items.
+	 * True only when the service is bound, this activity has a playlist, and the two are the same
+	 * playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
 		boolean havePlaylist = (playlist != null);
 		Playlist playerPlaylist = (audioService != null ? audioService.getPlaylist() : null);
-		return (audioService != null && havePlaylist && playlist.sharesItemsWith(playerPlaylist));
+		return (audioService != null && havePlaylist && playlist.isSamePlaylist(playerPlaylist));
 	}
 
 	
@@ -1339,7 +1339,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem item = pendingTrack;
 				
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// A stream uri equal to lastHtmlUrl is not fetched again; empty stream
 						// info is shown instead.
 						if (isNewHtml(item.getUri())) {
@@ -1539,7 +1539,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	StreamInfoLoader currentTask;
+	TrackInfoTask currentTask;
 
 	
 	@Override
@@ -1600,7 +1600,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 			break;
 		}
-		return handled || ActionBarHelper.handleHome(this, item) || super.onOptionsItemSelected( item );
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected( item );
 	}
 
 	
@@ -1609,7 +1609,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		// For expandable playlists the manager's stored status decides the next step. EXPANDED
 		// runs the expand again, and SAVED reloads a copy up to a day old.
 		if (playlistExpandable) {
-			LifecycleHelper.restart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio127544_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1635,7 +1635,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleHelper.resume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	
@@ -1686,10 +1686,10 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.start(this);
+		ActivityHooks.onStart(this);
 
 		final ActionBar bar = getSupportActionBar();
-		ActionBarHelper.setActionBarColor(bar, themeColor);
+		ActionBarHelper.updateActionBar(bar, themeColor);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this); 
 		
@@ -1782,7 +1782,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.stop(this);
+		ActivityHooks.onStop(this);
 	}
 
 
@@ -1819,9 +1819,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	private void setAsRingtone( int trackIndex, int ringtoneType) {
 		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem selected = (playlist.hasIndex(trackIndex) ? playlist.getItem(trackIndex) : null);
+				AudioItem selected = (playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null);
 				if (selected != null) {
-					if (selected.getType().isStream()) {
+					if (selected.getTrackType().isLiveStream()) {
 						Toast.makeText(Radio127544.this, getString(R.string.unable_to_set_live_stream, getRingtypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						final Intent startServiceIntent = new Intent(Radio127544.this, SetRingtoneService.class);

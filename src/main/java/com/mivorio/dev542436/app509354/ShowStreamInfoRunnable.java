@@ -11,21 +11,21 @@ final class ShowStreamInfoRunnable implements Runnable {
     }
 
     /**
-     * Opens dialog 2 with only the item's title and url. Artist, album, year and shoutcast text
+     * Opens dialog 2 with only the item's title and description. Artist, album, year and shoutcast text
      * stay blank.
      */
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio127544.clearTrackInfo(this.radio);
-        Radio127544.clearPendingTrackInfo(this.radio);
+        this.radio.pendingTrack = null;
+        this.radio.currentTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio127544.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true when the dialog is created.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -19,14 +19,14 @@ final class StreamCacheSyncTask extends AsyncTask {
         boolean z;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean keep = SettingsFlags.isKeepEnabled();
+            boolean keep = SettingsFlags.isKeepCached();
             boolean download = SettingsFlags.isDownloadEnabled();
             if (this.radio.audioService != null) {
                 // If the activity's playlist is not the service's, togglesOnly is false and no
                 // item counts as current. Every playing or streaming entry is then stopped, and
                 // none is marked.
-                boolean togglesOnly = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
-                AudioItem currentTrack = togglesOnly ? this.radio.audioService.getCurrentItem() : AudioItem.none();
+                boolean togglesOnly = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                AudioItem currentTrack = togglesOnly ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
                 z = false;
                 // Cancellation is checked before each item, so a cancel stops the walk between
@@ -34,13 +34,13 @@ final class StreamCacheSyncTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean sameAsCurrent = item.isSameAs(currentTrack);
                         if (this.radio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // A pinned entry loses its flag unless keep is on and the item is the
                             // one playing.
-                            if (cacheItem.isPinned() && (!keep || !Radio127544.isCurrentlyPlaying(this.radio, key))) {
+                            if (cacheItem.isFlagged() && (!keep || !this.radio.isCached(key))) {
                                 this.radio.audioCacheService.setFlag(key, false);
                                 z = true;
                             }
@@ -48,13 +48,13 @@ final class StreamCacheSyncTask extends AsyncTask {
                             // A queued entry starts a download only for a downloadable, non-local
                             // item. Starting one does not make the result true.
                             if (download && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!togglesOnly || !sameAsCurrent)) {
                                 // Any other entry still marked playing or streaming is stopped,
                                 // unless it is the service's current item.
-                                this.radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 z = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class StreamCacheSyncTask extends AsyncTask {
                         if (togglesOnly && sameAsCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     z = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     z = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 z = true;
                             }
                         }
@@ -83,9 +83,9 @@ final class StreamCacheSyncTask extends AsyncTask {
                 for (int i = 0; i < size2 && !isCancelled(); i++) {
                     AudioItem item2 = this.radio.playlist.getItem(i);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
-                        if (this.radio.audioCacheService.contains(key2) && this.radio.audioCacheService.getItem(key2).isPinned()) {
-                            if (!keep || !Radio127544.isCurrentlyPlaying(this.radio, key2)) {
+                        String key2 = item2.getUri();
+                        if (this.radio.audioCacheService.contains(key2) && this.radio.audioCacheService.getItem(key2).isFlagged()) {
+                            if (!keep || !this.radio.isCached(key2)) {
                                 this.radio.audioCacheService.setFlag(key2, false);
                                 z = true;
                             }

@@ -15,10 +15,10 @@ final class StreamInfoLoadHandler implements TrackInfoCallback3 {
      * artist, album and year blank.
      */
     @Override
-    public final void onTrackInfo(TrackInfo result) {
+    public final void onInfoLoaded(TrackInfo result) {
         this.radio.removeDialog(3);
-        Radio127544.clearTrackInfo(this.radio);
-        // Title and url always come from item, whatever the result.
+        this.radio.pendingTrack = null;
+        // Title and description always come from item, whatever the result.
         this.radio.trackInfoTitle = this.item.getTitle();
         if (result != null) {
             this.radio.trackInfoArtist = result.getArtist();
@@ -30,11 +30,11 @@ final class StreamInfoLoadHandler implements TrackInfoCallback3 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio127544.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true when the dialog is created.
         this.radio.showingTrackInfo = true;
-        Radio127544.clearPendingTrackInfo(this.radio);
+        this.radio.currentTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -17,8 +17,8 @@ final class StreamLoadCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio127544.clearPendingTrackInfo(this.radio);
-            Radio127544.clearTrackInfo(this.radio);
+            this.radio.currentTask = null;
+            this.radio.pendingTrack = null;
             this.radio.removeDialog(3);
         }
     }

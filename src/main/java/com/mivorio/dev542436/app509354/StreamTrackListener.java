@@ -14,8 +14,8 @@ final class StreamTrackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(ShoutcastInfo info) {
-        Radio127544.showTrackMetadata(this.radio, this.item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        this.radio.showTrackMetadata(this.item, info);
     }
 
     /**
