@@ -15,12 +15,11 @@ final class AudioServiceConnection4
 public void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     outerThis.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-    outerThis.serviceConnected = true;
-    outerThis.getState();
-    outerThis.updateControls();
-    // Resumes only when the service is paused on this activity's playlist.
-    if(outerThis.audioService != null && outerThis.isPlayingPlaylist() && outerThis.audioService.getPlaybackState() == PlaybackState.Paused)
-      outerThis.resumePlayback();
+    outerThis.serviceBound = true;
+    outerThis.updatePlaybackUi();
+    // The time blinks only when the service is paused on this activity's playlist.
+    if(outerThis.audioService != null && outerThis.isPlayingPlaylist() && outerThis.audioService.getState() == PlaybackState.Paused)
+      outerThis.hideProgress();
 
     if(outerThis.playlist != null && outerThis.audioService != null)
     {
@@ -33,8 +32,7 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  {
     		  outerThis.playlist = serviceList;
     		  outerThis.audioService.refresh();
-    		  outerThis.audioService.setListPosition(outerThis.getListPosition());
-    		  outerThis.getListPosition();
+    		  outerThis.audioService.setRepeatMode(outerThis.playlist.getRepeatMode());
     		  PlaylistAdapter adapter = (PlaylistAdapter)outerThis.getListAdapter();
     		  if(adapter != null)
     			  adapter.setPlaylist(serviceList);
@@ -44,14 +42,12 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  // An absent or empty service list is filled from the local playlist.
     	  outerThis.audioService.setPlaylist(outerThis.playlist);
     	  outerThis.audioService.refresh();
-    	  outerThis.audioService.setListPosition(outerThis.getListPosition());
+    	  outerThis.audioService.setRepeatMode(outerThis.playlist.getRepeatMode());
       }
-      outerThis.getListPosition();
       // The pending sync runs only after the lists are reconciled.
-      if(outerThis.pendingSync)
+      if(outerThis.playlistNeedsReload)
       {
-        outerThis.applyPendingSync();
-        outerThis.notifyPendingSync();
+        outerThis.bindPlaylistAdapter(outerThis.getListView());
       }
     }
   }
@@ -60,7 +56,7 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
 public void onServiceDisconnected(ComponentName componentname)
   {
     // Only the flag is cleared; audioService keeps its last reference, so check serviceConnected.
-    outerThis.serviceConnected = false;
+    outerThis.serviceBound = false;
   }
 
   AudioServiceConnection4(Radio127545 radio127545)

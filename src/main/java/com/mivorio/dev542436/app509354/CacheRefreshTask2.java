@@ -16,12 +16,12 @@ protected Object doInBackground(Object params[])
     if(outerThis.playlist == null || outerThis.audioCacheService == null)
       return new Boolean(false);
 
-    boolean deleteFinished = CacheSettings.isDeleteFinished();
-    boolean downloadAll = CacheSettings.isDownloadAll();
+    boolean deleteFinished = SettingsFlags.isKeepCached();
+    boolean downloadAll = SettingsFlags.isDownloadEnabled();
     boolean changed;
     if(outerThis.audioService != null)
     {
-      boolean playingThisList = outerThis.playlist.isSameList(outerThis.audioService.getPlaylist());
+      boolean playingThisList = outerThis.playlist.matches(outerThis.audioService.getPlaylist());
       // When the service plays another list, currentItem is AudioItem.empty(), and playingThisList
       // being false makes every stop check below fire.
       AudioItem currentItem = playingThisList ? outerThis.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,26 +30,26 @@ protected Object doInBackground(Object params[])
       changed = false;
       while(j < count && !isCancelled())
       {
-        AudioItem entry = outerThis.playlist.get(j);
+        AudioItem entry = outerThis.playlist.getItem(j);
         if(entry != null)
         {
-          String s = entry.getId();
+          String s = entry.getUri();
           boolean isCurrent = entry.isSameAs(currentItem);
           if(outerThis.audioCacheService.contains(s))
           {
-            CacheItem cacheItem = outerThis.audioCacheService.get(s);
-            if(cacheItem.isMarked())
+            CacheItem cacheItem = outerThis.audioCacheService.getItem(s);
+            if(cacheItem.isFlagged())
             {
               int unmark;
-              // A marked entry stays marked only when deleteFinished is on and the track is new;
+              // A marked entry stays marked only when deleteFinished is on and its file is cached;
               // otherwise it is unmarked.
-              if(deleteFinished && outerThis.isNewTrack(s))
+              if(deleteFinished && outerThis.isCachedFile(s))
                 unmark = 0;
               else
                 unmark = 1;
               if(unmark != 0)
               {
-            	  outerThis.audioCacheService.setMarked(s, false);
+            	  outerThis.audioCacheService.setFlag(s, false);
                 changed = true;
               }
             }
@@ -58,8 +58,8 @@ protected Object doInBackground(Object params[])
             // cacheable, non-local sources.
             if(downloadAll && cachestate == CacheState.QUEUED)
             {
-              if(entry.isCacheable() && !entry.getSource().isLocal())
-            	  outerThis.audioCacheService.startDownload(entry.getId(), false, false);
+              if(entry.isDownloadable() && !entry.getTrackType().isLiveStream())
+            	  outerThis.audioCacheService.startDownload(entry.getUri(), false, false);
             } else
             if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
             {
@@ -72,7 +72,7 @@ protected Object doInBackground(Object params[])
                 stop = 0;
               if(stop != 0)
               {
-            	  outerThis.audioCacheService.setState(s, CacheState.STOPPED);
+            	  outerThis.audioCacheService.setStatus(s, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -84,17 +84,17 @@ protected Object doInBackground(Object params[])
             {
               if(outerThis.audioService.isStreaming())
               {
-            	  outerThis.audioCacheService.setState(s, CacheState.STREAMING);
+            	  outerThis.audioCacheService.setStatus(s, CacheState.STREAMING);
                 changed = true;
               } else
               {
-            	  outerThis.audioCacheService.setState(s, CacheState.PLAYING);
+            	  outerThis.audioCacheService.setStatus(s, CacheState.PLAYING);
                 changed = true;
               }
             } else
             if(outerThis.audioService.isPaused())
             {
-            	outerThis.audioCacheService.setState(s, CacheState.PAUSED);
+            	outerThis.audioCacheService.setStatus(s, CacheState.PAUSED);
               changed = true;
             }
         }
@@ -108,20 +108,20 @@ protected Object doInBackground(Object params[])
     int count = outerThis.playlist.size();
     for(int k = 0; k < count && !isCancelled(); k++)
     {
-      AudioItem entry = outerThis.playlist.get(k);
+      AudioItem entry = outerThis.playlist.getItem(k);
       if(entry != null)
       {
-        String s1 = entry.getId();
-        if(outerThis.audioCacheService.contains(s1) && outerThis.audioCacheService.get(s1).isMarked())
+        String s1 = entry.getUri();
+        if(outerThis.audioCacheService.contains(s1) && outerThis.audioCacheService.getItem(s1).isFlagged())
         {
           boolean unmark;
-          if(deleteFinished && outerThis.isNewTrack(s1))
+          if(deleteFinished && outerThis.isCachedFile(s1))
             unmark = false;
           else
             unmark = true;
           if(unmark)
           {
-        	  outerThis.audioCacheService.setMarked(s1, false);
+        	  outerThis.audioCacheService.setFlag(s1, false);
             changed = true;
           }
         }

@@ -12,19 +12,17 @@ final class CacheServiceConnection4
 public void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     outerThis.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    outerThis.cacheConnected = true;
+    outerThis.trackInfoPending = true;
     // Loads this activity's own cache file as soon as the service is bound.
     outerThis.audioCacheService.queueLoad("Radio127545_cache.dat");
-    outerThis.getListPosition();
   }
 
   @Override
 public void onServiceDisconnected(ComponentName componentname)
   {
     // A disconnect drops the cached state along with the flag.
-    outerThis.cacheConnected = false;
-    outerThis.clearCacheState();
-    outerThis.getListPosition();
+    outerThis.trackInfoPending = false;
+    outerThis.backgroundTask = null;
   }
 
   CacheServiceConnection4(Radio127545 radio127545)

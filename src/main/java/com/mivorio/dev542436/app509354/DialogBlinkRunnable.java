@@ -13,11 +13,11 @@ public void run()
       return;
     // Each run flips visibility once and does not repost itself, so the caller must repost it to
     // keep blinking.
-    if(outerThis.blinkVisible)
+    if(outerThis.stateFlag)
       outerThis.timeText.setVisibility(View.VISIBLE);
     else
       outerThis.timeText.setVisibility(View.INVISIBLE);
-    outerThis.blinkVisible = !outerThis.blinkVisible;
+    outerThis.stateFlag = !outerThis.stateFlag;
   }
 
   DialogBlinkRunnable(Radio127545 radio127545)

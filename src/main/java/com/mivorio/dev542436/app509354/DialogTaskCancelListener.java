@@ -10,12 +10,12 @@ final class DialogTaskCancelListener
 public void onCancel(DialogInterface dialoginterface)
   {
     // With no metadata task, cancelling does nothing. cancel(true) may interrupt the task's thread
-    // before progress and info are reset.
+    // before the task and item are cleared.
     if(outerThis.metadataTask != null)
     {
     	outerThis.metadataTask.cancel(true);
-    	outerThis.resetTrackProgress();
-    	outerThis.clearTrackInfo();
+    	outerThis.metadataTask = null;
+    	outerThis.pendingItem = null;
     	outerThis.removeDialog(3);
     }
   }

@@ -8,7 +8,7 @@ final class ItemInfoCallback
 public void onInfoLoaded(TrackInfo trackinfo)
   {
     outerThis.removeDialog(3);
-    outerThis.clearTrackInfo();
+    outerThis.pendingItem = null;
     outerThis.trackInfoTitle = item.getTitle();
     // A null result blanks artist, album and year instead of leaving them unset.
     if(trackinfo != null)
@@ -22,12 +22,12 @@ public void onInfoLoaded(TrackInfo trackinfo)
     	outerThis.trackInfoAlbum = "";
     	outerThis.trackInfoYear = "";
     }
-    // The Shoutcast text is always cleared on this path; only the title, tags and URL are filled.
+    // The Shoutcast text is always cleared on this path; only the title, tags and description are filled.
     outerThis.trackInfoShoutcast = "";
-    outerThis.trackInfoUrl = item.getUrl();
-    outerThis.updatePlaybackUi();
+    outerThis.trackInfoDescription = item.getDescription();
+    outerThis.trackInfoScrollY = 0;
     outerThis.showingTrackInfo = true;
-    outerThis.resetTrackProgress();
+    outerThis.metadataTask = null;
     outerThis.showDialog(2);
   }
 

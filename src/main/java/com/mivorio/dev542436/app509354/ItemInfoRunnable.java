@@ -11,15 +11,15 @@ final class ItemInfoRunnable
 public void run()
   {
     outerThis.removeDialog(3);
-    outerThis.clearTrackInfo();
-    outerThis.resetTrackProgress();
+    outerThis.pendingItem = null;
+    outerThis.metadataTask = null;
     outerThis.trackInfoTitle = item.getTitle();
     outerThis.trackInfoArtist = "";
     outerThis.trackInfoAlbum = "";
     outerThis.trackInfoYear = "";
     outerThis.trackInfoShoutcast = "";
-    outerThis.trackInfoUrl = item.getUrl();
-    outerThis.updatePlaybackUi();
+    outerThis.trackInfoDescription = item.getDescription();
+    outerThis.trackInfoScrollY = 0;
     outerThis.showingTrackInfo = true;
     outerThis.showDialog(2);
   }

@@ -5,21 +5,21 @@ final class ItemPlaybackCallback
 {
 
   @Override
-public void onItemLoaded(ShoutcastInfo shoutcastinfo)
+public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
   {
-    outerThis.applyLoadedItem(item, shoutcastinfo);
+    outerThis.fetchTrackInfo(item, shoutcastinfo);
   }
 
   @Override
-public void onItemError(String s, int i)
+public void onError(String s, int i)
   {
     String message = "onError: " + i + " for: " + s;
-    // Only codes -3 and -1 record s as lastError; other codes are dropped.
+    // Only codes -3 and -1 record s as pendingHtml; other codes are dropped.
     switch(i)
     {
     case -3: 
     case -1: 
-    	outerThis.lastError = s;
+    	outerThis.pendingHtml = s;
       break;
     }
   }

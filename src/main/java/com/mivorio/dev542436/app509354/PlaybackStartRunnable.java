@@ -12,14 +12,13 @@ final class PlaybackStartRunnable implements Runnable
     // loading dialog
     outerThis.removeDialog(3);
 
-    outerThis.fetchTrackInfo(item, icy);
+    outerThis.setTrackInfo(item, icy);
 
-    outerThis.updatePlaybackUi();
+    outerThis.trackInfoScrollY = 0;
     // The flag is set before dialog 2 is shown.
     outerThis.showingTrackInfo = true;
     // track info dialog
     outerThis.showDialog(2);
-    outerThis.setTrackTitle(item.getId());
   }
 
   PlaybackStartRunnable(Radio127545 radio127545, AudioItem audioitem, ShoutcastInfo shoutcastinfo)

@@ -24,21 +24,21 @@ public class Radio127545$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares against the old one. It is
             // also true when the service has no playlist.
-            boolean playbackInProgress = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().contains(activity.playlist));
+            boolean playbackInProgress = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // A loaded playlist always starts with repeat off and the activity's playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio127545_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeat(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 activity.savePlaylist();
                 if (playbackInProgress) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -52,19 +52,19 @@ public class Radio127545$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same as the loaded case but without the save, which the manager performs after
             // expanding.
-            boolean playbackInProgress = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().contains(activity.playlist));
+            boolean playbackInProgress = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio127545_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeat(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 if (playbackInProgress) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist came back.

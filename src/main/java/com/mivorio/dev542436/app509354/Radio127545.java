@@ -65,7 +65,7 @@ public class Radio127545 extends SherlockListActivity
      */
     private CacheRefreshTask2 trackInfoTask;
 
-    BackgroundTask backgroundTask;
+    TrackInfoLoader backgroundTask;
 
     boolean stateFlag = false;
 
@@ -117,8 +117,8 @@ public class Radio127545 extends SherlockListActivity
     /**
      * Bound in onStart or playTrack and unbound in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
 
     /**
      * Builds the share text for one track. With a title, the non-empty parts of album, artist and
@@ -129,11 +129,11 @@ public class Radio127545 extends SherlockListActivity
     private String getTrackLabel(AudioItem item) {
         String label = item != null ? item.getTitle() : "";
         if (label == null || label.length() <= 0) {
-            String url = item != null ? item.getUrl() : "";
+            String url = item != null ? item.getUri() : "";
             if (url == null || url.length() <= 0) {
                 label = "";
             } else {
-                label = item.getUrl();
+                label = item.getUri();
             }
         } else {
             String album = item.getAlbum();
@@ -164,11 +164,11 @@ public class Radio127545 extends SherlockListActivity
                 label += ")";
             }
             // Items flagged with detail also carry their URL, after a single space.
-            if (item.hasDetail()) {
+            if (item.shouldShareUri()) {
                 if (label.length() > 0) {
                     label = label + " ";
                 }
-                label = label + item.getUrl();
+                label = label + item.getUri();
             }
         }
         // The label is always wrapped in the listening_to format, even when it is empty.
@@ -195,7 +195,7 @@ public class Radio127545 extends SherlockListActivity
                 }
                 if (item != null) {
                     // Can't use a live stream
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeLabel(type)),
@@ -229,7 +229,7 @@ public class Radio127545 extends SherlockListActivity
     /**
      * Action bar progress indicator, driven by showProgress and hideProgress.
      */
-    ProgressIndicator actionProgress = new ProgressIndicator(new ActionProgressListener(this));
+    ProgressIndicator actionProgress = new ProgressIndicator(new DialogBlinkRunnable(this));
 
     /**
      * Asks the playlist manager to load the saved playlist file with a maximum age of
@@ -270,7 +270,7 @@ public class Radio127545 extends SherlockListActivity
             // For a flagged reload, playback restarts at track 0 if the service is active, or if
             // it is paused on a playlist other than this one.
             if (playlistNeedsReload && playlist != null && audioService != null) {
-                boolean playing = playlist.contains(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean playOnLoad = audioService.isActive() || (audioService.isPaused() && !playing);
                 if (playOnLoad) {
                     // Play the first song to reload
@@ -294,7 +294,7 @@ public class Radio127545 extends SherlockListActivity
      * keeps waiting for it.
      */
     AudioItem pendingItem;
-    TrackInfoTask2 metadataTask;
+    TrackInfoTask metadataTask;
 
     /**
      * Completion path for a metadata fetch. The task and pending item are cleared first, so a new
@@ -304,7 +304,7 @@ public class Radio127545 extends SherlockListActivity
         metadataTask = null;
         pendingItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoReadyRunnable(this, item, info));
+            mainHandler.post(new PlaybackStartRunnable(this, item, info));
         }
     }
 
@@ -325,7 +325,7 @@ public class Radio127545 extends SherlockListActivity
             }
             // A stream status of 0 reads as offline; any other value reads as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -355,11 +355,11 @@ public class Radio127545 extends SherlockListActivity
      */
     private void setShuffleMode(PlaylistMode newMode, String message) {
         if (playlist != null) {
-            playlist.setMode(newMode);
+            playlist.setPlaylistMode(newMode);
         }
         Playlist service = audioService != null ? audioService.getPlaylist() : null;
         if (service != null) {
-            service.setMode(newMode);
+            service.setPlaylistMode(newMode);
         }
         // Save shuffle mode
         SharedPreferences sp = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
@@ -384,10 +384,10 @@ public class Radio127545 extends SherlockListActivity
      */
     private void setRepeatMode(RepeatMode newMode, String message) {
         if (audioService != null) {
-            audioService.setRepeat(newMode);
+            audioService.setRepeatMode(newMode);
         }
         if (playlist != null) {
-            playlist.setRepeat(newMode);
+            playlist.setRepeatMode(newMode);
         }
         SharedPreferences sp = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (sp != null) {
@@ -429,7 +429,7 @@ public class Radio127545 extends SherlockListActivity
      */
     boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -467,15 +467,15 @@ public class Radio127545 extends SherlockListActivity
      */
     void playTrack(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             // Set the playlist
             audioService.setPlaylist(playlist);
             // Reset the player
-            audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             i.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
@@ -500,22 +500,22 @@ public class Radio127545 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!audioPlaylist.isSameAs(playlist)) {
+                Playlist.checkState();
+                if (!audioPlaylist.matches(playlist)) {
                     // A service playing an unrelated playlist is left untouched.
-                    if (!audioPlaylist.contains(newPlaylist)) {
+                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept when its item is still the current one.
                     // Otherwise the current item is looked up in the new playlist, first by item
                     // and then by URL. -1 means not found, or nothing playing.
-                    int playlistIndex = audioPlaylist.getIndex();
-                    if (playlistIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(playlistIndex), audioService.getCurrentItem())) {
+                    int playlistIndex = audioPlaylist.getCurrentIndex();
+                    if (playlistIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(playlistIndex), audioService.getCurrentItem())) {
                         AudioItem currentAudio = audioService.getCurrentItem();
                         if (currentAudio != null) {
                             playlistIndex = newPlaylist.indexOf(currentAudio);
                             if (playlistIndex == -1) {
-                                playlistIndex = newPlaylist.indexOf(currentAudio.getUrl());
+                                playlistIndex = newPlaylist.indexOfUri(currentAudio.getUri());
                             }
                         } else {
                             playlistIndex = -1;
@@ -523,7 +523,7 @@ public class Radio127545 extends SherlockListActivity
                     }
                     // An index the new playlist cannot hold is not applied.
                     if (newPlaylist.isValidIndex(playlistIndex)) {
-                        newPlaylist.setIndex(playlistIndex);
+                        newPlaylist.setCurrentIndex(playlistIndex);
                     }
                 }
                 newPlaylist.setPlaybackState(audioService.getState());
@@ -531,7 +531,7 @@ public class Radio127545 extends SherlockListActivity
             // Also reached when the service had no playlist; the new one is then set without any
             // index mapping.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -607,10 +607,10 @@ public class Radio127545 extends SherlockListActivity
     final void expandPlaylist() {
         Intent i = new Intent("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio127545_PlaylistManager.class);
-        final Playlist playlist = new PlaylistExpander(this).setPath("Radio127545/radio_playlist_509354_542436_127545")
-                .setSource(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
-                .setRepeat(RepeatMode.OFF).setOwner(getClass().getName())
+        final Playlist playlist = new PlaylistExpander(this).setName("Radio127545/radio_playlist_509354_542436_127545")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             // Set before startService, so the playlist is in place when the intent is handled.
@@ -633,9 +633,9 @@ public class Radio127545 extends SherlockListActivity
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -661,8 +661,8 @@ public class Radio127545 extends SherlockListActivity
                 e.putInt("listIndex", firstVisible);
                 e.putInt("listTop", top);
                 if (playlist != null) {
-                    e.putString("playerState", playlist.getStatus().name());
-                    e.putInt("currentTrack", playlist.getIndex());
+                    e.putString("playerState", playlist.getPlayerState().name());
+                    e.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 e.commit();
             }
@@ -677,7 +677,7 @@ public class Radio127545 extends SherlockListActivity
         boolean isPlaying = false;
         if (audioService != null && playlist != null) {
             final Playlist audioPlaylist = audioService.getPlaylist();
-            isPlaying = playlist.contains(audioPlaylist);
+            isPlaying = playlist.isSamePlaylist(audioPlaylist);
         }
         return isPlaying;
     }
@@ -687,7 +687,7 @@ public class Radio127545 extends SherlockListActivity
      */
     void showProgress() {
         if (actionProgress != null && timeText != null) {
-            actionProgress.show();
+            actionProgress.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -708,27 +708,27 @@ public class Radio127545 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String trackLabel = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDetail()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
-                trackLabel = trackLabel + item.getUrl();
+                trackLabel = trackLabel + item.getUri();
             }
         } else {
-            if (playlist != null && playlist.getIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 trackLabel = getTrackLabel(playlist.getCurrentItem());
             }
         }
         String description;
         if (trackLabel.length() == 0) {
-            description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
+            description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         } else {
             description = trackLabel;
         }
@@ -778,7 +778,7 @@ public class Radio127545 extends SherlockListActivity
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only after the cached view was dropped, so text set by
                 // broadcasts is not overwritten.
                 if (trackTitleText == null) {
@@ -813,7 +813,7 @@ public class Radio127545 extends SherlockListActivity
 
     void hideProgress() {
         if (actionProgress != null) {
-            actionProgress.hide();
+            actionProgress.start();
         }
     }
 
@@ -839,11 +839,11 @@ public class Radio127545 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     i.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
                     startService(i);
                 }
@@ -864,7 +864,7 @@ public class Radio127545 extends SherlockListActivity
                 // only this playlist's cursor moves and the list redraws. isPlayingPlaylist is
                 // true only with a bound service, so audioService is set in the first branch.
                 if (isPlayingPlaylist()) {
-                    Intent i = new Intent(audioService.getPrevAction(), null,
+                    Intent i = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(i);
                 } else {
@@ -955,13 +955,13 @@ public class Radio127545 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getUrl(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+                                    i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
                                     i.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", true);
                                     startService(i);
                                 }
@@ -973,13 +973,13 @@ public class Radio127545 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+                                    i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
                                     i.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", false);
                                     startService(i);
                                 }
@@ -993,7 +993,7 @@ public class Radio127545 extends SherlockListActivity
                         if (audioCacheService != null) {
                             final AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                audioCacheService.cancelDownload(audioItem.getUrl());
+                                audioCacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -1004,11 +1004,11 @@ public class Radio127545 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(audioItem.getUrl());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+                                i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
                                 startService(i);
                             }
                         }
@@ -1026,10 +1026,10 @@ public class Radio127545 extends SherlockListActivity
                 case 16:
                     if (audioService != null && playlist != null) {
                         final Playlist p = audioService.getPlaylist();
-                        boolean playlistsMatch = playlist.contains(p) && playlist.isCurrent(position);
+                        boolean playlistsMatch = playlist.isSamePlaylist(p) && playlist.isCurrentIndex(position);
                         if (playlistsMatch) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(i);
@@ -1039,10 +1039,10 @@ public class Radio127545 extends SherlockListActivity
                 case 17:
                     if (audioService != null && playlist != null) {
                         final Playlist p = audioService.getPlaylist();
-                        boolean playlistsMatch = playlist.contains(p) && playlist.isCurrent(position);
+                        boolean playlistsMatch = playlist.isSamePlaylist(p) && playlist.isCurrentIndex(position);
                         if (playlistsMatch) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(i);
@@ -1056,17 +1056,17 @@ public class Radio127545 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         boolean playlistsMatch = false;
                         final Playlist p = audioService.getPlaylist();
-                        playlistsMatch = playlist.contains(p) && playlist.isCurrent(position);
+                        playlistsMatch = playlist.isSamePlaylist(p) && playlist.isCurrentIndex(position);
                         if (playlistsMatch) {
-                            audioService.reset();
-                            audioService.setAutoStart(false);
-                            audioService.clear();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             playlistsMatch = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             playlistsMatch = true;
                         }
                         if (playlistsMatch) {
@@ -1082,7 +1082,7 @@ public class Radio127545 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            final boolean isLive = audioItem.getSource().isLive();
+                            final boolean isLive = audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1098,7 +1098,7 @@ public class Radio127545 extends SherlockListActivity
                                 String trackLabel = getTrackLabel(audioItem);
                                 String description;
                                 if (trackLabel.length() == 0) {
-                                    description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
+                                    description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                                 } else {
                                     description = trackLabel;
                                 }
@@ -1175,13 +1175,13 @@ public class Radio127545 extends SherlockListActivity
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.styleActionBar(bar, false, styler.getStyle(this, "button_grid"));
-            ActionBarHelper.applyThemeStyle(this, bar, themeStyle);
+            ActionBarHelper.setHomeIcon(bar, false, styler.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, themeStyle);
         }
 
         // Context menu
@@ -1229,7 +1229,7 @@ public class Radio127545 extends SherlockListActivity
         // reaches the receiver registered in onStart.
         final boolean reloading = Radio127545_PlaylistManager.isLoadingOrExpanding(this);
         if (!reloading) {
-            playlistExpandable = Playlist.canExpand(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio127545_track_types, R.array.Radio127545_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1239,18 +1239,18 @@ public class Radio127545 extends SherlockListActivity
                 // A playlist that cannot expand is built straight from resources and shown at
                 // once.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Radio127545/radio_playlist_509354_542436_127545")
-                        .setResources(this, R.array.Radio127545_track_files, R.array.Radio127545_track_titles, R.array.Radio127545_track_descriptions, R.array.Radio127545_track_types)
-                        .setSource(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
-                        .setRepeat(RepeatMode.OFF)
+                        .setName("Radio127545/radio_playlist_509354_542436_127545")
+                        .setTracks(this, R.array.Radio127545_track_files, R.array.Radio127545_track_titles, R.array.Radio127545_track_descriptions, R.array.Radio127545_track_types)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 bindPlaylistAdapter(listView);
             }
         } else {
             // A fresh start recomputes expandability; a restored one keeps the saved flag.
             if (icicle == null) {
-                needRefreshAction = playlistExpandable = Playlist.canExpand(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio127545_track_types, R.array.Radio127545_track_files);
             }
             if (Radio127545_PlaylistManager.isExpanding(this)) {
@@ -1262,9 +1262,9 @@ public class Radio127545 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.attachContent(this, contentLayout);
+        ActivityHooks.onCreate(this, contentLayout);
 
-        ThemeHelper.applyTo(this);
+        ScreenHelper.setup(this);
 
         // Set current rotation
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1332,8 +1332,8 @@ public class Radio127545 extends SherlockListActivity
                 dialog = builder
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this))
                         .create();
             }
             break;
@@ -1342,7 +1342,7 @@ public class Radio127545 extends SherlockListActivity
                 dialog = d;
                 d.setMessage(getString(R.string.getting_track_info));
                 d.setIndeterminate(true);
-                d.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                d.setOnCancelListener(new DialogTaskCancelListener(this));
             }
             break;
             default:
@@ -1485,7 +1485,7 @@ public class Radio127545 extends SherlockListActivity
             default:
                 break;
         }
-        if (result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1646,7 +1646,7 @@ public class Radio127545 extends SherlockListActivity
                         // laid out.
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1664,27 +1664,27 @@ public class Radio127545 extends SherlockListActivity
         } else if (dialogId == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live URL equal to pendingHtml, or a null one, is answered at once with
                     // empty info instead of a new request.
-                    if (isNewTrack(item.getUrl())) {
+                    if (isNewTrack(item.getUri())) {
                         pendingItem = item;
 
-                        final ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
+                        final ItemPlaybackCallback callback = new ItemPlaybackCallback(this, item);
                         AsyncLoader loader = new AsyncLoader(callback);
                         metadataTask = loader;
-                        loader.execute(item.getUrl());
+                        loader.execute(item.getUri());
                     } else {
                         fetchTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingItem = item;
-                    final TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+                    final ItemInfoCallback callback = new ItemInfoCallback(this, item);
                     if (item.isAsset()) {
                         final AssetLoadTask task = new AssetLoadTask(callback);
                         metadataTask = task;
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             // Asset paths are relative to the playlist folder: folder "tracks" and
                             // url "a.mp3" open "tracks/a.mp3". A null or empty folder leaves the
                             // url as it is.
@@ -1700,19 +1700,19 @@ public class Radio127545 extends SherlockListActivity
                             metadataTask = null;
                             pendingItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new AssetErrorRunnable(this, item));
+                                mainHandler.post(new ItemInfoRunnable(this, item));
                             }
                         }
                     } else {
                         final RemoteFileTask task = new RemoteFileTask(callback);
                         metadataTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
                 // With no pending item, the no-info path still runs on the main thread.
                 if (mainHandler != null) {
-                    mainHandler.post(new NoTrackInfoRunnable(this));
+                    mainHandler.post(new UnableToGetInfoToastRunnable(this));
                 }
             }
         }
@@ -1820,7 +1820,7 @@ public class Radio127545 extends SherlockListActivity
         super.onStart();
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.setHomeStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playbackType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1921,7 +1921,7 @@ public class Radio127545 extends SherlockListActivity
     /**
      * Posted by updatePlaybackUi one second ahead while playing.
      */
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     AudioService audioService;
 
