@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 with just the item's title and URL; every other field is blanked.
+ * Shows dialog 2 with just the item's title and description; every other field is blanked.
  */
 final class ItemInfoRunnable
   implements Runnable

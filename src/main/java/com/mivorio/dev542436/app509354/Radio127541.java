@@ -469,7 +469,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean isCached(String uri)
 	{
-		// The null and empty checks run first, so getCachePath never sees an empty URI.
+		// The null and empty checks run first, so getFilePath never sees an empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	

@@ -1984,7 +1984,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getMaxListeners())))
+                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners())))
