@@ -188,6 +188,9 @@ public class RadioScreenTest {
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, audio.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // While paused the elapsed time blinks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         click(R.id.next);
         assertEquals(title(1), text(R.id.track_title));
         click(R.id.prev);
