@@ -293,7 +293,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			// If we are bound to AudioService and have a playlist, check if we need to play first track
 			if (needsInitialSeek && playlist != null && audioService != null)
 			{
-				boolean onMyPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean onMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !onMyPlaylist))
 				{
 					// Jump to the first track
@@ -535,7 +535,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				// playlist, the early return leaves the service untouched.
 				if (!playerPlaylist.matches(playlist))
 				{
-					if (!playerPlaylist.matches(newPlaylist))
+					if (!playerPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -734,7 +734,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final void stopProgressIndicator()
@@ -1212,7 +1212,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						{
 							// Pause and Stop act only on the track the service is playing from
 							// this playlist.
@@ -1232,7 +1232,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						{
 							if (playlist.isCurrentIndex(position))
 							{
@@ -1252,7 +1252,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 					boolean playlistChanged = false;
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -2411,7 +2411,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			if ("com.mivorio.dev542436.app509354.Radio127541.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// If the service has no playlist or is on ours, hand it the loaded one so it keeps playing
-				boolean wasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+				boolean wasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
@@ -2455,7 +2455,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			else if ("com.mivorio.dev542436.app509354.Radio127541.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// If the service has no playlist or is on ours, hand it the expanded one so it keeps playing
-				boolean wasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+				boolean wasPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();

@@ -335,7 +335,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Pause and stop only act on the row that is the service's current track in
                     // this same playlist. Autoplay is cleared before the command is sent.
-                    if (playlist != null && playlist.matches(audioService.getPlaylist())
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
@@ -347,7 +347,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
 
             case CONTEXT_STOP:
                 if (audioService != null) {
-                    if (playlist != null && playlist.matches(audioService.getPlaylist())
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
@@ -363,7 +363,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                     // For the playing track, the service position is reset as well as the cached
                     // progress. For other rows only the cached progress is cleared, which needs
                     // the cache service. Rows are redrawn only when something was reset.
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
@@ -1395,7 +1395,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (listNeedsUpdate && playlist != null && audioService != null) {
-                boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !isCurrent)) {
                     playTrack(0);
                 }
@@ -1438,7 +1438,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1770,7 +1770,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 if (!current.matches(playlist)) {
                     // A service playing an unrelated playlist is left untouched.
-                    if (!current.matches(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();

@@ -25,7 +25,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerIsForThisPlaylist = (activity.audioService != null &&
                     ((activity.audioService.getPlaylist() == null) ||
                             (activity.audioService.getPlaylist() != null &&
-                                    activity.audioService.getPlaylist().matches(activity.playlist))));
+                                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist tmpPlaylist = Radio127543_PlaylistManager.getCurrentPlaylist();
             if (tmpPlaylist != null) {
@@ -59,7 +59,7 @@ public class Radio127543$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerIsForThisPlaylist = (activity.audioService != null &&
                     ((activity.audioService.getPlaylist() == null) ||
                             (activity.audioService.getPlaylist() != null &&
-                                    activity.audioService.getPlaylist().matches(activity.playlist))));
+                                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist tmpPlaylist = Radio127543_PlaylistManager.getCurrentPlaylist();
             if (tmpPlaylist != null) {

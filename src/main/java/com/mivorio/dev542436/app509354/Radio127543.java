@@ -390,7 +390,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // True only when the service holds this playlist and the chosen row is its
                         // current track. Pause and stop act only on the track being played.
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean newTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (newTrack) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -401,7 +401,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean newTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (newTrack) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -412,7 +412,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean newTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean newTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean updateList = false;
                         if (newTrack) {
                             audioService.refresh();
@@ -1388,9 +1388,9 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             }
             if (selectPending) {
                 if (playlist != null && audioService != null) {
-                    // playlistChanged holds the result of matches, so it is true when the service
+                    // playlistChanged holds the result of isSamePlaylist, so it is true when the service
                     // holds this same playlist.
-                    boolean playlistChanged = playlist.matches(audioService.getPlaylist());
+                    boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
                     // The first track plays automatically only when the service is idle, or
                     // stopped on a different playlist. selectPending is cleared only once both the
                     // playlist and the service exist.
@@ -1413,7 +1413,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                 // screen's own playlist object. A service playlist that does not match the new one
                 // is left untouched, and the method returns.
                 if (!current.matches(playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -1505,7 +1505,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
