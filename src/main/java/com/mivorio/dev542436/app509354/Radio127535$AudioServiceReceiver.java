@@ -26,8 +26,8 @@ public class Radio127535$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev542436.app509354.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev542436.app509354.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 0);
-                // Enum.valueOf throws when STATE is missing or is not a PlayerState name.
-                PlayerState state = PlayerState.valueOf(stateName);
+                // Enum.valueOf throws when STATE is missing or is not a PlaybackState name.
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                 // A new track is starting: the title is refreshed, and the seek bar and elapsed
                 // time are reset to zero.
@@ -107,9 +107,9 @@ public class Radio127535$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = radio.getString(R.string.no_track);
                 else {
                     if (radio.audioService != null) {
-                        PlayerState state = radio.audioService.getState();
+                        PlaybackState state = radio.audioService.getState();
 
-                        if (state == PlayerState.Stopped  &&  radio.statusText != null  &&  !radio.statusText.equals(radio.getString(R.string.no_track)))
+                        if (state == PlaybackState.Stopped  &&  radio.statusText != null  &&  !radio.statusText.equals(radio.getString(R.string.no_track)))
                             nowPlayingText = "";
                     }
                 }

@@ -22,7 +22,7 @@ public class Radio127535$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev542436.app509354.Radio127535.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced. It is true when the service has no
             // playlist, or one with the same content as the old playlist.
-            boolean wasPlaying = radio.audioService != null  &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().isSame(radio.playlist));
+            boolean wasPlaying = radio.audioService != null  &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loaded = Radio127535_PlaylistManager.getCurrentPlaylist();
@@ -38,13 +38,13 @@ public class Radio127535$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
 
                 radio.updateNowPlaying();
 
                 if (radio.audioService != null  &&  radio.isPlayingPlaylist()
-                        &&  radio.audioService.getState() == PlayerState.Paused) {
+                        &&  radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.progressHelper != null)
                         radio.progressHelper.start();
                 }
@@ -55,7 +55,7 @@ public class Radio127535$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         }
         else if ("com.mivorio.dev542436.app509354.Radio127535.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean wasPlaying = radio.audioService != null  &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().isSame(radio.playlist));
+            boolean wasPlaying = radio.audioService != null  &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist expanded = Radio127535_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio127535$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateListView(radio.getListView());
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             radio.hideRefreshing();

@@ -72,7 +72,7 @@ implements View.OnClickListener {
 	private Radio127535$AudioServiceReceiver audioServiceReceiver;
 	private Radio127535$PlaylistManagerReceiver playlistReceiver;
     private Radio127535$SetRingtoneReceiver ringtoneReceiver;
-    private LoadTask loadTask = null;
+    private android.os.AsyncTask<?, ?, ?> loadTask = null;
     private Toast toast = null;
     boolean showingTrackInfo;
 	private View trackInfoView;
@@ -94,9 +94,9 @@ implements View.OnClickListener {
 	 * key.
 	 */
 	AudioItem pendingTrack;
-	TrackInfoTask2 pendingTask;
+	TrackInfoTask pendingTask;
     Playlist playlist;
-    ListLoader listLoader;
+    TrackInfoTask listLoader;
     AudioService audioService;
     AudioCacheService audioCacheService;
     /**
@@ -187,17 +187,17 @@ implements View.OnClickListener {
     			else
     				nowPlayingText = songName;
     			
-                if (track.isBroadcast()) {
+                if (track.shouldShareUri()) {
                 	if (nowPlayingText.length() > 0)
                 		nowPlayingText += " ";
-                	nowPlayingText += track.getUrl();
+                	nowPlayingText += track.getUri();
                 }
     		}
     		else {
     			// No song name, use the URL
-    			String broadcastText = track.getUrl();
+    			String broadcastText = track.getUri();
     			if (broadcastText != null && broadcastText.length() > 0)
-    				nowPlayingText = track.getUrl();
+    				nowPlayingText = track.getUri();
     		}
     	}
     	
@@ -230,7 +230,7 @@ implements View.OnClickListener {
         	if (track == null)
         		Toast.makeText(Radio127535.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         	else {
-                if (track.getTrackType().isStream())
+                if (track.getTrackType().isLiveStream())
                     Toast.makeText(Radio127535.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                 else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                     Toast.makeText(Radio127535.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -286,9 +286,9 @@ implements View.OnClickListener {
         // Runs at most once per pendingSync. It starts track 0 when the service is idle, or
         // stopped while holding a different playlist.
         if (pendingSync  &&  playlist != null  &&  audioService != null) {
-            boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-            if (audioService.isIdle()  ||  (audioService.isStopped()  &&  !samePlaylist))
+            if (audioService.isIdle()  ||  (audioService.isActive()  &&  !samePlaylist))
                 playTrack(0);
             pendingSync = false;
         }
@@ -312,9 +312,9 @@ implements View.OnClickListener {
      * and year are always reset to "", so onPrepareDialog hides those sections.
      */
     void setTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
-        // ShoutcastInfo.none() is compared by reference; only that exact instance counts as "no
+        // ShoutcastInfo.empty() is compared by reference; only that exact instance counts as "no
         // metadata".
-        if (shoutcastInfo != null  &&  shoutcastInfo != ShoutcastInfo.none()) {
+        if (shoutcastInfo != null  &&  shoutcastInfo != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             // A non-empty stream song title goes under the item title after a blank line.
             if (shoutcastInfo.getSongTitle().length() > 0)
@@ -352,7 +352,7 @@ implements View.OnClickListener {
      */
     boolean isCached(String url) {
         return audioCacheService != null  &&  url != null  &&  url.length() > 0
-                &&  new File(audioCacheService.getCachePath(url)).exists();
+                &&  new File(audioCacheService.getFilePath(url)).exists();
     }
     
     /**
@@ -467,8 +467,8 @@ implements View.OnClickListener {
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setSyncing(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             	intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -603,7 +603,7 @@ implements View.OnClickListener {
      * the two need not be the same object.
      */
     final boolean isPlayingPlaylist() {
-    	return audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist());
+    	return audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -627,7 +627,7 @@ implements View.OnClickListener {
      */
     private Intent createShareIntent() {
         String songInfo = "";
-        if (audioService == null  ||  !audioService.hasTrack()) {
+        if (audioService == null  ||  !audioService.hasCurrentTrack()) {
         	if (playlist != null  &&  playlist.getCurrentIndex() != -1)
         	    songInfo = buildNowPlayingText(playlist.getCurrentItem());
         }
@@ -638,16 +638,16 @@ implements View.OnClickListener {
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isBroadcast()) {
+                if (item.shouldShareUri()) {
                     if (songInfo.length() > 0)
                         songInfo += " ";
-                    songInfo += item.getUrl();
+                    songInfo += item.getUri();
                 }
             }
         }
 
         if (songInfo.length() == 0)
-        	songInfo = getString(R.string.listening_to, UiHelper.getAppTitle(this, layoutMode));
+        	songInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, layoutMode));
         
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -681,7 +681,7 @@ implements View.OnClickListener {
      */
     final void updateNowPlaying() {
         if (audioService != null  &&  isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
@@ -727,21 +727,21 @@ implements View.OnClickListener {
         if (audioService != null  &&  newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist))
+                Playlist.checkState();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service list's index is trusted only if it still points at the service's
                     // current item. Otherwise the item is looked up in the new list by equality,
                     // then by URL. If neither matches, the index is left as it is.
-                    if (currentIndex == -1  ||  !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1  ||  !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1)
-                                currentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else
                             currentIndex = -1;
@@ -752,10 +752,10 @@ implements View.OnClickListener {
                 }
                 // The new list also takes over the service's player state, so the adapter shows
                 // the right status.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -763,13 +763,13 @@ implements View.OnClickListener {
      * These connection objects are created once per activity; unbindService must receive the same
      * instance that bindService got.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio127535AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio127535CacheServiceConnection(this);
 
     ProgressIndicator progressHelper = new ProgressIndicator(new Radio127535ProgressListener(this));
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio127535PositionUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -793,7 +793,7 @@ implements View.OnClickListener {
             if (v.getId() == R.id.play) {
                 if (audioService != null) {                 
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -833,7 +833,7 @@ implements View.OnClickListener {
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     // Just to update selected item
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -900,7 +900,7 @@ implements View.OnClickListener {
                             String songInfo = buildNowPlayingText(track);
 
                             if (songInfo.length() == 0)
-                                songInfo = getString(R.string.listening_to, UiHelper.getAppTitle(Radio127535.this, layoutMode));
+                                songInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio127535.this, layoutMode));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -920,7 +920,7 @@ implements View.OnClickListener {
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(menuIndex);
                     if (track != null) {
-                    	track.getTrackType().isStream();
+                    	track.getTrackType().isLiveStream();
                         pendingTrack = track;
                         showDialog(DIALOG_TRACK_INFO_WAIT);
                     }
@@ -932,13 +932,13 @@ implements View.OnClickListener {
             case 11:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(menuIndex);
-                    if (track != null  &&  track.isCacheable()
-                            &&  !track.getTrackType().isStream()) {
+                    if (track != null  &&  track.isDownloadable()
+                            &&  !track.getTrackType().isLiveStream()) {
                         if (audioCacheService != null)
-                        	audioCacheService.startDownload(track.getUrl(), false, true);
+                        	audioCacheService.startDownload(track.getUri(), false, true);
                         else {
                             Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUrl());
+                            downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUri());
                             downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", true);
                             startService(downloadIntent);
                         }
@@ -948,13 +948,13 @@ implements View.OnClickListener {
             case 12:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(menuIndex);
-                    if (track != null  &&  track.isCacheable()
-                            &&  !track.getTrackType().isStream()) {
+                    if (track != null  &&  track.isDownloadable()
+                            &&  !track.getTrackType().isLiveStream()) {
                         if (audioCacheService != null)
-                        	audioCacheService.startDownload(track.getUrl(), false, false);
+                        	audioCacheService.startDownload(track.getUri(), false, false);
                         else {
                             Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUrl());
+                            downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUri());
                             downloadIntent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -966,7 +966,7 @@ implements View.OnClickListener {
                         &&  audioCacheService != null) {
                     AudioItem track = playlist.getItem(menuIndex);
                     if (track != null)
-                    	audioCacheService.cancelDownload(track.getUrl());
+                    	audioCacheService.cancelDownload(track.getUri());
                 }
                 break;
             case 14:
@@ -978,20 +978,20 @@ implements View.OnClickListener {
             // Pause (16) and stop (17) apply only when the row is the current track of the
             // playlist the service is playing.
             case 16:
-                if (audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist())) {
-                    if (playlist.isCurrent(menuIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setSyncing(false);
+                if (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(menuIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 }
                 break;
             case 17:
-                if (audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist())) {
-                    if (playlist.isCurrent(menuIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setSyncing(false);
+                if (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(menuIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1003,18 +1003,18 @@ implements View.OnClickListener {
                 if (audioService != null
                         &&  playlist != null) {
                     boolean resetted = false;
-                    if (playlist.isSame(audioService.getPlaylist())
-                            &&  playlist.isCurrent(menuIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setSyncing(false);
-                        audioService.resetTrack();
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            &&  playlist.isCurrentIndex(menuIndex)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPlayer();
                         if (audioCacheService != null)
-                        	audioCacheService.setProgress(playlist.getUrl(menuIndex), 0);
+                        	audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
                         resetted = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                        	audioCacheService.setProgress(playlist.getUrl(menuIndex), 0);
+                        	audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
                             resetted = true;
                         }
                     }
@@ -1034,10 +1034,10 @@ implements View.OnClickListener {
                     AudioItem track = playlist.getItem(menuIndex);
                     if (track != null) {
                         if (audioCacheService != null)
-                        	audioCacheService.deleteCache(track.getUrl());
+                        	audioCacheService.deleteCache(track.getUri());
                         else {
                             Intent deleteIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUrl());
+                            deleteIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", track.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -1078,7 +1078,7 @@ implements View.OnClickListener {
             	if (trackTitleText != null) {
 		            // If the color cannot be parsed, the title keeps its default color.
 		            try {
-		            	trackTitleText.setTextColor(ColorHelper.parse("#bebebe"));
+		            	trackTitleText.setTextColor(ColorParser.parse("#bebebe"));
 		            }
 		            catch (IllegalArgumentException e) {
 		                // Failed to parse color
@@ -1101,13 +1101,13 @@ implements View.OnClickListener {
             stopButton.setOnClickListener(this);
         
         if (layoutMode == -1)
-            layoutMode = UiHelper.getLayoutMode(this);
+            layoutMode = ActionBarHelper.getThemeId(this);
 
         // Style the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, sResourceHelper.getResource(this, "button_grid"));
-            UiHelper.styleActionBar(this, actionBar, layoutMode);
+            ActionBarHelper.setHomeIcon(actionBar, false, sResourceHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, layoutMode);
         }
         
         ListView listView = getListView();
@@ -1115,7 +1115,7 @@ implements View.OnClickListener {
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio127535_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127535_background_image);
         }
         
         View frosting = findViewById(R.id.background_frosting);
@@ -1163,7 +1163,7 @@ implements View.OnClickListener {
                 // arrays and shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setName("Radio127535/radio_playlist_509354_542436_127535")
-                	.setResources(this,
+                	.setTracks(this,
                         R.array.Radio127535_track_files,
                         R.array.Radio127535_track_titles,
                         R.array.Radio127535_track_descriptions,
@@ -1192,7 +1192,7 @@ implements View.OnClickListener {
         // Makes the volume keys control music playback volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.init(this);
+        ScreenHelper.setup(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1260,8 +1260,8 @@ implements View.OnClickListener {
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();                
+                    .setPositiveButton(android.R.string.ok, new Radio127535TrackInfoOkListener(this))
+                    .setOnCancelListener(new Radio127535TrackInfoCancelListener(this)).create();                
                 dialog = alertDialog;
                 break;
             }
@@ -1413,7 +1413,7 @@ implements View.OnClickListener {
         }
         
         if (!handled)
-            handled = UiHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
 
         return handled ? true :  super.onOptionsItemSelected(item);
     }
@@ -1552,7 +1552,7 @@ implements View.OnClickListener {
                         if (scrollView != null) {
                             // Posting delays the scroll until the dialog is laid out; before that,
                             // scrollTo would have no content to scroll.
-                            scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                            scrollView.post(new Radio127535ScrollPositionRestorer(this, scrollView));
                         }
                     }
                 }
@@ -1569,18 +1569,18 @@ implements View.OnClickListener {
         else if (id == DIALOG_TRACK_INFO_WAIT) {
             if (pendingTrack != null) {
                 AudioItem item = pendingTrack;
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A stream with the same URL as the last fetch is shown with
-                    // ShoutcastInfo.none(), without another network request.
-                    if (isDifferentFromLast(item.getUrl())) {
+                    // ShoutcastInfo.empty(), without another network request.
+                    if (isDifferentFromLast(item.getUri())) {
                         pendingTrack = item;
                         StreamInfoListener listener = new StreamInfoListener(this, item);
                         AsyncLoader loader = new AsyncLoader(listener);
                         pendingTask = loader;
-                        loader.execute(item.getUrl());
+                        loader.execute(item.getUri());
                     }
                     else {
-                        loadTrackInfo(item, ShoutcastInfo.none());
+                        loadTrackInfo(item, ShoutcastInfo.empty());
                     }
                 }
                 else {
@@ -1590,7 +1590,7 @@ implements View.OnClickListener {
                         AssetLoadTask assetTask = new AssetLoadTask(listener);
                         pendingTask = assetTask;
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             String context = playlist.getFolder();
                             // Asset paths are prefixed by the playlist folder. For example, folder
                             // "audio" and URL "a.mp3" give "audio/a.mp3". A null or empty folder
@@ -1610,7 +1610,7 @@ implements View.OnClickListener {
                     else {
                         RemoteFileTask remoteTask = new RemoteFileTask(listener);
                         pendingTask = remoteTask;
-                        remoteTask.execute(item.getUrl());
+                        remoteTask.execute(item.getUri());
                     }
                 }
             }
@@ -1713,7 +1713,7 @@ implements View.OnClickListener {
 
         ActivityHooks.onStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), layoutMode);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), layoutMode);
 
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only once per start; onStop resets both flags after unbinding.
