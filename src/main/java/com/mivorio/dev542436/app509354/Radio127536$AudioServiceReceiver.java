@@ -41,7 +41,7 @@ public class Radio127536$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (activity.audioService != null)
 						{
-							activity.setTrackTitle(activity.audioService.getTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						// Pause is shown as soon as preparing starts, and the seek bar and time
 						// are reset to 0:00.

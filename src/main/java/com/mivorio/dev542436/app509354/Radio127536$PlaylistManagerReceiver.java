@@ -27,7 +27,7 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			boolean serviceNeedsUpdate = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio127536_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = playlist;
 				// A loaded list is always forced to repeat OFF and the activity's current mode.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				// A loaded list is saved straight back. The expanded branch skips this because the
@@ -45,7 +45,7 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 				if (serviceNeedsUpdate)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 
@@ -66,7 +66,7 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean serviceNeedsUpdate = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio127536_PlaylistManager.getCurrentPlaylist();
@@ -74,13 +74,13 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if (serviceNeedsUpdate)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -73,11 +73,11 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	 * its presence on restore stops onCreate from accepting a cached playlist.
 	 */
 	AudioItem pendingItem;
-	TrackInfoTask2 pendingTask;
+	TrackInfoTask pendingTask;
 	private ImageView backgroundImage;
 	private Parcelable listState;
-	ProgressTicker progressHelper = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable timeUpdater = new TimeUpdateRunnable(this);
+	ProgressIndicator progressHelper = new ProgressIndicator(new ProgressTickCallback(this));
+	Runnable timeUpdater = new Radio127536TimeUpdateRunnable(this);
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	private TextView trackTitleView;
@@ -125,7 +125,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	boolean needsSync;
 	/** Set while the activity is being retained across a configuration change. */
 	private boolean leavingForConfigChange;
-	private LoadTask2 loadTask;
+	private android.os.AsyncTask<?, ?, ?> loadTask;
 	private final Handler handler = new Handler();
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -148,12 +148,12 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = null;
 		if (playlist != null)
 		{
-			// hasItem guards the lookup, so an out-of-range position shows the "could not get
+			// isValidIndex guards the lookup, so an out-of-range position shows the "could not get
 			// selected item" toast instead of throwing.
-			item = playlist.hasItem(position) ? playlist.getItem(position) : null;
+			item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null)
 			{
-				if (item.getKind().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 				} else if (!isGsmPhone() && type == RingtoneManager.TYPE_RINGTONE)
@@ -181,7 +181,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// Runs the hook before super, which may finish the activity.
-		ActivityHooks.backPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -262,8 +262,8 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
-			ActionBarHelper.apply(this, actionBar, themeId);
+			ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -328,10 +328,10 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(loadCachedIfFresh ? 60 * 60 * 1000 * 24 : 0);
 			} else
 			{
-				playlist = new PlaylistBuilder(appContext).setFileName("Radio127536/radio_playlist_509354_542436_127536")
-						.withResources(this, R.array.Radio127536_track_files, R.array.Radio127536_track_titles,
+				playlist = new PlaylistExpander(appContext).setName("Radio127536/radio_playlist_509354_542436_127536")
+						.setTracks(this, R.array.Radio127536_track_files, R.array.Radio127536_track_titles,
 								R.array.Radio127536_track_descriptions, R.array.Radio127536_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -351,8 +351,8 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 
 		// Makes the volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null)
@@ -374,7 +374,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		// The cast holds because only the ListView is registered for context menus.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.hasItem(index))
+		if (playlist != null && playlist.isValidIndex(index))
 		{
 			AudioItem item = playlist.getItem(index);
 			if (item != null)
@@ -425,7 +425,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getKind().isLive();
+							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the
 							// fetch for pendingItem.
@@ -475,7 +475,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 								String text = buildListeningText(audioItem);
 								if (text.length() == 0)
 								{
-									String title = ActionBarHelper.getLabel(this, themeId);
+									String title = ActionBarHelper.getTitle(this, themeId);
 									text = getString(R.string.listening_to, title);
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -505,7 +505,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 						// Downloads apply only to downloadable, non-live items. A bound cache
 						// service is called directly; otherwise a DOWNLOAD intent is sent to
 						// AudioCacheService. Group 11 sets autoplay and group 12 does not.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getKind().isLive())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -527,7 +527,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getKind().isLive())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -577,11 +577,11 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 						// Pause and stop act only when the service holds this list and index is
 						// its playing track. Auto-advance is turned off first so the service does
 						// not move on by itself.
-						boolean isItemPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isPlaying(index);
+						boolean isItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isItemPlaying)
 						{
-							audioService.prepare();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -592,11 +592,11 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 					handled = true;
 					if (audioService != null && playlist != null)
 					{
-						boolean isItemPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isPlaying(index);
+						boolean isItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isItemPlaying)
 						{
-							audioService.prepare();
-							audioService.setAutoAdvance(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -610,12 +610,12 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 						// Stored progress is reset to 0 (and the service cleared if the item is
 						// playing). The adapter is notified only if something changed.
 						boolean hasChanged = false;
-						boolean isItemPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isPlaying(index);
+						boolean isItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isItemPlaying)
 						{
-							audioService.prepare();
-							audioService.setAutoAdvance(false);
-							audioService.clear();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (audioCacheService != null)
 							{
 								audioCacheService.setProgress(playlist.getUri(index), 0);
@@ -858,9 +858,9 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		// receivers; onStop undoes each. The null checks keep a repeated start from registering a
 		// receiver twice.
 		super.onStart();
-		ActivityHooks.start(this);
+		ActivityHooks.onStart(this);
 
-		ActionBarHelper.apply(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -919,7 +919,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.pause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Saves the scroll position and playback state on every pause. The flag is reset here;
 		// onRetainNonConfigurationInstance sets it again when the activity is torn down for
@@ -937,7 +937,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.resume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	final private static String listIndex = "listIndex";
@@ -965,7 +965,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null)
 				{
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getPlayerState();
 					String stateName = state.name();
 					editor.putString("playerState", stateName);
 					int currentIndex = playlist.getCurrentIndex();
@@ -1021,13 +1021,13 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.stop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.destroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		// Cancels any running track-info fetch and drops the background drawables with the image
 		// view.
@@ -1078,10 +1078,10 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (playlist != null && audioService != null)
 				{
-					boolean isSame = playlist.matches(audioService.getPlaylist());
-					// Evaluates as isStopped() || (isPaused() && !isSame). A paused service
+					boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+					// Evaluates as isIdle() || (isPaused() && !isSame). A paused service
 					// playing this same list is left alone.
-					if (audioService.isStopped() || audioService.isPaused() && !isSame)
+					if (audioService.isIdle() || audioService.isPaused() && !isSame)
 					{
 						playTrack(0);
 					}
@@ -1092,9 +1092,9 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio127536PlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio127536CacheServiceConnection(this);
 
 	@Override
 	protected void onUserLeaveHint()
@@ -1128,7 +1128,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				// the cache to force it.
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1)
@@ -1203,7 +1203,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 					}
 					listeningTo += ")";
 				}
-				if (item.hasTitle())
+				if (item.shouldShareUri())
 				{
 					if (listeningTo.length() > 0)
 					{
@@ -1237,13 +1237,13 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		String listeningTo = "";
 		if (audioService != null && audioService.isActive())
 		{
-			String title = audioService.getTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				listeningTo = getString(R.string.listening_to, title);
 			} // else we do nothing because there is no valid title
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasTitle())
+			if (item != null && item.shouldShareUri())
 			{
 				if (listeningTo.length() > 0)
 				{
@@ -1258,7 +1258,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 
 		if (listeningTo.length() == 0)
 		{
-			String title = ActionBarHelper.getLabel(this, themeId);
+			String title = ActionBarHelper.getTitle(this, themeId);
 			listeningTo = getString(R.string.listening_to, title);
 		}
 
@@ -1290,12 +1290,12 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Send it to the Playlist Manager to expand
 		Intent msgIntent = new Intent("com.mivorio.dev542436.app509354.Radio127536.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127536_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		PlaylistBuilder builder2 = builder.setFileName("Radio127536/radio_playlist_509354_542436_127536");
-		PlaylistBuilder builder3 = builder2.setLoadMode(PlaylistLoadMode.AUTOMATIC);
-		PlaylistBuilder builder4 = builder3.setMode(getPlaylistMode());
-		PlaylistBuilder builder5 = builder4.setRepeatMode(RepeatMode.OFF);
-		PlaylistBuilder builder6 = builder5.setOwner(getClass().getName());
+		PlaylistExpander builder = new PlaylistExpander(this);
+		PlaylistExpander builder2 = builder.setName("Radio127536/radio_playlist_509354_542436_127536");
+		PlaylistExpander builder3 = builder2.setLoadMode(PlaylistLoadMode.AUTOMATIC);
+		PlaylistExpander builder4 = builder3.setPlaylistMode(getPlaylistMode());
+		PlaylistExpander builder5 = builder4.setRepeatMode(RepeatMode.OFF);
+		PlaylistExpander builder6 = builder5.setOwner(getClass().getName());
 		Playlist newList = builder6.build();
 		if (newList != null)
 		{
@@ -1318,7 +1318,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist()
 	{
 		boolean matches = audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 		return matches;
 	}
 
@@ -1348,7 +1348,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			ActivityHooks.restart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio127536_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1373,7 +1373,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 					// Hands this playlist to the service before playing from its current index, or
 					// from 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -1480,7 +1480,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioPlaylist = null;
 		if (audioService != null)
@@ -1489,7 +1489,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (audioPlaylist != null)
 		{
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -1517,7 +1517,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			// Then check the playlist if not still not set
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null)
 			{
 				mode = audioService.getPlaylistMode();
@@ -1615,8 +1615,8 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -1706,8 +1706,8 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new Radio127536TrackInfoOkListener(this))
+						.setOnCancelListener(new Radio127536TrackInfoCancelListener(this))
 						.create();
 				break;
 			}
@@ -1907,7 +1907,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 							{
 								// Restoring the scroll offset is posted to the view's queue rather
 								// than done during prepare.
-								scrollView.post(new RestoreScrollRunnable(this, scrollView));
+								scrollView.post(new Radio127536RestoreScrollRunnable(this, scrollView));
 							}
 						}
 					} else
@@ -1932,14 +1932,14 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			if (item != null)
 			{
-				if (item.getKind().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
 					// A live stream's page is fetched only when its URI differs from lastHtml;
 					// otherwise empty stream info is shown at once.
 					if (isNewHtml(item.getUri()))
 					{
 						pendingItem = item;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
+						Radio127536ShoutcastInfoCallback callback = new Radio127536ShoutcastInfoCallback(this, item);
 						AsyncLoader pageLoader = new AsyncLoader(callback);
 						pendingTask = pageLoader;
 						pageLoader.execute(item.getUri());
@@ -1950,7 +1950,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				} else
 				{
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Radio127536TrackInfoCallback callback = new Radio127536TrackInfoCallback(this, item);
 					if (item.isAsset())
 					{
 						AssetLoadTask task = new AssetLoadTask(callback);
@@ -1976,7 +1976,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio127536TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else // isRemote
@@ -1990,7 +1990,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (handler != null)
 				{
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Radio127536NoTrackInfoRunnable(this));
 				}
 			}
 		}
@@ -2007,21 +2007,21 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Requires a bound cache service and a non-empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private void showTrackInfo(AudioItem item, ShoutcastInfo sinfo)
+	void showTrackInfo(AudioItem item, ShoutcastInfo sinfo)
 	{
 		// Clears the pending fetch before posting, so a new request is not blocked.
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new ShowTrackInfoRunnable(this, item, sinfo));
+			handler.post(new Radio127536ShowTrackInfoRunnable(this, item, sinfo));
 		}
 	}
 
-	private void applyTrackInfo(AudioItem item, ShoutcastInfo sinfo)
+	void applyTrackInfo(AudioItem item, ShoutcastInfo sinfo)
 	{
 		// empty() is compared by identity as a sentinel. The song title follows a blank line:
 		// "Station", newline, newline, "Song". A non-zero stream status reads as online.
@@ -2036,7 +2036,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(sinfo.getStreamStatus() != 0
+					.append(sinfo.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -2072,12 +2072,12 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.ensureLoaded();
+				Playlist.checkState();
 				// The index is remapped only when the service holds a list other than this
 				// activity's own; an unrelated list leaves the service untouched.
-				if (!servicePlaylist.isSame(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.matches(newList))
+					if (!servicePlaylist.isSamePlaylist(newList))
 					{
 						// ignore update from unrelated list
 						return;
@@ -2085,7 +2085,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is stale when it is -1 or points at a different item. In
 					// that case the item is looked up first by identity, then by URI.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// If the item is now in a different position, use its new position index
 						AudioItem serviceItem = audioService.getCurrentItem();
@@ -2094,16 +2094,16 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 							index = newList.indexOf(serviceItem);
 							if (index == -1)
 							{
-								index = newList.indexOf(serviceItem.getUri());
+								index = newList.indexOfUri(serviceItem.getUri());
 							}
 						} else
 						{
 							index = -1;
 						}
 					}
-					// hasItem(-1) is false, so a track that cannot be found leaves the new list's
+					// isValidIndex(-1) is false, so a track that cannot be found leaves the new list's
 					// index unchanged.
-					if (newList.hasItem(index))
+					if (newList.isValidIndex(index))
 					{
 						newList.setCurrentIndex(index);
 					}
@@ -2111,7 +2111,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 

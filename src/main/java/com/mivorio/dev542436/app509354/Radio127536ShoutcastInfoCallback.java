@@ -1,0 +1,33 @@
+package com.mivorio.dev542436.app509354;
+
+/**
+ * Told the Shoutcast status of the stream Radio127536 shows track info for: the info goes to the
+ * dialog. A stream that is not Shoutcast (-1) or answered with an HTTP error (-3) is remembered,
+ * so its status is not fetched again.
+ */
+final class Radio127536ShoutcastInfoCallback implements TrackLoadListener {
+	final Radio127536 radio;
+	final AudioItem item;
+
+	Radio127536ShoutcastInfoCallback(Radio127536 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackLoaded(ShoutcastInfo info) {
+		radio.showTrackInfo(item, info);
+	}
+
+	@Override
+	public final void onError(String url, int errorCode) {
+		switch (errorCode) {
+		case -3:
+		case -1:
+			radio.lastHtml = url;
+			break;
+		default:
+			break;
+		}
+	}
+}
