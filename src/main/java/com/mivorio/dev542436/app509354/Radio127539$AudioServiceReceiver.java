@@ -94,7 +94,7 @@ public class Radio127539$AudioServiceReceiver extends BroadcastReceiver {
 							nowPlayingText = this.radio.getString(R.string.no_track);
 						} else {
 							if ((this.radio.audioService != null)
-								&& (this.radio.audioService.getPlaybackState() == PlaybackState.Stopped)
+								&& (this.radio.audioService.getState() == PlaybackState.Stopped)
 								&& (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
 								nowPlayingText = "";
                             }

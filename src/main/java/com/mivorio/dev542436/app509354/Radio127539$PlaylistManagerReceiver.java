@@ -25,7 +25,7 @@ public class Radio127539$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist.
             final boolean playerThisList = this.radio.audioService != null
                     && (this.radio.audioService.getPlaylist() == null || this.radio.audioService
-                    .getPlaylist().isSameAs(this.radio.playlist));
+                    .getPlaylist().isSamePlaylist(this.radio.playlist));
             // The repeat mode is reset to the default, while the playlist mode carries over from
             // the activity.
             final RepeatMode oldRepeatMode = Radio127539.defaultRepeatMode();
@@ -35,21 +35,21 @@ public class Radio127539$PlaylistManagerReceiver extends BroadcastReceiver {
             if ((newPlaylist != null)) {
                 this.radio.playlist = newPlaylist;
                 this.radio.playlist.setRepeatMode(oldRepeatMode);
-                this.radio.playlist.setMode(oldPlaylistMode);
+                this.radio.playlist.setPlaylistMode(oldPlaylistMode);
                 Radio127539.syncPlaylist(this.radio, this.radio.playlist);
                 Radio127539.refreshList(this.radio, this.radio.getListView());
                 // The loaded playlist is written straight back through the manager.
                 this.radio.savePlaylist();
                 if ((playerThisList)) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.refresh();
                 }
                 Radio127539.supportsSeeking();
                 Radio127539.isRadio();
                 this.radio.refreshPlaybackUi();
                 if ((this.radio.audioService != null) && (this.radio.isPlayingThis())) {
                     final PlaybackState playbackState = this.radio.audioService
-                            .getPlaybackState();
+                            .getState();
                     if ((playbackState == PlaybackState.Paused)) {
                         Radio127539.hideProgressIndicator(this.radio);
                     }
@@ -66,7 +66,7 @@ public class Radio127539$PlaylistManagerReceiver extends BroadcastReceiver {
                         .equals(action)) {
                     final boolean playerThisList = this.radio.audioService != null
                             && (this.radio.audioService.getPlaylist() == null || this.radio.audioService
-                            .getPlaylist().isSameAs(this.radio.playlist));
+                            .getPlaylist().isSamePlaylist(this.radio.playlist));
                     final RepeatMode oldRepeatMode = Radio127539.defaultRepeatMode();
                     final PlaylistMode oldPlaylistMode = this.radio.getPlaylistMode();
                     final Playlist newPlaylist = Radio127539_PlaylistManager
@@ -74,12 +74,12 @@ public class Radio127539$PlaylistManagerReceiver extends BroadcastReceiver {
                     if ((newPlaylist != null)) {
                         this.radio.playlist = newPlaylist;
                         this.radio.playlist.setRepeatMode(oldRepeatMode);
-                        this.radio.playlist.setMode(oldPlaylistMode);
+                        this.radio.playlist.setPlaylistMode(oldPlaylistMode);
                         Radio127539.syncPlaylist(this.radio, this.radio.playlist);
                         Radio127539.refreshList(this.radio, this.radio.getListView());
                         if ((playerThisList)) {
                             this.radio.audioService.setPlaylist(this.radio.playlist);
-                            this.radio.audioService.applyPlaylist();
+                            this.radio.audioService.refresh();
                         }
                         Radio127539.usesAudioCache();
                     }

@@ -54,7 +54,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio127539$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private RefreshTask refreshTask;
+	private android.os.AsyncTask<?, ?, ?> refreshTask;
 
 	private View trackInfoView;
     int trackInfoScrollY;
@@ -198,9 +198,9 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		this.handler = new Handler();
 		this.rotation = -1;
 		this.serviceConnection = new PlayerConnection(this);
-		this.ringtoneConnection = new RingtoneConnection(this);
-		this.progressIndicator = new ProgressIndicator(new ProgressCallback(this));
-		this.positionTicker = new PositionTicker(this);
+		this.ringtoneConnection = new Radio127539RingtoneConnection(this);
+		this.progressIndicator = new ProgressIndicator(new Radio127539ProgressCallback(this));
+		this.positionTicker = new Radio127539PositionTicker(this);
 		return;
 	}
 
@@ -358,8 +358,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			// Only starts playback when nothing is playing or the service is busy with a different
 			// playlist, so it never interrupts this playlist.
 			if ((this.pendingListSync && (this.playlist != null) && (this.audioService != null))) {
-                boolean playingThis = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if (((this.audioService.isIdle()) || (this.audioService.isBusy() && !playingThis))) {
+                boolean playingThis = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				if (((this.audioService.isIdle()) || (this.audioService.isActive() && !playingThis))) {
 					this.playTrack(0);
 				}
 				this.pendingListSync = false;
@@ -437,14 +437,14 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(final PlaylistMode mode, final String toastText) {
 		if ((this.playlist != null)) {
-			this.playlist.setMode(mode);
+			this.playlist.setPlaylistMode(mode);
 		}
         Playlist servicePlaylist = null;
 		if ((this.audioService != null)) {
             servicePlaylist = this.audioService.getPlaylist();
 		}
         if ((servicePlaylist != null)) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
 		}
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
 		if ((prefs != null)) {
@@ -525,7 +525,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(final Radio127539 radio, final String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
     /**
@@ -547,8 +547,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if ((item != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.applyPlaylist();
-			this.audioService.setAutoResume(false);
+			this.audioService.refresh();
+			this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
@@ -572,16 +572,16 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Moves the service onto newPlaylist while keeping the track it is on and its playback state.
 	 * Returns without changes when the service holds a playlist that neither matches the
-	 * activity's nor isSameAs newPlaylist.
+	 * activity's nor isSamePlaylist newPlaylist.
 	 */
 	static void syncPlaylist(final Radio127539 radio, final Playlist newPlaylist) {
 		if ((radio.audioService != null) && (newPlaylist != null)) {
             Playlist serviceObjPlaylist = radio.audioService.getPlaylist();
 			if ((serviceObjPlaylist != null)) {
-				Playlist.clearCache();
-                boolean svcEqualsLocal = serviceObjPlaylist.matches((Object)radio.playlist);
+				Playlist.checkState();
+                boolean svcEqualsLocal = serviceObjPlaylist.matches(radio.playlist);
 				if ((!svcEqualsLocal)) {
-                    boolean svcPlaylistContainsNewPlaylist = serviceObjPlaylist.isSameAs(newPlaylist);
+                    boolean svcPlaylistContainsNewPlaylist = serviceObjPlaylist.isSamePlaylist(newPlaylist);
 					if ((!svcPlaylistContainsNewPlaylist)) {
                         return;
                     }
@@ -612,10 +612,10 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				}
                 // The playback state is copied whenever the service already had a playlist, even
                 // when the index step was skipped.
-                newPlaylist.setPlaybackState(radio.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.refresh();
 		}
 		return;
 	}
@@ -730,7 +730,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127539.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio127539_PlaylistManager.class);
-        Playlist staticPlaylist = new PlaylistExpander(this).setPath("Radio127539/radio_playlist_509354_542436_127539").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist staticPlaylist = new PlaylistExpander(this).setName("Radio127539/radio_playlist_509354_542436_127539").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		// If the build fails, the list is redrawn from the existing playlist and no request is
 		// sent.
 		if ((staticPlaylist != null)) {
@@ -754,7 +754,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if ((mode == null)) {
 			if ((this.playlist != null)) {
-				mode = this.playlist.getMode();
+				mode = this.playlist.getPlaylistMode();
 			} else {
 				if ((this.audioService != null)) {
 					mode = this.audioService.getPlaylistMode();
@@ -782,7 +782,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisibleItem);
 				editor.putInt("listTop", top);
 				if ((this.playlist != null)) {
-					editor.putString("playerState", this.playlist.getPlaybackState().name());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -796,12 +796,12 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThis() {
         return (this.audioService != null && this.playlist != null && this.playlist
-                .isSameAs(this.audioService.getPlaylist()));
+                .isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
 	static void showProgressView(final Radio127539 radio) {
 		if (((radio.progressIndicator != null) && (radio.timeView != null))) {
-			radio.progressIndicator.deactivate();
+			radio.progressIndicator.stop();
 			radio.timeView.setVisibility(View.VISIBLE);
 		}
 		return;
@@ -841,7 +841,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The last fallback guarantees a non-empty EXTRA_TEXT.
 		if (text.length() == 0) {
-			text = this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeId));
+			text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -938,7 +938,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	static void hideProgressIndicator(final Radio127539 radio) {
 		if ((radio.progressIndicator != null)) {
-			radio.progressIndicator.activate();
+			radio.progressIndicator.start();
 		}
 		return;
 	}
@@ -965,7 +965,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 		return;
 	}
@@ -981,7 +981,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if ((this.audioService != null)) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.applyPlaylist();
+					this.audioService.refresh();
 					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int trackIndex;
 					// Without a playlist, play starts at index 0.
@@ -1027,7 +1027,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 											this.audioService.getClass()));
 								} else {
 									if ((this.playlist != null)) {
-										this.playlist.next(AdvanceReason.MANUAL);
+										this.playlist.advance(AdvanceReason.MANUAL);
                                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 										if ((adapter != null)) {
 											adapter.notifyDataSetChanged();
@@ -1114,7 +1114,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                                 String shareText = this.buildListeningText(item);
 								if ((shareText.length() == 0)) {
 									shareText = this.getString(R.string.listening_to,
-											ActionBarHelper.getThemeName(this, this.themeId));
+											ActionBarHelper.getTitle(this, this.themeId));
                                 }
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1151,7 +1151,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 						// is called directly; otherwise an intent goes to AudioCacheService.
 						if (((item != null) && (item.isDownloadable()) && !item.getTrackType().isLiveStream())) {
 							if ((this.audioCacheService != null)) {
-								this.audioCacheService.download(item.getUri(), false, true);
+								this.audioCacheService.startDownload(item.getUri(), false, true);
 							} else {
                                 final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item.getUri());
@@ -1166,7 +1166,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = this.playlist.getItem(adapterPosition);
 						if (((item != null) && (item.isDownloadable()) && !item.getTrackType().isLiveStream())) {
 							if ((this.audioCacheService != null)) {
-								this.audioCacheService.download(item.getUri(), false, false);
+								this.audioCacheService.startDownload(item.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item.getUri());
@@ -1194,22 +1194,22 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 					if ((this.audioService != null) && (this.playlist != null)) {
                         // Pause (and stop below) apply only when the selected row is the current
                         // track of the playlist the service is playing.
-                        boolean pendingContentChanged = (this.playlist.isSameAs(this.audioService
+                        boolean pendingContentChanged = (this.playlist.isSamePlaylist(this.audioService
                                 .getPlaylist())) && (this.playlist.isCurrentIndex(adapterPosition));
 						if ((pendingContentChanged)) {
-                            this.audioService.applyPlaylist();
-							this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
 							this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 						}
 					}
 				break;
 				case Menu.FIRST + 16:
 					if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean pendingContentChanged = (this.playlist.isSameAs(this.audioService
+                        boolean pendingContentChanged = (this.playlist.isSamePlaylist(this.audioService
                                 .getPlaylist())) && (this.playlist.isCurrentIndex(adapterPosition));
 						if ((pendingContentChanged)) {
-                            this.audioService.applyPlaylist();
-							this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
 							this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 						}
 					}
@@ -1219,18 +1219,18 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				case Menu.FIRST + 17:
 					if ((this.audioService != null) && (this.playlist != null)) {
                         boolean pendingContentChanged = false;
-						if ((this.playlist.isSameAs(this.audioService.getPlaylist()))
+						if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
                                 && (this.playlist.isCurrentIndex(adapterPosition))) {
 							pendingContentChanged = true;
-							this.audioService.applyPlaylist();
-							this.audioService.setAutoResume(false);
-							this.audioService.release();
+							this.audioService.refresh();
+							this.audioService.setAutoPlay(false);
+							this.audioService.resetPlayer();
 							if ((this.audioCacheService != null)) {
-								this.audioCacheService.prioritize(this.playlist.getItemUri(adapterPosition), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(adapterPosition), 0);
 							}
 						} else {
 							if ((this.audioCacheService != null)) {
-								this.audioCacheService.prioritize(this.playlist.getItemUri(adapterPosition), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(adapterPosition), 0);
 								pendingContentChanged = true;
 							}
 						}
@@ -1247,7 +1247,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = this.playlist.getItem(adapterPosition);
 						if (((item != null))) {
 							if ((this.audioCacheService != null)) {
-								this.audioCacheService.delete(item.getUri());
+								this.audioCacheService.deleteCache(item.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item.getUri());
@@ -1318,8 +1318,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		}
         ActionBar bar = this.getSupportActionBar();
 		if ((bar != null)) {
-			ActionBarHelper.styleActionBar(bar, false, actionBarStyler.getStyle(this, "button_grid"));
-			ActionBarHelper.applyThemeColor(this, bar, this.themeId);
+			ActionBarHelper.setHomeIcon(bar, false, actionBarStyler.getStyle(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, bar, this.themeId);
 		}
         ListView list = this.getListView();
 		this.registerForContextMenu(list);
@@ -1386,9 +1386,9 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built at once from the resource arrays and
 				// shown without a manager round trip.
 				this.playlist = new PlaylistExpander(this)
-						.setPath(
+						.setName(
                                 "Radio127539/radio_playlist_509354_542436_127539")
-						.setResources(
+						.setTracks(
                                 this,
 								R.array.Radio127539_track_files,
 								R.array.Radio127539_track_titles,
@@ -1402,9 +1402,9 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.setupLayout(this,
+		ActivityHooks.onCreate(this,
 				(LinearLayout)this.findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ScreenHelper.setup(this);
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if ((display != null)) {
 			this.rotation = display.getRotation();
@@ -1471,8 +1471,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(this.trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Radio127539TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio127539TrackInfoCancelListener(this))
 					.create();
 			break;
 			case 3:
@@ -1480,7 +1480,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio127539ProgressCancelListener(this));
 			break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1529,7 +1529,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         final AudioService pendingService = this.audioService;
 		if ((this.trackInfoTask != null)) {
@@ -1631,7 +1631,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         this.saveListState();
 		this.retainingConfig = false;
@@ -1782,7 +1782,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if ((scrollView != null)) {
 							// Scrolling is posted so it runs after the text has been laid out.
-							scrollView.post(new ScrollToBottom(this, scrollView));
+							scrollView.post(new Radio127539ScrollToBottom(this, scrollView));
 						}
 					}
 				}
@@ -1833,8 +1833,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					if (this.isNewTrackHtml(trackToLoad.getUri())) {
                         this.gettingItem = trackToLoad;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, trackToLoad);
-                        ShoutcastInfoTask loader = new ShoutcastInfoTask(callback);
+                        Radio127539TrackInfoCallback callback = new Radio127539TrackInfoCallback(this, trackToLoad);
+                        AsyncLoader loader = new AsyncLoader(callback);
                         this.trackInfoTask = loader;
                         loader.execute(new String[] { trackToLoad.getUri() });
 					} else {
@@ -1863,7 +1863,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
 		if ((this.playlistExpandable)) {
-			LifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			final PlaylistStatus playlistStatus = Radio127539_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1892,7 +1892,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			// Cleared after use so later resumes do not jump back to an old position.
 			this.listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 		return;
 	}
 
@@ -1939,8 +1939,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	@Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+        ActivityHooks.onStart(this);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		// The play mode is reread from preferences on every start.
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds with the START action. binding is set first so a second onStart before the
@@ -2028,7 +2028,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		this.titleView = null;
 		this.seekBar = null;
 		this.hideProgress();
-		LifecycleHelper.onStopState(this);
+		ActivityHooks.onStop(this);
 		return;
 	}
 
