@@ -288,7 +288,7 @@ implements View.OnClickListener {
         if (pendingSync  &&  playlist != null  &&  audioService != null) {
             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-            if (audioService.isIdle()  ||  (audioService.isActive()  &&  !samePlaylist))
+            if (audioService.isIdle()  ||  (audioService.isIdle()  &&  !samePlaylist))
                 playTrack(0);
             pendingSync = false;
         }
