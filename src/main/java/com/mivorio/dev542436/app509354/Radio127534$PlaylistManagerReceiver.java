@@ -23,7 +23,7 @@ public class Radio127534$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev542436.app509354.Radio127534.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the new playlist to the service if it holds no other playlist
 			if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 				sync = false;
 			}
 			
@@ -44,7 +44,7 @@ public class Radio127534$PlaylistManagerReceiver extends BroadcastReceiver {
 		        if (sync) {
 		        	// sync stays true only when audioService was non-null above.
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.notifyPlaylistChanged();
+		        	radio.audioService.refresh();
 		        }
 		        
 		        radio.updateNowPlaying();
@@ -61,7 +61,7 @@ public class Radio127534$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev542436.app509354.Radio127534.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 				sync = false;
 			}
 	    	
@@ -78,7 +78,7 @@ public class Radio127534$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	
 		        if (sync) {
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.notifyPlaylistChanged();
+		        	radio.audioService.refresh();
 		        }
 			}
 			

@@ -142,9 +142,9 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PlaylistTask infoLoader;
+	private android.os.AsyncTask<?, ?, ?> infoLoader;
 
-	PendingTask pendingTask;
+	TrackInfoTask pendingTask;
 
     /** The audio cache service */
     AudioCacheService audioCacheService;
@@ -162,7 +162,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
 	/** The task loading track info */
-	AsyncLoader trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	/** The item we're getting track info for */
 	AudioItem pendingTrackItem;
@@ -260,7 +260,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    
 			    // Radio items also get their URI after a space, e.g. "Song (A) " followed by the
 			    // URI.
-			    if (item.isRadio()) {
+			    if (item.shouldShareUri()) {
 			    	String radio = item.getUri();
 	
 			    	if (s.length() > 0) {
@@ -309,7 +309,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    
 				if (item != null) {
 					// If this is a stream, tell the user they can't set streams as sounds
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 	                    String text = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(mediaType));
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					}
@@ -402,11 +402,11 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			// needsSync is cleared only when both a playlist and a service exist, so a call made
 			// before binding keeps the request pending.
 			if (needsSync && playlist != null && audioService != null) {				
-				final boolean belongs = playlist.isSameAs(audioService.getPlaylist());
+				final boolean belongs = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Starts track 0 when the service is idle, or when it is stopped on a different
 				// playlist. A service playing or paused on another playlist is left alone.
-				if (audioService.isIdle() || (audioService.isStopped() && !belongs)) {
+				if (audioService.isIdle() || (audioService.isIdle() && !belongs)) {
 					playTrack(0);  
 				}    					
 				
@@ -606,7 +606,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     	// Returns false without asking the cache service for a path when it is unbound or the URI
     	// is null or empty.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -640,8 +640,8 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
         // Play the track
         if (ai != null && audioService != null) {
             audioService.setPlaylist(playlist);
-        	audioService.notifyPlaylistChanged();
-        	audioService.setAutoAdvance(false);
+        	audioService.refresh();
+        	audioService.setAutoPlay(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -674,15 +674,15 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     		Playlist servicePlaylist = audioService.getPlaylist();
     		
     		if (servicePlaylist != null) {
-    			Playlist.isDebugEnabled();
+    			Playlist.checkState();
     			
     			// This compares against the field this.playlist, not the parameter. When the
     			// contents match, the index search is skipped and only the playback state is
     			// copied.
-    			if (!servicePlaylist.contentEquals((Object) this.playlist)) {
+    			if (!servicePlaylist.matches(this.playlist)) {
     				// If the service holds an unrelated playlist, this returns without giving it
     				// the new one.
-    				if (!servicePlaylist.isSameAs(playlist)) {
+    				if (!servicePlaylist.isSamePlaylist(playlist)) {
     					return;
     				}
     				
@@ -690,7 +690,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     				
     				// If the service's index doesn't point at the item it is playing, that item is
     				// looked up in the new playlist, first as an item and then by URI.
-    				if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+    				if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
     					// Find the item the service is playing in the new playlist
     					AudioItem nowPlaying = audioService.getCurrentItem();
     					
@@ -698,7 +698,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     						index = playlist.indexOf(nowPlaying);
     						
     						if (index == -1) {
-    							index = playlist.indexOf(nowPlaying.getUri());
+    							index = playlist.indexOfUri(nowPlaying.getUri());
     						}
     					}
     					else {
@@ -719,7 +719,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     		// Also reached when the service has no playlist at all, in which case it simply adopts
     		// the new one.
     		audioService.setPlaylist(playlist);
-    		audioService.notifyPlaylistChanged();
+    		audioService.refresh();
     	}
     }
 
@@ -786,7 +786,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     	// Does nothing until setTimeText has found the view. Visibility is forced back to VISIBLE
     	// after blinking stops.
     	if (cacheUpdater != null && timeCurrentView != null) {
-    		cacheUpdater.stopBlinking();
+    		cacheUpdater.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
@@ -796,7 +796,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
      */
     void blinkTimeText() {
     	if (cacheUpdater != null) {
-    		cacheUpdater.startBlinking();
+    		cacheUpdater.start();
     	}
     }
 
@@ -845,7 +845,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	    // No track resources are given to the builder here; the array resource IDs travel in the
 	    // intent below.
 	    Playlist playlist = new PlaylistExpander(this)
-	    	.setPath("Radio127534/radio_playlist_509354_542436_127534")
+	    	.setName("Radio127534/radio_playlist_509354_542436_127534")
 	    	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -921,7 +921,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // playerState and currentTrack are written only when a playlist exists;
                     // otherwise the older values stay.
-                    edit.putString("playerState", playlist.getState().name());
+                    edit.putString("playerState", playlist.getPlayerState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -936,7 +936,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		// True whenever the service holds the same playlist, whatever its playback state.
 		boolean isPlaying = audioService != null && 
-			playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		return isPlaying;
 	}
 	
@@ -960,7 +960,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	    
         // Prefers the service's now-playing text once it is prepared. The no_track placeholder is
         // treated as no title.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String title = audioService.getNowPlayingText();
             final String listeningTo;
             
@@ -977,7 +977,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
             
             // For radio items the stream URI is appended after a space, or stands alone when there
             // is no title.
-            if (item != null && item.isRadio()) {
+            if (item != null && item.shouldShareUri()) {
             	final String radioStreamName = item.getUri();
 
         	    listeningToLine = listeningTo;
@@ -1044,7 +1044,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
             	// The title is set only while the view isn't cached. playTrack and onStop clear
             	// the cache to force this refresh.
             	if (trackTitleView == null) {
@@ -1110,7 +1110,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	            	// Play first gives this activity's playlist to the service, so it plays this
 	            	// list even if the service held another one.
 	            	audioService.setPlaylist(playlist);
-	                audioService.notifyPlaylistChanged();
+	                audioService.refresh();
 	                
 					final Intent intent = new Intent(
 							audioService.getPlayAction(), null,
@@ -1154,7 +1154,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            else {
 	                if (playlist != null) {
-	                    playlist.moveToPrevious();
+	                    playlist.previous();
 	                    
 	                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	                    
@@ -1176,7 +1176,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            else {
 	                if (playlist != null) {
-	                    playlist.moveToNext(AdvanceReason.MANUAL);
+	                    playlist.advance(AdvanceReason.MANUAL);
 	                        
 	                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	                    
@@ -1285,7 +1285,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    		AudioItem trackItem = playlist.getItem(position);
 			    		
 			    		if (trackItem != null) {
-			    			trackItem.getSourceType().isLiveStream();
+			    			trackItem.getTrackType().isLiveStream();
 					    	pendingTrackItem = trackItem;
 		    				// The item is kept in pendingTrackItem for
 		    				// onPrepareDialog(D_GET_TRACK_INFO), which starts the loader.
@@ -1300,9 +1300,9 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    		AudioItem trackItem = playlist.getItem(position);
 	
 			    		// Only cacheable items that are not live streams are downloaded.
-			    		if (trackItem != null && trackItem.isCacheable() && !trackItem.getSourceType().isLiveStream()) {
+			    		if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
 		    				if (audioCacheService != null) {
-		    					audioCacheService.download(trackItem.getUri(), false, true);
+		    					audioCacheService.startDownload(trackItem.getUri(), false, true);
 		    				}
 		    				else {
 	    						// Without a bound cache service, the same request is sent as a
@@ -1327,9 +1327,9 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    	if (playlist != null) {
 			    		AudioItem trackItem = playlist.getItem(position);
 	
-			    		if (trackItem != null && trackItem.isCacheable() && !trackItem.getSourceType().isLiveStream()) {
+			    		if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
 		    				if (audioCacheService != null) {
-		    					audioCacheService.download(trackItem.getUri(), false, false);
+		    					audioCacheService.startDownload(trackItem.getUri(), false, false);
 		    				}
 		    				else {
 	    						// Same intent fallback, with AUTOPLAY false.
@@ -1354,7 +1354,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    		AudioItem trackItem = playlist.getItem(position);
 
 			    		if (trackItem != null) {
-		    				audioCacheService.uncache(trackItem.getUri());
+		    				audioCacheService.cancelDownload(trackItem.getUri());
 			    		}
 			    	}
 					break;
@@ -1372,9 +1372,9 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    	// Applies only to the track the service is on, within this same playlist.
 			    	// Other rows are ignored.
 			    	if (audioService != null && playlist != null &&
-		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.notifyPlaylistChanged();
-		    			audioService.setAutoAdvance(false);
+		    			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		    			audioService.refresh();
+		    			audioService.setAutoPlay(false);
 				    	final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				    	startService(intent);
 			    	}
@@ -1383,9 +1383,9 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 				// Stop, if this is the current track
 				case 17:
 			    	if (audioService != null && playlist != null &&
-		    			playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-		    			audioService.notifyPlaylistChanged();
-		    			audioService.setAutoAdvance(false);
+		    			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		    			audioService.refresh();
+		    			audioService.setAutoPlay(false);
 				    	final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				    	startService(intent);
 			    	}
@@ -1399,19 +1399,19 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    		// For the current track, the service restarts and the cached position is
 			    		// reset to 0. For any other track, only the cached position is reset, and
 			    		// only if the cache service is bound.
-			    		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-			    			audioService.notifyPlaylistChanged();
-			    			audioService.setAutoAdvance(false);
-					    	audioService.restart();
+			    		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			    			audioService.refresh();
+			    			audioService.setAutoPlay(false);
+					    	audioService.resetPlayer();
 					    	
 		    		    	if (audioCacheService != null) {
-		    		    		audioCacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+		    		    		audioCacheService.setProgress(playlist.getUri(position), 0);
 		    		    	}
 		    		    	
 					    	notify = true;
 			    		}    			
 			    		else if (audioCacheService != null) {
-		    		    	audioCacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+		    		    	audioCacheService.setProgress(playlist.getUri(position), 0);
 					    	notify = true;
 		    		    }
 			    		else {
@@ -1437,7 +1437,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 					    	if (audioCacheService != null) {
 					    		// Without a bound cache service, deleting is sent as a DELETE
 					    		// intent.
-					    		audioCacheService.deleteCached(trackItem.getUri());
+					    		audioCacheService.deleteCache(trackItem.getUri());
 					    	}
 					    	else {
 					    		Intent intent = 
@@ -1527,14 +1527,14 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 
 		// colorIndex is -1 until set here. It feeds the title and the fallback share text.
 		if (colorIndex == -1) {
-			colorIndex = ActionBarHelper.getDefaultIndex((Context) this);
+			colorIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		
 	    final ActionBar ab = getSupportActionBar();
 			
 	    if (ab != null) {
-            ActionBarHelper.setHomeButton(ab, false, themeHelper.getDrawableId(this, "button_grid"));
-            ActionBarHelper.setTitle(this, ab, colorIndex);
+            ActionBarHelper.setHomeIcon(ab, false, themeHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, ab, colorIndex);
 	    }
 	    
 		ListView listView = getListView();
@@ -1544,7 +1544,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio127534_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127534_background_image);
         }
         
 		// True if track info is being shown or fetched
@@ -1627,8 +1627,8 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    // A non-expandable playlist is built straight from the resource arrays and bound
 			    // at once, with no round trip through the manager.
 			    playlist = new PlaylistExpander(this)
-                    .setPath("Radio127534/radio_playlist_509354_542436_127534")
-                    .setResources(this, R.array.Radio127534_track_files, 
+                    .setName("Radio127534/radio_playlist_509354_542436_127534")
+                    .setTracks(this, R.array.Radio127534_track_files, 
                     	R.array.Radio127534_track_titles,
                     	R.array.Radio127534_track_descriptions,
                     	R.array.Radio127534_track_types)
@@ -1713,7 +1713,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 			case D_INTRO:
-				dialog = DialogFactory.createIntroDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 				
 			case D_TRACK_INFO:
@@ -1905,7 +1905,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	    }
 
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
-		return result ? true : ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
+		return result ? true : ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -2139,13 +2139,13 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	    	if (ai != null) {
 	    		// Live streams are queried for stream tags; other items go through the file
 	    		// loaders.
-	    		if (ai.getSourceType().isLiveStream()) {
+	    		if (ai.getTrackType().isLiveStream()) {
             		// The stream URI is the value compared with lastHtml. An unchanged value posts
             		// empty tags without starting a loader.
             		if (isNewHtml(ai.getUri())) {
 				       	pendingTrackItem = ai;
 				       	Radio127534ItemListener listener = new Radio127534ItemListener(this, ai);
-				       	ShoutcastInfoLoader loader = new ShoutcastInfoLoader(listener);
+				       	AsyncLoader loader = new AsyncLoader(listener);
 					    trackInfoTask = loader;
 		    			
 					    // The loader takes a String array, and one URL is passed.
@@ -2319,7 +2319,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		// Set the action bar's style
-        ActionBarHelper.setBackground(getSupportActionBar(), colorIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorIndex);
 
 	    streamType = PodcastPreferences.getDefaultPlayMode(this);
 	    

@@ -20,13 +20,12 @@ final class Radio127534CacheServiceConnection implements ServiceConnection
 	@Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-    	radio.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
+    	radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.serviceReady = true;
 
         // The file name carries the class name, so this screen's cache stays separate.
         radio.audioCacheService.queueLoad("Radio127534_cache.dat");
 
-        final int playlistId = Radio127534.getCurrentPlaylistId();
     }
 
 	@Override
@@ -34,8 +33,7 @@ final class Radio127534CacheServiceConnection implements ServiceConnection
     {
 		// The flag is cleared before the disconnect handler runs.
 		radio.serviceReady = false;
-		Radio127534.onCacheDisconnected(radio);
+		radio.pendingTask = null;
 
-        final int playlistId = Radio127534.getCurrentPlaylistId();
     }
 }

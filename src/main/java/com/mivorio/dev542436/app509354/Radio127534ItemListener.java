@@ -15,9 +15,9 @@ final class Radio127534ItemListener implements TrackLoadListener
 	}
 
 		@Override
-		public final void onLoaded(ShoutcastInfo shoutcastInfo)
+		public final void onTrackLoaded(ShoutcastInfo shoutcastInfo)
 		{
-			Radio127534.fetchTrackInfo(radio, item, shoutcastInfo);
+			radio.postTrackInfo(item, shoutcastInfo);
 		}
 	
 		@Override

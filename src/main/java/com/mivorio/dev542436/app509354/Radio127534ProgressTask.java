@@ -26,12 +26,12 @@ final class Radio127534ProgressTask implements Runnable
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio127534.setTimeText(radio, Radio127534.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio127534.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Check once a second for change in position
@@ -42,12 +42,11 @@ final class Radio127534ProgressTask implements Runnable
             {
                 // With no seek bar, the state is refreshed first and the time view carries the
                 // one-second repost.
-                Radio127534.refreshState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                	Radio127534.setTimeText(radio, Radio127534.formatTime(position));
+                	radio.setTimeText(TimeFormatter.format(position));
                 else
-                	Radio127534.setTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
 
                 // Check once a second for change in position
                 if (radio.audioService.isPlaying())

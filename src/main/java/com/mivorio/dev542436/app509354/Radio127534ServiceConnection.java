@@ -22,15 +22,14 @@ final class Radio127534ServiceConnection implements ServiceConnection
     {
         // Assumes the binder is a ServiceBinder of AudioService. Any other binder throws
         // ClassCastException here.
-        radio.audioService = ((ServiceBinder<AudioService>)service).getService();
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio127534.refreshState();
         radio.updateNowPlaying();
         if (radio.audioService != null)
         {
             // If it's the same playlist and we were paused, resume playback.
             if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                Radio127534.resumePlayback(radio);
+                radio.blinkTimeText();
         }
         
         if (radio.playlist != null && radio.audioService != null)
@@ -41,28 +40,26 @@ final class Radio127534ServiceConnection implements ServiceConnection
             if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistId(Radio127534.getCurrentPlaylistId());
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
             }
             else if (radio.playlist.matches(servicePlaylist))
             {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistId(Radio127534.getCurrentPlaylistId());
-                Radio127534.getCurrentPlaylistId();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
             
-            final int playlistId = Radio127534.getCurrentPlaylistId();
             
             if (radio.needsSync)
             {
             	// The pending flag is cleared before the sync starts.
-            	Radio127534.clearPendingSync(radio);
-            	Radio127534.syncCacheState(radio);
+            	radio.needsSync = false;
+            	radio.playTrack(0);
             }
         }
     }

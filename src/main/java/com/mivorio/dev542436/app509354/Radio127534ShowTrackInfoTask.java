@@ -2,7 +2,7 @@ package com.mivorio.dev542436.app509354;
 
 /**
  * Replaces dialog 3 with dialog 2, built from the metadata result for the item. The track title is
- * then set from the item's id.
+ * then set from the item's URI.
  */
 final class Radio127534ShowTrackInfoTask implements Runnable
 {
@@ -21,10 +21,10 @@ final class Radio127534ShowTrackInfoTask implements Runnable
    public final void run()
     {
     	radio.removeDialog(3);
-    	Radio127534.postTrackInfo(radio, item, result);
-    	Radio127534.prepareTrackInfoDialog(radio);
+    	radio.storeTrackInfo(item, result);
+    	radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 }

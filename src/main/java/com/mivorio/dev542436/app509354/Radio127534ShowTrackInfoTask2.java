@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Opens the track-info dialog with only the item's title and stream. Artist, album, year and
+ * Opens the track-info dialog with only the item's title and description. Artist, album, year and
  * metadata stay empty.
  */
 final class Radio127534ShowTrackInfoTask2 implements Runnable
@@ -19,16 +19,16 @@ final class Radio127534ShowTrackInfoTask2 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio127534.clearTrackInfo(radio);
-	 	// The view is refreshed right after clearing, before the fields are filled.
-	 	Radio127534.updateTrackInfoView(radio);
+		radio.pendingTrackItem = null;
+	 	// The pending task is dropped right after clearing, before the fields are filled.
+	 	radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoStream = item.getStreamUrl();
-        Radio127534.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

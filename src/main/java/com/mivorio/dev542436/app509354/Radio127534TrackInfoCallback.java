@@ -19,10 +19,10 @@ final class Radio127534TrackInfoCallback implements TrackInfoCallback3
      public final void onInfoLoaded(TrackInfo info)
      {
      	radio.removeDialog(3);
-         Radio127534.clearTrackInfo(radio);
+         radio.pendingTrackItem = null;
          radio.trackInfoTitle = item.getTitle();
          // A null result still opens the dialog, with empty artist, album and year. Title and
-         // stream always come from the item.
+         // description always come from the item.
          if (info != null)
          {
              radio.trackInfoArtist = info.getArtist();
@@ -37,11 +37,11 @@ final class Radio127534TrackInfoCallback implements TrackInfoCallback3
          }
          
          radio.trackInfoShoutcast = "";
-         radio.trackInfoStream = item.getStreamUrl();
-         Radio127534.prepareTrackInfoDialog(radio);
+         radio.trackInfoDescription = item.getDescription();
+         radio.trackInfoScrollY = 0;
          // The dialog cancel listener sets this back to false.
          radio.showingTrackInfo = true;
-         Radio127534.updateTrackInfoView(radio);
+         radio.trackInfoTask = null;
          radio.showDialog(2);
      }
 }

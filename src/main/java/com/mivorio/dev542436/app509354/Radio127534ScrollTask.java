@@ -1,0 +1,21 @@
+package com.mivorio.dev542436.app509354;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls Radio127534's track info back to its saved vertical offset once the dialog is laid out.
+ */
+final class Radio127534ScrollTask implements Runnable {
+	final Radio127534 radio;
+	final ScrollView scrollView;
+
+	Radio127534ScrollTask(Radio127534 radio, ScrollView scrollView) {
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
+	}
+}
