@@ -26,7 +26,7 @@ public class Radio127537$PlaylistManagerReceiver extends BroadcastReceiver {
 			// true only when a service exists and either has no playlist or already holds this
 			// playlist, so audioService is non-null whenever playAfterLoading is used.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				playAfterLoading = false;
 			}
 			RepeatMode repeatMode = Radio127537.defaultRepeatMode();
@@ -43,7 +43,7 @@ public class Radio127537$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playAfterLoading) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Radio127537.isSeekBarEnabled();
 				Radio127537.isTimeDisplayEnabled();
@@ -62,7 +62,7 @@ public class Radio127537$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev542436.app509354.Radio127537.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				playAfterLoading = false;
 			}
 			RepeatMode repeatMode = Radio127537.defaultRepeatMode();
@@ -76,7 +76,7 @@ public class Radio127537$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio127537.showPlaylist(activity, activity.getListView());
 				if (playAfterLoading) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Radio127537.isCacheEnabled();
 			}

@@ -61,7 +61,7 @@ public class Radio127537
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem trackInfoItem;
-  TrackInfoLoader trackInfoLoader;
+  TrackInfoTask trackInfoLoader;
   /**
    * URI for which shouldFetchMetadata answers false, so live-stream lookups for it are skipped. It
    * is kept across recreation under the LastBad7Html key.
@@ -81,7 +81,7 @@ public class Radio127537
    */
   private int listPositionOffset;
   Playlist playlist;
-  PendingRequest pendingRequest;
+  TrackInfoLoader pendingRequest;
   SeekBar seekBar;
   TextView currentTimeView;
   private TextView trackTitleView;
@@ -117,8 +117,8 @@ public class Radio127537
    * Started while paused and stopped on other states; stopTicker makes the time view visible again
    * so a stopped ticker never leaves it hidden.
    */
-  BlinkTicker progressTicker = new BlinkTicker(new Radio127537TickerListener(this));
-  Runnable updateTimeRunnable = new Radio127537UpdateTimeRunnable(this);
+  ProgressIndicator progressTicker = new ProgressIndicator(new Radio127537TickerListener(this));
+  Runnable updateTimeRunnable = new Radio127537ProgressUpdater(this);
 
   static String formatTime(int position)
   {
@@ -173,7 +173,7 @@ public class Radio127537
           }
           text = details + ")";
         }
-        if (item.isRemote())
+        if (item.shouldShareUri())
         {
           if (text.length() > 0) {
             text = text + " ";
@@ -217,7 +217,7 @@ public class Radio127537
         }
         if (item != null)
         {
-          if (item.getType().isLiveStream())
+          if (item.getTrackType().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
           }
@@ -290,7 +290,7 @@ public class Radio127537
       // alone.
       if ((this.playOnLoad) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!samePlaylist))) {
           playTrack(0);
         }
@@ -308,7 +308,7 @@ public class Radio127537
     this.trackInfoLoader = null;
     this.trackInfoItem = null;
     if (this.handler != null) {
-      this.handler.post(new ShowTrackInfoRunnable(this, item, info));
+      this.handler.post(new Radio127537ShowTrackInfoRunnable(this, item, info));
     }
   }
 
@@ -329,8 +329,8 @@ public class Radio127537
       String lineSeparator = System.getProperty("line.separator");
       // With a current song the title becomes "Station", a blank line, then the song, split by the
       // platform line separator.
-      if (info.getCurrentSong().length() > 0) {
-        radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+      if (info.getSongTitle().length() > 0) {
+        radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
       } else {
         radio.trackInfoTitle = item.getTitle();
       }
@@ -461,7 +461,7 @@ public class Radio127537
    */
   static boolean isCached(Radio127537 radio, String uri)
   {
-    return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(radio.audioCacheService.getCachePath(uri)).exists());
+    return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(radio.audioCacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -486,8 +486,8 @@ public class Radio127537
     if ((item != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.commitPlaylist();
-      this.audioService.setContinuePlaying(false);
+      this.audioService.refresh();
+      this.audioService.setAutoPlay(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
       startService(intent);
@@ -526,14 +526,14 @@ public class Radio127537
       if (servicePlaylist != null)
       {
         Playlist.checkState();
-        if (!servicePlaylist.isEqualTo(radio.playlist))
+        if (!servicePlaylist.matches(radio.playlist))
         {
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // The service's own index is trusted only when it still points at the item being played.
-          if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())))
           {
             AudioItem currentItem = radio.audioService.getCurrentItem();
             if (currentItem != null)
@@ -556,7 +556,7 @@ public class Radio127537
         newPlaylist.setPlaybackState(radio.audioService.getState());
       }
       radio.audioService.setPlaylist(newPlaylist);
-      radio.audioService.commitPlaylist();
+      radio.audioService.refresh();
     }
   }
 
@@ -670,7 +670,7 @@ public class Radio127537
     return RepeatMode.OFF;
   }
 
-  static TrackInfoLoader clearTrackInfoLoader(Radio127537 radio)
+  static TrackInfoTask clearTrackInfoLoader(Radio127537 radio)
   {
     radio.trackInfoLoader = null;
     return null;
@@ -685,7 +685,7 @@ public class Radio127537
   final void expandPlaylist()
   {
     Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127537.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127537_PlaylistManager.class);
-    Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio127537/radio_playlist_509354_542436_127537").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+    Playlist newPlaylist = new PlaylistExpander(this).setName("Radio127537/radio_playlist_509354_542436_127537").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (newPlaylist != null)
     {
       Radio127537_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -758,7 +758,7 @@ public class Radio127537
    */
   final boolean isPlaylistActive()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   static void stopTicker(Radio127537 radio)
@@ -787,14 +787,14 @@ public class Radio127537
   private Intent createShareIntent()
   {
     String text = "";
-    if ((this.audioService != null) && (this.audioService.hasTrack()))
+    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
     {
       String nowPlaying = this.audioService.getNowPlayingText();
       if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
         text = getString(R.string.listening_to, nowPlaying);
       }
       AudioItem item = this.audioService.getCurrentItem();
-      if ((item != null) && (item.isRemote()))
+      if ((item != null) && (item.shouldShareUri()))
       {
         if (text.length() > 0) {
           text = text + " ";
@@ -806,7 +806,7 @@ public class Radio127537
     {
       text = getShareText(this.playlist.getCurrentItem());
     }
-    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.activityIndex)) : text;
+    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.activityIndex)) : text;
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -866,7 +866,7 @@ public class Radio127537
   {
     if ((this.audioService != null) && (isPlaylistActive()))
     {
-      if (this.audioService.hasTrack())
+      if (this.audioService.hasCurrentTrack())
       {
         if (this.trackTitleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
@@ -922,7 +922,7 @@ public class Radio127537
     return false;
   }
 
-  static PendingRequest clearPendingRequest(Radio127537 radio)
+  static TrackInfoLoader clearPendingRequest(Radio127537 radio)
   {
     radio.pendingRequest = null;
     return null;
@@ -937,7 +937,7 @@ public class Radio127537
   @Override
   public void onBackPressed()
   {
-    LifecycleHelper.onBackPressed(this);
+    ActivityHooks.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -954,7 +954,7 @@ public class Radio127537
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.commitPlaylist();
+          this.audioService.refresh();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -979,11 +979,11 @@ public class Radio127537
         // moves and the rows are redrawn.
         if (isPlaylistActive())
         {
-          startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+          startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         }
         else if (this.playlist != null)
         {
-          this.playlist.movePrevious();
+          this.playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1002,7 +1002,7 @@ public class Radio127537
         }
         else if (this.playlist != null)
         {
-          this.playlist.moveNext(AdvanceReason.MANUAL);
+          this.playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1082,7 +1082,7 @@ public class Radio127537
             if (item != null)
             {
               String text = getShareText(item);
-              String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.activityIndex)) : text;
+              String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.activityIndex)) : text;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1109,7 +1109,7 @@ public class Radio127537
           AudioItem item = this.playlist.getItem(index);
           if (item != null)
           {
-            item.getType().isLiveStream();
+            item.getTrackType().isLiveStream();
             this.trackInfoItem = item;
             // Dialog 3 is the progress dialog; onPrepareDialog starts the lookup for
             // trackInfoItem.
@@ -1121,14 +1121,14 @@ public class Radio127537
         if (this.playlist != null)
         {
           AudioItem item = this.playlist.getItem(index);
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
+          if ((item != null) && (item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
           {
             // With the cache service bound the download runs directly, and the break skips the
             // intent fallback. The last argument matches the AUTOPLAY extra sent on the intent
             // path.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(item.getUri(), false, true);
+              this.audioCacheService.startDownload(item.getUri(), false, true);
               break;
             }
             Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1142,11 +1142,11 @@ public class Radio127537
         if (this.playlist != null)
         {
           AudioItem item = this.playlist.getItem(index);
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
+          if ((item != null) && (item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(item.getUri(), false, false);
+              this.audioCacheService.startDownload(item.getUri(), false, false);
               break;
             }
             Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1174,18 +1174,18 @@ public class Radio127537
       case 16: 
         // Pause and stop act only on the track that is current in the playlist the service is
         // playing.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
         {
-          this.audioService.commitPlaylist();
-          this.audioService.setContinuePlaying(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17: 
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
         {
-          this.audioService.commitPlaylist();
-          this.audioService.setContinuePlaying(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
@@ -1195,19 +1195,19 @@ public class Radio127537
           boolean changed;
           // For the playing track the player is reset before its cache is cleared. Other tracks
           // only have their cache reset, which needs the cache service.
-          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrent(index)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
-            this.audioService.commitPlaylist();
-            this.audioService.setContinuePlaying(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             this.audioService.resetPlayer();
             if (this.audioCacheService != null) {
-              this.audioCacheService.resetCache(this.playlist.getUri(index), 0);
+              this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
             }
             changed = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.resetCache(this.playlist.getUri(index), 0);
+            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
             changed = true;
           }
           else
@@ -1281,7 +1281,7 @@ public class Radio127537
           try
           {
             // A color that fails to parse leaves the title's default color.
-            titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+            titleView.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException ignored) {}
         }
@@ -1306,19 +1306,19 @@ public class Radio127537
       this.stopButton.setOnClickListener(this);
     }
     if (this.activityIndex == -1) {
-      this.activityIndex = ActionBarHelper.getActivityIndex(this);
+      this.activityIndex = ActionBarHelper.getThemeId(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setupHomeIcon(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
-      ActionBarHelper.applyActivityStyle(this, actionBar, this.activityIndex);
+      ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, actionBar, this.activityIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null) {
-      ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.radio127537_background_image);
+      ImageLoader.load(this.backgroundImage, getResources(), R.drawable.radio127537_background_image);
     }
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null) {
@@ -1369,7 +1369,7 @@ public class Radio127537
       else
       {
         // A non-expandable playlist is built straight from the resource arrays and bound at once.
-        this.playlist = new PlaylistBuilder(this).setId("Radio127537/radio_playlist_509354_542436_127537").loadFromResources(this, R.array.Radio127537_track_files, R.array.Radio127537_track_titles, R.array.Radio127537_track_descriptions, R.array.Radio127537_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        this.playlist = new PlaylistExpander(this).setName("Radio127537/radio_playlist_509354_542436_127537").setTracks(this, R.array.Radio127537_track_files, R.array.Radio127537_track_titles, R.array.Radio127537_track_descriptions, R.array.Radio127537_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         bindPlaylist(listView);
       }
     }
@@ -1387,8 +1387,8 @@ public class Radio127537
     // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust music volume on
     // this screen.
     setVolumeControlStream(3);
-    LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ActivityTracker.onActivityCreated(this);
+    ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ScreenHelper.setup(this);
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
       this.displayRotation = defaultDisplay.getRotation();
@@ -1444,7 +1444,7 @@ public class Radio127537
       // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
       // its scroll offset.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio127537TrackInfoOkListener(this)).setOnCancelListener(new Radio127537TrackInfoCancelListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio127537ClearFlagClickListener(this)).setOnCancelListener(new Radio127537DismissFlagCancelListener(this)).create();
       break;
     case 3: 
       // Indeterminate progress shown while a track info lookup runs; cancelling it goes through
@@ -1453,7 +1453,7 @@ public class Radio127537
       dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new Radio127537TrackInfoLoadCancelListener(this));
+      progressDialog.setOnCancelListener(new Radio127537CancelTaskCancelListener(this));
       break;
     default: 
       dialog = super.onCreateDialog(id);
@@ -1506,7 +1506,7 @@ public class Radio127537
   @Override
   protected void onDestroy()
   {
-    LifecycleHelper.onDestroy(this);
+    ActivityHooks.onDestroy(this);
     super.onDestroy();
     AudioService service = this.audioService;
     // Any running track info lookup is cancelled and the service reference dropped before the
@@ -1615,7 +1615,7 @@ public class Radio127537
   @Override
   protected void onPause()
   {
-    LifecycleHelper.onPause(this);
+    ActivityHooks.onPause(this);
     super.onPause();
     // The list position is saved on every pause so bindPlaylist can restore it later.
     saveListPosition();
@@ -1775,7 +1775,7 @@ public class Radio127537
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // The saved scroll offset is applied after layout, through a posted runnable.
-              scrollView.post(new Radio127537TrackInfoScrollRunnable(this, scrollView));
+              scrollView.post(new Radio127537ScrollToPositionRunnable(this, scrollView));
             }
           }
         }
@@ -1800,13 +1800,13 @@ public class Radio127537
       {
         // Live streams query Shoutcast status unless the URI is the one in lastBad7Html; in that
         // case the empty info is delivered at once.
-        if (item.getType().isLiveStream())
+        if (item.getTrackType().isLiveStream())
         {
           if (shouldFetchMetadata(item.getUri()))
           {
             this.trackInfoItem = item;
-            Radio127537ShoutcastInfoCallback shoutcastCallback = new Radio127537ShoutcastInfoCallback(this, item);
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
+            Radio127537TrackCallback shoutcastCallback = new Radio127537TrackCallback(this, item);
+            AsyncLoader shoutcastTask = new AsyncLoader(shoutcastCallback);
             this.trackInfoLoader = shoutcastTask;
             shoutcastTask.execute(new String[] { item.getUri() });
           }
@@ -1821,7 +1821,7 @@ public class Radio127537
           Radio127537TrackInfoCallback trackInfoCallback = new Radio127537TrackInfoCallback(this, item);
           if (item.isAsset())
           {
-            AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoCallback);
+            AssetLoadTask assetTask = new AssetLoadTask(trackInfoCallback);
             this.trackInfoLoader = assetTask;
             try
             {
@@ -1841,13 +1841,13 @@ public class Radio127537
               this.trackInfoLoader = null;
               this.trackInfoItem = null;
               if (this.handler != null) {
-                this.handler.post(new Radio127537TrackInfoErrorRunnable(this, item));
+                this.handler.post(new Radio127537ShowTrackInfoTask(this, item));
               }
             }
           }
           else
           {
-            UrlTrackInfoTask urlTask = new UrlTrackInfoTask(trackInfoCallback);
+            RemoteFileTask urlTask = new RemoteFileTask(trackInfoCallback);
             this.trackInfoLoader = urlTask;
             urlTask.execute(new String[] { item.getUri() });
           }
@@ -1856,7 +1856,7 @@ public class Radio127537
       else if (this.handler != null)
       {
         // With no item to look up, the missing-item runnable is posted.
-        this.handler.post(new Radio127537TrackInfoMissingRunnable(this));
+        this.handler.post(new Radio127537TrackInfoErrorToast(this));
       }
     }
   }
@@ -1875,7 +1875,7 @@ public class Radio127537
     // 24-hour age limit.
     if (this.playlistIsExpandable)
     {
-      LifecycleHelper.onRestart();
+      ActivityHooks.onRestart();
       PlaylistStatus status = Radio127537_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1902,7 +1902,7 @@ public class Radio127537
       getListView().onRestoreInstanceState(this.listState);
       this.listState = null;
     }
-    LifecycleHelper.onResume(this);
+    ActivityHooks.onResume(this);
   }
 
   @Override
@@ -1952,7 +1952,7 @@ public class Radio127537
   protected void onStart()
   {
     super.onStart();
-    LifecycleHelper.onStart(this);
+    ActivityHooks.onStart(this);
     ActionBarHelper.updateActionBar(getSupportActionBar(), this.activityIndex);
     this.playerType = PodcastPreferences.getDefaultPlayMode(this);
     // The two flags keep onStart from binding twice while a bind is still in progress.
@@ -2043,7 +2043,7 @@ public class Radio127537
     this.trackTitleView = null;
     this.seekBar = null;
     hideRefreshProgress();
-    LifecycleHelper.onStop(this);
+    ActivityHooks.onStop(this);
   }
 
   @Override

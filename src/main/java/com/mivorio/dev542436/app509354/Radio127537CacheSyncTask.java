@@ -18,13 +18,13 @@ final class Radio127537CacheSyncTask extends AsyncTask
 
 	    	// Both settings are read once per run, so changes made during the loop apply on the
 	    	// next run.
-	    	boolean ringtoneFlag = SettingsFlags.isNewHtmlCheckEnabled();
-	        boolean notificationFlag = SettingsFlags.isAutoDownloadEnabled();
+	    	boolean ringtoneFlag = SettingsFlags.isKeepCached();
+	        boolean notificationFlag = SettingsFlags.isDownloadEnabled();
 	        if(radio.audioService != null){
 	            boolean playing;
 	            // An item can only be current when the screen's playlist is the service's;
 	            // otherwise every item is compared with an empty item.
-	            playing = radio.playlist.isSame(radio.audioService.getPlaylist());
+	            playing = radio.playlist.matches(radio.audioService.getPlaylist());
 	            AudioItem currentAudio = playing ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int totalAudio = radio.playlist.size();
                 for(int i=0; i< totalAudio; i++){
@@ -35,16 +35,16 @@ final class Radio127537CacheSyncTask extends AsyncTask
                     AudioItem audioItem = radio.playlist.getItem(i);
                     if(audioItem == null)
                         continue;
-                    String audioId = audioItem.getId();
-                    boolean equals = audioItem.isSameItem(currentAudio);
+                    String audioId = audioItem.getUri();
+                    boolean equals = audioItem.isSameAs(currentAudio);
                     if(radio.audioCacheService.contains(audioId)){
                         CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
                         boolean hasFlag = cacheItem.isFlagged();
-                        // A flag survives only while the new-HTML setting is on and hasNewHtml
-                        // reports new content for that item.
+                        // A flag survives only while the keep-cached setting is on and the item's file
+                        // is in the cache.
                         if(hasFlag){
-                            boolean isNewHtml = ringtoneFlag && radio.hasNewHtml(audioId);
-                            // keep the flag while new HTML is available, else clear it
+                            boolean isNewHtml = ringtoneFlag && Radio127537.isCached(radio, audioId);
+                            // keep the flag while the file is cached, else clear it
                             if(isNewHtml){
 
                             } else {
@@ -58,8 +58,8 @@ final class Radio127537CacheSyncTask extends AsyncTask
                        // downloadable and not yet complete.
                        if(notificationFlag && downloadState == CacheState.QUEUED){
                             // start queued downloads that are not complete yet
-                            if(audioItem.isDownloadable() && !audioItem.getDownload().isComplete()){
-                            	radio.audioCacheService.startDownload(audioItem.getId(), false, false);
+                            if(audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()){
+                            	radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
                        } else {
                             // PLAYING or STREAMING on any item other than the current one is reset
@@ -69,7 +69,7 @@ final class Radio127537CacheSyncTask extends AsyncTask
                                 if(playing && equals){
                                     // do nothing
                                 } else {
-                                    radio.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(audioId, CacheState.STOPPED);
                                     cacheState = true;
                                 }
                             }
@@ -80,17 +80,17 @@ final class Radio127537CacheSyncTask extends AsyncTask
                         if(radio.audioService.isPlaying()){
                         	if(radio.audioService.isStreaming()){
         	                  	// streaming
-        	                  	radio.audioCacheService.setState(audioId, CacheState.STREAMING);
+        	                  	radio.audioCacheService.setStatus(audioId, CacheState.STREAMING);
     		                	cacheState = true;
         	              	} else{
         	                  	// playing
-        	                  	radio.audioCacheService.setState(audioId, CacheState.PLAYING);
+        	                  	radio.audioCacheService.setStatus(audioId, CacheState.PLAYING);
     		                	cacheState = true;
         	                }
                         } else 
                         	if(radio.audioService.isPaused()){
 	                            // paused
-	                        	radio.audioCacheService.setState(audioId, CacheState.PAUSED);
+	                        	radio.audioCacheService.setStatus(audioId, CacheState.PAUSED);
 		                		cacheState = true;
 	                        }
 	                    }
@@ -103,13 +103,13 @@ final class Radio127537CacheSyncTask extends AsyncTask
                         if(i<totalAudio && !isCancelled()){
                             AudioItem audioItem = radio.playlist.getItem(i);
                             if(audioItem != null){
-                                String audioId = audioItem.getId();
+                                String audioId = audioItem.getUri();
                                 if(radio.audioCacheService.contains(audioId)){
                                     CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
                                     boolean hasFlag = cacheItem.isFlagged();
                                     if(hasFlag){
-                                        boolean isNewHtml = ringtoneFlag && radio.hasNewHtml(audioId);
-                                         // keep the flag while new HTML is available, else clear it
+                                        boolean isNewHtml = ringtoneFlag && Radio127537.isCached(radio, audioId);
+                                         // keep the flag while the file is cached, else clear it
                                         if(isNewHtml){
 
                                         } else {

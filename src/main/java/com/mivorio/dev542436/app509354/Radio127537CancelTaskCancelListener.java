@@ -3,7 +3,7 @@ package com.mivorio.dev542436.app509354;
 import android.content.DialogInterface;
 
 /**
- * Cancelling interrupts trackInfoTask and resets track info and dialog 3; with no task set,
+ * Cancelling interrupts trackInfoLoader and resets track info and dialog 3; with no task set,
  * nothing is reset.
  */
 final class Radio127537CancelTaskCancelListener
@@ -12,10 +12,10 @@ final class Radio127537CancelTaskCancelListener
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        if(radio.trackInfoTask != null){
-            radio.trackInfoTask.cancel(true);
-            radio.updateTrackInfoViews();
-            radio.clearTrackInfo();
+        if(radio.trackInfoLoader != null){
+            radio.trackInfoLoader.cancel(true);
+            Radio127537.clearTrackInfoLoader(radio);
+            Radio127537.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

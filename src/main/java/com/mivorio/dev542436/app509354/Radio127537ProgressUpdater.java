@@ -13,30 +13,30 @@ final class Radio127537ProgressUpdater implements Runnable
             return;
         }
         if(radio.seekBar != null){
-            int i = radio.audioService.getCurrentPosition();
+            int i = radio.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
             if(i != -1){
                 radio.seekBar.setProgress(i);
-                radio.setTimeText(radio.formatTime(i));
+                Radio127537.updateTimeText(radio, radio.formatTime(i));
             } else{
                 radio.seekBar.setProgress(i);
-                radio.setTimeText("0:00");
+                Radio127537.updateTimeText(radio, "0:00");
             }
             if(radio.audioService.isPlaying()){
-                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
             }
         } else{
             // Without a seek bar, the repost goes through currentTimeView, so that view must be
             // non-null here.
-            radio.logPlaybackState();
-            int j = radio.audioService.getCurrentPosition();
+            Radio127537.isTimeDisplayEnabled();
+            int j = radio.audioService.getPosition();
             if(j != -1){
-                radio.setTimeText(radio.formatTime(j));
+                Radio127537.updateTimeText(radio, radio.formatTime(j));
             } else{
-                radio.setTimeText("0:00");
+                Radio127537.updateTimeText(radio, "0:00");
             }
             if(radio.audioService.isPlaying()){
-                radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+                radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);
             }
         }
     }

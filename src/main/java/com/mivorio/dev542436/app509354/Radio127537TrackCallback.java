@@ -9,16 +9,16 @@ final class Radio127537TrackCallback
 {
 
     @Override
-    public final void onLoaded(ShoutcastInfo shoutcastinfo)
+    public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)
     {
-        radio.showTrackInfoAsync(audioItem, shoutcastinfo);
+        Radio127537.deliverTrackInfo(radio, audioItem, shoutcastinfo);
     }
 
     @Override
     public final void onError(String s, int i)
     {
         String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Only codes -1 and -3 keep the failing input in lastBadHtml; every other code is ignored.
+        // Only codes -1 and -3 keep the failing input in lastBad7Html; every other code is ignored.
         switch(i){
         case 0:
         case 2:
@@ -27,7 +27,7 @@ final class Radio127537TrackCallback
 
         case -3: 
         case -1: 
-            radio.lastBadHtml = s;
+            radio.lastBad7Html = s;
             return;
         }
     }
