@@ -15,12 +15,11 @@ final class AudioServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        radio.logPlaybackState();
         radio.refreshPlaybackUi();
         // The paused state is restored only when this screen's playlist is active and the service
         // reports Paused.
         if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.restorePausedState();
+            radio.startProgressTicker();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -29,25 +28,23 @@ final class AudioServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
             } else
-            if(radio.playlist.matches(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
-                radio.getPlaybackMode();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            radio.getPlaybackMode();
-            // needsResync redraws the list and refreshes cache state once the playlist is settled.
+            // needsResync redraws the list (which may start the first track) once the playlist is settled.
             if(radio.needsResync)
             {
-                radio.refreshPlaylistView();
-                radio.refreshCacheState();
+                radio.bindListAdapter(radio.getListView());
+                radio.needsResync = false;
             }
             return;
         } else

@@ -14,19 +14,17 @@ final class CacheServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceStarted = true;
+        radio.needSetPlaylist = true;
         // Loading of the cache file is queued right after the service reference is stored.
         radio.audioCacheService.queueLoad("Radio127538_cache.dat");
-        radio.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Disconnect clears the started flag and cache status; the service reference itself is
         // kept.
-        radio.serviceStarted = false;
-        radio.clearCacheStatus();
-        radio.getPlaybackMode();
+        radio.needSetPlaylist = false;
+        radio.backgroundTask = null;
     }
 
     private final Radio127538 radio;

@@ -84,7 +84,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	/** Metadata loader. */
-	AsyncLoader metadataTask;
+	TrackInfoTask metadataTask;
 	
 	/**
 	 * Playlist for the audio.
@@ -138,7 +138,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int playlistOffset;
 
-	BackgroundTask backgroundTask;
+	TrackInfoLoader backgroundTask;
 
 	/**
 	 * Context menu group ids. The group id picks the action, and the item id carries the list
@@ -271,7 +271,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	
 	/** Progress ticker for radio buffering. */
-	ProgressIndicator progressTicker = new ProgressIndicator(new Radio127538TickerCallback(this));
+	ProgressIndicator progressTicker = new ProgressIndicator(new Radio127538BlinkRunnable(this));
 
 	/** Refresh item from the action bar. */
 	private MenuItem refreshItem;
@@ -335,7 +335,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				s += ")";
 			}
 			// Link items also append their URI after a space so the shared text carries it.
-			if (item.isLink()) {
+			if (item.shouldShareUri()) {
 				if (s.length() > 0) {
 					s += " ";
 				}
@@ -369,7 +369,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				if (v != null) {
 					try {
 						// A parse failure only leaves the default text color.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						v.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// just continue
@@ -399,12 +399,12 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getDefaultColor((Context) this);
+			themeColor = ActionBarHelper.getThemeId((Context) this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, themeResolver.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		
@@ -413,7 +413,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio127538_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127538_background_image);
 		}
 		
 		// Alpha 0x7F (127/255, about 50%) over dark gray, so the background image shows through
@@ -502,7 +502,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 		
 		// Keep track of the rotation at creation.
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -635,7 +635,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		// One-time resync. It plays index 0 when the service is idle, or when it is active on a
 		// different playlist, then clears the flag.
 		if (needsResync && playlist != null && audioService != null) {
-			boolean myPlaylist = playlist.matches(audioService.getPlaylist());
+			boolean myPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle() || (audioService.isActive() && !myPlaylist)) {
 				playTrack(0); // Play the first item
 			}
@@ -711,7 +711,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are on disk before the activity may
@@ -725,7 +725,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 		
 		// The player type is read from preferences on every start.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -843,8 +843,8 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(buildShareIntent());
+					provider.a("share_history.xml");
+					provider.a(buildShareIntent());
 				}
 			}
 		} else {
@@ -875,7 +875,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case Radio127538_TRACK_FILENAME_ERROR:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case Radio127538_TRACK_INFO_RESULT:
 			// The inflated view is kept in trackInfoView so onPrepareDialog and
@@ -1074,7 +1074,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 					if (isNewHtml(item.getUri())) {
 						pendingTrack = item;
 						Radio127538TrackCallback callback = new Radio127538TrackCallback(this, item);
-						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+						AsyncLoader task = new AsyncLoader(callback);
 						metadataTask = task;
 						task.execute(new String[] {item.getUri()});
 					} else {
@@ -1192,7 +1192,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled here go first to ActionBarHelper and then to the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -1279,7 +1279,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 					if (playlistItem != null) {
 						String nowPlayingText = buildTrackLabel(playlistItem);
 						if (nowPlayingText.length() == 0) {
-							String appTitle = ActionBarHelper.getAppTitle(this, themeColor);
+							String appTitle = ActionBarHelper.getTitle(this, themeColor);
 							nowPlayingText = getString(R.string.listening_to, appTitle);
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1361,18 +1361,18 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			// Pause and stop act only when the service plays this playlist and the chosen item is
 			// its current track.
 			if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.refreshPlaylist();
-				audioService.setAutoResume(false);
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case MENU_STOP:
 			if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.refreshPlaylist();
-				audioService.setAutoResume(false);
+					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
@@ -1382,16 +1382,16 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				boolean changed;
 				// Resets the saved position to 0. For the current track the service position is
 				// reset too. The list is redrawn so rows reflect the cleared progress.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
-					audioService.setAutoResume(false);
-					audioService.resetPosition();
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
+					audioService.resetPlayer();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getItemUri(position), 0);
+					audioCacheService.setProgress(playlist.getUri(position), 0);
 					changed = true;
 				} else {
 					changed = false;
@@ -1534,7 +1534,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				// Hands this playlist to the service and starts it at the playlist's current
 				// index, or at 0 without a playlist.
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackNumber = 0;
 				if (playlist != null) {
@@ -1563,7 +1563,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1577,7 +1577,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveNext(AdvanceReason.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1717,7 +1717,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				nowPlayingText = getString(R.string.listening_to, text);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -1728,7 +1728,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = buildTrackLabel(item);
 		}
 		if (nowPlayingText.length() == 0) {
-			String appTitle = ActionBarHelper.getAppTitle(this, themeColor);
+			String appTitle = ActionBarHelper.getTitle(this, themeColor);
 			nowPlayingText = getString(R.string.listening_to, appTitle);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1895,7 +1895,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistActive() {
 		return (audioService != null && playlist != null &&
-			playlist.matches(audioService.getPlaylist()));
+			playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1916,7 +1916,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// Checks the file system for the path the cache service reports.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1935,8 +1935,8 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			getListAdapter().getItem(index); 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 				null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);			
@@ -1963,12 +1963,12 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.beginSync();
+				Playlist.checkState();
 				// If the service already holds this activity's playlist, the index logic is
 				// skipped. If the service's playlist does not match the new one, the method
 				// returns and the service keeps its playlist.
-				if (!current.isIdentical((Object) playlist)) {
-					if (!current.matches(newPlaylist)) {
+				if (!current.matches(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1993,10 +1993,10 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The service playback state is copied so the new playlist shows the same playing
 				// or paused state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -2010,7 +2010,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// -1 means no known position and is shown as "0:00".
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -2045,14 +2045,14 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	void stopProgressTicker() {
 		// The time display is left visible when blinking stops.
 		if (progressTicker != null && timeCurrent != null) {
-			progressTicker.stopBlinking();
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.startBlinking();
+			progressTicker.start();
 		}
 	}
 

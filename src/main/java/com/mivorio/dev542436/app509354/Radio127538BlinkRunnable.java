@@ -17,11 +17,11 @@ final class Radio127538BlinkRunnable
     {
         if(radio.timeCurrent != null)
         {
-            if(radio.expanded)
+            if(radio.getPlaylistOnRecreate)
                 radio.timeCurrent.setVisibility(0);
             else
                 radio.timeCurrent.setVisibility(4);
-            radio.expanded = !radio.expanded;
+            radio.getPlaylistOnRecreate = !radio.getPlaylistOnRecreate;
         }
     }
 

@@ -14,8 +14,8 @@ final class Radio127538CancelTaskCancelListener
     {
         if(radio.metadataTask != null){
             radio.metadataTask.cancel(true);
-            radio.updateTrackInfoViews();
-            radio.clearTrackInfo();
+            radio.metadataTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -13,11 +13,11 @@ final class Radio127538ProgressUpdater implements Runnable
             return;
         }
         if(radio.seekBar != null){
-            int i = radio.audioService.getCurrentPosition();
+            int i = radio.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
             if(i != -1){
                 radio.seekBar.setProgress(i);
-                radio.setTimeText(radio.formatTime(i));
+                radio.setTimeText(TimeFormatter.format(i));
             } else{
                 radio.seekBar.setProgress(i);
                 radio.setTimeText("0:00");
@@ -28,10 +28,9 @@ final class Radio127538ProgressUpdater implements Runnable
         } else{
             // Without a seek bar, the repost goes through timeCurrent, so that view must be
             // non-null here.
-            radio.logPlaybackState();
-            int j = radio.audioService.getCurrentPosition();
+            int j = radio.audioService.getPosition();
             if(j != -1){
-                radio.setTimeText(radio.formatTime(j));
+                radio.setTimeText(TimeFormatter.format(j));
             } else{
                 radio.setTimeText("0:00");
             }

@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Opens dialog 2 with only title and URL; artist, album, year and Shoutcast text are always empty
+ * Opens dialog 2 with only title and description; artist, album, year and Shoutcast text are always empty
  * here.
  */
 final class Radio127538ShowTrackInfoTask implements Runnable
@@ -10,16 +10,16 @@ final class Radio127538ShowTrackInfoTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        // Views are refreshed right after clearing, before the new title and URL are set.
-        radio.updateTrackInfoViews();
+        radio.pendingTrack = null;
+        // The task is dropped right after clearing, before the new title and description are set.
+        radio.metadataTask = null;
         radio.trackInfoTitle = audioItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = audioItem.getUrl();
-        radio.prepareTrackInfo();
+        radio.trackInfoDescription = audioItem.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

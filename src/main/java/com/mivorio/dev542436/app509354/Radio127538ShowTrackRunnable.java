@@ -10,11 +10,11 @@ final class Radio127538ShowTrackRunnable implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, trackInfo);
-        radio.prepareTrackInfo();
+        radio.applyShoutcastInfo(item, trackInfo);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 
     private final ShoutcastInfo trackInfo;

@@ -9,9 +9,9 @@ final class Radio127538TrackCallback
 {
 
     @Override
-    public final void onLoaded(ShoutcastInfo shoutcastinfo)
+    public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)
     {
-        radio.showTrackInfoAsync(audioItem, shoutcastinfo);
+        radio.showTrackInfo(audioItem, shoutcastinfo);
     }
 
     @Override

@@ -8,13 +8,13 @@ final class Radio127538TrackInfoCallback
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingTrack = null;
         radio.trackInfoTitle = audioItem.getTitle();
         // A null result still opens the dialog, with empty artist, album and year and only title
-        // and URL set.
+        // and description set.
         if(trackinfo != null){
             radio.trackInfoArtist = trackinfo.getArtist();
             radio.trackInfoAlbum = trackinfo.getAlbum();
@@ -25,11 +25,11 @@ final class Radio127538TrackInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = audioItem.getUrl();
+        radio.trackInfoDescription = audioItem.getDescription();
         // All fields are assigned before prepareTrackInfo and showDialog(2).
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoViews();
+        radio.metadataTask = null;
         radio.showDialog(2);
     }
 

@@ -29,7 +29,7 @@ public class Radio127538_PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean musicPlaylistRequested = false;
 			if (radio.audioService != null) {
 				Playlist playing = radio.audioService.getPlaylist();
-				musicPlaylistRequested = playing == null || playing.matches(radio.playlist);
+				musicPlaylistRequested = playing == null || playing.isSamePlaylist(radio.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackOrder();
@@ -46,7 +46,7 @@ public class Radio127538_PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (musicPlaylistRequested) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 				radio.refreshPlaybackUi();
 				if (radio.audioService != null && radio.isPlaylistActive()
@@ -63,7 +63,7 @@ public class Radio127538_PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean musicPlaylistRequested = false;
 			if (radio.audioService != null) {
 				Playlist playing = radio.audioService.getPlaylist();
-				musicPlaylistRequested = playing == null || playing.matches(radio.playlist);
+				musicPlaylistRequested = playing == null || playing.isSamePlaylist(radio.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackOrder();
@@ -76,7 +76,7 @@ public class Radio127538_PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.bindListAdapter(radio.getListView());
 				if (musicPlaylistRequested) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.
