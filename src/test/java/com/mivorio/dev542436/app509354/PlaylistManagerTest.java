@@ -36,7 +36,7 @@ public class PlaylistManagerTest {
     }
 
     private static Playlist twoTracks() {
-        return new PlaylistExpander("Radio127499/list", "Radio")
+        return new PlaylistExpander("Radio127499/list", "Radio").withAuthor("Mivorio")
                 .addTracks(new String[] { "a.wav", "http://127.0.0.1:18000/stream" }, new String[] { "A", "Live" },
                         new String[] { "", "" }, new String[] { "ASSET", "STREAM" }).build();
     }
@@ -56,6 +56,7 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.FRESH, Radio127499_PlaylistManager.getStatus(app));
         Playlist playlist = Radio127499_PlaylistManager.getCurrentPlaylist();
         assertEquals("Radio127499", playlist.getFolder());
+        assertEquals("Mivorio", playlist.getAuthor());
         assertEquals(AudioSource.STREAM, playlist.getItem(1).getTrackType());
     }
 
