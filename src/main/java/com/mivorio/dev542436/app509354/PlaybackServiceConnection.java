@@ -16,13 +16,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		// Bound to the playback service; take its instance from the binder.
 		owner.audioService = ((AudioService) ((ServiceBinder) service).getService());
 		owner.serviceBound = true;
-		Radio127500.refreshState();
 		owner.updateNowPlayingUi();
 
 		// Resumes only when the service is paused on this screen's playlist.
 		if (owner.audioService != null && owner.isPlayingThisPlaylist()
-				&& owner.audioService.getPlayerState() == PlaybackState.Paused) {
-			Radio127500.resumePlayback(owner);
+				&& owner.audioService.getState() == PlaybackState.Paused) {
+			owner.startTimeBlinking();
 		}
 
 		// An empty or missing service playlist is replaced with ours. When they differ, the
@@ -33,15 +32,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// If the service doesn't have a playlist then hand it ours.
 			if (playlist == null || playlist.size() == 0) {
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reload();
-				owner.audioService.setPlaylistFile(Radio127500.getPlaylistFileName());
-			} else if (owner.playlist.isDifferent(playlist)) {
+				owner.audioService.refresh();
+			} else if (!owner.playlist.matches(playlist)) {
 				// The playlist is different from our locally stored
 				// list. Swap the current playlist in and reload
 				owner.playlist = playlist;
-				owner.audioService.reload();
-			    owner.audioService.setPlaylistFile(Radio127500.getPlaylistFileName());
-				Radio127500.getPlaylistFileName();
+				owner.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 
 				if (adapter != null) {
@@ -49,12 +45,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio127500.getPlaylistFileName();
 
 			// A pending sync runs here, after the playlist choice above is settled.
 			if (owner.pendingSync) {
-				Radio127500.refreshPlaylistUi(owner);
-				Radio127500.reloadList(owner);
+				owner.playTrack(0);
+				owner.pendingSync = false;
 			}
 		}
 	}

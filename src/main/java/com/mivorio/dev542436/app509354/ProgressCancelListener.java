@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 			// down the progress state and dialog 3.
 			if(radio.loadTask != null) {
 				radio.loadTask.cancel(true);
-				Radio127500.resetTrackInfoState(radio);
-				Radio127500.hideProgressIndicator(radio);
+				radio.loadTask = null;
+				radio.pendingItem = null;
 				radio.removeDialog(3);
 			}
 		}

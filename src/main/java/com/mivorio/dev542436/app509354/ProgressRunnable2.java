@@ -16,7 +16,7 @@ final class ProgressRunnable2 implements Runnable {
 				int pos = owner.audioService.getPosition();
 				if (pos != -1) {
 					owner.seekBar.setProgress(pos);
-					owner.setTimeText(Radio127500.formatTime(pos));
+					owner.setTimeText(TimeFormatter.format(pos));
 				} else {
 					owner.seekBar.setProgress(pos);
 					owner.setTimeText("0:00");
@@ -28,10 +28,9 @@ final class ProgressRunnable2 implements Runnable {
 			} else {
 				// Without a seek bar the state is refreshed, only the text is updated, and the
 				// next run is posted on the time view.
-				Radio127500.refreshState();
 				int pos = owner.audioService.getPosition();
 				if (pos != -1) {
-					owner.setTimeText(Radio127500.formatTime(pos));
+					owner.setTimeText(TimeFormatter.format(pos));
 				} else {
 					owner.setTimeText("0:00");
 				}

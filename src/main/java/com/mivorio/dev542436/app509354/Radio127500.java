@@ -111,7 +111,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
      * Item whose track info is being fetched; null when none.
      */
     AudioItem pendingItem;
-    TrackInfoTask2 loadTask;
+    TrackInfoTask loadTask;
     private TrackInfoTask3 infoTask;
     /**
      * Added to list positions to get playlist indexes.
@@ -191,7 +191,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     text = details + ")";
                 }
                 // Reached only for titled items; untitled ones already show the URI alone.
-                if (item.isUrl()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -225,7 +225,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == ALARM_TYPE_RINGTONE) {
@@ -262,9 +262,9 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
     private void refreshList(final ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio127500));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio127500));
             } else {
-                final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -278,7 +278,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingSync && playlist != null && audioService != null) {
-                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts when the service is idle, or when it is
                 // active on a different playlist. pendingSync is cleared after one attempt either
                 // way.
@@ -290,7 +290,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void showTrackMetadata(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackMetadata(final AudioItem item, final ShoutcastInfo info) {
         // The task and pending item are cleared before the result is posted, so a later save no
         // longer records a fetch in progress.
         loadTask = null;
@@ -420,16 +420,16 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         // True only when the cache service is bound and a file already exists at its cache path
         // for this URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    private boolean differsFromLastHtml(final String uri) {
+    boolean differsFromLastHtml(final String uri) {
         // A null URI counts as unchanged, so the dialog then shows empty metadata instead of
         // fetching.
         return uri != null && !uri.equals(lastHtml);
     }
 
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (playlist != null) {
             // The index is set on the local playlist before it is handed to the service, so the
             // service receives a playlist already pointing at the chosen track. TRACK_INDEX
@@ -462,13 +462,13 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && loaded != null) {
             final Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // When the service already plays the activity's playlist, the index search is
                 // skipped and only the playback state is copied. When it plays a playlist that is
                 // neither this one nor the loaded one, the method returns and the service keeps
                 // its own playlist.
                 if (!current.matches(playlist)) {
-                    if (!current.isSameAs(loaded)) {
+                    if (!current.isSamePlaylist(loaded)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -534,7 +534,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         return name;
     }
 
-    private void setTimeText(final String text) {
+    void setTimeText(final String text) {
         if (timeText == null) {
             timeText = (TextView) findViewById(R.id.time_current);
         }
@@ -557,7 +557,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         final Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127500.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio127500_PlaylistManager.class);
         final Playlist expanded = new PlaylistExpander(this)
-                .setId("Radio127500/radio_playlist_509354_542436_127500")
+                .setName("Radio127500/radio_playlist_509354_542436_127500")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -616,7 +616,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     // currentTrack is -1 when nothing is selected.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -626,12 +626,12 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopTimeBlinking() {
         if (progressTimer != null && timeText != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -651,7 +651,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -735,7 +735,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
 
     void startTimeBlinking() {
         if (progressTimer != null) {
-            progressTimer.startBlinking();
+            progressTimer.start();
         }
     }
 
@@ -777,7 +777,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -791,7 +791,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -890,7 +890,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            if (audio.getType().isLiveStream()) {
+                            if (audio.getTrackType().isLiveStream()) {
                                 pendingItem = audio;
                                 showDialog(DIALOG_GET_TRACK_INFO);
                             } else {
@@ -908,7 +908,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                         // Downloads apply only to downloadable items that are not live streams.
                         // Group 11 starts with autoplay, group 12 without. Without a bound cache
                         // service the request goes out as an intent to AudioCacheService instead.
-                        if (audio != null && audio.isDownloadable() && !audio.getType().isLiveStream()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(audio.getUri(), false, true);
                             } else {
@@ -927,7 +927,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         final AudioItem audio = playlist.getItem(index);
-                        if (audio != null && audio.isDownloadable() && !audio.getType().isLiveStream()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(audio.getUri(), false, false);
                             } else {
@@ -970,7 +970,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 // service is playing.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
@@ -984,7 +984,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 // service.
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
@@ -1000,17 +1000,17 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean update = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.resetTrack();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             update = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                                 update = true;
                             }
                         }
@@ -1073,7 +1073,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // If the color fails to parse, the layout's color stays.
-                        final int color = ColorParser.parseColor("#bebebe");
+                        final int color = ColorParser.parse("#bebebe");
                         title.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // ignore
@@ -1106,12 +1106,12 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            final int bgColor = actionBarStyler.getColor(this, "button_grid");
-            ActionBarHelper.setBackground(actionBar, false, bgColor);
+            final boolean bgColor = actionBarStyler.getStyle(this, "button_grid");
+            ActionBarHelper.setHomeIcon(actionBar, false, bgColor);
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1120,7 +1120,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127500_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127500_background_image);
         }
 
         final View backgroundFrost = findViewById(R.id.background_frosting);
@@ -1167,7 +1167,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylistFile(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                            .setId("Radio127500/radio_playlist_509354_542436_127500")
+                            .setName("Radio127500/radio_playlist_509354_542436_127500")
                             .setTracks(this, R.array.Radio127500_track_files, R.array.Radio127500_track_titles,
                                     R.array.Radio127500_track_descriptions, R.array.Radio127500_track_types)
                             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -1193,8 +1193,8 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
 
         final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1396,7 +1396,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1560,7 +1560,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GET_TRACK_INFO) {
             final AudioItem audio = pendingItem;
             if (audio != null) {
-                if (audio.getType().isLiveStream()) {
+                if (audio.getTrackType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastHtml. The same
                     // URI shows empty Shoutcast info.
                     if (differsFromLastHtml(audio.getUri())) {
@@ -1695,7 +1695,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1955,7 +1955,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                 // unbound or holds a different playlist.
                 boolean wasSync = true;
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     wasSync = false;
                 }
                 // Repeat mode is reset to OFF on every load; the playlist mode comes from
@@ -1995,7 +1995,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     .equals(action)) {
                 boolean wasSync = true;
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     wasSync = false;
                 }
                 final RepeatMode repeatMode = RepeatMode.OFF;

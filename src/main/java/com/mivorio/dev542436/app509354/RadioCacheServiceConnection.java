@@ -15,16 +15,14 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// Takes the cache service from the binder and loads this screen's own cache file name.
 		owner.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-		owner.audioServiceBound = true;
+		owner.cacheServiceBound = true;
 		owner.audioCacheService.queueLoad("Radio127500_cache.dat");
-		Radio127500.getPlaylistFileName();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
 		// Marked unbound before the owner's disconnect handling runs.
-		owner.audioServiceBound = false;
-		Radio127500.onCacheDisconnected(owner);
-		Radio127500.getPlaylistFileName();
+		owner.cacheServiceBound = false;
+		owner.trackListTask = null;
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements TrackLoadListener {
 
 		@Override
 		public void onTrackLoaded(ShoutcastInfo info) {
-			Radio127500.showTrackMetadata(radio, item, info);
+			radio.showTrackMetadata(item, info);
 		}
 
 		@Override

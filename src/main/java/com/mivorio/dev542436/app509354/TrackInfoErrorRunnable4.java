@@ -16,18 +16,18 @@ final class TrackInfoErrorRunnable4 implements Runnable {
 		@Override
 		public void run() {
 			radio.removeDialog(3);
-			Radio127500.hideProgressIndicator(radio);
+			radio.pendingItem = null;
 			// State is reset before the fields are filled, as in the success path but earlier.
-			Radio127500.resetTrackInfoState(radio);
+			radio.loadTask = null;
 
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 			radio.trackInfoShoutcast = "";
-			radio.trackInfoUrl = item.getUrl();
+			radio.trackInfoDescription = item.getDescription();
 
-			Radio127500.updateTrackInfoViews(radio);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);
 		}

@@ -16,7 +16,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback3 {
 		@Override
 		public void onInfoLoaded(TrackInfo info) {
 			radio.removeDialog(3);
-			Radio127500.hideProgressIndicator(radio);
+			radio.pendingItem = null;
 
 			radio.trackInfoTitle = item.getTitle();
 
@@ -35,13 +35,13 @@ final class TrackInfoLoadCallback implements TrackInfoCallback3 {
 			radio.trackInfoShoutcast = "";
 
 			// Other:
-			radio.trackInfoUrl = item.getUrl();
+			radio.trackInfoDescription = item.getDescription();
 
 			// The views read the fields assigned above, so this refresh must come after them.
-			Radio127500.updateTrackInfoViews(radio);
+			radio.trackInfoScrollY = 0;
 
 			radio.showingTrackInfo = true;
-			Radio127500.resetTrackInfoState(radio);
+			radio.loadTask = null;
 			radio.showDialog(2);
 		}
 	}

@@ -18,7 +18,7 @@ final class TrackInfoTask3 extends AsyncTask {
 			// Without a playlist or cache service, nothing is touched and false is returned.
 			if (radio.playlist != null && radio.audioCacheService != null) {
 				boolean isKeepCached = SettingsFlags.isKeepCached();
-				boolean isAutoCache = SettingsFlags.isAutoCache();
+				boolean isAutoCache = SettingsFlags.isDownloadEnabled();
 
 				if (radio.audioService != null) {
 					boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -30,7 +30,7 @@ final class TrackInfoTask3 extends AsyncTask {
 					} else {
 						// The service is playing another playlist, so the empty item stands in for
 						// the current one.
-						currentItem = AudioItem.getEmpty();
+						currentItem = AudioItem.empty();
 					}
 
 					int count = radio.playlist.size();
@@ -40,7 +40,7 @@ final class TrackInfoTask3 extends AsyncTask {
 						AudioItem item = radio.playlist.getItem(i);
 
 						if (item != null) {
-							String itemKey = item.getKey();
+							String itemKey = item.getUri();
 
 							boolean isSameItem = item.isSameAs(currentItem);
 
@@ -48,7 +48,7 @@ final class TrackInfoTask3 extends AsyncTask {
 								CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 
 								// protected items keep their flag
-								if (cacheItem.isDone() && !(isKeepCached && Radio127500.isItemProtected(radio, itemKey))) {
+								if (cacheItem.isFlagged() && !(isKeepCached && radio.isCachedFile(itemKey))) {
 									radio.audioCacheService.setFlag(itemKey, false);
 									isChanged = true;
 								}
@@ -58,14 +58,14 @@ final class TrackInfoTask3 extends AsyncTask {
 								// Auto caching starts downloads only for queued local items whose
 								// source is unavailable.
 								if (isAutoCache && cacheState == CacheState.QUEUED) {
-									if (item.isLocal() && !item.getSource().isAvailable()) {
-										radio.audioCacheService.startDownload(item.getKey(), false, false); // auto caches
+									if (item.isDownloadable()) {
+										radio.audioCacheService.startDownload(item.getUri(), false, false); // auto caches
 									}
 								} else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
 									// A playing or streaming state left on any item other than the
 									// live one is reset to stopped.
 									if (!isSamePlaylist || !isSameItem) {
-										radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+										radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 										isChanged = true;
 									}
 								}
@@ -76,14 +76,14 @@ final class TrackInfoTask3 extends AsyncTask {
 							if (isSamePlaylist && isSameItem) {
 								if (radio.audioService.isPlaying()) {
 									if (radio.audioService.isStreaming()) {
-										radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+										radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 										isChanged = true;
 									} else {
-										radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+										radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 										isChanged = true;
 									}
 								} else if (radio.audioService.isPaused()) {
-									radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+									radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 									isChanged = true;
 								}
 							}
@@ -98,12 +98,12 @@ final class TrackInfoTask3 extends AsyncTask {
 						AudioItem item = radio.playlist.getItem(i);
 
 						if (item != null) {
-							String itemKey = item.getKey();
+							String itemKey = item.getUri();
 
 							if (radio.audioCacheService.contains(itemKey)) {
 								CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 
-								if (cacheItem.isDone() && !(isKeepCached && Radio127500.isItemProtected(radio, itemKey))) {
+								if (cacheItem.isFlagged() && !(isKeepCached && radio.isCachedFile(itemKey))) {
 									radio.audioCacheService.setFlag(itemKey, false);
 									isChanged = true;
 								}

@@ -1,11 +1,11 @@
 package com.mivorio.dev542436.app509354;
 
-final class ShowPlayRunnable implements Runnable {
+final class TrackMetadataRunnable implements Runnable {
 	final Radio127500 radio;
 	final AudioItem item;
 	final ShoutcastInfo result;
 
-	ShowPlayRunnable(Radio127500 radio, AudioItem item, ShoutcastInfo info) {
+	TrackMetadataRunnable(Radio127500 radio, AudioItem item, ShoutcastInfo info) {
 		this.radio = radio;
 		this.item = item;
 		this.result = info;
@@ -16,10 +16,10 @@ final class ShowPlayRunnable implements Runnable {
 		// Dialog 3 is replaced by dialog 2 after the metadata is filled. The title is set from the
 		// item id.
 		radio.removeDialog(3);
-		radio.showTrackMetadata(item, this.result);
-		Radio127500.prepareTrackInfo(radio);
+		radio.setTrackInfo(item, this.result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getId());
+		radio.differsFromLastHtml(item.getUri());
 	}
 }
