@@ -22,34 +22,33 @@ final class PositionUpdater implements Runnable {
 					// A position of -1 shows 0:00, though the seek bar still receives -1.
 					if (pos != -1) {
 						radio.seekBar.setProgress(pos);
-						text = Radio127501.formatTime(pos);
-						Radio127501.setTimeText(radio, text);
+						text = TimeFormatter.format(pos);
+						radio.setTimeText(text);
 					} else {
 						radio.seekBar.setProgress(pos);
-						Radio127501.setTimeText(radio, "0:00");
+						radio.setTimeText("0:00");
 					}
 
 					if (radio.audioService.isPlaying()) {
 						// Rescheduling stops once playback stops, so a later start must post this
 						// again.
-						radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+						radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 					}
 				} else {
 					// Without a seek bar, the repost goes through timeText, which must then be
 					// non-null.
-					Radio127501.updatePlaybackViews();
 
 					int pos = radio.audioService.getPosition();
 
 					if (pos != -1) {
-						text = Radio127501.formatTime(pos);
-						Radio127501.setTimeText(radio, text);
+						text = TimeFormatter.format(pos);
+						radio.setTimeText(text);
 					} else {
-						Radio127501.setTimeText(radio, "0:00");
+						radio.setTimeText("0:00");
 					}
 
 					if (radio.audioService.isPlaying()) {
-						radio.timeText.postDelayed(radio.positionUpdater, 1000);
+						radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
 					}
 				}
 			}

@@ -13,10 +13,10 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
 		public void onCancel(DialogInterface dialog) {
 			// Does nothing while no load task exists. Otherwise it interrupts the task and tears
 			// down the progress state and dialog 3.
-			if(radio.loadTask != null) {
-				radio.loadTask.cancel(true);
-				Radio127501.resetTrackInfoState(radio);
-				Radio127501.hideProgressIndicator(radio);
+			if(radio.infoTask != null) {
+				radio.infoTask.cancel(true);
+				radio.infoTask = null;
+				radio.pendingItem = null;
 				radio.removeDialog(3);
 			}
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds an activity reference like the other receivers; onReceive acts on nothing.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Radio127501$AudioCacheServiceReceiver extends BroadcastReceiver {
   Radio127501 activity;
   
   @Override

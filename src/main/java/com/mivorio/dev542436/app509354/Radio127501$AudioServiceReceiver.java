@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Updates the player controls from service broadcasts, registered in onStart.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Radio127501$AudioServiceReceiver extends BroadcastReceiver {
 	final Radio127501 activity;
 	
-	public AudioServiceReceiver(Radio127501 cls) {
+	public Radio127501$AudioServiceReceiver(Radio127501 cls) {
 		super();
 		activity = cls;
 	}
@@ -70,11 +70,11 @@ class AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setTimeText(TimeFormat.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
-					activity.setTimeText(TimeFormat.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies playlists produced by the playlist manager to the activity and the audio service.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Radio127501$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio127501 activity;
 	
-	public PlaylistManagerReceiver(Radio127501 cls) {
+	public Radio127501$PlaylistManagerReceiver(Radio127501 cls) {
 		super();
 		activity = cls;
 	}
@@ -21,21 +21,21 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, because it compares the service
 			// against the old playlist.
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isLinked(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio127501_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeat(repeat);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlaylistMode(mode);
 				activity.syncPlaylist(activity.playlist);
 				activity.bindList(activity.getListView());
 				// A loaded playlist is saved back right away.
 				activity.savePlaylist();
 				if (sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.load();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlayback();
 				if (activity.audioService != null && activity.isPlayingHere()) {
@@ -50,19 +50,19 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isLinked(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio127501_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeat(repeat);
-				activity.playlist.setMode(mode);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlaylistMode(mode);
 				activity.syncPlaylist(activity.playlist);
 				activity.bindList(activity.getListView());
 				if (sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.load();
+					activity.audioService.refresh();
 				}
 			}
 			// Runs even when no playlist came back, so the spinner never stays on.

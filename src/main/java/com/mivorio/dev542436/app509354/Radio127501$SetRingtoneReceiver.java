@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives the two SetRingtoneService broadcasts registered in onStart.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Radio127501$SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio127501 activity;
 	
-	public SetRingtoneReceiver(Radio127501 cls) {
+	public Radio127501$SetRingtoneReceiver(Radio127501 cls) {
 		super();
 		activity = cls;
 	}

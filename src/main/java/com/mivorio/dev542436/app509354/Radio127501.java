@@ -52,7 +52,7 @@ public class Radio127501 extends SherlockListActivity
 	private static ActionBarStyler styler = new ActionBarStyler();
 	
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	TrackInfoLoader playlistTask;
 	SeekBar seekBar;
 	TextView timeCurrent;
 	String statusText;
@@ -78,9 +78,9 @@ public class Radio127501 extends SherlockListActivity
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 	boolean playOnConnect = false;
-	private PlaylistManagerReceiver playlistReceiver;
-	private AudioServiceReceiver playerReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Radio127501$PlaylistManagerReceiver playlistReceiver;
+	private Radio127501$AudioServiceReceiver playerReceiver;
+	private Radio127501$SetRingtoneReceiver ringtoneReceiver;
 	boolean needsSync;
 	private boolean playlistExpandable;
 	private TextView trackTitleView;
@@ -94,7 +94,7 @@ public class Radio127501 extends SherlockListActivity
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	AudioItem pendingItem;
-	private BackgroundTask pendingTask;
+	private TrackInfoTask2 pendingTask;
 	final private Handler handler = new Handler();
 	
 	private int offset;
@@ -141,7 +141,7 @@ public class Radio127501 extends SherlockListActivity
 				}
 				// Only reached when the item has a title, so a named item without a title is shown
 				// by its URI alone.
-				if (audioItem.isNamed()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -169,9 +169,9 @@ public class Radio127501 extends SherlockListActivity
 	private void setAsSound(int index, int soundType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null)  {
-				AudioItem audioItem = playlist.isValid(index) ? playlist.getItem(index) : null;
+				AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (audioItem != null) {
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(soundType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -238,8 +238,8 @@ public class Radio127501 extends SherlockListActivity
 			// a track was restarted.
 			if (needsSync && playlist != null && audioService != null) {
 				Playlist playlist = audioService.getPlaylist();
-				boolean inPlaylist = this.playlist.isLinked(playlist);
-				if (audioService.isPreparing() || (audioService.isActive() && !inPlaylist)) {
+				boolean inPlaylist = this.playlist.isSamePlaylist(playlist);
+				if (audioService.isIdle() || (audioService.isActive() && !inPlaylist)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -251,19 +251,19 @@ public class Radio127501 extends SherlockListActivity
 	 * Clearing infoTask and pendingItem before posting means onSaveInstanceState no longer records
 	 * a lookup in progress. The dialog work is posted so it runs on the main thread.
 	 */
-	private void showTrackInfo(AudioItem item, ShoutcastInfo info) {
+	void showTrackInfo(AudioItem item, ShoutcastInfo info) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ShoutcastInfoRunnable(this, item, info));
 		}
 	}
 
 	// Fills the track info fields from the item and, for live streams, the stream metadata
 	void setTrackInfo(AudioItem item, ShoutcastInfo info) {
-		// ShoutcastInfo.none() is compared by identity, so only that exact instance counts as "no
+		// ShoutcastInfo.empty() is compared by identity, so only that exact instance counts as "no
 		// metadata".
-		if (info != null && info != ShoutcastInfo.none()) {
+		if (info != null && info != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// Two line separators leave a blank line between the station title and the current
@@ -305,10 +305,10 @@ public class Radio127501 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
-	TrackInfoLoader infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	
 	/**
@@ -318,11 +318,11 @@ public class Radio127501 extends SherlockListActivity
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if(playlist!=null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -343,10 +343,10 @@ public class Radio127501 extends SherlockListActivity
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if(audioService!=null) {
-			audioService.setRepeat(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist!=null){
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -384,7 +384,7 @@ public class Radio127501 extends SherlockListActivity
 	/**
 	 * A null URL never counts as new. A URL equal to lastBadHtml skips the metadata fetch.
 	 */
-	private boolean isNewTrack(String url) {
+	boolean isNewTrack(String url) {
 		return url != null && !url.equals(lastBadHtml);
 	}
 
@@ -392,18 +392,18 @@ public class Radio127501 extends SherlockListActivity
 	 * The service is both started and bound, so playback survives the unbind in onStop. Clearing
 	 * trackTitleView makes refreshPlayback re-read the title from the service.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrent(position);
+			playlist.setCurrentIndex(position);
 		}
 		// The position is used directly as an adapter index, so the adapter must already be set.
 		final AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.load();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(
-					audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
 			startService(intent);
 			trackTitleView = null;
@@ -425,9 +425,9 @@ public class Radio127501 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.init();
-				if (!servicePlaylist.isSame(playlist)) {
-					if (!servicePlaylist.isLinked(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's current index is trusted only if it still points at the item
@@ -446,14 +446,14 @@ public class Radio127501 extends SherlockListActivity
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValid(index)) {
-						newPlaylist.setCurrent(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.load();
+			audioService.refresh();
 		}
 	}
 
@@ -524,12 +524,12 @@ public class Radio127501 extends SherlockListActivity
 		Intent intent = new Intent(
 				"com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio127501_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this)
-			.named("Radio127501/radio_playlist_509354_542436_127501")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(RepeatMode.OFF)
-			.withKey(getClass().getName())
+		Playlist newPlaylist = new PlaylistExpander(this)
+			.setName("Radio127501/radio_playlist_509354_542436_127501")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Radio127501_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -554,10 +554,10 @@ public class Radio127501 extends SherlockListActivity
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
@@ -581,7 +581,7 @@ public class Radio127501 extends SherlockListActivity
 				e.putInt("listIndex", index);
 				e.putInt("listTop", top);
 				if (playlist != null) {
-					e.putString("playerState", playlist.getPlaybackState().name());
+					e.putString("playerState", playlist.getPlayerState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -597,7 +597,7 @@ public class Radio127501 extends SherlockListActivity
 		return 
 			audioService != null 
 				&& playlist != null 
-				&& playlist.isLinked(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -631,13 +631,13 @@ public class Radio127501 extends SherlockListActivity
 	private Intent buildShareIntent() {
 		String share = "";
 		
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				share = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isNamed()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (share.length() > 0) {
 					share += " ";
 				}
@@ -648,7 +648,7 @@ public class Radio127501 extends SherlockListActivity
 			share = getListeningText(playlist.getCurrentItem());
 		}
 		if (share.length() == 0) {
-			share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+			share = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -693,13 +693,13 @@ public class Radio127501 extends SherlockListActivity
 	 */
 	final void refreshPlayback() {
 		if (audioService != null && isPlayingHere()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int trackTime = audioService.getPosition();
 				if (trackTime != -1) {
-					setTimeText(TimeFormat.format(trackTime));
+					setTimeText(TimeFormatter.format(trackTime));
 				}
 				else {
 					setTimeText("0:00");
@@ -744,7 +744,7 @@ public class Radio127501 extends SherlockListActivity
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -759,9 +759,9 @@ public class Radio127501 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.load();
+					audioService.refresh();
 					Intent intent = new Intent(
-							audioService.getStartAction(), null, this, audioService.getClass());
+							audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -783,7 +783,7 @@ public class Radio127501 extends SherlockListActivity
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingHere()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
@@ -878,7 +878,7 @@ public class Radio127501 extends SherlockListActivity
 							if (audioItem != null) {
 								String share = getListeningText(audioItem);
 								if (share.length() == 0) {
-									share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+									share = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -900,7 +900,7 @@ public class Radio127501 extends SherlockListActivity
 					if (playlist != null) {
 						audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
 							// info for pendingItem.
@@ -911,7 +911,7 @@ public class Radio127501 extends SherlockListActivity
 				case 11:
 					if (playlist != null) {
 						audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// The third argument mirrors the AUTOPLAY extra of the fallback
 								// intent below: true here, false for group 12.
@@ -932,7 +932,7 @@ public class Radio127501 extends SherlockListActivity
 				case 12:
 					if (playlist != null) {
 						audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(), false, false);
 								return true;
@@ -964,16 +964,16 @@ public class Radio127501 extends SherlockListActivity
 				case 16:
 					// Pause and stop apply only to the row that is the current track of the
 					// playlist the service is playing.
-					if (audioService != null && playlist != null && playlist.isLinked(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.load();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isLinked(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.load();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -984,10 +984,10 @@ public class Radio127501 extends SherlockListActivity
 					// is reset too; the rows are redrawn only if something changed.
 					boolean completed = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.isLinked(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-							audioService.load();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.resetQueue();
+							audioService.resetPlayer();
 							if (cacheService != null) {
 								cacheService.setProgress(playlist.getUri(index), 0);
 							}
@@ -1077,11 +1077,11 @@ public class Radio127501 extends SherlockListActivity
 			stopButton.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getDefaultStyle(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyStyle(bar, false, styler.getStyle(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(bar, false, styler.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeColor);
 		}
 		
@@ -1133,14 +1133,14 @@ public class Radio127501 extends SherlockListActivity
 				loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 24 * 60 * 60 * 1000L : 0L);
 			}
 			else {
-				playlist = new PlaylistBuilder(this)
-					.named("Radio127501/radio_playlist_509354_542436_127501")
-					.withResources(this, R.array.Radio127501_track_files, R.array.Radio127501_track_titles,
+				playlist = new PlaylistExpander(this)
+					.setName("Radio127501/radio_playlist_509354_542436_127501")
+					.setTracks(this, R.array.Radio127501_track_files, R.array.Radio127501_track_titles,
 							R.array.Radio127501_track_descriptions, R.array.Radio127501_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getPlaylistMode())
-					.withRepeat(RepeatMode.OFF)
-					.withKey(getClass().getName())
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				bindList(lv);
 			}
@@ -1158,8 +1158,8 @@ public class Radio127501 extends SherlockListActivity
 		// Volume keys on this screen control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layoutMain = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, layoutMain);
-		ThemeHelper.apply(this);
+		ActivityHooks.onCreate(this, layoutMain);
+		ScreenHelper.setup(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1175,7 +1175,7 @@ public class Radio127501 extends SherlockListActivity
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int actualPosition = info.position + offset;
-		if (playlist != null && playlist.isValid(actualPosition)) {
+		if (playlist != null && playlist.isValidIndex(actualPosition)) {
 			AudioItem audioItem =  playlist.getItem(actualPosition);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1215,8 +1215,8 @@ public class Radio127501 extends SherlockListActivity
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-							.setOnCancelListener(new TrackInfoCancelListener(this));
+							.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
+							.setOnCancelListener(new TrackInfoCancelListener2(this));
 				dialog = trackInfoDialogBuilder.create();
 				break;
 			case 3:
@@ -1224,7 +1224,7 @@ public class Radio127501 extends SherlockListActivity
 				dialog = progressDlg;
 				progressDlg.setMessage(getString(R.string.getting_track_info));
 				progressDlg.setIndeterminate(true);
-				progressDlg.setOnCancelListener(new ProgressCancelListener(this));
+				progressDlg.setOnCancelListener(new ProgressCancelListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1246,8 +1246,8 @@ public class Radio127501 extends SherlockListActivity
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.setShareHistoryFileName("share_history.xml");
-					actionProvider.setShareIntent(buildShareIntent());
+					actionProvider.a("share_history.xml");
+					actionProvider.a(buildShareIntent());
 				}
 			}
 		}
@@ -1274,7 +1274,7 @@ public class Radio127501 extends SherlockListActivity
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (infoTask != null) {
@@ -1357,7 +1357,7 @@ public class Radio127501 extends SherlockListActivity
 				break;
 		}
 		if (!result) {
-			result = ActionBarHelper.handleItem(this, item)
+			result = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return result;
@@ -1365,7 +1365,7 @@ public class Radio127501 extends SherlockListActivity
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		saveListState();
 		retainingConfig = false;
@@ -1516,7 +1516,7 @@ public class Radio127501 extends SherlockListActivity
 							if (sv != null) {
 								// Posted so the saved scroll is applied after the dialog has laid
 								// out its text.
-								sv.post(new RestoreScrollRunnable(this, sv));
+								sv.post(new ScrollToBottomRunnable2(this, sv));
 							}
 						}
 					}
@@ -1537,12 +1537,12 @@ public class Radio127501 extends SherlockListActivity
 		else if (id == 3) {
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getSource().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// A URI equal to lastBadHtml skips the network fetch and shows the dialog
 					// without stream metadata.
 					if (isNewTrack(audioItem.getUri())) {
 						pendingItem = audioItem;
-						TrackInfoCallback callback = new TrackInfoCallback(
+						TrackInfoCallback5 callback = new TrackInfoCallback5(
 							this,
 							audioItem
 						);
@@ -1551,12 +1551,12 @@ public class Radio127501 extends SherlockListActivity
 						urlTask.execute(audioItem.getUri());
 					}
 					else {
-						showTrackInfo(audioItem, ShoutcastInfo.none());
+						showTrackInfo(audioItem, ShoutcastInfo.empty());
 					}
 				}
 				else {
 					pendingItem = audioItem;
-					AssetLoadCallback callback = new AssetLoadCallback(
+					TrackInfoLoadCallback2 callback = new TrackInfoLoadCallback2(
 						this,
 						audioItem
 					);
@@ -1578,7 +1578,7 @@ public class Radio127501 extends SherlockListActivity
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new AssetErrorRunnable(this, audioItem));
+								handler.post(new Radio127501AssetErrorRunnable(this, audioItem));
 							}
 						}
 					}
@@ -1591,7 +1591,7 @@ public class Radio127501 extends SherlockListActivity
 			}
 			else {
 				if (handler != null) {
-					handler.post(new MissingItemRunnable(this));
+					handler.post(new NoItemRunnable2(this));
 				}
 			}
 		}	
@@ -1610,7 +1610,7 @@ public class Radio127501 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio127501_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1635,7 +1635,7 @@ public class Radio127501 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1684,8 +1684,8 @@ public class Radio127501 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+		ActivityHooks.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!connected && !binding) {
 			binding = true;
@@ -1701,7 +1701,7 @@ public class Radio127501 extends SherlockListActivity
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playerReceiver = new AudioServiceReceiver(this);
+			playerReceiver = new Radio127501$AudioServiceReceiver(this);
 			if (playerReceiver != null) {
 				registerReceiver(playerReceiver, filter);
 			}
@@ -1710,7 +1710,7 @@ public class Radio127501 extends SherlockListActivity
 			IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127501$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1722,7 +1722,7 @@ public class Radio127501 extends SherlockListActivity
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127501$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1763,7 +1763,7 @@ public class Radio127501 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	@Override
@@ -1771,12 +1771,12 @@ public class Radio127501 extends SherlockListActivity
 		AudioService service = this.audioService;
 	}
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio127501AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio127501CacheServiceConnection(this);
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127501ProgressCallback(this));
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new PositionUpdater(this);
 
 }

@@ -16,11 +16,11 @@ final class ShoutcastInfoRunnable implements Runnable {
 			// Dialog 3 is closed and dialog 2 shown after the metadata is written into the views.
 			// The status text then follows this item's key.
 			radio.removeDialog(3);
-			Radio127501.showTrackMetadataOnUi(radio, item, info);
-			Radio127501.updateTrackInfoViews(radio);
+			radio.setTrackInfo(item, info);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);
 
-			Radio127501.updateStatusText(radio, item.getKey());
+			radio.isNewTrack(item.getUri());
 		}
 	}

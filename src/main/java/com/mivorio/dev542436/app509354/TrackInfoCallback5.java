@@ -15,7 +15,7 @@ final class TrackInfoCallback5 implements TrackLoadListener {
 
 		@Override
 		public void onTrackLoaded(ShoutcastInfo info) {
-			Radio127501.showTrackMetadata(radio, item, info);
+			radio.showTrackInfo(item, info);
 		}
 
 		@Override
@@ -25,7 +25,7 @@ final class TrackInfoCallback5 implements TrackLoadListener {
 				case -3:
 				case -1:
 					// keep the response of these failures
-					radio.lastHtml = html;
+					radio.lastBadHtml = html;
 					break;
 				default:
 			}

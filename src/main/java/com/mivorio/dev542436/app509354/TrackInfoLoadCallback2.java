@@ -16,32 +16,32 @@ final class TrackInfoLoadCallback2 implements TrackInfoCallback3 {
 		@Override
 		public void onInfoLoaded(TrackInfo info) {
 			radio.removeDialog(3);
-			Radio127501.hideProgressIndicator(radio);
+			radio.pendingItem = null;
 
-			radio.trackInfoTitle = item.getTitle();
+			radio.trackTitle = item.getTitle();
 
 			// Parsed tags:
 			if (info != null) {
-				radio.trackInfoArtist = info.getArtist();
-				radio.trackInfoAlbum = info.getAlbum();
-				radio.trackInfoYear = info.getYear();
+				radio.trackArtist = info.getArtist();
+				radio.trackAlbum = info.getAlbum();
+				radio.trackYear = info.getYear();
 			} else {
-				radio.trackInfoArtist = "";
-				radio.trackInfoAlbum = "";
-				radio.trackInfoYear = "";
+				radio.trackArtist = "";
+				radio.trackAlbum = "";
+				radio.trackYear = "";
 			}
 
 			// Shoutcast tags:
-			radio.trackInfoShoutcast = "";
+			radio.trackShoutcast = "";
 
 			// Other:
-			radio.trackInfoUrl = item.getUrl();
+			radio.trackDescription = item.getDescription();
 
 			// The views read the fields assigned above, so this refresh must come after them.
-			Radio127501.updateTrackInfoViews(radio);
+			radio.trackInfoScrollY = 0;
 
 			radio.showingTrackInfo = true;
-			Radio127501.resetTrackInfoState(radio);
+			radio.infoTask = null;
 			radio.showDialog(2);
 		}
 	}

@@ -16,9 +16,9 @@ final class TrackInfoTask2 extends AsyncTask {
 			boolean isChanged = false;
 
 			// Without a playlist or cache service, nothing is touched and false is returned.
-			if (radio.playlist != null && radio.audioCacheService != null) {
+			if (radio.playlist != null && radio.cacheService != null) {
 				boolean isKeepCached = SettingsFlags.isKeepCached();
-				boolean isAutoCache = SettingsFlags.isAutoCache();
+				boolean isAutoCache = SettingsFlags.isDownloadEnabled();
 
 				if (radio.audioService != null) {
 					boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -30,7 +30,7 @@ final class TrackInfoTask2 extends AsyncTask {
 					} else {
 						// The service is playing another playlist, so the empty item stands in for
 						// the current one.
-						currentItem = AudioItem.getEmpty();
+						currentItem = AudioItem.empty();
 					}
 
 					int count = radio.playlist.size();
@@ -40,16 +40,16 @@ final class TrackInfoTask2 extends AsyncTask {
 						AudioItem item = radio.playlist.getItem(i);
 
 						if (item != null) {
-							String itemKey = item.getKey();
+							String itemKey = item.getUri();
 
 							boolean isSameItem = item.isSameAs(currentItem);
 
-							if (radio.audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+							if (radio.cacheService.contains(itemKey)) {
+								CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 
 								// protected items keep their flag
-								if (cacheItem.isDone() && !(isKeepCached && Radio127501.isItemProtected(radio, itemKey))) {
-									radio.audioCacheService.setFlag(itemKey, false);
+								if (cacheItem.isFlagged() && !(isKeepCached && radio.isCached(itemKey))) {
+									radio.cacheService.setFlag(itemKey, false);
 									isChanged = true;
 								}
 
@@ -58,14 +58,14 @@ final class TrackInfoTask2 extends AsyncTask {
 								// Auto caching starts downloads only for queued local items whose
 								// source is unavailable.
 								if (isAutoCache && cacheState == CacheState.QUEUED) {
-									if (item.isLocal() && !item.getSource().isAvailable()) {
-										radio.audioCacheService.startDownload(item.getKey(), false, false); // auto caches
+									if (item.isDownloadable()) {
+										radio.cacheService.startDownload(item.getUri(), false, false); // auto caches
 									}
 								} else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
 									// A playing or streaming state left on any item other than the
 									// live one is reset to stopped.
 									if (!isSamePlaylist || !isSameItem) {
-										radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+										radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
 										isChanged = true;
 									}
 								}
@@ -76,14 +76,14 @@ final class TrackInfoTask2 extends AsyncTask {
 							if (isSamePlaylist && isSameItem) {
 								if (radio.audioService.isPlaying()) {
 									if (radio.audioService.isStreaming()) {
-										radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+										radio.cacheService.setStatus(itemKey, CacheState.STREAMING);
 										isChanged = true;
 									} else {
-										radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+										radio.cacheService.setStatus(itemKey, CacheState.PLAYING);
 										isChanged = true;
 									}
 								} else if (radio.audioService.isPaused()) {
-									radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+									radio.cacheService.setStatus(itemKey, CacheState.PAUSED);
 									isChanged = true;
 								}
 							}
@@ -98,13 +98,13 @@ final class TrackInfoTask2 extends AsyncTask {
 						AudioItem item = radio.playlist.getItem(i);
 
 						if (item != null) {
-							String itemKey = item.getKey();
+							String itemKey = item.getUri();
 
-							if (radio.audioCacheService.contains(itemKey)) {
-								CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+							if (radio.cacheService.contains(itemKey)) {
+								CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 
-								if (cacheItem.isDone() && !(isKeepCached && Radio127501.isItemProtected(radio, itemKey))) {
-									radio.audioCacheService.setFlag(itemKey, false);
+								if (cacheItem.isFlagged() && !(isKeepCached && radio.isCached(itemKey))) {
+									radio.cacheService.setFlag(itemKey, false);
 									isChanged = true;
 								}
 							}

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * On bind, stores the service, refreshes the playback UI, and reconciles the screen's playlist
  * with the service's.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class Radio127501AudioServiceConnection implements ServiceConnection {
 		private final Radio127501 radio;
 
-		AudioServiceConnection(Radio127501 radio) {
+		Radio127501AudioServiceConnection(Radio127501 radio) {
 			this.radio = radio;
 		}
 
@@ -21,15 +21,14 @@ final class AudioServiceConnection implements ServiceConnection {
 			// Cast the IBinder and get AudioService instance:
 			ServiceBinder binder = (ServiceBinder)service;
 			radio.audioService = (AudioService)binder.getService();
-			radio.serviceBound = true;
-			Radio127501.updatePlaybackViews();
-			radio.updateNowPlayingUi();
+			radio.connected = true;
+			radio.refreshPlayback();
 
 			if (radio.audioService != null
-					&& radio.isPlayingThisPlaylist()) {
+					&& radio.isPlayingHere()) {
 				// resumePlaybackUi runs only when the service is paused on this screen's playlist.
 				if (radio.audioService.getState() == PlaybackState.Paused) {
-					Radio127501.resumePlaybackUi(radio);
+					radio.startProgressIndicator();
 				}
 			}
 
@@ -42,13 +41,11 @@ final class AudioServiceConnection implements ServiceConnection {
 						&& servicePlaylist.size() != 0) {
 					// Get fresh version of playlist from service:
 
-					if (radio.playlist.differsFrom(servicePlaylist)) {
+					if (!radio.playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						radio.playlist = playlist;
-						radio.audioService.start();
-						radio.audioService.setPlaylistId(Radio127501.getCurrentPlaylistId());
+						radio.audioService.refresh();
 
-						Radio127501.getCurrentPlaylistId();
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
@@ -58,18 +55,16 @@ final class AudioServiceConnection implements ServiceConnection {
 					// An empty or missing service playlist is replaced by the local one, and the
 					// service is started.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.start();
-					radio.audioService.setPlaylistId(Radio127501.getCurrentPlaylistId());
+					radio.audioService.refresh();
 				}
 
-				Radio127501.getCurrentPlaylistId();
 
 				// Reached only when both playlist and service exist. Otherwise the pending sync
 				// stays set for a later connect.
-				if (radio.pendingSync) {
+				if (radio.needsSync) {
 					// Apply a sync that was requested before the service was connected.
-					Radio127501.applyPendingSync(radio);
-					Radio127501.clearPendingSync(radio);
+					radio.playTrack(0);
+					radio.needsSync = false;
 				}
 			}
 
@@ -78,6 +73,6 @@ final class AudioServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Only the bound flag is cleared, and audioService keeps its last reference.
-			radio.serviceBound = false;
+			radio.connected = false;
 		}
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Radio127501CacheServiceConnection implements ServiceConnection {
 		private final Radio127501 radio;
 
-		CacheServiceConnection(Radio127501 radio) {
+		Radio127501CacheServiceConnection(Radio127501 radio) {
 			this.radio = radio;
 		}
 
@@ -15,19 +15,17 @@ final class CacheServiceConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Cast the IBinder and get AudioCacheService instance:
 			ServiceBinder binder = (ServiceBinder)service;
-			radio.audioCacheService = (AudioCacheService)binder.getService();
+			radio.cacheService = (AudioCacheService)binder.getService();
 			radio.cacheBound = true;
 			// Loads this screen's own cache data file as soon as the service is bound.
-			radio.audioCacheService.queueLoad("Radio127501_cache.dat");
+			radio.cacheService.queueLoad("Radio127501_cache.dat");
 
-			Radio127501.getCurrentPlaylistId();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Clears the bound flag and releases the cache state held by the screen.
 			radio.cacheBound = false;
-			Radio127501.releaseCacheState(radio);
-			Radio127501.getCurrentPlaylistId();
+			radio.playlistTask = null;
 		}
 	}

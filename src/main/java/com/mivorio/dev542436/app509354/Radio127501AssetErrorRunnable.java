@@ -4,11 +4,11 @@ package com.mivorio.dev542436.app509354;
  * Fallback for a failed load. It shows dialog 2 with only the item's title and URL, and every tag
  * field is blanked.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Radio127501AssetErrorRunnable implements Runnable {
 		private final Radio127501 radio;
 		private final AudioItem item;
 
-		TrackInfoErrorRunnable2(Radio127501 radio, AudioItem item) {
+		Radio127501AssetErrorRunnable(Radio127501 radio, AudioItem item) {
 			this.radio = radio;
 			this.item = item;
 		}
@@ -16,18 +16,18 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		@Override
 		public void run() {
 			radio.removeDialog(3);
-			Radio127501.hideProgressIndicator(radio);
+			radio.pendingItem = null;
 			// State is reset before the fields are filled, as in the success path but earlier.
-			Radio127501.resetTrackInfoState(radio);
+			radio.infoTask = null;
 
-			radio.trackInfoTitle = item.getTitle();
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
-			radio.trackInfoShoutcast = "";
-			radio.trackInfoUrl = item.getUrl();
+			radio.trackTitle = item.getTitle();
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
+			radio.trackShoutcast = "";
+			radio.trackDescription = item.getDescription();
 
-			Radio127501.updateTrackInfoViews(radio);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);
 		}
