@@ -22,7 +22,7 @@ public class Radio127506$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	// Hand the playlist to the service only if it has none or already plays this one.
 	    	startNow = (activity.audioService != null)
 	    		&& ((activity.audioService.getPlaylist() == null)
-	    				|| (activity.audioService.getPlaylist().contains(activity.playlist)));
+	    				|| (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				// Repeat is reset to OFF on every load, while the shuffle mode is carried over
 				// from the activity.
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -30,8 +30,8 @@ public class Radio127506$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist playlist = Radio127506_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.setRepeat(repeatMode);
-					activity.playlist.setMode(mode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaylistMode(mode);
 
 					// The service must be synced before refreshList, because refreshList may
 					// restart playback when a sync is pending.
@@ -44,7 +44,7 @@ public class Radio127506$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (startNow) {
 		    	    activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reset();
+		        	activity.audioService.refresh();
 					}
 					
 					activity.updateNowPlaying();
@@ -60,14 +60,14 @@ public class Radio127506$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	} else if ("com.mivorio.dev542436.app509354.Radio127506.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	    		startNow = (activity.audioService != null)
 				&& ((activity.audioService.getPlaylist() == null)
-				|| (activity.audioService.getPlaylist().contains(activity.playlist)));
+				|| (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode mode = activity.getPlaylistMode();
 				Playlist playlist = Radio127506_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.setRepeat(repeatMode);
-					activity.playlist.setMode(mode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaylistMode(mode);
 
 					activity.syncServicePlaylist(activity.playlist);
 					
@@ -75,7 +75,7 @@ public class Radio127506$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (startNow) {
 		    	    activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reset();
+		        	activity.audioService.refresh();
 					}
 				}
 				

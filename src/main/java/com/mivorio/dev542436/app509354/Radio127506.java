@@ -135,7 +135,7 @@ implements
 
 	AudioItem pendingItem;
 
-	TrackInfoTask2 currentInfoTask;
+	TrackInfoTask currentInfoTask;
 
 	/**
 	 * Saved and restored under the key "LastBad7Html". isNewMetadata compares against it.
@@ -169,7 +169,7 @@ implements
 	boolean isCached(String uri) 
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -177,7 +177,7 @@ implements
 	 * 
 	 * @param result The index of the item to play.
 	 */
-	private void playTrack(int result) 
+	void playTrack(int result) 
 	{
 		if (playlist != null) 
 		{
@@ -190,7 +190,7 @@ implements
         	if (audioService != null) 
         	{
                 audioService.setPlaylist(playlist);
-            	audioService.reset();
+            	audioService.refresh();
             	
             	audioService.setAutoPlay(false);
             	
@@ -325,10 +325,10 @@ implements
 		{
 			if ((playlist != null) && (audioService != null)) 
 			{
-				boolean inSync = playlist.contains(audioService.getPlaylist());
+				boolean inSync = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Playback restarts from the first track when the service is busy, or when it is
 				// paused on a playlist that does not match this one.
-				if (audioService.isBusy() || (audioService.isPaused() && !inSync)) 
+				if (audioService.isActive() || (audioService.isPaused() && !inSync)) 
 				{
 					playTrack(0);
 				}
@@ -342,7 +342,7 @@ implements
 	 * Clears the running task and pending item before posting, so the dialog code never treats a
 	 * finished load as still in progress. The posted runnable runs on the UI thread.
 	 */
-	private void loadTrackInfo(final AudioItem item, final ShoutcastInfo info) 
+	void loadTrackInfo(final AudioItem item, final ShoutcastInfo info) 
 	{
 		currentInfoTask = null;
 		pendingItem = null;
@@ -407,11 +407,11 @@ implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) 
 			{
-				Playlist.initialize();
+				Playlist.checkState();
 				
-				if (!servicePlaylist.isSameAs(playlist)) 
+				if (!servicePlaylist.matches(playlist)) 
 				{
-					if (!servicePlaylist.contains(newPlaylist)) 
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) 
 					{
 						return;
 					}
@@ -431,7 +431,7 @@ implements
 							servicePlaylistCurrentIndex = newPlaylist.indexOf(item);
 							if (servicePlaylistCurrentIndex == -1) 
 							{
-								servicePlaylistCurrentIndex = newPlaylist.indexOf(item.getUri());
+								servicePlaylistCurrentIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else 
 						{
@@ -449,11 +449,11 @@ implements
 
 				// The playback state is copied even when the playlists are the same, so the list
 				// reflects what the service is doing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -465,7 +465,7 @@ implements
 	{
 		if (playlist != null) 
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		Playlist servicePlaylist = null;
@@ -476,7 +476,7 @@ implements
 
 		if (servicePlaylist != null) 
 		{
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
@@ -504,12 +504,12 @@ implements
 	{
 		if (audioService != null) 
 		{
-			audioService.setRepeat(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null) 
 		{
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
@@ -608,10 +608,10 @@ implements
 		Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127506.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127506_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
 										.setName("Radio127506/radio_playlist_509354_542436_127506")
-										.setSource(PlaylistLoadMode.AUTOMATIC)
-										.setMode(getPlaylistMode())
-										.setRepeat(RepeatMode.OFF)
-										.setTag(getClass().getName())
+										.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+										.setPlaylistMode(getPlaylistMode())
+										.setRepeatMode(RepeatMode.OFF)
+										.setOwner(getClass().getName())
 										.build();
 		if (playlist != null) 
 		{
@@ -641,10 +641,10 @@ implements
 		{
 			if (playlist != null) 
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) 
 			{
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else 
 			{
 				mode = PlaylistMode.SEQUENTIAL;
@@ -674,7 +674,7 @@ implements
 		    	ed.putInt("listTop", listTop);
 		        if (playlist != null) 
 		        {
-		        	ed.putString("playerState", playlist.getState().name());
+		        	ed.putString("playerState", playlist.getPlayerState().name());
 		        	ed.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 			    
@@ -690,7 +690,7 @@ implements
 	{
 		return (audioService != null) 
 				&& (playlist != null) 
-				&& playlist.contains(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasNoTelephony() 
@@ -720,7 +720,7 @@ implements
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNamed()) 
+			if (item != null && item.shouldShareUri()) 
 			{
 				if (message.length() > 0) 
 				{
@@ -797,7 +797,7 @@ implements
 	        		description += ")";
 	        	}
 	        	
-	        	if (item.isNamed()) 
+	        	if (item.shouldShareUri()) 
 	        	{
 	        		if (description.length() > 0) 
 			        {
@@ -841,7 +841,7 @@ implements
 				}
 				if (item != null) 
 				{
-					if (item.getSource().isLive()) 
+					if (item.getTrackType().isLiveStream()) 
 					{
 				        Toast.makeText(Radio127506.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasNoTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) 
@@ -942,7 +942,7 @@ implements
 	{
 		if ((loader != null) && (timeCurrentText != null)) 
 		{
-			loader.show();
+			loader.start();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -951,7 +951,7 @@ implements
 	{
 		if (loader != null) 
 		{
-			loader.hide();
+			loader.stop();
 		}
 	}
 
@@ -995,7 +995,7 @@ implements
 	@Override
 	public void onBackPressed() 
 	{
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1011,7 +1011,7 @@ implements
 	            if (audioService != null) 
 	            {
 	                audioService.setPlaylist(playlist);
-	            	audioService.reset();
+	            	audioService.refresh();
 	            	Intent anIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            	// With no playlist, playback starts at index 0.
 	            	anIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1041,7 +1041,7 @@ implements
 	            // previous track
 	        	if (isServicePlayingPlaylist()) 
 	        	{
-                    Intent anIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent anIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(anIntent);
 	        	} else  if (playlist != null) 
 	        	{
@@ -1189,7 +1189,7 @@ implements
 					AudioItem item2 = playlist.getItem(offsetPosition);
 					if (item2 != null) 
 					{
-						item2.getSource().isLive();
+						item2.getTrackType().isLiveStream();
 						// Show the progress dialog, which triggers the track info load
 						pendingItem = item2;
 						showDialog(3);
@@ -1202,7 +1202,7 @@ implements
 					AudioItem focusItem = playlist.getItem(offsetPosition);
 
 					// Download the track
-					if ((focusItem != null) && focusItem.isDownloadable() && !focusItem.getSource().isLive()) 
+					if ((focusItem != null) && focusItem.isDownloadable() && !focusItem.getTrackType().isLiveStream()) 
 					{
 						if (audioCacheService != null) 
 						{
@@ -1226,7 +1226,7 @@ implements
 					AudioItem focusItem = playlist.getItem(offsetPosition);
 
 					// Download the track
-					if ((focusItem != null) && focusItem.isDownloadable() && !focusItem.getSource().isLive()) 
+					if ((focusItem != null) && focusItem.isDownloadable() && !focusItem.getTrackType().isLiveStream()) 
 					{
 						if (audioCacheService != null) 
 						{
@@ -1260,9 +1260,9 @@ implements
 			case 16:
 				// Pause and stop only act on the current track of the playlist the service is
 				// playing. Other rows are ignored.
-				if ((audioService != null) && (playlist != null) && (playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition))) 
+				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition))) 
 				{
-                	audioService.reset();
+                	audioService.refresh();
                 	audioService.setAutoPlay(false);
                 	
                     Intent anIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1271,9 +1271,9 @@ implements
 				}
 				break;
 			case 17:
-				if ((audioService != null) && (playlist != null) && (playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition))) 
+				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition))) 
 				{
-                	audioService.reset();
+                	audioService.refresh();
                 	audioService.setAutoPlay(false);
                 	
                     Intent anIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1288,22 +1288,22 @@ implements
 					// For the current track, the service is also reset and its queue cleared
 					// before the cached progress is set to 0. Other rows only have their progress
 					// reset, and only when the cache service is bound.
-					if (playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) 
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) 
 					{
 						// Reset the current track
-						audioService.reset();
+						audioService.refresh();
 	                	audioService.setAutoPlay(false);
-	                	audioService.clearQueue();
+	                	audioService.resetPlayer();
 	                	if (audioCacheService != null) 
 	                	{
-	            			audioCacheService.setProgress(playlist.getUriAt(offsetPosition), 0);
+	            			audioCacheService.setProgress(playlist.getUri(offsetPosition), 0);
 	                	}
 	                	listChanged = true;
 					} else 
 					{
 						if (audioCacheService != null) 
 						{
-							audioCacheService.setProgress(playlist.getUriAt(offsetPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(offsetPosition), 0);
 		                	listChanged = true;
 						}
 					}
@@ -1411,12 +1411,12 @@ implements
         
         if (themeIndex == -1) 
         {
-        	themeIndex = ActionBarHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) 
         {
-       		ActionBarHelper.configure(actionBar, false, styler.getStyle(this, "button_grid"));
+       		ActionBarHelper.setHomeIcon(actionBar, false, styler.getStyle(this, "button_grid"));
        		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -1472,7 +1472,7 @@ implements
 	    // broadcast will deliver the playlist instead.
 	    if (!Radio127506_PlaylistManager.isLoadingOrExpanding(this)) 
 	    {
-	    	playlistExpandable = Playlist.hasTracks(this, R.array.Radio127506_track_types, R.array.Radio127506_track_files);
+	    	playlistExpandable = Playlist.isExpandable(this, R.array.Radio127506_track_types, R.array.Radio127506_track_files);
 	    	if (playlistExpandable) 
 	    	{
 	    		needRefreshAction = true;
@@ -1483,11 +1483,11 @@ implements
 	    	{
 	    		PlaylistExpander expander = new PlaylistExpander(this)
 										    		.setName("Radio127506/radio_playlist_509354_542436_127506")
-										    		.withResources(this, R.array.Radio127506_track_files, R.array.Radio127506_track_titles, R.array.Radio127506_track_descriptions, R.array.Radio127506_track_types)
-										    		.setSource(PlaylistLoadMode.AUTOMATIC)
-										    		.setMode(getPlaylistMode())
-										    		.setRepeat(RepeatMode.OFF)
-										    		.setTag(getClass().getName());
+										    		.setTracks(this, R.array.Radio127506_track_files, R.array.Radio127506_track_titles, R.array.Radio127506_track_descriptions, R.array.Radio127506_track_types)
+										    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+										    		.setPlaylistMode(getPlaylistMode())
+										    		.setRepeatMode(RepeatMode.OFF)
+										    		.setOwner(getClass().getName());
 	    		playlist = expander.build();
 	    		refreshList(lv);
 	    	}
@@ -1497,7 +1497,7 @@ implements
 	    	{
 	    		// On a fresh start these flags are recomputed. After recreation they come from the
 	    		// saved bundle.
-	    		playlistExpandable = Playlist.hasTracks(this, R.array.Radio127506_track_types, R.array.Radio127506_track_files);
+	    		playlistExpandable = Playlist.isExpandable(this, R.array.Radio127506_track_types, R.array.Radio127506_track_files);
 	    		needRefreshAction = playlistExpandable;
 	    	}
 	    	if (Radio127506_PlaylistManager.isExpanding(this)) 
@@ -1509,9 +1509,9 @@ implements
 		// Enable media volume keys
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) 
@@ -1648,7 +1648,7 @@ implements
 	@Override
 	protected void onDestroy() 
 	{
-		ActivityHooks.onDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1749,7 +1749,7 @@ implements
 	    
 	    if (!isHandled) 
 	    {
-	    	isHandled = ActionBarHelper.handleHome(this, item) || super.onOptionsItemSelected(item);
+	    	isHandled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	    }
 	    return isHandled;
 	}
@@ -1757,7 +1757,7 @@ implements
 	@Override
 	protected void onPause() 
 	{
-		ActivityHooks.onPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Saving on every pause means the list position and track survive the process being
 		// killed.
@@ -1990,7 +1990,7 @@ implements
 			AudioItem item = pendingItem;
 			if (item != null) 
 			{
-				boolean isLive = item.getSource().isLive();
+				boolean isLive = item.getTrackType().isLiveStream();
 				if (isLive) 
 				{
 					// Fetches station data only when the stream URI differs from lastMetadataHtml.
@@ -1998,7 +1998,7 @@ implements
 					if (isNewMetadata(item.getUri())) 
 			    	{
 						pendingItem = item;
-				    	RadioPlaybackCallback cb = new RadioPlaybackCallback(this, item);
+				    	Radio127506PlaybackCallback cb = new Radio127506PlaybackCallback(this, item);
 				    	AsyncLoader loader = new AsyncLoader(cb);
 				    	currentInfoTask = loader;
 				    	loader.execute(new String[] { item.getUri() });
@@ -2071,7 +2071,7 @@ implements
 		super.onRestart();
 		if (playlistExpandable) 
 		{
-			ActivityHooks.onRestarted();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio127506_PlaylistManager.readStatus(this);
 			// An expanded playlist is expanded again on restart. A saved one is reloaded with a
 			// one-day max age (86400000 ms).
@@ -2105,7 +2105,7 @@ implements
 	        getListView().onRestoreInstanceState(listState);
 	        listState = null;
 	    }
-		ActivityHooks.onResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
 
@@ -2160,7 +2160,7 @@ implements
 	protected void onStart() 
 	{
 		super.onStart();
-		ActivityHooks.onStarted(this);
+		ActivityHooks.onStart(this);
 	    ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
     	
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2277,7 +2277,7 @@ implements
 		
 		hideRefreshSpinner();
 
-		ActivityHooks.onStopped(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -2286,5 +2286,5 @@ implements
 		AudioService service = audioService;
 	}
 
-	private Radio127506PlaybackCallback loadTask;
+	private TrackInfoTask loadTask;
 }

@@ -17,14 +17,12 @@ final class Radio127506CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         radio.cacheBound = true;
         radio.audioCacheService.queueLoad("Radio127506_cache.dat");
-        radio.getPrefsKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // On disconnect the local cache state is cleared along with the flag.
-        radio.clearCacheState();
-        radio.getPrefsKey();
+        radio.pendingExpand = null;
     }
 }

@@ -13,7 +13,7 @@ final class Radio127506PlaybackCallback implements TrackLoadListener {
      * Passes resolved stream info to loadTrackInfo for the item captured here.
      */
     @Override
-    public final void onTrackResolved(ShoutcastInfo info) {
+    public final void onTrackLoaded(ShoutcastInfo info) {
         radio.loadTrackInfo(item, info);
     }
 

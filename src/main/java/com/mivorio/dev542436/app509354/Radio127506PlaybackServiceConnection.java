@@ -14,11 +14,10 @@ final class Radio127506PlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        radio.refreshServiceState();
         radio.updateNowPlaying();
-        // A service that is paused on this playlist is resumed once it is bound.
-        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            radio.resumePlayback();
+        // While the service is paused on this playlist the time display blinks.
+        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.showLoader();
         }
 
         // Without both a local playlist and the service, nothing is synced.
@@ -28,14 +27,13 @@ final class Radio127506PlaybackServiceConnection implements ServiceConnection {
 
         Playlist playlist = radio.audioService.getPlaylist();
 
-        // A null or empty service playlist takes the local one and starts playback; a different
-        // non-empty one replaces the local list and the adapter's list.
+        // A null or empty service playlist takes the local one and starts playback; another copy of
+        // this playlist replaces the local list and the adapter's list.
         if (playlist != null && playlist.size() != 0) {
-            if (radio.playlist.differsFrom(playlist)) {
+            if (playlist != radio.playlist && playlist.matches(radio.playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.play();
-                radio.audioService.setSessionKey(radio.getPrefsKey());
-                radio.getPrefsKey();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
@@ -43,15 +41,14 @@ final class Radio127506PlaybackServiceConnection implements ServiceConnection {
             }
         } else {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.play();
-            radio.audioService.setSessionKey(radio.getPrefsKey());
+            radio.audioService.refresh();
+            radio.audioService.setAutoPlay(false);
         }
 
-        radio.getPrefsKey();
         // A sync that was put off runs only now that the service is bound.
         if (radio.pendingSync) {
-            radio.applyPendingSync();
-            radio.refreshCache();
+            radio.playTrack(0);
+            radio.pendingSync = false;
         }
     }
     @Override

@@ -19,21 +19,20 @@ final class Radio127506ProgressUpdater implements Runnable {
                     // A position of -1 shows 0:00 instead of a formatted time.
                     if (position != -1) {
                         radio.seekBar.setProgress(position);
-                        Radio127506.setTimeText(radio, Radio127506.formatTime(position));
+                        radio.setTimeText(TimeFormatter.format(position));
                     } else {
                         radio.seekBar.setProgress(position);
-                        Radio127506.setTimeText(radio, "0:00");
+                        radio.setTimeText("0:00");
                     }
                     if (radio.audioService.isPlaying()) {
                         radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
                     }
                 } else {
-                    radio.refreshServiceState();
                     position = radio.audioService.getPosition();
                     if (position != -1) {
-                        Radio127506.setTimeText(radio, Radio127506.formatTime(position));
+                        radio.setTimeText(TimeFormatter.format(position));
                     } else {
-                        Radio127506.setTimeText(radio, "0:00");
+                        radio.setTimeText("0:00");
                     }
                     if (radio.audioService.isPlaying()) {
                         radio.timeCurrentText.postDelayed(radio.timeUpdater, 1000L);

@@ -12,8 +12,8 @@ final class Radio127506TaskCancelListener implements DialogInterface.OnCancelLis
         // With no current task this does nothing; cancel(true) may also interrupt a running task.
         if (radio.currentInfoTask != null) {
             radio.currentInfoTask.cancel(true);
-            Radio127506.resetTrackInfo(radio);
-            radio.hideRefreshProgress();
+            radio.currentInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class Radio127506TrackInfoListener implements TrackInfoCallback3 {
     public final void onInfoLoaded(TrackInfo meta) {
         // Dialog 3 is removed before dialog 2 is shown with the loaded fields.
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null meta leaves artist, album and year empty instead of null.
         if (meta != null) {
@@ -26,11 +26,11 @@ final class Radio127506TrackInfoListener implements TrackInfoCallback3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.infoSubtitle = item.getSubtitle();
-        Radio127506.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         // Reset runs after showingTrackInfo is set and just before the dialog is shown.
-        Radio127506.resetTrackInfo(radio);
+        radio.currentInfoTask = null;
         radio.showDialog(2);
     }
 }

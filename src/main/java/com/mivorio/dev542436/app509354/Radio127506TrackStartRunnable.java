@@ -13,13 +13,11 @@ final class Radio127506TrackStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the info from the shoutcast metadata and shows dialog 2, then sets the title from
-        // the item id.
+        // Fills the info from the shoutcast metadata and shows dialog 2.
         radio.removeDialog(3);
-        Radio127506.applyTrackInfo(radio, item, metadata);
-        Radio127506.prepareTrackInfo(radio);
+        radio.applyTrackInfo(item, metadata);
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127506.setTrackTitle(radio, item.getId());
     }
 }

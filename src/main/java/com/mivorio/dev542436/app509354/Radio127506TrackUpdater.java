@@ -13,16 +13,16 @@ final class Radio127506TrackUpdater implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingItem = null;
         // Reset runs here before any field is assigned.
-        Radio127506.resetTrackInfo(radio);
+        radio.currentInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.infoSubtitle = item.getSubtitle();
-        Radio127506.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
