@@ -41,7 +41,7 @@ public class Radio127507$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncAudio) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null) {
@@ -75,7 +75,7 @@ public class Radio127507$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateList(activity.getListView());
 				if (syncAudio) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -113,7 +113,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	private Radio127507$PlaylistManagerReceiver playlistReceiver = null;
 
 	private ServiceConnection playerConnection = new RadioServiceConnection(this);
-	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
+	private ServiceConnection cacheConnection = new Radio127507CacheConnection(this);
 
 	ProgressIndicator progressTimer = new ProgressIndicator(new RadioProgressCallback(this));
 	Runnable timeUpdater = new RadioTimeUpdater(this);
@@ -136,7 +136,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutcastInfo = item.getShoutcastInfo();
+				String shoutcastInfo = item.getArtist();
 				boolean hasAlbum = album != null && 0 < album.length();
 				boolean hasYear = year != null && 0 < year.length();
 				boolean hasShoutcastInfo = shoutcastInfo != null && 0 < shoutcastInfo.length();
@@ -172,7 +172,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				if (playlist.isValidIndex(index)) item = playlist.getItem(index);
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -253,7 +253,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 					// The service is handed this playlist before play, so the track index below
 					// refers to it. The index is 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio127507.this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					// Player type 3 is the same value sent when binding in onStart.
@@ -330,7 +330,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, Radio127507.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(PlaylistAdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -407,7 +407,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getTrackType().isLiveStream();
 						// onPrepareDialog for id 3 reads pendingItem to start the load, so it must
 						// be set before showDialog.
 						pendingItem = audioItem;
@@ -418,13 +418,13 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			case 11:	// Download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						// With the cache service bound the call is direct. Otherwise the service
 						// is started with an intent carrying the same URI and autoplay flag. The
 						// last download argument matches the AUTOPLAY extra: true here, false for
 						// group 12.
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -437,9 +437,9 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			case 12:	// Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -468,8 +468,8 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 					// Auto-resume is switched off before the pause or stop is sent.
 					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, Radio127507.this, audioService.getClass()));
 					}
 				}
@@ -478,8 +478,8 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, Radio127507.this, audioService.getClass()));
 					}
 				}
@@ -491,13 +491,13 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
-						audioService.clearCurrentTrack();
-						if (audioCacheService != null) audioCacheService.removeEntry(playlist.getEntry(position), 0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
+						if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(position), 0);
 						playlistReloadNeeded = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeEntry(playlist.getEntry(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						playlistReloadNeeded = true;
 					}
 				}
@@ -510,7 +510,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioCacheService != null) audioCacheService.delete(audioItem.getUri());
+						if (audioCacheService != null) audioCacheService.deleteCache(audioItem.getUri());
 						else {
 							// Without a bound cache service, the delete goes through an intent
 							// carrying the same URI.
@@ -568,10 +568,10 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
 		// The theme index is computed only once per instance.
-		if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupHome(ab, false, styleHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(ab, false, styleHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 
@@ -660,7 +660,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ScreenHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -738,8 +738,8 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
-					shareProvider.setShareIntent(createShareIntent());
+					shareProvider.a("share_history.xml");
+					shareProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -985,7 +985,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			// equals lastHtml skips the fetch and shows empty stream info.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						RadioStreamInfoCallback cb = new RadioStreamInfoCallback(this, item);
@@ -1110,7 +1110,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyStyle(this.getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1275,7 +1275,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			if (pendingSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean isService = playlist.isSamePlaylist(servicePlaylist);
-				if (audioService.isIdle() || (audioService.isBusy() && !isService)) playTrack(0);
+				if (audioService.isIdle() || (audioService.isActive() && !isService)) playTrack(0);
 				pendingSync = false;
 			}
 		}
@@ -1291,8 +1291,8 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio127507.this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -1329,7 +1329,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1390,7 +1390,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1536,7 +1536,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
