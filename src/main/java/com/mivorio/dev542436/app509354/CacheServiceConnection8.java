@@ -14,17 +14,15 @@ final class CacheServiceConnection8 implements ServiceConnection {
    public void onServiceConnected(ComponentName component, IBinder service) {
       // Loads the cache from a file named after this activity class right after binding.
       radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      radio.cacheReady = true;
+      radio.cacheServiceBound = true;
       radio.cacheService.queueLoad("Radio127513_cache.dat");
-      Radio127513.currentPlaylistKey();
    }
 
    /**
-    * Only cacheReady is cleared; the cacheService reference is kept.
+    * Only cacheServiceBound is cleared; the cacheService reference is kept.
     */
    public void onServiceDisconnected(ComponentName component) {
-      radio.cacheReady = false;
-      Radio127513.onCacheDisconnected(radio);
-      Radio127513.currentPlaylistKey();
+      radio.cacheServiceBound = false;
+      radio.infoLoader = null;
    }
 }

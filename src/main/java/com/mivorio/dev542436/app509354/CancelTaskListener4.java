@@ -14,8 +14,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
       // the running worker.
       if (radio.currentTask != null) {
          radio.currentTask.cancel(true);
-         Radio127513.resetLoadState(radio);
-         Radio127513.clearTrackInfo(radio);
+         radio.currentTask = null;
+         radio.pendingItem = null;
          radio.removeDialog(3);
       }
    }

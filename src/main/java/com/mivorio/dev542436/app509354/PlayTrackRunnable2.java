@@ -18,10 +18,10 @@ final class PlayTrackRunnable2 implements Runnable {
     */
    public void run() {
       radio.removeDialog(3);
-      Radio127513.loadTrackInfo(radio, item, shoutcast);
-      Radio127513.prepareTrackInfoDialog(radio);
+      radio.setTrackInfo(item, shoutcast);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      Radio127513.setTrackTitle(radio, item.getId());
+      radio.isNewTrack(item.getUri());
    }
 }

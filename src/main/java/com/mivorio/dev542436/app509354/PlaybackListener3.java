@@ -11,7 +11,7 @@ final class PlaybackListener3 implements TrackLoadListener {
 
    @Override
    public void onTrackLoaded(ShoutcastInfo shoutcast) {
-      Radio127513.handleShoutcastInfo(radio, item, shoutcast);
+      radio.loadTrackInfo(item, shoutcast);
    }
 
    @Override
@@ -22,7 +22,7 @@ final class PlaybackListener3 implements TrackLoadListener {
       switch (errorCode) {
          case -3:
          case -1:
-            radio.lastErrorItem = track;
+            radio.lastBadHtml = track;
             break;
       }
    }

@@ -16,13 +16,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     */
    public void onServiceConnected(ComponentName component, IBinder service) {
       radio.audioService = (AudioService)((ServiceBinder)service).getService();
-      radio.serviceBound = true;
-      Radio127513.syncPlaybackState();
+      radio.bound = true;
       radio.refreshPlaybackUi();
 
       // Resumes the UI only for a paused service that is playing this playlist.
       if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-         Radio127513.resumeFromPause(radio);
+         radio.startTimeBlink();
       }
 
       if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -33,13 +32,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
          // another source is left alone.
          if (playlist == null || playlist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.refreshPlaylist();
-            radio.audioService.setPlaylistKey(Radio127513.currentPlaylistKey());
-         } else if (radio.playlist.hasSameSource(playlist)) {
+            radio.audioService.refresh();
+         } else if (radio.playlist.isSamePlaylist(playlist)) {
             radio.playlist = playlist;
-            radio.audioService.refreshPlaylist();
-            radio.audioService.setPlaylistKey(Radio127513.currentPlaylistKey());
-            Radio127513.currentPlaylistKey();
+            radio.audioService.refresh();
 
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -48,12 +44,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
          }
 
-         Radio127513.currentPlaylistKey();
-
          // Pending sync work waits until the service is bound, then start runs before finish.
          if (radio.needsSync) {
-            Radio127513.startPendingSync(radio);
-            Radio127513.finishPendingSync(radio);
+            radio.playTrack(0);
+            radio.needsSync = false;
          }
       }
    }
@@ -62,6 +56,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     * Only the flag is cleared; audioService keeps its last reference.
     */
    public void onServiceDisconnected(ComponentName component) {
-      radio.serviceBound = false;
+      radio.bound = false;
    }
 }

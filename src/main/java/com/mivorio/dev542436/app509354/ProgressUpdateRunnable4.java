@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
 
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               Radio127513.setTimeText(radio, Radio127513.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else {
                radio.seekBar.setProgress(position);
-               Radio127513.setTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -30,13 +30,12 @@ final class ProgressUpdateRunnable4 implements Runnable {
          } else {
             // With no seek bar, the state is synced and only the text is updated. timeText must be
             // non-null here because it carries the repost.
-            Radio127513.syncPlaybackState();
             int position = radio.audioService.getPosition();
 
             if (position != -1) {
-               Radio127513.setTimeText(radio, Radio127513.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio127513.setTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

@@ -21,7 +21,7 @@ public class Radio127513$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before radio.playlist is replaced, since it compares the service's playlist
             // with the old one.
-            boolean shouldUpdateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+            boolean shouldUpdateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             // Repeat resets to OFF, while shuffle keeps the current mode.
             RepeatMode rmode = RepeatMode.OFF;
             PlaylistMode pmode = radio.getPlaylistMode();
@@ -38,7 +38,7 @@ public class Radio127513$PlaylistManagerReceiver extends BroadcastReceiver
                 if(shouldUpdateService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
                 radio.refreshPlaybackUi();
 				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
@@ -49,7 +49,7 @@ public class Radio127513$PlaylistManagerReceiver extends BroadcastReceiver
 			radio.expandPlaylist();
         else if("com.mivorio.dev542436.app509354.Radio127513.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean shouldUpdateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+            boolean shouldUpdateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode rmode = RepeatMode.OFF;
             PlaylistMode pmode = radio.getPlaylistMode();
             final Playlist expanded = Radio127513_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio127513$PlaylistManagerReceiver extends BroadcastReceiver
                 if(shouldUpdateService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -129,10 +129,10 @@ public class Radio127513 extends SherlockListActivity
         }
         if(needsSync && playlist != null && audioService != null)
         {
-            boolean match = playlist.isSameAs(audioService.getPlaylist());
+            boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
             // Starts from the first track when the service is idle, or when auto-play is on and
             // the service holds a different playlist.
-            if(audioService.isIdle() || (audioService.isAutoPlay() && !match))
+            if(audioService.isIdle() || (audioService.isActive() && !match))
                 playTrack(0);
             // The sync runs at most once per request, and it is cleared even when no track was
             // started.
@@ -185,7 +185,7 @@ public class Radio127513 extends SherlockListActivity
     {
         final Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127513.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127513_PlaylistManager.class);
         // Keeps the current shuffle mode but starts with repeat off.
-        final Playlist desiredPlaylist = (new PlaylistExpander(this)).setPath("Radio127513/radio_playlist_509354_542436_127513").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        final Playlist desiredPlaylist = (new PlaylistExpander(this)).setName("Radio127513/radio_playlist_509354_542436_127513").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(desiredPlaylist != null)
         {
             // Must be set before startService, because the manager reads the template from this
@@ -252,7 +252,7 @@ public class Radio127513 extends SherlockListActivity
                 String album = item.getAlbum();
                 if(album != null && album.length() > 0)
                     useAlbum = true;
-                String composer = item.getComposer();
+                String composer = item.getArtist();
                 if(composer != null && composer.length() > 0)
                     useComposer = true;
                 if(useYear || useAlbum || useComposer)
@@ -276,7 +276,7 @@ public class Radio127513 extends SherlockListActivity
                         base += composer;
                     base += ")";
                 }
-                if(item.isShareUri())
+                if(item.shouldShareUri())
                 {
                     if(base.length() > 0)
                         base += " ";
@@ -309,7 +309,7 @@ public class Radio127513 extends SherlockListActivity
             if(currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, currentTitle);
             final AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.isShareUri())
+            if(item != null && item.shouldShareUri())
             {
                 if(shareText.length() > 0)
                     shareText += " ";
@@ -360,7 +360,7 @@ public class Radio127513 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -491,10 +491,10 @@ public class Radio127513 extends SherlockListActivity
         // The service gets this playlist before the play intent, so TRACK_INDEX resolves against
         // it.
         audioService.setPlaylist(playlist);
-        audioService.refreshPlaylist();
-        audioService.setResume(false);
+        audioService.refresh();
+        audioService.setAutoPlay(false);
 
-        final Intent intent = new Intent(audioService.getActionPlay(), null, Radio127513.this, audioService.getClass());
+        final Intent intent = new Intent(audioService.getPlayAction(), null, Radio127513.this, audioService.getClass());
         intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
         startService(intent);
 
@@ -525,7 +525,7 @@ public class Radio127513 extends SherlockListActivity
                 final AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if(item != null)
                 {
-                    if(item.getTrackType().isStream())
+                    if(item.getTrackType().isLiveStream())
                     {
                         final String typeName = getTypeName(ringtoneType);
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), 1);
@@ -650,7 +650,7 @@ public class Radio127513 extends SherlockListActivity
      */
     boolean isCached(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping its current track where possible.
@@ -666,15 +666,15 @@ public class Radio127513 extends SherlockListActivity
                 // When the service's playlist is not this activity's current one, the new playlist
                 // replaces it only if it is the same list. Otherwise the service keeps its own
                 // playlist untouched.
-                if(!lptr.isEqualTo(playlist))
+                if(!lptr.matches(playlist))
                 {
-                    if(!lptr.isSameAs(newPlaylist))
+                    if(!lptr.isSamePlaylist(newPlaylist))
                         return;
                     int index = lptr.getCurrentIndex();
                     // The service's index is kept only if it still points at the item being
                     // played. Otherwise the playing item is looked up in the new list, first by
                     // equality and then by URI, giving -1 if not found.
-                    if(index == -1 || !AudioItem.areEqual(lptr.getItem(index), audioService.getCurrentItem()))
+                    if(index == -1 || !AudioItem.isSame(lptr.getItem(index), audioService.getCurrentItem()))
                     {
                         final AudioItem current = audioService.getCurrentItem();
                         if(current != null)
@@ -695,7 +695,7 @@ public class Radio127513 extends SherlockListActivity
             }
             // When the service had no playlist, the new one is handed over directly.
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -707,7 +707,7 @@ public class Radio127513 extends SherlockListActivity
     {
         if(loadingIndicator != null && timeText != null)
         {
-            loadingIndicator.stopBlinking();
+            loadingIndicator.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -715,7 +715,7 @@ public class Radio127513 extends SherlockListActivity
     void startTimeBlink()
     {
         if(loadingIndicator != null)
-            loadingIndicator.startBlinking();
+            loadingIndicator.start();
     }
 
     /**
@@ -761,11 +761,11 @@ public class Radio127513 extends SherlockListActivity
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
+                audioService.refresh();
                 // Play restarts at the playlist's current index, or 0 when there is no playlist.
                 // PLAYER_TYPE 3 matches the value onStart binds with.
                 final int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
-                final Intent intent = new Intent(audioService.getActionPlay(), null, Radio127513.this, audioService.getClass());
+                final Intent intent = new Intent(audioService.getPlayAction(), null, Radio127513.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
                 startService(intent);
@@ -774,19 +774,19 @@ public class Radio127513 extends SherlockListActivity
         else if(id == R.id.pause)
         {
             if(audioService != null)
-                startService(new Intent(audioService.getActionPause(), null, Radio127513.this, audioService.getClass()));
+                startService(new Intent(audioService.getPauseAction(), null, Radio127513.this, audioService.getClass()));
         }
         else if(id == R.id.stop)
         {
             if(audioService != null)
-                startService(new Intent(audioService.getActionStop(), null, Radio127513.this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, Radio127513.this, audioService.getClass()));
         }
         else if(id == R.id.prev)
         {
             // When the service plays this playlist, the service moves. Otherwise only the local
             // cursor moves and the list is redrawn to show it.
             if(isPlayingThisPlaylist())
-                startService(new Intent(audioService.getActionPrevious(), null, Radio127513.this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, Radio127513.this, audioService.getClass()));
             else if(playlist != null)
             {
                 playlist.previous();
@@ -803,7 +803,7 @@ public class Radio127513 extends SherlockListActivity
         else if(id == R.id.next)
         {
             if(isPlayingThisPlaylist())
-                startService(new Intent(audioService.getActionNext(), null, Radio127513.this, audioService.getClass()));
+                startService(new Intent(audioService.getNextAction(), null, Radio127513.this, audioService.getClass()));
             else if(playlist != null)
             {
                 playlist.advance(AdvanceReason.MANUAL);
@@ -918,12 +918,12 @@ public class Radio127513 extends SherlockListActivity
                 {
                     // Pause and stop act only when this row is the service's current track of this
                     // playlist.
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if(isPlaying)
                     {
-                        audioService.refreshPlaylist();
-                        audioService.setResume(false);
-                        startService(new Intent(audioService.getActionPause(), null, Radio127513.this, audioService.getClass()));
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        startService(new Intent(audioService.getPauseAction(), null, Radio127513.this, audioService.getClass()));
                     }
                 }
                 return true;
@@ -931,12 +931,12 @@ public class Radio127513 extends SherlockListActivity
             case 17: // '\021'
                 if(audioService != null && playlist != null)
                 {
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if(isPlaying)
                     {
-                        audioService.refreshPlaylist();
-                        audioService.setResume(false);
-                        startService(new Intent(audioService.getActionStop(), null, Radio127513.this, audioService.getClass()));
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        startService(new Intent(audioService.getStopAction(), null, Radio127513.this, audioService.getClass()));
                     }
                 }
                 return true;
@@ -947,19 +947,19 @@ public class Radio127513 extends SherlockListActivity
                 if(audioService != null && playlist != null)
                 {
                     boolean shouldUpdate = false;
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if(isPlaying)
                     {
-                        audioService.refreshPlaylist();
-                        audioService.setResume(false);
-                        audioService.resetPosition();
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPlayer();
                         shouldUpdate = true;
                         if(cacheService != null)
-                            cacheService.setProgress(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                     }
                     else if(cacheService != null)
                     {
-                        cacheService.setProgress(playlist.getUriAt(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         shouldUpdate = true;
                     }
                     if(shouldUpdate)
@@ -977,7 +977,7 @@ public class Radio127513 extends SherlockListActivity
                     final AudioItem titem = playlist.getItem(index);
                     if(titem != null)
                     {
-                        titem.getTrackType().isStream();
+                        titem.getTrackType().isLiveStream();
                         // pendingItem must be set before showDialog(3), because onPrepareDialog
                         // reads it to start the fetch.
                         pendingItem = titem;
@@ -993,7 +993,7 @@ public class Radio127513 extends SherlockListActivity
                     // Only downloadable, non-stream items qualify. Without a bound cache service
                     // the download is sent by intent. The third argument and AUTOPLAY are true
                     // here and false in group 12.
-                    if(titem != null && titem.isDownloadable() && !titem.getTrackType().isStream())
+                    if(titem != null && titem.isDownloadable() && !titem.getTrackType().isLiveStream())
                     {
                         if(cacheService != null)
                             cacheService.startDownload(titem.getUri(), false, true);
@@ -1012,7 +1012,7 @@ public class Radio127513 extends SherlockListActivity
                 if(playlist != null)
                 {
                     final AudioItem titem = playlist.getItem(index);
-                    if(titem != null && titem.isDownloadable() && !titem.getTrackType().isStream())
+                    if(titem != null && titem.isDownloadable() && !titem.getTrackType().isLiveStream())
                     {
                         if(cacheService != null)
                             cacheService.startDownload(titem.getUri(), false, false);
@@ -1106,12 +1106,12 @@ public class Radio127513 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         // -1 marks the style as not yet resolved.
         if(actionBarStyle == -1)
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            ActionBarHelper.setBackground(actionBar, false, styler.load(this, "button_grid"));
-            ActionBarHelper.setupActionBar(this, actionBar, actionBarStyle);
+            ActionBarHelper.setHomeIcon(actionBar, false, styler.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         // Register a context menu for the list.
@@ -1121,7 +1121,7 @@ public class Radio127513 extends SherlockListActivity
         // Style the UI.
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127513_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127513_background_image);
         final View frosting = findViewById(R.id.background_frosting);
         if(frosting != null)
             frosting.setBackgroundColor(0x7f333333);
@@ -1175,7 +1175,7 @@ public class Radio127513 extends SherlockListActivity
             {
                 // Non-expandable playlists are built directly from the resource arrays, with
                 // repeat off.
-                playlist = (new PlaylistExpander(this)).setPath("Radio127513/radio_playlist_509354_542436_127513").setTracks(this, R.array.Radio127513_track_files, R.array.Radio127513_track_titles, R.array.Radio127513_track_descriptions, R.array.Radio127513_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Radio127513/radio_playlist_509354_542436_127513").setTracks(this, R.array.Radio127513_track_files, R.array.Radio127513_track_titles, R.array.Radio127513_track_descriptions, R.array.Radio127513_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(view);
             }
         }
@@ -1192,7 +1192,7 @@ public class Radio127513 extends SherlockListActivity
         // Finish up.
         setVolumeControlStream(3);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
         final Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             rotation = display.getRotation();
@@ -1339,7 +1339,7 @@ public class Radio127513 extends SherlockListActivity
         {
         case R.id.stop:
             if(audioService != null)
-                startService(new Intent(audioService.getActionStop(), null, Radio127513.this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, Radio127513.this, audioService.getClass()));
             handled = true;
             break;
 
@@ -1569,15 +1569,15 @@ public class Radio127513 extends SherlockListActivity
                     handler.post(new TrackErrorRunnable(this));
                 return;
             }
-            if(item.getTrackType().isStream())
+            if(item.getTrackType().isLiveStream())
             {
                 // A stream is queried only when its URI differs from lastBadHtml; otherwise it is
                 // shown with the empty marker.
                 if(isNewTrack(item.getUri()))
                 {
                     pendingItem = item;
-                    final StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    final ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                    final PlaybackListener3 callback = new PlaybackListener3(this, item);
+                    final AsyncLoader task = new AsyncLoader(callback);
                     currentTask = task;
                     task.execute(new String[] {
                         item.getUri()
@@ -1845,7 +1845,7 @@ public class Radio127513 extends SherlockListActivity
     String trackInfoTitle;
 
     AudioItem pendingItem;
-    TrackInfoTask2 currentTask;
+    TrackInfoTask currentTask;
 
     /**
      * Compared with stream URIs by isNewTrack, and saved across recreation as LastBad7Html.
@@ -1862,6 +1862,8 @@ public class Radio127513 extends SherlockListActivity
     private boolean progressPending;
     private boolean refreshNeeded;
     boolean showingTrackInfo;
+    // Flipped by each blink of the time view while paused.
+    boolean blinkVisible;
     String trackInfoAlbum;
     String trackInfoArtist;
     String trackInfoYear;

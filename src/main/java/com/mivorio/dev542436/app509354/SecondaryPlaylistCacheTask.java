@@ -17,8 +17,8 @@ final class SecondaryPlaylistCacheTask extends AsyncTask<Object, Void, Boolean> 
       // With no playlist or no cache service there is nothing to do, and the result is false.
       if ((radio.playlist != null) && (radio.cacheService != null)) {
          // The flags are read once per pass, so every entry sees the same snapshot.
-         boolean networkAvailable = NetworkState.isNetworkAvailable();
-         boolean cachingAllowed = NetworkState.isCachingAllowed();
+         boolean networkAvailable = SettingsFlags.isKeepCached();
+         boolean cachingAllowed = SettingsFlags.isDownloadEnabled();
 
          if (radio.audioService != null) {
             // A track is current only if the service is playing this playlist. Otherwise the empty
@@ -30,19 +30,19 @@ final class SecondaryPlaylistCacheTask extends AsyncTask<Object, Void, Boolean> 
 
             // Checked on every entry, so a cancel stops the loop. The result is then ignored.
             for (int i = 0; (i < trackCount) && !isCancelled(); ++i) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
 
                if (item != null) {
-                  String key = item.getId();
-                  boolean isCurrentTrack = item.isSame(currentTrack);
+                  String key = item.getUri();
+                  boolean isCurrentTrack = item.isSameAs(currentTrack);
 
                   if (radio.cacheService.contains(key)) {
-                     CacheItem state = radio.cacheService.get(key);
+                     CacheItem state = radio.cacheService.getItem(key);
 
                      // A download flag is cleared when offline or when the key is no longer
                      // active.
-                     if (state.isDownloading() && (!networkAvailable || !Radio127513.isActiveItem(radio, key))) {
-                        radio.cacheService.setDownloading(key, false);
+                     if (state.isFlagged() && (!networkAvailable || !radio.isCached(key))) {
+                        radio.cacheService.setFlag(key, false);
                         changed = true;
                      }
 
@@ -52,15 +52,15 @@ final class SecondaryPlaylistCacheTask extends AsyncTask<Object, Void, Boolean> 
                      // it is not complete. This does not mark the list changed.
                      if (cachingAllowed && (currentState == CacheState.QUEUED)) {
                         if (item.isDownloadable()) {
-                           if (!item.getCacheEntry().isComplete()) {
-                              radio.cacheService.startDownload(item.getId(), false, false);
+                           if (!item.getTrackType().isLiveStream()) {
+                              radio.cacheService.startDownload(item.getUri(), false, false);
                            }
                         }
                      } else if ((currentState == CacheState.PLAYING) || (currentState == CacheState.STREAMING)) {
                         // A stale PLAYING or STREAMING mark on a non-current track becomes
                         // STOPPED.
                         if (!isPlayingPlaylist || !isCurrentTrack) {
-                           radio.cacheService.setState(key, CacheState.STOPPED);
+                           radio.cacheService.setStatus(key, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -71,14 +71,14 @@ final class SecondaryPlaylistCacheTask extends AsyncTask<Object, Void, Boolean> 
                   if (isPlayingPlaylist && isCurrentTrack) {
                      if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                           radio.cacheService.setState(key, CacheState.STREAMING);
+                           radio.cacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           radio.cacheService.setState(key, CacheState.PLAYING);
+                           radio.cacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if (radio.audioService.isPaused()) {
-                        radio.cacheService.setState(key, CacheState.PAUSED);
+                        radio.cacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -89,16 +89,16 @@ final class SecondaryPlaylistCacheTask extends AsyncTask<Object, Void, Boolean> 
             int trackCount = radio.playlist.size();
 
             for (int i = 0; (i < trackCount) && !isCancelled(); ++i) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
 
                if (item != null) {
-                  String key = item.getId();
+                  String key = item.getUri();
 
                   if (radio.cacheService.contains(key)) {
-                     CacheItem state = radio.cacheService.get(key);
+                     CacheItem state = radio.cacheService.getItem(key);
 
-                     if (state.isDownloading() && (!networkAvailable || !Radio127513.isActiveItem(radio, key))) {
-                        radio.cacheService.setDownloading(key, false);
+                     if (state.isFlagged() && (!networkAvailable || !radio.isCached(key))) {
+                        radio.cacheService.setFlag(key, false);
                         changed = true;
                      }
                   }

@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     */
    public void run() {
       radio.removeDialog(3);
-      Radio127513.clearTrackInfo(radio);
-      Radio127513.resetLoadState(radio);
+      radio.pendingItem = null;
+      radio.currentTask = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoExtra = item.getDetails();
-      Radio127513.prepareTrackInfoDialog(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -10,9 +10,9 @@ final class TrackInfoCallback6 implements TrackInfoCallback3 {
    }
 
    @Override
-   public void onTrackInfo(TrackInfo info) {
+   public void onInfoLoaded(TrackInfo info) {
       radio.removeDialog(3);
-      Radio127513.clearTrackInfo(radio);
+      radio.pendingItem = null;
       radio.trackInfoTitle = item.getTitle();
       if (info != null) {
          radio.trackInfoArtist = info.getArtist();
@@ -24,10 +24,10 @@ final class TrackInfoCallback6 implements TrackInfoCallback3 {
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoExtra = item.getDetails();
-      Radio127513.prepareTrackInfoDialog(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio127513.resetLoadState(radio);
+      radio.currentTask = null;
       radio.showDialog(2);
    }
 }
