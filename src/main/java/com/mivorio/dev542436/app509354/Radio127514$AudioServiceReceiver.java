@@ -31,11 +31,11 @@ public class Radio127514$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					if ((this.activity.progressController != null) && (this.activity.timeCurrentView != null)) {
-						this.activity.progressController.show();
+						this.activity.progressController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (this.activity.seekBar != null) {
@@ -47,14 +47,14 @@ public class Radio127514$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.refreshPlaybackUi();
 					this.activity.updatePlayPauseButtons(true);
 					if ((this.activity.progressController != null) && (this.activity.timeCurrentView != null)) {
-						this.activity.progressController.show();
+						this.activity.progressController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.progressController != null) {
-						this.activity.progressController.hide();
+						this.activity.progressController.start();
 					}
 					break;
 				case Stopped:
@@ -67,7 +67,7 @@ public class Radio127514$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.setTimeText("0:00");
 					this.activity.updatePlayPauseButtons(false);
 					if ((this.activity.progressController != null) && (this.activity.timeCurrentView != null)) {
-						this.activity.progressController.show();
+						this.activity.progressController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					

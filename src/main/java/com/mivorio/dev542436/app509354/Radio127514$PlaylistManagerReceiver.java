@@ -24,7 +24,7 @@ public class Radio127514$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev542436.app509354.Radio127514.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean isServiceUsingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode mode = RepeatMode.OFF;
             PlaylistMode oldPlayMode = activity.getPlaylistMode();
@@ -33,21 +33,21 @@ public class Radio127514$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(mode);		
-				activity.playlist.setMode(oldPlayMode);
+				activity.playlist.setPlaylistMode(oldPlayMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				// Saved right after loading.
 				activity.savePlaylist();
 				if (isServiceUsingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetTrack();
+					activity.audioService.refresh();
 				}
 				
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressController != null) {
-						activity.progressController.hide();
+						activity.progressController.start();
 					}
 				}
 			}
@@ -57,7 +57,7 @@ public class Radio127514$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev542436.app509354.Radio127514.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isServiceUsingPlaylist = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode mode = RepeatMode.OFF;
             PlaylistMode oldPlayMode = activity.getPlaylistMode();
@@ -66,12 +66,12 @@ public class Radio127514$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(mode);		
-				activity.playlist.setMode(oldPlayMode);
+				activity.playlist.setPlaylistMode(oldPlayMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				if (isServiceUsingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetTrack();
+					activity.audioService.refresh();
 				}
 			}
 			

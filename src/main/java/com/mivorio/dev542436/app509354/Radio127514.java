@@ -109,9 +109,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	SeekBar seekBar;
-	ProgressIndicator progressController = new ProgressIndicator(new BlinkRunnable(this));
+	ProgressIndicator progressController = new ProgressIndicator(new SecondaryBlinkRunnable(this));
 	AudioService audioService;
-	private ServiceConnection audioConnection = new AudioPlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new SecondaryPlaybackServiceConnection(this);
 	private Radio127514$AudioServiceReceiver audioServiceReceiver;
 	private Radio127514$SetRingtoneReceiver ringtoneReceiver;
 	private Radio127514$PlaylistManagerReceiver playlistReceiver;
@@ -123,15 +123,15 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean cacheServiceConnected;
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	Runnable positionUpdater = new ProgressRunnable(this);
+	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection(this);
+	Runnable positionUpdater = new SecondaryProgressRunnable(this);
 	
 	// These fields are not serialized/deserialized
 	boolean needsResync;
 	TrackInfoLoader playlistLoader;
 	View trackInfoView;
-	TrackInfoTask2 infoLoadTask;
-	CacheSyncTask infoCancelTask;
+	TrackInfoTask infoLoadTask;
+	Radio127514CacheSyncTask infoCancelTask;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -140,7 +140,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.handleBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -191,7 +191,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 					title += ")";
 				}
 				
-				if (item.isDisplayed()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -218,7 +218,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			// The service gets this activity's playlist and a reset track before the play intent,
 			// so it starts at the playlist's current index.
 			audioService.setPlaylist(playlist);		
-			audioService.resetTrack();
+			audioService.refresh();
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			int trackIndex = 0;
 			if (playlist != null) {
@@ -247,9 +247,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			// While the service plays this playlist, prev and next go to the service. Otherwise
 			// only the playlist selection moves and the list is redrawn to show it.
 			if (isPlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {			
 					adapter.notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 						description = describeItemText(selectedItem);
 						// Falls back to the theme label when no item text could be built.
 						if (description.length() == 0) {
-							description = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+							description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 						}
 					} else {
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -373,7 +373,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(itemId);
 					if (audioItem != null) {
-						boolean isLiveStream = audioItem.getStream().isLive();
+						boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 						// Dialog 3's onPrepareDialog starts the info load for the item held in
 						// pendingItem.
 						pendingItem = audioItem;
@@ -390,26 +390,26 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			case 16: // Pause selected
 				// Pause only acts when the service is on this same playlist and the index is
 				// playable.
-				if (this.audioService == null || this.playlist == null || (!(playlist.isSameAs(audioService.getPlaylist())))
-						|| (!(playlist.isPlayable(itemId)))) {
+				if (this.audioService == null || this.playlist == null || (!(playlist.isSamePlaylist(audioService.getPlaylist())))
+						|| (!(playlist.isCurrentIndex(itemId)))) {
 					break;
 				}
 
 				// The track is reset and play-when-ready cleared before the pause intent is sent.
-				audioService.resetTrack();
-				audioService.setPlayWhenReady(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				break;
 			case 17: // Stop selected
 				// Same guard as pause: the service must be on this playlist and the index must be
 				// playable.
-				if (this.audioService == null || this.playlist == null || (!(playlist.isSameAs(audioService.getPlaylist())))
-						|| (!(playlist.isPlayable(itemId)))) {
+				if (this.audioService == null || this.playlist == null || (!(playlist.isSamePlaylist(audioService.getPlaylist())))
+						|| (!(playlist.isCurrentIndex(itemId)))) {
 					break;
 				}
 
-				audioService.resetTrack();
-				audioService.setPlayWhenReady(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				break;
 			// If the service is on this playlist, playback is cancelled before the cached progress
@@ -421,16 +421,16 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				boolean cleared = false;
-				if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isPlayable(itemId))) {
-					audioService.resetTrack();
-					audioService.setPlayWhenReady(false);
-					audioService.cancelPlayback();
+				if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemId))) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
+					audioService.resetPlayer();
 					if (this.cacheService != null) {
-						cacheService.setProgress(playlist.getItemPath(itemId), 0);
+						cacheService.setProgress(playlist.getUri(itemId), 0);
 					}
 					cleared = true;
 				} else if (this.cacheService != null) {
-					cacheService.setProgress(playlist.getItemPath(itemId), 0);
+					cacheService.setProgress(playlist.getUri(itemId), 0);
 					cleared = true;
 				}
 				
@@ -451,11 +451,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				audioItem = playlist.getItem(itemId);
-				if (audioItem == null || audioItem.isCacheable() == false) {
+				if (audioItem == null || audioItem.isDownloadable() == false) {
 					break;
 				}
 
-				boolean isLiveStream = audioItem.getStream().isLive();
+				boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 				if (isLiveStream) {
 					break;
 				}
@@ -477,11 +477,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				audioItem = playlist.getItem(itemId);
-				if (audioItem == null || audioItem.isCacheable() == false) {
+				if (audioItem == null || audioItem.isDownloadable() == false) {
 					break;
 				}
 
-				isLiveStream = audioItem.getStream().isLive();
+				isLiveStream = audioItem.getTrackType().isLiveStream();
 				if (isLiveStream) {
 					break;
 				}
@@ -602,12 +602,12 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
         
 		// The default theme is applied only when no theme has been set.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getDefaultTheme(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-	        ActionBarHelper.setActionBarStyle(actionBar, false,
+	        ActionBarHelper.setHomeIcon(actionBar, false,
 	        		themeHelper.getStyle(this, "button_grid"));
 	        ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
     	}
@@ -668,14 +668,14 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
     			loadPlaylist((showingTrackInfo || pendingTrackInfo) ? 0L : 86400000L);
     		} else {
 	        	playlist = new PlaylistExpander(this)
-	        		.withFileName("Radio127514/radio_playlist_509354_542436_127514")
-	        		.withResources(this, R.array.Radio127514_track_files,
+	        		.setName("Radio127514/radio_playlist_509354_542436_127514")
+	        		.setTracks(this, R.array.Radio127514_track_files,
 	        				R.array.Radio127514_track_titles, R.array.Radio127514_track_descriptions,
 	        				R.array.Radio127514_track_types)
-	        		.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-	        		.withMode(this.getPlaylistMode())
-	        		.withRepeatMode(RepeatMode.OFF)
-	        		.withTag(this.getClass().getName())
+	        		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	        		.setPlaylistMode(this.getPlaylistMode())
+	        		.setRepeatMode(RepeatMode.OFF)
+	        		.setOwner(this.getClass().getName())
 	        		.build();		
     			updateList(list);
     		}
@@ -693,9 +693,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
     	
     	// Hardware volume keys control the music stream on this screen.
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
     	
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
         
 		// Remember the original rotation of the screen.
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -716,7 +716,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
         int trackType = 0;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int itemId = info.position + positionOffset;
-		if (this.playlist == null || playlist.hasItem(itemId) == false) {
+		if (this.playlist == null || playlist.isValidIndex(itemId) == false) {
 			return;
 		}
 
@@ -763,8 +763,8 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new ResetOnClick(this))
-				.setOnCancelListener(new ResetOnCancel(this))
+				.setPositiveButton(android.R.string.ok, new Radio127514ResetOnClick(this))
+				.setOnCancelListener(new Radio127514ResetOnCancel(this))
 				.create();
 			break;
 		case 3: // Getting track info
@@ -775,7 +775,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
 			// Cancelling the progress dialog cancels the running info load.
-			progress.setOnCancelListener(new CancelLoadOnCancel(this));
+			progress.setOnCancelListener(new Radio127514CancelLoadOnCancel(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -829,7 +829,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.handleDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.infoLoadTask != null) {
@@ -921,7 +921,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.handlePause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Stores list scroll, player state and current track in the activity preferences.
 		savePosition();
@@ -1083,7 +1083,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 						final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
 							// Posted so it runs after the new text has been laid out.
-							scroller.post(new ScrollRunnable(this, scroller));
+							scroller.post(new Radio127514ScrollRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1103,11 +1103,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isLiveStream = item.getStream().isLive();
+				boolean isLiveStream = item.getTrackType().isLiveStream();
 				if (isLiveStream) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						TrackCallback callback = new TrackCallback(this, item);
+						Radio127514TrackCallback callback = new Radio127514TrackCallback(this, item);
 						AsyncLoader loader = new AsyncLoader(callback);
 						infoLoadTask = loader;
 						loader.execute(new String[] { item.getUri() });
@@ -1117,13 +1117,13 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 					
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					if (item.isLocalAsset()) {
+					Radio127514TrackInfoCallback callback = new Radio127514TrackInfoCallback(this, item);
+					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
 						infoLoadTask = assetTask;
 						try {
 							String filename = item.getUri();
-							String dir = playlist.getDirectory();
+							String dir = playlist.getFolder();
 							// An asset path is prefixed by the playlist directory when one is set.
 							// For example, "audio" and "a.mp3" give "audio/a.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1138,7 +1138,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							
 							if (handler != null) {
-								handler.post(new ShowTrackRunnable(this, item));
+								handler.post(new Radio127514ShowTrackRunnable(this, item));
 							}
 						}
 					} else {
@@ -1149,7 +1149,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				} 
 			} else if (handler != null) {
 				// With no pending item, an error runnable is posted.
-				handler.post(new TrackErrorRunnable(this));
+				handler.post(new Radio127514TrackErrorRunnable(this));
 			}
 		}
 	}
@@ -1167,7 +1167,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			ActivityHooks.handleRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio127514_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1192,7 +1192,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityHooks.handleResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	/**
@@ -1246,10 +1246,10 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
     	super.onStart();
     	
-		ActivityHooks.handleStart(this);
+		ActivityHooks.onStart(this);
     	
     	ActionBar actionBar = getSupportActionBar();
-    	ActionBarHelper.applyStyle(actionBar, themeIndex);
+    	ActionBarHelper.updateActionBar(actionBar, themeIndex);
 
     	sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1344,7 +1344,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		this.seekBar = null;
 
 		hideRefreshing();
-		ActivityHooks.handleStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -1355,11 +1355,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the load state before posting, so a new load can start.
 	 */
-	private void loadTrackInfo(AudioItem item, ShoutcastInfo info) {
+	void loadTrackInfo(AudioItem item, ShoutcastInfo info) {
 		this.infoLoadTask = null;
 		this.pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackStartRunnable(this, item, info));
+			handler.post(new SecondaryTrackStartRunnable(this, item, info));
 		}
 	}
 
@@ -1370,8 +1370,8 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		// reads as online.
 		if (info != null && info != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1418,7 +1418,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	 * The playlist index is set first, so the selection moves even with no service. The index must
 	 * also be within the adapter's range.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(index);
 		}
@@ -1429,8 +1429,8 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		audioService.setPlaylist(this.playlist);
-		audioService.resetTrack();
-		audioService.setPlayWhenReady(false);
+		audioService.refresh();
+		audioService.setAutoPlay(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -1454,7 +1454,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachedFilePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1482,10 +1482,10 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (needsResync && playlist != null && audioService != null) {
-			boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-			// Playback restarts at track 0 if the service has started, or is active on a different
+			boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			// Playback restarts at track 0 if the service is idle, or is active on a different
 			// playlist.
-			if (audioService.isStarted() || (audioService.isActive() && !isSamePlaylist)) {
+			if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
 				this.playTrack(0);
 			}
 			
@@ -1499,37 +1499,37 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Playlist.reset() is called on the class, not on either playlist.
-				Playlist.reset();
-				if (!servicePlaylist.contains(this.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// If the service's index no longer points at its current item, the item is
 					// looked up in the new playlist, first as an item and then by URI. -1 leaves
 					// the new selection as it was.
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem selectedItem = audioService.getCurrentItem();
 						if (selectedItem != null) {
 							currentIndex = newPlaylist.indexOf(selectedItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(selectedItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(selectedItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
 						}
 					}
 					
-					if (newPlaylist.hasItem(currentIndex)) {
+					if (newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				// The new playlist takes over the service's playback state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetTrack();
+			audioService.refresh();
 		}
 	}
 
@@ -1561,7 +1561,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (this.playlist != null) {
-			this.playlist.setMode(mode);
+			this.playlist.setPlaylistMode(mode);
 		}
 		
 		Playlist servicePlaylist = null;
@@ -1570,7 +1570,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
@@ -1628,16 +1628,16 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 
 		if (this.playlist != null) {
 			AudioItem item = null;
-			if (playlist.hasItem(index)) {
+			if (playlist.isValidIndex(index)) {
 				item = this.playlist.getItem(index);
 			}
 			
 			if (item != null) {
-				if (item.getStream().isLive() == false) {
+				if (item.getTrackType().isLiveStream() == false) {
 					if (hasCellularService() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", this.playlist.getDirectory());
+						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
@@ -1661,9 +1661,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (this.trackTitleView == null) {
-					this.setTrackTitle(audioService.getCurrentTitle());
+					this.setTrackTitle(audioService.getNowPlayingText());
 				}
 				int offset = audioService.getPosition();
 				if (offset != -1) {
@@ -1701,7 +1701,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
-					editor.putString("playerState", this.playlist.getState().name());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1777,9 +1777,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode serviceMode = PlaylistMode.SEQUENTIAL;
 		if (serviceMode == null) {
 			if (this.playlist != null) {
-				serviceMode = playlist.getMode();
+				serviceMode = playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
-				serviceMode = audioService.getPlayMode();
+				serviceMode = audioService.getPlaylistMode();
 			} else {
 				serviceMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1796,11 +1796,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127514.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127514_PlaylistManager.class);
 		Playlist expanderPlaylist = new PlaylistExpander(this)
-    		.withFileName("Radio127514/radio_playlist_509354_542436_127514")
-    		.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-    		.withMode(getPlaylistMode())
-    		.withRepeatMode(RepeatMode.OFF)
-    		.withTag(this.getClass().getName())
+    		.setName("Radio127514/radio_playlist_509354_542436_127514")
+    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+    		.setPlaylistMode(getPlaylistMode())
+    		.setRepeatMode(RepeatMode.OFF)
+    		.setOwner(this.getClass().getName())
     		.build();
 		if (expanderPlaylist != null) {
 			Radio127514_PlaylistManager.setCurrentPlaylist(expanderPlaylist);
@@ -1849,7 +1849,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasCellularService() {
@@ -1864,14 +1864,14 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if (this.audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+		if (this.audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isDisplayed()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -1883,7 +1883,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -15,8 +15,8 @@ final class Radio127514CancelLoadOnCancel implements DialogInterface.OnCancelLis
         // Otherwise cancelling does nothing.
         if(radio.infoLoadTask != null) {
             radio.infoLoadTask.cancel(true);
-            radio.clearTrackInfo();
-            radio.resetTrackInfoState();
+            radio.infoLoadTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,17 +16,17 @@ final class Radio127514ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.pendingItem = null;
         // Runs before the fields are set, while the info callback runs it after refreshing the
         // view.
-        radio.clearTrackInfo();
+        radio.infoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfoView();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

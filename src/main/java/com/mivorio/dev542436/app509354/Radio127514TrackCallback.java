@@ -13,7 +13,7 @@ final class Radio127514TrackCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(ShoutcastInfo info) {
+    public final void onTrackLoaded(ShoutcastInfo info) {
         radio.loadTrackInfo(item, info);
     }
 

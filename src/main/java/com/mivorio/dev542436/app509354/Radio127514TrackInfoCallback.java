@@ -13,9 +13,9 @@ final class Radio127514TrackInfoCallback implements TrackInfoCallback3 {
     }
 
     @Override
-    public final void onResult(TrackInfo trackinfo) {
+    public final void onInfoLoaded(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if(trackinfo != null) {
@@ -28,10 +28,10 @@ final class Radio127514TrackInfoCallback implements TrackInfoCallback3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfoView();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfo();
+        radio.infoLoadTask = null;
         radio.showDialog(2);
     }
 }

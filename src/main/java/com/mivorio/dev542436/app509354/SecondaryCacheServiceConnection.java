@@ -14,17 +14,15 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
    public void onServiceConnected(ComponentName component, IBinder service) {
       // Queues loading of this class's own cache file as soon as the service binds.
       radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      radio.serviceBound = true;
+      radio.cacheServiceConnected = true;
       radio.cacheService.queueLoad("Radio127514_cache.dat");
-      Radio127514.currentPlaylistKey();
    }
 
    /**
-    * Clears serviceBound only; the cacheService reference stays set.
+    * Clears cacheServiceConnected only; the cacheService reference stays set.
     */
    public void onServiceDisconnected(ComponentName component) {
-      radio.serviceBound = false;
-      Radio127514.onCacheDisconnected(radio);
-      Radio127514.currentPlaylistKey();
+      radio.cacheServiceConnected = false;
+      radio.playlistLoader = null;
    }
 }

@@ -18,12 +18,11 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
    public void onServiceConnected(ComponentName component, IBinder service) {
       radio.audioService = (AudioService)((ServiceBinder)service).getService();
       radio.serviceConnected = true;
-      Radio127514.syncPlaybackState();
       radio.refreshPlaybackUi();
 
       // Resumes the UI only when the service is paused on this playlist.
       if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-         Radio127514.resumeFromPause(radio);
+         radio.progressController.start();
       }
 
       if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -33,13 +32,10 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
          // the adapter follows. Other sources are left untouched.
          if (playlist == null || playlist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.refreshPlaylist();
-            radio.audioService.setPlaylistKey(Radio127514.currentPlaylistKey());
-         } else if (radio.playlist.hasSameSource(playlist)) {
+            radio.audioService.refresh();
+         } else if (radio.playlist.isSamePlaylist(playlist)) {
             radio.playlist = playlist;
-            radio.audioService.refreshPlaylist();
-            radio.audioService.setPlaylistKey(Radio127514.currentPlaylistKey());
-            Radio127514.currentPlaylistKey();
+            radio.audioService.refresh();
 
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -48,12 +44,10 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             }
          }
 
-         Radio127514.currentPlaylistKey();
-
          // Sync work deferred until binding runs now, start before finish.
          if (radio.needsResync) {
-            Radio127514.startPendingSync(radio);
-            Radio127514.finishPendingSync(radio);
+            radio.playTrack(0);
+            radio.needsResync = false;
          }
       }
    }

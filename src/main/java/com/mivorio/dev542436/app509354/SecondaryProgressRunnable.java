@@ -18,10 +18,10 @@ final class SecondaryProgressRunnable implements Runnable {
 
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               Radio127514.setTimeText(radio, Radio127514.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else {
                radio.seekBar.setProgress(position);
-               Radio127514.setTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -30,13 +30,12 @@ final class SecondaryProgressRunnable implements Runnable {
          } else {
             // Without a seek bar, the state is synced and only the text changes. timeCurrentView
             // must be non-null to carry the repost.
-            Radio127514.syncPlaybackState();
             int position = radio.audioService.getPosition();
 
             if (position != -1) {
-               Radio127514.setTimeText(radio, Radio127514.formatTime(position));
+               radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio127514.setTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

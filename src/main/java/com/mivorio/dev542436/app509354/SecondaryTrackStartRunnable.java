@@ -18,10 +18,9 @@ final class SecondaryTrackStartRunnable implements Runnable {
     */
    public void run() {
       radio.removeDialog(3);
-      Radio127514.loadTrackInfo(radio, item, shoutcast);
-      Radio127514.prepareTrackInfoDialog(radio);
+      radio.applyTrackInfo(item, shoutcast);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      Radio127514.setTrackTitle(radio, item.getId());
    }
 }
