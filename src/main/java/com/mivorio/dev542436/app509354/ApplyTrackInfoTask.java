@@ -15,15 +15,16 @@ final class ApplyTrackInfoTask implements Runnable {
 	public final void run() {
 		// Dialog 3: fetching track info, dialog 2: track info
 		radio.removeDialog(3);
-		radio.clearTrackInfoStatus();
-		radio.resetTrackInfoFields();
+		radio.pendingItem = null;
+		radio.fetchTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.refreshTrackInfoLayout();
+		radio.trackInfoScrollY = 0;
+
 		radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

@@ -14,28 +14,25 @@ final class AudioServiceConnection8 implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
-		Radio127520.checkServiceState();
 		radio.updateNowPlaying();
-		// Resumes a paused service only while isPlayingPlaylist() holds.
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.resumePlayback();
+		// The time blinks while the service is paused on this screen's playlist.
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.startTimeBlink();
 		}
 		// Check we got a playlist from the service!
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist serviceList = radio.audioService.getPlaylist();
 			// A missing or empty service playlist takes ours. Otherwise ours is replaced only when
-			// shouldReplaceWith agrees.
-			if (serviceList == null || serviceList.getCount() == 0) {
+			// matches agrees.
+
+			if (serviceList == null || serviceList.size() == 0) {
 				// Give the service our playlist
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reset();
-				radio.audioService.setSoundType(Radio127520.getSoundType());
+				radio.audioService.refresh();
 			}
-			else if (radio.playlist.shouldReplaceWith(serviceList)) {
+			else if (radio.playlist.matches(serviceList)) {
 				radio.playlist = serviceList;
-				radio.audioService.reset();
-				radio.audioService.setSoundType(Radio127520.getSoundType());
-				Radio127520.getSoundType();
+				radio.audioService.refresh();
 				// The adapter switches to the service list too, so the screen matches what the
 				// service plays.
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -43,10 +40,9 @@ final class AudioServiceConnection8 implements ServiceConnection {
 					adapter.setPlaylist(serviceList);
 				}
 			}
-			Radio127520.getSoundType();
 			if (radio.pendingSync) {
-				radio.refreshNowPlaying();
-				radio.refreshShareIntent();
+				radio.playTrack(0);
+				radio.pendingSync = false;
 			}
 		}
 	}

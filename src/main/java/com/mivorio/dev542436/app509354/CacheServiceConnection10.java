@@ -12,16 +12,14 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName comp, IBinder binder) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		radio.cacheServiceBound = true;
+		radio.connecting = true;
 		// Load cached items
 		radio.audioCacheService.queueLoad("Radio127520_cache.dat");
-		Radio127520.getSoundType();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName comp) {
-		// The bound flag is cleared before disconnectCache runs.
-		radio.cacheServiceBound = false;
-		radio.disconnectCache();
-		Radio127520.getSoundType();
+		// The bound flag is cleared before the info loader is dropped.
+		radio.connecting = false;
+		radio.infoLoader = null;
 	}
 }

@@ -14,7 +14,8 @@ final class ChannelItemLoadListener implements TrackLoadListener {
 
 	@Override
 	public final void onTrackLoaded(ShoutcastInfo info) {
-		radio.showTrackInfo(item, info);
+		radio.fetchTrackInfo(item, info);
+
 	}
 
 	@Override

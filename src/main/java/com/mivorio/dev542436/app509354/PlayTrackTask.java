@@ -16,10 +16,11 @@ final class PlayTrackTask implements Runnable {
 	public final void run() {
 		// Dialog 3: fetching track info, dialog 2: track info
 		radio.removeDialog(3);
-		radio.fetchTrackInfo(item, info);
-        radio.refreshTrackInfoLayout();
+		radio.applyTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.updateCurrentItem(item.getUrl());
+        radio.isNewHtml(item.getUri());
+
 	}
 }

@@ -13,7 +13,7 @@ final class ProgressUpdateTask implements Runnable {
 		    	// A position of -1 shows 0:00 as text, but the bar still receives -1.
 		    	if (time2 != -1) {
 		    		radio.seekBar.setProgress(time2);
-					radio.setTimeText(Radio127520.formatTime(time2));
+					radio.setTimeText(TimeFormatter.format(time2));
 		    	} else {
 		    		radio.seekBar.setProgress(time2);
 					radio.setTimeText("0:00");
@@ -26,10 +26,9 @@ final class ProgressUpdateTask implements Runnable {
 			} else {
 				// Without a seek bar only the text is updated. The repost uses timeCurrent, so it
 				// must be non-null while playing.
-				Radio127520.checkServiceState(); // Update if nec.
 				int time2 = radio.audioService.getPosition();
 		    	if (time2 != -1) {
-					radio.setTimeText(Radio127520.formatTime(time2));
+					radio.setTimeText(TimeFormatter.format(time2));
 		    	} else {
 					radio.setTimeText("0:00");
 		    	}

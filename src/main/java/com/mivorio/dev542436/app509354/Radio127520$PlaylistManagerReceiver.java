@@ -41,7 +41,7 @@ public class Radio127520$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (serviceUsingPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refresh();
                 }
 
                 radio.updateNowPlaying();
@@ -75,7 +75,7 @@ public class Radio127520$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (serviceUsingPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refresh();
                 }
             }
 

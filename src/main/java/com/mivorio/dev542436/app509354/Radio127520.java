@@ -66,7 +66,7 @@ public class Radio127520 extends SherlockListActivity
                     // The service gets this playlist before Play so that the index extra refers to
                     // the same list. Without a loaded playlist the index falls back to 0.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     i.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -91,11 +91,11 @@ public class Radio127520 extends SherlockListActivity
                 boolean playingPlaylist = isPlayingPlaylist();
 
                 if (playingPlaylist) {
-                    final Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(i);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class Radio127520 extends SherlockListActivity
                 }
                 else if (playlist != null) {
                     // MANUAL tells the playlist this advance came from the user.
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class Radio127520 extends SherlockListActivity
         super.onStart();
 
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -705,7 +705,7 @@ public class Radio127520 extends SherlockListActivity
                     }
 
                     // A value of -1 means no position is known, and the clock shows "0:00".
-                    final int duration = audioService.getCurrentPosition();
+                    final int duration = audioService.getPosition();
                     if (duration != -1) {
                         final String text2 = TimeFormatter.format(duration);
                         setTimeText(text2);
@@ -842,7 +842,7 @@ public class Radio127520 extends SherlockListActivity
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
@@ -870,7 +870,7 @@ public class Radio127520 extends SherlockListActivity
         if (audioService != null && pl != null) {
             final Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.getAll();
+                Playlist.checkState();
                 if (!serviceList.matches(playlist)) {
                     // If the service holds an unrelated playlist, the method returns before
                     // setPlaylist, so the service keeps its own list.
@@ -906,7 +906,7 @@ public class Radio127520 extends SherlockListActivity
             // This is also reached when the service has no playlist at all, which simply installs
             // pl.
             audioService.setPlaylist(pl);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -921,7 +921,7 @@ public class Radio127520 extends SherlockListActivity
 
         switch (id) {
             case DIALOGID_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOGID_TRACK_INFO:
@@ -1142,7 +1142,7 @@ public class Radio127520 extends SherlockListActivity
             // repeated URL gets empty Shoutcast info straight away.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     final String realUrl = item.getUri();
                     if (this.isNewHtml(realUrl)) {
                         pendingItem = item;
@@ -1184,7 +1184,7 @@ public class Radio127520 extends SherlockListActivity
                             fetchTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                AssetInfoErrorTask t = new AssetInfoErrorTask(this, item);
+                                ApplyTrackInfoTask t = new ApplyTrackInfoTask(this, item);
                                 handler.post(t);
                             }
                         }
@@ -1217,7 +1217,7 @@ public class Radio127520 extends SherlockListActivity
         pendingItem = null;
 
         if (handler != null) {
-            ApplyTrackInfoTask task2 = new ApplyTrackInfoTask(this, item, shoutcastInfo);
+            PlayTrackTask task2 = new PlayTrackTask(this, item, shoutcastInfo);
             handler.post(task2);
         }
     }
@@ -1240,7 +1240,7 @@ public class Radio127520 extends SherlockListActivity
             // A stream status of 0 reads as offline and any other value as online. The listener
             // counts and bitrate fill the formatted resource strings in this fixed order.
             trackInfoShoutcast = new StringBuilder()
-                    .append(shoutcastInfo.getStreamStatus() != 0
+                    .append(shoutcastInfo.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -1273,7 +1273,7 @@ public class Radio127520 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class Radio127520 extends SherlockListActivity
                     }
                     desc += ")";
                 }
-                if (item.hasLink()) {
+                if (item.shouldShareUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -1353,7 +1353,7 @@ public class Radio127520 extends SherlockListActivity
                 text = getString(R.string.listening_to, trackTitle);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasLink()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1367,7 +1367,7 @@ public class Radio127520 extends SherlockListActivity
             }
         }
         if (text.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, actionBarTheme);
+            String appName = ActionBarHelper.getTitle(this, actionBarTheme);
             text = getString(R.string.listening_to, appName);
         }
 
@@ -1529,7 +1529,7 @@ public class Radio127520 extends SherlockListActivity
                             if (audioItem != null) {
                                 String title = describeItem(audioItem);
                                 if (title.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, actionBarTheme);
+                                    String appName = ActionBarHelper.getTitle(this, actionBarTheme);
                                     title = getString(R.string.listening_to, appName);
                                 }
                                 i = new Intent(Intent.ACTION_SEND);
@@ -1552,7 +1552,7 @@ public class Radio127520 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem channelItem = playlist.getItem(posAdjusted);
                         if (channelItem != null) {
-                            channelItem.getType().isLiveStream();
+                            channelItem.getTrackType().isLiveStream();
 
                             pendingItem = channelItem;
                             // pendingItem must be set before showDialog, because onPrepareDialog
@@ -1566,9 +1566,9 @@ public class Radio127520 extends SherlockListActivity
                         AudioItem atrack = playlist.getItem(posAdjusted);
                         // Only cacheable, non-live items are downloaded. When the cache service is
                         // unbound, an intent starts it instead, carrying AUTOPLAY true.
-                        if (atrack != null && atrack.isCacheable() && !atrack.getType().isLiveStream()) {
+                        if (atrack != null && atrack.isDownloadable() && !atrack.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(atrack.getUri(), false, true);
+                                audioCacheService.startDownload(atrack.getUri(), false, true);
                             }
                             else {
                                 Intent ii = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1582,9 +1582,9 @@ public class Radio127520 extends SherlockListActivity
                 case MENUGROUP_BACKGROUND_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem atrack = playlist.getItem(posAdjusted);
-                        if (atrack != null && atrack.isCacheable() && !atrack.getType().isLiveStream()) {
+                        if (atrack != null && atrack.isDownloadable() && !atrack.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(atrack.getUri(), false, false);
+                                audioCacheService.startDownload(atrack.getUri(), false, false);
                             }
                             else {
                                 Intent ii = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1610,7 +1610,7 @@ public class Radio127520 extends SherlockListActivity
                         AudioItem atrack = playlist.getItem(posAdjusted);
                         if (atrack != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(atrack.getUri());
+                                audioCacheService.deleteCache(atrack.getUri());
                             }
                             else {
                                 Intent ii = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1632,7 +1632,7 @@ public class Radio127520 extends SherlockListActivity
                         // playlist the service is playing.
                         boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(posAdjusted);
                         if (current) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             final Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
@@ -1643,7 +1643,7 @@ public class Radio127520 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(posAdjusted);
                         if (current) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             final Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -1657,16 +1657,16 @@ public class Radio127520 extends SherlockListActivity
                         // released first, and the list is redrawn either way.
                         boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(posAdjusted);
                         if (current) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             needsUpdate = true;
-                            audioService.releasePlayer();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setItemState(playlist.getEntry(posAdjusted), 0);
+                                audioCacheService.setProgress(playlist.getUri(posAdjusted), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setItemState(playlist.getEntry(posAdjusted), 0);
+                            audioCacheService.setProgress(playlist.getUri(posAdjusted), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -1700,7 +1700,7 @@ public class Radio127520 extends SherlockListActivity
             if (playlist != null) {
                 final AudioItem file = playlist.isValidIndex(itemNumber)? playlist.getItem(itemNumber) : null;
                 if (file != null) {
-                    if (file.getType().isLiveStream()) {
+                    if (file.getTrackType().isLiveStream()) {
                         String typeName = ringtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                     }
@@ -1832,11 +1832,11 @@ public class Radio127520 extends SherlockListActivity
 
         // -1 means the theme has not been loaded yet.
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.loadTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, actionBarStyler.getBackground(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(supportActionBar, false, actionBarStyler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, supportActionBar, actionBarTheme);
         }
 
@@ -1845,7 +1845,7 @@ public class Radio127520 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127520_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127520_background_image);
         }
 
         final View background_frosting = findViewById(R.id.background_frosting);
@@ -1905,7 +1905,7 @@ public class Radio127520 extends SherlockListActivity
                 // playlist the same way.
                 String playlistName = "Radio127520/radio_playlist_509354_542436_127520";
                 playlist = new PlaylistExpander(this).setName(playlistName)
-                        .fromResources(this, R.array.Radio127520_track_files, R.array.Radio127520_track_titles, R.array.Radio127520_track_descriptions, R.array.Radio127520_track_types)
+                        .setTracks(this, R.array.Radio127520_track_files, R.array.Radio127520_track_titles, R.array.Radio127520_track_descriptions, R.array.Radio127520_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -1932,7 +1932,7 @@ public class Radio127520 extends SherlockListActivity
 
         ActivityHooks.onCreate(this, rootView);
 
-        ScreenHelper.init(this);
+        ScreenHelper.setup(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1975,10 +1975,10 @@ public class Radio127520 extends SherlockListActivity
             final ListAdapter adapter = this.getListAdapter();
 
             if (adapter == null) {
-                this.setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio127520));
+                this.setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio127520));
             }
             else {
-                AudioListAdapter listAdapter2 = (AudioListAdapter)getListAdapter();
+                PlaylistAdapter listAdapter2 = (PlaylistAdapter)getListAdapter();
                 if (listAdapter2 != null) {
                     listAdapter2.setPlaylist(playlist);
                 }
@@ -2079,11 +2079,12 @@ public class Radio127520 extends SherlockListActivity
      */
     volatile String lastHtml;
     AudioItem pendingItem;
-    TrackInfoTask2 fetchTask;
+    TrackInfoTask fetchTask;
     private View trackInfoView;
     private int rotation = -1;
     private int listOffset;
-    ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinker(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ToggleIndicatorTask(this))
+;
 
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
     private static boolean initialized = true;

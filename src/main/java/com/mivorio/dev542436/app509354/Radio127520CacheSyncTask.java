@@ -14,8 +14,8 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if(radio.playlist != null && radio.audioCacheService != null) {
-            boolean onWiFi = SettingsFlags.isOnWifi();
-            boolean showQueued = SettingsFlags.isShowQueued();
+            boolean onWiFi = SettingsFlags.isKeepCached();
+            boolean showQueued = SettingsFlags.isDownloadEnabled();
             boolean result = false;
             if(radio.audioService != null) {
                 boolean isPlayist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -34,18 +34,18 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     AudioItem songInfo = radio.playlist.getItem(i);
 
                     if(songInfo != null) {
-                        String hash = songInfo.getKey();
-                        boolean sameSong = songInfo.isSameItem(nowPlaying);
+                        String hash = songInfo.getUri();
+                        boolean sameSong = songInfo.isSameAs(nowPlaying);
                         if(radio.audioCacheService.contains(hash)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
                             // Caching stays enabled only on Wi-Fi and while access$3200 still
                             // agrees; otherwise it is switched off.
-                            if(cacheItem.isCacheEnabled()) {
+                            if(cacheItem.isFlagged()) {
                                 //Make sure we still need to be cached
-                                    boolean needToCache = onWiFi && Radio127520.access$3200(radio, hash);
+                                    boolean needToCache = onWiFi && radio.isCached(hash);
                                     if(!needToCache) {
-                                        radio.audioCacheService.setCacheEnabled(hash, false);
+                                        radio.audioCacheService.setFlag(hash, false);
                                         result = true;
                                     }
                             }
@@ -54,15 +54,16 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             // Queued entries are dequeued when still downloadable and without a
                             // local file. This does not set result.
                             if(showQueued && cacheState == CacheState.QUEUED) {
-                                if(songInfo.isDownloadable() && !songInfo.getLocalFile().isAvailable()) {
-                                    radio.audioCacheService.setQueued(songInfo.getKey(), false, false);
+                                if(songInfo.isDownloadable() && !songInfo.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(songInfo.getUri(), false, false);
                                 }
                             } else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 //Make sure its still playing
                                 if(!isPlayist || !sameSong) {
                                     // A PLAYING or STREAMING mark on any row other than the
                                     // current one is reset to STOPPED.
-                                    radio.audioCacheService.setState(hash, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(
+hash, CacheState.STOPPED);
                                     result =true;
                                 }
                             }
@@ -74,15 +75,18 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             // PAUSED; a stopped one leaves the state as it is.
                             if(radio.audioService.isPlaying()) {
                                 if(radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(hash, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(
+hash, CacheState.STREAMING);
                                     result = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setState(hash, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(
+hash, CacheState.PLAYING);
                                     result = true;
                                 }
                             } else if(radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(hash, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(
+hash, CacheState.PAUSED);
                                 result = true;
                             } }
                     }
@@ -95,15 +99,15 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     AudioItem songInfo = radio.playlist.getItem(i);
 
                     if(songInfo != null) {
-                        String hash = songInfo.getKey();
+                        String hash = songInfo.getUri();
                         if(radio.audioCacheService.contains(hash)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
-                            if(cacheItem.isCacheEnabled()) {
+                            if(cacheItem.isFlagged()) {
                                 //Make sure we still need to be cached
-                                    boolean needToCache = onWiFi && Radio127520.access$3200(radio, hash);
+                                    boolean needToCache = onWiFi && radio.isCached(hash);
                                     if(!needToCache) {
-                                        radio.audioCacheService.setCacheEnabled(hash, false);
+                                        radio.audioCacheService.setFlag(hash, false);
                                         result = true;
                                     }
                             }

@@ -17,8 +17,9 @@ final class Radio127520CancelListener implements DialogInterface.OnCancelListene
         // is removed.
         if (radio.fetchTask != null) {
             radio.fetchTask.cancel(true);
-            Radio127520.access$5200(radio);
-            Radio127520.access$4800(radio);
+            radio.fetchTask = null;
+            radio.pendingItem = null;
+
             radio.removeDialog(3);
         }
     }

@@ -14,12 +14,15 @@ final class ToggleIndicatorTask implements Runnable {
 	@Override
 	public final void run() {
     	if (radio.timeCurrent != null) {
-    		if (radio.timeBlinkOn) {
+    		if (radio.pendingRefresh
+) {
     			radio.timeCurrent.setVisibility(View.VISIBLE);
     		} else {
     			radio.timeCurrent.setVisibility(View.INVISIBLE);
     		}
-    		radio.timeBlinkOn = !radio.timeBlinkOn;
+    		radio.pendingRefresh
+ = !radio.pendingRefresh
+;
     	}
 	}
 }
