@@ -24,7 +24,6 @@ final class ApplyTrackInfoTask implements Runnable {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
-
 		radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

@@ -24,7 +24,6 @@ final class AudioServiceConnection8 implements ServiceConnection {
 			Playlist serviceList = radio.audioService.getPlaylist();
 			// A missing or empty service playlist takes ours. Otherwise ours is replaced only when
 			// matches agrees.
-
 			if (serviceList == null || serviceList.size() == 0) {
 				// Give the service our playlist
 				radio.audioService.setPlaylist(radio.playlist);

@@ -15,7 +15,6 @@ final class ChannelItemLoadListener implements TrackLoadListener {
 	@Override
 	public final void onTrackLoaded(ShoutcastInfo info) {
 		radio.fetchTrackInfo(item, info);
-
 	}
 
 	@Override

@@ -21,6 +21,5 @@ final class PlayTrackTask implements Runnable {
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         radio.isNewHtml(item.getUri());
-
 	}
 }

@@ -2083,8 +2083,7 @@ public class Radio127520 extends SherlockListActivity
     private View trackInfoView;
     private int rotation = -1;
     private int listOffset;
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ToggleIndicatorTask(this))
-;
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ToggleIndicatorTask(this));
 
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
     private static boolean initialized = true;

@@ -39,7 +39,7 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         if(radio.audioCacheService.contains(hash)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
-                            // Caching stays enabled only on Wi-Fi and while access$3200 still
+                            // Caching stays enabled only on Wi-Fi and while isCached still
                             // agrees; otherwise it is switched off.
                             if(cacheItem.isFlagged()) {
                                 //Make sure we still need to be cached
@@ -62,8 +62,7 @@ final class Radio127520CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 if(!isPlayist || !sameSong) {
                                     // A PLAYING or STREAMING mark on any row other than the
                                     // current one is reset to STOPPED.
-                                    radio.audioCacheService.setStatus(
-hash, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(hash, CacheState.STOPPED);
                                     result =true;
                                 }
                             }
@@ -75,18 +74,15 @@ hash, CacheState.STOPPED);
                             // PAUSED; a stopped one leaves the state as it is.
                             if(radio.audioService.isPlaying()) {
                                 if(radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(
-hash, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(hash, CacheState.STREAMING);
                                     result = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setStatus(
-hash, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(hash, CacheState.PLAYING);
                                     result = true;
                                 }
                             } else if(radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(
-hash, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(hash, CacheState.PAUSED);
                                 result = true;
                             } }
                     }

@@ -19,7 +19,6 @@ final class Radio127520CancelListener implements DialogInterface.OnCancelListene
             radio.fetchTask.cancel(true);
             radio.fetchTask = null;
             radio.pendingItem = null;
-
             radio.removeDialog(3);
         }
     }

@@ -83,7 +83,7 @@ public class Radio127521$AudioServiceReceiver extends BroadcastReceiver {
 				// unless the status already reads no_track.
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlaying = "";
 					}

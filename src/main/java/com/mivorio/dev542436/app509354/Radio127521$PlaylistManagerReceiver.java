@@ -18,7 +18,7 @@ public class Radio127521$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the previous
 			// playlist. A service with no playlist counts as the same.
-			boolean sameAsService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+			boolean sameAsService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// A loaded playlist always starts with repeat off and the activity's playlist mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.currentPlaylistMode();
@@ -35,12 +35,12 @@ public class Radio127521$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (sameAsService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 
 				activity.updateNowPlaying();
 
-				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startLoadingIndicator();
 				}
 			}
@@ -48,7 +48,7 @@ public class Radio127521$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no usable saved playlist, it is rebuilt from the resource arrays.
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sameAsService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+			boolean sameAsService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.currentPlaylistMode();
 
@@ -62,7 +62,7 @@ public class Radio127521$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (sameAsService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 			}
 

@@ -56,7 +56,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	TrackInfoLoader backgroundTask;
 	SeekBar seekBar;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -92,7 +92,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 * Task fetching track info. onDestroy cancels it, and showTrackInfo clears it once results
 	 * arrive.
 	 */
-	TrackInfoTask2 trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	/**
 	 * Compared against a live stream URI in isDifferentTrack. It is saved and restored under the
 	 * "LastBad7Html" key.
@@ -105,7 +105,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	private static ActionBarStyler layoutHelper = new ActionBarStyler();
 	private MenuItem refreshMenuItem;
 	private boolean retainingConfig;
-	private Playlist2 playlistExpandTask;
+	private Radio127521CacheSyncTask playlistExpandTask;
 	private Parcelable listState;
 	boolean needsSync;
 	/**
@@ -126,7 +126,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds share text for one item, wrapped in R.string.listening_to. With title "Song",
-	 * featuring "A", no composers and authors "C", the inner text is "Song (A, C)". If
+	 * artist "A", no album and year "1999", the inner text is "Song (A, 1999)". If
 	 * shouldShareUri is set, a space and the URI follow. With no title the URI alone is used. A
 	 * null item gives an empty inner text.
 	 */
@@ -137,9 +137,9 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			String artistName = item.getTitle();
 
 			if (artistName != null && artistName.length() > 0) {
-				String featuringNames = item.getFeaturing();
-				String composerNames = item.getComposers();
-				String authorNames = item.getAuthors();
+				String featuringNames = item.getArtist();
+				String composerNames = item.getAlbum();
+				String authorNames = item.getYear();
 				boolean hasFeaturing = (featuringNames == null || featuringNames.length() == 0) ? false : true;
 				boolean hasComposers = (composerNames == null || composerNames.length() == 0) ? false : true;
 				boolean hasAuthors = (authorNames == null || authorNames.length() == 0) ? false : true;
@@ -246,7 +246,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioItem != null) {
 					// Don't set sound if stream
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -324,7 +324,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				AudioService service = audioService;
 
 				if (service != null) {
-					boolean sameAsService = playlist.isSame(service.getPlaylist());
+					boolean sameAsService = playlist.isSamePlaylist(service.getPlaylist());
 
 					if (service.isIdle()) {
 						playTrack(0);
@@ -347,7 +347,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		pendingTrack = null;
 
 		if (handler != null) {
-			handler.post(new Radio127521TrackInfoRunnable(this, audioItem, shoutcastInfo));
+			handler.post(new Radio127521PlayRunnable(this, audioItem, shoutcastInfo));
 		}
 	}
 
@@ -361,8 +361,8 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (shoutcastInfo.getCurrentSong().length() > 0) {
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + shoutcastInfo.getCurrentSong();
+			if (shoutcastInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -373,7 +373,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(shoutcastInfo.getCurrentListeners()), Integer.valueOf(shoutcastInfo.getListenerCapacity())))
+							Integer.valueOf(shoutcastInfo.getCurrentListeners()), Integer.valueOf(shoutcastInfo.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.getPeakListeners())))
 					.append(lineSeparator)
@@ -403,10 +403,10 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 
 			if (currentPlaylist != null) {
-				Playlist.empty();
+				Playlist.checkState();
 
 				if (!currentPlaylist.matches(this.playlist)) {
-					if (!currentPlaylist.isSame(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 
@@ -436,13 +436,13 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Keep last play state
-				playlist.setPlaybackState(audioService.getPlaybackState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 
 			// Reached both when the service had no playlist and after remapping. The state is
 			// persisted right away.
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
+			audioService.refresh();
 		}
 	}
 
@@ -551,7 +551,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -574,8 +574,8 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -660,9 +660,9 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		// intent. The resource arrays and target file travel as extras.
 		Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127521_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-		.setId("Radio127521/radio_playlist_509354_542436_127521")
+		.setName("Radio127521/radio_playlist_509354_542436_127521")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-		.setOwnerClassName(getClass().getName()).build();
+		.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			Radio127521_PlaylistManager.setCurrentPlaylist(playlist);
@@ -726,7 +726,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt(PREF_LIST_TOP, listTop);
 
 				if (playlist != null) {
-					editor.putString(PREF_PLAYLIST_STATE, playlist.getState().name());
+					editor.putString(PREF_PLAYLIST_STATE, playlist.getPlayerState().name());
 					editor.putInt(PREF_CURRENT_TRACK_INDEX, playlist.getCurrentIndex());
 				}
 
@@ -739,7 +739,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 * Service-driven UI updates depend on this check.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -779,7 +779,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 
 		Intent sendIntent = new Intent();
@@ -846,7 +846,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -898,7 +898,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					startIntent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -1018,7 +1018,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 							String nowPlaying = buildNowPlayingText(audioItem);
 
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 
 							sendIntent = new Intent();
@@ -1044,7 +1044,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrack = audioItem;
 						// The fetch itself starts in onPrepareDialog, which reads pendingTrack.
 						showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1060,7 +1060,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 					// Live streams and non-cacheable items are skipped. Without a bound cache
 					// service, the request is sent by intent with AUTOPLAY set.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
@@ -1079,7 +1079,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
@@ -1114,12 +1114,12 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSame(audioService.getPlaylist());
+					boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					// Acts only on the track the service is currently holding from this playlist.
 					if (sameAsService && playlist.isCurrentIndex(position)) {
-						audioService.savePlaylistState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1128,11 +1128,11 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSame(audioService.getPlaylist());
+					boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					if (sameAsService && playlist.isCurrentIndex(position)) {
-						audioService.savePlaylistState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1143,21 +1143,21 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				// Resets saved progress to 0. For the service's current track it also resets the
 				// player. The list redraws only if something changed.
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSame(audioService.getPlaylist());
+					boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean changed = false;
 
 					if (sameAsService && playlist.isCurrentIndex(position)) {
-						audioService.savePlaylistState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.resetPlayer();
 
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 
@@ -1256,13 +1256,13 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setUp(actionBar, false, layoutHelper.valueFor(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, layoutHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1272,7 +1272,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = ((ImageView)findViewById(R.id.background_image));
 
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127521_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127521_background_image);
 		}
 
 		View backgroundOverlay = findViewById(R.id.background_frosting);
@@ -1323,10 +1323,10 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-				.setId("Radio127521/radio_playlist_509354_542436_127521")
-				.setTrackResources(this, R.array.Radio127521_track_files, R.array.Radio127521_track_titles, R.array.Radio127521_track_descriptions,
+				.setName("Radio127521/radio_playlist_509354_542436_127521")
+				.setTracks(this, R.array.Radio127521_track_files, R.array.Radio127521_track_titles, R.array.Radio127521_track_descriptions,
 						R.array.Radio127521_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				refreshList(list);
 			}
 		} else {
@@ -1343,7 +1343,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust media volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
@@ -1417,7 +1417,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new Radio127522CancelListener(this));
+			pd.setOnCancelListener(new Radio127521TaskCancelListener(this));
 			break;
 
 		default:
@@ -1442,8 +1442,8 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider selectableProvider = (ShareActionProvider)shareItem.getActionProvider();
 
 				if (selectableProvider != null) {
-					selectableProvider.setShareHistoryFileName("share_history.xml");
-					selectableProvider.setShareIntent(buildShareIntent());
+					selectableProvider.a("share_history.xml");
+					selectableProvider.a(buildShareIntent());
 				}
 			}
 		} else {
@@ -1774,7 +1774,8 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 
 							if (scrollView != null) {
-								scrollView.post(new Radio127522ScrollRunnable(this, scrollView));
+								scrollView.post(new Radio127521ScrollRunnable(this, scrollView)
+);
 							}
 						}
 					}
@@ -1786,7 +1787,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				// Live streams fetch Shoutcast info only when the URI differs from lastHtml.
 				// Otherwise the dialog shows with empty Shoutcast info.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (isDifferentTrack(audioItem.getUri())) {
 						pendingTrack = audioItem;
 						Radio127521DownloadCallback loadCallback = new Radio127521DownloadCallback(this, audioItem);
@@ -1939,7 +1940,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityHooks.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeIndex);
+		ActionBarHelper.updateActionBar(actionBar, themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// bindRequested prevents a second bind while the first connection is pending. onStop

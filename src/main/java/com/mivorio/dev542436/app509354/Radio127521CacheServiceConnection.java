@@ -20,13 +20,11 @@ final class Radio127521CacheServiceConnection implements ServiceConnection {
 
         // Each activity loads its own cache file by name.
         radio.audioCacheService.queueLoad("Radio127521_cache.dat");
-        Radio127521.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         radio.playerRunning = false;
-        Radio127521.access$7500(radio);
+        radio.backgroundTask = null;
 
-        Radio127521.access$4600();
     }
 }

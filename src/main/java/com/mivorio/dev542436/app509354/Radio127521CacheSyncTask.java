@@ -17,8 +17,8 @@ final class Radio127521CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
             return new Boolean(false);
         }
 
-        boolean onWiFi = SettingsFlags.isOnWifi();
-        boolean showQueued = SettingsFlags.isShowQueued();
+        boolean onWiFi = SettingsFlags.isKeepCached();
+        boolean showQueued = SettingsFlags.isDownloadEnabled();
         boolean result = false;
 
         if (radio.audioService != null) {
@@ -38,18 +38,18 @@ final class Radio127521CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 AudioItem songInfo = radio.playlist.getItem(i);
 
                 if (songInfo != null) {
-                    String hash = songInfo.getKey();
-                    boolean sameSong = songInfo.isSameItem(nowPlaying);
+                    String hash = songInfo.getUri();
+                    boolean sameSong = songInfo.isSameAs(nowPlaying);
 
                     if (radio.audioCacheService.contains(hash)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
-                        // Caching stays on only on Wi-Fi and while access$3200 still agrees.
-                        if (cacheItem.isCacheEnabled()) {
-                            boolean needToCache = (onWiFi) && (Radio127521.access$3200(radio, hash));
+                        // Caching stays on only on Wi-Fi and while isCached still agrees.
+                        if (cacheItem.isFlagged()) {
+                            boolean needToCache = (onWiFi) && (radio.isCached(hash));
 
                             if (!needToCache) {
-                                radio.audioCacheService.setCacheEnabled(hash, false);
+                                radio.audioCacheService.setFlag(hash, false);
                                 result = true;
                             }
                         }
@@ -58,15 +58,15 @@ final class Radio127521CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         // Dequeuing a downloadable entry without a local file leaves result
                         // unchanged.
                         if ((showQueued) && (cacheState == CacheState.QUEUED)) {
-                            if ((songInfo.isDownloadable()) && (!songInfo.getLocalFile().isAvailable())) {
-                                radio.audioCacheService.setQueued(songInfo.getKey(), false,
+                            if ((songInfo.isDownloadable()) && (!songInfo.getTrackType().isLiveStream())) {
+                                radio.audioCacheService.startDownload(songInfo.getUri(), false,
                                   false);
                             }
                         } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                             // Any row still marked PLAYING or STREAMING that is not current is
                             // reset to STOPPED.
                             if ((!isPlayist) || (!sameSong)) {
-                                radio.audioCacheService.setState(hash, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(hash, CacheState.STOPPED);
                                 result = true;
                             }
 
@@ -80,15 +80,15 @@ final class Radio127521CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                       (sameSong)) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(hash, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(hash, CacheState.STREAMING);
                                 result = true;
                             } else {
-                                radio.audioCacheService.setState(hash, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(hash, CacheState.PLAYING);
                                 result = true;
                             }
                         }
                         else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(hash, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(hash, CacheState.PAUSED);
                             result = true;
                         }
                     }
@@ -105,15 +105,15 @@ final class Radio127521CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 AudioItem songInfo = radio.playlist.getItem(i);
 
                 if (songInfo != null) {
-                    String hash = songInfo.getKey();
+                    String hash = songInfo.getUri();
                     if (radio.audioCacheService.contains(hash)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
-                        if (cacheItem.isCacheEnabled()) {
-                            boolean needToCache = (onWiFi) && (Radio127521.access$3200(radio, hash));
+                        if (cacheItem.isFlagged()) {
+                            boolean needToCache = (onWiFi) && (radio.isCached(hash));
 
                             if (!needToCache) {
-                                radio.audioCacheService.setCacheEnabled(hash, false);
+                                radio.audioCacheService.setFlag(hash, false);
                                 result = true;
                             }
 

@@ -9,8 +9,8 @@ final class Radio127521DownloadCallback implements TrackLoadListener {
         this.item = item;
     }
 
-    public final void onLoaded(ShoutcastInfo info) {
-        Radio127521.access$3500(radio, item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        radio.showTrackInfo(item, info);
     }
 
     public final void onError(String html, int code) {

@@ -11,9 +11,9 @@ final class Radio127521LoadCallback
         this.item = item;
     }
 
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio127521.access$4800(radio);
+        radio.pendingTrack = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -31,13 +31,13 @@ final class Radio127521LoadCallback
             radio.trackInfoYear = "";
         }
 
-        // The Shoutcast text is always cleared, and the URL is taken from the item.
+        // The Shoutcast text is always cleared, and the description is taken from the item.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio127521.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio127521.access$5200(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

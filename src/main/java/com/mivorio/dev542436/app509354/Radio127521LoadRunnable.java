@@ -11,20 +11,21 @@ final class Radio127521LoadRunnable implements Runnable {
     }
 
     /**
-     * Fallback display showing only title and URL, with the other fields blanked. Dialog 3 is
+     * Fallback display showing only title and description, with the other fields blanked.
+ Dialog 3 is
      * removed first.
      */
     public final void run() {
         radio.removeDialog(3);
-        Radio127521.access$4800(radio);
-        Radio127521.access$5200(radio);
+        radio.pendingTrack = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio127521.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,10 +15,10 @@ final class Radio127521PlayRunnable implements Runnable {
         // Dialog 3 is removed before the track info is stored. showingTrackInfo is set before
         // dialog 2 is shown.
         radio.removeDialog(3);
-        Radio127521.access$3000(radio, item, result);
-        Radio127521.access$4400(radio);
+        radio.applyTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127521.access$3900(radio, item.getKey());
+        radio.isDifferentTrack(item.getUri());
     }
 }

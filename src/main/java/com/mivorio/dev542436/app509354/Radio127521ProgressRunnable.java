@@ -10,15 +10,15 @@ final class Radio127521ProgressRunnable implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int mSec = radio.audioService.getCurrentPosition();
+                int mSec = radio.audioService.getPosition();
 
                 // A position of -1 shows 0:00, while the bar still receives -1 as its progress.
                 if (mSec != -1) {
                     radio.seekBar.setProgress(mSec);
-                    Radio127521.access$6300(radio, Radio127521.access$2800(mSec));
+                    radio.setTimeText(TimeFormatter.format(mSec));
                 } else {
                     radio.seekBar.setProgress(mSec);
-                    Radio127521.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing, so the loop ends once playback
@@ -29,12 +29,11 @@ final class Radio127521ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the time label is updated, and reposting goes through
                 // timeCurrentView instead.
-                Radio127521.access$3800();
-                    int mSec = radio.audioService.getCurrentPosition();
+                    int mSec = radio.audioService.getPosition();
                     if (mSec != -1)
-                        Radio127521.access$6300(radio, Radio127521.access$2800(mSec));
+                        radio.setTimeText(TimeFormatter.format(mSec));
                     else
-                        Radio127521.access$6300(radio, "0:00");
+                        radio.setTimeText("0:00");
 
                     if (radio.audioService.isPlaying()) {
                         radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);

@@ -15,14 +15,13 @@ final class Radio127521ServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.bound = true;
-        Radio127521.access$3800();
         radio.updateNowPlaying();
 
-        // A paused service playing this playlist triggers access$6700 once on connect.
+        // A paused service playing this playlist starts the loading indicator once on connect.
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
-            PlaybackState playState = radio.audioService.getPlaybackState();
+            PlaybackState playState = radio.audioService.getState();
             if(playState == PlaybackState.Paused) {
-                Radio127521.access$6700(radio);
+                radio.startLoadingIndicator();
             }
         }
 
@@ -35,26 +34,22 @@ final class Radio127521ServiceConnection implements ServiceConnection {
                 if ((otherList != null) && (otherList.size() != 0)) {
                     if (radio.playlist.matches(otherList)) {
                         radio.playlist = otherList;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setOwnerTag(Radio127521.access$4600());
+                        radio.audioService.refresh();
 
-                        Radio127521.access$4600();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(otherList);
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setOwnerTag(Radio127521.access$4600());
+                    radio.audioService.refresh();
                 }
 
-                Radio127521.access$4600();
 
                 // A pending sync runs only once both a service and a playlist are present.
                 if(radio.needsSync) {
-                    Radio127521.access$7300(radio);
-                    Radio127521.access$7400(radio);
+                    radio.playTrack(0);
+                    radio.needsSync = false;
                 }
             }
         }

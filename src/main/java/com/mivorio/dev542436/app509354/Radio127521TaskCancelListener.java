@@ -10,12 +10,12 @@ final class Radio127521TaskCancelListener implements DialogInterface.OnCancelLis
     }
 
     public final void onCancel(DialogInterface dialog) {
-        // Acts only while trackInfoTask exists. cancel(true) may interrupt it before dialog 3 is
+        // Acts only while trackInfoLoader exists. cancel(true) may interrupt it before dialog 3 is
         // removed.
-        if (radio.trackInfoTask != null) {
-            radio.trackInfoTask.cancel(true);
-            Radio127521.access$5200(radio);
-            Radio127521.access$4800(radio);
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            radio.trackInfoLoader = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -33,7 +33,6 @@ final class ShowTrackInfoCallbackAlt implements TrackInfoCallback3 {
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.fetchTask = null;
-
 		// The dialog is shown last, after every field and the layout are set.
 		radio.showDialog(2);
 	}
