@@ -13,10 +13,10 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         // Only acts while a task is pending: cancels it, clears it, stops the loader and removes
         // dialog 3.
-        if (radio.pendingTask != null) {
-            radio.pendingTask.cancel(true);
-            radio.clearPendingTask();
-            radio.cancelTrackInfoLoader();
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio127528.clearTrackInfoTask(radio);
+            Radio127528.clearGettingTrackInfo(radio);
             radio.removeDialog(3);
         }
     }

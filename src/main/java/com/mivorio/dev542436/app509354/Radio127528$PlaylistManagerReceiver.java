@@ -55,7 +55,7 @@ public class Radio127528$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (startPlaying) {
                   this.radio.audioService.setPlaylist(this.radio.playlist);
-                  this.radio.audioService.refreshPlaylist();
+                  this.radio.audioService.refresh();
                 } 
 
               Radio127528.hasSeekBar();
@@ -100,7 +100,7 @@ public class Radio127528$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (startPlaying) {
                   this.radio.audioService.setPlaylist(this.radio.playlist);
-                  this.radio.audioService.refreshPlaylist();
+                  this.radio.audioService.refresh();
                 } 
 
               Radio127528.usesAudioCache();

@@ -85,7 +85,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	private Radio127528$SetRingtoneReceiver setRingtoneReceiver;
 
 	private ServiceConnection cacheConnection = new Radio127528CacheConnection(this);
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTask4 cacheSyncTask;
 	
 	private boolean playlistIsExpandable;
 	private boolean startProgressWhenActionReady;
@@ -98,7 +98,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	private Parcelable listState;
 
-	BackgroundJob backgroundJob;
+	TrackInfoLoader backgroundJob;
 	boolean showingTrackInfo;
 	AudioService audioService;
 	String statusText;
@@ -130,6 +130,11 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127528BlinkTask(this));
 
 	/**
+	 * Flipped by Radio127528BlinkTask on each blink: true shows the time text on its next run.
+	 */
+	boolean timeShownOnBlink;
+
+	/**
 	 * Posted 1000 ms ahead by updatePlaybackUi, and only while the service is playing.
 	 */
 	Runnable progressUpdater = new Radio127528ProgressUpdater(this);
@@ -139,9 +144,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds the share and now-playing text for an item. With a title, any album, year and genre
-	 * present are added in parentheses, e.g. title "Song", album "Live", genre "Rock" gives "Song
-	 * (Live, Rock)". With none of them the parentheses are left out. Without a title the uri is
+	 * Builds the share and now-playing text for an item. With a title, any album, year and artist
+	 * present are added in parentheses, e.g. title "Song", album "Live", artist "Band" gives "Song
+	 * (Live, Band)". With none of them the parentheses are left out. Without a title the uri is
 	 * used alone, and a null item gives an empty text. In every case the result is wrapped in the
 	 * listening_to string.
 	 */
@@ -161,7 +166,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String genre = item.getGenre();
+				String genre = item.getArtist();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -194,7 +199,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 				// The uri is appended after a space only on the titled path; the untitled path
 				// already shows the uri alone.
-				if (item.includesUriInShare()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -233,7 +238,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (selectedItem != null) {
-					if (selectedItem.getFile().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneKind)), Toast.LENGTH_LONG).show();
 					} else {
 						// Only the ringtone kind needs a phone; notification and alarm sounds are
@@ -307,7 +312,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
 				boolean playerActive = this.playlist.matches(this.audioService.getPlaylist());
 				
-				if (this.audioService.isIdle() || ((this.audioService.isStopped() && !playerActive))) {
+				if (this.audioService.isIdle() || ((this.audioService.isIdle() && !playerActive))) {
 					playTrack(0);
 				}
 				
@@ -337,11 +342,11 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	// Fill the track info fields from an item and its shoutcast metadata
 	//
 	static void fillTrackInfo(Radio127528 radio, AudioItem item, ShoutcastInfo info) {
-		// Fills the fields shown by dialog 2. ShoutcastInfo.none() is compared by identity and
+		// Fills the fields shown by dialog 2. ShoutcastInfo.empty() is compared by identity and
 		// treated like null. A non-empty song title goes under the item title after a blank line,
 		// and a nonzero stream status reads as online. Artist, album and year are always reset to
 		// empty, so those dialog rows are hidden.
-		if (info != null && info != ShoutcastInfo.none()) {
+		if (info != null && info != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 
 			if (info.getSongTitle().length() > 0) {
@@ -351,7 +356,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -496,7 +501,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio127528 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewTrack(String uri) {
@@ -534,8 +539,8 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				// The service is given this playlist first so that TRACK_INDEX is resolved against
 				// it.
 				player.setPlaylist(pl);
-				player.refreshPlaylist();
-				player.setAutoResume(false);
+				player.refresh();
+				player.setAutoPlay(false);
 
 				Intent i = new Intent(player.getPlayAction(), null, this, player.getClass());
 
@@ -576,9 +581,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = radio.audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.isDebugEnabled();
+				Playlist.checkState();
 
-				if (!serviceList.sameAs((Object) radio.playlist)) {
+				if (!serviceList.matches(radio.playlist)) {
 					if (!serviceList.matches(playlist)) {
 						return;
 					}
@@ -588,7 +593,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is kept only while it still points at the item being
 					// played. Otherwise the item is searched by identity, then by uri, and -1
 					// means not found.
-					if (trackIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(trackIndex), radio.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), radio.audioService.getCurrentItem())) {
 						AudioItem currentTrack = radio.audioService.getCurrentItem();
 
 						if (currentTrack != null) {
@@ -610,11 +615,11 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The playback state is copied so list rows reflect what the service is doing.
-				playlist.setState(radio.audioService.getState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.refreshPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -740,11 +745,11 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent i = new Intent("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127528_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist pl = expander.setId("Radio127528/radio_playlist_509354_542436_127528")
+		Playlist pl = expander.setName("Radio127528/radio_playlist_509354_542436_127528")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwnerClass(getClass().getName()).build();
+		.setOwner(getClass().getName()).build();
 		if (pl != null) {
 			Radio127528_PlaylistManager.setCurrentPlaylist(pl);
 			i.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILES_RES_ID", R.array.Radio127528_track_files);
@@ -801,7 +806,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listTop", topOffset);
 				
 				if (this.playlist != null) {
-					ed.putString("playerState", this.playlist.getState().name());
+					ed.putString("playerState", this.playlist.getPlayerState().name());
 					ed.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				
@@ -828,7 +833,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopTimeBlinking(Radio127528 radio) {
 		if (radio.progressIndicator != null && radio.timeCurrentView != null) {
-			radio.progressIndicator.stopBlinking();
+			radio.progressIndicator.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -850,7 +855,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareSubject = ""; 
 
-		if (this.audioService != null && this.audioService.hasTrack()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String title = this.audioService.getTrackTitle();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -859,7 +864,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem item = this.audioService.getCurrentItem();
 			
-			if (item != null && item.includesUriInShare()) {
+			if (item != null && item.shouldShareUri()) {
 				
 				if (shareSubject.length() > 0) {
 					shareSubject += " ";
@@ -935,7 +940,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 		AudioService player = this.audioService;
 		
 		if (player != null && this.isPlayingThisPlaylist()) {
-			if (player.hasTrack()) {
+			if (player.hasCurrentTrack()) {
 				if (this.trackTitleView == null) {
 					setTitleText(player.getTrackTitle());
 				}
@@ -981,7 +986,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 	static void startTimeBlinking(Radio127528 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.startBlinking();
+			radio.progressIndicator.start();
 		}
 	}
 
@@ -994,7 +999,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static BackgroundJob clearBackgroundJob(Radio127528 radio) {
+	static TrackInfoLoader clearBackgroundJob(Radio127528 radio) {
 		radio.backgroundJob = null;
 		return null;
 	}
@@ -1023,7 +1028,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				
 				if (this.audioService != null) {
 					player.setPlaylist(this.playlist);
-					player.refreshPlaylist();
+					player.refresh();
 
 					Intent i = new Intent(player.getPlayAction(), null, this, player.getClass());
 					int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -1054,7 +1059,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					Playlist playlist = this.playlist;
 
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1075,7 +1080,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					Playlist playlist = this.playlist;
 
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1194,7 +1199,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 
 						if (selectedItem != null) {
-							selectedItem.getFile().isLiveStream();
+							selectedItem.getTrackType().isLiveStream();
 							this.gettingTrackInfo = selectedItem;
 							// Dialog 3 shows progress while onPrepareDialog starts the lookup for
 							// gettingTrackInfo.
@@ -1212,7 +1217,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live items are downloaded. When the cache service is
 						// not bound, the same request goes out as a DOWNLOAD intent. Group 11 asks
 						// for autoplay after download; group 12 does not.
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getFile().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							} else {
@@ -1230,7 +1235,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null) {
 						AudioItem selectedItem = this.playlist.getItem(trackIndex);
 
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getFile().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							} else {
@@ -1268,9 +1273,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only on the track the service is currently on in this
 					// playlist; other rows are ignored.
 					if (player != null && this.playlist != null
-							&& this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
-						player.refreshPlaylist();
-						player.setAutoResume(false);
+							&& this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+						player.refresh();
+						player.setAutoPlay(false);
 
 						Intent i = new Intent(player.getPauseAction(), null, this, player.getClass());								
 						this.startService(i);
@@ -1283,9 +1288,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					AudioService player = this.audioService;
 						
 					if (player != null && this.playlist != null
-							&& this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
-						player.refreshPlaylist();
-						player.setAutoResume(false);
+							&& this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+						player.refresh();
+						player.setAutoPlay(false);
 
 						Intent i = new Intent(player.getStopAction(), null, this, player.getClass());								
 						this.startService(i);
@@ -1303,18 +1308,18 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					// The playback position is reset only for the service's current track. Cached
 					// progress for the uri is zeroed whenever the cache service is bound. The list
 					// is redrawn only if something changed.
-					if (this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
-						player.refreshPlaylist();
-						player.setAutoResume(false);
-						player.resetPosition();
+					if (this.playlist.matches(player.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+						player.refresh();
+						player.setAutoPlay(false);
+						player.resetPlayer();
 							
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 						}
 
 						changed = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex), 0);
+						this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1423,13 +1428,13 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.actionBarTheme == -1) {
-			this.actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+			this.actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, Radio127528.styler.getResourceId(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, Radio127528.styler.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, this.actionBarTheme);
 		}
 
@@ -1439,7 +1444,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (this.backgroundImage != null) {
-			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio127528_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.radio127528_background_image);
 		}
 		
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1504,10 +1509,10 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				
 				PlaylistExpander expander = new PlaylistExpander(this);
-				this.playlist = expander.setId("Radio127528/radio_playlist_509354_542436_127528")
+				this.playlist = expander.setName("Radio127528/radio_playlist_509354_542436_127528")
 				.setTracks(this, R.array.Radio127528_track_files, R.array.Radio127528_track_titles, R.array.Radio127528_track_descriptions,
 				R.array.Radio127528_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(currentListView);
 			}
 		} else {
@@ -1605,8 +1610,8 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 				.setView(this.trackInfoView)
-				.setPositiveButton(android.R.string.ok, new InfoDialogButtonClickListener(this))
-				.setOnCancelListener(new InfoDialogCancelListener(this)).create();
+				.setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this))
+				.setOnCancelListener(new Radio127528CancelListener(this)).create();
 				break;
 
 			case 3:
@@ -1638,9 +1643,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
 				if (sap != null) {
-					sap.setShareHistoryFileName("share_history.xml");
+					sap.a("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					sap.setShareIntent(shareIntent);
+					sap.a(shareIntent);
 				}
 			}
 		} else {
@@ -1981,7 +1986,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll is applied after the text has been laid out.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
 						}
 					}
 				} else {
@@ -2001,28 +2006,28 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == 3) {
 			// For a live stream, the metadata fetch runs only when the uri differs from
-			// lastBad7Html; otherwise playItem runs at once with ShoutcastInfo.none(). Other items
+			// lastBad7Html; otherwise playItem runs at once with ShoutcastInfo.empty(). Other items
 			// read their tags from an asset or a remote file.
 			AudioItem item = this.gettingTrackInfo;
 
 			if (item != null) {
-				if (item.getFile().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String uri = item.getUri();
 
 					if (isNewTrack(uri)) {
 						this.gettingTrackInfo = item;
-						LoadCallback c2 = new LoadCallback(this, item);
+						Radio127528LoadCallback c2 = new Radio127528LoadCallback(this, item);
 						AsyncLoader l = new AsyncLoader(c2);
 						this.trackInfoTask = l;
 						l.execute(new String[] { item.getUri() });
 					} else {
-						ShoutcastInfo sc = ShoutcastInfo.none();
+						ShoutcastInfo sc = ShoutcastInfo.empty();
 						playItem(item, sc);
 					}
 				} else {
 					this.gettingTrackInfo = item;
 
-					InfoCallback c = new InfoCallback(this, item);
+					Radio127528InfoCallback c = new Radio127528InfoCallback(this, item);
 
 					if (item.isAsset()) {
 						AssetLoadTask t = new AssetLoadTask(c);
@@ -2051,7 +2056,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 							this.gettingTrackInfo = null;
 
 							if (this.handler != null) {
-								this.handler.post(new InfoRunnable(this, item));
+								this.handler.post(new Radio127528InfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -2062,7 +2067,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (this.handler != null) {
-				this.handler.post(new ErrorToast(this));
+				this.handler.post(new Radio127528ErrorToast(this));
 			}
 		}
 	}
@@ -2169,7 +2174,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onStart(this);
 		
-		ActionBarHelper.updateTheme(getSupportActionBar(), this.actionBarTheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), this.actionBarTheme);
 		// The default play mode is re-read from preferences on every start.
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 

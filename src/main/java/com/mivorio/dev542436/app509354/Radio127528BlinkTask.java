@@ -14,13 +14,13 @@ final class Radio127528BlinkTask implements Runnable {
     }
 
     public final void run() {
-        if (activity.timeCurrentText != null) {
-            if (activity.keepSelection) {
-                activity.timeCurrentText.setVisibility(View.VISIBLE);
+        if (activity.timeCurrentView != null) {
+            if (activity.timeShownOnBlink) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentText.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.keepSelection = activity.keepSelection ? false : true;
+            activity.timeShownOnBlink = activity.timeShownOnBlink ? false : true;
         }
     }
 }

@@ -18,16 +18,16 @@ final class Radio127528CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         
         activity.audioCacheService.queueLoad("Radio127528_cache.dat");
-        String name2 = Radio127528.getPlaybackKey();
+        Radio127528.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
-        activity.resetCacheState();
-        String name2 = Radio127528.getPlaybackKey();
+        activity.cacheServiceBound = false;
+        Radio127528.clearBackgroundJob(activity);
+        Radio127528.usesAudioCache();
     }
 }

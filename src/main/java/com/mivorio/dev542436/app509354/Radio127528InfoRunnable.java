@@ -15,15 +15,15 @@ final class Radio127528InfoRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.clearPendingLoad();
-        radio.resetTrackInfo();
+        Radio127528.clearGettingTrackInfo(radio);
+        Radio127528.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio127528.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

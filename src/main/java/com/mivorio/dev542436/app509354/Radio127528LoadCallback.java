@@ -9,20 +9,20 @@ final class Radio127528LoadCallback implements TrackLoadListener {
         this.item = item;
     }
     
-    public final void onMediaLoaded(ShoutcastInfo info) {
-        radio.showMetadata(item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        Radio127528.postTrackInfo(radio, item, info);
     }
     
     /**
      * Only status -1 or -3 records the failing reference in lastBadHtml. Every other status is
      * ignored.
      */
-    public final void onLoadError(String nativeReference, int status) {
+    public final void onError(String nativeReference, int status) {
         String errorMessage = "onError: " + status + " for: " + nativeReference;
         switch (status) {
         case -1: 
         case -3: 
-            radio.lastBadHtml = nativeReference;
+            radio.lastBad7Html = nativeReference;
             break;
         default:
             break;

@@ -12,16 +12,16 @@ final class Radio127528PlayRunnable implements Runnable {
     }
     
     /**
-     * Closes dialog 3 and opens dialog 2 filled from the Shoutcast info. The track title is then
-     * set to the item's id, not its title.
+     * Closes dialog 3 and opens dialog 2 filled from the Shoutcast info. The item's uri is then
+     * checked against the last failed stream page.
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.applyShoutcastInfo(item, source);
-        radio.updateTrackInfoViews();
+        Radio127528.fillTrackInfo(radio, item, source);
+        Radio127528.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        String trackTitle = item.getId();
-        radio.setTrackTitle(trackTitle);
+        String trackTitle = item.getUri();
+        Radio127528.checkNewTrack(radio, trackTitle);
     }
 }

@@ -18,15 +18,15 @@ final class Radio127528PlayerConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
-        activity.connected = true;
-        Radio127528.stopProgressUpdates();
+        activity.serviceConnected = true;
+        Radio127528.showsElapsedTime();
         activity.updatePlaybackUi();
 
-        // Resumes only when the service is paused on this activity's own playlist. A paused
-        // session on another playlist is left alone.
-        if (activity.audioService != null && activity.isPlayingOurPlaylist() && 
+        // The time text blinks only when the service is paused on this activity's own playlist.
+        // A paused session on another playlist is left alone.
+        if (activity.audioService != null && activity.isPlayingThisPlaylist() && 
             activity.audioService.getState() == PlaybackState.Paused) {
-            activity.resumePlayback();
+            Radio127528.startTimeBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -38,9 +38,8 @@ final class Radio127528PlayerConnection implements ServiceConnection {
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 if (activity.playlist.matches(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaybackKey(Radio127528.getPlaybackKey());
-                    String name2 = Radio127528.getPlaybackKey();
+                    activity.audioService.refresh();
+                    Radio127528.usesAudioCache();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -48,21 +47,20 @@ final class Radio127528PlayerConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackKey(Radio127528.getPlaybackKey());
+                activity.audioService.refresh();
             }
             
-            final String name1 = Radio127528.getPlaybackKey();
+            Radio127528.usesAudioCache();
             
-            if (activity.needsListRefresh) {
-                activity.refreshPlaylistView();
-                activity.restoreListState();
+            if (activity.autoPlayPending) {
+                Radio127528.playFirstTrack(activity);
+                Radio127528.clearAutoPlayPending(activity);
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.connected = false;
+        activity.serviceConnected = false;
     }
 }

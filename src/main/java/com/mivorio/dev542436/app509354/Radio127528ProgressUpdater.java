@@ -18,26 +18,26 @@ final class Radio127528ProgressUpdater implements Runnable {
                 // A position of -1 is shown as 0:00, while the seek bar still receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimeText(Radio127528.formatTime(pos));
+                    Radio127528.refreshTimeText(activity, Radio127528.formatTime(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimeText("0:00");
+                    Radio127528.refreshTimeText(activity, "0:00");
                 }
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, the time text view carries the repost, so it must not be
                 // null while playing.
-                Radio127528.stopProgressUpdates();
+                Radio127528.showsElapsedTime();
                 int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    activity.setTimeText(Radio127528.formatTime(pos));
+                    Radio127528.refreshTimeText(activity, Radio127528.formatTime(pos));
                 } else {
-                    activity.setTimeText("0:00");
+                    Radio127528.refreshTimeText(activity, "0:00");
                 }
                 if (activity.audioService.isPlaying()) {
-                    activity.timeCurrentText.postDelayed(activity.progressRunnable, 1000L);
+                    activity.timeCurrentView.postDelayed(activity.progressUpdater, 1000L);
                 }
             }
         }
