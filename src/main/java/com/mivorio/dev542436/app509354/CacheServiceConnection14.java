@@ -25,14 +25,13 @@ final class CacheServiceConnection14 implements ServiceConnection {
 
         // Queue up the load.
         radio.audioCacheService.queueLoad("Radio127529_cache.dat");
-        radio.getCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.resumeFromService = false;
-        // Temporary caches are saved when the service drops; the stored service reference is kept.
-        radio.saveTemporaryCaches();
-        radio.getCacheEnabled();
+        // The cache view in infoTask is dropped with the service; audioCacheService keeps its last
+        // reference.
+        radio.infoTask = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelDownloadCancelListener implements DialogInterface.OnCancelList
         // dialog 3.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.clearPendingTask();
-            radio.cancelTrackInfoLoader();
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

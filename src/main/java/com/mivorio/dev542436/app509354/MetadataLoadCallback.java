@@ -10,10 +10,10 @@ final class MetadataLoadCallback implements TrackInfoCallback3 {
     }
 
     @Override
-    public void onMetadataLoaded(TrackInfo result) {
-        // Dialog 3 is removed and the loader cancelled before the fields are set.
+    public void onInfoLoaded(TrackInfo result) {
+        // Dialog 3 is removed and the pending item cleared before the fields are set.
         radio.removeDialog(3);
-        radio.cancelTrackInfoLoader();
+        radio.pendingItem = null;
 
         // Populate track info variables.
         radio.trackInfoTitle = item.getTitle();
@@ -29,10 +29,10 @@ final class MetadataLoadCallback implements TrackInfoCallback3 {
         }
         // The Shoutcast text is always cleared here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getInfoUrl();
-        radio.cancelTimerHostRefresh();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearPendingTask();
+        radio.pendingTask = null;
 
         // Show the dialog.
         radio.showDialog(2);

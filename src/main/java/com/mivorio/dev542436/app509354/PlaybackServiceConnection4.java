@@ -20,33 +20,29 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
 
-        // Check the connection state and update the UI.
-        radio.isConnected();
+        // Update the UI.
         radio.updatePlaybackUi();
 
-        // Was paused.
+        // Paused on our playlist: the time text blinks.
         if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                radio.restorePausedState();
+                radio.blinkCurrentTime();
             }
         }
 
         // Check that we have the same playlist.
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist service_playlist = radio.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours, and the service is reset.
+            // A missing or empty service playlist is replaced by ours, and the service refreshed.
             if ((service_playlist == null) || (service_playlist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reset();
-                radio.audioService.setCacheEnabled(radio.getCacheEnabled());
+                radio.audioService.refresh();
             } else if (radio.playlist.matches(service_playlist)) {
                 // On a match, the service's instance replaces ours, so both hold one object, and
                 // the adapter shows it. A different non-empty service playlist is left as it is.
                 radio.playlist = service_playlist;
 
-                radio.audioService.reset();
-                radio.audioService.setCacheEnabled(radio.getCacheEnabled());
-                radio.getCacheEnabled();
+                radio.audioService.refresh();
 
                 // Refresh the list.
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,12 +51,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            // Do cache sync?
-            radio.getCacheEnabled();
-            // The flag is cleared before the sync starts, so each request runs the sync once.
+            // The flag is cleared before track 0 starts, so each request plays it once.
             if (radio.playlistNeedsSync) {
-                radio.clearPlaylistSync();
-                radio.setupCacheSync();
+                radio.playlistNeedsSync = false;
+                radio.playTrack(0);
             }
         }
     }

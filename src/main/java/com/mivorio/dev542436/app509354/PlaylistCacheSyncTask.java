@@ -22,8 +22,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         }
 
         // Get cache flags.
-        boolean temp = SettingsFlags.keepTemporaryCaches();
-        boolean queue = SettingsFlags.isQueueDisabled();
+        boolean temp = SettingsFlags.isKeepCached();
+        boolean queue = SettingsFlags.isDownloadEnabled();
 
         // Handle with or without playback service.
         if (radio.audioService != null) {
@@ -32,7 +32,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             boolean cacheCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // When the service holds another playlist, an empty item is matched, so no entry
             // counts as current.
-            AudioItem currentItem = (cacheCurrent) ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+            AudioItem currentItem = (cacheCurrent) ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
             // Check and update cache status for each playlist entry.
             int count = radio.playlist.size();
@@ -44,25 +44,25 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 }
 
                 // Get the playlist item URL.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 // Null playlist entries are skipped.
                 if (item == null) {
                     continue;
                 }
-                String url = item.getStreamUrl();
-                boolean current = item.matches(currentItem);
+                String url = item.getUri();
+                boolean current = item.isSameAs(currentItem);
 
                 // Do we have a cache entry for the item?
                 if (radio.audioCacheService.contains(url)) {
 
                     // Get the cache item.
-                    CacheItem cache = radio.audioCacheService.get(url);
+                    CacheItem cache = radio.audioCacheService.getItem(url);
 
                     // Is the cached item temporary and not kept?
-                    if (cache.isTemporary() && (!temp || !radio.temporaryCachesContains(url))) {
+                    if (cache.isFlagged() && (!temp || !radio.isCached(url))) {
                         // A temporary entry stays cached only while keeping is on and its url is
                         // in the kept set; otherwise it is uncached.
-                        radio.audioCacheService.setCached(url, false);
+                        radio.audioCacheService.setFlag(url, false);
                         change = true;
                     }
 
@@ -70,9 +70,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     // With the queue disabled, a queued item that is not complete is dequeued;
                     // this alone does not count as a change.
                     if (queue && (state == CacheState.QUEUED)) {
-                        if (item.isCacheable()) {
-                            if (!item.getCacheInfo().isComplete()) {
-                                radio.audioCacheService.dequeue(item.getStreamUrl(), false, false);
+                        if (item.isDownloadable()) {
+                            if (!item.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -81,7 +81,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                         if (!cacheCurrent || !current) {
                             // Playing or streaming entries other than the service's current item
                             // are stopped.
-                            radio.audioCacheService.setState(url, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             change = true;
                         }
                     }
@@ -93,13 +93,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     // paused leaves it unchanged.
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(url, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                            radio.audioCacheService.setState(url, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                         }
                         change = true;
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(url, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                         change = true;
                     }
                 }
@@ -115,16 +115,16 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 }
 
                 // Get the playlist item URL.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String url = item.getStreamUrl();
+                String url = item.getUri();
 
                 // Is the cached item temporary and not kept?
-                if (radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isTemporary()) {
-                    if (!temp || !radio.temporaryCachesContains(url)) {
-                        radio.audioCacheService.setCached(url, false);
+                if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isFlagged()) {
+                    if (!temp || !radio.isCached(url)) {
+                        radio.audioCacheService.setFlag(url, false);
                         change = true;
                     }
                 }

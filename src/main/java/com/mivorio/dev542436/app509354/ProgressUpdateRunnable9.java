@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // A position of -1 shows 0:00, while the seek bar is still given -1.
                 if (act_position != -1) {
                     radio.seekBar.setProgress(act_position);
-                    radio.updateCurrentTime(radio.formatTrackPlayTime(act_position));
+                    radio.setCurrentTimeText(TimeFormatter.format(act_position));
                 } else {
                     radio.seekBar.setProgress(act_position);
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Not reposted once playback stops, so the updates end there.
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable9 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the repeat is posted
                 // through currentTimeView.
-                radio.isConnected();
                 int act_position = radio.audioService.getPosition();
                 if (act_position != -1) {
-                    radio.updateCurrentTime(radio.formatTrackPlayTime(act_position));
+                    radio.setCurrentTimeText(TimeFormatter.format(act_position));
                 } else {
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);

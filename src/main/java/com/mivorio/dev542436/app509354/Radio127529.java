@@ -130,7 +130,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private View trackInfoView;
     TrackInfoLoader infoTask;
-    TrackInfoTask2 pendingTask;
+    TrackInfoTask pendingTask;
     AudioItem pendingItem;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -178,7 +178,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)),
                             Toast.LENGTH_LONG).show();
                     } else if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -247,7 +247,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                             // When the listening text is empty, the share text falls back to the
                             // app name.
                             String shareText = text.length() == 0
-                                ? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId)) : text;
+                                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -357,7 +357,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(position);
                     if (track != null) {
-                        track.getSourceType().isLiveStream();
+                        track.getTrackType().isLiveStream();
                         pendingItem = track;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -366,7 +366,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(position);
-                    if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
                         // A bound cache service is called directly; otherwise the request goes as
                         // a start intent, which also creates the service.
                         if (audioCacheService != null) {
@@ -385,7 +385,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(position);
-                    if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(track.getUri(), false, false);
                             break;
@@ -417,7 +417,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setResuming(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -426,7 +426,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setResuming(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -439,14 +439,14 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     // track can be reset.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         audioService.resetPlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         doRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         doRefresh = true;
                     } else {
                         doRefresh = false;
@@ -536,13 +536,13 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved.
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActivityHelper.configureHome(ab, false, styler.getIcon(this, "button_grid"));
-            ActivityHelper.applyTheme(this, ab, themeId);
+            ActionBarHelper.setHomeIcon(ab, false, styler.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView listView = getListView();
@@ -551,7 +551,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio127529_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127529_background_image);
         }
         View bgFrosting = findViewById(R.id.background_frosting);
         if (bgFrosting != null) {
@@ -611,7 +611,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // without the manager service.
-                playlist = new PlaylistExpander(this).setFolder("Radio127529/radio_playlist_509354_542436_127529").setTrackResources(this, R.array.Radio127529_track_files, R.array.Radio127529_track_titles, R.array.Radio127529_track_descriptions, R.array.Radio127529_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setName("Radio127529/radio_playlist_509354_542436_127529").setTracks(this, R.array.Radio127529_track_files, R.array.Radio127529_track_titles, R.array.Radio127529_track_descriptions, R.array.Radio127529_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -632,7 +632,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        LaunchHelper.onLaunch(this);
+        ScreenHelper.setup(this);
 
         @SuppressWarnings("deprecation")
         Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -842,7 +842,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 
         // Unhandled items go to ActivityHelper first, then to the superclass.
         if (!rc2) {
-            rc2 = ActivityHelper.handleOptionsItem(this, item);
+            rc2 = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!rc2) {
@@ -1023,7 +1023,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             // saved state.
             AudioItem track = pendingItem;
             if (track != null) {
-                if (track.getSourceType().isLiveStream()) {
+                if (track.getTrackType().isLiveStream()) {
                     // Live stream: fetch stream metadata unless this URL failed last time
                     if (isDifferentFromLast(track.getUri())) {
                         pendingItem = track;
@@ -1179,7 +1179,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         ActivityHooks.onStart(this);
-        ActivityHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
     	// The default play mode is read again on every start.
     	playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1302,7 +1302,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             Radio127529_PlaylistManager.class);
         // The base playlist carries only the folder and modes. The manager fills in tracks from
         // the resource ids passed as extras and saves the result afterwards.
-        Playlist pl = new PlaylistExpander(this).setFolder("Radio127529/radio_playlist_509354_542436_127529")
+        Playlist pl = new PlaylistExpander(this).setName("Radio127529/radio_playlist_509354_542436_127529")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (pl != null) {
@@ -1346,7 +1346,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 	    	// request.
 	    	if (playlistNeedsSync && playlist != null && audioService != null) {
 	    	    boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	    	    if (audioService.isIdle() || (audioService.isStopped() && !isActivePlaylist)) {
+	    	    if (audioService.isIdle() || (audioService.isIdle() && !isActivePlaylist)) {
 	    	        int currentTrackIndex = 0;
 	        		playTrack(currentTrackIndex);
 	    		}
@@ -1378,7 +1378,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(info.getStreamStatus() != 0
+                .append(info.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
@@ -1407,10 +1407,10 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
-                // When the service's playlist isIdentical to this activity's, the index is left
+                Playlist.checkState();
+                // When the service's playlist matches this activity's, the index is left
                 // alone and only the playback state is copied.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A playlist unrelated to the service's is not handed over at all.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1419,7 +1419,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only if it points at the item the service is
                     // playing. Otherwise the item is looked up in the new playlist, first as an
                     // item, then by URI.
-                    if (currentTrackId == -1 || !AudioItem.sameItem(servicePlaylist.getItem(currentTrackId), audioService.getCurrentItem())) {
+                    if (currentTrackId == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrackId), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             currentTrackId = newPlaylist.indexOf(currentTrack);
@@ -1466,14 +1466,14 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     void showCurrentTime() {
         // Does nothing until currentTimeView has been looked up by setCurrentTimeText.
         if (stateHelper != null && currentTimeView != null) {
-            stateHelper.stopBlinking();
+            stateHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void blinkCurrentTime() {
         if (stateHelper != null) {
-            stateHelper.startBlinking();
+            stateHelper.start();
         }
     }
 
@@ -1490,19 +1490,19 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False when the cache service is not bound or the URI is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     final void updatePlaybackUi() {
     	// Runs only when the service is bound and playing from this activity's playlist.
     	if (audioService != null && isPlayingPlaylist()) {
-    		if (audioService.hasTrack()) {
+    		if (audioService.hasCurrentTrack()) {
     			// playTrack clears trackTitleView, which makes this pass reload the title from the
     			// service.
     			if (trackTitleView == null) {
     			    setTrackTitle(audioService.getNowPlayingText());
     			}
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
     			// A position of -1 shows 0:00.
     			if (currentPosition != -1) {
 	    			String time = TimeFormatter.format(currentPosition);
@@ -1537,7 +1537,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 	    		if (playlist != null) {
 	                // The state is stored by constant name, together with the current index, which
 	                // can be -1.
-	                ed.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name());
+	                ed.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
 	                ed.putInt("currentTrack", playlist.getCurrentIndex());
 	    		}
 	            // commit writes synchronously, so the values are stored before onPause returns.
@@ -1680,7 +1680,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = text + ")";
                 }
-                if (item.includeUriInShare()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1727,7 +1727,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String mTrackTitleText = audioService.getNowPlayingText();
             if (mTrackTitleText != null && mTrackTitleText.length() > 0) {
                 if (!mTrackTitleText.equals(getString(R.string.no_track))) {
@@ -1735,7 +1735,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includeUriInShare()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1749,7 +1749,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (shareText.length() == 0) {
-            String appName = ActivityHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getTitle(this, themeId);
             shareText = getString(R.string.listening_to, appName);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1844,7 +1844,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResuming(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);

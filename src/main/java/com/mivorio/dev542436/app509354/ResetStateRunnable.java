@@ -12,19 +12,19 @@ final class ResetStateRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.cancelTrackInfoLoader();
-        radio.clearPendingTask();
+        radio.pendingItem = null;
+        radio.pendingTask = null;
 
         // Populate track info variables.
         radio.trackInfoTitle = item.getTitle();
-        // Only the title and info url come from the item; the other fields are emptied, as for a
+        // Only the title and description come from the item; the other fields are emptied, as for a
         // null metadata result.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getInfoUrl();
-        radio.cancelTimerHostRefresh();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 
         // Show the dialog.

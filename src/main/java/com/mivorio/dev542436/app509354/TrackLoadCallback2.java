@@ -10,9 +10,9 @@ final class TrackLoadCallback2 implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackReady(ShoutcastInfo listener) {
+    public final void onTrackLoaded(ShoutcastInfo listener) {
         // Hands the ready track and its info back to the activity.
-        radio.loadedTrackReady(item, listener);
+        radio.loadTrackMetadata(item, listener);
     }
 
     @Override
