@@ -18,21 +18,20 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // Get the service object.
         ServiceBinder binder = (ServiceBinder) service;
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
-        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.cacheService = (AudioCacheService) binder.getService();
 
         // Set here and cleared on disconnect.
-        radio.resumeFromService = true;
+        radio.serviceBound = true;
 
         // Queue up the load.
-        radio.audioCacheService.queueLoad("Radio127530_cache.dat");
-        radio.getCacheEnabled();
+        radio.cacheService.queueLoad("Radio127530_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.resumeFromService = false;
-        // Temporary caches are saved when the service drops; the stored service reference is kept.
-        radio.saveTemporaryCaches();
-        radio.getCacheEnabled();
+        radio.serviceBound = false;
+        // The cache view in trackInfoLoader is dropped with the service; cacheService keeps its
+        // last reference.
+        radio.trackInfoLoader = null;
     }
 }

@@ -18,35 +18,31 @@ final class PlaylistServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         radio.audioService = (AudioService) binder.getService();
-        radio.serviceBound = true;
+        radio.serviceConnected = true;
 
-        // Check the connection state and update the UI.
-        radio.isConnected();
+        // Update the UI.
         radio.updatePlaybackUi();
 
-        // Was paused.
-        if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
+        // Paused on our playlist: the time text blinks.
+        if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                radio.restorePausedState();
+                radio.startBlinking();
             }
         }
 
         // Check that we have the same playlist.
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist service_playlist = radio.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours, and the service is reset.
+            // A missing or empty service playlist is replaced by ours, and the service refreshed.
             if ((service_playlist == null) || (service_playlist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reset();
-                radio.audioService.setCacheEnabled(radio.getCacheEnabled());
+                radio.audioService.refresh();
             } else if (radio.playlist.matches(service_playlist)) {
                 // On a match, the service's instance replaces ours, so both hold one object, and
                 // the adapter shows it. A different non-empty service playlist is left as it is.
                 radio.playlist = service_playlist;
 
-                radio.audioService.reset();
-                radio.audioService.setCacheEnabled(radio.getCacheEnabled());
-                radio.getCacheEnabled();
+                radio.audioService.refresh();
 
                 // Refresh the list.
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,12 +51,10 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
 
-            // Do cache sync?
-            radio.getCacheEnabled();
-            // The flag is cleared before the sync starts, so each request runs the sync once.
-            if (radio.playlistNeedsSync) {
-                radio.clearPlaylistSync();
-                radio.setupCacheSync();
+            // The flag is cleared before track 0 starts, so each request plays it once.
+            if (radio.restoreSelection) {
+                radio.restoreSelection = false;
+                radio.playTrack(0);
             }
         }
     }
@@ -68,6 +62,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is reset; audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 }

@@ -16,27 +16,26 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 shows 0:00, while the seek bar is still given -1.
                 if (act_position != -1) {
                     radio.seekBar.setProgress(act_position);
-                    radio.updateCurrentTime(radio.formatTrackPlayTime(act_position));
+                    radio.setCurrentTime(TimeFormatter.format(act_position));
                 } else {
                     radio.seekBar.setProgress(act_position);
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Not reposted once playback stops, so the updates end there.
-                    radio.seekBar.postDelayed(radio.timeUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
                 // Without a seek bar only the time text is updated, and the repeat is posted
                 // through currentTimeView.
-                radio.isConnected();
                 int act_position = radio.audioService.getPosition();
                 if (act_position != -1) {
-                    radio.updateCurrentTime(radio.formatTrackPlayTime(act_position));
+                    radio.setCurrentTime(TimeFormatter.format(act_position));
                 } else {
-                    radio.updateCurrentTime("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
                 }
             }
         }

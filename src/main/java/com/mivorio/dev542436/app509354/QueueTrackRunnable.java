@@ -14,12 +14,12 @@ final class QueueTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.startPlaying(item, listener);
-        // The previous host refresh timer is cancelled before dialog 2 shows, then a new one
-        // starts for this stream.
-        radio.cancelTimerHostRefresh();
+        radio.setTrackInfo(item, listener);
+        // The dialog opens scrolled to the top; the stream's uri is then checked against the last
+        // failed one.
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setupTimerHostRefresh(item.getStreamUrl());
+        radio.differsFromLast(item.getUri());
     }
 }

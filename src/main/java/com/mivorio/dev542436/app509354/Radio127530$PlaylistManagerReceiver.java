@@ -52,7 +52,7 @@ public class Radio127530$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (autoplay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
 
                 radio.updatePlaybackUi();
@@ -95,7 +95,7 @@ public class Radio127530$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateList(radio.getListView());
                 if (autoplay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.refresh();
                 }
             }
 

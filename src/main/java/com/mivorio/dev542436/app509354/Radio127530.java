@@ -127,7 +127,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
     volatile String lastHtml;
     TrackInfoLoader trackInfoLoader;
     AudioItem gettingItem;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     boolean showingTrackInfo;
 
     private ServiceConnection audioConnection = new PlaylistServiceConnection(
@@ -186,7 +186,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
      * Started while playback is paused and stopped when playback is
      * preparing, playing or stopped.
      */
-    BlinkRunnable progressIndicator = new BlinkRunnable(new BlinkRunnableAlt(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnableAlt(this));
 
     /**
      * Updates the elapsed time; posted once a second while playing.
@@ -261,7 +261,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI follows the title, separated by one space only when something precedes
                 // it.
-                if (item.shouldShowUri()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -386,7 +386,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                 boolean updateCurrentTrack = playlist.isSamePlaylist(audioService
                         .getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isStopped() && !updateCurrentTrack)) {
+                if (audioService.isIdle() || (audioService.isIdle() && !updateCurrentTrack)) {
                     playTrack(0);
                 }
                 restoreSelection = false;
@@ -417,14 +417,14 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
             String lineSeparator = System.getProperty("line.separator");
             // With a current song, the title becomes the item title, a blank line, then the song.
             // For example, "Station", two line separators, then "Artist - Song".
-            if (info.getCurrentSong().length() > 0) {
-                trackTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+            if (info.getSongTitle().length() > 0) {
+                trackTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             }
             else {
                 trackTitle = item.getTitle();
             }
-            // Five lines: online or offline (status 0 means offline), current listeners over
-            // capacity, peak listeners, max listeners, and bitrate.
+            // Five lines: online or offline (status 0 means offline), current and unique
+            // listeners, peak listeners, max listeners, and bitrate.
             trackShoutcast = new StringBuilder()
                     .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
@@ -432,7 +432,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(info.getCurrentListeners()),
-                            Integer.valueOf(info.getListenerCapacity())))
+                            Integer.valueOf(info.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners())))
@@ -575,7 +575,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         // A null or empty URI, or an unbound cache service, counts as not cached without touching
         // the file system.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -600,8 +600,8 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoplay(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio127530.this,
                     audioService.getClass());
             intent.putExtra(
@@ -636,9 +636,9 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
             if (list != null) {
                 Playlist curList = radio.audioService.getPlaylist();
                 if (curList != null) {
-                    Playlist.syncState();
+                    Playlist.checkState();
 
-                    if (!curList.isSameAs(radio.playlist)) {
+                    if (!curList.matches(radio.playlist)) {
 
                         // If the lists are not compatible then return now.
                         if (!curList.isSamePlaylist(list)) {
@@ -681,7 +681,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                             .getState());
                 }
                 radio.audioService.setPlaylist(list);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.refresh();
             }
         }
     }
@@ -843,7 +843,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
 
                 if (playlist != null) {
                     // Also save the current state of the player.
-                    editor.putString("playerState", playlist.getPlaybackState()
+                    editor.putString("playerState", playlist.getPlayerState()
                             .name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -898,7 +898,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.shouldShowUri()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1033,7 +1033,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                     // This playlist is sent to the service before every play, so the play button
                     // switches the service to this list.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
 
                     final Intent intent = new Intent(audioService.getPlayAction(), null,
                             Radio127530.this, audioService.getClass());
@@ -1066,7 +1066,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                             Radio127530.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     // Force the playlist to reflect the new position.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1087,7 +1087,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                             Radio127530.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
 
                     // Force the playlist to reflect the new position.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1224,9 +1224,9 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                 // Download to cache.
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(item.getUri(), false, true);
+                            cacheService.startDownload(item.getUri(), false, true);
                         }
                         else {
                             final Intent intent = new Intent(
@@ -1248,9 +1248,9 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                 // Download to cache.
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(item.getUri(), false, false);
+                            cacheService.startDownload(item.getUri(), false, false);
                         }
                         else {
                             final Intent intent = new Intent(
@@ -1297,8 +1297,8 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                         boolean isPlayingThisPlaylist = playlist.isSamePlaylist(
                                 audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isPlayingThisPlaylist) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     Radio127530.this, audioService.getClass()));
                         }
@@ -1313,8 +1313,8 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                         boolean isPlayingThisPlaylist = playlist.isSamePlaylist(
                                 audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isPlayingThisPlaylist) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null,
                                     Radio127530.this, audioService.getClass()));
                         }
@@ -1336,20 +1336,20 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                         boolean shouldStopPlayer = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (shouldStopPlayer) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoplay(false);
-                            audioService.release();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
 
                             // Force a (re)cache.
                             if (cacheService != null) {
-                                cacheService.recache(playlist.getTrackAt(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
                             needsUpdate = true;
                         }
                         else {
                             // Force a (re)cache.
                             if (cacheService != null) {
-                                cacheService.recache(playlist.getTrackAt(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                                 needsUpdate = true;
                             }
                         }
@@ -1373,7 +1373,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item.getUri());
+                            cacheService.deleteCache(item.getUri());
                         }
                         else {
                             final Intent intent = new Intent(
@@ -1427,7 +1427,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                     // If parsing fails, the title keeps the color from its layout.
                     try {
                         tempTitleView.setTextColor(ColorParser
-                                .parseColor("#bebebe"));
+                                .parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Fall back to default color
@@ -1457,14 +1457,14 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Style the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean themeBackground = false;
-            ActionBarHelper.configure(actionBar, themeBackground, 
+            ActionBarHelper.setHomeIcon(actionBar, themeBackground, 
                     styler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -1475,7 +1475,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         // Set the background image.
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, 
+            ImageLoader.load(backgroundImage, 
                     getResources(), R.drawable.radio127530_background_image);
         }
 
@@ -1564,7 +1564,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, contentLayout);
 
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

@@ -20,20 +20,20 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 		Boolean updateView = false;
 		// With no playlist or no cache service there is nothing to reconcile, and the result stays
 		// false.
-		if (radio.playlist == null || radio.audioCacheService == null) {
+		if (radio.playlist == null || radio.cacheService == null) {
 	    	if (radio.playlist != null) {
-	    		AudioCacheService cache = radio.audioCacheService;
+	    		AudioCacheService cache = radio.cacheService;
 	    	}
     	} else {
     		// Settings are read once, so every item in this pass sees the same values.
-    		boolean isDownloadEnabled = CacheSettings.isDownloadEnabled();
-    		boolean isQueueEnabled = CacheSettings.isQueueEnabled();
+    		boolean isDownloadEnabled = SettingsFlags.isKeepCached();
+    		boolean isQueueEnabled = SettingsFlags.isDownloadEnabled();
     		if (radio.audioService != null) {
     			// Get playing item
 				boolean isAudioItem = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// Items are compared against the service's current item only when both use the
 				// same playlist.
-				AudioItem currentItem = isAudioItem ? radio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem currentItem = isAudioItem ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				// Check all playlist items
 	        	for (int x = 0, count = radio.playlist.size(); x < count; ++x) {
 	        		// Stop when the task is cancelled
@@ -41,13 +41,13 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 		            	// Get item, keys and states
 		        		AudioItem ai = radio.playlist.getItem(x);
 		        		if (ai != null) {
-		        			String itemKey = ai.getKey();
-		        			boolean isCurrentItem = ai.isSameItem(currentItem);
-			            	if (radio.audioCacheService.contains(itemKey)) {
-								CacheItem item = radio.audioCacheService.getItem(itemKey);
+		        			String itemKey = ai.getUri();
+		        			boolean isCurrentItem = ai.isSameAs(currentItem);
+			            	if (radio.cacheService.contains(itemKey)) {
+								CacheItem item = radio.cacheService.getItem(itemKey);
 								// If downloads disabled or download denied by policy, remove flag
-								if (item.isFlagged() && !(isDownloadEnabled && Radio127530.isDownloadAllowed(radio, itemKey))) {
-				        			radio.audioCacheService.setFlag(itemKey, false);
+								if (item.isFlagged() && !(isDownloadEnabled && radio.isCached(itemKey))) {
+				        			radio.cacheService.setFlag(itemKey, false);
 				        			updateView = true;
 								}
 								CacheState state = item.getState();
@@ -55,16 +55,16 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 								if (isQueueEnabled && state == CacheState.QUEUED) {
 				        			// A queued item starts downloading only if it is queueable and
 				        			// not cached yet.
-				        			if (ai.isQueueable()) {
-				        				if (!ai.getCacheInfo().isCached()) {
-				        					radio.audioCacheService.startDownload(ai.getKey(), false, false);
+				        			if (ai.isDownloadable()) {
+				        				if (!ai.getTrackType().isLiveStream()) {
+				        					radio.cacheService.startDownload(ai.getUri(), false, false);
 				        				}
 				        			}
 								} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 				        			// A PLAYING or STREAMING entry that is not the service's
 				        			// current item is reset to STOPPED.
 				        			if (!isAudioItem || !isCurrentItem) {
-				        				radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+				        				radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
 				        				updateView = true;
 				        			}
 								}
@@ -75,14 +75,14 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 		        				// playing nor paused leaves the stored state as is.
 		        				if (radio.audioService.isPlaying()) {
 		        					if (radio.audioService.isStreaming()) {
-		        						radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+		        						radio.cacheService.setStatus(itemKey, CacheState.STREAMING);
 				        				updateView = true;
 		        					} else {
-		        						radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+		        						radio.cacheService.setStatus(itemKey, CacheState.PLAYING);
 				        				updateView = true;
 		        					}
 		        				} else if (radio.audioService.isPaused()) {
-		        					radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+		        					radio.cacheService.setStatus(itemKey, CacheState.PAUSED);
 			        				updateView = true;
 		        				}
 		        			}
@@ -96,12 +96,12 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 		            if (!isCancelled()) {
 		        		AudioItem ai = radio.playlist.getItem(x);
 		        		if (ai != null) {
-		        			String itemKey = ai.getKey();
-			            	if (radio.audioCacheService.contains(itemKey)) {
-								CacheItem item = radio.audioCacheService.getItem(itemKey);
+		        			String itemKey = ai.getUri();
+			            	if (radio.cacheService.contains(itemKey)) {
+								CacheItem item = radio.cacheService.getItem(itemKey);
 								// If downloads disabled or download denied by policy, remove flag
-								if (item.isFlagged() && !(isDownloadEnabled && Radio127530.isDownloadAllowed(radio, itemKey))) {
-				        			radio.audioCacheService.setFlag(itemKey, false);
+								if (item.isFlagged() && !(isDownloadEnabled && radio.isCached(itemKey))) {
+				        			radio.cacheService.setFlag(itemKey, false);
 				        			updateView = true;
 								}
 			            	}

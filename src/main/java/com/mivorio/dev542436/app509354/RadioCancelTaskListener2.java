@@ -12,12 +12,12 @@ final class RadioCancelTaskListener2 implements DialogInterface.OnCancelListener
 
 	@Override
 	public final void onCancel(DialogInterface dl) {
-		// Does nothing without a task; otherwise cancel(true) may interrupt it and the loader
-		// state is reset.
+		// Does nothing without a task; otherwise cancel(true) may interrupt it and the task and
+		// its item are cleared.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio127530.resetTrackInfoLoader(radio);
-			Radio127530.stopTrackInfoLoading(radio);
+			radio.trackInfoTask = null;
+			radio.gettingItem = null;
 			radio.removeDialog(3);
 		}
 	}

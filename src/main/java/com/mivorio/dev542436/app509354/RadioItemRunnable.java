@@ -16,15 +16,15 @@ final class RadioItemRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127530.stopTrackInfoLoading(radio);
-		Radio127530.resetTrackInfoLoader(radio);
-		radio.trackInfoTitle = item.getTitle();
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
-		Radio127530.prepareTrackInfoDialog(radio);
+		radio.gettingItem = null;
+		radio.trackInfoTask = null;
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -14,26 +14,26 @@ final class RadioPlaylistLoadCallback implements TrackInfoCallback3 {
 	}
 
 	@Override
-	public final void onPlaylistLoaded(TrackInfo info) {
+	public final void onInfoLoaded(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio127530.stopTrackInfoLoading(radio);
-		radio.trackInfoTitle = item.getTitle();
+		radio.gettingItem = null;
+		radio.trackTitle = item.getTitle();
 		// A null info still shows the dialog; artist, album and year become empty strings instead
 		// of null.
 		if (info != null) {
-			radio.trackInfoArtist = info.getArtist();
-			radio.trackInfoAlbum = info.getAlbum();
-			radio.trackInfoYear = info.getYear();
+			radio.trackArtist = info.getArtist();
+			radio.trackAlbum = info.getAlbum();
+			radio.trackYear = info.getYear();
 		} else {
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
 		}
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
-		Radio127530.prepareTrackInfoDialog(radio);
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio127530.resetTrackInfoLoader(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 

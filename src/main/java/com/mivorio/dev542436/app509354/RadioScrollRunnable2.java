@@ -15,7 +15,7 @@ final class RadioScrollRunnable2 implements Runnable {
     @Override
     public final void run() {
     	// Restores the saved vertical offset; horizontal position is always reset to 0.
-    	this.scroller.scrollTo(0, radio.trackInfoScrollY);
+    	this.scroller.scrollTo(0, radio.scrollY);
     }
 
 }
