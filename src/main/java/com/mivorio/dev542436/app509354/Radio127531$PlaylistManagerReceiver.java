@@ -25,7 +25,7 @@ public class Radio127531$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before activity.playlist is replaced: true when the service has no playlist
 			// or holds the old one.
-			boolean oldPlaylistIsCurrent = activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean oldPlaylistIsCurrent = activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			// The repeat mode resets to the default, while the shuffle mode carries over from the
 			// current playlist.
 			RepeatMode repeatMode = Radio127531.defaultRepeatMode();
@@ -44,7 +44,7 @@ public class Radio127531$PlaylistManagerReceiver extends BroadcastReceiver
 				if (oldPlaylistIsCurrent)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist(); 
+					activity.audioService.refresh(); 
 				}
 				Radio127531.hasSeekBar();
 				Radio127531.showsCurrentTime();
@@ -64,7 +64,7 @@ public class Radio127531$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev542436.app509354.Radio127531.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean oldPlaylistIsCurrent = activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean oldPlaylistIsCurrent = activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			RepeatMode repeatMode = Radio127531.defaultRepeatMode();
 			PlaylistMode currentMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio127531_PlaylistManager.getPlaylist();
@@ -79,7 +79,7 @@ public class Radio127531$PlaylistManagerReceiver extends BroadcastReceiver
 				if (oldPlaylistIsCurrent)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist(); 
+					activity.audioService.refresh(); 
 				}
 				Radio127531.isCachingEnabled();
 			}

@@ -156,8 +156,8 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			// way so it fires at most once.
 			if (pendingSelection && playlist != null && audioService != null)
 			{
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());	
-				if (audioService.isIdle() || (audioService.isStopped() && ! playlistIsCurrent))
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());	
+				if (audioService.isIdle() || (audioService.isIdle() && ! playlistIsCurrent))
 				{
 					playTrack(0);
 				}
@@ -297,7 +297,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
@@ -402,11 +402,11 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent playlistIntent = new Intent("com.mivorio.dev542436.app509354.Radio127531.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127531_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this).
-			setPath("Radio127531/radio_playlist_509354_542436_127531").
+			setName("Radio127531/radio_playlist_509354_542436_127531").
 			setLoadMode(PlaylistLoadMode.AUTOMATIC).
 			setPlaylistMode(getPlaylistMode()).
 			setRepeatMode(RepeatMode.OFF).
-			setOwnerClassName(getClass().getName()).
+			setOwner(getClass().getName()).
 			build();
 		
 		if (newPlaylist != null)
@@ -477,7 +477,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt("listTop", topOffset);
 				if (playlist != null)
 				{ // Remember where we are playing, so we can restore this last state.
-					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -491,7 +491,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return ((audioService != null) && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return ((audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -668,7 +668,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 				{
 					setTimeText(TimeFormatter.format(position));
@@ -776,7 +776,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCachedFileAvailable(Radio127531 radio, String path)
 	{
 		return radio.audioCacheService != null && path != null && path.length() > 0
-				&& new File(radio.audioCacheService.getCachedFilePath(path)).exists();
+				&& new File(radio.audioCacheService.getFilePath(path)).exists();
 	}
 
 	static void postMetadata(Radio127531 radio, AudioItem item, ShoutcastInfo metadata)
@@ -794,20 +794,20 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			Playlist service = radio.audioService.getPlaylist();
 			if (service != null)
 			{
-				Playlist.clearOrphans();
+				Playlist.checkState();
 				if (! service.matches(radio.playlist))
 				{
-					if (! service.isSameAs(newPlaylist))
+					if (! service.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
 					int newCurrent = service.getCurrentIndex();
-					if (newCurrent == -1 || ! AudioItem.isSameItem(service.getItem(newCurrent), radio.audioService.getCurrentItem()))
+					if (newCurrent == -1 || ! AudioItem.isSame(service.getItem(newCurrent), radio.audioService.getCurrentItem()))
 					{ // Look up the playing item in the new playlist, by item and then by address.
 						AudioItem playingItem = radio.audioService.getCurrentItem();
 						if (playingItem != null)
 						{
-							newCurrent = newPlaylist.indexOfItem(playingItem);
+							newCurrent = newPlaylist.indexOf(playingItem);
 							if (newCurrent == -1)
 							{
 								newCurrent = newPlaylist.indexOfUri(playingItem.getUri());
@@ -830,7 +830,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.refreshPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -876,20 +876,21 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask2 clearTrackInfoTask(Radio127531 radio)
+	static TrackInfoTask clearTrackInfoTask(Radio127531 radio)
 	{
 		radio.trackInfoTask = null;
 		return null;
 	}
 
 	/**
-	 * Needs both the timer and the time view; it also makes the time view visible.
+	 * Stops the time view blinking. Needs both the timer and the time view; it also makes the
+	 * time view visible.
 	 */
 	static void startProgressTimer(Radio127531 radio)
 	{
 		if (radio.progressTimer != null && radio.currentTimeView != null)
 		{
-			radio.progressTimer.start();
+			radio.progressTimer.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -915,11 +916,14 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		radio.setTimeText("0:00");
 	}
 
+	/**
+	 * Starts the time view blinking, as it does while paused.
+	 */
 	static void stopProgressTimer(Radio127531 radio)
 	{
 		if (radio.progressTimer != null)
 		{
-			radio.progressTimer.stop();
+			radio.progressTimer.start();
 		}
 	}
 
@@ -934,14 +938,14 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingRequest clearPendingRequest(Radio127531 radio)
+	static TrackInfoLoader clearPendingRequest(Radio127531 radio)
 	{
 		radio.pendingRequest = null;
 		return null;
 	}
 
 	private static boolean defaultFlag = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarStyler themeHelper = new ActionBarStyler();
 
 	/**
 	 * The string describing the current status.
@@ -966,7 +970,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	TrackInfoLoader pendingRequest;
 	private boolean progressWhenReady;
 	/**
 	 * Decides whether the refresh menu item is kept. It follows playlistExpandable and is saved
@@ -1041,14 +1045,14 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingSelection;
 
 	private View trackInfoView;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	private ServiceConnection audioServiceConnection = new RadioPlayerConnection(this);
 	private ServiceConnection cacheServiceConnection = new RadioCacheConnection(this);
 
 	ProgressIndicator progressTimer = new ProgressIndicator(new RadioBlinkRunnable2(this));
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new RadioProgressRunnable(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -1079,7 +1083,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -1107,7 +1111,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				// isPlayingPlaylist already guarantees audioService is not null here.
 				if (isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				// When this playlist is not playing, move the selection in the playlist itself.
@@ -1275,14 +1279,14 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null)
 						{
 							// Live streams and non-cacheable items are ignored without a message.
-							if (audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream())
+							if (audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream())
 							{
 								// A bound cache service is called directly. Otherwise a DOWNLOAD
 								// intent carries the URI and AUTOPLAY flag, so downloads work
 								// without binding.
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(audioItem.getUri(), false, true);
+									audioCacheService.startDownload(audioItem.getUri(), false, true);
 								}
 								else
 								{
@@ -1301,11 +1305,11 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 						audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							if (audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream())
+							if (audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(audioItem.getUri(), false, false);
+									audioCacheService.startDownload(audioItem.getUri(), false, false);
 								}
 								else
 								{
@@ -1324,7 +1328,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 						audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioCacheService.abortDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1339,10 +1343,10 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Pause and stop only act when the service plays this playlist and the
 						// chosen row is its current entry.
-						boolean isPlaylistEntry = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean isPlaylistEntry = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaylistEntry)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1352,10 +1356,10 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				case 17: // Stop
 					if (audioService != null && playlist != null)
 					{
-						boolean isPlaylistEntry = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean isPlaylistEntry = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaylistEntry)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1367,21 +1371,21 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				case 18: // Clear saved position
 					if (audioService != null && playlist != null)
 					{
-						boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (playlistIsCurrent)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.resetSavedPosition();
+							audioService.resetPlayer();
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(playlist.getItemKey(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							playlistIsCurrent = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							playlistIsCurrent = true;
 						}
 						if (playlistIsCurrent)
@@ -1402,7 +1406,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							}
 							else
 							{
@@ -1496,7 +1500,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getSetting(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1505,7 +1509,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127531_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127531_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
@@ -1570,15 +1574,15 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setPath("Radio127531/radio_playlist_509354_542436_127531").
-								setResources(this, R.array.Radio127531_track_files,
+				playlist = new PlaylistExpander(this).setName("Radio127531/radio_playlist_509354_542436_127531").
+								setTracks(this, R.array.Radio127531_track_files,
 										R.array.Radio127531_track_titles,
 										R.array.Radio127531_track_descriptions,
 										R.array.Radio127531_track_types).
 								setLoadMode(PlaylistLoadMode.AUTOMATIC).
 								setPlaylistMode(getPlaylistMode()).
 								setRepeatMode(RepeatMode.OFF).
-								setOwnerClassName(getClass().getName()).build();
+								setOwner(getClass().getName()).build();
 				bindListAdapter(listView);
 			}
 		}
@@ -1586,7 +1590,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ScreenHelper.setup(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null)
 		{
@@ -1656,8 +1660,8 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this).
 								setTitle(R.string.track_info_dialog_title).
 								setView(trackInfoView).
-								setPositiveButton(android.R.string.ok, new RadioCancelDismissListener22(this)).
-								setOnCancelListener(new RadioClickDismissListener22(this)).
+								setPositiveButton(android.R.string.ok, new RadioClickDismissListener22(this)).
+								setOnCancelListener(new RadioCancelDismissListener22(this)).
 								create();
 				break;
 			case 3: // Getting track info
@@ -1693,8 +1697,8 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(buildShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(buildShareIntent());
 				}
 			}
 		}
@@ -1834,7 +1838,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (! handled)
 		{
-			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return(handled);
 	}
@@ -2242,7 +2246,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		

@@ -18,14 +18,14 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.cacheBound = true;
 		// Queues loading of the saved cache from this activity's own file.
 		radio.audioCacheService.queueLoad("Radio127531_cache.dat");
-		Radio127531.getServiceClient();
+		Radio127531.isCachingEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		radio.cacheBound = false;
-		// Unlike the player connection, disconnecting here also calls clearCacheService.
-		Radio127531.clearCacheService(radio);
-		Radio127531.getServiceClient();
+		// Unlike the player connection, disconnecting here also calls clearPendingRequest.
+		Radio127531.clearPendingRequest(radio);
+		Radio127531.isCachingEnabled();
 	}
 }

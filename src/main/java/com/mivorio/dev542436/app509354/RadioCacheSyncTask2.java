@@ -26,14 +26,14 @@ final class RadioCacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 	    	}
     	} else {
     		// Settings are read once, so every item in this pass sees the same values.
-    		boolean isDownloadEnabled = CacheSettings.isDownloadEnabled();
-    		boolean isQueueEnabled = CacheSettings.isQueueEnabled();
+    		boolean isDownloadEnabled = SettingsFlags.isKeepCached();
+    		boolean isQueueEnabled = SettingsFlags.isDownloadEnabled();
     		if (radio.audioService != null) {
     			// Get playing item
 				boolean isAudioItem = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// Items are compared against the service's current item only when both use the
 				// same playlist.
-				AudioItem currentItem = isAudioItem ? radio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem currentItem = isAudioItem ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				// Check all playlist items
 				for (int x = 0, count = radio.playlist.size(); x < count; ++x) {
 	        		// Stop when the task is cancelled
@@ -41,12 +41,12 @@ final class RadioCacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 		            	// Get item, keys and states
 		        		AudioItem ai = radio.playlist.getItem(x);
 		        		if (ai != null) {
-		        			String itemKey = ai.getKey();
-		        			boolean isCurrentItem = ai.isSameItem(currentItem);
+		        			String itemKey = ai.getUri();
+		        			boolean isCurrentItem = ai.isSameAs(currentItem);
 			            	if (radio.audioCacheService.contains(itemKey)) {
 								CacheItem item = radio.audioCacheService.getItem(itemKey);
 								// If downloads disabled or download denied by policy, remove flag
-								if (item.isFlagged() && !(isDownloadEnabled && Radio127531.isDownloadAllowed(radio, itemKey))) {
+								if (item.isFlagged() && !(isDownloadEnabled && Radio127531.isCachedFileAvailable(radio, itemKey))) {
 				        			radio.audioCacheService.setFlag(itemKey, false);
 				        			updateView = true;
 								}
@@ -55,16 +55,16 @@ final class RadioCacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 								if (isQueueEnabled && state == CacheState.QUEUED) {
 				        			// A queued item starts downloading only if it is queueable and
 				        			// not cached yet.
-				        			if (ai.isQueueable()) {
-				        				if (!ai.getCacheInfo().isCached()) {
-				        					radio.audioCacheService.startDownload(ai.getKey(), false, false);
+				        			if (ai.isDownloadable()) {
+				        				if (!ai.getTrackType().isLiveStream()) {
+				        					radio.audioCacheService.startDownload(ai.getUri(), false, false);
 				        				}
 				        			}
 								} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 				        			// A PLAYING or STREAMING entry that is not the service's
 				        			// current item is reset to STOPPED.
 				        			if (!isAudioItem || !isCurrentItem) {
-				        				radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+				        				radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 				        				updateView = true;
 				        			}
 								}
@@ -75,14 +75,14 @@ final class RadioCacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 		        				// playing nor paused leaves the stored state as is.
 		        				if (radio.audioService.isPlaying()) {
 		        					if (radio.audioService.isStreaming()) {
-		        						radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+		        						radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 				        				updateView = true;
 		        					} else {
-		        						radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+		        						radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 				        				updateView = true;
 		        					}
 		        				} else if (radio.audioService.isPaused()) {
-			        				radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+			        				radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 			        				updateView = true;
 		        				}
 		        			}
@@ -96,11 +96,11 @@ final class RadioCacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 		            if (!isCancelled()) {
 		        		AudioItem ai = radio.playlist.getItem(x);
 		        		if (ai != null) {
-		        			String itemKey = ai.getKey();
+		        			String itemKey = ai.getUri();
 			            	if (radio.audioCacheService.contains(itemKey)) {
 								CacheItem item = radio.audioCacheService.getItem(itemKey);
 								// If downloads disabled or download denied by policy, remove flag
-								if (item.isFlagged() && !(isDownloadEnabled && Radio127531.isDownloadAllowed(radio, itemKey))) {
+								if (item.isFlagged() && !(isDownloadEnabled && Radio127531.isCachedFileAvailable(radio, itemKey))) {
 				        			radio.audioCacheService.setFlag(itemKey, false);
 				        			updateView = true;
 								}

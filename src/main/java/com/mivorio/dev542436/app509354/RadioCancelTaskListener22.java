@@ -12,12 +12,12 @@ final class RadioCancelTaskListener22 implements DialogInterface.OnCancelListene
 
 	@Override
 	public final void onCancel(DialogInterface dl) {
-		// Does nothing without a task; otherwise cancel(true) may interrupt it and the loader
-		// state is reset.
+		// Does nothing without a task; otherwise cancel(true) may interrupt it and the task and
+		// its item are cleared.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio127531.resetTrackInfoLoader(radio);
-			Radio127531.stopTrackInfoLoading(radio);
+			Radio127531.clearTrackInfoTask(radio);
+			Radio127531.clearPendingTrackItem(radio);
 			radio.removeDialog(3);
 		}
 	}

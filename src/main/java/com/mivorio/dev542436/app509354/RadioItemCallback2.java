@@ -14,12 +14,12 @@ final class RadioItemCallback2 implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onItemLoaded(ShoutcastInfo info) {
-		Radio127531.onShoutcastInfoLoaded(radio, item, info);
+	public final void onTrackLoaded(ShoutcastInfo info) {
+		Radio127531.postMetadata(radio, item, info);
 	}
 
 	@Override
-	public final void onLoadError(String html, int error) {
+	public final void onError(String html, int error) {
 		String test = "onError: " + error + " for: " + html;
 		// Only codes -3 and -1 record the html in lastHtml; any other code leaves it unchanged.
 		switch (error) {

@@ -18,11 +18,11 @@ final class RadioItemPlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127531.setTrackInfo(radio, item, result);
-		Radio127531.prepareTrackInfoDialog(radio);
+		Radio127531.applyTrackMetadata(radio, item, result);
+		Radio127531.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio127531.onTrackInfoShown(radio, item.getKey());
+		Radio127531.checkNewHtml(radio, item.getUri());
 	}
 
 }

@@ -16,15 +16,15 @@ final class RadioItemRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127531.stopTrackInfoLoading(radio);
-		Radio127531.resetTrackInfoLoader(radio);
+		Radio127531.clearPendingTrackItem(radio);
+		Radio127531.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio127531.prepareTrackInfoDialog(radio);
+		Radio127531.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

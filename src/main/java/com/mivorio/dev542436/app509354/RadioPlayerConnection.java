@@ -17,11 +17,11 @@ final class RadioPlayerConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
-		Radio127531.syncPlaybackState();
+		Radio127531.showsCurrentTime();
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			if (radio.audioService.getState() == PlaybackState.Paused) {
-				Radio127531.showPausedState(radio);
+				Radio127531.stopProgressTimer(radio);
 			}
 		}
 		// A non-empty service playlist with the same items replaces the activity's, and a
@@ -29,23 +29,21 @@ final class RadioPlayerConnection implements ServiceConnection {
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			if (playlist != null && playlist.size() != 0) {
-				if (radio.playlist.hasSameItems(playlist)) {
+				if (radio.playlist.matches(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setClient(Radio127531.getServiceClient());
-					Radio127531.getServiceClient();
+					radio.audioService.refresh();
+					Radio127531.isCachingEnabled();
 		        	PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 		        	if (adapter != null) adapter.setPlaylist(playlist);
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-	            radio.audioService.setClient(Radio127531.getServiceClient());
+				radio.audioService.refresh();
 			}
-			Radio127531.getServiceClient();
+			Radio127531.isCachingEnabled();
 			// A selection made before binding is played now, then cleared so it runs once.
 			if (radio.pendingSelection) {
-                Radio127531.playPendingSelection(radio);
+                Radio127531.playFirstTrack(radio);
                 Radio127531.clearPendingSelection(radio);
             }
 		}

@@ -14,9 +14,9 @@ final class RadioPlaylistLoadCallback2 implements TrackInfoCallback3 {
 	}
 
 	@Override
-	public final void onPlaylistLoaded(TrackInfo info) {
+	public final void onInfoLoaded(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio127531.stopTrackInfoLoading(radio);
+		Radio127531.clearPendingTrackItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still shows the dialog; artist, album and year become empty strings instead
 		// of null.
@@ -31,9 +31,9 @@ final class RadioPlaylistLoadCallback2 implements TrackInfoCallback3 {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio127531.prepareTrackInfoDialog(radio);
+		Radio127531.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio127531.resetTrackInfoLoader(radio);
+		Radio127531.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 
