@@ -16,11 +16,10 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     outerThis.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     outerThis.serviceConnected = true;
-    outerThis.getState();
-    outerThis.updateControls();
+    outerThis.updateNowPlayingUi();
     // Resumes only when the service is paused on this activity's playlist.
-    if(outerThis.audioService != null && outerThis.isPlayingThisPlaylist() && outerThis.audioService.getPlaybackState() == PlaybackState.Paused)
-      outerThis.resumePlayback();
+    if(outerThis.audioService != null && outerThis.isPlayingThisPlaylist() && outerThis.audioService.getState() == PlaybackState.Paused)
+      outerThis.startBlinking();
 
     if(outerThis.playlist != null && outerThis.audioService != null)
     {
@@ -33,8 +32,6 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  {
     		  outerThis.playlist = serviceList;
     		  outerThis.audioService.refresh();
-    		  outerThis.audioService.setListPosition(outerThis.getListPosition());
-    		  outerThis.getListPosition();
     		  PlaylistAdapter adapter = (PlaylistAdapter)outerThis.getListAdapter();
     		  if(adapter != null)
     			  adapter.setPlaylist(serviceList);
@@ -44,14 +41,12 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  // An absent or empty service list is filled from the local playlist.
     	  outerThis.audioService.setPlaylist(outerThis.playlist);
     	  outerThis.audioService.refresh();
-    	  outerThis.audioService.setListPosition(outerThis.getListPosition());
       }
-      outerThis.getListPosition();
       // The pending sync runs only after the lists are reconciled.
       if(outerThis.pendingSync)
       {
-        outerThis.applyPendingSync();
-        outerThis.notifyPendingSync();
+        outerThis.playTrack(0);
+        outerThis.pendingSync = false;
       }
     }
   }

@@ -15,7 +15,6 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     outerThis.playerReady = true;
     // playerReady serves as the connected flag; this activity loads its own cache file on bind.
     outerThis.cacheService.queueLoad("Radio127546_cache.dat");
-    outerThis.getListPosition();
   }
 
   @Override
@@ -23,8 +22,7 @@ public void onServiceDisconnected(ComponentName componentname)
   {
     // A disconnect drops the cached state along with the flag.
     outerThis.playerReady = false;
-    outerThis.clearCacheState();
-    outerThis.getListPosition();
+    outerThis.trackInfoLoader = null;
   }
 
   AltCacheServiceConnection(Radio127546 radio127546)

@@ -8,7 +8,7 @@ final class AltItemInfoCallback
 public void onInfoLoaded(TrackInfo trackinfo)
   {
     outerThis.removeDialog(3);
-    outerThis.clearTrackInfo();
+    outerThis.pendingItem = null;
     outerThis.trackInfoTitle = item.getTitle();
     // A null result blanks artist, album and year instead of leaving them unset.
     if(trackinfo != null)
@@ -24,10 +24,10 @@ public void onInfoLoaded(TrackInfo trackinfo)
     }
     // The Shoutcast text is always cleared on this path; only the title, tags and URL are filled.
     outerThis.trackInfoShoutcast = "";
-    outerThis.trackInfoUrl = item.getUrl();
+    outerThis.trackInfoDescription = item.getDescription();
     outerThis.updateNowPlayingUi();
     outerThis.showingTrackInfo = true;
-    outerThis.resetTrackProgress();
+    outerThis.loadTask = null;
     outerThis.showDialog(2);
   }
 

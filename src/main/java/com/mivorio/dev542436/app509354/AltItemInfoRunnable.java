@@ -11,14 +11,14 @@ final class AltItemInfoRunnable
 public void run()
   {
     outerThis.removeDialog(3);
-    outerThis.clearTrackInfo();
-    outerThis.resetTrackProgress();
+    outerThis.pendingItem = null;
+    outerThis.loadTask = null;
     outerThis.trackInfoTitle = item.getTitle();
     outerThis.trackInfoArtist = "";
     outerThis.trackInfoAlbum = "";
     outerThis.trackInfoYear = "";
     outerThis.trackInfoShoutcast = "";
-    outerThis.trackInfoUrl = item.getUrl();
+    outerThis.trackInfoDescription = item.getDescription();
     outerThis.updateNowPlayingUi();
     outerThis.showingTrackInfo = true;
     outerThis.showDialog(2);

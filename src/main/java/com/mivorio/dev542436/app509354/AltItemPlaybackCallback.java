@@ -5,13 +5,13 @@ final class AltItemPlaybackCallback
 {
 
   @Override
-public void onItemLoaded(ShoutcastInfo shoutcastinfo)
+public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
   {
-    outerThis.applyLoadedItem(item, shoutcastinfo);
+    outerThis.loadTrackInfo(item, shoutcastinfo);
   }
 
   @Override
-public void onItemError(String s, int i)
+public void onError(String s, int i)
   {
     String message = "onError: " + i + " for: " + s;
     // Only codes -3 and -1 record s as lastHtml; other codes are dropped.

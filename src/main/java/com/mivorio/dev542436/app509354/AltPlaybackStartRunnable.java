@@ -12,14 +12,14 @@ final class AltPlaybackStartRunnable implements Runnable
     // loading dialog
     outerThis.removeDialog(3);
 
-    outerThis.fetchTrackInfo(item, icy);
+    outerThis.setTrackInfo(item, icy);
 
     outerThis.updateNowPlayingUi();
     // The flag is set before dialog 2 is shown.
     outerThis.showingTrackInfo = true;
     // track info dialog
     outerThis.showDialog(2);
-    outerThis.setTrackTitle(item.getId());
+    outerThis.setTrackTitle(item.getUri());
   }
 
   AltPlaybackStartRunnable(Radio127546 radio127546, AudioItem audioitem, ShoutcastInfo shoutcastinfo)

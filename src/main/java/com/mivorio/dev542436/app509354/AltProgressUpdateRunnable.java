@@ -12,12 +12,12 @@ public void run()
       return;
     if(outerThis.seekBar != null)
     {
-      int i = outerThis.audioService.getCurrentPosition();
+      int i = outerThis.audioService.getPosition();
       // A position of -1 is shown as "0:00".
       if(i != -1)
       {
     	  outerThis.seekBar.setProgress(i);
-    	  outerThis.setTimeText(Radio127546.formatTime(i));
+    	  outerThis.setTimeText(TimeFormatter.format(i));
       } else
       {
     	  outerThis.seekBar.setProgress(i);
@@ -29,10 +29,9 @@ public void run()
     {
       // Without a seek bar only the time text is updated, and the next run is posted through
       // timeCurrent.
-      outerThis.getState();
-      int j = outerThis.audioService.getCurrentPosition();
+      int j = outerThis.audioService.getPosition();
       if(j != -1)
-    	  outerThis.setTimeText(Radio127546.formatTime(j));
+    	  outerThis.setTimeText(TimeFormatter.format(j));
       else
     	  outerThis.setTimeText("0:00");
       if(outerThis.audioService.isPlaying())

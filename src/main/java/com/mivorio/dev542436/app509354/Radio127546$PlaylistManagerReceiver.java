@@ -22,7 +22,7 @@ public class Radio127546$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean updateService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio127546_PlaylistManager.getPlaylist();
@@ -37,7 +37,7 @@ public class Radio127546$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlayingUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService
@@ -57,7 +57,7 @@ public class Radio127546$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean updateService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio127546_PlaylistManager.getPlaylist();
@@ -71,7 +71,7 @@ public class Radio127546$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideProgress();

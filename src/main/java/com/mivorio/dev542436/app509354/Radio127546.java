@@ -47,7 +47,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     private static boolean enabledByDefault = true;
     private static ActionBarStyler styleHelper = new ActionBarStyler();
     private Radio127546$PlaylistManagerReceiver playlistManagerReceiver;
-    private InfoTask infoTask;
+    private TrackInfoTask infoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -145,7 +145,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     }
                     s = details + ")";
                 }
-                if (item.isUrlShared())
+                if (item.shouldShareUri())
                 {
                     if (s.length() > 0)
                     {
@@ -270,7 +270,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingSync && playlist != null && audioService != null)
             {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !isSame))
                 {
                     playTrack(0);
@@ -280,7 +280,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void loadTrackInfo(AudioItem item, ShoutcastInfo info)
+    void loadTrackInfo(AudioItem item, ShoutcastInfo info)
     {
         loadTask = null;
         pendingItem = null;
@@ -304,7 +304,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -425,7 +425,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean hasNewHtml(String html)
@@ -433,7 +433,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         return (html != null && !html.equals(lastHtml));
     }
 
-    private void playTrack(int newIndex)
+    void playTrack(int newIndex)
     {
         if (playlist != null)
         {
@@ -443,8 +443,8 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", newIndex);
             startService(intent);
@@ -472,7 +472,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -499,10 +499,10 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(playingIndex);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -576,7 +576,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 Radio127546_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist newPlaylist = expander
-                .setId("Radio127546/radio_playlist_509354_542436_127546")
+                .setName("Radio127546/radio_playlist_509354_542436_127546")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -647,7 +647,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     int currentTrack = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", currentTrack);
                 }
@@ -658,7 +658,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopBlinking()
@@ -689,7 +689,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 s = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShared())
+            if (item != null && item.shouldShareUri())
             {
                 if (s.length() > 0)
                 {
@@ -826,7 +826,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent
                             .putExtra(
@@ -857,14 +857,14 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             {
                 if (isPlayingThisPlaylist())
                 {
-                    final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else
                 {
                     if (playlist != null)
                     {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null)
                         {
@@ -888,7 +888,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null)
                     {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null)
                         {
@@ -1010,11 +1010,11 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
@@ -1029,11 +1029,11 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
@@ -1065,10 +1065,10 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.commitPlaylist();
-                                audioService.setAutoResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1081,10 +1081,10 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist != null)
                         {
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.commitPlaylist();
-                                audioService.setAutoResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1098,20 +1098,20 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null)
                         {
                             boolean didSomething;
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.commitPlaylist();
-                                audioService.setAutoResume(false);
-                                audioService.resetPosition();
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
+                                audioService.resetPlayer();
                                 if (cacheService != null)
                                 {
-                                    cacheService.setProgress(playlist.getItemUri(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 didSomething = true;
                             }
                             else if (cacheService != null)
                             {
-                                cacheService.setProgress(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                                 didSomething = true;
                             }
                             else
@@ -1137,7 +1137,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (cacheService != null)
                             {
-                                cacheService.deleteCachedFile(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE",
@@ -1217,20 +1217,20 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         }
         if (playerType == -1)
         {
-            playerType = ActionBarHelper.getPlayerType((Context)this);
+            playerType = ActionBarHelper.getThemeId((Context)this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeIcon(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.setup(this, actionBar, playerType);
+            ActionBarHelper.setHomeIcon(actionBar, false, styleHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127546_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127546_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null)
@@ -1282,7 +1282,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setId("Radio127546/radio_playlist_509354_542436_127546")
+                        .setName("Radio127546/radio_playlist_509354_542436_127546")
                         .setTracks(
                                 this,
                                 R.array.Radio127546_track_files,
@@ -1314,7 +1314,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ScreenHelper.setup(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
@@ -1382,14 +1382,14 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         switch (id)
         {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 3:
                 ProgressDialog loadingDialog = new ProgressDialog(this);
                 dialog = loadingDialog;
                 loadingDialog.setMessage(getString(R.string.getting_track_info));
                 loadingDialog.setIndeterminate(true);
-                loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
+                loadingDialog.setOnCancelListener(new Radio127546TrackInfoCancelListener(this));
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1397,8 +1397,8 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio127546TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio127546TrackInfoDismissListener(this))
                         .create();
                 break;
             default:
@@ -1540,7 +1540,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
         }
         if (!handled)
         {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled)
             {
                 handled = super.onOptionsItemSelected(item);
@@ -1747,7 +1747,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Radio127546ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1827,7 +1827,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             {
                 if (uiHandler != null)
                 {
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new Radio127546TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1926,7 +1926,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.update(getSupportActionBar(), playerType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceConnected && !serviceBinding)
         {

@@ -18,8 +18,8 @@ final class Radio127546TrackInfoCancelListener implements DialogInterface.OnCanc
 		if(this.radio.loadTask != null)
 		{
 			this.radio.loadTask.cancel(true);
-			this.radio.clearLoadingState();
-			this.radio.clearTrackInfo();
+			this.radio.loadTask = null;
+			this.radio.pendingItem = null;
 			this.radio.removeDialog(3);
 		}
 	}            
