@@ -17,7 +17,7 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     outerThis.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     outerThis.serviceConnected = true;
     outerThis.updateNowPlayingUi();
-    // Resumes only when the service is paused on this activity's playlist.
+    // The time blinks while the service is paused on this activity's playlist.
     if(outerThis.audioService != null && outerThis.isPlayingThisPlaylist() && outerThis.audioService.getState() == PlaybackState.Paused)
       outerThis.startBlinking();
 

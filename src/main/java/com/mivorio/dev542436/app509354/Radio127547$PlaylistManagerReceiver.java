@@ -37,7 +37,7 @@ public class Radio127547$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updateNowPlaying();
@@ -62,7 +62,7 @@ public class Radio127547$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio127547.refreshList(activity, activity.getListView());
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 

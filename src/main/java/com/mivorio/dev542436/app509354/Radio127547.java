@@ -58,7 +58,7 @@ implements View.OnClickListener
     Playlist playlist;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    BackgroundLoader backgroundLoader;
+    TrackInfoLoader backgroundLoader;
     private Radio127547$AudioServiceReceiver audioServiceReceiver;
     private Radio127547$SetRingtoneReceiver setRingtoneReceiver;
     private Radio127547$PlaylistManagerReceiver playlistManagerReceiver;
@@ -86,7 +86,7 @@ implements View.OnClickListener
     private boolean progressPending;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
-    TrackInfoTask2 currentTask;
+    TrackInfoTask currentTask;
     int trackInfoScrollY;
     private boolean playlistExpandable;
     private int playlistOffset;
@@ -110,10 +110,10 @@ implements View.OnClickListener
         this.pendingRefresh = false;
         this.handler = new Handler();
         this.lastRotation = -1;
-        this.playbackConnection = new PlaybackServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnection(this);
-        this.controlsHelper = new ProgressIndicator(new BlinkRunnable(this));
-        this.positionUpdater = new PositionUpdateRunnable(this);
+        this.playbackConnection = new Radio127547PlaybackServiceConnection(this);
+        this.cacheConnection = new Radio127547CacheServiceConnection(this);
+        this.controlsHelper = new ProgressIndicator(new Radio127547VisibilityToggleRunnable(this));
+        this.positionUpdater = new Radio127547PositionUpdateRunnable(this);
     }
 
     /**
@@ -141,7 +141,7 @@ implements View.OnClickListener
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if(item != null && item.isUriShown()) {
+            if(item != null && item.shouldShareUri()) {
                 if(listeningTo.length() > 0) {
                     listeningTo = listeningTo + " ";
                 }
@@ -154,7 +154,7 @@ implements View.OnClickListener
 
         // Fallback so the shared text is never empty.
         if(listeningTo.length() == 0) {
-            listeningTo = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getScreenTitle(this, this.themeIndex)});
+            listeningTo = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -217,7 +217,7 @@ implements View.OnClickListener
             // different playlist.
             if(this.needsSync && this.playlist != null && this.audioService != null) {
                 boolean isSame = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if(this.audioService.isStopped() || this.audioService.isPaused() && !isSame) {
+                if(this.audioService.isIdle() || this.audioService.isPaused() && !isSame) {
                     this.playTrackAt(0);
                 }
 
@@ -241,7 +241,7 @@ implements View.OnClickListener
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int pos = this.audioService.getCurrentPosition();
+                int pos = this.audioService.getPosition();
                 if(pos != -1) {
                     this.setTimeText(TimeFormatter.format(pos));
                 } else {
@@ -302,7 +302,7 @@ implements View.OnClickListener
                     rv = rv + ")";
                 }
 
-                if(item.isUriShown()) {
+                if(item.shouldShareUri()) {
                     if(rv.length() > 0) {
                         rv = rv + " ";
                     }
@@ -388,7 +388,7 @@ implements View.OnClickListener
      */
     final void expandPlaylist() {
         Intent intentx = new Intent("com.mivorio.dev542436.app509354.Radio127547.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Radio127547_PlaylistManager.class);
-        PlaylistExpander expander = (new PlaylistExpander(this)).setFolder("Radio127547/radio_playlist_509354_542436_127547");
+        PlaylistExpander expander = (new PlaylistExpander(this)).setName("Radio127547/radio_playlist_509354_542436_127547");
         Playlist playlist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(playlist != null) {
             Radio127547_PlaylistManager.setPlaylist(playlist);
@@ -436,7 +436,7 @@ implements View.OnClickListener
         this.currentTask = null;
         this.pendingItem = null;
         if(this.handler != null) {
-            this.handler.post(new TrackInfoRunnable(this, item, info));
+            this.handler.post(new Radio127547TrackInfoShowRunnable(this, item, info));
         }
 
     }
@@ -459,10 +459,10 @@ implements View.OnClickListener
         // and the status block.
         if(info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            if(info.getStreamTitle().length() > 0) {
+            if(info.getSongTitle().length() > 0) {
                 // The stream title follows a blank line, for example "Station" + separator +
                 // separator + "Now playing".
-                radio.trackInfoTitle = item.getTitle() + separator + separator + info.getStreamTitle();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -500,7 +500,7 @@ implements View.OnClickListener
      * whether the cache file exists on disk.
      */
     static boolean isCached(Radio127547 radio, String uri) {
-        return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+        return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void showTrackInfo(Radio127547 radio, AudioItem item, ShoutcastInfo info) {
@@ -512,11 +512,11 @@ implements View.OnClickListener
         if(radio.audioService != null && playlist != null) {
             Playlist current = radio.audioService.getPlaylist();
             if(current != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // When the service already holds this exact playlist object, only the playback
                 // state is copied. For a different object the new playlist must match the
                 // service's by isSamePlaylist, or nothing is handed over.
-                if(!current.isIdentical(radio.playlist)) {
+                if(!current.matches(radio.playlist)) {
                     if(!current.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -526,7 +526,7 @@ implements View.OnClickListener
                     // current item. Otherwise the item is searched in the new playlist, first by
                     // item and then by URI. An index of -1 leaves the new playlist's selection
                     // unchanged.
-                    if(index == -1 || !AudioItem.areSame(current.getItem(index), radio.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.isSame(current.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem item = radio.audioService.getCurrentItem();
                         if(item != null) {
                             index = playlist.indexOf(item);
@@ -548,7 +548,7 @@ implements View.OnClickListener
             }
 
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.refresh();
         }
     }
 
@@ -574,7 +574,7 @@ implements View.OnClickListener
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask2 clearCurrentTask(Radio127547 radio) {
+    static TrackInfoTask clearCurrentTask(Radio127547 radio) {
         radio.currentTask = null;
         return null;
     }
@@ -584,7 +584,7 @@ implements View.OnClickListener
      */
     static void stopPausedBlink(Radio127547 radio) {
         if(radio.controlsHelper != null && radio.timeCurrentView != null) {
-            radio.controlsHelper.stopBlinking();
+            radio.controlsHelper.stop();
             radio.timeCurrentView.setVisibility(0);
         }
     }
@@ -610,7 +610,7 @@ implements View.OnClickListener
 
     static void startPausedBlink(Radio127547 radio) {
         if(radio.controlsHelper != null) {
-            radio.controlsHelper.startBlinking();
+            radio.controlsHelper.start();
         }
     }
 
@@ -623,7 +623,7 @@ implements View.OnClickListener
         return false;
     }
 
-    static BackgroundLoader clearBackgroundLoader(Radio127547 radio) {
+    static TrackInfoLoader clearBackgroundLoader(Radio127547 radio) {
         radio.backgroundLoader = null;
         return null;
     }
@@ -865,8 +865,8 @@ implements View.OnClickListener
         AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.notifyPlaylistChanged();
-            this.audioService.setAutoResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -888,7 +888,7 @@ implements View.OnClickListener
     private ServiceConnection cacheConnection;
     ProgressIndicator controlsHelper;
     Runnable positionUpdater;
-    private MetadataTask metadataTask;
+    private TrackInfoTask metadataTask;
     String statusText;
 
     /**
@@ -901,7 +901,7 @@ implements View.OnClickListener
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -921,7 +921,7 @@ implements View.OnClickListener
                 if(this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -933,7 +933,7 @@ implements View.OnClickListener
                 if(this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1007,7 +1007,7 @@ implements View.OnClickListener
                             if(item1 != null) {
                                 String text = this.buildNowPlayingText(item1);
                                 if(text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getScreenTitle(this, this.themeIndex)});
+                                    text = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1051,7 +1051,7 @@ implements View.OnClickListener
                         // 11 passes true in both paths and group 12 passes false.
                         if(item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(item1.getUri(), false, true);
+                                this.audioCacheService.startDownload(item1.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item1.getUri());
@@ -1066,7 +1066,7 @@ implements View.OnClickListener
                         AudioItem item1 = this.playlist.getItem(position);
                         if(item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(item1.getUri(), false, false);
+                                this.audioCacheService.startDownload(item1.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item1.getUri());
@@ -1096,8 +1096,8 @@ implements View.OnClickListener
                         // playlist the service is playing.
                         boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if(isCurrent) {
-                            this.audioService.notifyPlaylistChanged();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                         }
                     }
@@ -1106,8 +1106,8 @@ implements View.OnClickListener
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if(isCurrent) {
-                            this.audioService.notifyPlaylistChanged();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                         }
                     }
@@ -1119,15 +1119,15 @@ implements View.OnClickListener
                         // For the current track the player is reset and the cache state is set to
                         // 0. The list is redrawn only when something changed.
                         if(isCurrent) {
-                            this.audioService.notifyPlaylistChanged();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.resetPlayer();
                             changed = true;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getCacheKey(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                         } else if(this.audioCacheService != null) {
-                            this.audioCacheService.setCacheState(this.playlist.getCacheKey(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             changed = true;
                         }
 
@@ -1144,7 +1144,7 @@ implements View.OnClickListener
                         AudioItem item1 = this.playlist.getItem(position);
                         if(item1 != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.delete(item1.getUri());
+                                this.audioCacheService.deleteCache(item1.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", item1.getUri());
@@ -1190,7 +1190,7 @@ implements View.OnClickListener
                 TextView trackTitle1 = (TextView)trackTitle.findViewById(R.id.track_title);
                 if(trackTitle1 != null) {
                     try {
-                        trackTitle1.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle1.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                         ;
                     }
@@ -1223,12 +1223,12 @@ implements View.OnClickListener
         }
 
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            this.themeIndex = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar ab = this.getSupportActionBar();
         if(ab != null) {
-            ActionBarHelper.setHomeIcon(ab, false, actionBarStyler.getIcon(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(ab, false, actionBarStyler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, this.themeIndex);
         }
 
@@ -1236,7 +1236,7 @@ implements View.OnClickListener
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if(this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio127547_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio127547_background_image);
         }
 
         View backgroundFrosting = this.findViewById(R.id.background_frosting);
@@ -1300,7 +1300,7 @@ implements View.OnClickListener
 
                 this.loadPlaylist(maxAge);
             } else {
-                PlaylistExpander builder = (new PlaylistExpander(this)).setFolder("Radio127547/radio_playlist_509354_542436_127547");
+                PlaylistExpander builder = (new PlaylistExpander(this)).setName("Radio127547/radio_playlist_509354_542436_127547");
                 this.playlist = builder.setTracks(this, R.array.Radio127547_track_files, R.array.Radio127547_track_titles, R.array.Radio127547_track_descriptions, R.array.Radio127547_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
@@ -1309,7 +1309,7 @@ implements View.OnClickListener
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.lastRotation = display.getRotation();
@@ -1371,13 +1371,13 @@ implements View.OnClickListener
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                d = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                d = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new Radio127547TrackInfoClickListener(this)).setOnCancelListener(new Radio127547TrackInfoDismissListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio127547TrackInfoCancelListener(this));
                 d = progress;
         }
 
@@ -1510,7 +1510,7 @@ implements View.OnClickListener
         }
 
         if(!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1679,7 +1679,7 @@ implements View.OnClickListener
                         if(scrollView != null) {
                             // Posted to the scroll view, so the restore runs after onPrepareDialog
                             // returns.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Radio127547ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1704,7 +1704,7 @@ implements View.OnClickListener
                     // Otherwise the dialog is filled at once with empty info.
                     if(this.isNewHtml(item.getUri())) {
                         this.pendingItem = item;
-                        ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
+                        Radio127547PendingTrackListener listener = new Radio127547PendingTrackListener(this, item);
                         AsyncLoader task = new AsyncLoader(listener);
                         // The task is stored so onDestroy can cancel it.
                         this.currentTask = task;
@@ -1715,7 +1715,7 @@ implements View.OnClickListener
                     }
                 } else {
                     this.pendingItem = item;
-                    TrackFileInfoListener listener1 = new TrackFileInfoListener(this, item);
+                    Radio127547TrackInfoResultListener listener1 = new Radio127547TrackInfoResultListener(this, item);
                     if(item.isAsset()) {
                         AssetLoadTask task1 = new AssetLoadTask(listener1);
                         this.currentTask = task1;
@@ -1738,7 +1738,7 @@ implements View.OnClickListener
                             this.currentTask = null;
                             this.pendingItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new TrackInfoErrorRunnable(this, item));
+                                this.handler.post(new Radio127547TrackInfoEmptyRunnable(this, item));
                             }
                         }
                     } else {
@@ -1750,7 +1750,7 @@ implements View.OnClickListener
             } else if(this.handler != null) {
                 // With no pending item, which can happen after recreation, a message runnable is
                 // posted instead.
-                this.handler.post(new TrackInfoMissingRunnable(this));
+                this.handler.post(new Radio127547TrackInfoErrorRunnable(this));
             }
         }
 

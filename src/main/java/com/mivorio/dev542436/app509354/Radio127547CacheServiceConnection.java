@@ -26,7 +26,6 @@ final class Radio127547CacheServiceConnection implements ServiceConnection
 		// Load the service state
 		this.radio.audioCacheService.queueLoad("Radio127547_cache.dat");
 
-		final int index = this.radio.getCurrentIndex();
 	}
 	
 	// Called when the connection with the service is lost.
@@ -34,8 +33,6 @@ final class Radio127547CacheServiceConnection implements ServiceConnection
 	{
 		// serviceActive is cleared before onCacheDisconnected runs.
 		this.radio.serviceActive = false;
-		radio.onCacheDisconnected();
-		
-		final int index = this.radio.getCurrentIndex();
+		Radio127547.clearBackgroundLoader(radio);
 	}
 }

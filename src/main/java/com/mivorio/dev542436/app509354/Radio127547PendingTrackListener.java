@@ -12,10 +12,10 @@ final class Radio127547PendingTrackListener implements TrackLoadListener
         }
         
         @Override
-        public final void onInfoLoaded(ShoutcastInfo shoutcastInfo)
+        public final void onTrackLoaded(ShoutcastInfo shoutcastInfo)
         {
                 // Loaded info is shown for the item captured at construction.
-                radio.showTrackInfo(item, shoutcastInfo);
+                Radio127547.showTrackInfo(radio, item, shoutcastInfo);
         }
 
         @Override

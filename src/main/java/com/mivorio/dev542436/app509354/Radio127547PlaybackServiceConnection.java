@@ -22,42 +22,37 @@ final class Radio127547PlaybackServiceConnection implements ServiceConnection
 		// Mark that we've bound to the service
 		radio.serviceConnected = true;
 
-		// Both calls run before audioService is null-checked below.
-		radio.ensureServiceReady();
+		// This runs before audioService is null-checked below.
 		radio.updateNowPlaying();
 
 		if (radio.audioService != null)
 		{
-			// A paused service is resumed only when it is playing this playlist.
-			if (radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+			// The time blinks while the service is paused on this playlist.
+			if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 			{
-				radio.resumePlayback();
+				Radio127547.startPausedBlink(radio);
 			}
 
 			if (radio.playlist != null && radio.audioService != null)
 			{
 				Playlist serPlaylist = radio.audioService.getPlaylist();
 
-				// A missing or empty service playlist is replaced by ours and started at our
-				// current index. Otherwise ours is merged in, and only if merge returns true does
-				// the service's list become ours, with the adapter repointed to it.
+				// A missing or empty service playlist is replaced by ours. Otherwise, only if ours
+				// matches it does the service's list become ours, with the adapter repointed to it.
 				if(serPlaylist == null || serPlaylist.size() == 0)
 				{
-					// Hand our playlist to the service and start on the right item
+					// Hand our playlist to the service
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.preparePlaylist();
-					radio.audioService.setCurrentIndex(radio.getCurrentIndex());
+					radio.audioService.refresh();
 				}
 				else
 				{
-					// If the service playlist is non-empty, we merge the current view
-					// into it
-					if(radio.playlist.merge(serPlaylist))
+					// If the service playlist is non-empty and matches ours, we take
+					// it over
+					if(radio.playlist.matches(serPlaylist))
 					{
 						radio.playlist = serPlaylist;
-						radio.audioService.preparePlaylist();
-						radio.audioService.setCurrentIndex(radio.getCurrentIndex());
-						radio.getCurrentIndex();
+						radio.audioService.refresh();
 						// Update the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 						if(adapter != null)
@@ -67,13 +62,12 @@ final class Radio127547PlaybackServiceConnection implements ServiceConnection
 					}
 				}
 
-				radio.getCurrentIndex();
 
 				// A pending sync is started and finished as soon as the service is bound.
 				if (radio.needsSync)
 				{
-					radio.startPendingSync();
-					radio.finishPendingSync();
+					Radio127547.playFirstTrack(radio);
+					Radio127547.clearNeedsSync(radio);
 				}
 			}
 		}

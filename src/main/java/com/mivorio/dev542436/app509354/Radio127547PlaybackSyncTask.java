@@ -29,8 +29,8 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 		}
 		
 		// Get settings
-		boolean keepDownloaded = SettingsFlags.keepDownloaded();
-		boolean autoDownload = SettingsFlags.autoDownload();
+		boolean keepDownloaded = SettingsFlags.isKeepCached();
+		boolean autoDownload = SettingsFlags.isDownloadEnabled();
 
 		if(radio.audioService != null)   
 		{
@@ -62,9 +62,9 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 				if(item != null)
 				{
 					boolean currentlyPlaying = false;
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
-					if(item.isSameItem(serCurrentItem))
+					if(item.isSameAs(serCurrentItem))
 					{
 						currentlyPlaying = true;
 					}
@@ -76,10 +76,10 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 						
 						// A set flag is kept only when keepDownloaded is on and the item is in use
 						// elsewhere; every other set flag is cleared.
-						if(ci.isFlagSet() == true)
+						if(ci.isFlagged() == true)
 						{
 							// Check if in use somewhere
-							if(keepDownloaded && radio.isItemInUse(itemId))
+							if(keepDownloaded && Radio127547.isCached(radio, itemId))
 							{
 								// Conditions are met, don't change the flag
 							}
@@ -98,9 +98,9 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 						if(autoDownload && itemCacheState == CacheState.QUEUED)
 						{						
 							// If the item is downloadable and not downloaded, initiate it now
-							if(item.isDownloadable() && !item.getDownload().isDownloaded())
+							if(item.isDownloadable() && !item.getTrackType().isLiveStream())
 							{
-								radio.audioCacheService.startDownload(item.getId(), false, false);
+								radio.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 						}
 						else if(itemCacheState == CacheState.PLAYING || itemCacheState == CacheState.STREAMING)
@@ -108,7 +108,7 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 							if(playlistMatches == false || !currentlyPlaying)
 							{
 								// Anything that was playing but is no longer needs to be stopped
-								radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 								updatedCacheService = true;
 							} 
 						}
@@ -123,18 +123,18 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 						{
 							if(radio.audioService.isStreaming())
 							{
-								radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+								radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 							}
 							else
 							{   							
-								radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 							}
 							
 							updatedCacheService = true;
 						}
 						else if(radio.audioService.isPaused())
 						{
-							radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 							updatedCacheService = true;
 						}
 					}
@@ -156,17 +156,17 @@ final class Radio127547PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 				
 				if(item != null)
 				{
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
 					if(radio.audioCacheService.contains(itemId))
 					{
 						// Update flags
 						CacheItem ci = radio.audioCacheService.getItem(itemId);
 						
-						if(ci.isFlagSet() == true)
+						if(ci.isFlagged() == true)
 						{
 							// Check if in use somewhere
-							if(keepDownloaded && radio.isItemInUse(itemId))
+							if(keepDownloaded && Radio127547.isCached(radio, itemId))
 							{
 								// Conditions are met, don't change the flag
 							}

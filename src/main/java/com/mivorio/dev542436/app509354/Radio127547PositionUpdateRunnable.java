@@ -24,12 +24,12 @@ final class Radio127547PositionUpdateRunnable implements Runnable
                                 if(pos != -1)
                                 {
                                         radio.seekBar.setProgress(pos);
-                                        radio.setTimeText(radio.formatTime(pos));
+                                        Radio127547.updateTime(radio, Radio127547.formatTime(pos));
                                 }
                                 else
                                 {
                                         radio.seekBar.setProgress(pos);
-                                        radio.setTimeText("0:00");
+                                        Radio127547.updateTime(radio, "0:00");
                                 }
                                 
                                 if(radio.audioService.isPlaying())
@@ -43,15 +43,14 @@ final class Radio127547PositionUpdateRunnable implements Runnable
                         {
                                 // Without a seek bar only the time text changes. The repost goes
                                 // through timeCurrentView, which must then be non-null.
-                                radio.ensureServiceReady();
                                 int pos = radio.audioService.getPosition();
                                 if(pos != -1)
                                 {
-                                        radio.setTimeText(radio.formatTime(pos));
+                                        Radio127547.updateTime(radio, Radio127547.formatTime(pos));
                                 }
                                 else
                                 {
-                                        radio.setTimeText("0:00");
+                                        Radio127547.updateTime(radio, "0:00");
                                 }
                                 
                                 if(radio.audioService.isPlaying())

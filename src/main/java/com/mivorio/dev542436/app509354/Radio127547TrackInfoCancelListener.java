@@ -18,8 +18,8 @@ final class Radio127547TrackInfoCancelListener implements DialogInterface.OnCanc
 		if(this.radio.currentTask != null)
 		{
 			this.radio.currentTask.cancel(true);
-			this.radio.clearLoadingState();
-			this.radio.clearTrackInfo();
+			Radio127547.clearCurrentTask(this.radio);
+			Radio127547.clearPendingItem(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}            

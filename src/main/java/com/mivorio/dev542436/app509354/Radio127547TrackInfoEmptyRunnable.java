@@ -16,15 +16,15 @@ final class Radio127547TrackInfoEmptyRunnable implements Runnable
                 // Shows the track info dialog with only the item's title and URL. All other fields
                 // are set to empty strings rather than left as they were.
                 this.radio.removeDialog(3);
-                this.radio.clearTrackInfo();
-                this.radio.clearLoadingState();
+                Radio127547.clearPendingItem(this.radio);
+                Radio127547.clearCurrentTask(this.radio);
                 this.radio.trackInfoTitle = item.getTitle();
                 this.radio.trackInfoArtist = "";
                 this.radio.trackInfoAlbum =  "";
                 this.radio.trackInfoYear = "";
                 this.radio.trackInfoShoutcast = "";
-                this.radio.trackInfoStreamUrl = item.getUrl();
-                this.radio.updateTrackInfoViews();
+                this.radio.trackInfoDescription = item.getDescription();
+                Radio127547.resetTrackInfoScroll(this.radio);
                 this.radio.showingTrackInfo = true;
                 this.radio.showDialog(2);
         }                

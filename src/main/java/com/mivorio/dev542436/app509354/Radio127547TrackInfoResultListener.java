@@ -12,12 +12,12 @@ final class Radio127547TrackInfoResultListener implements TrackInfoCallback3
         }
         
         @Override
-        public final void onTrackInfo(TrackInfo trackInfo)
+        public final void onInfoLoaded(TrackInfo trackInfo)
         {
                 // Closes dialog 3 and clears old fields before filling them, so nothing from an
                 // earlier track remains.
                 radio.removeDialog(3);
-                this.radio.clearTrackInfo();
+                Radio127547.clearPendingItem(this.radio);
                 this.radio.trackInfoTitle = item.getTitle();
                 // A null result still opens the dialog, with only title and stream URL filled and
                 // the rest empty.
@@ -36,11 +36,11 @@ final class Radio127547TrackInfoResultListener implements TrackInfoCallback3
                 }
                 
                 this.radio.trackInfoShoutcast = "";
-                this.radio.trackInfoStreamUrl = item.getUrl();
-                this.radio.updateTrackInfoViews();
+                this.radio.trackInfoDescription = item.getDescription();
+                Radio127547.resetTrackInfoScroll(this.radio);
                 this.radio.showingTrackInfo = true;
                 // Loading state is cleared before dialog 2 is shown.
-                this.radio.clearLoadingState();
+                Radio127547.clearCurrentTask(this.radio);
                 this.radio.showDialog(2);
         }                
 }

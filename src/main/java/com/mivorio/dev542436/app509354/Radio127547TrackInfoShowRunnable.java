@@ -18,12 +18,12 @@ final class Radio127547TrackInfoShowRunnable implements Runnable
                 // Dialog 3 is closed and the fields are loaded and refreshed before dialog 2 is
                 // shown, so it opens with current values.
                 this.radio.removeDialog(3);
-                this.radio.loadTrackInfo(this.item, this.shoutcastInfo);
-                this.radio.updateTrackInfoViews();
+                Radio127547.applyTrackInfo(this.radio, this.item, this.shoutcastInfo);
+                Radio127547.resetTrackInfoScroll(this.radio);
                 this.radio.showingTrackInfo = true;
                 this.radio.showDialog(2);
                 // The track title is set from the item id, not from its title.
-                radio.setTrackTitle(item.getId());
+                radio.setTrackTitle(item.getUri());
         }
         
 }
