@@ -44,7 +44,7 @@ public class Radio127548$AudioServiceReceiver extends BroadcastReceiver
             		activity.updatePlayPauseButtons(true);
     				if (activity.controlsHelper != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.start();
+    					activity.controlsHelper.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
             		if (activity.seekBar != null)
@@ -60,7 +60,7 @@ public class Radio127548$AudioServiceReceiver extends BroadcastReceiver
                 	activity.updatePlayPauseButtons(false);
     				if (activity.controlsHelper != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.start();
+    					activity.controlsHelper.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
                 	// After a stop the title is cleared unless it already shows the no_track
@@ -71,7 +71,7 @@ public class Radio127548$AudioServiceReceiver extends BroadcastReceiver
                 case Paused:
                 	activity.updatePlayPauseButtons(false);
     				if (activity.controlsHelper != null)
-    					activity.controlsHelper.stop();
+    					activity.controlsHelper.start();
                     break;
                 case Playing:
                 	final Radio127548 radioActivity = activity;
@@ -80,7 +80,7 @@ public class Radio127548$AudioServiceReceiver extends BroadcastReceiver
             		activity.updatePlayPauseButtons(true);
     				if (activity.controlsHelper != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.start();
+    					activity.controlsHelper.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				break;

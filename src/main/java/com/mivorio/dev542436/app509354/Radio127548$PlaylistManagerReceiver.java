@@ -44,12 +44,12 @@ public class Radio127548$PlaylistManagerReceiver extends BroadcastReceiver
         	final PlaylistMode playlistMode = activity.getPlaylistMode();
         	// The manager passes the result through a static slot. A null result leaves the
         	// activity unchanged.
-        	final Playlist loaded = Radio127548_PlaylistManager.getLoadedPlaylist();
+        	final Playlist loaded = Radio127548_PlaylistManager.getCurrentPlaylist();
         	if (loaded != null)
         	{
         		activity.playlist = loaded;
-        		activity.playlist.setRepeat(repeatMode);
-        		activity.playlist.setMode(playlistMode);
+        		activity.playlist.setRepeatMode(repeatMode);
+        		activity.playlist.setPlaylistMode(playlistMode);
         		activity.syncServicePlaylist(activity.playlist);
         		activity.bindListView(activity.getListView());
         		// The loaded playlist is written straight back through the manager.
@@ -61,13 +61,13 @@ public class Radio127548$PlaylistManagerReceiver extends BroadcastReceiver
         		}
 
         		activity.refreshPlaybackUi();
-        		// When the service is paused on this playlist, the blinking controls are stopped.
+        		// When the service is paused on this playlist, the time blinks.
         		if ((activity.audioService != null) 
         				&& activity.isPlayingThisPlaylist() 
         				&& (activity.audioService.getState() == PlaybackState.Paused))
         		{
         			if (activity.controlsHelper != null)
-        				activity.controlsHelper.stop();
+        				activity.controlsHelper.start();
         		}
         	}
         }
@@ -94,12 +94,12 @@ public class Radio127548$PlaylistManagerReceiver extends BroadcastReceiver
         	}
         	final RepeatMode repeatMode = RepeatMode.OFF;
         	final PlaylistMode playlistMode = activity.getPlaylistMode();
-        	final Playlist expanded = Radio127548_PlaylistManager.getLoadedPlaylist();
+        	final Playlist expanded = Radio127548_PlaylistManager.getCurrentPlaylist();
         	if (expanded != null)
         	{
         		activity.playlist = expanded;
-        		activity.playlist.setRepeat(repeatMode);
-        		activity.playlist.setMode(playlistMode);
+        		activity.playlist.setRepeatMode(repeatMode);
+        		activity.playlist.setPlaylistMode(playlistMode);
         		activity.syncServicePlaylist(activity.playlist);
         		activity.bindListView(activity.getListView());
         		if (shouldSyncPlayer)

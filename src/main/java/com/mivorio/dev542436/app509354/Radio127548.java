@@ -58,7 +58,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
 
-	private LoadTask loadTask;
+	private TrackInfoTask loadTask;
 
 	/**
 	 * -1 means the theme has not been looked up yet; onCreate fills it from ActionBarHelper.
@@ -123,7 +123,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	TextView currentTimeView;
 	SeekBar seekBar;
-	BlinkHelper controlsHelper = new BlinkHelper(new BlinkCallback(this));
+	ProgressIndicator controlsHelper = new ProgressIndicator(new Radio127548VisibilityToggleRunnable(this));
 
 	String statusText;
 	
@@ -155,14 +155,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean pendingAutoPlay;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio127548PlaybackServiceConnection(this);
 
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio127548CacheServiceConnection(this);
 
     private final Handler handler = new Handler();
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio127548ProgressUpdateRunnable(this);
     
 	/**
 	 * Builds the share text for an item. For example, name "Song", album "A" and year "1999" give
@@ -174,7 +174,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 		String text = ""; 
 		if (item != null)
 		{
-			text = item.getName();
+			text = item.getTitle();
 			if ((text != null) && (text.length() > 0))
 			{
 				String album = item.getAlbum();
@@ -210,19 +210,19 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 
-				if (item.isUrlShown())
+				if (item.shouldShareUri())
 				{
 					if (text.length() > 0)
 						text += " ";
-					text += item.getUrl();
+					text += item.getUri();
 				}
 			}
 			else
 			{
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0)
 				{
-					text = item.getUrl();
+					text = item.getUri();
 				}
 				else
 				{
@@ -305,7 +305,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	currentTask = null;
     	mPendingItem = null;
 		if (handler != null)
-			handler.post(new TrackInfoReadyRunnable(this, item, shoutcastInfo));
+			handler.post(new Radio127548TrackInfoShowRunnable(this, item, shoutcastInfo));
     }
 
     /**
@@ -321,9 +321,9 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     		// With name "Station" and song "Tune" the title becomes "Station", two line
     		// separators, then "Tune".
     		if (shoutcastInfo.getSongTitle().length() > 0)
-    			trackInfoTitle = item.getName() + newline + newline + shoutcastInfo.getSongTitle();
+    			trackInfoTitle = item.getTitle() + newline + newline + shoutcastInfo.getSongTitle();
     		else
-    			trackInfoTitle = item.getName();
+    			trackInfoTitle = item.getTitle();
     		trackInfoShoutcast = new StringBuilder()
     				.append(shoutcastInfo.getStatus() != 0
     						? getString(R.string.metadata_status_online)
@@ -345,7 +345,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	}
     	else
     	{
-    		trackInfoTitle = item.getName();
+    		trackInfoTitle = item.getTitle();
     		trackInfoShoutcast = "";
     	}
     	// Streams carry no artist, album or year here. Clearing them keeps values from a
@@ -364,7 +364,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	// An empty or null url, or no bound cache service, counts as not cached; the file check
     	// runs only when all three hold.
     	return audioCacheService != null && url != null && url.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(url)).exists();
+    			&& new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -380,10 +380,10 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null)
     		{
-    			Playlist.logState();
+    			Playlist.checkState();
     			// When the service holds this activity's own playlist object, the new playlist
     			// keeps its own index and only the player state is copied.
-    			if (!servicePlaylist.sameAs(playlist))
+    			if (!servicePlaylist.matches(playlist))
     			{
     				// The service is playing some other playlist, so it is left untouched.
     				if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -392,14 +392,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     				// When the service's index is -1 or no longer points at its current item, the
     				// current item is looked up in the new playlist, first as an item and then by
     				// url.
-    				if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+    				if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
     				{
     					AudioItem item = audioService.getCurrentItem();
     					if (item != null)
     					{
-    						index = newPlaylist.indexOfItem(item);
+    						index = newPlaylist.indexOf(item);
     						if (index == -1)
-    							index = newPlaylist.indexOfUrl(item.getUrl());
+    							index = newPlaylist.indexOfUri(item.getUri());
     					}
     					else
     					{
@@ -408,11 +408,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     				}
     				// An index not in the new playlist, including -1, leaves its current index as
     				// it was.
-    				if (newPlaylist.hasIndex(index))
+    				if (newPlaylist.isValidIndex(index))
     					newPlaylist.setCurrentIndex(index);
     			}
     			// Copies the service's playback state so the list shows the right row as playing.
-    			newPlaylist.setPlayerState(audioService.getState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
     		audioService.refresh();
@@ -427,11 +427,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     private void setPlaylistMode(PlaylistMode mode, String toastText)
     {
     	if (playlist != null)
-    		playlist.setMode(mode);
+    		playlist.setPlaylistMode(mode);
     	Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
     	if (servicePlaylist != null)
     	{
-    		servicePlaylist.setMode(mode);
+    		servicePlaylist.setPlaylistMode(mode);
     	}
     	final SharedPreferences settings = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
     	if (settings != null)
@@ -455,7 +455,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null)
     		audioService.setRepeatMode(mode);
     	if (playlist != null)
-    		playlist.setRepeat(mode);
+    		playlist.setRepeatMode(mode);
     	final SharedPreferences settings = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
     	if (settings != null)
     	{
@@ -525,7 +525,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
             	audioService.setPlaylist(playlist);
             	audioService.refresh();
                 // Auto-advance is turned off for a track the user picked directly.
-                audioService.setAutoAdvance(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio127548.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -578,14 +578,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = null;
                 // A position outside the playlist leaves item null and shows the "could not get
                 // selected item" toast.
-                boolean hasItem = playlist.hasIndex(position);
+                boolean hasItem = playlist.isValidIndex(position);
                 if (hasItem)
                 {
                 	item = playlist.getItem(position);
                 }
                 if (item != null)
                 {
-                	if (item.getType().isLive())
+                	if (item.getTrackType().isLiveStream())
                 	{
                 		final Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG); 
                 		toast.show();
@@ -647,19 +647,19 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     {
         Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127548_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this)
-	        .withName(LIBRARY_FOLDER)
-	        .withSource(PlaylistSource.AUTOMATIC)
-	        .withMode(getPlaylistMode())
-	        .withRepeatMode(RepeatMode.OFF)
-	        .withTag(getClass().getName())
+        Playlist newPlaylist = new PlaylistExpander(this)
+	        .setName(LIBRARY_FOLDER)
+	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	        .setPlaylistMode(getPlaylistMode())
+	        .setRepeatMode(RepeatMode.OFF)
+	        .setOwner(getClass().getName())
 	        .build();
         
         if (newPlaylist != null)
         {
         	// The playlist goes through the manager's static pending slot, so it must be set
         	// before startService.
-        	Radio127548_PlaylistManager.setPendingPlaylist(newPlaylist);
+        	Radio127548_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILES_RES_ID", R.array.Radio127548_track_files);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio127548_track_titles);
             intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio127548_track_descriptions);
@@ -692,7 +692,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	if (mode == null)
     	{
     		if (playlist != null)
-    			mode = playlist.getMode();
+    			mode = playlist.getPlaylistMode();
     		else if (audioService != null)
     			mode = audioService.getPlaylistMode();
     		else
@@ -744,7 +744,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     {
     	if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
         		if (trackTitleView == null)
                 	setTrackTitle(audioService.getTrackTitle());
@@ -785,7 +785,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent()
     {
     	String text = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 	    	String title = audioService.getTrackTitle();
 	    	// The no_track placeholder is not shared as a title.
@@ -794,11 +794,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.isUrlShown())
+				if (item.shouldShareUri())
 				{
 					if (text.length() > 0)
 						text += " ";
-					text += item.getUrl();
+					text += item.getUri();
 				}
 			}
 		}
@@ -809,7 +809,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 		}
     	if (text.length() == 0)
     	{
-    		text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+    		text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
     	}
     	Intent sendIntent = new Intent(Intent.ACTION_SEND);
     	sendIntent.setType("text/plain");
@@ -880,7 +880,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	// the service finds it.
     	Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.action.SAVE", null, this, Radio127548_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
-        Radio127548_PlaylistManager.setPendingPlaylist(playlist);
+        Radio127548_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
 	}
 	
@@ -894,7 +894,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// The helper runs before super, which may finish the activity.
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -943,7 +943,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 			// only the local selection moves and the rows are redrawn.
 			if (isPlayingThisPlaylist())
 			{
-				Intent intent = new Intent(audioService.getPrevAction(), null, Radio127548.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, Radio127548.this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null)
@@ -1049,7 +1049,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0)
 							{
-								text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1078,7 +1078,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioItem.getType().isLive();
+						audioItem.getTrackType().isLiveStream();
 						// onPrepareDialog for DIALOG_GETTING_TRACK_INFO starts the fetch for this
 						// pending item.
 						mPendingItem = audioItem;
@@ -1097,11 +1097,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Pause, stop and reset act on the service only when this row is the track it
 					// is playing from this playlist.
-					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Radio127548.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1110,11 +1110,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Radio127548.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1124,12 +1124,12 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					boolean changed = false;
-					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
-						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (audioCacheService != null)
 							audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
@@ -1156,11 +1156,11 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 						// Calls the bound cache service directly; when it is not bound, the same
 						// request goes to it as an intent.
 						if (audioCacheService != null)
-							audioCacheService.deleteCache(audioItem.getUrl());
+							audioCacheService.deleteCache(audioItem.getUri());
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1173,14 +1173,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable, non-live items can be downloaded. The boolean after the
 					// url selects autoplay after download, false here for the intent route in case
 					// 12.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
-							audioCacheService.startDownload(audioItem.getUrl(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1191,14 +1191,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
-							audioCacheService.startDownload(audioItem.getUrl(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1211,7 +1211,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1285,14 +1285,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         // Look up the theme index if it is not known yet.
         if (themeIndex == -1)
         {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Hook up the custom titlebar style to the actionbar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(actionBar, false, styleHelper.getStyle(this, "button_grid"));
             // Now we can set the theme
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -1359,9 +1359,9 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         pendingAutoPlay = false;
         // On the first creation the playlist comes either from the manager (expandable) or
         // straight from the resource arrays.
-        if (!Radio127548_PlaylistManager.isLoaded(this))
+        if (!Radio127548_PlaylistManager.isLoadingOrExpanding(this))
         {
-        	playlistExpandable = Playlist.loadFromResources(this, R.array.Radio127548_track_types, 
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio127548_track_types, 
         			R.array.Radio127548_track_files); 
         	if (playlistExpandable)
         	{
@@ -1376,16 +1376,16 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	else
         	{
         		// Not expandable: build the playlist from the resources directly.
-	        	playlist = new PlaylistBuilder(this)
-	    			.withName(LIBRARY_FOLDER)
-	    	        .withResources(this, R.array.Radio127548_track_files, 
+	        	playlist = new PlaylistExpander(this)
+	    			.setName(LIBRARY_FOLDER)
+	    	        .setTracks(this, R.array.Radio127548_track_files, 
 	    	        		R.array.Radio127548_track_titles,
 	    	        		R.array.Radio127548_track_descriptions,
 	    	        		R.array.Radio127548_track_types)
-	    	        .withSource(PlaylistSource.AUTOMATIC)
-	    	        .withMode(getPlaylistMode())
-	    	        .withRepeatMode(RepeatMode.OFF)
-	    	        .withTag(getClass().getName())
+	    	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	    	        .setPlaylistMode(getPlaylistMode())
+	    	        .setRepeatMode(RepeatMode.OFF)
+	    	        .setOwner(getClass().getName())
 	    	        .build();
 	        	bindListView(listView);
         	}
@@ -1396,7 +1396,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	// are recomputed only on a fresh start.
         	if (savedInstanceState == null)
         	{
-        		needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Radio127548_track_types, 
+        		needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio127548_track_types, 
             			R.array.Radio127548_track_files); 
         	}
         	// Puts the spinner back when the manager is still expanding from an earlier instance.
@@ -1407,9 +1407,9 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         // The volume keys will change the volume of the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ScreenHelper.apply(this);
+        ScreenHelper.setup(this);
         
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -1425,12 +1425,12 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         // Items are added with info.position, the raw list position, as their id;
         // onContextItemSelected adds pageOffset again.
         final int position = info.position + pageOffset;
-        if ((playlist != null) && playlist.hasIndex(position))
+        if ((playlist != null) && playlist.isValidIndex(position))
         {
             final AudioItem item = playlist.getItem(position);
             if (item != null)
             {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 int groupId = 6;
                 menu.add(groupId, info.position, 0, R.string.audio_context_menu_track_info);
             }
@@ -1471,7 +1471,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	switch (dialogId)
     	{
     	case 0:
-    		dialog = DefaultDialog.create(this);
+    		dialog = DialogFactory.create(this);
     		break;
     	case DIALOG_TRACK_INFO:
 	    	// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -1480,15 +1480,15 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	    	dialog = new AlertDialog.Builder(this)
 	    	.setTitle(R.string.track_info_dialog_title)
 	    	.setView(trackInfoView)
-	    	.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-	    	.setOnCancelListener(new TrackInfoCancelListener(this))
+	    	.setPositiveButton(android.R.string.ok, new Radio127548TrackInfoDismissListener(this))
+	    	.setOnCancelListener(new Radio127548TrackInfoCancelListener(this))
 	    	.create();
     		break;
     	case DIALOG_GETTING_TRACK_INFO:
     		ProgressDialog progress = new ProgressDialog(this);
     		progress.setMessage(getString(R.string.getting_track_info));
     		progress.setIndeterminate(true);
-    		progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+    		progress.setOnCancelListener(new Radio127548TrackInfoProgressCancelListener(this));
     		dialog = progress;
     		break;
     	default:
@@ -1515,8 +1515,8 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
             	ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
             	if (shareActionProvider != null)
             	{
-            		shareActionProvider.setShareHistoryFileName("share_history.xml");
-            		shareActionProvider.setShareIntent(buildShareIntent()); 
+            		shareActionProvider.a("share_history.xml");
+            		shareActionProvider.a(buildShareIntent()); 
             	}
             }
         }
@@ -1545,7 +1545,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() 
     {
     	// Cancels any track info fetch so its result does not reach a destroyed activity.
-    	LifecycleHelper.onDestroy(this);
+    	ActivityHooks.onDestroy(this);
     	super.onDestroy();
     	AudioService service = audioService;
 
@@ -1644,7 +1644,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 
         if (!success)
         {
-       		success = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+       		success = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return success;
     }
@@ -1652,7 +1652,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() 
     {
-    	LifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
     	// Saved on every pause, so the next bindListView restores the list.
     	savePosition();
@@ -1795,7 +1795,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         		            {
         		            	// Posted so the saved scroll offset is applied after the dialog
         		            	// has laid out its text.
-        		            	scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+        		            	scrollView.post(new Radio127548ScrollRestoreRunnable(this, scrollView));
         		            }
     					}
     				}
@@ -1819,16 +1819,16 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     		final AudioItem item = mPendingItem;
     		if (item != null)
     		{
-				if (item.getType().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
-					final boolean isDifferent = isDifferentFromLast(item.getUrl());
+					final boolean isDifferent = isDifferentFromLast(item.getUri());
 					if (isDifferent)
 					{
 						mPendingItem = item;
-						ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
+						Radio127548ShoutcastInfoListener listener = new Radio127548ShoutcastInfoListener(this, item);
 						AsyncLoader task = new AsyncLoader(listener);
 						currentTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 					else
 					{
@@ -1838,15 +1838,15 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					mPendingItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					Radio127548TrackInfoListener listener = new Radio127548TrackInfoListener(this, item);
 
-					if (item.isAssetFile())
+					if (item.isAsset())
 					{
 						AssetLoadTask task = new AssetLoadTask(listener);
 						currentTask = task;
 			            try
 			            {
-			            	String uri = item.getUrl();
+			            	String uri = item.getUri();
 			            	final String folder = playlist.getFolder();
 			            	if (folder != null && !"".equals(folder))
 			            	{
@@ -1865,14 +1865,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 			            	currentTask = null;
 			        		mPendingItem = null;
 			        		if (handler != null)
-			        			handler.post(new TrackInfoFailedRunnable(this, item));
+			        			handler.post(new Radio127548TrackInfoFailedRunnable(this, item));
 			            }
 					}
 					else
 					{
-						RemoteTrackTask task = new RemoteTrackTask(listener);
+						RemoteFileTask task = new RemoteFileTask(listener);
 						currentTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
     		}
@@ -1880,7 +1880,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     		{
     			// With no pending item, a runnable is posted instead of a fetch.
     			if (handler != null)
-    				handler.post(new NoPendingTrackRunnable(this));
+    				handler.post(new Radio127548NoPendingTrackRunnable(this));
     		}
     	}
     }
@@ -1898,7 +1898,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	// max age.
     	if (playlistExpandable)
     	{
-    		LifecycleHelper.onRestart();
+    		ActivityHooks.onRestart();
     		PlaylistStatus status = Radio127548_PlaylistManager.getStatus(this);
     		if (status == PlaylistStatus.EXPANDED)
     		{
@@ -1929,7 +1929,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
             listState = null;
     	}
 
-    	LifecycleHelper.onResume(this);
+    	ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1980,8 +1980,8 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
     	super.onStart();
-    	LifecycleHelper.onStart(this);
-    	ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+    	ActivityHooks.onStart(this);
+    	ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -2045,7 +2045,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     	super.onStop();
     	
     	// An expandable playlist is saved on every stop unless the manager is already saving.
-    	if (playlistExpandable && !Radio127548_PlaylistManager.isSaving(this))
+    	if (playlistExpandable && !Radio127548_PlaylistManager.isSavingOrExpanding(this))
     		savePlaylist();
     	
         // Cancel any running load task.
@@ -2084,7 +2084,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
         
-        LifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
     
     @Override

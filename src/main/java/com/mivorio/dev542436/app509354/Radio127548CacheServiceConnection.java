@@ -22,20 +22,18 @@ final class Radio127548CacheServiceConnection implements ServiceConnection
 		this.radio.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
 
 		// Mark that we've bound to the cache service
-		this.radio.serviceActive = true;
+		this.radio.restorePending = true;
 		// Load the service state
 		this.radio.audioCacheService.queueLoad("Radio127548_cache.dat");
 
-		final int index = Radio127548.getCurrentIndex();
 	}
 	
 	// Called when the connection with the service is lost.
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		// serviceActive is cleared before onCacheDisconnected runs.
-		this.radio.serviceActive = false;
-		Radio127548.onCacheDisconnected(this.radio);
+		// The flag is cleared before the info loader is dropped.
+		this.radio.restorePending = false;
+		this.radio.infoTask = null;
 		
-		final int index = Radio127548.getCurrentIndex();
 	}
 }

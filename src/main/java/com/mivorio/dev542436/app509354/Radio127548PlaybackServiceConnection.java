@@ -22,42 +22,37 @@ final class Radio127548PlaybackServiceConnection implements ServiceConnection
 		// Mark that we've bound to the service
 		this.radio.serviceConnected = true;
 
-		// Both calls run before audioService is null-checked below.
-		Radio127548.ensureServiceReady();
+		// This runs before audioService is null-checked below.
 		this.radio.refreshPlaybackUi();
 
 		if (this.radio.audioService != null)
 		{
-			// A paused service is resumed only when it is playing this screen's playlist.
-			if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused)
+			// The time blinks while the service is paused on this screen's playlist.
+			if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused)
 			{
-				Radio127548.resumePlayback(this.radio);
+				this.radio.controlsHelper.start();
 			}
 
 			if (this.radio.playlist != null && this.radio.audioService != null)
 			{
 				Playlist serPlaylist = this.radio.audioService.getPlaylist();
 
-				// A missing or empty service playlist is replaced by ours and started at the
-				// current index. Otherwise ours is merged in, and only if merge returns true does
-				// the service's list become ours, with the adapter repointed to it.
+				// A missing or empty service playlist is replaced by ours. Otherwise, only if ours
+				// matches it does the service's list become ours, with the adapter repointed to it.
 				if(serPlaylist == null || serPlaylist.size() == 0)
 				{
-					// Hand our playlist to the service and start on the right item
+					// Hand our playlist to the service
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.preparePlaylist();
-					this.radio.audioService.setCurrentIndex(Radio127548.getCurrentIndex());
+					this.radio.audioService.refresh();
 				}
 				else
 				{
-					// If the service playlist is non-empty, we merge the current view
-					// into it
-					if(this.radio.playlist.merge(serPlaylist))
+					// If the service playlist is non-empty and matches ours, we take
+					// it over
+					if(this.radio.playlist.matches(serPlaylist))
 					{
 						this.radio.playlist = serPlaylist;
-						this.radio.audioService.preparePlaylist();
-						this.radio.audioService.setCurrentIndex(Radio127548.getCurrentIndex());
-						Radio127548.getCurrentIndex();
+						this.radio.audioService.refresh();
 						// Update the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 						if(adapter != null)
@@ -67,14 +62,13 @@ final class Radio127548PlaybackServiceConnection implements ServiceConnection
 					}
 				}
 
-				Radio127548.getCurrentIndex();
 
 				// With pendingAutoPlay set, a pending sync is started and finished as soon as the
 				// service is bound.
 				if (this.radio.pendingAutoPlay)
 				{
-					Radio127548.startPendingSync(this.radio);
-					Radio127548.finishPendingSync(this.radio);
+					this.radio.playTrack(0);
+					this.radio.pendingAutoPlay = false;
 				}
 			}
 		}

@@ -15,15 +15,15 @@ final class Radio127548TrackInfoShowRunnable implements Runnable
         
         public final void run() 
         {
-                // Dialog 3 is closed and the fields are loaded and refreshed through the static
-                // helpers before dialog 2 is shown, so it opens with current values.
+                // Dialog 3 is closed and the fields are loaded and the scroll offset reset before
+                // dialog 2 is shown, so it opens with current values.
                 this.radio.removeDialog(3);
-                Radio127548.loadTrackInfo(this.radio, this.item, this.shoutcastInfo);
-                Radio127548.updateTrackInfoViews(this.radio);
+                this.radio.applyShoutcastInfo(this.item, this.shoutcastInfo);
+                this.radio.trackInfoScrollY = 0;
                 this.radio.showingTrackInfo = true;
                 this.radio.showDialog(2);
                 // The track title is set from the item id, not from its title.
-                Radio127548.setTrackTitle(this.radio, item.getId());
+                this.radio.setTrackTitle(item.getUri());
         }
         
 }

@@ -19,7 +19,7 @@ final class Radio127548VisibilityToggleRunnable implements Runnable
         {
                 if(this.radio.currentTimeView != null)
                 {
-                        if(this.radio.pendingRefresh)
+                        if(this.radio.showInfoAction)
                         {
                                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
@@ -28,7 +28,7 @@ final class Radio127548VisibilityToggleRunnable implements Runnable
                                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
                         }
 
-                        this.radio.pendingRefresh = !this.radio.pendingRefresh;
+                        this.radio.showInfoAction = !this.radio.showInfoAction;
                 }
         }                
 }
