@@ -25,7 +25,7 @@ public void onInfoLoaded(TrackInfo trackinfo)
     // The Shoutcast text is always cleared on this path; only the title, tags and URL are filled.
     outerThis.trackInfoShoutcast = "";
     outerThis.trackInfoDescription = item.getDescription();
-    outerThis.updateNowPlayingUi();
+    outerThis.trackInfoScrollY = 0;
     outerThis.showingTrackInfo = true;
     outerThis.loadTask = null;
     outerThis.showDialog(2);

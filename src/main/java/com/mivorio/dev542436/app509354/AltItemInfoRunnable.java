@@ -19,7 +19,7 @@ public void run()
     outerThis.trackInfoYear = "";
     outerThis.trackInfoShoutcast = "";
     outerThis.trackInfoDescription = item.getDescription();
-    outerThis.updateNowPlayingUi();
+    outerThis.trackInfoScrollY = 0;
     outerThis.showingTrackInfo = true;
     outerThis.showDialog(2);
   }

@@ -14,7 +14,7 @@ final class AltPlaybackStartRunnable implements Runnable
 
     outerThis.setTrackInfo(item, icy);
 
-    outerThis.updateNowPlayingUi();
+    outerThis.trackInfoScrollY = 0;
     // The flag is set before dialog 2 is shown.
     outerThis.showingTrackInfo = true;
     // track info dialog
