@@ -313,7 +313,7 @@ public class Radio127501_PlaylistManager extends IntentService {
 				
 				this.cache.load(this, filename);
 		
-				if (this.cache.isCancelled() || this.cache.hasFailed()) { // cancelled or not found
+				if (this.cache.isCancelled() || this.cache.hasFailed()) { // cancelled or failed
 					// the status is left as it is
 				}
 				else {

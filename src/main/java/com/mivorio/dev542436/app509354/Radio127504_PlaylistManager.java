@@ -48,7 +48,7 @@ public class Radio127504_PlaylistManager extends IntentService {
 			try {
 				final long ts1_load = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.hasFailed()) {   // If not cancelled or interrupted, 
+				if (!cache.isCancelled() && !cache.hasFailed()) {   // If not cancelled or failed, 
 					// The start time is taken before load() runs, so time spent reading does not
 					// add to the age.
 					final long elapsed_loading_millisecs = ts1_load - cache.timestamp;
