@@ -142,7 +142,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private android.os.AsyncTask<?, ?, ?> infoLoader;
+	private TrackInfoTask infoLoader;
 
 	TrackInfoTask pendingTask;
 

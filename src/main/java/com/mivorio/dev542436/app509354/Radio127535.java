@@ -72,7 +72,7 @@ implements View.OnClickListener {
 	private Radio127535$AudioServiceReceiver audioServiceReceiver;
 	private Radio127535$PlaylistManagerReceiver playlistReceiver;
     private Radio127535$SetRingtoneReceiver ringtoneReceiver;
-    private android.os.AsyncTask<?, ?, ?> loadTask = null;
+    private TrackInfoTask loadTask = null;
     private Toast toast = null;
     boolean showingTrackInfo;
 	private View trackInfoView;

@@ -125,7 +125,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	boolean needsSync;
 	/** Set while the activity is being retained across a configuration change. */
 	private boolean leavingForConfigChange;
-	private android.os.AsyncTask<?, ?, ?> loadTask;
+	private TrackInfoTask loadTask;
 	private final Handler handler = new Handler();
 	private PlayerType playerType = PlayerType.STREAM;
 

@@ -54,7 +54,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio127539$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private android.os.AsyncTask<?, ?, ?> refreshTask;
+	private TrackInfoTask refreshTask;
 
 	private View trackInfoView;
     int trackInfoScrollY;
