@@ -25,18 +25,18 @@ final class CacheSyncTask127522
         if ((radio.playlist == null) || (radio.audioCacheService == null)) {
             return Boolean.valueOf(false);
         }
-        boolean protectEnabled = SettingsFlags.isProtectEnabled();
-        boolean offlineMode = SettingsFlags.isOfflineMode();
+        boolean protectEnabled = SettingsFlags.isKeepCached();
+        boolean offlineMode = SettingsFlags.isDownloadEnabled();
         // With no audio service only flags are cleared. Cache states are left as they are.
         if (radio.audioService == null) {
-            max = radio.playlist.getItemCount();
+            max = radio.playlist.size();
             i = 0;
             while ((i < max) && (!isCancelled())) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
+                    String id = item.getUri();
                     // A flag survives only when protection is enabled and the id is protected.
-                    if ((radio.audioCacheService.contains(id)) && (radio.audioCacheService.getItem(id).isFlagged()) && ((!protectEnabled) || (!Radio127522.isProtected(radio, id)))) {
+                    if ((radio.audioCacheService.contains(id)) && (radio.audioCacheService.getItem(id).isFlagged()) && ((!protectEnabled) || (!radio.isCached(id)))) {
                         radio.audioCacheService.setFlag(id, false);
                         dirty = true;
                     }
@@ -47,24 +47,24 @@ final class CacheSyncTask127522
         }
         // When the service holds a different playlist, every PLAYING or STREAMING entry is set to
         // STOPPED, because playlistActive is false.
-        boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean playlistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         AudioItem currentItem;
         if (playlistActive) {
             currentItem = radio.audioService.getCurrentItem();
         } else {
             currentItem = AudioItem.empty();
         }
-        max = radio.playlist.getItemCount();
+        max = radio.playlist.size();
         i = 0;
         // Cancellation is checked before each item. Changes already made stay applied.
         while ((i < max) && (!isCancelled())) {
             AudioItem item = radio.playlist.getItem(i);
             if (item != null) {
-                String id = item.getId();
-                boolean currentMatch = item.isSameItem(currentItem);
+                String id = item.getUri();
+                boolean currentMatch = item.isSameAs(currentItem);
                 if (radio.audioCacheService.contains(id)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                    if ((cacheItem.isFlagged()) && ((!protectEnabled) || (!Radio127522.isProtected(radio, id)))) {
+                    if ((cacheItem.isFlagged()) && ((!protectEnabled) || (!radio.isCached(id)))) {
                         radio.audioCacheService.setFlag(id, false);
                         dirty = true;
                     }
@@ -72,12 +72,12 @@ final class CacheSyncTask127522
                     // In offline mode a QUEUED entry starts downloading, but only if the item is
                     // cacheable and not local.
                     if ((offlineMode) && (state == CacheState.QUEUED)) {
-                        if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                            radio.audioCacheService.startDownload(item.getId(), false, false);
+                        if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream())) {
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                         if ((!playlistActive) || (!currentMatch)) {
-                            radio.audioCacheService.setState(id, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                             dirty = true;
                         }
                     }
@@ -87,14 +87,14 @@ final class CacheSyncTask127522
                 if ((playlistActive) && (currentMatch)) {
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(id, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                             dirty = true;
                         } else {
-                            radio.audioCacheService.setState(id, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                             dirty = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(id, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                         dirty = true;
                     }
                 }

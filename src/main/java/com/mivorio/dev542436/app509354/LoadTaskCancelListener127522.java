@@ -15,8 +15,8 @@ final class LoadTaskCancelListener127522 implements DialogInterface.OnCancelList
         // track info state and removes dialog 3.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio127522.clearTrackInfoLoading(this.radio);
-            Radio127522.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -72,11 +72,11 @@ public class Radio127522$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra(
 							"com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setTimeText(TimeFormatter.formatTime(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				} else {
 					int position = intent.getIntExtra(
 							"com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
-					activity.setTimeText(TimeFormatter.formatTime(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED"

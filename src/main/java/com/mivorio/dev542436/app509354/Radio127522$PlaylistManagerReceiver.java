@@ -28,15 +28,15 @@ public class Radio127522$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playerPlaylist = Radio127522_PlaylistManager.getCurrentPlaylist();
 			if (playerPlaylist != null) {
 				activity.playlist = playerPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshListView(activity.getListView());
 				// Saved straight after loading so the stored copy carries the modes just applied.
 				activity.savePlaylist();
 				if (resuming) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null &&
@@ -59,13 +59,13 @@ public class Radio127522$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playerPlaylist = Radio127522_PlaylistManager.getCurrentPlaylist();
 			if (playerPlaylist != null) {
 				activity.playlist = playerPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshListView(activity.getListView());
 				if (resuming) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

@@ -72,7 +72,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	/**
 	 * A live item's URI is compared with this value before a new stream metadata load starts. It
 	 * is saved and restored under the key "LastBad7Html".
@@ -122,12 +122,12 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	boolean needsSync;
 	private int rotationValue = -1;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection secondaryConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio127522ServiceConnection(this);
+	private ServiceConnection secondaryConnection = new Radio127522CacheServiceConnection(this);
 
-	ProgressIndicator progressTicker = new ProgressIndicator(new ProgressBlinkRunnable(this));
+	ProgressIndicator progressTicker = new ProgressIndicator(new Radio127522BlinkRunnable(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Radio127522ProgressTicker(this);
 
 	/**
 	 * Builds the "listening to" share text for one item. Example: title "Song", artist "A", no
@@ -222,7 +222,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean differsFromLastHtml(String html) {
+	boolean differsFromLastHtml(String html) {
 		// A null value never counts as different. A live item without a URI therefore gets the
 		// empty metadata path instead of a load.
 		boolean ret = html != null && !html.equals(lastHtml);
@@ -233,11 +233,11 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	 * The task and pending item are cleared before posting, so onSaveInstanceState does not save a
 	 * finished request as still pending.
 	 */
-	private void postTrackInfo(AudioItem item, ShoutcastInfo info) {
+	void postTrackInfo(AudioItem item, ShoutcastInfo info) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new PlayRunnable(this, item, info));
+			uiHandler.post(new Radio127522PlayRunnable(this, item, info));
 		}
 	}
 
@@ -289,7 +289,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		// Returns false when the cache service is not bound or the URI is null or empty. Otherwise
 		// the result depends only on whether the cache file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Moves the service over to the given playlist, keeping its current track where possible
@@ -297,7 +297,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// If the service is on a different playlist, continue only when that playlist
 				// matches the new one. In that case carry the current track over. The old index is
 				// kept if it still points at the service's current item. Otherwise the item is
@@ -309,7 +309,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					}
 					int currIdx = oldPlaylist.getCurrentIndex();
 					if (currIdx == -1 ||
-							!AudioItem.isSameItem(oldPlaylist.getItem(currIdx),
+							!AudioItem.isSame(oldPlaylist.getItem(currIdx),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -328,11 +328,11 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The playback state is copied whenever the service already had a playlist.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Also reached when the service had no playlist; it then simply receives the new one.
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -386,16 +386,16 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	 * is checked. The playlist index is set even when the service is not connected yet. In that
 	 * case nothing starts.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
-			Intent intent = new Intent(audioService.getStartAction(), null, this,
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -462,7 +462,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 						playlist.getItem(position) :
 						null;
 				if (item != null) {
-					boolean isStream = item.getMediaSource().isLive();
+					boolean isStream = item.getTrackType().isLiveStream();
 					if (isStream) {
 						String typeName = getRingtoneTypeName(type);
 						String text = getString(
@@ -536,8 +536,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				Radio127522_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = expander
-				.setKey("Radio127522/radio_playlist_509354_542436_127522")
-				.setLoadMode(LoadMode.AUTOMATIC)
+				.setName("Radio127522/radio_playlist_509354_542436_127522")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
@@ -596,7 +596,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -655,7 +655,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0 ?
-				getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId)) :
+				getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) :
 				text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -697,23 +697,23 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				// The title is filled only when the view is not cached, which is after playTrack
 				// or onStop cleared it. A title set by a broadcast is not overwritten.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// A position of -1 means unknown and is shown as 0:00.
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isPlaybackRunning() && timeCurrentView != null) {
+				if (audioService.isPlaying() && timeCurrentView != null) {
 					// Schedules the next time update one second later, only while playback runs.
 					timeCurrentView.postDelayed(progressUpdater, 1000L);
 				}
 			} else {
 				setTimeText("0:00");
 			}
-			setPlayPauseVisibility(audioService.isPlaybackRunning());
+			setPlayPauseVisibility(audioService.isPlaying());
 		}
 	}
 
@@ -724,13 +724,13 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String msg) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		Playlist playerPlaylist = audioService != null ?
 				audioService.getPlaylist() :
 				null;
 		if (playerPlaylist != null) {
-			playerPlaylist.setMode(playlistMode);
+			playerPlaylist.setPlaylistMode(playlistMode);
 		}
 		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
 		if (context != null) {
@@ -755,7 +755,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
 		if (context != null) {
@@ -805,8 +805,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
-					Intent intent = new Intent(audioService.getStartAction(),
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this,
 							audioService.getClass());
 					// Play resumes at the playlist's current index, or at 0 without a playlist.
@@ -834,13 +834,13 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				// Previous and next go through the service only when it is on this playlist.
 				// Otherwise they just move the local index and redraw, without starting playback.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -936,7 +936,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 							String text = buildNowPlayingText(currentItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -964,7 +964,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(position);
 					if (currentItem != null) {
-						currentItem.getMediaSource().isLive();
+						currentItem.getTrackType().isLiveStream();
 						pendingItem = currentItem;
 						// Dialog 3 is the loading dialog. Its onPrepareDialog starts the load for
 						// pendingItem.
@@ -977,7 +977,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					AudioItem currentItem = playlist.getItem(position);
 					if (currentItem != null &&
 							currentItem.isDownloadable() &&
-							currentItem.getMediaSource().isLive() == false) {
+							currentItem.getTrackType().isLiveStream() == false) {
 						// With the cache service bound, the download starts directly. The break
 						// skips the intent fallback below.
 						if (audioCacheService != null) {
@@ -998,7 +998,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					AudioItem currentItem = playlist.getItem(position);
 					if (currentItem != null &&
 							currentItem.isDownloadable() &&
-							currentItem.getMediaSource().isLive() == false) {
+							currentItem.getTrackType().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(currentItem.getUri(), false, false);
 							break;
@@ -1031,8 +1031,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				// playable.
 				if (audioService != null && playlist != null &&
 						playlist.matches(audioService.getPlaylist()) &&
-						playlist.canPlay(position)) {
-					audioService.updatePlaylist();
+						playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(),
 							null, this,
@@ -1043,8 +1043,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop playback
 				if (audioService != null && playlist != null &&
 						playlist.matches(audioService.getPlaylist()) &&
-						playlist.canPlay(position)) {
-					audioService.updatePlaylist();
+						playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(),
 							null, this,
@@ -1059,16 +1059,16 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					// the stored progress for that URI drops to 0. The rows are redrawn only if
 					// something changed.
 					if (playlist.matches(audioService.getPlaylist()) &&
-							playlist.canPlay(position)) {
-						audioService.updatePlaylist();
+							playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.clearPlayback();
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUriAt(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						refresh = true;
 					} else {
 						refresh = false;
@@ -1162,14 +1162,14 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, styleHelper.getResource(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, styleHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio127522_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127522_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1201,7 +1201,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			restoringTrackInfo = false;
 		}
 		needsSync = false;
-		if (!Radio127522_PlaylistManager.isRunning(this)) {
+		if (!Radio127522_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio127522_track_types,
 					R.array.Radio127522_track_files);
 			if (playlistExpandable) {
@@ -1211,12 +1211,12 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// The playlist must be set before refreshListView, which passes it to the adapter.
 				playlist = new PlaylistExpander(this)
-						.setKey("Radio127522/radio_playlist_509354_542436_127522")
-						.setResources(this, R.array.Radio127522_track_files,
+						.setName("Radio127522/radio_playlist_509354_542436_127522")
+						.setTracks(this, R.array.Radio127522_track_files,
 								R.array.Radio127522_track_titles,
 								R.array.Radio127522_track_descriptions,
 								R.array.Radio127522_track_types)
-						.setLoadMode(LoadMode.AUTOMATIC)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
@@ -1236,7 +1236,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.onActivityCreated(this);
+		ScreenHelper.setup(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotationValue = display.getRotation();
@@ -1281,15 +1281,15 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AppDialogs.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2: // track info
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ResetFlagClickListener127522(this))
+					.setOnCancelListener(new LoadCancelListener127522(this))
 					.create();
 			break;
 		case 3: { // loading track info
@@ -1297,7 +1297,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new LoadTaskCancelListener(this));
+			progressDialog.setOnCancelListener(new LoadTaskCancelListener127522(this));
 			break;
 		}
 		default:
@@ -1318,8 +1318,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(createShareIntent());
+					provider.a("share_history.xml");
+					provider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1442,7 +1442,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Items not absorbed here go to ActionBarHelper first, then to the superclass.
-		return absorb || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return absorb || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1618,7 +1618,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 							if (scrollView != null) {
 								// Posted so the saved scroll position is applied after the dialog
 								// has been laid out.
-								scrollView.post(new ScrollToPositionTask(this, scrollView));
+								scrollView.post(new ScrollToPositionTask127522(this, scrollView));
 							}
 						}
 					} else {
@@ -1640,7 +1640,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 			// URI.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isStream = item.getMediaSource().isLive();
+				boolean isStream = item.getTrackType().isLiveStream();
 				if (isStream) {
 					if (differsFromLastHtml(item.getUri())) {
 						this.pendingItem = item;
@@ -1654,8 +1654,8 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					this.pendingItem = item;
-					TrackInfoCallback callback =
-							new TrackInfoCallback(this, item);
+					TrackInfoCallback127522 callback =
+							new TrackInfoCallback127522(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
 						trackInfoTask = assetTask;
@@ -1784,7 +1784,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.applyActionBarColor(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

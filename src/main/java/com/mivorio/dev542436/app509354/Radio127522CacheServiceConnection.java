@@ -19,13 +19,11 @@ final class Radio127522CacheServiceConnection implements ServiceConnection {
 
         // Each activity loads its own cache file by name.
         radio.audioCacheService.queueLoad("Radio127522_cache.dat");
-        Radio127522.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         radio.restoring = false;
-        Radio127522.access$7500(radio);
+        radio.playlistLoader = null;
 
-        Radio127522.access$4600();
     }
 }

@@ -15,10 +15,10 @@ final class Radio127522PlayRunnable implements Runnable {
         // Dialog 3 is removed before storing info. showingTrackInfo is set before dialog 2 is
         // shown.
         radio.removeDialog(3);
-        Radio127522.access$3000(radio, item, result);
-        Radio127522.access$4400(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127522.access$3900(radio, item.getKey());
+        radio.differsFromLastHtml(item.getUri());
     }
 }

@@ -15,15 +15,14 @@ final class Radio127522ServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        Radio127522.access$3800();
         radio.updatePlaybackUi();
 
-        // A paused service that is playing this playlist triggers access$6700 once when
+        // A paused service that is playing this playlist starts the progress indicator once when
         // connecting.
         if ((radio.audioService != null) && (radio.isPlayingPlaylist())) {
-            PlaybackState playState = radio.audioService.getPlaybackState();
+            PlaybackState playState = radio.audioService.getState();
             if (playState == PlaybackState.Paused) {
-                Radio127522.access$6700(radio);
+                radio.startProgressIndicator();
             }
         }
 
@@ -36,26 +35,22 @@ final class Radio127522ServiceConnection implements ServiceConnection {
                         (otherList.size() != 0)) {
                     if (radio.playlist.matches(otherList)) {
                         radio.playlist = otherList;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setOwnerTag(Radio127522.access$4600());
+                        radio.audioService.refresh();
 
-                        Radio127522.access$4600();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(otherList);
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setOwnerTag(Radio127522.access$4600());
+                    radio.audioService.refresh();
                 }
 
-                Radio127522.access$4600();
 
                 // A pending sync runs only once both a service and a playlist exist.
                 if (radio.needsSync) {
-                    Radio127522.access$7300(radio);
-                    Radio127522.access$7400(radio);
+                    radio.playTrack(0);
+                    radio.needsSync = false;
                 }
             }
         }

@@ -13,8 +13,8 @@ final class TrackLoadListener127522 implements TrackLoadListener {
     }
 
     @Override
-    public void onItemResolved(final ShoutcastInfo result) {
-        Radio127522.postTrackInfo(this.radio, this.item, result);
+    public void onTrackLoaded(final ShoutcastInfo result) {
+        this.radio.postTrackInfo(this.item, result);
     }
 
     @Override
