@@ -17,25 +17,22 @@ final class AudioServiceConnection127523 implements ServiceConnection {
         // ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio127523.refreshPlaybackUi();
         this.radio.updatePlaybackUi();
         // A paused state is restored only when this playlist is the active one.
         if ((this.radio.audioService != null) && (this.radio.isPlaylistActive())) {
             PlaybackState state = this.radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio127523.restorePausedState(this.radio);
+                this.radio.startProgressBlink();
             }
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A non-empty service playlist is adopted only if it matches ours. An empty or missing
             // one is replaced by ours. A non-matching one leaves both unchanged.
-            if ((servicePlaylist != null) && (servicePlaylist.getItemCount() != 0)) {
+            if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                 if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setPlaybackTag(Radio127523.getPlaybackTag());
-                    Radio127523.getPlaybackTag();
+                    this.radio.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,14 +40,12 @@ final class AudioServiceConnection127523 implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackTag(Radio127523.getPlaybackTag());
+                this.radio.audioService.refresh();
             }
-            Radio127523.getPlaybackTag();
-            // Sync and save run only after the service playlist is settled, and in that order.
-            if (this.radio.needsSync) {
-                Radio127523.onPlaylistSync(this.radio);
-                Radio127523.onPlaylistSaved(this.radio);
+            // A pending sync starts track 0 once the service playlist is settled, then is cleared.
+            if (this.radio.pendingPlaylistSync) {
+                this.radio.playTrack(0);
+                this.radio.pendingPlaylistSync = false;
             }
         }
     }

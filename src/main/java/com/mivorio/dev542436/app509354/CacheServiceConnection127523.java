@@ -18,13 +18,11 @@ final class CacheServiceConnection127523 implements ServiceConnection {
         // autoStartPending is set before the cache file load is queued. A disconnect clears it.
         this.radio.autoStartPending = true;
         this.radio.audioCacheService.queueLoad("Radio127523_cache.dat");
-        Radio127523.getPlaybackTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.radio.autoStartPending = false;
-        Radio127523.handleCacheDisconnect(this.radio);
-        Radio127523.getPlaybackTag();
+        this.radio.playlistTask = null;
     }
 }

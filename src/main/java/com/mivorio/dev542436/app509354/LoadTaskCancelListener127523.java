@@ -15,8 +15,8 @@ final class LoadTaskCancelListener127523 implements DialogInterface.OnCancelList
         // track info state and removes dialog 3.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio127523.clearTrackInfoLoading(this.radio);
-            Radio127523.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

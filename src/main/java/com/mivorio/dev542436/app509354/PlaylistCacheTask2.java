@@ -14,8 +14,8 @@ final class PlaylistCacheTask2 extends AsyncTask {
         Boolean result;
 
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean allowCache = NetworkState.isCacheEnabled();
-            boolean allowQueue = NetworkState.isQueueEnabled();
+            boolean allowCache = SettingsFlags.isKeepCached();
+            boolean allowQueue = SettingsFlags.isDownloadEnabled();
             AudioItem currentItem;
 
             int i;
@@ -32,13 +32,13 @@ final class PlaylistCacheTask2 extends AsyncTask {
                 for(i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                             boolean canHold;
-                            if (cacheItem.isFinished()) {
-                                canHold = allowCache && activity.shouldHoldTrackInCache(itemId);
+                            if (cacheItem.isFlagged()) {
+                                canHold = allowCache && activity.isCached(itemId);
                                 if (!canHold) {
                                     activity.audioCacheService.setFlag(itemId, false);
                                     refresh = true;
@@ -47,12 +47,12 @@ final class PlaylistCacheTask2 extends AsyncTask {
 
                             CacheState state = cacheItem.getState();
                             if (allowQueue && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isComplete()) {
-                                    activity.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!isCurrentItemActive || !isCurrentItem) {
-                                    activity.audioCacheService.setCacheState(itemId, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -61,14 +61,14 @@ final class PlaylistCacheTask2 extends AsyncTask {
                         if (isCurrentItemActive && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setCacheState(itemId, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     refresh = true;
                                 } else {
-                                    activity.audioCacheService.setCacheState(itemId, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                     refresh = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setCacheState(itemId, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 refresh = true;
                             }
                         }
@@ -80,12 +80,12 @@ final class PlaylistCacheTask2 extends AsyncTask {
                 for(i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         if (activity.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                             boolean canHold;
-                            if (cacheItem.isFinished()) {
-                                canHold = allowCache && activity.shouldHoldTrackInCache(itemId);
+                            if (cacheItem.isFlagged()) {
+                                canHold = allowCache && activity.isCached(itemId);
                                 if (!canHold) {
                                     activity.audioCacheService.setFlag(itemId, false);
                                     refresh = true;

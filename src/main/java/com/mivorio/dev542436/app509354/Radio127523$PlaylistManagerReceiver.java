@@ -29,7 +29,7 @@ public class Radio127523$PlaylistManagerReceiver
       {
          // The service gets the new playlist only if it has none or is using the same one.
          boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-               .isSameSource(activity.playlist));
+               .isSamePlaylist(activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = activity.getPlaylistMode();
          // syncService was computed above against the previous playlist, before this replaces it.
@@ -46,7 +46,7 @@ public class Radio127523$PlaylistManagerReceiver
             if (syncService)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refresh();
             }
             activity.updatePlaybackUi();
             if (activity.audioService != null && activity.isPlaylistActive())
@@ -66,7 +66,7 @@ public class Radio127523$PlaylistManagerReceiver
       else if ("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
          boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-               .isSameSource(activity.playlist));
+               .isSamePlaylist(activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = activity.getPlaylistMode();
          final Playlist newPlaylist = Radio127523_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Radio127523$PlaylistManagerReceiver
             if (syncService)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refresh();
             }
 
          }

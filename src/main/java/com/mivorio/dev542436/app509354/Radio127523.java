@@ -113,7 +113,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * "GettingTrackInfo" and cleared once the info is shown or loading fails.
      */
     AudioItem pendingTrackItem;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     /**
      * Compared with a live stream URI in hasNewHtml; an equal value makes onPrepareDialog show
      * empty Shoutcast info instead of fetching again.
@@ -219,7 +219,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The hook runs before the superclass handles Back.
-        ActivityHooks.onActivityBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -239,7 +239,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             // The service is given this playlist before the play intent, so TRACK_INDEX refers to
             // it; a null playlist sends index 0.
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
             // The same player type value is sent when binding in onStart.
@@ -262,7 +262,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // Set before showDialog(3), because onPrepareDialog reads it to know
                             // which track to fetch.
                             pendingTrackItem = audioItem;
@@ -379,12 +379,12 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         // Only cacheable tracks that are not live streams are downloaded.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // With the cache service bound the call is direct. Otherwise the same
                             // request goes out as a DOWNLOAD intent whose AUTOPLAY extra matches
                             // the third argument.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -397,9 +397,9 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -427,8 +427,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     // Pause applies only when the item is the service's current track from this
                     // playlist's source; otherwise nothing happens.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.applyPlaylist();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(startIntent);
@@ -437,8 +437,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.applyPlaylist();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(startIntent);
@@ -449,17 +449,17 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     // Records whether the cache state was reset, so the list is redrawn only then.
                     boolean changed = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // The track is the one being played, so it is released first.
-                            audioService.applyPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.releaseTrack();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setTrackState(playlist.getCacheTrack(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setTrackState(playlist.getCacheTrack(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -476,7 +476,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -551,7 +551,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawable(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -630,7 +630,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 refreshListView(listView);
             }
@@ -639,7 +639,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Makes the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.setup(this);
 
         // Store the current device rotation.
@@ -720,8 +720,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener127523(this))
-                        .setOnCancelListener(new TrackInfoCancelListener127523(this))
+                        .setPositiveButton(android.R.string.ok, new ResetFlagClickListener127523(this))
+                        .setOnCancelListener(new LoadCancelListener127523(this))
                         .create();
                 break;
             case 3: {
@@ -729,7 +729,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener127523(this));
+                progressDialog.setOnCancelListener(new LoadTaskCancelListener127523(this));
                 break;
             }
             default:
@@ -905,7 +905,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             // info is shown. With no pending track, an error toast is posted.
             AudioItem track = pendingTrackItem;
             if (track != null) {
-                if (!track.getSource().isLiveStream()) {
+                if (!track.getTrackType().isLiveStream()) {
                     pendingTrackItem = track;
                     TrackInfoCallback127523 callback = new TrackInfoCallback127523(this, track);
                     if (track.isAsset()) {
@@ -913,7 +913,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String uri = track.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Asset paths get the audio folder as a prefix when one is set: folder
                             // "audio" with URI "a.mp3" opens "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -967,7 +967,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED triggers a new expansion, SAVED
         // reloads the file if it is at most 24 hours old, and any other status does nothing.
         if (playlistIsExpandable) {
-            ActivityHooks.onActivityRestart();
+            ActivityHooks.onRestart();
             final PlaylistStatus status = Radio127523_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -993,7 +993,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.onActivityResume(this);
+        ActivityHooks.onResume(this);
     }
 
     /**
@@ -1048,8 +1048,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onActivityStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActivityHooks.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bindService before the connection callback marks the
         // service bound. onStop resets both flags.
@@ -1143,7 +1143,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Also clears refreshProgressPending, so the spinner is not restarted when the menu is
         // rebuilt.
         hideProgressIndicator();
-        ActivityHooks.onActivityStop(this);
+        ActivityHooks.onStop(this);
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityHooks.onActivityPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         // The list position and playlist state are written to preferences on every pause.
         savePlaybackState();
@@ -1201,7 +1201,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityHooks.onActivityDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // Pending track info work is cancelled and its item dropped.
@@ -1304,7 +1304,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Unhandled items go to ActionBarHelper first and reach the superclass only if it declines
         // them.
         if (!handled) {
-            if (!ActionBarHelper.handleOptionsItemSelected(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1362,7 +1362,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     trackText += ")";
                 }
 
-                if (audioState.hasShareableUri()) {
+                if (audioState.shouldShareUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -1392,14 +1392,14 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
                         toast.show();
                     } else if (isNoVoiceService() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtoneIntent);
                     } else {
@@ -1469,8 +1469,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             // With a sync pending, track 0 is started when the service is stopped, or when it is
             // active on a different source. The flag is cleared after one check.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean syncService = playlist.isSameSource(audioService.getPlaylist());
-                if (audioService.isStopped()) {
+                boolean syncService = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isActive() && !syncService) {
                     playTrack(0);
@@ -1486,7 +1486,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * @param track The info to show.
      * @param shoutCastInfo The Shoutcast info retrieved, if any.
      */
-    private void showTrackInfo(AudioItem track, ShoutcastInfo shoutCastInfo) {
+    void showTrackInfo(AudioItem track, ShoutcastInfo shoutCastInfo) {
         // Cleared before posting, so a later onSaveInstanceState no longer saves the item as
         // pending.
         trackInfoTask = null;
@@ -1684,7 +1684,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
 
         if (srcPlaylist != null) {
@@ -1754,10 +1754,10 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * @return true if the playlist is active, false if not.
      */
     final boolean isPlaylistActive() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
-    private boolean hasNewHtml(String uriString) {
+    boolean hasNewHtml(String uriString) {
         // A null URI never counts as new.
         return uriString != null && !uriString.equals(lastHtml);
     }
@@ -1785,14 +1785,14 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Prefers the service's now-playing text when it is prepared, ignoring the no_track
         // placeholder, and appends a shareable URI. Otherwise it uses the local current item, and
         // as a last resort the app title.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackName);
             }
 
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1846,7 +1846,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // Acts only when the service is playing this activity's playlist. The title is re-read
         // only when trackTitleView was dropped.
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1886,7 +1886,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      *
      * @param index The index of the track in the playlist.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -1894,7 +1894,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         // position.
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
@@ -1926,13 +1926,13 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isIdentical(playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1947,10 +1947,10 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -2005,7 +2005,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Reports false whenever the cache service is not bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2014,7 +2014,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
     void stopProgressBlink() {
         // Requires timeCurrentView; before it has been looked up, the blink is not stopped.
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2024,7 +2024,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      */
     void startProgressBlink() {
         if (progressTimer != null) {
-            progressTimer.startBlinking();
+            progressTimer.start();
         }
     }
 

@@ -19,13 +19,12 @@ final class Radio127523ProgressTicker implements Runnable {
             return;
         }
         if (this.radio.seekBar == null) {
-            Radio127523.refreshPlaybackUi();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             // A position of -1 is shown as "0:00".
             if (position != -1) {
-                Radio127523.setTimeText(this.radio, Radio127523.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-                Radio127523.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 // Without a seek bar the next tick is posted through timeCurrentView.
@@ -33,13 +32,13 @@ final class Radio127523ProgressTicker implements Runnable {
             }
             return;
         }
-        int position2 = this.radio.audioService.getCurrentPosition();
+        int position2 = this.radio.audioService.getPosition();
         if (position2 != -1) {
             this.radio.seekBar.setProgress(position2);
-            Radio127523.setTimeText(this.radio, Radio127523.formatTime(position2));
+            this.radio.setTimeText(TimeFormatter.format(position2));
         } else {
             this.radio.seekBar.setProgress(position2);
-            Radio127523.setTimeText(this.radio, "0:00");
+            this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
             this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);

@@ -1,6 +1,6 @@
 package com.mivorio.dev542436.app509354;
 
-final class TrackInfoCallback127523 implements TrackInfoCallback {
+final class TrackInfoCallback127523 implements TrackInfoCallback3 {
     final Radio127523 radio;
     final AudioItem item;
 
@@ -10,10 +10,10 @@ final class TrackInfoCallback127523 implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo result) {
+    public void onInfoLoaded(TrackInfo result) {
         // Dialog 3 is removed before dialog 2 is shown with the new fields.
         this.radio.removeDialog(3);
-        Radio127523.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null. The title and
         // URL are still shown.
@@ -27,12 +27,12 @@ final class TrackInfoCallback127523 implements TrackInfoCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio127523.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2). The cancel and click listeners set it back to
         // false.
         this.radio.showingTrackInfo = true;
-        Radio127523.clearTrackInfoLoading(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackInfoUpdater127523 implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio127523.clearTrackInfo(this.radio);
-        Radio127523.clearTrackInfoLoading(this.radio);
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio127523.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class TrackLoadListener127523 implements TrackLoadListener {
     }
 
     @Override
-    public void onItemResolved(final ShoutcastInfo result) {
-        Radio127523.postTrackInfo(this.radio, this.item, result);
+    public void onTrackLoaded(final ShoutcastInfo result) {
+        this.radio.showTrackInfo(this.item, result);
     }
 
     @Override

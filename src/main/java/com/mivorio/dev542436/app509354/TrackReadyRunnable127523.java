@@ -13,12 +13,12 @@ final class TrackReadyRunnable127523 implements Runnable {
 
     @Override
     public void run() {
-        // Removes dialog 3, fills and shows dialog 2, then sets the title from the item's id.
+        // Removes dialog 3, fills and shows dialog 2, then checks the item's URI against lastHtml.
         this.radio.removeDialog(3);
-        Radio127523.showTrackInfo(this.radio, this.item, this.result);
-        Radio127523.refreshTrackInfo(this.radio);
+        this.radio.applyTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio127523.setTrackTitle(this.radio, this.item.getId());
+        this.radio.hasNewHtml(this.item.getUri());
     }
 }
