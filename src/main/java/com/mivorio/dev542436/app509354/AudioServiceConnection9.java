@@ -13,20 +13,17 @@ final class AudioServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceConnected = true;
-        this.activity.initTrackTiming();
         this.activity.updatePlaybackUi();
-        if (this.activity.audioService != null && this.activity.isPlaybackActive() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.activity.initPlaybackChrome();
+        if (this.activity.audioService != null && this.activity.isPlaybackActive() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            Radio127524.startTimeBlink(this.activity);
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.updateFrom(playlist)) {
+                if (this.activity.playlist.matches(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.prepare();
-                    this.activity.audioService.setCurrentIndex(this.activity.getCurrentIndex());
-                    this.activity.getCurrentIndex();
+                    this.activity.audioService.refresh();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -34,14 +31,12 @@ final class AudioServiceConnection9 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.setCurrentIndex(this.activity.getCurrentIndex());
+                this.activity.audioService.refresh();
             }
 
-            this.activity.getCurrentIndex();
             if (this.activity.needsListRefresh) {
-                this.activity.finishListRefresh();
-                this.activity.selectCurrentTrack();
+                Radio127524.playFirstTrack(this.activity);
+                this.activity.needsListRefresh = false;
             }
         }
     }

@@ -13,8 +13,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 		boolean refresh = false;
 		Boolean result;
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean allowCache = NetworkState.isCacheEnabled();
-			boolean allowQueue = NetworkState.isQueueEnabled();
+			boolean allowCache = SettingsFlags.isKeepCached();
+			boolean allowQueue = SettingsFlags.isDownloadEnabled();
 			AudioItem currentItem;
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -35,14 +35,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						boolean canHold;
 						CacheItem cacheItem;
 						if (activity.cacheService.contains(itemId)) {
 							cacheItem = activity.cacheService.getItem(itemId);
-							if (cacheItem.isFinished()) {
-								canHold = allowCache && activity.shouldHoldTrackInCache(itemId);
+							if (cacheItem.isFlagged()) {
+								canHold = allowCache && Radio127524.isCached(activity, itemId);
 								if (!canHold) {
 									activity.cacheService.setFlag(itemId, false);
 									refresh = true;
@@ -51,12 +51,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 
 							CacheState state = cacheItem.getState();
 							if (allowQueue && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isComplete()) {
-									activity.cacheService.startDownload(item.getId(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+									activity.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!isCurrentPlaylist || !isCurrentItem) {
-									activity.cacheService.setCacheState(itemId, CacheState.STOPPED);
+									activity.cacheService.setStatus(itemId, CacheState.STOPPED);
 									refresh = true;
 								}
 							}
@@ -65,14 +65,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 						if (isCurrentPlaylist && isCurrentItem) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setCacheState(itemId, CacheState.STREAMING);
+									activity.cacheService.setStatus(itemId, CacheState.STREAMING);
 									refresh = true;
 								} else {
-									activity.cacheService.setCacheState(itemId, CacheState.PLAYING);
+									activity.cacheService.setStatus(itemId, CacheState.PLAYING);
 									refresh = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setCacheState(itemId, CacheState.PAUSED);
+								activity.cacheService.setStatus(itemId, CacheState.PAUSED);
 								refresh = true;
 							}
 						}
@@ -88,12 +88,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 				while(index < count && !this.isCancelled()) {
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						if (activity.cacheService.contains(itemId)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemId);
 							boolean canHold;
-							if (cacheItem.isFinished()) {
-								canHold = allowCache && activity.shouldHoldTrackInCache(itemId);
+							if (cacheItem.isFlagged()) {
+								canHold = allowCache && Radio127524.isCached(activity, itemId);
 								if (!canHold) {
 									activity.cacheService.setFlag(itemId, false);
 									refresh = true;

@@ -15,14 +15,12 @@ final class CacheServiceConnection11 implements ServiceConnection {
         this.activity.cacheService = cacheService;
         this.activity.serviceBound = true;
         this.activity.cacheService.queueLoad("Radio127524_cache.dat");
-        this.activity.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
-        this.activity.cancelPositionUpdater();
-        this.activity.getCurrentIndex();
+        this.activity.pendingTask = null;
     }
 
     final Radio127524 activity;

@@ -8,13 +8,13 @@ final class DialogBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if(activity.timeCurrent != null) {
-            if(activity.pendingFlag) {
+            if(activity.pendingPlay) {
                 activity.timeCurrent.setVisibility(0);
             } else {
                 activity.timeCurrent.setVisibility(4);
             }
 
-            activity.pendingFlag = !activity.pendingFlag;
+            activity.pendingPlay = !activity.pendingPlay;
         }
 
     }

@@ -9,10 +9,10 @@ final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if(this.activity.trackInfoLoader != null) {
-            this.activity.trackInfoLoader.cancel(true);
-            this.activity.dismissTrackInfoDialogs();
-            this.activity.cancelTrackInfoDialogs();
+        if(this.activity.pendingLoad != null) {
+            this.activity.pendingLoad.cancel(true);
+            this.activity.pendingLoad = null;
+            this.activity.pendingTrack = null;
             this.activity.removeDialog(3);
         }
 

@@ -14,25 +14,24 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
                     timeText = activity.formatTime(position);
-                    activity.updatePlaybackTimeUi(timeText);
+                    Radio127524.showTimeText(activity, timeText);
                 } else {
                     activity.seekBar.setProgress(position);
                     timeText = "0:00";
-                    activity.updatePlaybackTimeUi(timeText);
+                    Radio127524.showTimeText(activity, timeText);
                 }
 
                 if(activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
             } else {
-                activity.initTrackTiming();
                 int position = activity.audioService.getPosition();
                 if(position != -1) {
                     timeText = activity.formatTime(position);
-                    activity.updatePlaybackTimeUi(timeText);
+                    Radio127524.showTimeText(activity, timeText);
                 } else {
                     timeText = "0:00";
-                    activity.updatePlaybackTimeUi(timeText);
+                    Radio127524.showTimeText(activity, timeText);
                 }
 
                 if(activity.audioService.isPlaying()) {

@@ -93,7 +93,7 @@ public class Radio127524$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null
-							&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							&& activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {

@@ -26,13 +26,13 @@ public class Radio127524$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null) {
 					isActive = true;
-				} else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+				} else if (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isActive = true;
 				}
 			}
 			RepeatMode initialRepeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
-			Playlist playlist = Radio127524_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio127524_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// Loaded lists always start with repeat off and the activity's playlist mode.
@@ -50,8 +50,8 @@ public class Radio127524$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaybackUi();
 				if (activity.audioService != null) {
 					if (activity.isPlaybackActive()) {
-						PlayerState state = activity.audioService.getPlayerState();
-						if (state == PlayerState.Paused) {
+						PlaybackState state = activity.audioService.getState();
+						if (state == PlaybackState.Paused) {
 							Radio127524.startTimeBlink(activity);
 						}
 					}
@@ -67,13 +67,13 @@ public class Radio127524$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null) {
 					isActive = true;
-				} else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+				} else if (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isActive = true;
 				}
 			}
 			RepeatMode initialRepeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
-			Playlist playlist = Radio127524_PlaylistManager.getPlaylist();
+			Playlist playlist = Radio127524_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(initialRepeatMode);

@@ -56,7 +56,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 
 	/** The cache refresh task. */
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask4 trackInfoTask;
 
 	/** The track info scroll y. */
 	int trackInfoScrollY;
@@ -86,7 +86,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 
 	/** The pending background task. */
-	BackgroundTask pendingTask;
+	TrackInfoLoader pendingTask;
 
 	/** The audio service. */
 	AudioService audioService;
@@ -98,13 +98,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 
 	/** The pending load. */
-	TrackInfoLoader pendingLoad;
+	TrackInfoTask pendingLoad;
 
 	/** The pending track. */
 	AudioItem pendingTrack;
 
 	/** The loading indicator. */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new DialogBlinkRunnable(this));
+	ProgressIndicator loadingIndicator = new ProgressIndicator(new DialogBlinkRunnable2(this));
 
 	/** The last bad7 html. */
 	volatile String lastBadHtml;
@@ -131,13 +131,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 
 	/** The position updater. */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 
 	/** The cache service. */
 	AudioCacheService cacheService;
 
 	/** The cache service connection. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
 
 	/** The ringtone enabled. */
 	private boolean ringtoneEnabled = false;
@@ -239,7 +239,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			trackDesc = track.getTitle();
 			if (trackDesc != null && trackDesc.length() > 0) {
-				String title = track.getTagTitle();
+				String title = track.getYear();
 				String artist = track.getArtist();
 				String album = track.getAlbum();
 				boolean haveTitle = title != null && title.length() > 0;
@@ -267,7 +267,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackDesc = trackDesc + ")";
 				}
-				if (track.hasShareableUri()) {
+				if (track.shouldShareUri()) {
 					if (trackDesc.length() > 0) {
 						trackDesc = trackDesc + " ";
 					}
@@ -309,7 +309,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					track = playlist.getItem(position);
 				}
 				if (track != null) {
-					if (track.getSource().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						String typeDesc = describeSoundType(ringtoneType);
 						String msg = getString(
 								R.string.unable_to_set_live_stream, typeDesc);
@@ -406,9 +406,9 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			if (needsListRefresh) {
 				if (playlist != null) {
 					if (audioService != null) {
-						boolean samePlaylist = playlist.isSameAs(audioService
+						boolean samePlaylist = playlist.isSamePlaylist(audioService
 								.getPlaylist());
-						if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
+						if (audioService.isIdle() || (audioService.isIdle() && !samePlaylist)) {
 							playTrack(0);
 						}
 						needsListRefresh = false;
@@ -461,7 +461,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			}
 			// The stream counts as online when getStreamStatus() is nonzero.
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -599,7 +599,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		// False without a bound cache service or with a null or empty URI. Otherwise true only if
 		// the cache file exists on disk.
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -677,26 +677,26 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.checkState();
 				// Callers assign radio.playlist before calling, so this compares the service's
 				// list with the new one. The index is carried over only when the contents differ.
-				if (!servicePlaylist.contentEquals((Object) radio.playlist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
 					// A different playlist stays in the service untouched; the method returns
 					// before handing anything over.
-					if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// The service's index is kept while it still points at the service's current
 					// item. Otherwise the current item is looked up in the new list, first as an
 					// item and then by URI, with -1 when absent.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							radio.audioService.getCurrentItem())) {
 						AudioItem current = radio.audioService.getCurrentItem();
 						if (current != null) {
 							index = playlist.indexOf(current);
 							if (index == -1) {
-								index = playlist.indexOf(current.getUri());
+								index = playlist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -709,7 +709,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service had a playlist, even when the
 				// contents match.
-				playlist.setPlayerState(radio.audioService.getPlayerState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
 			radio.audioService.refresh();
@@ -820,13 +820,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		Intent expand = new Intent(
 				"com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio127524_PlaylistManager.class);
-		Playlist expandList = new PlaylistBuilder(this)
+		Playlist expandList = new PlaylistExpander(this)
 				.setName("Radio127524/radio_playlist_509354_542436_127524")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName()).build();
 		if (expandList != null) {
-			Radio127524_PlaylistManager.setPlaylist(expandList);
+			Radio127524_PlaylistManager.setCurrentPlaylist(expandList);
 			expand.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio127524_track_files);
 			expand.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.TITLES_RES_ID",
@@ -906,7 +906,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		// True only when the service is bound and holds this activity's playlist by isSameAs. The
 		// receivers ignore broadcasts otherwise.
 		return ((audioService != null)
-				&& (playlist != null) && playlist.isSameAs(audioService
+				&& (playlist != null) && playlist.isSamePlaylist(audioService
 				.getPlaylist()));
 	}
 
@@ -957,7 +957,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem nowPlaying = audioService
 					.getCurrentItem();
-			if (nowPlaying != null && nowPlaying.hasShareableUri()) {
+			if (nowPlaying != null && nowPlaying.shouldShareUri()) {
 				if (trackDesc.length() > 0) {
 					trackDesc = trackDesc + " ";
 				}
@@ -1069,7 +1069,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				Radio127524_PlaylistManager.class);
 		save.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME",
 				"Radio127524_playlist.json");
-		Radio127524_PlaylistManager.setPlaylist(playlist);
+		Radio127524_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(save);
 	}
 
@@ -1109,7 +1109,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The audio connection.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new AudioServiceConnection9(
 			this);
 
 	/**
@@ -1174,7 +1174,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1286,7 +1286,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						AudioSource audioSource = selectedItem.getSource();
+						AudioSource audioSource = selectedItem.getTrackType();
 						audioSource.isLiveStream();
 						// pendingTrack feeds dialog 3. Its onPrepareDialog starts the fetch, and
 						// the dialog shows progress until the info arrives.
@@ -1301,14 +1301,14 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						AudioSource audioSource = selectedItem.getSource();
+						AudioSource audioSource = selectedItem.getTrackType();
 						if (!audioSource.isLiveStream()) {
 							// Downloads go through the bound cache service when connected.
 							// Otherwise a DOWNLOAD intent starts it. AUTOPLAY is true here and
 							// false for group 12. Live streams and non-downloadable items are
 							// skipped silently.
 							if (cacheService != null) {
-								cacheService.download(selectedItem.getUri(), false,
+								cacheService.startDownload(selectedItem.getUri(), false,
 										true);
 							} else {
 								Intent addToCache = new Intent(
@@ -1331,10 +1331,10 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null && selectedItem.isDownloadable()) {
-						AudioSource audioSource = selectedItem.getSource();
+						AudioSource audioSource = selectedItem.getTrackType();
 						if (!audioSource.isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(selectedItem.getUri(), false,
+								cacheService.startDownload(selectedItem.getUri(), false,
 										false);
 							} else {
 								Intent addToCache = new Intent(
@@ -1373,7 +1373,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean samePosition = playlist.isCurrentIndex(position);
 					// Pause and stop from the menu act only on the row that is current in the
 					// playlist the service is playing.
@@ -1389,7 +1389,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean samePosition = playlist.isCurrentIndex(position);
 					if (samePlaylist && samePosition) {
 						audioService.refresh();
@@ -1403,7 +1403,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean samePosition = playlist.isCurrentIndex(position);
 					boolean pausing = false;
 					// For the current row, streaming stops and the entry's download state is set
@@ -1412,14 +1412,14 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					if (samePlaylist && samePosition) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.stopStreaming();
+						audioService.resetPlayer();
 						pausing = true;
 						if (cacheService != null) {
-							cacheService.setDownloadState(playlist.getEntry(position),
+							cacheService.setProgress(playlist.getUri(position),
 									0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setDownloadState(playlist.getEntry(position),
+						cacheService.setProgress(playlist.getUri(position),
 								0);
 						pausing = true;
 					}
@@ -1439,7 +1439,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 						// The cached file is deleted through the bound service, or through a
 						// DELETE intent when it is not bound.
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getUri());
+							cacheService.deleteCache(selectedItem.getUri());
 						} else {
 							Intent deleteItem = new Intent(
 									"com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null,
@@ -1509,18 +1509,18 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		}
 		// -1 marks the theme index as not yet resolved.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.loadIcon(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView mList = getListView();
 		registerForContextMenu(mList);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.radio127524_background_image);
 		}
 		boolean needsTrackInfo = false;
@@ -1563,7 +1563,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		needsListRefresh = false;
 		// When the manager is already running, a load or expand is in flight and its broadcast
 		// will deliver the playlist. Only the refresh state and spinner are restored then.
-		if (!Radio127524_PlaylistManager.isRunning(this)) {
+		if (!Radio127524_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio127524_track_types,
 					R.array.Radio127524_track_files);
@@ -1579,13 +1579,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// bound at once.
-				Playlist tempList = new PlaylistBuilder(this)
+				Playlist tempList = new PlaylistExpander(this)
 						.setName("Radio127524/radio_playlist_509354_542436_127524")
-						.fromResources(this, R.array.Radio127524_track_files,
+						.setTracks(this, R.array.Radio127524_track_files,
 								R.array.Radio127524_track_titles,
 								R.array.Radio127524_track_descriptions,
 								R.array.Radio127524_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 				playlist = tempList;
@@ -1608,7 +1608,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		if (d != null) {
@@ -1673,7 +1673,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(Radio127524.this))
+							new DialogClickListener4(Radio127524.this))
 					.setOnCancelListener(new DialogDismissListener(Radio127524.this))
 					.create();
 			break;
@@ -1682,7 +1682,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new DialogCancelListener(Radio127524.this));
+			progress.setOnCancelListener(new DialogCancelListener4(Radio127524.this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1986,7 +1986,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 							if (scroll != null) {
 								// Posted so the scroll runs after the dialog is laid out; a scroll
 								// offset applied before layout has no effect.
-								scroll.post(new ScrollRunnable(this, scroll));
+								scroll.post(new ScrollRunnable5(this, scroll));
 							}
 						}
 					} else {
@@ -2004,7 +2004,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			// posted instead of fetching.
 			if (pendingTrack != null) {
 				AudioItem item = pendingTrack;
-				AudioSource audioSource = item.getSource();
+				AudioSource audioSource = item.getTrackType();
 				if (audioSource.isLiveStream()) {
 					// A stream URI equal to lastBadHtml skips the network fetch and shows the item
 					// with empty metadata.
@@ -2021,7 +2021,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrack = item;
-					TrackInfoCallback tic = new TrackInfoCallback(this,
+					TrackInfoCallback8 tic = new TrackInfoCallback8(this,
 							item);
 					if (item.isAsset()) {
 						AssetLoadTask task = null;
@@ -2052,7 +2052,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable6(this));
 				}
 			}
 		}
@@ -2172,7 +2172,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		Intent background = null;
@@ -2235,7 +2235,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		if (playlistExpandable) {
 			// An expandable playlist is saved unless a save is already running.
-			if (!Radio127524_PlaylistManager.isSaving(this))
+			if (!Radio127524_PlaylistManager.isSavingOrExpanding(this))
 				savePlaylist();
 		}
 		if (trackInfoTask != null) {

@@ -10,11 +10,11 @@ final class StartPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.initializeIsoPlayer(item, result);
-        activity.restartActiveQueueTrack();
+        Radio127524.applyTrackInfo(activity, item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.updateRowForTrack(item.getId());
+        Radio127524.isNewBadHtml(activity, item.getUri());
     }
 
     final Radio127524 activity;

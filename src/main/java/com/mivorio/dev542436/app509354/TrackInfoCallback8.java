@@ -9,7 +9,7 @@ final class TrackInfoCallback8 implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        activity.cancelTrackInfoDialogs();
+        activity.pendingTrack = null;
         activity.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -22,10 +22,10 @@ final class TrackInfoCallback8 implements TrackInfoCallback3 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = this.item.getUrl();
-        activity.restartActiveQueueTrack();
+        activity.trackInfoDescription = this.item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.dismissTrackInfoDialogs();
+        activity.pendingLoad = null;
         activity.showDialog(2);
     }
 

@@ -9,15 +9,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelTrackInfoDialogs();
-        activity.dismissTrackInfoDialogs();
+        activity.pendingTrack = null;
+        activity.pendingLoad = null;
         activity.trackInfoTitle = this.item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = this.item.getUrl();
-        activity.restartActiveQueueTrack();
+        activity.trackInfoDescription = this.item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 

@@ -7,8 +7,8 @@ final class TrackLoadCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo info) {
-        this.activity.showInitialTrackDialog(this.item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        Radio127524.postTrackInfo(this.activity, this.item, info);
     }
 
     @Override
