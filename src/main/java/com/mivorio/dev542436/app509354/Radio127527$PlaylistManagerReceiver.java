@@ -43,7 +43,7 @@ public class Radio127527$PlaylistManagerReceiver  extends  BroadcastReceiver
 				if (isPlayingOurPlaylist)
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.commitPlaylist();
+					this.radio.audioService.refresh();
 				}
 				this.radio.updatePlaybackUi();
 				if (this.radio.audioService != null && this.radio.isPlayingOurPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused)
@@ -73,7 +73,7 @@ public class Radio127527$PlaylistManagerReceiver  extends  BroadcastReceiver
 				if (isPlayingOurPlaylist)
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.commitPlaylist();
+					this.radio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was parked.

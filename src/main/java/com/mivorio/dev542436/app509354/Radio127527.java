@@ -106,14 +106,14 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
      * recreation its presence makes onCreate ask for a playlist with max age 0.
      */
     AudioItem pendingItem;
-    TrackInfoTask2 currentTask;
+    TrackInfoTask currentTask;
     private final Handler mainHandler = new Handler();
     /**
      * When true, the next refreshList with a bound service starts track 0. onCreate sets it to
      * false.
      */
     boolean needsListRefresh;
-    private Radio127527DownloadTask downloadTask;
+    private Radio127527CacheSyncTask downloadTask;
     private int lastRotation = -1;
     /**
      * Added to list positions and context menu item ids to turn them into playlist indexes.
@@ -180,7 +180,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                if (item.shareIncludesUri()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -210,14 +210,14 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null) {
                     // A live stream has no finite file to copy, so every type is refused for it.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
                     } else if (!this.hasPhoneService() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
-                        setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+                        setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(setRingtoneIntent);
                     }
@@ -280,7 +280,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             // nothing was started.
             if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
                 boolean isOurPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isPlaybackActive() && !isOurPlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isActive() && !isOurPlaylist) {
                     this.playTrack(0);
                 }
 
@@ -452,7 +452,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isFileCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -476,8 +476,8 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.commitPlaylist();
-                this.audioService.setAutoResume(false);
+                this.audioService.refresh();
+                this.audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
                 this.startService(playIntent);
@@ -504,9 +504,9 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Called before every contentEquals check below.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.contentEquals((Object) this.playlist)) {
+                // Called before every matches check below.
+                Playlist.checkState();
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -516,7 +516,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     // by equality and then by uri. If it is not found, or there is no current
                     // item, the index is -1 and newPlaylist's own index stays.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -535,11 +535,11 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
                 // The player state is copied whenever the service had a playlist, even if the
                 // index could not be matched.
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -620,7 +620,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("com.mivorio.dev542436.app509354.Radio127527.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio127527_PlaylistManager.class);
         Playlist playlist = (new PlaylistExpander(this))
-                                    .setFolder("Radio127527/radio_playlist_509354_542436_127527")
+                                    .setName("Radio127527/radio_playlist_509354_542436_127527")
                                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                     .setPlaylistMode(this.getPlaylistMode())
                                     .setRepeatMode(RepeatMode.OFF)
@@ -698,7 +698,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
     void stopTimeBlink() {
         if (this.positionTimer != null && this.timeCurrentText != null) {
-            this.positionTimer.stopBlinking();
+            this.positionTimer.stop();
             this.timeCurrentText.setVisibility(View.VISIBLE);
         }
     }
@@ -729,7 +729,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem nowPlayingItem = this.audioService.getCurrentItem();
-            if (nowPlayingItem != null && nowPlayingItem.shareIncludesUri()) {
+            if (nowPlayingItem != null && nowPlayingItem.shouldShareUri()) {
                 if (trackInfo.length() > 0) {
                     trackInfo = trackInfo + " ";
                 }
@@ -806,7 +806,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int currentPosition = this.audioService.getCurrentPosition();
+                int currentPosition = this.audioService.getPosition();
                 if (currentPosition != -1) {
                     this.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
@@ -839,7 +839,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
     void startTimeBlink() {
         if (this.positionTimer != null) {
-            this.positionTimer.startBlinking();
+            this.positionTimer.start();
         }
     }
 
@@ -875,7 +875,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.refresh();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
@@ -894,7 +894,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                 if (this.isPlayingOurPlaylist()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -906,7 +906,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                 if (this.isPlayingOurPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1002,7 +1002,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the load.
                             this.pendingItem = selectedItem;
@@ -1016,9 +1016,9 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable, non-live items are fetched. A bound cache service is
                         // called directly; otherwise an intent starts AudioCacheService with the
                         // uri and the AUTOPLAY flag.
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getUri(), false, true);
+                                this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1032,9 +1032,9 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getUri(), false, false);
+                                this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1064,16 +1064,16 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     // playlist that the service is playing. Rows for other tracks are ignored.
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1083,15 +1083,15 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                         // For the current track, playback is stopped before its cache is cleared.
                         // The list is redrawn only if something was done.
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
-                            this.audioService.commitPlaylist();
-                            this.audioService.setAutoResume(false);
-                            this.audioService.stopPlayback();
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.clearCache(this.playlist.getUri(trackIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.clearCache(this.playlist.getUri(trackIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1110,7 +1110,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = this.playlist.getItem(trackIndex);
                         if (selectedItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(selectedItem.getUri());
+                                this.audioCacheService.deleteCache(selectedItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -1187,20 +1187,20 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.accentColor == -1) {
-            this.accentColor = ActionBarHelper.getAccentColor(this);
+            this.accentColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyColors(this, actionBar, this.accentColor);
+            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, this.accentColor);
         }
 
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.radio127527_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio127527_background_image);
         }
 
         View frostingView = this.findViewById(R.id.background_frosting);
@@ -1250,8 +1250,8 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is ready at once, so the list is filled here without
                 // waiting for any broadcast.
                 this.playlist = (new PlaylistExpander(this))
-                                        .setFolder("Radio127527/radio_playlist_509354_542436_127527")
-                                        .fromResources(this, R.array.Radio127527_track_files, R.array.Radio127527_track_titles, R.array.Radio127527_track_descriptions, R.array.Radio127527_track_types)
+                                        .setName("Radio127527/radio_playlist_509354_542436_127527")
+                                        .setTracks(this, R.array.Radio127527_track_files, R.array.Radio127527_track_titles, R.array.Radio127527_track_descriptions, R.array.Radio127527_track_types)
                                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                         .setPlaylistMode(this.getPlaylistMode())
                                         .setRepeatMode(RepeatMode.OFF)
@@ -1276,7 +1276,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         // screen.
         this.setVolumeControlStream(3);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
         WindowManager wm = (WindowManager) this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1690,7 +1690,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live stream whose uri equals lastBadHtml gets empty stream info at once
                     // instead of a new fetch.
                     if (!this.isNewHtml(item.getUri())) {
@@ -1711,7 +1711,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = this.playlist.getAudioFolder();
+                            String audioFolder = this.playlist.getFolder();
                             // The uri is relative to the playlist's audio folder, e.g. folder
                             // "music" and uri "a.mp3" give "music/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1833,7 +1833,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
     protected final void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.applyBackground(this.getSupportActionBar(), this.accentColor);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.accentColor);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.connected && !this.serviceStarted) {
             this.serviceStarted = true;

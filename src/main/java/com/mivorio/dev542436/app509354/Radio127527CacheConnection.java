@@ -21,13 +21,11 @@ final class Radio127527CacheConnection implements ServiceConnection {
         activity.serviceBound = true;
         
         activity.audioCacheService.queueLoad("Radio127527_cache.dat");
-        String name2 = Radio127527.getPlaybackKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceBound = false;
-        activity.resetCacheState();
-        String name2 = Radio127527.getPlaybackKey();
+        activity.pendingLoadTask = null;
     }
 }

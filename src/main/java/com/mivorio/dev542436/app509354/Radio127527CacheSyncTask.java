@@ -21,13 +21,13 @@ final class Radio127527CacheSyncTask extends AsyncTask {
         }
         
         bool3 = false;
-        boolean cacheLimitsFeature = CacheConfig.isLimitEnabled();
-        boolean cacheStartFeature = CacheConfig.isAutoStartEnabled();
+        boolean cacheLimitsFeature = SettingsFlags.isKeepCached();
+        boolean cacheStartFeature = SettingsFlags.isDownloadEnabled();
         boolean changed = false;
 
         if (activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            boolean samePlaylist = activity.playlist.isSameAs(servicePlaylist);
+            boolean samePlaylist = activity.playlist.isSamePlaylist(servicePlaylist);
             // When the service holds a different playlist, items are compared with an empty item,
             // so none counts as playing.
             AudioItem playingItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,8 +41,8 @@ final class Radio127527CacheSyncTask extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String key = item.getId();
-                boolean isPlayingItem = item.matches(playingItem);
+                String key = item.getUri();
+                boolean isPlayingItem = item.isSameAs(playingItem);
                 boolean hasEntry = activity.audioCacheService.contains(key);
                 
                 if (hasEntry) {
@@ -50,7 +50,7 @@ final class Radio127527CacheSyncTask extends AsyncTask {
                     // A flag is cleared unless the limit feature is on and the activity keeps that
                     // item.
                     if (cacheItem.isFlagged()) {
-                        boolean keepForLimits = cacheLimitsFeature && activity.isKeptItem(key);
+                        boolean keepForLimits = cacheLimitsFeature && activity.isFileCached(key);
                         if (!keepForLimits) {
                             activity.audioCacheService.setFlag(key, false);
                             changed = true;
@@ -62,13 +62,13 @@ final class Radio127527CacheSyncTask extends AsyncTask {
                     // item and no local file yet. A playing or streaming entry that is not current
                     // here becomes STOPPED.
                     if (cacheStartFeature && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocalFile().exists()) {
-                            activity.audioCacheService.startDownload(item.getId(), false, false);
+                        if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                            activity.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         boolean shouldStop = !samePlaylist || !isPlayingItem;
                         if (shouldStop) {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class Radio127527CacheSyncTask extends AsyncTask {
                 if (samePlaylist && isPlayingItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setState(key, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.audioCacheService.setState(key, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -99,13 +99,13 @@ final class Radio127527CacheSyncTask extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String key = item.getId();
+                String key = item.getUri();
                 boolean hasEntry = activity.audioCacheService.contains(key);
                 
                 if (hasEntry) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
                     if (cacheItem.isFlagged()) {
-                        boolean keepForLimits = cacheLimitsFeature && activity.isKeptItem(key);
+                        boolean keepForLimits = cacheLimitsFeature && activity.isFileCached(key);
                         if (!keepForLimits) {
                             activity.audioCacheService.setFlag(key, false);
                             changed = true;

@@ -13,9 +13,9 @@ final class Radio127527InfoCallback implements TrackInfoCallback3 {
      * Closes dialog 3 and opens dialog 2 with the track info. Title and URL always come from the
      * item, never from info. A null info leaves artist, album and year empty.
      */
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearPendingLoad();
+        radio.pendingItem = null;
         
         // Use the AudioItem's name as the title
         radio.trackInfoTitle = item.getTitle();
@@ -33,10 +33,10 @@ final class Radio127527InfoCallback implements TrackInfoCallback3 {
         }
         
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetTrackInfo();
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

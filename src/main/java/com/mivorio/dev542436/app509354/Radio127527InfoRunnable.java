@@ -15,15 +15,15 @@ final class Radio127527InfoRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.clearPendingLoad();
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -9,7 +9,7 @@ final class Radio127527LoadCallback implements TrackLoadListener {
         this.item = item;
     }
     
-    public final void onMediaLoaded(ShoutcastInfo info) {
+    public final void onTrackLoaded(ShoutcastInfo info) {
         radio.showMetadata(item, info);
     }
     
@@ -17,7 +17,7 @@ final class Radio127527LoadCallback implements TrackLoadListener {
      * Only status -1 or -3 records the failing reference in lastBadHtml. Every other status is
      * ignored.
      */
-    public final void onLoadError(String nativeReference, int status) {
+    public final void onError(String nativeReference, int status) {
         String errorMessage = "onError: " + status + " for: " + nativeReference;
         switch (status) {
         case -1: 

@@ -19,14 +19,13 @@ final class Radio127527PlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.connected = true;
-        Radio127527.stopProgressUpdates();
         activity.updatePlaybackUi();
 
-        // Resumes only when the service is paused on this activity's own playlist. A paused
-        // session on another playlist is left alone.
+        // The time blinks only when the service is paused on this activity's own playlist. A
+        // paused session on another playlist is left alone.
         if (activity.audioService != null && activity.isPlayingOurPlaylist() && 
             activity.audioService.getState() == PlaybackState.Paused) {
-            activity.resumePlayback();
+            activity.startTimeBlink();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -38,9 +37,7 @@ final class Radio127527PlayerConnection implements ServiceConnection {
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 if (activity.playlist.matches(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaybackKey(Radio127527.getPlaybackKey());
-                    String name2 = Radio127527.getPlaybackKey();
+                    activity.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -48,15 +45,13 @@ final class Radio127527PlayerConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackKey(Radio127527.getPlaybackKey());
+                activity.audioService.refresh();
             }
             
-            final String name1 = Radio127527.getPlaybackKey();
             
             if (activity.needsListRefresh) {
-                activity.refreshPlaylistView();
-                activity.restoreListState();
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
     }

@@ -18,7 +18,7 @@ final class Radio127527ProgressUpdater implements Runnable {
                 // A position of -1 is shown as 0:00, while the seek bar still receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimeText(Radio127527.formatTime(pos));
+                    activity.setTimeText(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setTimeText("0:00");
@@ -29,10 +29,9 @@ final class Radio127527ProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, the time text view carries the repost, so it must not be
                 // null while playing.
-                Radio127527.stopProgressUpdates();
                 int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    activity.setTimeText(Radio127527.formatTime(pos));
+                    activity.setTimeText(TimeFormatter.format(pos));
                 } else {
                     activity.setTimeText("0:00");
                 }

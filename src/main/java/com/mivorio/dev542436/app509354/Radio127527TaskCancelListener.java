@@ -15,8 +15,8 @@ final class Radio127527TaskCancelListener implements DialogInterface.OnCancelLis
         // cancelled and its pending state cleared.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
-            activity.resetTrackInfo();
-            activity.clearPendingLoad();
+            activity.currentTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -23,10 +23,10 @@ final class ServiceStartRunnable2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio127527.showMetadata(radio, item, result);
-        Radio127527.prepareTrackInfoDialog(radio);
+        radio.applyTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127527.markTrackCurrent(radio, item.getId());
+        radio.isNewHtml(item.getUri());
     }
 }
