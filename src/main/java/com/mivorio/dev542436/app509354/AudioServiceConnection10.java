@@ -15,20 +15,17 @@ final class AudioServiceConnection10 implements ServiceConnection {
         AudioService service = (AudioService) serviceBinder.getService();
         this.activity.audioService = service;
         this.activity.serviceBound = true;
-        this.activity.initTrackTiming();
         this.activity.updateNowPlaying();
-        if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.activity.initNowPlayingPanel();
+        if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.startTimeBlink();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.updateFrom(playlist)) {
+                if (this.activity.playlist.matches(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.prepare();
-                    this.activity.audioService.setCurrentIndex(this.activity.getCurrentIndex());
-                    this.activity.getCurrentIndex();
+                    this.activity.audioService.refresh();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -36,14 +33,12 @@ final class AudioServiceConnection10 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.setCurrentIndex(this.activity.getCurrentIndex());
+                this.activity.audioService.refresh();
             }
 
-            this.activity.getCurrentIndex();
             if (this.activity.needsListRefresh) {
-                this.activity.finishListRefresh();
-                this.activity.selectCurrentTrack();
+                this.activity.playTrack(0);
+                this.activity.needsListRefresh = false;
             }
         }
     }

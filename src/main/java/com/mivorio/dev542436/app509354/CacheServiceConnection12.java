@@ -14,14 +14,12 @@ final class CacheServiceConnection12 implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.needsSync = true;
         this.activity.audioCacheService.queueLoad("Radio127525_cache.dat");
-        this.activity.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.needsSync = false;
-        this.activity.cancelPositionUpdater();
-        this.activity.getCurrentIndex();
+        this.activity.pendingTask = null;
     }
 
     final Radio127525 activity;

@@ -25,7 +25,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
                     activity.seekBar.postDelayed(activity.updateTimeRunnable, 1000L);
                 }
             } else {
-                activity.initTrackTiming();
                 int position = activity.audioService.getPosition();
                 if(position != -1) {
                     timeText = activity.formatTime(position);

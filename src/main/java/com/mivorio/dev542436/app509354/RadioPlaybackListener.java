@@ -14,7 +14,7 @@ final class RadioPlaybackListener implements TrackLoadListener
     }
 
     @Override
-    public final void onTrackResolved(ShoutcastInfo shoutcastinfo)
+    public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)
     {
         radio.showTrackInfo(item, shoutcastinfo);
     }
@@ -24,7 +24,7 @@ final class RadioPlaybackListener implements TrackLoadListener
      * and the field keeps its earlier value.
      */
     @Override
-    public final void onPlaybackError(String htmlString, int errorCode)
+    public final void onError(String htmlString, int errorCode)
     {
         String logMessage = "onError: " + errorCode + " for: " + htmlString;
         switch (errorCode)

@@ -10,11 +10,11 @@ final class StartPlaybackRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.initializeIsoPlayer(this.item, this.result);
-        this.activity.restartActiveQueueTrack();
+        this.activity.applyTrackInfo(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.updateRowForTrack(this.item.getId());
+        this.activity.differsFromLastHtml(this.item.getUri());
     }
 
     final Radio127525 activity;

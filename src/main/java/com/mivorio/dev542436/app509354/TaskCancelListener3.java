@@ -23,8 +23,8 @@ final class TaskCancelListener3
         if(radio.pendingTrackTask != null)
         {
             radio.pendingTrackTask.cancel(true);
-            Radio127525.clearTrackInfoState(radio);
-            Radio127525.resetTrackInfo(radio);
+            radio.pendingTrackTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -15,14 +15,14 @@ final class TrackInfoLoadedHandler
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 opens. The fields are reset and filled before
-     * prepareTrackInfoDialog so the dialog reads this track's values.
+     * Dialog 3 is removed before dialog 2 opens. The fields are filled and the scroll offset reset
+     * before it opens, so the dialog reads this track's values.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio127525.resetTrackInfo(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if(trackinfo != null)
@@ -37,10 +37,10 @@ final class TrackInfoLoadedHandler
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio127525.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio127525.clearTrackInfoState(radio);
+        radio.pendingTrackTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,22 +15,22 @@ final class TrackInfoStartRunnable
     }
 
     /**
-     * Opens dialog 2 with only the title and URL filled in. State is cleared before the fields are
+     * Opens dialog 2 with only the title and description filled in. State is cleared before the fields are
      * set, so no earlier track's values remain.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        Radio127525.resetTrackInfo(radio);
-        Radio127525.clearTrackInfoState(radio);
+        radio.pendingTrack = null;
+        radio.pendingTrackTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio127525.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
