@@ -22,7 +22,7 @@ public class Radio127515$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev542436.app509354.Radio127515.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// This is computed before radio.playlist is replaced, so it compares the service
 			// against the old playlist.
-			needsUpdate = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			needsUpdate = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			// Repeat mode is reset to the default, and the playlist mode is taken from the
 			// activity.
 			RepeatMode oldRepeatMode = Radio127515.defaultRepeatMode();
@@ -39,7 +39,7 @@ public class Radio127515$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (needsUpdate) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refresh();
 				}
 				Radio127515.isSeekBarEnabled();
 				Radio127515.isLiveRadio();
@@ -54,7 +54,7 @@ public class Radio127515$PlaylistManagerReceiver extends BroadcastReceiver {
 			// arrays.
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev542436.app509354.Radio127515.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			needsUpdate = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+			needsUpdate = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode oldRepeatMode = Radio127515.defaultRepeatMode();
 			PlaylistMode oldPlaylistMode = radio.getPlaylistMode();
 			Playlist oldPlaylist = null;
@@ -69,7 +69,7 @@ public class Radio127515$PlaylistManagerReceiver extends BroadcastReceiver {
 				// afterwards.
 				if (needsUpdate) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refresh();
 				}
 				Radio127515.isCacheEnabled();
 			}

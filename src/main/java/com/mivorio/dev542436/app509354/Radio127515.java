@@ -54,7 +54,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
 	private static boolean debugEnabled = true;
 	int themeIndex = -1;
-	private PlayerMode playerType = PlayerMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	private TextView trackTitleView;
 	TextView currentTimeView;
@@ -96,12 +96,12 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	volatile String lastHtml;
-	TrackInfoTask2 infoTask;
+	TrackInfoTask infoTask;
 	AudioItem pendingTrackItem;
 	TrackInfoLoader pendingPlaylistTask;
 	boolean showingTrackInfo;
 	private Radio127515$AudioServiceReceiver audioServiceReceiver;
-	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127515IndicatorCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127515BlinkRunnable(this));
 	private int displayRotation = -1;
 	boolean audioStarted;
 	String statusText;
@@ -134,7 +134,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					// If the parser rejects the value, the exception is swallowed and the color
 					// from the layout stays.
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -158,18 +158,18 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		
 		// -1 means no theme has been chosen yet, so the helper's default is used.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getDefaultThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.setHomeIcon(actionbar, false, styleHelper.getIcon(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionbar, false, styleHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionbar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, super.getResources(), R.drawable.radio127515_background_image);
+			ImageLoader.load(backgroundImage, super.getResources(), R.drawable.radio127515_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -227,7 +227,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays. Its name is the same string used in expandPlaylist.
-				playlist = new PlaylistExpander(this).setName("Radio127515/radio_playlist_509354_542436_127515").setTracks(this, R.array.Radio127515_track_files, R.array.Radio127515_track_titles, R.array.Radio127515_track_descriptions, R.array.Radio127515_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Radio127515/radio_playlist_509354_542436_127515").setTracks(this, R.array.Radio127515_track_files, R.array.Radio127515_track_titles, R.array.Radio127515_track_descriptions, R.array.Radio127515_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -245,8 +245,8 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		
 		// The hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -255,8 +255,8 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Builds the "listening to" text for one item. Example: title "Morning", tag title "Song", no
-	 * album, artist "Band" gives "Morning (Song, Band)". If shouldShareUri is set, " " plus the
+	 * Builds the "listening to" text for one item. Example: title "Morning", year "1999", no
+	 * album, artist "Band" gives "Morning (1999, Band)". If shouldShareUri is set, " " plus the
 	 * uri follows. A null item formats an empty string into the message.
 	 */
 	private String buildTrackDescription(AudioItem audioItem) {
@@ -271,7 +271,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					result = audioItem.getUri();
 				}
 			} else {
-				String trackTitle = audioItem.getTagTitle();
+				String trackTitle = audioItem.getYear();
 				String trackAlbum = audioItem.getAlbum();
 				String trackArtist = audioItem.getArtist();
 				boolean hasTitle = trackTitle != null && trackTitle.length() > 0;
@@ -316,7 +316,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = null;
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested stops a second bindService call before the connection callback has set
@@ -670,7 +670,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			// from an opened file descriptor, and other items go through RemoteFileTask.
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.getType().isStream()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 					String trackLocation = trackItem.getUri();
 					// A URL equal to lastHtml, or a null URL, skips the fetch and shows the item
 					// with empty stream info.
@@ -726,7 +726,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	@Override protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		if (id == DIALOG_ERROR_LOADING_EXTERNAL_DATA) {
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.create(this);
 		} else if (id == DIALOG_TRACK_INFO) {
 			// Managed dialogs are created once and then only prepared again, so this view is kept
 			// for onPrepareDialog and onSaveInstanceState.
@@ -777,8 +777,8 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -804,7 +804,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		// 24 h max age. Any other status leaves the list as it is.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio127515_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio127515_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -863,7 +863,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, trackName);
@@ -879,7 +879,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			message = buildTrackDescription(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			String radioName = ActionBarHelper.getAppName(this, themeIndex);
+			String radioName = ActionBarHelper.getTitle(this, themeIndex);
 			message = getString(R.string.listening_to, radioName);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -909,9 +909,9 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only on the service's current track of this same
 						// playlist. Any other row is ignored without a message.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -920,9 +920,9 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					// stop the track if it is the current one of this playlist
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -935,16 +935,16 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 						// For the current track, both the service position and the cached progress
 						// are reset. For other rows only the cached progress is reset, which needs
 						// a bound cache service. The list is redrawn only if something was reset.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
-							audioService.resetPosition();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(positionIncludingOffset)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemKey(positionIncludingOffset), 0);
+								audioCacheService.setProgress(playlist.getUri(positionIncludingOffset), 0);
 							}
 							listItemCleared = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(positionIncludingOffset), 0);
+							audioCacheService.setProgress(playlist.getUri(positionIncludingOffset), 0);
 							listItemCleared = true;
 						}
 						if (listItemCleared) {
@@ -964,7 +964,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String description = buildTrackDescription(audioItem);
 								if (description.length() == 0) {
-									String radioName = ActionBarHelper.getAppName(this, themeIndex);
+									String radioName = ActionBarHelper.getTitle(this, themeIndex);
 									description = getString(R.string.listening_to, radioName);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1003,7 +1003,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(positionIncludingOffset);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackItem = audioItem;
 							// Dialog 3 is DIALOG_GETTING_METADATA. Its onPrepareDialog starts the
 							// fetch for pendingTrackItem, so the field must be set first.
@@ -1018,7 +1018,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable items that are not streams are downloaded. Without a
 						// bound cache service an intent starts it instead. The AUTOPLAY extra
 						// carries the same choice as startDownload's third argument.
-						if (item2 != null && item2.isDownloadable() && !item2.getType().isStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item2.getUri(), false, true);
 							} else {
@@ -1034,7 +1034,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					// download without playing
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(positionIncludingOffset);
-						if (item2 != null && item2.isDownloadable() && !item2.getType().isStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item2.getUri(), false, false);
 							} else {
@@ -1101,7 +1101,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The player state and current index are written only when a playlist exists.
 					// Older values stay otherwise.
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1230,7 +1230,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String ringtoneType = getRingtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneType), Toast.LENGTH_LONG).show();
 					} else {
@@ -1288,14 +1288,14 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private void updateListView(ListView aListView) {
-		Radio127515PlaylistAdapter radio127515PlaylistAdapter;
+		PlaylistAdapter radio127515PlaylistAdapter;
 		if (aListView != null) {
 			// The adapter is created once. Later calls only swap its playlist.
 			if (getListAdapter() == null) {
-				radio127515PlaylistAdapter = new Radio127515PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio127515);
+				radio127515PlaylistAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio127515);
 				setListAdapter(radio127515PlaylistAdapter);
 			} else {
-				radio127515PlaylistAdapter = (Radio127515PlaylistAdapter)getListAdapter();
+				radio127515PlaylistAdapter = (PlaylistAdapter)getListAdapter();
 				if (radio127515PlaylistAdapter != null) {
 					radio127515PlaylistAdapter.setPlaylist(playlist);
 				}
@@ -1312,9 +1312,9 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			// playlist. Example: the service is paused on this playlist, so nothing restarts. The
 			// flag stays set while the service is unbound.
 			if (needsListSync && playlist != null && audioService != null) {
-				boolean playlistInService = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistInService = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean restartPlayback = true;
-				if (!audioService.isStopped() && (!audioService.isPaused() || playlistInService)) {
+				if (!audioService.isIdle() && (!audioService.isPaused() || playlistInService)) {
 					restartPlayback = false;
 				}
 				if (restartPlayback) {
@@ -1472,7 +1472,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	
 	final void expandPlaylist() {
 		Intent expandPlaylistIntent = new Intent("com.mivorio.dev542436.app509354.Radio127515.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127515_PlaylistManager.class);
-		Playlist sourcePlaylist = new PlaylistExpander(this).setName("Radio127515/radio_playlist_509354_542436_127515").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist sourcePlaylist = new PlaylistExpander(this).setName("Radio127515/radio_playlist_509354_542436_127515").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (sourcePlaylist != null) {
 			// The source playlist is handed to the manager through its static slot before the
 			// intent is sent. The intent carries only resource ids and the file name.
@@ -1509,7 +1509,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			Playlist p1 = playlist;
 			if (p1 != null) {
 				Playlist audioServicePlaylist = audioService.getPlaylist();
-				if (p1.isSameAs(audioServicePlaylist)) {
+				if (p1.isSamePlaylist(audioServicePlaylist)) {
 					playingPlaylist = true;
 				}
 			}
@@ -1524,7 +1524,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1549,7 +1549,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1562,7 +1562,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1602,13 +1602,13 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateProgress() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is taken from the service only after the view was dropped, so
 				// broadcast titles are not overwritten on every tick.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int location = audioService.getCurrentPosition();
+				int location = audioService.getPosition();
 				if (location != -1) {
 					String etimestr = TimeFormatter.format(location);
 					setTimeText(etimestr);
@@ -1701,7 +1701,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		// This needs a bound cache service and a non-empty uri, and it checks the file at the path
 		// the service reports.
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Radio127515 radio, AudioItem item, ShoutcastInfo shoutcastInfo) {
@@ -1713,19 +1713,19 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.checkState();
 				// If the service already holds a playlist identical to the activity's, no index is
 				// mapped and only the state is copied. Otherwise a playlist that is not isSameAs
 				// the service's is not handed over at all.
-				if (!servicePlaylist.isIdentical(radio.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is kept when its item matches the service's current
 					// item. Otherwise the current item is looked up in the new playlist by item,
 					// then by uri. An index that is still invalid is not applied.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1740,11 +1740,11 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(radio.audioService.getState());
+				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			// If the service had no playlist, the new one is set without a copied index or state.
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.commitPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -1782,7 +1782,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask2 clearInfoTask(Radio127515 radio) {
+	static TrackInfoTask clearInfoTask(Radio127515 radio) {
 		radio.infoTask = null;
 		return null;
 	}
@@ -1790,7 +1790,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	static void stopProgressBlink(Radio127515 radio) {
 		// This acts only when both exist. The time view is made visible again after blinking.
 		if (radio.progressIndicator != null && radio.currentTimeView != null) {
-			radio.progressIndicator.stopBlinking();
+			radio.progressIndicator.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1812,7 +1812,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 
 	static void startProgressBlink(Radio127515 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.startBlinking();
+			radio.progressIndicator.start();
 		}
 	}
 

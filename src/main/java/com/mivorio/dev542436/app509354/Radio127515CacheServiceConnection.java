@@ -17,14 +17,14 @@ final class Radio127515CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.audioStarted = true;
         radio.audioCacheService.queueLoad("Radio127515_cache.dat");
-        Radio127515.currentPlaybackMode();
+        Radio127515.isCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // A disconnect clears audioStarted and resets the cache state.
         radio.audioStarted = false;
-        Radio127515.resetCacheState(radio);
-        Radio127515.currentPlaybackMode();
+        Radio127515.clearPendingPlaylistTask(radio);
+        Radio127515.isCacheEnabled();
     }
 }

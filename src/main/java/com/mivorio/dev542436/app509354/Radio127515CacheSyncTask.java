@@ -15,12 +15,12 @@ final class Radio127515CacheSyncTask extends AsyncTask {
         boolean flag;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if(radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag2 = SettingsFlags.isKeepCache();
-            boolean flag1 = SettingsFlags.isAutoDownload();
+            boolean flag2 = SettingsFlags.isKeepCached();
+            boolean flag1 = SettingsFlags.isDownloadEnabled();
             if(radio.audioService != null) {
                 // The player's current item is used only when the player holds this same playlist.
                 // Otherwise AudioItem.empty() is compared instead.
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int i = radio.playlist.size();
                 flag = false;
@@ -30,12 +30,12 @@ final class Radio127515CacheSyncTask extends AsyncTask {
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if(audioitem1 == null)
                         continue;
-                    String key = audioitem1.getKey();
+                    String key = audioitem1.getUri();
                     boolean flag6 = audioitem1.isSameAs(audioitem);
-                    if(radio.audioCacheService.hasItem(key)) {
+                    if(radio.audioCacheService.contains(key)) {
                         CacheItem cacheitem = radio.audioCacheService.getItem(key);
                         // A flag is cleared unless keep-cache is on and this key is kept.
-                        if(cacheitem.isFlagged() && (!flag2 || !radio.isCacheKept(key))) {
+                        if(cacheitem.isFlagged() && (!flag2 || !Radio127515.isCached(radio, key))) {
                             radio.audioCacheService.setFlag(key, false);
                             flag = true;
                         }
@@ -43,13 +43,13 @@ final class Radio127515CacheSyncTask extends AsyncTask {
                         // With auto-download on, a queued item starts downloading only if it is
                         // cacheable and not local. Starting a download is not counted as a change.
                         if(flag1 && cachestate == CacheState.QUEUED) {
-                            if(audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                radio.audioCacheService.startDownload(audioitem1.getKey(), false, false);
+                            if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream())
+                                radio.audioCacheService.startDownload(audioitem1.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6)) {
                             // A PLAYING or STREAMING entry that is not the player's current item
                             // becomes STOPPED.
-                            radio.audioCacheService.setCacheState(key, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             flag = true;
                         }
                     }
@@ -58,15 +58,15 @@ final class Radio127515CacheSyncTask extends AsyncTask {
                     if(flag3 && flag6)
                         if(radio.audioService.isPlaying()) {
                             if(radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setCacheState(key, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 flag = true;
                             } else {
-                                radio.audioCacheService.setCacheState(key, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else
                         if(radio.audioService.isPaused()) {
-                            radio.audioCacheService.setCacheState(key, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                             flag = true;
                         }
                 }
@@ -77,8 +77,8 @@ final class Radio127515CacheSyncTask extends AsyncTask {
                 for(int l = 0; l < k && !isCancelled(); l++) {
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 != null) {
-                        String key = audioitem2.getKey();
-                        if(radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isFlagged() && (!flag2 || !radio.isCacheKept(key))) {
+                        String key = audioitem2.getUri();
+                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isFlagged() && (!flag2 || !Radio127515.isCached(radio, key))) {
                             radio.audioCacheService.setFlag(key, false);
                             flag = true;
                         }

@@ -15,8 +15,8 @@ final class Radio127515CancelLoadOnCancel implements DialogInterface.OnCancelLis
         // Otherwise cancelling does nothing.
         if(radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio127515.clearTrackInfo(radio);
-            Radio127515.resetTrackInfoState(radio);
+            Radio127515.clearInfoTask(radio);
+            Radio127515.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

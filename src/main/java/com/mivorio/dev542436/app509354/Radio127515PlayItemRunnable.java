@@ -16,10 +16,10 @@ final class Radio127515PlayItemRunnable implements Runnable {
         // Closes dialog 3, then fills and shows dialog 2. The track title is set from the item's
         // key only after that.
         radio.removeDialog(3);
-        Radio127515.applyMetadata(radio, item, info);
-        Radio127515.refreshTrackInfoView(radio);
+        Radio127515.fillTrackInfo(radio, item, info);
+        Radio127515.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127515.setTrackTitle(radio, item.getKey());
+        Radio127515.isNewTrackUrl(radio, item.getUri());
     }
 }

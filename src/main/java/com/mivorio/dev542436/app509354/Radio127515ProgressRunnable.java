@@ -15,10 +15,10 @@ final class Radio127515ProgressRunnable implements Runnable {
                 // A position of -1 shows 0:00, although the seek bar still receives -1.
                 if(i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio127515.setTimeText(radio, Radio127515.formatTime(i));
+                    Radio127515.showTimeText(radio, Radio127515.formatTime(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio127515.setTimeText(radio, "0:00");
+                    Radio127515.showTimeText(radio, "0:00");
                 }
                 // Reposts itself every 1000 ms only while playing, so updates stop once playback
                 // pauses or stops.
@@ -27,12 +27,12 @@ final class Radio127515ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated, and reposting goes through
                 // currentTimeView.
-                Radio127515.checkServiceState();
+                Radio127515.isLiveRadio();
                 int i = radio.audioService.getPosition();
                 if(i != -1)
-                    Radio127515.setTimeText(radio, Radio127515.formatTime(i));
+                    Radio127515.showTimeText(radio, Radio127515.formatTime(i));
                 else
-                    Radio127515.setTimeText(radio, "0:00");
+                    Radio127515.showTimeText(radio, "0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }

@@ -16,17 +16,17 @@ final class Radio127515ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127515.resetTrackInfoState(radio);
+        Radio127515.clearPendingTrackItem(radio);
         // Runs before the fields are set, while the info callback runs it after refreshing the
         // view.
-        Radio127515.clearTrackInfo(radio);
+        Radio127515.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio127515.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio127515.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class Radio127515TrackCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(ShoutcastInfo info) {
-        Radio127515.loadTrackInfo(radio, item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        Radio127515.postTrackInfo(radio, item, info);
     }
 
     @Override

@@ -13,9 +13,9 @@ final class Radio127515TrackInfoCallback implements TrackInfoCallback3 {
     }
 
     @Override
-    public final void onResult(TrackInfo info) {
+    public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio127515.resetTrackInfoState(radio);
+        Radio127515.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if(info != null) {
@@ -28,10 +28,10 @@ final class Radio127515TrackInfoCallback implements TrackInfoCallback3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio127515.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio127515.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio127515.clearTrackInfo(radio);
+        Radio127515.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }
