@@ -231,9 +231,9 @@ public class Radio127513 extends SherlockListActivity
     }
 
     /**
-     * Builds share text for one item: the title, then any of year, album and composer in that
+     * Builds share text for one item: the title, then any of year, album and artist in that
      * order in parentheses, then the URI when the item allows sharing it. Title "Song" with year
-     * "1999" and composer "Bach" gives "Song (1999, Bach)". Without a title only the URI is used.
+     * "1999" and artist "Bach" gives "Song (1999, Bach)". Without a title only the URI is used.
      */
     private String listeningText(AudioItem item)
     {
