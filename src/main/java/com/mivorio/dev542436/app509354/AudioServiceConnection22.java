@@ -18,32 +18,30 @@ final class AudioServiceConnection22
     public void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        radio.audioServiceBound = true;
+        radio.connected = true;
 
-        radio.logStatus();
+        Radio127517.hasTimeDisplay();
 
-        radio.updatePlayerControls();
+        radio.refreshPlayback();
 
-        // If music was paused, restart playback.
-        if (radio.audioService != null && radio.shouldResumePlayback() &&
-                radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            // Playback resumes only when the service reports Paused; other states are left alone.
-            radio.resumePlayback();
+        // While the service is paused on this playlist, the time display blinks.
+        if (radio.audioService != null && radio.isPlayingHere() &&
+                radio.audioService.getState() == PlaybackState.Paused) {
+            Radio127517.stopProgressBlink(radio);
         }
 
-        if (radio.activePlaylist != null && radio.audioService != null) {
+        if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's. A non-empty one
-            // is taken over only if canAdopt allows it.
+            // is taken over only if it is the same playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.activePlaylist.canAdopt(playlist)) {
-                    // From here activePlaylist and the adapter are both handed the service's
+                if (radio.playlist.isSamePlaylist(playlist)) {
+                    // From here playlist and the adapter are both handed the service's
                     // playlist object.
-                    radio.activePlaylist = playlist;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setRepeatMode(radio.getRepeatMode());
+                    radio.playlist = playlist;
+                    radio.audioService.refresh();
 
-                    radio.getRepeatMode();
+                    Radio127517.hasCacheIndicators();
 
                     // Let the list show the service's playlist.
                     PlaylistAdapter listAdapter =
@@ -54,20 +52,17 @@ final class AudioServiceConnection22
                     }
                 }
             } else {
-                // The service had nothing to play, so it takes the activity's playlist and repeat
-                // mode.
-                radio.audioService.setPlaylist(radio.activePlaylist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setRepeatMode(radio.getRepeatMode());
+                // The service had nothing to play, so it takes the activity's playlist.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
             }
 
-            radio.getRepeatMode();
+            Radio127517.hasCacheIndicators();
 
-            // Positions are restored after the playlist is settled, so they apply to the list
-            // being shown.
-            if (radio.restorePositions) {
-                radio.restoreListPosition();
-                radio.restoreScrollPosition();
+            // A pending sync starts the first track once the playlist is settled.
+            if (radio.pendingSync) {
+                Radio127517.playFirst(radio);
+                Radio127517.clearPendingSync(radio);
             }
         }
     }
@@ -75,6 +70,6 @@ final class AudioServiceConnection22
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Only the bound flag is cleared here.
-        radio.audioServiceBound = false;
+        radio.connected = false;
     }
 }

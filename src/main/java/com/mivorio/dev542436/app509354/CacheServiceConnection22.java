@@ -16,21 +16,21 @@ final class CacheServiceConnection22
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.cacheServiceBound = true;
+        radio.restoring = true;
 
         // The file name carries this activity's class name, so each activity loads its own cache
         // file.
         radio.cacheService.queueLoad("Radio127517_cache.dat");
 
-        radio.getRepeatMode();
+        Radio127517.hasCacheIndicators();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        radio.cacheServiceBound = false;
+        radio.restoring = false;
         // On disconnect the bound flag drops and the activity's cache state is cleared.
-        radio.clearCacheState();
+        Radio127517.clearBackgroundJob(radio);
 
-        radio.getRepeatMode();
+        Radio127517.hasCacheIndicators();
     }
 }

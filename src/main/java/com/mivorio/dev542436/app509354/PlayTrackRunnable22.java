@@ -5,7 +5,7 @@ package com.mivorio.dev542436.app509354;
  */
 final class PlayTrackRunnable22 implements Runnable {
 
-    PlayTrackRunnable22(Radio127517 radio, AudioItem item, TrackInfo result) {
+    PlayTrackRunnable22(Radio127517 radio, AudioItem item, ShoutcastInfo result) {
         this.radio = radio;
         this.item = item;
         this.result = result;
@@ -13,17 +13,17 @@ final class PlayTrackRunnable22 implements Runnable {
 
     final Radio127517 radio;
     final AudioItem item;
-    final TrackInfo result;
+    final ShoutcastInfo result;
 
     @Override
     public void run() {
         // Dialog 3 is removed first; the fields are filled and refreshed before dialog 2 opens, so
         // it shows this track's data.
         radio.removeDialog(3);
-        radio.showTrackInfo(item, result);
-        radio.refreshTrackViews();
-        radio.infoDialogShown = true;
+        Radio127517.applyTrackInfo(radio, item, result);
+        Radio127517.resetScrollY(radio);
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setNowPlaying(item.getId());
+        Radio127517.checkNewHtml(radio, item.getUri());
     }
 }

@@ -12,22 +12,22 @@ final class PlaybackListener22
     final AudioItem item;
 
     @Override
-    public void onTrackLoaded(TrackInfo info) {
+    public void onTrackLoaded(ShoutcastInfo info) {
         // Success is forwarded with the item this listener was created for.
-        radio.handleTrackLoaded(item, info);
+        Radio127517.postTrackInfo(radio, item, info);
     }
 
     // For error codes -3 and -1 the name of the failing item is remembered.
     @Override
     public void onError(String name, int errorCode) {
         String message = "onError: " + errorCode + " for: " + name;
-        // Only -3 and -1 record the name; any other code leaves failedItemName as it was.
+        // Only -3 and -1 record the name; any other code leaves lastHtml as it was.
         switch (errorCode) {
             case -3:
-                radio.failedItemName = name;
+                radio.lastHtml = name;
                 break;
             case -1:
-                radio.failedItemName = name;
+                radio.lastHtml = name;
                 break;
         }
     }

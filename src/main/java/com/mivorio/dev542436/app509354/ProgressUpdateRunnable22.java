@@ -15,41 +15,41 @@ final class ProgressUpdateRunnable22
     public void run() {
         // While no audio service is set, nothing is updated or rescheduled.
         if (radio.audioService != null) {
-            if (radio.progressBar != null) {
+            if (radio.seekBar != null) {
                 int ms = radio.audioService.getPosition();
 
                 // -1 means the position is unknown.
                 if (ms != -1) {
                     // The bar and the time text both use the same millisecond position.
-                    radio.progressBar.setProgress(ms);
-                    radio.setTimeText(radio.formatTime(ms));
+                    radio.seekBar.setProgress(ms);
+                    Radio127517.showTime(radio, Radio127517.formatTime(ms));
                 } else {
-                    radio.progressBar.setProgress(ms);
-                    radio.setTimeText("0:00");
+                    radio.seekBar.setProgress(ms);
+                    Radio127517.showTime(radio, "0:00");
                 }
 
                 // While we're playing, schedule another progress update.
                 if (radio.audioService.isPlaying()) {
                     // The runnable reposts itself once a second. When playback stops the chain
                     // ends and must be posted again.
-                    radio.progressBar.postDelayed(radio.progressUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                // This branch posts through timeView, so timeView must be set whenever progressBar
+                // This branch posts through timeCurrent, so timeCurrent must be set whenever seekBar
                 // is null.
-                radio.logStatus();
+                Radio127517.hasTimeDisplay();
                 // Without a progress bar, only the elapsed time text is updated.
                 int ms = radio.audioService.getPosition();
 
                 if (ms != -1) {
-                    radio.setTimeText(radio.formatTime(ms));
+                    Radio127517.showTime(radio, Radio127517.formatTime(ms));
                 } else {
-                    radio.setTimeText("0:00");
+                    Radio127517.showTime(radio, "0:00");
                 }
 
                 // While we're playing, schedule another progress update.
                 if (radio.audioService.isPlaying()) {
-                    radio.timeView.postDelayed(radio.progressUpdater, 1000);
+                    radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class Radio127517$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getNowPlaying());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					Radio127517.togglePlayButtons(radio, true);
 					Radio127517.startProgressBlink(radio);

@@ -18,7 +18,7 @@ public class Radio127517$PlaylistManagerReceiver extends BroadcastReceiver {
 		boolean updateService = true;
 		// Decided before radio.playlist is replaced. The service only gets the new playlist if it
 		// has none or is still on the activity's previous one.
-		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isCurrentPlaylist(radio.playlist))) {
+		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 			updateService = false;
 		}
 		final RepeatMode repeatMode = Radio127517.defaultRepeatMode();
@@ -27,15 +27,15 @@ public class Radio127517$PlaylistManagerReceiver extends BroadcastReceiver {
 		final Playlist newPlaylist = Radio127517_PlaylistManager.getCurrentPlaylist();
 		if (newPlaylist != null) {
 			radio.playlist = newPlaylist;
-			radio.playlist.setRepeat(repeatMode);
-			radio.playlist.setMode(mode);
+			radio.playlist.setRepeatMode(repeatMode);
+			radio.playlist.setPlaylistMode(mode);
 			Radio127517.syncServicePlaylist(radio, radio.playlist);
 			Radio127517.refreshList(radio, radio.getListView());
 			// A freshly loaded playlist is written back through the manager.
 			radio.savePlaylist();
 			if (updateService) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.resetPlayer();
+				radio.audioService.refresh();
 			}
 			Radio127517.hasIndicators();
 			Radio127517.hasTimeDisplay();
@@ -54,7 +54,7 @@ public class Radio127517$PlaylistManagerReceiver extends BroadcastReceiver {
 		boolean updateService = true;
 		// Same rule as in completeLoad. It must be evaluated before radio.playlist is overwritten
 		// below.
-		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isCurrentPlaylist(radio.playlist))) {
+		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 			updateService = false;
 		}
 		final RepeatMode repeatMode = Radio127517.defaultRepeatMode();
@@ -63,13 +63,13 @@ public class Radio127517$PlaylistManagerReceiver extends BroadcastReceiver {
 		final Playlist newPlaylist = Radio127517_PlaylistManager.getCurrentPlaylist();
 		if (newPlaylist != null) {
 			radio.playlist = newPlaylist;
-			radio.playlist.setRepeat(repeatMode);
-			radio.playlist.setMode(mode);
+			radio.playlist.setRepeatMode(repeatMode);
+			radio.playlist.setPlaylistMode(mode);
 			Radio127517.syncServicePlaylist(radio, radio.playlist);
 			Radio127517.refreshList(radio, radio.getListView());
 			if (updateService) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.resetPlayer();
+				radio.audioService.refresh();
 			}
 			Radio127517.hasCacheIndicators();
 		}

@@ -102,7 +102,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	String trackYear;
 	String trackDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	volatile String lastHtml;
 	boolean showingTrackInfo;
 	int scrollY;
@@ -137,8 +137,8 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean playlistExpandable;
 
-	private CacheSyncTask cacheSyncTask;
-	BackgroundJob backgroundJob;
+	private Radio127517CacheSyncTask cacheSyncTask;
+	TrackInfoLoader backgroundJob;
 
 	// Receivers
 	private Radio127517$AudioServiceReceiver audioReceiver;
@@ -147,7 +147,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 	// All audio progress indicator stuff is here
 	SeekBar seekBar;
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressBlinkListener(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new ViewBlinkRunnable2(this));
 
 	// ProgressUpdater handler
 	private final Handler handler = new Handler();
@@ -206,7 +206,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, styler.resolve(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, styler.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -270,12 +270,12 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built directly from the resource arrays, without a
 				// round trip through the playlist manager.
 				playlist = new PlaylistExpander(this)
-				.withPath("Radio127517/radio_playlist_509354_542436_127517")
-				.withResources(this, R.array.Radio127517_track_files, R.array.Radio127517_track_titles, R.array.Radio127517_track_descriptions, R.array.Radio127517_track_types)
-				.withSource(PlaylistLoadMode.AUTOMATIC)
-				.withMode(currentPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setName("Radio127517/radio_playlist_509354_542436_127517")
+				.setTracks(this, R.array.Radio127517_track_files, R.array.Radio127517_track_titles, R.array.Radio127517_track_descriptions, R.array.Radio127517_track_types)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(currentPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 				updateList(listView);
 			}
@@ -297,8 +297,8 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		// The volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.init(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.setup(this);
 
 		WindowManager wm = (WindowManager) this.getSystemService (WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -322,7 +322,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		// id, so onContextItemSelected must add the offset again.
 		final int itemPosition = info.position + positionOffset;
 
-		if (playlist != null && playlist.hasIndex(itemPosition)) {
+		if (playlist != null && playlist.isValidIndex(itemPosition)) {
 			AudioItem audioItem = playlist.getItem(itemPosition);
 
 			if (audioItem != null) {
@@ -509,7 +509,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemPosition);
 						if (audioItem != null) {
 							String subject = trackLabel(audioItem);
-							final String message = subject.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId)) : subject;
+							final String message = subject.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : subject;
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -533,12 +533,12 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable, non-stream items are downloaded. A bound cache service is
 					// called directly. Otherwise the request goes by intent and starts the
 					// service.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(audioItem.getPath(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							final Intent cacheIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getPath());
+							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -549,12 +549,12 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_QUEUE_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(audioItem.getPath(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							final Intent cacheIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getPath());
+							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							// Unlike GROUP_DOWNLOAD, a queued download does not autoplay.
 							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.AUTOPLAY", false);
 							startService(cacheIntent);
@@ -568,7 +568,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 					if (cacheService != null) {
 						AudioItem audioItem = playlist.getItem(itemPosition);
 						if (audioItem != null) {
-							cacheService.cancelDownload(audioItem.getPath());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -579,10 +579,10 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(itemPosition);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCache(audioItem.getPath());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							final Intent cacheIntent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getPath());
+							cacheIntent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -619,9 +619,9 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset act only when this item is the current track of the
 					// playlist the service is playing.
-					final boolean playingHere = playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemPosition);
+					final boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playingHere) {
-						audioService.resetPlayer();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getPauseAction(), null, Radio127517.this, audioService.getClass());
 						startService(intent);
@@ -631,9 +631,9 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 			case GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					final boolean playingHere = playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemPosition);
+					final boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playingHere) {
-						audioService.resetPlayer();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getStopAction(), null, Radio127517.this, audioService.getClass());
 						startService(intent);
@@ -646,17 +646,17 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_RESET_PLAYBACK_POSITION:
 				if (audioService != null && playlist != null) {
 					boolean doUpdateList = false;
-					final boolean playingHere = playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemPosition);
+					final boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition);
 					if (playingHere) {
-						audioService.resetPlayer();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.clearCurrentTrack();
+						audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getPath(itemPosition), 0);
+							cacheService.setProgress(playlist.getUri(itemPosition), 0);
 						}
 						doUpdateList = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getPath(itemPosition), 0);
+						cacheService.setProgress(playlist.getUri(itemPosition), 0);
 						doUpdateList = true;
 					}
 					if (doUpdateList) {
@@ -672,7 +672,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
 					if (audioItem != null) {
-						audioItem.getType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// The fetch itself starts in onPrepareDialog for DIALOG_DOWNLOAD_PROGRESS,
 						// using trackInfoItem.
@@ -761,7 +761,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unhandled items go on to ActionBarHelper and then the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -788,7 +788,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// Written synchronously, so the position is on disk before the activity can be
@@ -806,7 +806,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayer();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track index 0 is sent.
 					intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1075,17 +1075,17 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			// listener, and the dialog is cancelable to abort it.
 			if (trackInfoItem != null) {
 				final AudioItem audioItem = trackInfoItem;
-				final boolean stream = audioItem.getType().isStream();
+				final boolean stream = audioItem.getTrackType().isLiveStream();
 				if (stream) {
 					// A null URI, or the one fetched last (lastHtml), skips the fetch. The info is
 					// then posted with empty shoutcast data.
-					final boolean newHtml = isNewHtml(audioItem.getPath());
+					final boolean newHtml = isNewHtml(audioItem.getUri());
 					if (newHtml) {
 						trackInfoItem = audioItem;
 						PlaybackListener22 listener = new PlaybackListener22(this, audioItem);
 						AsyncLoader task = new AsyncLoader(listener);
 						trackInfoTask = task;
-						task.execute(audioItem.getPath());
+						task.execute(audioItem.getUri());
 					} else {
 						updateTrackInfo(audioItem, ShoutcastInfo.empty());
 					}
@@ -1097,7 +1097,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 						trackInfoTask = task;
 						try {
-							String fileName = audioItem.getPath();
+							String fileName = audioItem.getUri();
 							String assetFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
@@ -1119,7 +1119,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 						RemoteFileTask task = new RemoteFileTask(listener);
 
 						trackInfoTask = task;
-						task.execute(audioItem.getPath());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1224,7 +1224,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.applyBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1358,8 +1358,8 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			// Applied once after a playlist arrives. The first track starts if the service needs
 			// starting or is pending on another playlist, and the flag is then cleared either way.
 			if (pendingSync && playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.isCurrentPlaylist(audioService.getPlaylist());
-				if (audioService.needsStart() || (audioService.isPending() && !samePlaylist)) {
+				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
 					playIndex(0);
 				}
 				pendingSync = false;
@@ -1374,11 +1374,11 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	private void setPlaylistMode(final PlaylistMode mode, final String message) {
 		final AudioService audioService = this.audioService;
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		final SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
@@ -1405,7 +1405,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		final SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
@@ -1465,7 +1465,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -1539,9 +1539,9 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		final boolean externalStorage = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (externalStorage) {
 			if (playlist != null) {
-				AudioItem audioItem = playlist.hasIndex(itemPosition) ? playlist.getItem(itemPosition) : null;
+				AudioItem audioItem = playlist.isValidIndex(itemPosition) ? playlist.getItem(itemPosition) : null;
 				if (audioItem != null) {
-					final boolean stream = audioItem.getType().isStream();
+					final boolean stream = audioItem.getTrackType().isLiveStream();
 					if (stream) {
 						final CharSequence msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -1607,16 +1607,16 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 					}
 					label += ")";
 				}
-				if (audioItem.hasPath()) {
+				if (audioItem.shouldShareUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += audioItem.getPath();
+					label += audioItem.getUri();
 				}
 			} else {
-				String path = audioItem.getPath();
+				String path = audioItem.getUri();
 				if (path != null && path.length() > 0) {
-					label = audioItem.getPath();
+					label = audioItem.getUri();
 				} else {
 					label = "";
 				}
@@ -1654,11 +1654,11 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 		// Build an empty playlist for the playlist path.
 		final Playlist playlist = new PlaylistExpander(this)
-		.withPath("Radio127517/radio_playlist_509354_542436_127517")
-		.withSource(PlaylistLoadMode.AUTOMATIC)
-		.withMode(currentPlaylistMode())
-		.withRepeat(RepeatMode.OFF)
-		.withOwner(getClass().getName())
+		.setName("Radio127517/radio_playlist_509354_542436_127517")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(currentPlaylistMode())
+		.setRepeatMode(RepeatMode.OFF)
+		.setOwner(getClass().getName())
 		.build();
 		if (playlist != null) {
 			Radio127517_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1731,17 +1731,17 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	final void refreshPlayback() {
 		final boolean playing = audioService != null && isPlayingHere();
 		if (audioService != null && playing) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is reread from the service only after the view reference was dropped.
 				// This happens on stop or when a new track starts.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlaying());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				final int position = audioService.getPosition();
 				// A position of -1 means the service has none yet, so the display shows 0:00.
 				if (position != -1) {
-					setTimeText(TimeFormat.format(position));
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -1763,7 +1763,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else {
 				AudioService service = audioService;
 				if (service != null) {
@@ -1780,7 +1780,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	 * Returns true if the audio service is bound and is using this activity's playlist.
 	 */
 	final boolean isPlayingHere() {
-		return audioService != null && playlist != null && playlist.isCurrentPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1791,23 +1791,23 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		// item, then the app label. The no-track placeholder never counts as now playing.
 		String message = "";
 		final AudioService audioService = this.audioService;
-		if (audioService != null && audioService.isActive()) {
-			final String nowPlaying = audioService.getNowPlaying();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			final String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasPath()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += currentItem.getPath();
+				message += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = trackLabel(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1820,7 +1820,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	// Helpers used by the receivers and callbacks
 
 	static String formatTime(final int position) {
-		return TimeFormat.format(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void refreshList(final Radio127517 radio, final ListView listView) {
@@ -1833,8 +1833,8 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		// two separators leave a blank line between the title and the current song.
 		if (info != null && info != ShoutcastInfo.empty()) {
 			final String separator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				radio.trackTitle = audioItem.getTitle() + separator + separator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackTitle = audioItem.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				radio.trackTitle = audioItem.getTitle();
 			}
@@ -1877,7 +1877,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(final Radio127517 radio, final String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(final Radio127517 radio, final AudioItem audioItem, final ShoutcastInfo info) {
@@ -1889,38 +1889,38 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.checkState();
 				// When the service already holds this very playlist, the index is kept and only
 				// the status is copied.
-				if (!servicePlaylist.isSameAs(radio.playlist)) {
-					if (!servicePlaylist.isCurrentPlaylist(playlist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service playlist's own index is trusted only if it still points at the
 					// service's current item. Otherwise the item is searched for in the new
 					// playlist.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						final AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOf(currentItem.getPath());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					// hasIndex rejects -1 and out-of-range values, so an unmatched track leaves
+					// isValidIndex rejects -1 and out-of-range values, so an unmatched track leaves
 					// the playlist's current index unchanged.
-					if (playlist.hasIndex(index)) {
+					if (playlist.isValidIndex(index)) {
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setStatus(radio.audioService.getState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.resetPlayer();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -1958,14 +1958,14 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask2 clearTrackInfoTask(final Radio127517 radio) {
+	static TrackInfoTask clearTrackInfoTask(final Radio127517 radio) {
 		radio.trackInfoTask = null;
 		return null;
 	}
 
 	static void startProgressBlink(final Radio127517 radio) {
 		if (radio.progressIndicator != null && radio.timeCurrent != null) {
-			radio.progressIndicator.startBlink();
+			radio.progressIndicator.stop();
 			radio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1986,7 +1986,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopProgressBlink(final Radio127517 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.stopBlink();
+			radio.progressIndicator.start();
 		}
 	}
 
@@ -1999,7 +1999,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static BackgroundJob clearBackgroundJob(final Radio127517 radio) {
+	static TrackInfoLoader clearBackgroundJob(final Radio127517 radio) {
 		radio.backgroundJob = null;
 		return null;
 	}

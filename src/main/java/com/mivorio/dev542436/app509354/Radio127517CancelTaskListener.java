@@ -14,10 +14,10 @@ final class Radio127517CancelTaskListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface di) {
-        if (owner.pendingLoader != null) {
-            owner.pendingLoader.cancel(true);
-            Radio127517.access$5200(owner);
-            Radio127517.access$4800(owner);
+        if (owner.trackInfoTask != null) {
+            owner.trackInfoTask.cancel(true);
+            Radio127517.clearTrackInfoTask(owner);
+            Radio127517.clearTrackInfoItem(owner);
             owner.removeDialog(3);
         }
     }

@@ -17,6 +17,6 @@ final class Radio127517ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.scrollY);
     }
 }

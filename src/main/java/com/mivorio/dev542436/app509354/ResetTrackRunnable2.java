@@ -15,18 +15,18 @@ final class ResetTrackRunnable2
     public void run() {
         // Dialog 2 opens with only the item's title and description; every other field is blank.
         radio.removeDialog(3);
-        radio.clearTrackFields();
-        radio.resetTrackState();
+        Radio127517.clearTrackInfoItem(radio);
+        Radio127517.clearTrackInfoTask(radio);
 
-        radio.infoTitle = item.getTitle();
+        radio.trackTitle = item.getTitle();
 
-        radio.infoArtist = "";
-        radio.infoAlbum =  "";
-        radio.infoYear =  "";
-        radio.infoGenre =  "";
-        radio.infoDescription =  item.getDescription();
-        radio.refreshTrackViews();
-        radio.infoDialogShown = true;
+        radio.trackArtist = "";
+        radio.trackAlbum =  "";
+        radio.trackYear =  "";
+        radio.trackShoutcast =  "";
+        radio.trackDescription =  item.getDescription();
+        Radio127517.resetScrollY(radio);
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

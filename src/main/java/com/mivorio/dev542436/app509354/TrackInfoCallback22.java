@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 final class TrackInfoCallback22
-        implements TrackInfoListener {
+        implements TrackInfoCallback3 {
 
     TrackInfoCallback22(Radio127517 radio, AudioItem item) {
         this.radio = radio;
@@ -12,28 +12,28 @@ final class TrackInfoCallback22
     final AudioItem item;
 
     @Override
-    public void onInfoLoaded(TrackInfo2 info) {
+    public void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackFields();
-        radio.infoTitle = item.getTitle();
+        Radio127517.clearTrackInfoItem(radio);
+        radio.trackTitle = item.getTitle();
 
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
-            radio.infoArtist = info.getArtist();
-            radio.infoAlbum =  info.getAlbum();
-            radio.infoYear =  info.getYear();
+            radio.trackArtist = info.getArtist();
+            radio.trackAlbum =  info.getAlbum();
+            radio.trackYear =  info.getYear();
         } else {
-            radio.infoArtist = "";
-            radio.infoAlbum =  "";
-            radio.infoYear =  "";
+            radio.trackArtist = "";
+            radio.trackAlbum =  "";
+            radio.trackYear =  "";
         }
-        // Genre is always blank here, whatever info holds.
-        radio.infoGenre =  "";
-        radio.infoDescription =  item.getDescription();
-        radio.refreshTrackViews();
-        radio.infoDialogShown = true;
+        // The stream section is always blank here, whatever info holds.
+        radio.trackShoutcast =  "";
+        radio.trackDescription =  item.getDescription();
+        Radio127517.resetScrollY(radio);
+        radio.showingTrackInfo = true;
         // The state is reset before dialog 2 opens.
-        radio.resetTrackState();
+        Radio127517.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

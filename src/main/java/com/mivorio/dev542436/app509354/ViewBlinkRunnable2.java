@@ -15,13 +15,13 @@ final class ViewBlinkRunnable2 implements Runnable {
         public void run() {
             // Each run shows or hides the time text and flips the flag, so repeated posts make it
             // blink. A null view skips the toggle.
-            if (radio.timeView != null) {
-                if (radio.blinkVisible)
-                    radio.timeView.setVisibility(View.VISIBLE);
+            if (radio.timeCurrent != null) {
+                if (radio.extraFlag)
+                    radio.timeCurrent.setVisibility(View.VISIBLE);
                 else
-                    radio.timeView.setVisibility(View.INVISIBLE);
+                    radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-                radio.blinkVisible = !radio.blinkVisible;
+                radio.extraFlag = !radio.extraFlag;
             }
         }
     };
