@@ -40,7 +40,7 @@ public class Radio127518$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceSynced) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null && activity.isPlaylistPlaying()
@@ -71,7 +71,7 @@ public class Radio127518$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.refreshList(activity.getListView());
                     if (serviceSynced) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // The spinner is hidden even if the manager's holder returned null.

@@ -193,7 +193,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.isLinkShareable()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -293,9 +293,9 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			if (playlistNeedsReload && playlist != null && audioService != null) {
 				Playlist audioPlaylist = audioService.getPlaylist();
 				boolean samePlaylist = playlist.matches(audioPlaylist);
-				// && binds tighter than ||, so this reads isIdle() || (isStopped() &&
-				// !samePlaylist). A service stopped on this same playlist is left alone.
-				boolean playingPlaylist = audioService.isIdle() || audioService.isStopped() && !samePlaylist;
+				// && binds tighter than ||, so this reads isIdle() || (isActive() &&
+				// !samePlaylist). A service active on this same playlist is left alone.
+				boolean playingPlaylist = audioService.isIdle() || audioService.isActive() && !samePlaylist;
 				if (playingPlaylist) {
 					playTrack(0);
 				}
@@ -441,7 +441,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -468,8 +468,8 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setContinuous(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -493,7 +493,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				// If the service already has the activity's playlist, no index remapping is
 				// needed. If it has an unrelated playlist, the method returns and the service is
 				// left untouched.
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -518,10 +518,10 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the playback state so the new playlist reports the same Playing or Paused
 				// state as the old one.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -652,7 +652,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt(LIST_INDEX_PREF, index);
 				edit.putInt(LIST_TOP_PREF, top);
 				if (playlist != null) {
-					edit.putString(PLAYER_STATE_PREF, playlist.getState().name());
+					edit.putString(PLAYER_STATE_PREF, playlist.getPlayerState().name());
 					edit.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -677,7 +677,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeBlinking() {
 		if (progressController != null && currentTimeView != null) {
-			progressController.stopBlinking();
+			progressController.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -706,14 +706,14 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String whatToShare = "";
-		if (audioService != null && audioService.isPlaybackActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				whatToShare = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLinkShareable()) {
+				if (item.shouldShareUri()) {
 					if (whatToShare.length() > 0) {
 						whatToShare += " ";
 					}
@@ -728,7 +728,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (whatToShare.length() == 0) {
-			whatToShare = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, sharePosition));
+			whatToShare = getString(R.string.listening_to, ActionBarHelper.getTitle(this, sharePosition));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -772,7 +772,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.isPlaybackActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is fetched only after playTrack or onStop has cleared trackTitleView.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -810,7 +810,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 
 	void startTimeBlinking() {
 		if (progressController != null) {
-			progressController.startBlinking();
+			progressController.start();
 		}
 	}
 
@@ -837,7 +837,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int position = 0;
 					if (playlist != null) {
@@ -861,7 +861,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -875,7 +875,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -954,7 +954,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 							String whatToShare = describeTrack(audio);
 							if (whatToShare.length() == 0) {
 								whatToShare = getString(R.string.listening_to,
-										ActionBarHelper.getActivityTitle(this, sharePosition));
+										ActionBarHelper.getTitle(this, sharePosition));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -989,7 +989,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live items are downloaded. Group 11 downloads with
 						// autoplay and group 12 without it. Without a bound cache service, the
 						// request goes out as an intent instead.
-						if (audio.isCacheable()) {
+						if (audio.isDownloadable()) {
 							if (!audio.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(audio.getUri(), false, true);
@@ -1010,7 +1010,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audio = playlist.getItem(id);
 					if (audio != null) {
-						if (audio.isCacheable()) {
+						if (audio.isDownloadable()) {
 							if (!audio.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(audio.getUri(), false, false);
@@ -1052,8 +1052,8 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					// of the playlist the service holds.
 					boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (isPlaying) {
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1063,8 +1063,8 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (isPlaying) {
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1077,15 +1077,15 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					boolean changed = false;
 					boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (isPlaying) {
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
-						audioService.clearCurrentTrack();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(id), 0);
+							audioCacheService.setProgress(playlist.getUri(id), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(id), 0);
+						audioCacheService.setProgress(playlist.getUri(id), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1143,7 +1143,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) inflatedStub.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 					}
@@ -1171,18 +1171,18 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (sharePosition == -1) {
-			sharePosition = ActionBarHelper.getActivityIndex(this);
+			sharePosition = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, styleHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(bar, false, styleHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, sharePosition);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio127518_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127518_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1244,7 +1244,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
 		setVolumeControlStream(3);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1308,7 +1308,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					setOnCancelListener(new Radio127518ResetOnCancel(this)).create();
 			break;
 		case MAIN_DIALOG:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -16,13 +16,13 @@ final class Radio127518BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.scrollFlag) {
+            if (radio.updatePending) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.scrollFlag = !radio.scrollFlag;
+            radio.updatePending = !radio.updatePending;
         }
     }
 }

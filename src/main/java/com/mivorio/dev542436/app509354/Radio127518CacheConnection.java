@@ -21,14 +21,12 @@ final class Radio127518CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.cacheBound = true;
         radio.audioCacheService.queueLoad("Radio127518_cache.dat");
-        Radio127518.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // cacheBound is cleared before access$7500 runs.
+        // cacheBound is cleared before the info loader is dropped.
         radio.cacheBound = false;
-        Radio127518.access$7500(radio);
-        Radio127518.access$4600();
+        radio.trackInfoTask = null;
     }
 }

@@ -18,8 +18,8 @@ final class Radio127518CacheSyncTask extends AsyncTask {
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
             String key;
             // Settings are read once, so the whole pass uses one consistent value.
-            boolean threadAutoDownload = SettingsFlags.isAutoDownloadEnabled();
-            boolean threadAutoDownloadQueueOnly = SettingsFlags.isAutoDownloadQueueOnly();
+            boolean threadAutoDownload = SettingsFlags.isKeepCached();
+            boolean threadAutoDownloadQueueOnly = SettingsFlags.isDownloadEnabled();
 
             if (radio.audioService != null) {
                 AudioItem update = null;
@@ -39,37 +39,37 @@ final class Radio127518CacheSyncTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        key = item.getId();
-                        boolean isUpdateTarget = item.isSameItem(update);
+                        key = item.getUri();
+                        boolean isUpdateTarget = item.isSameAs(update);
 
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem ci = radio.audioCacheService.get(key);
+                            CacheItem ci = radio.audioCacheService.getItem(key);
 
-                            if (ci.isCaching()) {
-                                // Caching continues only when auto-download is on and access$3200
+                            if (ci.isFlagged()) {
+                                // Caching continues only when auto-download is on and isCached
                                 // returns true for this key. Otherwise it is switched off.
-                                if (!(threadAutoDownload && Radio127518.access$3200(radio, key))) {
-                                    radio.audioCacheService.setCaching(key, false);
+                                if (!(threadAutoDownload && radio.isCached(key))) {
+                                    radio.audioCacheService.setFlag(key, false);
                                     updVis = true;
                                 }
                             }
 
                             CacheState cs = ci.getState();
 
-                            // In queue-only mode, a queued, downloadable, incomplete item stops
-                            // caching. This three-argument call does not set updVis.
+                            // In queue-only mode, a queued, downloadable, non-live item starts
+                            // downloading. This three-argument call does not set updVis.
                             if (threadAutoDownloadQueueOnly && (cs == CacheState.QUEUED)) {
                                 if (item.isDownloadable()) {
-                                    if (!item.getCacheInfo().isComplete()) {
-                                        //stop caching
-                                        radio.audioCacheService.setCaching(item.getId(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        //start caching
+                                        radio.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
                                 if (!((albumLoaded) && (isUpdateTarget))) {
-                                    radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     updVis = true;
                                 }
                             }
@@ -81,14 +81,14 @@ final class Radio127518CacheSyncTask extends AsyncTask {
                             //mark current playing file
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     updVis = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     updVis = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 updVis = true;
                             }
                         }
@@ -100,14 +100,14 @@ final class Radio127518CacheSyncTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        key = item.getId();
+                        key = item.getUri();
 
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem ci = radio.audioCacheService.get(key);
+                            CacheItem ci = radio.audioCacheService.getItem(key);
 
-                            if (ci.isCaching()) {
-                                if (!(threadAutoDownload && Radio127518.access$3200(radio, key))) {
-                                    radio.audioCacheService.setCaching(key, false);
+                            if (ci.isFlagged()) {
+                                if (!(threadAutoDownload && radio.isCached(key))) {
+                                    radio.audioCacheService.setFlag(key, false);
                                     updVis = true;
                                 }
                             }

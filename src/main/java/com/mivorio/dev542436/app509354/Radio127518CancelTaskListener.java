@@ -16,8 +16,8 @@ final class Radio127518CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface di) {
         if (owner.pendingLoader != null) {
             owner.pendingLoader.cancel(true);
-            Radio127518.access$5200(owner);
-            Radio127518.access$4800(owner);
+            owner.pendingLoader = null;
+            owner.pendingItem = null;
             owner.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Radio127518InfoListener implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio127518.access$4800(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null info blanks artist, album and year, so no values from an earlier track remain.
@@ -31,11 +31,11 @@ final class Radio127518InfoListener implements TrackInfoCallback3 {
 
         // On this path, shoutcast text is always cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio127518.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog, so the flag is true while the dialog is built.
         radio.showingTrackInfo = true;
-        Radio127518.access$5200(radio);
+        radio.pendingLoader = null;
         radio.showDialog(2);
     }
 }

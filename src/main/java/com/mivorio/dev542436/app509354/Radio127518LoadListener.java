@@ -13,8 +13,8 @@ final class Radio127518LoadListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onInfoLoaded(ShoutcastInfo info) {
-        Radio127518.access$3500(radio, item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        radio.postTrackInfo(item, info);
     }
 
     @Override

@@ -16,15 +16,15 @@ final class Radio127518ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127518.access$4800(radio);
-        Radio127518.access$5200(radio);
+        radio.pendingItem = null;
+        radio.pendingLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio127518.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,10 +19,10 @@ final class Radio127518ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127518.access$3000(radio, item, loadResult);
-        Radio127518.access$4400(radio);
+        radio.fillTrackInfo(item, loadResult);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127518.access$3900(radio, item.getId());
+        radio.hasNewHtml(item.getUri());
     }
 }
