@@ -15,31 +15,31 @@ final class CacheStateUpdateTask extends AsyncTask {
         // Needs both a playlist and a cache service; otherwise it reports no change.
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Get all the current settings
-            boolean keepSetting = SettingsFlags.isKeepEnabled();
-            boolean cacheAll = SettingsFlags.isCacheAllEnabled();
+            boolean keepSetting = SettingsFlags.isKeepCached();
+            boolean cacheAll = SettingsFlags.isDownloadEnabled();
             boolean updated = false;
 
             if (radio.audioService != null) {
                 // Handle the currently playing track specially
                 int count;
-                boolean isSamePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+                boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service plays a different playlist, an empty item is used so no entry
                 // matches as the current track.
-                AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
-                count = radio.playlist.getCount();
+                AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                count = radio.playlist.size();
                 // Checks for cancellation on each item, so a cancel stops early and keeps any
                 // changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isSameTrack = item.isSameTrack(currentItem);
+                        String url = item.getUri();
+                        boolean isSameTrack = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             // Clear the cached setting if we have any
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // A flag stays only when keep is enabled and the URL is protected;
                             // otherwise it is cleared.
-                            if (cacheItem.isFlagged() && (!keepSetting || !radio.isProtected(url))) {
+                            if (cacheItem.isFlagged() && (!keepSetting || !radio.isCached(url))) {
                                 radio.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }
@@ -48,15 +48,15 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // With cache-all on, queued entries start downloading unless they are
                             // not downloadable or come from a stream source.
                             if (cacheAll && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isStream()) {
-                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Entries still marked playing or streaming that are not the
                                 // current track go back to stopped.
                                 if (!isSamePlaylist || !isSameTrack) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -67,16 +67,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                         if (isSamePlaylist && isSameTrack) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updated = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -85,15 +85,15 @@ final class CacheStateUpdateTask extends AsyncTask {
             }
             else {
                 // No audio service - much simpler
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();                        
+                        String url = item.getUri();                        
                         if (radio.audioCacheService.contains(url)) {
                             // Clear the cached setting if we have any
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            if (cacheItem.isFlagged() && (!keepSetting || !radio.isProtected(url))) {
+                            if (cacheItem.isFlagged() && (!keepSetting || !radio.isCached(url))) {
                                 radio.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }

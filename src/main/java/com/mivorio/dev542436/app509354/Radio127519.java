@@ -51,14 +51,14 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private PlayMode sourceType = PlayMode.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
     String statusText;
     Playlist playlist;
     /** Set when the list should start playback once the playlist is shown */
     boolean needsSync;
     boolean restoreRequested = false;
-    TrackLoader trackLoader;
-    private LoaderTask loaderTask;
+    TrackInfoLoader trackLoader;
+    private CacheStateUpdateTask loaderTask;
     private boolean playlistExpandable;
     
     private AudioServiceReceiver audioServiceReceiver;
@@ -81,13 +81,13 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
    
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
     
-    private ServiceConnection playlistConnection = new PlaylistConnection(this);
-    private ServiceConnection ringtoneConnection = new RingtoneConnection(this);
+    private ServiceConnection playlistConnection = new Radio127519PlayerConnection(this);
+    private ServiceConnection ringtoneConnection = new Radio127519CacheConnection(this);
     
 	/**
-	 * Builds the share text for one item. For title "T", artist "A" and album artist "C", the
-	 * result is "T (A, C)" inside listening_to. A URI is appended after a space only when
-	 * includeUriInShare is set. With no title the URI alone is used, and a null item gives an
+	 * Builds the share text for one item. For title "T", artist "A" and year "1999", the
+	 * result is "T (A, 1999)" inside listening_to. A URI is appended after a space only when
+	 * shouldShareUri is set. With no title the URI alone is used, and a null item gives an
 	 * empty inner text.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
@@ -96,15 +96,15 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = audioItem.getTitle();
 			if(nowPlaying!=null&&nowPlaying.length()>0) {
 				String artistStr = audioItem.getArtist();
-				String composerStr = audioItem.getComposer();
-				String albumArtistStr = audioItem.getAlbumArtist();
+				String composerStr = audioItem.getAlbum();
+				String albumArtistStr = audioItem.getYear();
 				boolean hasArtist = (artistStr != null && artistStr.length() > 0);
 				boolean hasComposer = (composerStr != null && composerStr.length() > 0);
 				boolean hasAlbumArtist = (albumArtistStr != null && albumArtistStr.length() > 0);
 				// The parentheses are added only if at least one credit exists, so "T" never
 				// becomes "T ()".
 				if (hasArtist || hasComposer || hasAlbumArtist) {
-					// Add extra info: "title (artist, composer, albumArtist)"
+					// Add extra info: "title (artist, album, year)"
 					nowPlaying += " (";
 					if (hasArtist) {
 						nowPlaying += artistStr;
@@ -128,7 +128,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlaying += ")";
 				}
-				if (audioItem.includeUriInShare()) {
+				if (audioItem.shouldShareUri()) {
 					// Append the URI
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -166,7 +166,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 				audioItem = playlist.getItem(selectedPosition);
 			}
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					Toast.makeText(this,getString(R.string.unable_to_set_live_stream,getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 				} else if (isPhoneIdle() == false && soundType == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -224,8 +224,8 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null) {
 	    		// Computed before playTrack, because playTrack hands this playlist to the service
 	    		// and would make the two the same.
-	    		final boolean audioPlaylistIsInUi = playlist.isSame(audioService.getPlaylist());
-	    		if (audioService.isPlayRequested() || (audioService.isPlayPending() && !audioPlaylistIsInUi)) {
+	    		final boolean audioPlaylistIsInUi = playlist.isSamePlaylist(audioService.getPlaylist());
+	    		if (audioService.isIdle() || (audioService.isActive() && !audioPlaylistIsInUi)) {
 	    			playTrack(0);
 	    		}
 	    		needsSync = false;
@@ -238,14 +238,14 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingItem;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
 
 	/**
 	 * The task and pending item are cleared first, so a later cancel does not act on a finished
 	 * fetch. The display itself is posted to the UI handler.
 	 */
-	private void showTrackInfo( AudioItem audioItem, ShoutcastInfo shoutcastInfo ) {
+	void showTrackInfo( AudioItem audioItem, ShoutcastInfo shoutcastInfo ) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if( handler!=null )
@@ -253,11 +253,11 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Fills the track info fields from the item and its stream metadata. */
-	private void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+	void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
 		if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (shoutcastInfo.getCurrentSong().length() > 0) {
-				trackInfoTitle = audioItem.getTitle() + newline + newline + shoutcastInfo.getCurrentSong();
+			if (shoutcastInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.getTitle() + newline + newline + shoutcastInfo.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -291,9 +291,9 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 * False when no cache service is set or the URI is empty. Otherwise true only if the cache
 	 * file exists on disk.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hands the playlist to the service, keeping the track it is playing. */
@@ -301,19 +301,19 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.canOverload();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item
 					// and then by URI. It stays -1 when nothing is found.
-					int trackIndex = servicePlaylist.getCurrentTrack();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							trackIndex = newPlaylist.indexOfItem(audioItem);
+							trackIndex = newPlaylist.indexOf(audioItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -323,10 +323,10 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					}
 					// Restore the current track from the old playlist to the new one.
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -359,7 +359,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void startProgress() {
 		if (progressIndicator != null && timeCurrent != null) {
-			progressIndicator.start();
+			progressIndicator.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -377,9 +377,9 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		setTimeText("0:00");
 	}
 
-	private void pauseProgress() {
+	void pauseProgress() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.start();
 		}
 	}
 	
@@ -402,7 +402,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					// Record the player UI state
 					String UiState = playlist.getPlayerState().name();
 					prefsEditor.putString( "playerState", UiState);
-					int currentTrack = playlist.getCurrentTrack();
+					int currentTrack = playlist.getCurrentIndex();
 					prefsEditor.putInt( "currentTrack", currentTrack);
 				}
 				prefsEditor.commit();
@@ -506,16 +506,16 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 * is told the selection before it is handed over, so the service starts from the same track.
 	 * Resume is turned off so the explicit choice wins.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResumeEnabled(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra( "com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Clearing the cached title view makes updatePlayerUi fetch the now-playing text again
@@ -598,25 +598,25 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
-				int startPosition = playlist != null ? playlist.getCurrentTrack() : 0;
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				int startPosition = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent.putExtra( "com.mivorio.dev542436.app509354.extra.TRACK_INDEX", startPosition);
 				intent.putExtra( "com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
 				startService(intent);
 			}
 		} else if( viewId==R.id.pause ) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if( viewId==R.id.stop ) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if( viewId==R.id.prev ) {
 			if( isPlayingPlaylist() ) {
-				Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if( playlist!=null ) {
 				playlist.previous();
@@ -630,10 +630,10 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			
 		} else if( viewId==R.id.next ) {
 			if( isPlayingPlaylist() ) {
-				Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if( playlist!=null ) {
-				playlist.next( AdvanceReason.MANUAL );
+				playlist.advance( AdvanceReason.MANUAL );
 		        BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 		        if(listAdapter!=null) {
 		        	listAdapter.notifyDataSetChanged();
@@ -724,7 +724,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 * controls and to filter broadcasts.
 	 */
 	final boolean isPlayingPlaylist() {
-    	return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     final void setTrackTitle(String msg) {
@@ -788,25 +788,25 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.isActive() == true) {
+		if (audioService != null && audioService.hasCurrentTrack() == true) {
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !(trackName.equals(getString(R.string.no_track)))) {
 				msg = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includeUriInShare()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				// Append the URI
 				if (msg.length() > 0) {
 					msg += " ";
 				}
 				msg += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
 			msg = buildNowPlayingText(audioItem);
 		}
 		if (msg.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, colorScheme);
+			String appName = ActionBarHelper.getTitle(this, colorScheme);
 			msg = getString(R.string.listening_to, appName);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -821,8 +821,8 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	super.onBackPressed();
     }
     
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorListener(this));
-	Runnable timeUpdater = new TimeUpdater(this);
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127519BlinkRunnable(this));
+	Runnable timeUpdater = new Radio127519ProgressRunnable(this);
 	SeekBar seekBar;
 	private int lastRotation = -1;
 
@@ -913,7 +913,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					if (msg == null || msg.length() == 0) {
 						msg = radio.getString(R.string.no_track);
 					} else if (radio.audioService != null
-							&& radio.audioService.getPlaybackState() == PlaybackState.Stopped 
+							&& radio.audioService.getState() == PlaybackState.Stopped 
 							&& radio.statusText != null
 							&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						// While stopped, clear the title instead of showing new text
@@ -959,7 +959,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 				// alreadyRunning is taken before radio.playlist is replaced, so it compares the
 				// service against the old list. Computing it after the assignment would compare
 				// the service with the freshly loaded list instead.
-				boolean alreadyRunning = radio.audioService!=null && ( radio.audioService.getPlaylist()==null || (radio.audioService.getPlaylist().isSame(radio.playlist)) );
+				boolean alreadyRunning = radio.audioService!=null && ( radio.audioService.getPlaylist()==null || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) );
 				RepeatMode repeatMode = Radio127519.getRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode(); 
 				Playlist temp = Radio127519_PlaylistManager.getCurrentPlaylist();
@@ -982,7 +982,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					Radio127519.hasTimeDisplay();
 					radio.updatePlayerUi();
 					if (radio.audioService != null && radio.isPlayingPlaylist()) {
-						if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						if (radio.audioService.getState() == PlaybackState.Paused) {
 							radio.pauseProgress();
 						}
 					}
@@ -995,7 +995,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev542436.app509354.Radio127519.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// As with PLAYLIST_LOADED, this test must run before radio.playlist is replaced,
 				// so that it refers to the list the user was looking at.
-				boolean alreadyRunning = radio.audioService!=null && ( radio.audioService.getPlaylist()==null || (radio.audioService.getPlaylist().isSame(radio.playlist)) );
+				boolean alreadyRunning = radio.audioService!=null && ( radio.audioService.getPlaylist()==null || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) );
 				RepeatMode repeatMode = Radio127519.getRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist temp = Radio127519_PlaylistManager.getCurrentPlaylist();
@@ -1160,7 +1160,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		} else if (id==3) {
 			AudioItem audioItem = pendingItem;
 			if( audioItem!=null ) {
-				if( audioItem.getTrackType().isStream() ) {
+				if( audioItem.getTrackType().isLiveStream() ) {
 					// A stream whose URI failed last time skips the HTML load and shows only the
 					// item's own info.
 					if( isNewHtml( audioItem.getUri() ) ) {
@@ -1295,7 +1295,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
         ActivityHooks.onStart( this );
-        ActionBarHelper.updateColorScheme(getSupportActionBar(), colorScheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorScheme);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceBound && !bindPending) {
         	bindPending = true;
@@ -1399,7 +1399,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
         ProgressDialog progressDialog;
     	switch (id) {
           	case 0:
-                return DialogFactory.createAboutDialog(this);
+                return DialogFactory.create(this);
           	case 3:
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1431,7 +1431,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	        case R.id.stop: {
 	        	handled = true;
 	            if (audioService != null) {
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 	            }
 	          	break;
@@ -1581,7 +1581,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	    			if (audioItem != null) {
 	    				String msg = buildNowPlayingText(audioItem);
 	    				if (msg.length() == 0) {
-	    					String appName = ActionBarHelper.getAppName(this, colorScheme);
+	    					String appName = ActionBarHelper.getTitle(this, colorScheme);
 	    					msg = getString(R.string.listening_to, appName);
 	    				}
 	    				intent = new Intent(Intent.ACTION_SEND);
@@ -1603,7 +1603,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     		if (playlist != null) {
 	    		AudioItem audioItem = playlist.getItem(selectedPosition);
 	    		if (audioItem != null) {
-	    			audioItem.getTrackType().isStream();
+	    			audioItem.getTrackType().isLiveStream();
 	    			pendingItem = audioItem;
 	    			showDialog(3);
 	    		}
@@ -1613,10 +1613,10 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	case (11): {
     		if (playlist != null) {
     			AudioItem audioItem = playlist.getItem(selectedPosition);
-				if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.getTrackType().isStream()) {
+				if (audioItem != null && audioItem.isDownloadable()
+						&& !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(audioItem.getUri(), false, true);
+						audioCacheService.startDownload(audioItem.getUri(), false, true);
 					} else {
 						Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -1630,10 +1630,10 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	case (12): {
     		if (playlist != null) {
     	    	AudioItem audioItem = playlist.getItem(selectedPosition);
-    			if (audioItem != null && audioItem.isCacheable()
-    					&& !audioItem.getTrackType().isStream()) {
+    			if (audioItem != null && audioItem.isDownloadable()
+    					&& !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(audioItem.getUri(), false, false);
+						audioCacheService.startDownload(audioItem.getUri(), false, false);
 					} else {
 						Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -1662,7 +1662,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     			AudioItem audioItem = playlist.getItem(selectedPosition);
     			if (audioItem != null) {
     				if (audioCacheService != null) {
-    					audioCacheService.removeFromCache(audioItem.getUri());
+    					audioCacheService.deleteCache(audioItem.getUri());
     				} else {
     					Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
     					intent.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI", audioItem.getUri());
@@ -1679,22 +1679,22 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	// Pause and stop act only when this row is the service's current track in the same
     	// playlist. Selecting them for any other row does nothing.
     	case (16): {
-    		if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
-    			if (playlist.isCurrentTrack(selectedPosition)) {
+    		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+    			if (playlist.isCurrentIndex(selectedPosition)) {
     				audioService.refresh();
-    				audioService.setResumeEnabled(false);
-    				Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+    				audioService.setAutoPlay(false);
+    				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     				startService(intent);
     			}
     		}
     		break;
     	}
     	case (17): {
-    		if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
-    			if (playlist.isCurrentTrack(selectedPosition)) {
+    		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+    			if (playlist.isCurrentIndex(selectedPosition)) {
     				audioService.refresh();
-    				audioService.setResumeEnabled(false);
-    				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+    				audioService.setAutoPlay(false);
+    				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     				startService(intent);
     			}
     		}
@@ -1705,16 +1705,16 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	case (18): {
     		if (audioService != null && playlist != null) {
     			boolean changed = false;
-    			if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition)) {
+    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
     				audioService.refresh();
-    				audioService.setResumeEnabled(false);
-    				audioService.release();
+    				audioService.setAutoPlay(false);
+    				audioService.resetPlayer();
     				if( audioCacheService!=null ) {
-    					audioCacheService.setState( playlist.getEntry(selectedPosition), 0);
+    					audioCacheService.setProgress( playlist.getUri(selectedPosition), 0);
     				}
     				changed = true;
     			} else if( audioCacheService!=null ) {
-    				audioCacheService.setState( playlist.getEntry(selectedPosition), 0);
+    				audioCacheService.setProgress( playlist.getUri(selectedPosition), 0);
     				changed = true;
     			}
     			if(changed) {
@@ -1768,7 +1768,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     	}
     }
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
 		}
@@ -1783,7 +1783,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlayerUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is fetched only when no title view is cached. playTrack and onStop
 				// clear that cache.
 				if (trackTitle == null) {
@@ -1858,18 +1858,18 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
         	stopButton.setOnClickListener(this);
         }
         if (colorScheme == -1) {
-        	colorScheme = ActionBarHelper.getColorScheme(this);
+        	colorScheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-    		ActionBarHelper.setupHome(actionBar, false, actionBarStyler.getDrawableId(this, "button_grid"));
-    		ActionBarHelper.applyColorScheme(this, actionBar, colorScheme);
+    		ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
+    		ActionBarHelper.applyTheme(this, actionBar, colorScheme);
         }
 		final ListView listView = getListView();
         registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
     	if (backgroundImage != null) {
-    		ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127519_background_image);
+    		ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127519_background_image);
     	}
 		View frosting = findViewById(R.id.background_frosting);
 		if( frosting!=null ) {

@@ -19,16 +19,14 @@ final class Radio127519CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheBound = true;
+        radio.restoreRequested = true;
         radio.audioCacheService.queueLoad("Radio127519_cache.dat");
-        Radio127519.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // cacheBound is cleared before access$7500 runs.
-        radio.cacheBound = false;
-        Radio127519.access$7500(radio);
-        Radio127519.access$4600();
+        // restoreRequested is cleared before the loader is dropped.
+        radio.restoreRequested = false;
+        radio.trackLoader = null;
     }
 }

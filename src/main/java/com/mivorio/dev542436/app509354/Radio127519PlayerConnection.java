@@ -19,13 +19,12 @@ final class Radio127519PlayerConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        Radio127519.access$3800();
         radio.updatePlayerUi();
 
-        // Paused playback of this playlist runs access$6700 once on reconnect.
+        // Paused playback of this playlist starts the time blink once on reconnect.
         if ((radio.audioService != null) && (radio.isPlayingPlaylist())
             && (radio.audioService.getState() == PlaybackState.Paused)) {
-            Radio127519.access$6700(radio);
+            radio.pauseProgress();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -35,8 +34,7 @@ final class Radio127519PlayerConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced with this activity's playlist.
             if ((pl == null) || (pl.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setClientTag(Radio127519.access$4600());
+                radio.audioService.refresh();
             } else {
                 // On a match, the service's instance replaces ours so both sides and the adapter
                 // share one object. A non-matching playlist is left alone.
@@ -44,9 +42,7 @@ final class Radio127519PlayerConnection implements ServiceConnection {
 
                 if (matchFound) {
                     radio.playlist = pl;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setClientTag(Radio127519.access$4600());
-                    Radio127519.access$4600();
+                    radio.audioService.refresh();
                     PlaylistAdapter pa = (PlaylistAdapter) radio.getListAdapter();
 
                     if (pa != null) {
@@ -55,12 +51,11 @@ final class Radio127519PlayerConnection implements ServiceConnection {
                 }
             }
 
-            Radio127519.access$4600();
 
             // needsSync runs both follow-up calls only after the playlist has been settled above.
             if (radio.needsSync) {
-                Radio127519.access$7300(radio);
-                Radio127519.access$7400(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

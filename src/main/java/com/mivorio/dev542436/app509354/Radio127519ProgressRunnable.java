@@ -15,32 +15,31 @@ final class Radio127519ProgressRunnable implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
 
                 // A progress of -1 shows "0:00" instead of a formatted time.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    String x = Radio127519.access$2800(progress);
-                    Radio127519.access$6300(radio, x);
+                    String x = TimeFormatter.format(progress);
+                    radio.setTimeText(x);
                 } else {
                     radio.seekBar.setProgress(progress);
                     String x = "0:00";
-                    Radio127519.access$6300(radio, x);
+                    radio.setTimeText(x);
                 }
 
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000);
                 }
             } else {
-                Radio127519.access$3800();
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
 
                 if (progress != -1) {
-                    String x = Radio127519.access$2800(progress);
-                    Radio127519.access$6300(radio, x);
+                    String x = TimeFormatter.format(progress);
+                    radio.setTimeText(x);
                 } else {
                     String x = "0:00";
-                    Radio127519.access$6300(radio, x);
+                    radio.setTimeText(x);
                 }
 
                 if (radio.audioService.isPlaying()) {

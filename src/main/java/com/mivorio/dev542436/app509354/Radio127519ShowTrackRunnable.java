@@ -19,10 +19,9 @@ final class Radio127519ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127519.access$3000(radio, item, loadResult);
-        Radio127519.access$4400(radio);
+        radio.setTrackInfo(item, loadResult);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127519.access$3900(radio, item.getId());
     }
 }

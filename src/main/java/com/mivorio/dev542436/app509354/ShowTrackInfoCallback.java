@@ -12,10 +12,10 @@ final class ShowTrackInfoCallback implements TrackInfoCallback3 {
 		item = audioItem;
 	}
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onInfoLoaded(TrackInfo trackInfo) {
 		// Dialog 3: fetching track info, dialog 2: track info
 		radio.removeDialog(3);
-		radio.clearTrackInfoStatus();
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year set empty so no old
 		// values stay.
@@ -30,9 +30,9 @@ final class ShowTrackInfoCallback implements TrackInfoCallback3 {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.refreshTrackInfoLayout();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoFields();
+		radio.trackInfoTask = null;
 		// The dialog is shown last, after every field and the layout are set.
 		radio.showDialog(2);
 	}

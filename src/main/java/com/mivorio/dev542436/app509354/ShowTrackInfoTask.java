@@ -15,15 +15,15 @@ final class ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		// Dialog 3: fetching track info, dialog 2: track info
 		radio.removeDialog(3);
-		radio.clearTrackInfoStatus();
-		radio.resetTrackInfoFields();
+		radio.pendingItem = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.refreshTrackInfoLayout();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

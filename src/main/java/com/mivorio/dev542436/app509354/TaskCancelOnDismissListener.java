@@ -14,8 +14,8 @@ final class TaskCancelOnDismissListener implements DialogInterface.OnCancelListe
         if (radio.trackInfoTask != null) {
             // Passing true lets the task's thread be interrupted if it is already running.
             radio.trackInfoTask.cancel(true);
-        	radio.resetTrackInfoFields();
-        	radio.clearTrackInfoStatus();
+        	radio.trackInfoTask = null;
+        	radio.pendingItem = null;
             // Dialog 3: fetching track info
             radio.removeDialog(3);
         }            
