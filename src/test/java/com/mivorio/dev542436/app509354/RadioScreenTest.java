@@ -25,7 +25,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -284,5 +287,27 @@ public class RadioScreenTest {
         open();
         click(R.id.next);
         assertEquals(screen.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The elapsed time blinks while paused and holds still while playing. */
+    @Test
+    public void elapsedTimeBlinksOnlyWhilePaused() throws Exception {
+        open();
+        run();
+        click(R.id.play);
+        click(R.id.pause);
+        View time = screen.findViewById(R.id.time_current);
+        assertEquals(2, visibilities(time).size());
+        click(R.id.play);
+        assertEquals(Collections.singleton(View.VISIBLE), visibilities(time));
+    }
+
+    private static Set<Integer> visibilities(View view) {
+        Set<Integer> seen = new HashSet<Integer>();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            seen.add(view.getVisibility());
+        }
+        return seen;
     }
 }
