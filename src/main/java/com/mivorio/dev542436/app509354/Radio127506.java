@@ -942,7 +942,7 @@ implements
 	{
 		if ((loader != null) && (timeCurrentText != null)) 
 		{
-			loader.start();
+			loader.stop();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -951,7 +951,7 @@ implements
 	{
 		if (loader != null) 
 		{
-			loader.stop();
+			loader.start();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class Radio127536$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressHelper != null && activity.timeCurrentView != null)
 						{
-							activity.progressHelper.start();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -64,7 +64,7 @@ public class Radio127536$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressHelper != null && activity.timeCurrentView != null)
 						{
-							activity.progressHelper.start();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -74,7 +74,7 @@ public class Radio127536$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressHelper != null)
 						{
-							activity.progressHelper.stop();
+							activity.progressHelper.start();
 						}
 						break;
 					}
@@ -92,7 +92,7 @@ public class Radio127536$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressHelper != null && activity.timeCurrentView != null)
 						{
-							activity.progressHelper.start();
+							activity.progressHelper.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop unless it already shows the no_track

@@ -54,7 +54,7 @@ public class Radio127536$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					if (activity.progressHelper != null)
 					{
-						activity.progressHelper.stop();
+						activity.progressHelper.start();
 					}
 				}
 			}
