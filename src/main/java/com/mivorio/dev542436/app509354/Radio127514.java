@@ -1498,7 +1498,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.reset() is called on the class, not on either playlist.
+				// Playlist.checkState() is called on the class, not on either playlist.
 				Playlist.checkState();
 				if (!servicePlaylist.matches(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -1500,7 +1500,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * This is true whenever the bound service holds a playlist that isSameAs this one, whatever
+	 * This is true whenever the bound service holds a playlist with this one's id, whatever
 	 * its play state. Callers combine it with isPlaying.
 	 */
 	final boolean isServicePlayingPlaylist() {
@@ -1715,7 +1715,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				Playlist.checkState();
 				// If the service already holds a playlist identical to the activity's, no index is
-				// mapped and only the state is copied. Otherwise a playlist that is not isSameAs
+				// mapped and only the state is copied. Otherwise a playlist without the id of
 				// the service's is not handed over at all.
 				if (!servicePlaylist.matches(radio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
