@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Replaces the fetching dialog with track info for the item, then makes its URL the current item.
+ * Replaces the fetching dialog with track info for the item, then checks its URL against lastHtml.
  */
 final class PlayTrackTask implements Runnable {
 	final Radio127520 radio;

@@ -10,7 +10,7 @@ final class Radio127527InfoCallback implements TrackInfoCallback3 {
     }
     
     /**
-     * Closes dialog 3 and opens dialog 2 with the track info. Title and URL always come from the
+     * Closes dialog 3 and opens dialog 2 with the track info. Title and description always come from the
      * item, never from info. A null info leaves artist, album and year empty.
      */
     public final void onInfoLoaded(TrackInfo info) {

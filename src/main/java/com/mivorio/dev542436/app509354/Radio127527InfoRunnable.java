@@ -10,8 +10,8 @@ final class Radio127527InfoRunnable implements Runnable {
     }
     
     /**
-     * Opens dialog 2 showing only the item's title and URL. Every other field is blanked after
-     * resetTrackInfo.
+     * Opens dialog 2 showing only the item's title and description. Every other field is blanked
+     * after the pending item and task are cleared.
      */
     public final void run() {
         radio.removeDialog(3);

@@ -16,7 +16,7 @@ final class TrackInfoCallback127522 implements TrackInfoCallback3 {
         this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null. The title and
-        // URL are still shown.
+        // description are still shown.
         if (result != null) {
             this.radio.trackInfoArtist = result.getArtist();
             this.radio.trackInfoAlbum = result.getAlbum();

@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Every other field is blanked, so nothing from
+ * Shows dialog 2 with only the item's title and description. Every other field is blanked, so nothing from
  * an earlier item carries over.
  */
 final class TrackInfoUpdater127523 implements Runnable {
