@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Every other field is blanked, so nothing from
+ * Shows dialog 2 with only the item's title and description. Every other field is blanked, so nothing from
  * an earlier item carries over.
  */
 final class TrackInfoUpdater127523 implements Runnable {
@@ -16,15 +16,15 @@ final class TrackInfoUpdater127523 implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio127523.clearTrackInfo(this.radio);
-        Radio127523.clearTrackInfoLoading(this.radio);
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio127523.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
