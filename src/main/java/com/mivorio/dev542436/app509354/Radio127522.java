@@ -613,14 +613,14 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	void startProgressIndicator() {
 		// Does nothing until timeCurrentView has been looked up, for example by setTimeText.
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressIndicator() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
