@@ -102,8 +102,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshItem;
     private boolean progressWhenReady;
     AudioService audioService;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection secondaryConnection = new SecondaryServiceConnection(this);
+    private ServiceConnection serviceConnection = new Radio127502AudioConnection(this);
+    private ServiceConnection secondaryConnection = new Radio127502CacheConnection(this);
     boolean audioBound;
     AudioCacheService audioCacheService;
 
@@ -115,9 +115,9 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 
     private Parcelable listState;
     private boolean retaining;
-    ProgressIndicator progressIndicator = new ProgressIndicator(new RefreshAction(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127502BlinkRunnable(this));
 
-    Runnable timeTicker = new TimeTicker(this);
+    Runnable timeTicker = new Radio127502PositionRunnable(this);
 
     boolean showingTrackInfo;
 
@@ -130,7 +130,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 
     int trackInfoScrollY;
 
-    PendingOperation pendingOperation;
+    TrackInfoLoader pendingOperation;
 
     private View trackInfoView;
 
@@ -176,7 +176,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if (item.shareIncludesUri()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -203,7 +203,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 final AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String sound = typeLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, sound), Toast.LENGTH_LONG).show();
                     }
@@ -270,7 +270,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             // later call can do the initial selection.
             if (needsInitialSelect && playlist != null && audioService != null) {
                 Playlist serviceList = audioService.getPlaylist();
-                boolean sameList = playlist.isSameList(serviceList);
+                boolean sameList = playlist.isSamePlaylist(serviceList);
                 // Starts the first track only when the service is idle, or busy with another list.
                 // The flag is then cleared so this happens only once.
                 if (audioService.isIdle() || (audioService.isActive() && !sameList)) {
@@ -281,7 +281,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void postTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void postTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         // Clears the task and the pending item before posting. A state save after this point no
         // longer records a lookup in progress.
         infoTask = null;
@@ -289,12 +289,12 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         if (handler != null) {
             // Posted so that the fields and the dialog are updated later on the main thread, not
             // inside the callback that delivered the result.
-            handler.post(new InfoUpdate(this, item, shoutcastInfo));
+            handler.post(new ShoutcastInfoRunnable2(this, item, shoutcastInfo));
         }
     }
 
     // Fills the track info fields from the item and, for streams, the server's metadata
-    private void applyTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void applyTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         // Compared by reference with ShoutcastInfo.empty(), so only that exact instance is treated
         // as "no metadata". An equal but separate object would be formatted as server data.
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
@@ -313,7 +313,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            shoutcastInfo.getListeners(), shoutcastInfo.getUniqueListeners()))
+                            shoutcastInfo.getCurrentListeners(), shoutcastInfo.getUniqueListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, shoutcastInfo.getPeakListeners()))
                     .append(lineSeparator)
@@ -335,8 +335,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     }
 
     String statusText;
-    private TrackInfoLoader trackInfoLoader;
-    TrackInfoTask2 infoTask;
+    private Radio127502CacheSyncTask trackInfoLoader;
+    TrackInfoTask infoTask;
 
     private void setPlaylistMode(final PlaylistMode playlistMode, final String description) {
         if (playlist != null) {
@@ -415,18 +415,18 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private boolean isCached(final String uri) {
+    boolean isCached(final String uri) {
         // False while the cache service is unbound or the URI is empty. Otherwise it checks
         // whether the cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * @return <code>true</code> if the value is not null and differs from
      * {@link #lastHtml}
      */
-    private boolean differsFromLast(final String newValue) {
+    boolean differsFromLast(final String newValue) {
         boolean isNew = false;
         // A null lastHtml counts as different from any non-null value.
         if (newValue != null && !newValue.equals(lastHtml)) {
@@ -435,7 +435,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         return isNew;
     }
 
-    private void playItem(final int position) {
+    void playItem(final int position) {
         if (playlist != null) {
             // The current index is set before the row is read. The service gets this playlist with
             // the index already pointing at the chosen track.
@@ -447,7 +447,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResumePosition(false);
+            audioService.setAutoPlay(false);
             final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -474,19 +474,19 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist old = audioService.getPlaylist();
             if (old != null) {
-                Playlist.isSingleton();
+                Playlist.checkState();
                 // The current index is carried over only when the service's list differs from the
                 // one shown here but is the same list as the newly loaded one. If it is not the
                 // same list, the method returns early and the service keeps its own list.
                 if (!old.matches(playlist)) {
-                    if (!old.isSameList(newPlaylist)) {
+                    if (!old.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = old.getCurrentIndex();
                     // The old index is trusted only if it still points at the item the service is
                     // playing. Otherwise that item is looked up in the new list, first as an item
                     // and then by URI. An index of -1 means it was not found.
-                    if (index == -1 || !AudioItem.isSameItem(old.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(old.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -547,7 +547,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         return label;
     }
 
-    private void setCurrentTime(final String timeString) {
+    void setCurrentTime(final String timeString) {
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -641,7 +641,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void stopProgressIndicator() {
@@ -681,13 +681,13 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         String listeningTo = "";
         // The service's now-playing text is preferred unless it is the no-track placeholder. If
         // the service has no track, the playlist's current item is described instead.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shareIncludesUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -703,7 +703,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         // If nothing gave a text, a generic message naming the activity title is sent.
         if (listeningTo.length() == 0) {
             // None playing? Send a generic message.
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -744,7 +744,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -778,7 +778,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    private void startProgressIndicator() {
+    void startProgressIndicator() {
         if (progressIndicator != null) {
             progressIndicator.start();
         }
@@ -845,7 +845,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -918,7 +918,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                                 String listeningTo = describeItem(songItem);
                                 if (listeningTo.length() == 0) {
                                     // None playing? Send a generic message.
-                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -940,7 +940,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(listPosition);
                         if (item2 != null) {
-                            item2.getSource().isLiveStream();
+                            item2.getTrackType().isLiveStream();
                             pendingItem = item2;
                             showDialog(DIALOG_LOADING);
                         }
@@ -952,8 +952,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live items are downloaded. The bound cache service
 						// is used when available, and otherwise a download intent is sent to start
 						// it.
-						if (item2 != null && item2.isCacheable()) {
-							if (!item2.getSource().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable()) {
+							if (!item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(item2.getUri(), false, true);
 								}
@@ -977,8 +977,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 				case MENU_GROUP_CACHE_ONLY:
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(listPosition);
-						if (item2 != null && item2.isCacheable()) {
-							if (!item2.getSource().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable()) {
+							if (!item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(item2.getUri(), false, false);
 								}
@@ -1018,10 +1018,10 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when this row is the current item of the list
                         // the service is playing.
-                        boolean isPlaying = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(listPosition);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition);
                         if (isPlaying) {
                             audioService.refresh();
-                            audioService.setResumePosition(false);
+                            audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1029,10 +1029,10 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case MENU_GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(listPosition);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition);
                         if (isPlaying) {
                             audioService.refresh();
-                            audioService.setResumePosition(false);
+                            audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1041,21 +1041,21 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_CLEAR_LOOPS:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        boolean isPlaying = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(listPosition);
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition);
                         if (isPlaying) {
                             audioService.refresh();
-                            audioService.setResumePosition(false);
-                            audioService.clearLoop();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
                                 // The loop data for the track is reset to 0 whether or not the
                                 // track is playing. The rows are redrawn only when something was
                                 // reset.
-                                audioCacheService.updateTrack(playlist.getTrackId(listPosition), 0);
+                                audioCacheService.setProgress(playlist.getUri(listPosition), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.updateTrack(playlist.getTrackId(listPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(listPosition), 0);
                             changed = true;
                         }
                         else {
@@ -1153,7 +1153,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setupHomeButton(ab, false, styler.resolve(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(ab, false, styler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
         final ListView list = getListView();
@@ -1231,7 +1231,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
         // Remember the original- or changing- rotation
         final WindowManager windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
         final Display display = windowManager.getDefaultDisplay();
@@ -1290,7 +1290,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
             // read its scroll position.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            final AlertDialog infoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkListener(this)).setOnCancelListener(new CancelListener(this)).create();
+            final AlertDialog infoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio127502InfoClickListener(this)).setOnCancelListener(new Radio127502InfoCancelListener(this)).create();
             dialog = infoDialog;
             break;
         case DIALOG_LOADING:
@@ -1298,7 +1298,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio127502LoadCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1316,8 +1316,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.setShareHistoryFileName("share_history.xml");
-                    provider.setShareIntent(createShareIntent());
+                    provider.a("share_history.xml");
+                    provider.a(createShareIntent());
                 }
             }
         }
@@ -1435,7 +1435,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         // Items not marked as selected are offered to ActionBarHelper first and then to the
         // superclass.
         if (!selected) {
-            if (!ActionBarHelper.handleMenuItem(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 selected = super.onOptionsItemSelected(item);
             }
             else {
@@ -1601,7 +1601,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so it runs after the scroll view has been laid out with the
                             // new text.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio127502ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1621,12 +1621,12 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
         else if (id == DIALOG_LOADING) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // For a live stream, a new lookup starts only when the URI differs from
                     // lastHtml. Otherwise empty metadata is posted and no request is made.
                     if (differsFromLast(item.getUri())) {
                         pendingItem = item;
-                        final LiveInfoCallback callback = new LiveInfoCallback(this, item);
+                        final Radio127502TrackLoadListener callback = new Radio127502TrackLoadListener(this, item);
                         final AsyncLoader task = new AsyncLoader(callback);
                         infoTask = task;
                         task.execute(item.getUri());
@@ -1637,7 +1637,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    final FileInfoCallback callback = new FileInfoCallback(this, item);
+                    final Radio127502TrackInfoCallback callback = new Radio127502TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(callback);
                         infoTask = task;
@@ -1662,7 +1662,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new Radio127502ShowInfoRunnable(this, item));
                             }
                         }
                     }
@@ -1676,7 +1676,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
             else {
                 // Posted because this runs while the dialog is being prepared.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Radio127502InfoErrorRunnable(this));
                 }
             }
         }
@@ -1767,7 +1767,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceConnected && !serviceStarting) {
             // Set before binding so a second onStart, before the connection callback arrives, does
@@ -1990,7 +1990,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                 // service was on the list this activity showed until now. If the service has no
                 // playlist, any bound service counts as playing.
                 boolean playing = radio.audioService != null && radio.audioService.getPlaylist() != null ?
-                        radio.audioService.getPlaylist().isSameList(radio.playlist) :
+                        radio.audioService.getPlaylist().isSamePlaylist(radio.playlist) :
                             radio.audioService != null;
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.currentMode();
@@ -2027,7 +2027,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                 // list with the previously shown one. If the service has no playlist, any bound
                 // service counts.
                 boolean playing = radio.audioService != null && radio.audioService.getPlaylist() != null ?
-                        radio.audioService.getPlaylist().isSameList(radio.playlist) :
+                        radio.audioService.getPlaylist().isSamePlaylist(radio.playlist) :
                             radio.audioService != null;
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.currentMode();

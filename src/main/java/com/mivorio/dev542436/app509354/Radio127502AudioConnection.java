@@ -22,42 +22,37 @@ final class Radio127502AudioConnection
         {
             // The binder must be an AudioServiceBinder; any other binder throws ClassCastException
             // here.
-            radio.audioService = (AudioService)((AudioServiceBinder)ibinder).getService();
-            radio.serviceBound = true;
-            Radio127502.access$3800();
-            radio.updatePlaybackUi();
+            radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+            radio.serviceConnected = true;
+            radio.updateNowPlaying();
             if(radio.audioService != null)
             {
-                if(radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                    Radio127502.access$6700(radio);
+                if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+                    radio.startProgressIndicator();
             }
             if(radio.playlist != null && radio.audioService != null)
             {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // A missing or empty service playlist is seeded from the activity's own playlist.
-                if(servicePlaylist == null || servicePlaylist.getSize() == 0)
+                if(servicePlaylist == null || servicePlaylist.size() == 0)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
-                    radio.audioService.setListener(Radio127502.access$4600());
                 } else
-                if(radio.playlist.isChangedBy(servicePlaylist))
+                if(!radio.playlist.matches(servicePlaylist))
                 {
                     // When the service holds a changed playlist, the service's copy wins: it
                     // replaces the activity's playlist and is handed to the list adapter.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setListener(Radio127502.access$4600());
-                    Radio127502.access$4600();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(servicePlaylist);
                 }
-                Radio127502.access$4600();
-                if(radio.needsSync)
+                if(radio.needsInitialSelect)
                 {
-                    Radio127502.access$7300(radio);
-                    Radio127502.access$7400(radio);
+                    radio.playItem(0);
+                    radio.needsInitialSelect = false;
                 }
             }
         }
@@ -67,6 +62,6 @@ final class Radio127502AudioConnection
          */
         public final void onServiceDisconnected(ComponentName componentname)
         {
-            radio.serviceBound = false;
+            radio.serviceConnected = false;
         }
     }

@@ -19,10 +19,9 @@ final class Radio127502CacheConnection
          */
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            radio.cacheService = (AudioCacheService)((AudioServiceBinder)ibinder).getService();
-            radio.cacheReady = true;
-            radio.cacheService.queueLoad("Radio127502_cache.dat");
-            Radio127502.access$4600();
+            radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+            radio.audioBound = true;
+            radio.audioCacheService.queueLoad("Radio127502_cache.dat");
         }
 
         /**
@@ -30,8 +29,7 @@ final class Radio127502CacheConnection
          */
         public final void onServiceDisconnected(ComponentName componentname)
         {
-            radio.cacheReady = false;
-            Radio127502.access$7500(radio);
-            Radio127502.access$4600();
+            radio.audioBound = false;
+            radio.pendingOperation = null;
         }
     }

@@ -22,15 +22,15 @@ final class Radio127502CacheSyncTask extends AsyncTask
     {
         boolean result;
         // With no playlist or no cache service there is nothing to sync, and the result is false.
-        if(radio.playlist != null && radio.cacheService != null)
+        if(radio.playlist != null && radio.audioCacheService != null)
         {
             boolean keepCached = SettingsFlags.isKeepCached();
-            boolean loadQueued = SettingsFlags.isLoadQueued();
+            boolean loadQueued = SettingsFlags.isDownloadEnabled();
             if(radio.audioService != null)
             {
                 // The current item only counts when the service plays this same playlist;
                 // otherwise an empty item stands in its place.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 int j;
@@ -38,7 +38,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
                     currentItem = radio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                i = radio.playlist.getSize();
+                i = radio.playlist.size();
                 boolean changed = false;
                 j = 0;
                 do
@@ -51,16 +51,16 @@ final class Radio127502CacheSyncTask extends AsyncTask
                     AudioItem item = radio.playlist.getItem(j);
                     if(item != null)
                     {
-                        String s = item.getId();
+                        String s = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(radio.cacheService.contains(s))
+                        if(radio.audioCacheService.contains(s))
                         {
-                            CacheItem cacheitem = radio.cacheService.getItem(s);
+                            CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // Finished entries lose their flag unless keepCached is on and
                             // access$3200 returns true for this id.
-                            if(cacheitem.isFinished() && (!keepCached || !Radio127502.access$3200(radio, s)))
+                            if(cacheitem.isFlagged() && (!keepCached || !radio.isCached(s)))
                             {
-                                radio.cacheService.setFlag(s, false);
+                                radio.audioCacheService.setFlag(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -68,14 +68,14 @@ final class Radio127502CacheSyncTask extends AsyncTask
                             // enabled, the item is streamable and its cache policy is not local.
                             if(loadQueued && cachestate == CacheState.QUEUED)
                             {
-                                if(item.isStreamable() && !item.getCachePolicy().isLocal())
-                                    radio.cacheService.startDownload(item.getId(), false, false);
+                                if(item.isDownloadable())
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A playing or streaming state left on any item other than the
                                 // service's current one is reset to STOPPED.
-                                radio.cacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -87,17 +87,17 @@ final class Radio127502CacheSyncTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -108,7 +108,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
             {
                 // Without an audio service only the finished-flag rule applies, and states are
                 // left untouched.
-                int k = radio.playlist.getSize();
+                int k = radio.playlist.size();
                 boolean changed = false;
                 int i1 = 0;
                 do
@@ -119,10 +119,10 @@ final class Radio127502CacheSyncTask extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i1);
                     if(item != null)
                     {
-                        String s1 = item.getId();
-                        if(radio.cacheService.contains(s1) && radio.cacheService.getItem(s1).isFinished() && (!keepCached || !Radio127502.access$3200(radio, s1)))
+                        String s1 = item.getUri();
+                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isFlagged() && (!keepCached || !radio.isCached(s1)))
                         {
-                            radio.cacheService.setFlag(s1, false);
+                            radio.audioCacheService.setFlag(s1, false);
                             changed = true;
                         }
                     }
@@ -133,7 +133,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
         {
             if(radio.playlist != null)
             {
-                AudioCacheService unused = radio.cacheService;
+                AudioCacheService unused = radio.audioCacheService;
             }
             result = false;
         }

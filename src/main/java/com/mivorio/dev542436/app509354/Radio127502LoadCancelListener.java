@@ -18,11 +18,11 @@ final class Radio127502LoadCancelListener
          */
         public final void onCancel(DialogInterface dialoginterface)
         {
-            if(radio.loadTask != null)
+            if(radio.infoTask != null)
             {
-                radio.loadTask.cancel(true);
-                Radio127502.access$5200(radio);
-                Radio127502.access$4800(radio);
+                radio.infoTask.cancel(true);
+                radio.infoTask = null;
+                radio.pendingItem = null;
                 radio.removeDialog(3);
             }
         }

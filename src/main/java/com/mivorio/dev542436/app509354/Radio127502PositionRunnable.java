@@ -25,26 +25,25 @@ final class Radio127502PositionRunnable
                     if(i != -1)
                     {
                         radio.seekBar.setProgress(i);
-                        Radio127502.access$6300(radio, Radio127502.access$2800(i));
+                        radio.setCurrentTime(TimeFormatter.format(i));
                     } else
                     {
                         radio.seekBar.setProgress(i);
-                        Radio127502.access$6300(radio, "0:00");
+                        radio.setCurrentTime("0:00");
                     }
                     if(radio.audioService.isPlaying())
-                        radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                        radio.seekBar.postDelayed(radio.timeTicker, 1000L);
                 } else
                 {
                     // Without a seek bar, the loop is reposted on timeCurrent, so timeCurrent must
                     // be set in this case.
-                    Radio127502.access$3800();
                     int j = radio.audioService.getPosition();
                     if(j != -1)
-                        Radio127502.access$6300(radio, Radio127502.access$2800(j));
+                        radio.setCurrentTime(TimeFormatter.format(j));
                     else
-                        Radio127502.access$6300(radio, "0:00");
+                        radio.setCurrentTime("0:00");
                     if(radio.audioService.isPlaying())
-                        radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
+                        radio.timeCurrent.postDelayed(radio.timeTicker, 1000L);
                 }
             }
         }

@@ -19,15 +19,15 @@ final class Radio127502ShowInfoRunnable
         public final void run()
         {
             radio.removeDialog(3);
-            Radio127502.access$4800(radio);
-            Radio127502.access$5200(radio);
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getUrl();
-            Radio127502.access$4400(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

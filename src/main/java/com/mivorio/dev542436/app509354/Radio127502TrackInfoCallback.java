@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 final class Radio127502TrackInfoCallback
-    implements TrackInfoCallback
+    implements TrackInfoCallback3
     {
         final Radio127502 radio;
         final AudioItem item;
@@ -18,7 +18,7 @@ final class Radio127502TrackInfoCallback
         public final void onInfoLoaded(TrackInfo trackinfo)
         {
             radio.removeDialog(3);
-            Radio127502.access$4800(radio);
+            radio.pendingItem = null;
             radio.trackInfoTitle = item.getTitle();
             // A null trackinfo leaves artist, album and year empty, so nothing from an earlier
             // track remains.
@@ -35,10 +35,10 @@ final class Radio127502TrackInfoCallback
             }
             // Shoutcast text is always cleared on this path.
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getUrl();
-            Radio127502.access$4400(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            Radio127502.access$5200(radio);
+            radio.infoTask = null;
             radio.showDialog(2);
         }
     }

@@ -16,11 +16,11 @@ final class ShoutcastInfoRunnable2 implements Runnable {
 			// Dialog 3 is closed and dialog 2 shown after the metadata is written into the views.
 			// The status text then follows this item's key.
 			radio.removeDialog(3);
-			Radio127502.showTrackMetadataOnUi(radio, item, info);
-			Radio127502.updateTrackInfoViews(radio);
+			radio.applyTrackInfo(item, info);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);
 
-			Radio127502.updateStatusText(radio, item.getKey());
+			radio.differsFromLast(item.getUri());
 		}
 	}
