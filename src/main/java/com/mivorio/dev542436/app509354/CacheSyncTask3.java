@@ -16,7 +16,7 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean updated = false;
         // Without both a playlist and the cache service, nothing is touched and the result is
         // false.
-        if (radio.playlist != null && radio.audioCacheService != null) {
+        if (radio.playlist != null && radio.cacheService != null) {
             // Check settings flags
             boolean keepCached = SettingsFlags.isKeepCached();
             boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
@@ -24,12 +24,12 @@ final class CacheSyncTask3 extends AsyncTask {
             // Determine if we're playing from our playlist
             if (radio.audioService != null) {
                 Playlist currentPlaylist = radio.audioService.getPlaylist();
-                boolean playingFromPlaylist = radio.playlist.isSame(currentPlaylist);
+                boolean playingFromPlaylist = radio.playlist.isSamePlaylist(currentPlaylist);
                 // currentItemMatch only has an effect together with playingFromPlaylist, so an
                 // empty item is enough when another playlist is playing.
                 AudioItem currentItem = playingFromPlaylist ?
                         radio.audioService.getCurrentItem() :
-                        AudioItem.createEmpty();
+                        AudioItem.empty();
                 
                 // Process each item in the playlist
                 int count = radio.playlist.size();
@@ -42,19 +42,19 @@ final class CacheSyncTask3 extends AsyncTask {
                     
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean currentItemMatch = item.isSameAs(currentItem);
                         
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                        if (radio.cacheService.contains(url)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             
                             // Clear the flag of downloaded items that are not in use
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isFlagged()) {
                                 // With keepCached off, every downloaded item loses its flag; with
                                 // it on, only items that are not in use do.
-                                boolean inUse = keepCached && Radio127503.isInUse(radio, url);
+                                boolean inUse = keepCached && Radio127503.isCached(radio, url);
                                 if (!inUse) {
-                                    radio.audioCacheService.setFlag(url, false);
+                                    radio.cacheService.setFlag(url, false);
                                     updated = true;
                                 }
                             }
@@ -64,8 +64,8 @@ final class CacheSyncTask3 extends AsyncTask {
                             // Queued items start downloading only when downloads are enabled and
                             // the item is cacheable with no valid cache info.
                             if (downloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isValid()) {
-                                    radio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable()) {
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             // Check for stale playback states
@@ -73,7 +73,7 @@ final class CacheSyncTask3 extends AsyncTask {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is stale and reset to STOPPED.
                                 if (!playingFromPlaylist || !currentItemMatch) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -83,14 +83,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (playingFromPlaylist && currentItemMatch) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(url, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.cacheService.setStatus(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -109,14 +109,14 @@ final class CacheSyncTask3 extends AsyncTask {
                     
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                        String url = item.getUri();
+                        if (radio.cacheService.contains(url)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             
-                            if (cacheItem.isDownloaded()) {
-                                boolean inUse = keepCached && Radio127503.isInUse(radio, url);
+                            if (cacheItem.isFlagged()) {
+                                boolean inUse = keepCached && Radio127503.isCached(radio, url);
                                 if (!inUse) {
-                                    radio.audioCacheService.setFlag(url, false);
+                                    radio.cacheService.setFlag(url, false);
                                     updated = true;
                                 }
                             }

@@ -15,8 +15,8 @@ final class CacheTaskCancelListener implements DialogInterface.OnCancelListener 
         // removes dialog 3.
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            Radio127503.resetInfoState(radio);
-            Radio127503.clearTrackInfo(radio);
+            Radio127503.clearLoadTask(radio);
+            Radio127503.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

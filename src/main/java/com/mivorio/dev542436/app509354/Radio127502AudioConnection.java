@@ -20,7 +20,7 @@ final class Radio127502AudioConnection
 
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            // The binder must be an AudioServiceBinder; any other binder throws ClassCastException
+            // The binder must be a ServiceBinder; any other binder throws ClassCastException
             // here.
             radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
             radio.serviceConnected = true;

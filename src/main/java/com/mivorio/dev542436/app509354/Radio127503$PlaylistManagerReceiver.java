@@ -42,7 +42,7 @@ public class Radio127503$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if(synchronize) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
 
                 Radio127503.isCachingEnabled();
@@ -76,7 +76,7 @@ public class Radio127503$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio127503.refreshList(radio, radio.getListView());
                 if(synchronize) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
 
                 Radio127503.isDownloadEnabled();

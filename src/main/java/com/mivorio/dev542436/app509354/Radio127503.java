@@ -61,7 +61,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 
 	AudioService audioService;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio127503AudioConnection(this);
 	private Radio127503$AudioServiceReceiver audioReceiver;
 
 	/**
@@ -135,8 +135,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 
 	AudioItem pendingItem;
-	TrackInfoLoader loadTask;
-	PendingAction pendingAction;
+	TrackInfoTask loadTask;
+	TrackInfoLoader pendingAction;
 	private final Handler uiHandler = new Handler();
 	String statusText;
 	/**
@@ -223,8 +223,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHome(actionBar, false,
-					styler.getIcon(this,
+			ActionBarHelper.setHomeIcon(actionBar, false,
+					styler.getStyle(this,
 							"button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -233,7 +233,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127503_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127503_background_image);
 		}
 		final View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -275,7 +275,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		needsSync = false;
 		// Another load or expansion is only started when the playlist manager is idle. Otherwise
 		// this screen just reflects the manager's current state.
-		if (!Radio127503_PlaylistManager.isBusy(this)) {
+		if (!Radio127503_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio127503_track_types,
 					R.array.Radio127503_track_files);
@@ -294,7 +294,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-				.setPath("Radio127503/radio_playlist_509354_542436_127503")
+				.setName("Radio127503/radio_playlist_509354_542436_127503")
 						.setTracks(this,
 								R.array.Radio127503_track_files,
 								R.array.Radio127503_track_titles,
@@ -326,7 +326,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ScreenHelper.setup(this);
 
 		// Remember the display rotation.
 		final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -433,7 +433,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		ActivityHooks.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once per start. The PLAYER_TYPE value 3 matches the one sent by the play
@@ -513,7 +513,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// The playlist is saved on stop unless a save is already running.
-		if (playlistExpandable && !Radio127503_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio127503_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -686,7 +686,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Items not handled here go first to ActionBarHelper, then to the default handling.
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -771,7 +771,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 						if (entry != null) {
 							String msg = getNowPlayingText(entry);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+								msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							final String shareMsg = msg;
 							intent = new Intent(Intent.ACTION_SEND);
@@ -807,11 +807,11 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(idx);
-					if (item2 != null && item2.isCacheable() &&
+					if (item2 != null && item2.isDownloadable() &&
 							!item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService
-							.download(item2.getUri(),
+							.startDownload(item2.getUri(),
 									false, true);
 						} else {
 							final Intent intent = new Intent(
@@ -830,11 +830,11 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(idx);
-					if (item2 != null && item2.isCacheable() &&
+					if (item2 != null && item2.isDownloadable() &&
 							!item2.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService
-							.download(item2.getUri(),
+							.startDownload(item2.getUri(),
 									false, false);
 						} else {
 							final Intent intent = new Intent(
@@ -875,8 +875,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 						final boolean isCurrent =
 								playlist.isCurrentIndex(idx);
 						if (isCurrent) {
-							audioService.saveState();
-							audioService.setResumeRequested(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							final Intent intent = new Intent(
 									audioService.getPauseAction(),
 									null, Radio127503.this,
@@ -894,8 +894,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrent =
 							playlist.isCurrentIndex(idx);
 					if (isCurrent) {
-						audioService.saveState();
-						audioService.setResumeRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(
 								audioService.getStopAction(), null,
 								Radio127503.this,
@@ -913,21 +913,21 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 						final boolean isCurrent =
 								playlist.isCurrentIndex(idx);
 						if (isCurrent) {
-							audioService.saveState();
-							audioService.setResumeRequested(false);
-							audioService.releasePlayer();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (cacheService != null) {
-								cacheService.evict(playlist.getTrackUri(idx),
+								cacheService.setProgress(playlist.getUri(idx),
 										0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.evict(playlist.getTrackUri(idx),
+							cacheService.setProgress(playlist.getUri(idx),
 									0);
 							changed = true;
 						}
 					} else if (cacheService != null) {
-						cacheService.evict(playlist.getTrackUri(idx),
+						cacheService.setProgress(playlist.getUri(idx),
 								0);
 						changed = true;
 					}
@@ -945,7 +945,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null) {
 						if (cacheService != null) {
 							cacheService
-							.delete(item2
+							.deleteCache(item2
 									.getUri());
 						} else {
 							final Intent intent = new Intent(
@@ -978,7 +978,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		// The initial playlist carries no tracks. The manager fills it from the resource ids
 		// placed in the intent below.
 		final Playlist initialPlaylist = new PlaylistExpander(this)
-		.setPath("Radio127503/radio_playlist_509354_542436_127503")
+		.setName("Radio127503/radio_playlist_509354_542436_127503")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1124,7 +1124,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					// Stored only when a playlist exists, so the two keys may keep older values.
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1162,8 +1162,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null) {
 				final boolean samePlaylist =
 						playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoPlayPending()
-						|| (audioService.isResumePending() &&
+				if (audioService.isIdle()
+						|| (audioService.isActive() &&
 								!samePlaylist)) {
 					playTrack(0);
 				}
@@ -1192,8 +1192,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
-				audioService.setResumeRequested(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				final Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -1318,7 +1318,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (msg.length() == 0) {
 			msg = getString(R.string.listening_to,
-					ActionBarHelper.getActivityTitle(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 		final String shareMsg = msg;
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1513,7 +1513,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 
 					final Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
@@ -1547,7 +1547,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					final BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1562,7 +1562,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 							audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					final BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1605,9 +1605,9 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService cacheService;
 
-	ProgressIndicator progressController = new ProgressIndicator(new TimeBlinkCallback(this));
+	ProgressIndicator progressController = new ProgressIndicator(new Radio127503BlinkRunnable(this));
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio127503CacheConnection(this);
 
 	/**
 	 * maxAge is in milliseconds. The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
@@ -1642,7 +1642,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new Radio127503PositionRunnable(this);
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1657,7 +1657,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, info));
+			uiHandler.post(new Radio127503ShowLoadedInfoRunnable(this, item, info));
 		}
 	}
 
@@ -1679,7 +1679,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			dialog = super.onCreateDialog(id);
 			break;
 		case DIALOG_ABOUT_ID:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
 			final LayoutInflater inflater = LayoutInflater.from(this);
@@ -1690,8 +1690,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					new Radio127503InfoClickListener(this))
+					.setOnCancelListener(new Radio127503InfoCancelListener(this))
 					.create();
 			break;
 
@@ -1875,19 +1875,19 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				if (getting.getTrackType().isLiveStream()) {
 					final String uri = getting.getUri();
 					// Stream info is fetched only when the URI differs from lastHtml. Otherwise
-					// the dialog is filled with ShoutcastInfo.none().
+					// the dialog is filled with ShoutcastInfo.empty().
 					if (isNewHtml(uri)) {
 						pendingItem = getting;
-						final TrackInfoTask2 task = new TrackInfoTask2(
-								new ShoutcastInfoCallback(this, getting));
+						final AsyncLoader task = new AsyncLoader(
+								new Radio127503TrackLoadListener(this, getting));
 						loadTask = task;
 						task.execute(new String[] { getting.getUri() });
 					} else {
-						loadTrackInfo(getting, ShoutcastInfo.none());
+						loadTrackInfo(getting, ShoutcastInfo.empty());
 					}
 				} else {
 					pendingItem = getting;
-					final TrackInfoCallback taskDone = new TrackInfoCallback(this, getting);
+					final Radio127503TrackInfoCallback taskDone = new Radio127503TrackInfoCallback(this, getting);
 					// Assets are opened relative to the playlist folder. For example, folder
 					// "music" and URI "a.mp3" open "music/a.mp3".
 					if (getting.isAsset()) {
@@ -1911,7 +1911,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoFailedRunnable(this, getting));
+								uiHandler.post(new Radio127503ShowInfoRunnable(this, getting));
 							}
 						}
 					} else {
@@ -1922,7 +1922,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoTrackInfoRunnable(this));
+				uiHandler.post(new Radio127503InfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1944,7 +1944,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	 * 0 reads as offline, any other value as online. Artist, album and year are always cleared.
 	 */
 	static void applyTrackInfo(Radio127503 radio, AudioItem item, ShoutcastInfo info) {
-		if (info != null && info != ShoutcastInfo.none()) {
+		if (info != null && info != ShoutcastInfo.empty()) {
 			final String separator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				radio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
@@ -1987,7 +1987,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio127503 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedPath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Radio127503 radio, AudioItem item, ShoutcastInfo info) {
@@ -2003,8 +2003,8 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.wasRestored();
-				if (!servicePlaylist.contentEquals(radio.playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(radio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2033,7 +2033,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.saveState();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -2071,14 +2071,14 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoLoader clearLoadTask(Radio127503 radio) {
+	static TrackInfoTask clearLoadTask(Radio127503 radio) {
 		radio.loadTask = null;
 		return null;
 	}
 
 	static void stopTimeBlink(Radio127503 radio) {
 		if (radio.progressController != null && radio.timeCurrent != null) {
-			radio.progressController.stopBlinking();
+			radio.progressController.stop();
 			radio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2099,7 +2099,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 	static void startTimeBlink(Radio127503 radio) {
 		if (radio.progressController != null) {
-			radio.progressController.startBlinking();
+			radio.progressController.start();
 		}
 	}
 
@@ -2112,7 +2112,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingAction clearPendingAction(Radio127503 radio) {
+	static TrackInfoLoader clearPendingAction(Radio127503 radio) {
 		radio.pendingAction = null;
 		return null;
 	}

@@ -20,44 +20,42 @@ final class Radio127503AudioConnection
 
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            // The binder must be an AudioServiceBinder; any other binder throws ClassCastException
+            // The binder must be a ServiceBinder; any other binder throws ClassCastException
             // here.
-            radio.audioService = (AudioService)((AudioServiceBinder)ibinder).getService();
+            radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
             radio.serviceBound = true;
-            Radio127503.access$3800();
+            Radio127503.isStreamPlayer();
             radio.updatePlaybackUi();
             if(radio.audioService != null)
             {
                 if(radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                    Radio127503.access$6700(radio);
+                    Radio127503.startTimeBlink(radio);
             }
             if(radio.playlist != null && radio.audioService != null)
             {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // A missing or empty service playlist is seeded from the activity's own playlist.
-                if(servicePlaylist == null || servicePlaylist.getSize() == 0)
+                if(servicePlaylist == null || servicePlaylist.size() == 0)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
-                    radio.audioService.setListener(Radio127503.access$4600());
                 } else
-                if(radio.playlist.isChangedBy(servicePlaylist))
+                if(!radio.playlist.matches(servicePlaylist))
                 {
                     // When the service holds a changed playlist, the service's copy wins: it
                     // replaces the activity's playlist and is handed to the list adapter.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setListener(Radio127503.access$4600());
-                    Radio127503.access$4600();
+                    Radio127503.isDownloadEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(servicePlaylist);
                 }
-                Radio127503.access$4600();
+                Radio127503.isDownloadEnabled();
                 if(radio.needsSync)
                 {
-                    Radio127503.access$7300(radio);
-                    Radio127503.access$7400(radio);
+                    Radio127503.playFirstTrack(radio);
+                    Radio127503.clearNeedsSync(radio);
                 }
             }
         }

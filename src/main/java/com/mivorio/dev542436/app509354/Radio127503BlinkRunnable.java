@@ -18,12 +18,12 @@ final class Radio127503BlinkRunnable
         {
             if(radio.timeCurrent != null)
             {
-                if(radio.blinkOn)
+                if(radio.resumeRequested)
                     radio.timeCurrent.setVisibility(0);
                 else
                     radio.timeCurrent.setVisibility(4);
-                boolean visible = radio.blinkOn;
-                radio.blinkOn = !visible;
+                boolean visible = radio.resumeRequested;
+                radio.resumeRequested = !visible;
             }
         }
     }

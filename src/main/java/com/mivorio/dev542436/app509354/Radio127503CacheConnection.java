@@ -19,10 +19,10 @@ final class Radio127503CacheConnection
          */
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            radio.cacheService = (AudioCacheService)((AudioServiceBinder)ibinder).getService();
-            radio.cacheReady = true;
+            radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+            radio.trackInfoRequested = true;
             radio.cacheService.queueLoad("Radio127503_cache.dat");
-            Radio127503.access$4600();
+            Radio127503.isDownloadEnabled();
         }
 
         /**
@@ -30,8 +30,8 @@ final class Radio127503CacheConnection
          */
         public final void onServiceDisconnected(ComponentName componentname)
         {
-            radio.cacheReady = false;
-            Radio127503.access$7500(radio);
-            Radio127503.access$4600();
+            radio.trackInfoRequested = false;
+            Radio127503.clearPendingAction(radio);
+            Radio127503.isDownloadEnabled();
         }
     }

@@ -25,11 +25,11 @@ final class Radio127503PositionRunnable
                     if(i != -1)
                     {
                         radio.seekBar.setProgress(i);
-                        Radio127503.access$6300(radio, Radio127503.access$2800(i));
+                        Radio127503.showTime(radio, Radio127503.formatTime(i));
                     } else
                     {
                         radio.seekBar.setProgress(i);
-                        Radio127503.access$6300(radio, "0:00");
+                        Radio127503.showTime(radio, "0:00");
                     }
                     if(radio.audioService.isPlaying())
                         radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -37,12 +37,12 @@ final class Radio127503PositionRunnable
                 {
                     // Without a seek bar, the loop is reposted on timeCurrent, so timeCurrent must
                     // be set in this case.
-                    Radio127503.access$3800();
+                    Radio127503.isStreamPlayer();
                     int j = radio.audioService.getPosition();
                     if(j != -1)
-                        Radio127503.access$6300(radio, Radio127503.access$2800(j));
+                        Radio127503.showTime(radio, Radio127503.formatTime(j));
                     else
-                        Radio127503.access$6300(radio, "0:00");
+                        Radio127503.showTime(radio, "0:00");
                     if(radio.audioService.isPlaying())
                         radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
                 }

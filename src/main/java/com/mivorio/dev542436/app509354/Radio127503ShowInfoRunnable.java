@@ -19,15 +19,15 @@ final class Radio127503ShowInfoRunnable
         public final void run()
         {
             radio.removeDialog(3);
-            Radio127503.access$4800(radio);
-            Radio127503.access$5200(radio);
+            Radio127503.clearPendingItem(radio);
+            Radio127503.clearLoadTask(radio);
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getUrl();
-            Radio127503.access$4400(radio);
+            radio.trackInfoDescription = item.getDescription();
+            Radio127503.resetTrackInfoScroll(radio);
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

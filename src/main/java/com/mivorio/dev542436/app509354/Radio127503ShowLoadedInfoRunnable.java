@@ -21,10 +21,10 @@ final class Radio127503ShowLoadedInfoRunnable
         public final void run()
         {
             radio.removeDialog(3);
-            Radio127503.access$3000(radio, item, info);
-            Radio127503.access$4400(radio);
+            Radio127503.applyTrackInfo(radio, item, info);
+            Radio127503.resetTrackInfoScroll(radio);
             radio.showingTrackInfo = true;
             radio.showDialog(2);
-            Radio127503.access$3900(radio, item.getId());
+            Radio127503.checkNewHtml(radio, item.getUri());
         }
     }

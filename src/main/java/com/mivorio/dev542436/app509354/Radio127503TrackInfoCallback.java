@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 final class Radio127503TrackInfoCallback
-    implements TrackInfoCallback
+    implements TrackInfoCallback3
     {
         final Radio127503 radio;
         final AudioItem item;
@@ -18,7 +18,7 @@ final class Radio127503TrackInfoCallback
         public final void onInfoLoaded(TrackInfo trackinfo)
         {
             radio.removeDialog(3);
-            Radio127503.access$4800(radio);
+            Radio127503.clearPendingItem(radio);
             radio.trackInfoTitle = item.getTitle();
             // A null trackinfo leaves artist, album and year empty, so nothing from an earlier
             // track remains.
@@ -35,10 +35,10 @@ final class Radio127503TrackInfoCallback
             }
             // Shoutcast text is always cleared on this path.
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getUrl();
-            Radio127503.access$4400(radio);
+            radio.trackInfoDescription = item.getDescription();
+            Radio127503.resetTrackInfoScroll(radio);
             radio.showingTrackInfo = true;
-            Radio127503.access$5200(radio);
+            Radio127503.clearLoadTask(radio);
             radio.showDialog(2);
         }
     }

@@ -28,9 +28,9 @@ final class Radio127503TrackLoadListener
             }
         }
 
-        public final void onInfoLoaded(ShoutcastInfo shoutcastinfo)
+        public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)
         {
             // Passes the loaded info on together with the item this listener was created for.
-            Radio127503.access$3500(radio, item, shoutcastinfo);
+            Radio127503.postTrackInfo(radio, item, shoutcastinfo);
         }
     }
