@@ -33,11 +33,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
+				owner.audioService.setAutoPlay(false);
 			} else if (!owner.playlist.matches(playlist)) {
 				// The playlist is different from our locally stored
 				// list. Swap the current playlist in and reload
 				owner.playlist = playlist;
 				owner.audioService.refresh();
+			    owner.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 
 				if (adapter != null) {

@@ -45,6 +45,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 						playlist = servicePlaylist;
 						radio.playlist = playlist;
 						radio.audioService.refresh();
+						radio.audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 						if (adapter != null) {
@@ -56,6 +57,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 					// service is started.
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refresh();
+					radio.audioService.setAutoPlay(false);
 				}
 
 

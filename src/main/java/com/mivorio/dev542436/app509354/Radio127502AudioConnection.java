@@ -38,6 +38,7 @@ final class Radio127502AudioConnection
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(false);
                 } else
                 if(!radio.playlist.matches(servicePlaylist))
                 {
@@ -45,6 +46,7 @@ final class Radio127502AudioConnection
                     // replaces the activity's playlist and is handed to the list adapter.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(servicePlaylist);

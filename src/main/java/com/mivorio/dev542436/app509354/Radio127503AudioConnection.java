@@ -39,6 +39,7 @@ final class Radio127503AudioConnection
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio127503.isDownloadEnabled());
                 } else
                 if(!radio.playlist.matches(servicePlaylist))
                 {
@@ -46,6 +47,7 @@ final class Radio127503AudioConnection
                     // replaces the activity's playlist and is handed to the list adapter.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio127503.isDownloadEnabled());
                     Radio127503.isDownloadEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null)
