@@ -15,7 +15,6 @@ final class AudioServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio127504.syncServiceState();
         radio.refreshNowPlaying();
         // Playback is restored only when the service exists, this screen's playlist is playing and
         // the service is paused.
@@ -27,7 +26,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
             }
         }
         if (shouldRestore) {
-            Radio127504.restorePlayback(radio);
+            radio.ticker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -36,24 +35,22 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio127504.getPlaybackMode());
-            } else if (radio.playlist.differs(servicePlaylist)) {
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
+            } else if (!radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio127504.getPlaybackMode());
-                Radio127504.getPlaybackMode();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio127504.getPlaybackMode();
             // Cache and playlist states are synced only after both a playlist and the service
             // exist and needsSync is set.
-            if (radio.needsSync) {
-                Radio127504.syncCacheState(radio);
-                Radio127504.syncPlaylistState(radio);
+            if (radio.pendingSync) {
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -18,13 +18,11 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Disconnecting clears the flag again.
         radio.pendingRefresh = true;
         radio.audioCacheService.queueLoad("Radio127504_cache.dat");
-        Radio127504.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.pendingRefresh = false;
-        Radio127504.clearCacheService(radio);
-        Radio127504.getPlaybackMode();
+        radio.infoLoader = null;
     }
 }

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio127504.updateTimeText(radio, Radio127504.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio127504.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so the loop stops once
                 // playback pauses or ends.
@@ -29,12 +29,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar the time text is still refreshed, and the loop is posted on
                 // the time view instead.
-                Radio127504.syncServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio127504.updateTimeText(radio, Radio127504.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio127504.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);

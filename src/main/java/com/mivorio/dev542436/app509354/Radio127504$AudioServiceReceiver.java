@@ -45,7 +45,7 @@ public class Radio127504$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if ((activity.ticker!=null)&&(activity.timeCurrentView!=null)) {
-                            activity.ticker.stopBlinking();
+                            activity.ticker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar!=null) {
@@ -58,7 +58,7 @@ public class Radio127504$AudioServiceReceiver extends BroadcastReceiver {
                         activity.refreshNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if ((activity.ticker != null) && (activity.timeCurrentView != null)) {
-                            activity.ticker.stopBlinking();
+                            activity.ticker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -67,7 +67,7 @@ public class Radio127504$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.ticker!=null) {
-                            activity.ticker.startBlinking();
+                            activity.ticker.start();
                         }
                         break;
 
@@ -81,7 +81,7 @@ public class Radio127504$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if ((activity.ticker!=null)&&(activity.timeCurrentView!=null)) {
-                            activity.ticker.stopBlinking();
+                            activity.ticker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared unless it already shows the no-track text.

@@ -26,7 +26,7 @@ public class Radio127504$PlaylistManagerReceiver extends BroadcastReceiver {
             // counts.
             boolean playingPlaylist = ((activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            (activity.audioService.getPlaylist().matches(activity.playlist))));
+                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 
             RepeatMode repeatMode;
             // Repeat is always reset to OFF on load, while the playlist mode comes from the
@@ -53,7 +53,7 @@ public class Radio127504$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A paused service needs the clock blinking again after the reload.
                     if ((activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused)) {
                         if (activity.ticker != null) {
-                            activity.ticker.startBlinking();
+                            activity.ticker.start();
                         }
                     }
                 }
@@ -66,7 +66,7 @@ public class Radio127504$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev542436.app509354.Radio127504.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingPlaylist = ((activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            (activity.audioService.getPlaylist().matches(activity.playlist))));
+                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
             RepeatMode repeatMode;
             repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();

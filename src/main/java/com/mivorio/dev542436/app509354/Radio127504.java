@@ -144,7 +144,7 @@ public class Radio127504 extends SherlockListActivity
     AudioItem pendingItem;
 
     // Info for the pending track info task.
-    TrackInfoTask2 pendingTask;
+    TrackInfoTask pendingTask;
     TrackInfoLoader infoLoader;
     private SecondCacheSyncTask infoTask;
     /**
@@ -237,7 +237,7 @@ public class Radio127504 extends SherlockListActivity
                 }
                 // The URI is appended only when a title exists. Without a title the URI already
                 // becomes the whole text below.
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -372,7 +372,7 @@ public class Radio127504 extends SherlockListActivity
      */
     final boolean isPlayingPlaylist() {
         return ((audioService != null)&&(playlist!=null)&&
-                (playlist.matches(audioService.getPlaylist())));
+                (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
 
@@ -442,9 +442,9 @@ public class Radio127504 extends SherlockListActivity
             // after one attempt.
             if ((pendingSync)&&(playlist!=null)&&(audioService!=null)) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
-                playingPlaylist = playlist.matches(audioServicePlaylist);
+                playingPlaylist = playlist.isSamePlaylist(audioServicePlaylist);
 
-                if (audioService.isStopped()) {
+                if (audioService.isIdle()) {
                     // Reset to start of playlist.
                     playTrack(0);
                 } else if ((audioService.isPaused()) && (!playingPlaylist)) {
@@ -461,11 +461,11 @@ public class Radio127504 extends SherlockListActivity
         if ((audioService!=null)&&(newPlaylist!=null)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist!=null) {
-                Playlist.prepareSync();
-                if (!audioServicePlaylist.isSameAs(playlist)) {
+                Playlist.checkState();
+                if (!audioServicePlaylist.matches(playlist)) {
                     // A service playing an unrelated playlist is left untouched. The early return
                     // skips setPlaylist and refresh too.
-                    if (!audioServicePlaylist.matches(newPlaylist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = audioServicePlaylist.getCurrentIndex();
@@ -473,7 +473,7 @@ public class Radio127504 extends SherlockListActivity
                     // played. Otherwise the item is looked up in the new playlist, first by
                     // equality and then by URI, and -1 means it was not found.
                     if ((index == -1) ||
-                            (!AudioItem.areEqual(audioServicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+                            (!AudioItem.isSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem()))) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item!=null) {
                             index = newPlaylist.indexOf(item);
@@ -490,7 +490,7 @@ public class Radio127504 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -514,7 +514,7 @@ public class Radio127504 extends SherlockListActivity
             audioService.setPlaylist(playlist);
             audioService.refresh();
 
-            audioService.setResuming(false);
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
             startService(startIntent);
@@ -644,11 +644,11 @@ public class Radio127504 extends SherlockListActivity
             if(menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
                 if(shareProvider != null) {
-                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.a("share_history.xml");
 
                     Intent shareIntent = buildShareIntent();
 
-                    shareProvider.setShareIntent(shareIntent);
+                    shareProvider.a(shareIntent);
                 }
             }
         } else {
@@ -792,7 +792,7 @@ public class Radio127504 extends SherlockListActivity
             }
             AudioItem item = audioService.getCurrentItem();
             if (item!=null) {
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -895,15 +895,15 @@ public class Radio127504 extends SherlockListActivity
 
         // Resolved only once, because onStart and the share text reuse it.
         if (playerType == -1) {
-            playerType = ActionBarHelper.getPlayerType(this);
+            playerType = ActionBarHelper.getThemeId(this);
         }
 
         // Build the action bar's style, passing in the player type.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar!=null) {
             boolean isSection = false;
-            ActionBarHelper.setup(actionBar, isSection, sStyleHelper.resolve(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, playerType);
+            ActionBarHelper.setHomeIcon(actionBar, isSection, sStyleHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
 
         ListView listObject = getListView();
@@ -957,7 +957,7 @@ public class Radio127504 extends SherlockListActivity
                     R.array.Radio127504_track_files);
             if (!playlistExpandable) {
                 // No playlist to expand. Use the one that was provided.
-                playlist = (new PlaylistExpander(this)).setId("Radio127504/radio_playlist_509354_542436_127504")
+                playlist = (new PlaylistExpander(this)).setName("Radio127504/radio_playlist_509354_542436_127504")
                         .setTracks(this, R.array.Radio127504_track_files,
                             R.array.Radio127504_track_titles,
                             R.array.Radio127504_track_descriptions,
@@ -998,7 +998,7 @@ public class Radio127504 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ScreenHelper.setup(this);
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display!=null) {
@@ -1144,7 +1144,7 @@ public class Radio127504 extends SherlockListActivity
                     // Download the track and play it when done.
                     if (playlist!=null) {
                         audioItem = playlist.getItem(index);
-                        if ((audioItem!=null)&&(audioItem.isCacheable())&&(!audioItem.getTrackType().isLiveStream())) {
+                        if ((audioItem!=null)&&(audioItem.isDownloadable())&&(!audioItem.getTrackType().isLiveStream())) {
                             // Talks to the bound cache service directly when available. Otherwise
                             // it starts the service with an intent and the same URI and autoplay
                             // flag.
@@ -1166,7 +1166,7 @@ public class Radio127504 extends SherlockListActivity
                     // Download the track without playing it.
                     if (playlist!=null) {
                         audioItem = playlist.getItem(index);
-                        if ((audioItem!=null)&&(audioItem.isCacheable())&&(!audioItem.getTrackType().isLiveStream())){
+                        if ((audioItem!=null)&&(audioItem.isDownloadable())&&(!audioItem.getTrackType().isLiveStream())){
                             if (audioCacheService!=null) {
                                 audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -1205,9 +1205,9 @@ public class Radio127504 extends SherlockListActivity
                 case 16:
                     // Pause the track if it is the current one.
                     if ((audioService != null) && (playlist != null) &&
-                            (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrent(index))) {
+                            (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     returnValue = true;
@@ -1216,9 +1216,9 @@ public class Radio127504 extends SherlockListActivity
                 case 17:
                     // Stop the track if it is the current one.
                     if ((audioService != null) && (playlist != null) &&
-                            (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrent(index))) {
+                            (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     returnValue = true;
@@ -1230,17 +1230,17 @@ public class Radio127504 extends SherlockListActivity
                         boolean mustRefresh;
                         // The current track is released before its cache progress is reset to 0.
                         // The list is then redrawn to show the new progress.
-                        if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrent(index))) {
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
                             audioService.refresh();
 
-                            audioService.setResuming(false);
-                            audioService.releaseTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService!=null) {
-                                audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             mustRefresh = true;
                         } else if (audioCacheService!=null) {
-                            audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             mustRefresh = true;
                         } else {
                             mustRefresh = false;
@@ -1429,7 +1429,7 @@ public class Radio127504 extends SherlockListActivity
         super.onStart();
 
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), playerType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
 
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1643,7 +1643,7 @@ public class Radio127504 extends SherlockListActivity
             }
             // A stream status other than 0 counts as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1718,7 +1718,7 @@ public class Radio127504 extends SherlockListActivity
                     } else if (playlist!=null) {
                         // User just wants to change the current track.
 
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter!=null) adapter.notifyDataSetChanged();
                     } else {
@@ -1788,7 +1788,7 @@ public class Radio127504 extends SherlockListActivity
                 null, getApplicationContext(),
                 Radio127504_PlaylistManager.class);
 
-        Playlist currentPlaylist = (new PlaylistExpander(this)).setId("Radio127504/radio_playlist_509354_542436_127504").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        Playlist currentPlaylist = (new PlaylistExpander(this)).setName("Radio127504/radio_playlist_509354_542436_127504").setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         // If the playlist cannot be built, the existing playlist is bound again so the list is not
@@ -2068,7 +2068,7 @@ public class Radio127504 extends SherlockListActivity
                 } else {
                     pendingItem = item;
 
-                    TrackInfoCallback5 callback =  new TrackInfoCallback5(this, item);
+                    Radio127504TrackInfoCallback callback =  new Radio127504TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetLoadTask task =
@@ -2164,7 +2164,7 @@ public class Radio127504 extends SherlockListActivity
     boolean isCached(String uri) {
         // False when the cache service is not bound or the URI is null or empty.
         return (audioCacheService!=null)&&(uri!=null)&&(uri.length()>0)&&
-                (new File(audioCacheService.getCachePath(uri)).exists());
+                (new File(audioCacheService.getFilePath(uri)).exists());
     }
 
 }

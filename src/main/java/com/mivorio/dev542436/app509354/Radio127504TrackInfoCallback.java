@@ -1,18 +1,18 @@
 package com.mivorio.dev542436.app509354;
 
-final class TrackInfoCallback5 implements TrackInfoCallback3 {
+final class Radio127504TrackInfoCallback implements TrackInfoCallback3 {
     final Radio127504 radio;
     final AudioItem item;
 
-    TrackInfoCallback5(Radio127504 activity, AudioItem audioitem) {
+    Radio127504TrackInfoCallback(Radio127504 activity, AudioItem audioitem) {
         radio = activity;
         item = audioitem;
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackinfo) {
+    public final void onInfoLoaded(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio127504.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year blank and only the title
         // and image taken from the item.
@@ -27,10 +27,10 @@ final class TrackInfoCallback5 implements TrackInfoCallback3 {
         }
         // Shoutcast text is always cleared on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackImageUrl = item.getImageUrl();
-        Radio127504.refreshDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio127504.resetInfoState(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -32,13 +32,13 @@ final class SecondCacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     if (radio.audioCacheService.contains(url)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                        if (cacheItem.isDownloaded()) {
+                        if (cacheItem.isFlagged()) {
                             // With keepCached off, every downloaded item loses its flag; with it
                             // on, only items not in use do.
-                            boolean inUse = keepCached && Radio127504.isInUse(radio, url);
+                            boolean inUse = keepCached && radio.isCached(url);
                             if (!inUse) {
                                 radio.audioCacheService.setFlag(url, false);
                                 updated = true;
@@ -51,26 +51,26 @@ final class SecondCacheSyncTask extends AsyncTask {
         }
         
         Playlist currentPlaylist = radio.audioService.getPlaylist();
-        boolean playingFromPlaylist = radio.playlist.isSame(currentPlaylist);
+        boolean playingFromPlaylist = radio.playlist.isSamePlaylist(currentPlaylist);
         // currentItemMatch only matters when playingFromPlaylist is true, so an empty item is
         // enough otherwise.
         AudioItem currentItem = playingFromPlaylist ?
                 radio.audioService.getCurrentItem() :
-                AudioItem.createEmpty();
+                AudioItem.empty();
         
         int count = radio.playlist.size();
         // Cancellation is checked before each item; changes to earlier items remain.
         for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = radio.playlist.getItem(i);
             if (item != null) {
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean currentItemMatch = item.isSameAs(currentItem);
                 
                 if (radio.audioCacheService.contains(url)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(url);
                     
-                    if (cacheItem.isDownloaded()) {
-                        boolean inUse = keepCached && Radio127504.isInUse(radio, url);
+                    if (cacheItem.isFlagged()) {
+                        boolean inUse = keepCached && radio.isCached(url);
                         if (!inUse) {
                             radio.audioCacheService.setFlag(url, false);
                             updated = true;
@@ -81,15 +81,15 @@ final class SecondCacheSyncTask extends AsyncTask {
                     // Queued items start downloading only when downloads are enabled and the item
                     // is cacheable with no valid cache info.
                     if (downloadEnabled && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getCacheInfo().isValid()) {
-                            radio.audioCacheService.startDownload(item.getUrl(), false, false);
+                        if (item.isDownloadable()) {
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     }
                     else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark on any item other than the current one is
                         // reset to STOPPED.
                         if (!playingFromPlaylist || !currentItemMatch) {
-                            radio.audioCacheService.setState(url, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -100,14 +100,14 @@ final class SecondCacheSyncTask extends AsyncTask {
                 if (playingFromPlaylist && currentItemMatch) {
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(url, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                             updated = true;
                         } else {
-                            radio.audioCacheService.setState(url, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                             updated = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(url, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                         updated = true;
                     }
                 }

@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         // Opens dialog 2 with only the item's title and image; every other field is blanked before
         // the display refresh.
         radio.removeDialog(3);
-        Radio127504.clearTrackInfo(radio);
-        Radio127504.resetInfoState(radio);
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackImageUrl = item.getImageUrl();
-        Radio127504.refreshDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

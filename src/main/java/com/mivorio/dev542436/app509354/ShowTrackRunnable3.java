@@ -16,10 +16,10 @@ final class ShowTrackRunnable3 implements Runnable {
         // Swaps dialog 3 for dialog 2 with the applied info, then requests further info for the
         // same URL.
         radio.removeDialog(3);
-        Radio127504.applyTrackInfo(radio, item, info);
-        Radio127504.refreshDisplay(radio);
+        radio.fillTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127504.requestInfo(radio, item.getUrl());
+        radio.hasChangedUrl(item.getUri());
     }
 }

@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // removed.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio127504.resetInfoState(radio);
-            Radio127504.clearTrackInfo(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -11,7 +11,7 @@ final class TrackCallback implements TrackLoadListener {
 
     @Override
     public void onTrackLoaded(ShoutcastInfo info) {
-        Radio127504.handleTrackLoaded(radio, item, info);
+        radio.loadTrackInfo(item, info);
     }
 
     @Override
