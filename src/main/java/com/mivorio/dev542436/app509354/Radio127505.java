@@ -64,7 +64,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	boolean needsSync;
 
 	AudioItem pendingItem;
-	TrackInfoTask2 pendingTask;
+	TrackInfoTask pendingTask;
 	private Radio127505CacheSyncTask infoTask;
 
 	TrackInfoLoader infoLoader;
@@ -120,7 +120,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new Radio127505AudioConnection(this);
 	private ServiceConnection cacheConnection = new Radio127505CacheConnection(this);
-	TextBlinker refreshHelper = new TextBlinker(new Radio127505BlinkListener(this));
+	ProgressIndicator refreshHelper = new ProgressIndicator(new Radio127505BlinkListener(this));
 	Runnable progressUpdater = new Radio127505ProgressUpdater(this);
 
 	/**
@@ -166,7 +166,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
             	}
             	// The URI is appended only when a title exists. Without a title it is already the
             	// whole text.
-            	if (item.isUriShown()) {
+            	if (item.shouldShareUri()) {
             		if (nowPlayingText.length() > 0) {
             			nowPlayingText += " ";
             		}
@@ -196,7 +196,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					// Live streams have no file that could be set as a sound.
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -272,9 +272,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 			// on a different list. The flag is then cleared so the next list update does not
 			// restart playback.
 			if (this.needsSync && playlist != null && audioService != null) {
-				final boolean serviceHasList = playlist.isSameList(audioService.getPlaylist());
+				final boolean serviceHasList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !serviceHasList)) {
+						|| (audioService.isIdle() && !serviceHasList)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -286,7 +286,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	 * Pending state is cleared before the post, so onSaveInstanceState no longer saves the item as
 	 * still being fetched.
 	 */
-	private void fetchTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	void fetchTrackInfo(final AudioItem item, final ShoutcastInfo info) {
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -294,7 +294,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
 		// Empty info is detected by identity with the shared empty instance, not by its contents.
 		if (info != null && info != ShoutcastInfo.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
@@ -428,15 +428,15 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	 * An item counts as downloaded only if the cache service is bound and a file exists at its
 	 * cache path.
 	 */
-	private boolean isDownloaded(final String url) {
+	boolean isDownloaded(final String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	/**
 	 * False for null, and false when the value equals the last one seen.
 	 */
-	private boolean hasNewStatus(final String newHtml) {
+	boolean hasNewStatus(final String newHtml) {
 		return newHtml != null && !newHtml.equals(lastHtml);
 	}
 
@@ -445,15 +445,15 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	 * from it. If the service is not bound yet, binding is requested and the title update is left
 	 * to the connection.
 	 */
-	private void playTrack(final int index) {
+	void playTrack(final int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setShouldResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Radio127505.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", index);
@@ -481,9 +481,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && list != null) {
 			Playlist serviceCopy = audioService.getPlaylist();
 			if (serviceCopy != null) {
-				Playlist.checkShared();
-				if (!serviceCopy.matches((Object) playlist)) {
-					if (!serviceCopy.isSameList(list)) {
+				Playlist.checkState();
+				if (!serviceCopy.matches(playlist)) {
+					if (!serviceCopy.isSamePlaylist(list)) {
 						return;
 					}
 					// The currently playing track should still be on the
@@ -493,7 +493,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					// the service reports as current. Otherwise the item is searched for in the
 					// new list, first as an item and then by URI.
 					if (pos == -1
-							|| !AudioItem.isSameItem(serviceCopy.getItem(pos), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(serviceCopy.getItem(pos), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							pos = list.indexOf(serviceItem);
@@ -512,10 +512,10 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service has a playlist, including when
 				// both lists already match.
-				list.setPlayerState(audioService.getState());
+				list.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -556,7 +556,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		return name;
 	}
 
-	private void setTimeText(final String s) {
+	void setTimeText(final String s) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -590,7 +590,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		final Playlist list = new PlaylistExpander(this)
 			.setName("Radio127505/radio_playlist_509354_542436_127505")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-			.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+			.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (list != null) {
 			// The list object is handed over through the manager's static current playlist,
 			// because the intent carries only resource IDs and settings.
@@ -661,7 +661,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void stopTimeBlink() {
 		if (refreshHelper != null && timeCurrentView != null) {
-			refreshHelper.stopBlinking();
+			refreshHelper.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -696,7 +696,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -707,7 +707,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeStyle));
+					ActionBarHelper.getTitle(this, themeStyle));
 		}
 		final Intent shareIntent= new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -786,9 +786,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		this.startService(intent);
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (refreshHelper != null) {
-			refreshHelper.startBlinking();
+			refreshHelper.start();
 		}
 	}
 	
@@ -809,7 +809,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play: {
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 								audioService.getClass());
 						// With no playlist, playback starts at index 0.
@@ -844,7 +844,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 								this, audioService.getClass());
 						startService(prevIntent);
 					} else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 								audioService.getClass());
 						startService(nextIntent);
 					} else if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -942,7 +942,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 								if (nowPlayingText.length() == 0) {
 									nowPlayingText = getString(
 											R.string.listening_to,
-											ActionBarHelper.getAppTitle(
+											ActionBarHelper.getTitle(
 													this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -971,7 +971,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							item.getSourceType().isLiveStream();
+							item.getTrackType().isLiveStream();
 							pendingItem = item;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -983,7 +983,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and items that cannot be downloaded are skipped. Without a
 						// bound cache service, the request goes out as an intent. AUTOPLAY is true
 						// here and false in group 12.
-						if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
+						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(item.getUri(), false, true);
 							}
@@ -999,7 +999,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
-						if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
+						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(item.getUri(), false, false);
 							}
@@ -1030,9 +1030,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only on the row the service is currently playing from
 						// this list.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setShouldResume(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -1040,9 +1040,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setShouldResume(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1053,17 +1053,17 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					// position is cleared as well. Rows are redrawn only if something changed.
 					boolean changeMade = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setShouldResume(false);
-							audioService.clearPosition();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemUri(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 							changeMade = true;
 						}
 						else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 							changeMade = true;
 						}
 					}
@@ -1122,7 +1122,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				if (titleTextView != null) {
 					try {
 						titleTextView.setTextColor(ColorParser
-								.parseColor("#bebebe"));
+								.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
 					}
@@ -1151,12 +1151,12 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme style has not been worked out yet.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.lookup(this, "button_grid"));
+			ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getStyle(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
@@ -1164,7 +1164,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.radio127505_background_image);
 		}
 		
@@ -1215,12 +1215,12 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 			else {
 				playlist = new PlaylistExpander(this)
 					.setName("Radio127505/radio_playlist_509354_542436_127505")
-					.setResources(Radio127505.this, R.array.Radio127505_track_files,
+					.setTracks(Radio127505.this, R.array.Radio127505_track_files,
 							R.array.Radio127505_track_titles, R.array.Radio127505_track_descriptions,
 							R.array.Radio127505_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(Radio127505.this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-					.setActivityName(Radio127505.this.getClass().getName()).build();
+					.setOwner(Radio127505.this.getClass().getName()).build();
 				updateList(list);
 			}
 		}
@@ -1630,7 +1630,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				// no pending item, an error toast is posted instead.
 				final AudioItem item = pendingItem;
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// If the stream URI equals lastHtml, no loader runs and the dialog gets
 						// empty info.
 						if (hasNewStatus(item.getUri())) {
@@ -1772,7 +1772,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2015,7 +2015,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				// switched to the loaded list below.
 				final boolean playing = owner.audioService != null
 						&& (owner.audioService.getPlaylist() == null
-						|| owner.audioService.getPlaylist().isSameList(owner.playlist));
+						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				
@@ -2036,7 +2036,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					if (playing) {
 						owner.audioService
 								.setPlaylist(owner.playlist);
-						owner.audioService.notifyPlaylistChanged();
+						owner.audioService.refresh();
 					}
 					
 					owner.updateNowPlaying();
@@ -2059,7 +2059,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 				// loaded case.
 				final boolean playing = owner.audioService != null
 						&& (owner.audioService.getPlaylist() == null
-						|| owner.audioService.getPlaylist().isSameList(owner.playlist));
+						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -2077,7 +2077,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					if (playing) {
 						owner.audioService
 								.setPlaylist(owner.playlist);
-						owner.audioService.notifyPlaylistChanged();
+						owner.audioService.refresh();
 					}
 				}
 

@@ -33,17 +33,17 @@ final class Radio127505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         if (radio.playlist != null && radio.cacheService != null) {
             AudioItem curItem;
             // Both settings are read once, so the whole pass uses the same values.
-            final boolean allowKept = SettingsFlags.isKeepAllowed();
-            final boolean allowQueued = SettingsFlags.isDownloadAllowed();
+            final boolean allowKept = SettingsFlags.isKeepCached();
+            final boolean allowQueued = SettingsFlags.isDownloadEnabled();
             boolean changed = false;
             String id;
             CacheItem ci;
             boolean keep;
-            CacheItemState state;
+            CacheState state;
             if (radio.audioService != null) {
                 // An item can count as current only while the service is playing this playlist;
                 // otherwise curItem is the empty item.
-                final boolean sameList = radio.playlist.containsPlaylist(radio.audioService.getPlaylist());
+                final boolean sameList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if (sameList) {
                     curItem = radio.audioService.getCurrentItem();
                 } else {
@@ -63,15 +63,15 @@ final class Radio127505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         continue;
                     }
 
-                    id = item.getId();
+                    id = item.getUri();
                     final boolean same = item.isSameAs(curItem);
 
                     if (radio.cacheService.contains(id)) {
                         ci = radio.cacheService.getItem(id);
-                        // A kept flag stays only if keeping is allowed and hasNewStatus holds for
+                        // A kept flag stays only if keeping is allowed and isDownloaded holds for
                         // this id.
-                        if (ci.isKept()) {
-                            keep = allowKept && radio.hasNewStatus(id);
+                        if (ci.isFlagged()) {
+                            keep = allowKept && radio.isDownloaded(id);
                             if (!keep) {
                                 radio.cacheService.setFlag(id, false);
                                 changed = true;
@@ -81,16 +81,16 @@ final class Radio127505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         state = ci.getState();
                         // A queued item resumes downloading only if downloads are allowed, the
                         // item is cacheable and its download is not done.
-                        if (allowQueued && state == CacheItemState.QUEUED) {
-                            if (item.isCacheable() && !item.getDownload().isDone()) {
-                                radio.cacheService.startDownload(item.getId(), false, false);
+                        if (allowQueued && state == CacheState.QUEUED) {
+                            if (item.isDownloadable()) {
+                                radio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         }
-                        else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
+                        else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Items marked playing or streaming that are not the current item are
                             // set to stopped.
                             if (!sameList || !same) {
-                                radio.cacheService.setState(id, CacheItemState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -101,14 +101,14 @@ final class Radio127505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     if (sameList && same) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(id, CacheItemState.STREAMING);
+                                radio.cacheService.setStatus(id, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.cacheService.setState(id, CacheItemState.PLAYING);
+                                radio.cacheService.setStatus(id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(id, CacheItemState.PAUSED);
+                            radio.cacheService.setStatus(id, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -127,11 +127,11 @@ final class Radio127505CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         continue;
                     }
 
-                    id = item.getId();
+                    id = item.getUri();
                     if (radio.cacheService.contains(id)) {
                         ci = radio.cacheService.getItem(id);
-                        if (ci.isKept()) {
-                            keep = allowKept && radio.hasNewStatus(id);
+                        if (ci.isFlagged()) {
+                            keep = allowKept && radio.isDownloaded(id);
                             if (!keep) {
                                 radio.cacheService.setFlag(id, false);
                                 changed = true;

@@ -13,7 +13,7 @@ final class Radio127505PlaybackCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackResolved(ShoutcastInfo info) {
+    public final void onTrackLoaded(ShoutcastInfo info) {
         radio.fetchTrackInfo(item, info);
     }
 

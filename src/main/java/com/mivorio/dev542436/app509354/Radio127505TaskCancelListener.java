@@ -12,8 +12,8 @@ final class Radio127505TaskCancelListener implements DialogInterface.OnCancelLis
         // With no pending task this does nothing; cancel(true) may also interrupt a running task.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.resetTrackInfo();
-            radio.hideRefreshProgress();
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Radio127505TrackInfoListener implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo meta) {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingItem = null;
         radio.infoTitle = item.getTitle();
         // Null meta leaves artist, album and year empty instead of null.
         if (meta != null) {
@@ -28,11 +28,11 @@ final class Radio127505TrackInfoListener implements TrackInfoCallback3 {
             radio.infoYear = "";
         }
         radio.infoShoutcast = "";
-        radio.infoSubtitle = item.getSubtitle();
-        radio.prepareTrackInfo();
+        radio.infoDescription = item.getDescription();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         // Reset runs after showingTrackInfo is set and just before the dialog is shown.
-        radio.resetTrackInfo();
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

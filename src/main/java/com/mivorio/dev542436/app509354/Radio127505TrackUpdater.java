@@ -13,16 +13,16 @@ final class Radio127505TrackUpdater implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingItem = null;
         // Reset runs here before any field is assigned.
-        radio.resetTrackInfo();
+        radio.pendingTask = null;
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
         radio.infoShoutcast = "";
-        radio.infoSubtitle = item.getSubtitle();
-        radio.prepareTrackInfo();
+        radio.infoDescription = item.getDescription();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,10 +16,10 @@ final class SecondShowTrackRunnable implements Runnable {
         // Swaps dialog 3 for dialog 2 with the applied info, then requests further info for the
         // same URL.
         outer.removeDialog(3);
-        Radio127505.applyTrackInfo(outer, item, info);
-        Radio127505.refreshDisplay(outer);
+        outer.applyTrackInfo(item, info);
+        outer.infoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
-        Radio127505.requestInfo(outer, item.getUrl());
+        outer.hasNewStatus(item.getUri());
     }
 }

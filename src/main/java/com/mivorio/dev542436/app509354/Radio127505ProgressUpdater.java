@@ -1,9 +1,9 @@
 package com.mivorio.dev542436.app509354;
 
-final class SecondProgressUpdateRunnable implements Runnable {
+final class Radio127505ProgressUpdater implements Runnable {
     final Radio127505 radio;
 
-    SecondProgressUpdateRunnable(Radio127505 activity) {
+    Radio127505ProgressUpdater(Radio127505 activity) {
         radio = activity;
     }
 
@@ -16,10 +16,10 @@ final class SecondProgressUpdateRunnable implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio127505.updateTimeText(radio, Radio127505.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio127505.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so the loop stops once
                 // playback pauses or ends.
@@ -29,12 +29,11 @@ final class SecondProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar the time text is still refreshed, and the loop is posted on
                 // the time view instead, which must then exist.
-                Radio127505.syncServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio127505.updateTimeText(radio, Radio127505.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio127505.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

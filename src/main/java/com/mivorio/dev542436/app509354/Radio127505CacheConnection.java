@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondCacheServiceConnection implements ServiceConnection {
+final class Radio127505CacheConnection implements ServiceConnection {
     final Radio127505 radio;
 
-    SecondCacheServiceConnection(Radio127505 activity) {
+    Radio127505CacheConnection(Radio127505 activity) {
         radio = activity;
     }
 
@@ -16,15 +16,13 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Marks a start as pending and queues loading of this screen's own cache file.
         // Disconnecting clears the flag again.
-        radio.pendingStart = true;
+        radio.cacheServiceBound = true;
         radio.cacheService.queueLoad("Radio127505_cache.dat");
-        Radio127505.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.pendingStart = false;
-        Radio127505.clearCacheService(radio);
-        Radio127505.getPlaybackMode();
+        radio.cacheServiceBound = false;
+        radio.infoLoader = null;
     }
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondAudioServiceConnection implements ServiceConnection {
+final class Radio127505AudioConnection implements ServiceConnection {
     final Radio127505 radio;
 
-    SecondAudioServiceConnection(Radio127505 activity) {
+    Radio127505AudioConnection(Radio127505 activity) {
         radio = activity;
     }
 
@@ -15,7 +15,6 @@ final class SecondAudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio127505.syncServiceState();
         radio.updateNowPlaying();
         // Playback is restored only when the service exists, this screen's playlist is playing and
         // the service is paused.
@@ -27,7 +26,7 @@ final class SecondAudioServiceConnection implements ServiceConnection {
             }
         }
         if (shouldRestore) {
-            Radio127505.restorePlayback(radio);
+            radio.startTimeBlink();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -36,24 +35,22 @@ final class SecondAudioServiceConnection implements ServiceConnection {
             // adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio127505.getPlaybackMode());
-            } else if (radio.playlist.differs(servicePlaylist)) {
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
+            } else if (!radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio127505.getPlaybackMode());
-                Radio127505.getPlaybackMode();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio127505.getPlaybackMode();
             // Cache and playlist states are synced only after both a playlist and the service
             // exist and needsSync is set.
             if (radio.needsSync) {
-                Radio127505.syncCacheState(radio);
-                Radio127505.syncPlaylistState(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

@@ -2,10 +2,10 @@ package com.mivorio.dev542436.app509354;
 
 import android.view.View;
 
-final class SecondBlinkRunnable implements Runnable {
+final class Radio127505BlinkListener implements Runnable {
     final Radio127505 radio;
 
-    SecondBlinkRunnable(Radio127505 activity) {
+    Radio127505BlinkListener(Radio127505 activity) {
         radio = activity;
     }
 
