@@ -26,7 +26,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 
 			if (radio.audioService != null
 					&& radio.isPlayingHere()) {
-				// resumePlaybackUi runs only when the service is paused on this screen's playlist.
+				// The time blinks only when the service is paused on this screen's playlist.
 				if (radio.audioService.getState() == PlaybackState.Paused) {
 					radio.startProgressIndicator();
 				}

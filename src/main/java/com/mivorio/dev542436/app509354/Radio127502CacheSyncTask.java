@@ -57,7 +57,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // Finished entries lose their flag unless keepCached is on and
-                            // access$3200 returns true for this id.
+                            // isCached returns true for this id.
                             if(cacheitem.isFlagged() && (!keepCached || !radio.isCached(s)))
                             {
                                 radio.audioCacheService.setFlag(s, false);
