@@ -26,7 +26,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 
 			if (radio.audioService != null
 					&& radio.isPlayingHere()) {
-				// resumePlaybackUi runs only when the service is paused on this screen's playlist.
+				// The time blinks only when the service is paused on this screen's playlist.
 				if (radio.audioService.getState() == PlaybackState.Paused) {
 					radio.startProgressIndicator();
 				}
@@ -45,6 +45,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 						playlist = servicePlaylist;
 						radio.playlist = playlist;
 						radio.audioService.refresh();
+						radio.audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 						if (adapter != null) {
@@ -56,6 +57,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 					// service is started.
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refresh();
+					radio.audioService.setAutoPlay(false);
 				}
 
 
