@@ -22,13 +22,13 @@ final class CacheStateRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean hasNetwork = NetworkState.isConnected();
-            boolean allowCaching = NetworkState.isCachingAllowed();
+            boolean hasNetwork = SettingsFlags.isKeepCached();
+            boolean allowCaching = SettingsFlags.isDownloadEnabled();
 
             if (radio.audioService != null) {
                 // When the service plays another playlist, AudioItem.empty() is used as the
                 // current item, so no entry here matches it.
-                boolean inPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean inPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (inPlaylist) {
                     currentItem = radio.audioService.getCurrentItem();
@@ -44,31 +44,31 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrent = item.isSameAs(currentItem);
 
                     if (radio.audioCacheService.contains(url)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                        // A flag is kept only when there is network and the URL differs from the
-                        // last one. For example, offline every flagged item is unflagged.
-                        if (cacheItem.isFlagged() && !(hasNetwork && Radio127508.isDifferentFromLast(radio, url))) {
+                        // A flag is kept only when cached files are kept and the item's file is in
+                        // the cache. For example, with keeping off every flagged item is unflagged.
+                        if (cacheItem.isFlagged() && !(hasNetwork && radio.isCached(url))) {
                             radio.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
 
                         CacheState state = cacheItem.getState();
                         // A queued item starts downloading only when caching is allowed, the item
-                        // is cacheable, and its location is not local.
+                        // is downloadable, and it is not a live stream.
                         if (allowCaching && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                radio.audioCacheService.startDownload(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             if (!inPlaylist || !isCurrent) {
-                                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (inPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(url, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,13 +100,13 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     if (!radio.audioCacheService.contains(url)) continue;
                     CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                    if (cacheItem.isFlagged() && !(hasNetwork && Radio127508.isDifferentFromLast(radio, url))) {
+                    if (cacheItem.isFlagged() && !(hasNetwork && radio.isCached(url))) {
                         radio.audioCacheService.setFlag(url, false);
                         changed = true;
                     }

@@ -20,7 +20,7 @@ final class InfoLoadListener implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio127508.hideRefreshProgress(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -34,9 +34,9 @@ final class InfoLoadListener implements TrackInfoCallback3 {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         // Stays after all field assignments so the dialog is prepared from this item's values.
-        Radio127508.prepareTrackDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio127508.updateNowPlaying(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

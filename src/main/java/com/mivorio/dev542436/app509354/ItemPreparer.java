@@ -21,15 +21,15 @@ final class ItemPreparer implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127508.hideRefreshProgress(radio);
-        Radio127508.updateNowPlaying(radio);
+        radio.pendingItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio127508.prepareTrackDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

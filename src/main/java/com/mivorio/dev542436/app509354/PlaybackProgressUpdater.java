@@ -23,14 +23,14 @@ final class PlaybackProgressUpdater implements Runnable {
         }
 
         if (this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
-                Radio127508.setTimeText(this.radio, Radio127508.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                 this.radio.seekBar.setProgress(position);
-                Radio127508.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             // Reschedules only while playing, so a pause or stop ends the loop until it is posted
             // again.
@@ -39,12 +39,11 @@ final class PlaybackProgressUpdater implements Runnable {
             }
         } else {
             // With no seek bar, the time view is used to post the next run.
-            Radio127508.logState();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio127508.setTimeText(this.radio, Radio127508.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-                Radio127508.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.updateTimeTask, 1000L);

@@ -52,7 +52,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    private static boolean sDefaultEnabled = true;
    private static ActionBarStyler actionBarStyler = new ActionBarStyler();
    private Radio127508$PlaylistManagerReceiver playlistManagerReceiver;
-   private LoadTask loadTask;
+   private CacheStateRefreshTask loadTask;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -62,7 +62,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem pendingItem;
-   TrackInfoTask2 currentTask;
+   TrackInfoTask currentTask;
    /**
     * Compared with a live stream's URI before track info is fetched; an equal value skips the
     * fetch and shows empty info. It survives recreation under the bundle key LastBad7Html.
@@ -89,7 +89,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
     */
    private int listOffset;
    Playlist playlist;
-   BackgroundLoader pendingLoader;
+   TrackInfoLoader pendingLoader;
    SeekBar seekBar;
    TextView currentTimeView;
    private TextView trackTitleView;
@@ -126,9 +126,9 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
     * Stays -1 until onCreate reads the display rotation.
     */
    private int displayRotation = -1;
-   private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-   private ServiceConnection secondaryConnection = new SecondaryServiceConnection(this);
-   ProgressIndicator blinkHelper = new ProgressIndicator(new BlinkCallback(this));
+   private ServiceConnection playerConnection = new Radio127508PlayerServiceConnection(this);
+   private ServiceConnection secondaryConnection = new Radio127508SecondaryServiceConnection(this);
+   ProgressIndicator blinkHelper = new ProgressIndicator(new Radio127508BlinkCallback(this));
    /**
     * Posted with a one second delay by updateNowPlaying while the service is playing.
     */
@@ -154,7 +154,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             }
          } else {
             String album = item.getAlbum();
-            String song = item.getSong();
+            String song = item.getArtist();
             String year = item.getYear();
 
             boolean hasAlbum = album != null && album.length() > 0;
@@ -183,7 +183,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                title += ")";
             }
 
-            if (item.isUriShown()) {
+            if (item.shouldShareUri()) {
                // The separating space is added only when text precedes the URI.
                if (title.length() > 0) {
                   title += " ";
@@ -281,7 +281,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
          // service is missing, so a later call can retry.
          if (restorePending && playlist != null && audioService != null) {
             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.hasNoTrack()) {
+            if (!audioService.hasCurrentTrack()) {
                playTrack(0);
             } else if (audioService.isIdle() && !samePlaylist) {
                playTrack(0);
@@ -300,7 +300,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       currentTask = null;
       pendingItem = null;
       if (handler != null) {
-         handler.post(new ShowTrackInfoRunnable(this, item, info));
+         handler.post(new Radio127508ShowTrackInfoRunnable(this, item, info));
       }
    }
 
@@ -312,9 +312,9 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       // ShoutcastInfo.empty() is compared by identity and gets the same treatment as null.
       if (info != null && info != ShoutcastInfo.empty()) {
          String newline = System.getProperty("line.separator");
-         if (info.getCurrentSong().length() > 0) {
+         if (info.getSongTitle().length() > 0) {
             // The current song goes under the item title after a blank line.
-            trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+            trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
          } else {
             trackInfoTitle = item.getTitle();
          }
@@ -449,7 +449,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
     */
    boolean isCached(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-             && new File(audioCacheService.getCacheFilePath(uri)).exists();
+             && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -471,7 +471,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.refresh();
-         audioService.setAutoResume(false);
+         audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", position);
          startService(intent);
@@ -498,7 +498,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
          Playlist currentPlaylist = audioService.getPlaylist();
          if (currentPlaylist != null) {
             Playlist.checkState();
-            if (!currentPlaylist.isIdentical((Object) playlist)) {
+            if (!currentPlaylist.matches(playlist)) {
                // The service is playing another list, so it is left untouched.
                if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                   return;
@@ -506,10 +506,10 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                int index = currentPlaylist.getCurrentIndex();
                // An index of -1 or one pointing at a different item is stale, so the service's
                // current item is looked up in the new list.
-               if (index == -1 || !AudioItem.areEqual(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem item = audioService.getCurrentItem();
                   if (item != null) {
-                     index = newPlaylist.indexOfItem(item);
+                     index = newPlaylist.indexOf(item);
                      if (index == -1) {
                         index = newPlaylist.indexOfUri(item.getUri());
                      }
@@ -615,7 +615,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                                  getApplicationContext(), Radio127508_PlaylistManager.class);
 
       Playlist pl = new PlaylistExpander(this)
-                    .setPath("Radio127508/radio_playlist_509354_542436_127508")
+                    .setName("Radio127508/radio_playlist_509354_542436_127508")
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
@@ -705,7 +705,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
     */
    void showCurrentTime() {
       if (blinkHelper != null && currentTimeView != null) {
-         blinkHelper.stopBlinking();
+         blinkHelper.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -732,7 +732,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             szText = getString(R.string.listening_to, nowPlaying);
          }
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.isUriShown()) {
+         if (item != null && item.shouldShareUri()) {
             if (szText.length() > 0) {
                szText = szText + " ";
             }
@@ -823,7 +823,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
 
    void blinkCurrentTime() {
       if (blinkHelper != null) {
-         blinkHelper.startBlinking();
+         blinkHelper.start();
       }
    }
 
@@ -870,7 +870,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             if (isServicePlayingPlaylist()) {
                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.movePrevious();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -882,7 +882,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             if (isServicePlayingPlaylist()) {
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.moveNext(AdvanceReason.MANUAL);
+               playlist.advance(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1003,7 +1003,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             // in group 12.
             if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                if (audioCacheService != null) {
-                  audioCacheService.download(item2.getUri(), false, true);
+                  audioCacheService.startDownload(item2.getUri(), false, true);
                } else {
                   Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
                                              null,
@@ -1022,7 +1022,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             AudioItem item2 = playlist.getItem(position);
             if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                if (audioCacheService != null) {
-                  audioCacheService.download(item2.getUri(), false, false);
+                  audioCacheService.startDownload(item2.getUri(), false, false);
                } else {
                   Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
                                              null,
@@ -1061,7 +1061,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             boolean active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             if (active) {
                audioService.refresh();
-               audioService.setAutoResume(false);
+               audioService.setAutoPlay(false);
 
                Intent intent = new Intent(audioService.getPauseAction(),
                                           null, this,
@@ -1076,7 +1076,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             boolean active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             if (active) {
                audioService.refresh();
-               audioService.setAutoResume(false);
+               audioService.setAutoPlay(false);
 
                Intent intent = new Intent(audioService.getStopAction(),
                                           null, this,
@@ -1094,15 +1094,15 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             // other row. The list redraws only when something changed.
             if (active) {
                audioService.refresh();
-               audioService.setAutoResume(false);
-               audioService.releasePlayer();
+               audioService.setAutoPlay(false);
+               audioService.resetPlayer();
 
                if (audioCacheService != null) {
-                  audioCacheService.addEntry(playlist.getEntry(position), 0);
+                  audioCacheService.setProgress(playlist.getUri(position), 0);
                }
                changed = true;
             } else if (audioCacheService != null) {
-               audioCacheService.addEntry(playlist.getEntry(position), 0);
+               audioCacheService.setProgress(playlist.getUri(position), 0);
                changed = true;
             } else {
                changed = false;
@@ -1122,7 +1122,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             AudioItem item2 = playlist.getItem(position);
             if (item2 != null) {
                if (audioCacheService != null) {
-                  audioCacheService.delete(item2.getUri());
+                  audioCacheService.deleteCache(item2.getUri());
                } else {
                   Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE",
                                              null,
@@ -1192,7 +1192,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.lookup(this, "button_grid"));
+         ActionBarHelper.setHomeIcon(actionBar, false, actionBarStyler.getStyle(this, "button_grid"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
@@ -1200,7 +1200,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       registerForContextMenu(listView);
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio127508_background_image);
+         ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127508_background_image);
       }
 
       View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1250,8 +1250,8 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             loadPlaylist(retainInstance ? 0L : DateUtils.DAY_IN_MILLIS);
          } else {
             playlist = new PlaylistExpander(this)
-                       .setPath("Radio127508/radio_playlist_509354_542436_127508")
-                       .setTrackResources(this, R.array.Radio127508_track_files,
+                       .setName("Radio127508/radio_playlist_509354_542436_127508")
+                       .setTracks(this, R.array.Radio127508_track_files,
                                           R.array.Radio127508_track_titles,
                                           R.array.Radio127508_track_descriptions,
                                           R.array.Radio127508_track_types)
@@ -1278,7 +1278,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-      ThemeHelper.init(this);
+      ScreenHelper.setup(this);
 
       WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       Display display = windowManager.getDefaultDisplay();
@@ -1716,7 +1716,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                      currentTask = null;
                      pendingItem = null;
                      if (handler != null) {
-                        handler.post(new TrackErrorRunnable(this, item));
+                        handler.post(new ItemPreparer(this, item));
                      }
                   }
                } else {
@@ -1820,7 +1820,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       super.onStart();
       ActivityHooks.onStart(this);
 
-      ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
       playerType = PodcastPreferences.getDefaultPlayMode(this);
 

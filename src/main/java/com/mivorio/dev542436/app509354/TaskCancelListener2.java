@@ -19,8 +19,8 @@ final class TaskCancelListener2 implements android.content.DialogInterface.OnCan
     public final void onCancel(android.content.DialogInterface dialog) {
         if (radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            Radio127508.updateNowPlaying(radio);
-            Radio127508.hideRefreshProgress(radio);
+            radio.currentTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ final class TrackLoadListener2 implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo info) {
-        Radio127508.showTrackInfo(radio, item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        radio.showTrackInfo(item, info);
     }
 
     /**
