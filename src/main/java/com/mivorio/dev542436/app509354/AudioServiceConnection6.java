@@ -22,15 +22,15 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio127509.logState();
+        Radio127509.isTimeDisplayEnabled();
         this.radio.refreshPlaybackUi();
 
-        // A paused service that is already playing this playlist resumes as soon as the screen
+        // While the service is paused on this playlist the time display blinks once the screen
         // reconnects.
         if (this.radio.audioService != null
                 && this.radio.isServicePlayingPlaylist()
                 && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio127509.resumePlayback(this.radio);
+            this.radio.showPositionIndicator();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -39,25 +39,25 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist -- give it ours
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setPlaybackMode(Radio127509.getPlaybackMode());
-            } else if (this.radio.playlist.matchesSource(servicePlaylist)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setAutoPlay(Radio127509.isAudioCacheEnabled());
+            } else if (this.radio.playlist != servicePlaylist && this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setPlaybackMode(Radio127509.getPlaybackMode());
-                Radio127509.getPlaybackMode();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setAutoPlay(Radio127509.isAudioCacheEnabled());
+                Radio127509.isAudioCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio127509.getPlaybackMode();
+            Radio127509.isAudioCacheEnabled();
 
             // Saved playlist state and scroll position are restored only when a sync is pending.
             if (this.radio.syncPending) {
-                Radio127509.restorePlaylistState(this.radio);
-                Radio127509.restoreScrollPosition(this.radio);
+                this.radio.playFirstTrack();
+                this.radio.clearSyncPending();
             }
         }
     }

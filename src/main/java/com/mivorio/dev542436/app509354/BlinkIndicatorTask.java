@@ -15,18 +15,18 @@ final class BlinkIndicatorTask implements Runnable {
     }
 
     /**
-     * Each run shows or hides the time view and then flips blinkVisible, so repeated runs
+     * Each run shows or hides the time view and then flips refreshPending, so repeated runs
      * alternate. It does nothing while timeCurrent is null.
      */
     @Override
     public final void run() {
         if (radio.timeCurrent != null) {
-            if (radio.blinkVisible) {
+            if (radio.refreshPending) {
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.refreshPending = !radio.refreshPending;
         }
     }
 }

@@ -17,19 +17,19 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.cacheServiceBound = true;
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.radio.pendingStart = true;
         // Loading of saved cache data from this fixed file name is queued as soon as the service
         // binds.
-        this.radio.cacheService.queueLoad("Radio127509_cache.dat");
-        Radio127509.getPlaybackMode();
+        this.radio.audioCacheService.queueLoad("Radio127509_cache.dat");
+        Radio127509.isAudioCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The screen's cache state is cleared once the service is gone.
-        this.radio.cacheServiceBound = false;
-        Radio127509.clearCacheState(this.radio);
-        Radio127509.getPlaybackMode();
+        this.radio.pendingStart = false;
+        this.radio.clearBackgroundTask();
+        Radio127509.isAudioCacheEnabled();
     }
 }

@@ -21,7 +21,7 @@ final class InfoLoadListener2 implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio127509.hideRefreshProgress(radio);
+        radio.clearPendingItem();
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -35,9 +35,9 @@ final class InfoLoadListener2 implements TrackInfoCallback3 {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         // Kept after the field assignments so the dialog is prepared from this item's values.
-        Radio127509.prepareTrackDialog(radio);
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        Radio127509.updateNowPlaying(radio);
+        radio.clearPendingTask();
         radio.showDialog(2);
     }
 }

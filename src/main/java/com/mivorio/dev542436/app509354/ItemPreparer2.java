@@ -21,15 +21,15 @@ final class ItemPreparer2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127509.hideRefreshProgress(radio);
-        Radio127509.updateNowPlaying(radio);
+        radio.clearPendingItem();
+        radio.clearPendingTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio127509.prepareTrackDialog(radio);
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class PlayItemTask implements Runnable {
     }
 
     /**
-     * Fills the track fields from info and shows dialog 2 in place of dialog 3. The item URL is
-     * passed to setTrackTitle last.
+     * Fills the track fields from info and shows dialog 2 in place of dialog 3. The item URI is
+     * checked against the last failed one last.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio127509.applyTrackInfo(radio, item, info);
-        Radio127509.prepareTrackDialog(radio);
+        radio.setTrackInfo(item, info);
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127509.setTrackTitle(radio, item.getUrl());
+        radio.isNewBadHtml(item.getUri());
     }
 }

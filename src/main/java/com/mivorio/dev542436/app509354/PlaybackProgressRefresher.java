@@ -23,14 +23,14 @@ final class PlaybackProgressRefresher implements Runnable {
         }
 
         if (this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
-            // -1 from getCurrentPosition is shown as "0:00" instead of a formatted time.
+            int position = this.radio.audioService.getPosition();
+            // -1 from getPosition is shown as "0:00" instead of a formatted time.
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
-                Radio127509.setTimeText(this.radio, Radio127509.formatTime(position));
+                this.radio.setTimeText(Radio127509.formatTime(position));
             } else {
                 this.radio.seekBar.setProgress(position);
-                Radio127509.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             // Reposted only while playing, so a pause or stop ends the one-second loop.
             if (this.radio.audioService.isPlaying()) {
@@ -38,12 +38,12 @@ final class PlaybackProgressRefresher implements Runnable {
             }
         } else {
             // With no seek bar, the time view is used to post the next run.
-            Radio127509.logState();
-            int position = this.radio.audioService.getCurrentPosition();
+            Radio127509.isTimeDisplayEnabled();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio127509.setTimeText(this.radio, Radio127509.formatTime(position));
+                this.radio.setTimeText(Radio127509.formatTime(position));
             } else {
-                Radio127509.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrent.postDelayed(this.radio.positionUpdater, 1000L);

@@ -39,6 +39,7 @@ final class PlaybackProgressUpdater implements Runnable {
             }
         } else {
             // With no seek bar, the time view is used to post the next run.
+            Radio127508.showsElapsedTime();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
                 this.radio.setTimeText(TimeFormatter.format(position));

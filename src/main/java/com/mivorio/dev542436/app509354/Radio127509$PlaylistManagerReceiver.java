@@ -27,7 +27,7 @@ public class Radio127509$PlaylistManagerReceiver extends BroadcastReceiver
                 (radio.audioService != null)
                 && ((radio.audioService.getPlaylist() == null)
                   || radio.audioService.getPlaylist()
-                     .isCurrentPlaylist(
+                     .isSamePlaylist(
                         radio.playlist));
             RepeatMode repeatMode = Radio127509.getDefaultRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
@@ -35,8 +35,8 @@ public class Radio127509$PlaylistManagerReceiver extends BroadcastReceiver
                Radio127509_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
               radio.playlist = playlist;
-              radio.playlist.setRepeat(repeatMode);
-              radio.playlist.setMode(mode);
+              radio.playlist.setRepeatMode(repeatMode);
+              radio.playlist.setPlaylistMode(mode);
               // Order matters: the service is synced first, then the list is rebound, then the
               // list is saved back to file.
               radio.syncServicePlaylist(radio.playlist);
@@ -45,7 +45,7 @@ public class Radio127509$PlaylistManagerReceiver extends BroadcastReceiver
               if (isServicePlayingPlaylist) {
                 radio.audioService.setPlaylist(
                          radio.playlist);
-                radio.audioService.prepare();
+                radio.audioService.refresh();
               }
               Radio127509.isSeekingEnabled();
               Radio127509.isTimeDisplayEnabled();
@@ -66,7 +66,7 @@ public class Radio127509$PlaylistManagerReceiver extends BroadcastReceiver
                 (radio.audioService != null)
                 && ((radio.audioService.getPlaylist() == null)
                   || radio.audioService.getPlaylist()
-                     .isCurrentPlaylist(
+                     .isSamePlaylist(
                         radio.playlist));
             RepeatMode repeatMode = Radio127509.getDefaultRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
@@ -74,13 +74,13 @@ public class Radio127509$PlaylistManagerReceiver extends BroadcastReceiver
                Radio127509_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
               radio.playlist = playlist;
-              radio.playlist.setRepeat(repeatMode);
-              radio.playlist.setMode(mode);
+              radio.playlist.setRepeatMode(repeatMode);
+              radio.playlist.setPlaylistMode(mode);
               radio.syncServicePlaylist(radio.playlist);
               radio.updateListView(radio.getListView());
               if (isServicePlayingPlaylist) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
+                radio.audioService.refresh();
               }
               Radio127509.isAudioCacheEnabled();
             }

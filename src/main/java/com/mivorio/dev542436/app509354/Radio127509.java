@@ -80,8 +80,8 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     private Radio127509$SetRingtoneReceiver ringtoneReceiver;
     private Radio127509$PlaylistManagerReceiver playlistReceiver;
     Playlist playlist;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -117,9 +117,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
 
     AudioItem pendingItem;
     TrackInfoTask pendingTask;
-    BackgroundTask backgroundTask;
+    TrackInfoLoader backgroundTask;
     String statusText;
-    private MetadataTask metadataTask;
+    private TrackInfoTask metadataTask;
     boolean syncPending;
     private boolean retainingConfig;
     private Parcelable listState;
@@ -139,7 +139,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
 	final boolean isServicePlayingPlaylist() {
         return (audioService != null)
             && (playlist != null)
-            && playlist.isCurrentPlaylist(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBack(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -163,11 +163,11 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 // The service must hold this playlist before the play intent arrives, so the track
                 // index extra refers to it.
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.refresh();
                 Intent audio = new Intent(audioService.getPlayAction(), null,
                            this, audioService.getClass());
                 audio.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX",
-                               (playlist != null) ? playlist.getIndex() : 0);
+                               (playlist != null) ? playlist.getCurrentIndex() : 0);
                 // Same player type value as the bind intent sent in onStart.
                 audio.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
                 startService(audio);
@@ -188,7 +188,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             // When the service plays this playlist, the step goes through the service. Otherwise
             // only the local selection moves and the rows are redrawn.
             if (isServicePlayingPlaylist()) {
-                Intent audio = new Intent(audioService.getPrevAction(), null,
+                Intent audio = new Intent(audioService.getPreviousAction(), null,
                            this, audioService.getClass());
                 startService(audio);
             } else if (playlist != null) {
@@ -248,10 +248,10 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
    * constant name. A null or empty message shows no toast.
    */
   private void setShuffleMode(final PlaylistMode mode, final String message) {
-      if (playlist != null) playlist.setMode(mode);
+      if (playlist != null) playlist.setPlaylistMode(mode);
       Playlist servicePlaylist = (audioService != null)
                                ? audioService.getPlaylist() : null;
-      if (servicePlaylist != null) servicePlaylist.setMode(mode);
+      if (servicePlaylist != null) servicePlaylist.setPlaylistMode(mode);
       SharedPreferences preferences =
           getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
       if (preferences != null) {
@@ -273,7 +273,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
           audioService.setRepeatMode(repeat);
       }
       if (playlist != null) {
-          playlist.setRepeat(repeat);
+          playlist.setRepeatMode(repeat);
       }
       SharedPreferences preferences =
           getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
@@ -338,10 +338,10 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     void setTrackInfo(AudioItem item, ShoutcastInfo info) {
         if ((info != null) && (info != ShoutcastInfo.empty())) {
             String newline = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Example: title "Station" and song "Song" give "Station", a blank line, then
                 // "Song".
-                trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -379,13 +379,13 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
         final AudioItem selectedItem = (AudioItem) getListAdapter().getItem(index);
         if (selectedItem == null) return;
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
             // Cleared before the play intent so the service does not start a second track on its
             // own.
             audioService.setAutoPlay(false);
@@ -417,7 +417,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem selected = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (selected != null) {
-                    if (selected.getType().isLiveStream()) {
+                    if (selected.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                             Toast.LENGTH_LONG).show();
@@ -505,12 +505,12 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         final String filename = "Radio127509_playlist.json";
         Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127509.PlaylistManager.action.EXPAND", null,
                              getApplicationContext(), Radio127509_PlaylistManager.class);
-        Playlist list = new PlaylistBuilder(this)
-                .withId("Radio127509/radio_playlist_509354_542436_127509")
-                .withSource(PlaylistLoadMode.AUTOMATIC)
-                .withMode(getPlaylistMode())
-                .withRepeat(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+        Playlist list = new PlaylistExpander(this)
+                .setName("Radio127509/radio_playlist_509354_542436_127509")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
         if (list != null) {
             Radio127509_PlaylistManager.setCurrentPlaylist(list);
@@ -555,11 +555,11 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null)
             {
-               mode = playlist.getMode();
+               mode = playlist.getPlaylistMode();
             }
             else if (audioService != null)
             {
-               mode = audioService.getMode();
+               mode = audioService.getPlaylistMode();
             }
             else
             {
@@ -587,9 +587,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState",
-                              playlist.getPlaybackState().name());
+                              playlist.getPlayerState().name());
                     editor.putInt("currentTrack",
-                                playlist.getIndex());
+                                playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -620,18 +620,18 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 description = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasUriSuffix()) {
+            if ((item != null) && item.shouldShareUri()) {
                 if (description.length() > 0) {
                     description = description + " ";
                 }
                 description = description + item.getUri();
             }
-        } else if ((playlist != null) && (playlist.getIndex() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             description = describeItem(playlist.getCurrentItem());
         }
         if (description.length() == 0) {
             description = getString(R.string.listening_to,
-                            ActionBarHelper.getThemeLabel(this, themeIndex));
+                            ActionBarHelper.getTitle(this, themeIndex));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -679,7 +679,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if (item.hasUriSuffix()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -741,11 +741,11 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setBarStyle(bar, false,
+            ActionBarHelper.setHomeIcon(bar, false,
                 buttonStyler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
@@ -795,7 +795,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         // fixed one built from resources.
         if (!Radio127509_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
-                Playlist.needsExpansion(this,
+                Playlist.isExpandable(this,
                     R.array.Radio127509_track_types,
                     R.array.Radio127509_track_files);
             if (playlistExpandable) {
@@ -806,17 +806,17 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     : 0L);
             } else {
                 // Use the default playlist
-                playlist = new PlaylistBuilder(this)
-                    .withId("Radio127509/radio_playlist_509354_542436_127509")
-                    .withResources(this,
+                playlist = new PlaylistExpander(this)
+                    .setName("Radio127509/radio_playlist_509354_542436_127509")
+                    .setTracks(this,
                         R.array.Radio127509_track_files,
                         R.array.Radio127509_track_titles,
                         R.array.Radio127509_track_descriptions,
                         R.array.Radio127509_track_types)
-                    .withSource(PlaylistLoadMode.AUTOMATIC)
-                    .withMode(getPlaylistMode())
-                    .withRepeat(RepeatMode.OFF)
-                    .withOwner(getClass().getName())
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
                     .build();
                 updateListView(listView);
             }
@@ -825,7 +825,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             // otherwise the restored values are kept.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                    Playlist.needsExpansion(this,
+                    Playlist.isExpandable(this,
                         R.array.Radio127509_track_types,
                         R.array.Radio127509_track_files);
                 needRefreshAction = playlistExpandable;
@@ -836,8 +836,8 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         }
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
 
         final Display display = ((WindowManager)
             getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -922,7 +922,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                             String description = describeItem(selected);
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to,
-                                    ActionBarHelper.getThemeLabel(this, themeIndex));
+                                    ActionBarHelper.getTitle(this, themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -944,7 +944,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(index);
                     if (selected != null) {
-                        selected.getType().isLiveStream();
+                        selected.getTrackType().isLiveStream();
                         pendingItem = selected;
                         // Dialog 3 is the progress dialog; onPrepareDialog starts the lookup for
                         // pendingItem.
@@ -955,11 +955,11 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(index);
-                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
                         // A bound cache service takes the request directly, and the break skips
                         // the intent fallback.
                         if (audioCacheService != null) {
-                            audioCacheService.download(selected.getUri(), false, true);
+                            audioCacheService.startDownload(selected.getUri(), false, true);
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
@@ -973,9 +973,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(index);
-                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(selected.getUri(), false, false);
+                            audioCacheService.startDownload(selected.getUri(), false, false);
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DOWNLOAD",
@@ -1003,9 +1003,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 // Pause applies only when the row is the track the service is currently on.
                 if (audioService != null && playlist != null
-                    && playlist.isCurrentPlaylist(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
-                    audioService.prepare();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null,
                         this, audioService.getClass()));
@@ -1013,9 +1013,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                    && playlist.isCurrentPlaylist(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
-                    audioService.prepare();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass()));
@@ -1024,19 +1024,19 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isCurrentPlaylist(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                         // The current track's player is released before its cache entry is reset
                         // to 0.
-                        audioService.prepare();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.releasePlayer();
+                        audioService.resetPlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.resetItem(playlist.getItemPath(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.resetItem(playlist.getItemPath(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1053,7 +1053,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selected = playlist.getItem(index);
                     if (selected != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selected.getUri());
+                            audioCacheService.deleteCache(selected.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE",
@@ -1089,9 +1089,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                        new Radio127509_DialogClickListener(this))
+                        new DialogClickListener2(this))
                     .setOnCancelListener(
-                        new Radio127509_DialogCancelListener(this))
+                        new DialogCancelListener22(this))
                     .create();
                 break;
             }
@@ -1102,7 +1102,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                    new Radio127509_TaskCancelListener(this));
+                    new TaskCancelListener22(this));
                 break;
             }
             default:
@@ -1126,10 +1126,10 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
                     // Set history filename
-                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.a("share_history.xml");
 
                     // Set share intent
-                    provider.setShareIntent(buildShareIntent());
+                    provider.a(buildShareIntent());
                 }
             }
         } else menu.removeItem(R.id.share);
@@ -1244,7 +1244,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         }
         boolean handled = intentHandled;
         if (!handled) handled =
-            ActionBarHelper.handleItemSelected(this, item);
+            ActionBarHelper.handleOptionsItem(this, item);
         return (handled || super.onOptionsItemSelected(item));
     }
 
@@ -1345,7 +1345,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                         if (scroll != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // been laid out.
-                            scroll.post(new ScrollToPositionTask(this, scroll));
+                            scroll.post(new ScrollToPositionTask2(this, scroll));
                         }
                    }
                 } else {
@@ -1357,14 +1357,14 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Live streams: query the server status unless it already failed for this URI
                     if (isNewBadHtml(item.getUri())) {
                         // Kept set during the lookup so a recreation saves the item and restarts
                         // the lookup.
                         pendingItem = item;
-                        ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        TrackLoadListener22 callback = new TrackLoadListener22(this, item);
+                        AsyncLoader task = new AsyncLoader(callback);
                         pendingTask = task;
                         task.execute(new String[] { item.getUri() });
                     } else {
@@ -1372,9 +1372,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = item;
-                    TrackTagCallback callback = new TrackTagCallback(this, item);
+                    InfoLoadListener2 callback = new InfoLoadListener2(this, item);
                     if (item.isAsset()) {
-                        AssetTagTask task = new AssetTagTask(callback);
+                        AssetLoadTask task = new AssetLoadTask(callback);
                         pendingTask = task;
                         try {
                             String uri = item.getUri();
@@ -1392,17 +1392,17 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorTask(this, item));
+                                uiHandler.post(new ItemPreparer2(this, item));
                             }
                         }
                     } else {
-                        StreamTagTask task = new StreamTagTask(callback);
+                        RemoteFileTask task = new RemoteFileTask(callback);
                         pendingTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new MissingTrackInfoTask(this));
+                uiHandler.post(new TrackInfoErrorToast22(this));
             }
         }
     }
@@ -1489,7 +1489,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.applyBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
         // Binding is skipped while bound or while a bind is still pending.
         if (!serviceBound && !bindingStarted) {
@@ -1568,7 +1568,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     setTimeText("0:00");
                 }
-                if (audioService.isPlayingNow()) {
+                if (audioService.isPlaying()) {
                     if (timeCurrent != null) {
                         // The next position update is scheduled 1000 ms later on the time view,
                         // and only if that view was found.
@@ -1578,7 +1578,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.isPlayingNow());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -1671,7 +1671,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                PlaylistAdapter adapter =
                   (PlaylistAdapter)getListAdapter();
                if (adapter != null) {
-                   adapter.setDataModel(playlist);
+                   adapter.setPlaylist(playlist);
                }
             }
             // Restore previous list scroll position
@@ -1686,8 +1686,8 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                 && (audioService != null)) {
                 Playlist playerList = audioService.getPlaylist();
                 boolean isSamePlaylist =
-                    playlist.isCurrentPlaylist(playerList);
-                if (audioService.isLoading()
+                    playlist.isSamePlaylist(playerList);
+                if (audioService.isActive()
                     || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -1701,14 +1701,14 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.checkState();
                 // When the service's list neither contains ours nor matches the new one, the
                 // service is left untouched.
-                if (!servicePlaylist.contains(playlist)) {
-                    if (!servicePlaylist.isCurrentPlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int serviceIndex = servicePlaylist.getIndex();
+                    int serviceIndex = servicePlaylist.getCurrentIndex();
                     // If the service's own index does not point at its current item, that item is
                     // found in the new list by identity first, then by URI.
                     if ((serviceIndex == -1)
@@ -1726,27 +1726,27 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     }
                     // An index not found in the new list leaves its selection unchanged.
                     if (newPlaylist.isValidIndex(serviceIndex)) {
-                        newPlaylist.setIndex(serviceIndex);
+                        newPlaylist.setCurrentIndex(serviceIndex);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
     void showPositionIndicator() {
         // Does nothing until the time view has been found.
         if ((progressDisplay != null) && (timeCurrent != null)) {
-            progressDisplay.show();
+            progressDisplay.start();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
     void hidePositionIndicator() {
         if (progressDisplay != null) {
-            progressDisplay.hide();
+            progressDisplay.stop();
         }
     }
 
@@ -1787,7 +1787,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     boolean isCachedFileAvailable(String uri) {
         // False for a null or empty URI, or when no cache service is bound.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     static String formatTime(int seconds) {

@@ -19,8 +19,8 @@ final class TaskCancelListener22 implements android.content.DialogInterface.OnCa
     public final void onCancel(android.content.DialogInterface dialog) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio127509.updateNowPlaying(radio);
-            Radio127509.hideRefreshProgress(radio);
+            radio.clearPendingTask();
+            radio.clearPendingItem();
             radio.removeDialog(3);
         }
     }

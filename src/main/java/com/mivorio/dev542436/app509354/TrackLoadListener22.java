@@ -15,8 +15,8 @@ final class TrackLoadListener22 implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo info) {
-        Radio127509.showTrackInfo(radio, item, info);
+    public final void onTrackLoaded(ShoutcastInfo info) {
+        radio.showTrackInfo(item, info);
     }
 
     /**
