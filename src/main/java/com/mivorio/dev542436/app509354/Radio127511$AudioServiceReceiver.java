@@ -106,7 +106,7 @@ public class Radio127511$AudioServiceReceiver extends BroadcastReceiver {
 				 if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					 nowPlayingText = activity.getString(R.string.no_track);
 				 } else if (this.activity.audioService != null &&
-						 (this.activity.audioService.getState() == PlayerState.Stopped) &&
+						 (this.activity.audioService.getState() == PlaybackState.Stopped) &&
 						 (this.activity.statusText != null) &&
 						 !this.activity.statusText.equals(
 								 this.activity.getString(R.string.no_track))) {

@@ -41,7 +41,7 @@ public class Radio127511$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				 if (resetPlaylist) {
 					 activity.audioService.setPlaylist(activity.playlist);
-					 activity.audioService.notifyPlaylistChanged();
+					 activity.audioService.refresh();
 				 }
 				 Radio127511.isSeekable();
 				 Radio127511.isRadio();
@@ -49,7 +49,7 @@ public class Radio127511$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				 if (activity.audioService != null &&
 						 activity.isPlayingPlaylist() &&
-						 activity.audioService.getState() == PlayerState.Paused) {
+						 activity.audioService.getState() == PlaybackState.Paused) {
 					 Radio127511.pauseTimeDisplay(activity);
 				 }
 				 Radio127511.isCacheEnabled();
@@ -77,7 +77,7 @@ public class Radio127511$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				 if (resetPlaylist) {
 					 activity.audioService.setPlaylist(activity.playlist);
-					 activity.audioService.notifyPlaylistChanged();
+					 activity.audioService.refresh();
 				 }
 				 Radio127511.isCacheEnabled();
 			 }

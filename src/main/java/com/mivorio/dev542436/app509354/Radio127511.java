@@ -72,7 +72,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     private PlayerType playbackMode = PlayerType.STREAM;
     private boolean playlistExpandable;
     boolean audioConnected;
-    private PlaylistLoadTask pendingTask;
+    private RadioCacheRefreshTask pendingTask;
     AudioCacheService audioCacheService;
     boolean needsSync;
 
@@ -141,7 +141,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
     /*package*/ TrackInfoTask loadTask;
     /*package*/ volatile String lastHtml;
-    /*package*/ BackgroundTask backgroundTask;
+    /*package*/ TrackInfoLoader backgroundTask;
 
     private int displayRotation = -1;
 
@@ -149,7 +149,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * start() makes the time display blink while paused; restartTimeDisplay stops it and leaves
      * the time visible.
      */
-    BlinkHelper refreshCallback = new BlinkHelper(new TimeBlinkListener(this));
+    ProgressIndicator refreshCallback = new ProgressIndicator(new TimeBlinkListener(this));
 
     /*package*/ TextView currentTimeView;
     SeekBar progressBar;
@@ -171,7 +171,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     /* Helpers used by the broadcast receivers and callbacks */
 
     static String formatTime(int position) {
-        return TimeFormat.format(position);
+        return TimeFormatter.format(position);
     }
 
     static void refreshList(Radio127511 radio, ListView view) {
@@ -183,10 +183,10 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * "Tune", the title becomes "Station", two line separators, then "Tune". Without a song title
      * only the item title is kept.
      */
-    static void applyTrackInfo(Radio127511 radio, AudioItem item, TrackInfo metadata) {
-        // The comparison with TrackInfo.empty() is by reference, so only that exact instance takes
+    static void applyTrackInfo(Radio127511 radio, AudioItem item, ShoutcastInfo metadata) {
+        // The comparison with ShoutcastInfo.empty() is by reference, so only that exact instance takes
         // the no-metadata branch.
-        if (metadata != null && metadata != TrackInfo.empty()) {
+        if (metadata != null && metadata != ShoutcastInfo.empty()) {
             String lineBreak = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
@@ -196,7 +196,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             // Builds five lines: online or offline (any non-zero stream status counts as online),
             // listeners, peak, max and bitrate.
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(lineBreak)
@@ -235,10 +235,10 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio127511 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
-    static void deliverTrackInfo(Radio127511 radio, AudioItem item, TrackInfo metadata) {
+    static void deliverTrackInfo(Radio127511 radio, AudioItem item, ShoutcastInfo metadata) {
         radio.fetchMetadata(item, metadata);
     }
 
@@ -251,10 +251,10 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // When the activity's playlist is already the service's instance, index matching
                 // is skipped and only the player state is copied.
-                if (!svcPlaylist.isSameInstance((Object) radio.playlist)) {
+                if (!svcPlaylist.matches(radio.playlist)) {
                     if (!svcPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -262,7 +262,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                     // actually playing, the item is looked up in the new list, first as an item
                     // and then by URI.
                     int index = svcPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index),
                             radio.audioService.getCurrentItem())) {
                         AudioItem item = radio.audioService.getCurrentItem();
                         if (item != null) {
@@ -282,10 +282,10 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied so the list rows show the service's real state after
                 // the swap.
-                newPlaylist.setPlayerState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.refresh();
         }
     }
 
@@ -371,7 +371,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Radio127511 radio) {
+    static TrackInfoLoader clearBackgroundTask(Radio127511 radio) {
         radio.backgroundTask = null;
         return null;
     }
@@ -390,7 +390,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             if (whatTheyreHearing != null && whatTheyreHearing.length() > 0) {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getShoutcast();
+                String shoutcast = item.getArtist();
                 int count = 0;
                 if (album != null && album.length() > 0) {
                     count++;
@@ -424,7 +424,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                     }
                     whatTheyreHearing = whatTheyreHearing + ")";
                 }
-                if (item.isShareWithUri()) {
+                if (item.shouldShareUri()) {
                     if (whatTheyreHearing.length() > 0) {
                         whatTheyreHearing = whatTheyreHearing + " ";
                     }
@@ -535,7 +535,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             if (needsSync && playlist != null && audioService != null) {
                 Playlist servicesPlaylist = audioService.getPlaylist();
                 boolean playingPlaylist = (playlist.matches(servicesPlaylist));
-                if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -548,7 +548,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * Delivery goes through the Handler, created with the activity, so the dialog is updated on
      * the main thread.
      */
-    private void fetchMetadata(AudioItem item, TrackInfo metadata) {
+    private void fetchMetadata(AudioItem item, ShoutcastInfo metadata) {
 
         loadTask = null;
         pendingItem = null;
@@ -677,9 +677,9 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.refresh();
                 // Cleared so the explicit play request is not overridden by a pending resume.
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -776,11 +776,11 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent(
                 "com.mivorio.dev542436.app509354.Radio127511.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio127511_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist playlist = builder.setPath(PLAYLIST_PATH)
-                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+        PlaylistExpander builder = new PlaylistExpander(this);
+        Playlist playlist = builder.setName(PLAYLIST_PATH)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio127511_PlaylistManager.setPlaylist(playlist);
             expandIntent.putExtra(
@@ -884,7 +884,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
 
         String listeningToText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
 
             if (trackName != null && trackName.length() > 0
@@ -894,7 +894,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isShareWithUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (listeningToText.length() > 0) {
                     listeningToText = listeningToText + " ";
                 }
@@ -906,7 +906,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (listeningToText.length() == 0) {
-            listeningToText = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, accentColor));
+            listeningToText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -943,13 +943,13 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
     /*-- For the audio service --*/
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio127511AudioServiceConnection(this);
 
 
     /* For the cache service */
 
     private ServiceConnection cacheConnection =
-            new CacheServiceConnection(this);
+            new Radio127511CacheServiceConnection(this);
 
     /**
      * Acts only when the service plays this playlist. A position of -1 shows 0:00, and the
@@ -958,14 +958,14 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     final void updatePlayback() {
 
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormat.format(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -1011,7 +1011,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed() {
 
         // LifecycleHelper runs before the superclass, which may finish the activity.
-        LifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1033,7 +1033,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
 
                     Intent intent;
 
@@ -1086,7 +1086,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1168,7 +1168,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                                 String listeningToText = listeningToText(audioItem);
                                 if (listeningToText.length() == 0) {
                                     listeningToText = getString(R.string.listening_to,
-                                            ActionBarHelper.getDefaultTitle(this, accentColor));
+                                            ActionBarHelper.getTitle(this, accentColor));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1212,7 +1212,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                                 !downloadItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUri(), false, true);
+                                audioCacheService.startDownload(downloadItem.getUri(), false, true);
                             } else {
 
                                 Intent intent = new Intent(
@@ -1234,7 +1234,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                                 !addToCacheItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(addToCacheItem.getUri(), false, false);
+                                audioCacheService.startDownload(addToCacheItem.getUri(), false, false);
                             } else {
 
                                 Intent intent = new Intent(
@@ -1254,7 +1254,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         AudioItem deleteFromCacheItem = playlist.getItem(position);
 
                         if (deleteFromCacheItem != null) {
-                            audioCacheService.removeFromCache(deleteFromCacheItem.getUri());
+                            audioCacheService.deleteCache(deleteFromCacheItem.getUri());
                         }
                     }
                     break;
@@ -1270,11 +1270,11 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         boolean atTrack = false;
                         Playlist svcPlaylist = audioService.getPlaylist();
                         if (playlist.matches(svcPlaylist)) {
-                            atTrack = playlist.isCurrent(position);
+                            atTrack = playlist.isCurrentIndex(position);
                         }
                         if (atTrack) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent;
                             intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -1287,11 +1287,11 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         boolean atTrack = false;
                         Playlist svcPlaylist = audioService.getPlaylist();
                         if (playlist.matches(svcPlaylist)) {
-                            atTrack = playlist.isCurrent(position);
+                            atTrack = playlist.isCurrentIndex(position);
                         }
                         if (atTrack) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent;
                             intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -1304,20 +1304,20 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         boolean atTrack = false;
                         Playlist svcPlaylist = audioService.getPlaylist();
                         if (playlist.matches(svcPlaylist)) {
-                            atTrack = playlist.isCurrent(position);
+                            atTrack = playlist.isCurrentIndex(position);
                         }
                         // If the service is on this track, the player is released before the entry
                         // is removed from the cache.
                         if (atTrack) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
-                            audioService.releasePlayer();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.remove(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             success = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             success = true;
                         }
 
@@ -1336,7 +1336,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         if (deleteFromDiskItem != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(deleteFromDiskItem.getUri());
+                                audioCacheService.deleteCache(deleteFromDiskItem.getUri());
                             } else {
 
                                 Intent intent = new Intent(
@@ -1410,15 +1410,15 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccentColor((Context) this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false,
-                    styleHelper.lookup(this, "button_grid"));
-            ActionBarHelper.applyAccentColor(this, actionBar, accentColor);
+            ActionBarHelper.setHomeIcon(actionBar, false,
+                    styleHelper.getStyle(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, accentColor);
         }
 
         ListView listView = getListView();
@@ -1428,7 +1428,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         if (backgroundImage != null) {
             int backgroundID = R.drawable.radio127511_background_image;
 
-            ImageLoader.setImage(backgroundImage, getResources(), backgroundID);
+            ImageLoader.load(backgroundImage, getResources(), backgroundID);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1485,15 +1485,15 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                 // info dialog or load passes 0.
                 loadPlaylist((!showingTrackInfo && !initState) ? AlarmManager.INTERVAL_DAY : 0);
             } else {
-                PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setPath(PLAYLIST_PATH)
-                        .setTracksFromResources(this, R.array.Radio127511_track_files,
+                PlaylistExpander builder = new PlaylistExpander(this);
+                playlist = builder.setName(PLAYLIST_PATH)
+                        .setTracks(this, R.array.Radio127511_track_files,
                                 R.array.Radio127511_track_titles,
                                 R.array.Radio127511_track_descriptions,
                                 R.array.Radio127511_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 updateList(listView);
             }
@@ -1509,8 +1509,8 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1642,7 +1642,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
 
-        LifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
 
         AudioService svc = audioService;
@@ -1777,7 +1777,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() {
 
-        LifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
 
         super.onPause();
         // List position is written to preferences on every pause, so updateList can restore it
@@ -1967,11 +1967,11 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         pendingItem = item;
                         RadioTrackLoadListener callback =
                                 new RadioTrackLoadListener(this, item);
-                        LyricsTask task = new LyricsTask(callback);
+                        AsyncLoader task = new AsyncLoader(callback);
                         loadTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
-                        fetchMetadata(item, TrackInfo.empty());
+                        fetchMetadata(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1999,7 +1999,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        RemoteTrackTask remoteTask = new RemoteTrackTask(callback);
+                        RemoteFileTask remoteTask = new RemoteFileTask(callback);
                         loadTask = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     }
@@ -2029,7 +2029,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Radio127511_PlaylistManager.getStatus(this);
             // EXPANDED triggers another expansion; SAVED reloads, accepting a one-day-old copy.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2062,7 +2062,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -2114,9 +2114,9 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateColor(getSupportActionBar(), accentColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), accentColor);
 
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2233,7 +2233,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
         hideProgress();
 
-        LifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override

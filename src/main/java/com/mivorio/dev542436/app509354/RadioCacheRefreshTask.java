@@ -16,8 +16,8 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Object, Object>  {
 	
 		// Without a playlist or cache service, nothing is done and false is returned.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean keepDownload = SettingsFlags.isKeepDownloadEnabled();
-			final boolean restart = SettingsFlags.isRestartEnabled();
+			final boolean keepDownload = SettingsFlags.isKeepCached();
+			final boolean restart = SettingsFlags.isDownloadEnabled();
 			if (radio.audioService != null) {
 				final boolean playlistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				final AudioItem serviceItem = playlistPlaying?radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,26 +28,26 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Object, Object>  {
 					}
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
-						final boolean sameUrl = item.sameAs(serviceItem);
+						final String url = item.getUri();
+						final boolean sameUrl = item.isSameAs(serviceItem);
 						if (radio.audioCacheService.contains(url)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(url);
-							// A flag is cleared unless keep-download is on and the track is new.
-							if (cacheItem.isFlagged() && !(keepDownload && radio.isNewTrack(url))) {
+							// A flag is cleared unless cached files are kept and the file is cached.
+							if (cacheItem.isFlagged() && !(keepDownload && Radio127511.isCached(radio, url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}
 							final CacheState state = cacheItem.getState();
-							// With restart on, queued non-local cacheable items are downloaded
-							// again. Playing or streaming entries that are not the current track
-							// become STOPPED.
+							// With downloads on, queued downloadable items that are not live streams
+							// are downloaded again. Playing or streaming entries that are not the
+							// current track become STOPPED.
 							if (restart && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getLocation().isLocal()) {
-									radio.audioCacheService.startDownload(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!playlistPlaying || !sameUrl) {
-									radio.audioCacheService.setState(url, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -57,14 +57,14 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Object, Object>  {
 						if (playlistPlaying && sameUrl) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(url, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								} else {
-									radio.audioCacheService.setState(url, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-									radio.audioCacheService.setState(url, CacheState.PAUSED);
+									radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 									changed = true;
 							}
 						}
@@ -78,10 +78,10 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Object, Object>  {
 					}
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 						if (radio.audioCacheService.contains(url)) {
 							final CacheItem ci = radio.audioCacheService.getItem(url);
-							if (ci.isFlagged() && !(keepDownload && radio.isNewTrack(url))) {
+							if (ci.isFlagged() && !(keepDownload && Radio127511.isCached(radio, url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}

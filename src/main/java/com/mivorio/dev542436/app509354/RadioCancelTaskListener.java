@@ -14,8 +14,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
     public void onCancel(DialogInterface dialog){
         if(radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            radio.resetLoadState();
-            radio.clearTrackInfo();
+            Radio127511.clearLoadTask(radio);
+            Radio127511.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

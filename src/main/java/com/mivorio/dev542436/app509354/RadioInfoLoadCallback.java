@@ -13,7 +13,7 @@ final class RadioInfoLoadCallback implements TrackInfoCallback3 {
      */
     public void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio127511.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if(info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class RadioInfoLoadCallback implements TrackInfoCallback3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.refreshTrackInfoDisplay();
+        radio.trackInfoDescription = item.getDescription();
+        Radio127511.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.resetLoadState();
+        Radio127511.clearLoadTask(radio);
         radio.showDialog(2);
     }
 }

@@ -17,21 +17,21 @@ final class RadioProgressUpdater implements Runnable {
 					// A position of -1 shows "0:00" instead of a formatted time.
 					if(position != -1) {
 						radio.progressBar.setProgress(position);
-						radio.setTimeText(Radio127511.formatTime(position));
+						Radio127511.showTimeText(radio, Radio127511.formatTime(position));
 					} else {
 						radio.progressBar.setProgress(position);
-						radio.setTimeText("0:00");
+						Radio127511.showTimeText(radio, "0:00");
 					}
 					if(radio.audioService.isPlaying()) {
 						radio.progressBar.postDelayed(radio.updateTimeTask, 1000);
 					}
 			} else {
-				Radio127511.refreshState();
+				Radio127511.isRadio();
 				int position = radio.audioService.getPosition();
 				if(position != -1) {
-					radio.setTimeText(Radio127511.formatTime(position));
+					Radio127511.showTimeText(radio, Radio127511.formatTime(position));
 				} else {
-					radio.setTimeText("0:00");
+					Radio127511.showTimeText(radio, "0:00");
 				}
 				if(radio.audioService.isPlaying()) {
 					radio.currentTimeView.postDelayed(radio.updateTimeTask, 1000);

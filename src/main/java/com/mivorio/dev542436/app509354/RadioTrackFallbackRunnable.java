@@ -13,15 +13,15 @@ final class RadioTrackFallbackRunnable implements Runnable {
      */
     public void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetLoadState();
+        Radio127511.clearPendingItem(radio);
+        Radio127511.clearLoadTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.refreshTrackInfoDisplay();
+        radio.trackInfoDescription = item.getDescription();
+        Radio127511.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -9,7 +9,7 @@ final class RadioTrackLoadListener implements TrackLoadListener {
     }
 	@Override
 	public void onTrackLoaded(final ShoutcastInfo info) {
-        Radio127511.fetchMetadata(radio, item, info);
+        Radio127511.deliverTrackInfo(radio, item, info);
 	}
 
 	@Override
