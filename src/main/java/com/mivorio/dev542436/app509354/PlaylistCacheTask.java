@@ -19,9 +19,9 @@ final class PlaylistCacheTask extends AsyncTask<Object, Void, Boolean> {
       // false.
       if ((radio.playlist != null) && (radio.audioCacheService != null)) {
          // Both flags are read once, so every track in this pass is judged against the same
-         // network snapshot.
-         boolean networkAvailable = NetworkState.isNetworkAvailable();
-         boolean cachingAllowed = NetworkState.isCachingAllowed();
+         // settings.
+         boolean networkAvailable = SettingsFlags.isKeepCached();
+         boolean cachingAllowed = SettingsFlags.isDownloadEnabled();
 
          if (radio.audioService != null) {
             // A track is current only if the service is playing this same playlist. Otherwise it
@@ -34,38 +34,38 @@ final class PlaylistCacheTask extends AsyncTask<Object, Void, Boolean> {
             // Cancellation is checked on every entry, so a cancel stops the loop partway.
             // onPostExecute then drops the result.
             for (int i = 0; (i < trackCount) && !isCancelled(); ++i) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
 
                if (item != null) {
-                  String key = item.getId();
-                  boolean isCurrentTrack = item.isSame(currentTrack);
+                  String key = item.getUri();
+                  boolean isCurrentTrack = item.isSameAs(currentTrack);
 
                   if (radio.audioCacheService.contains(key)) {
-                     CacheItem state = radio.audioCacheService.get(key);
+                     CacheItem state = radio.audioCacheService.getItem(key);
 
-                     // A download flag is cleared when the network is down or isActiveItem no
-                     // longer reports the key.
-                     if (state.isDownloading() && (!networkAvailable || !Radio127512.isActiveItem(radio, key))) {
-                        radio.audioCacheService.setDownloading(key, false);
+                     // A flag is cleared when cached files are not kept or the key's file is no
+                     // longer in the cache.
+                     if (state.isFlagged() && (!networkAvailable || !radio.isCached(key))) {
+                        radio.audioCacheService.setFlag(key, false);
                         changed = true;
                      }
 
                      CacheState currentState = state.getState();
 
                      // A queued item starts downloading only when caching is allowed, the item is
-                     // downloadable and its entry is incomplete. Starting a download does not set
+                     // downloadable and not a live stream. Starting a download does not set
                      // changed.
                      if (cachingAllowed && (currentState == CacheState.QUEUED)) {
                         if (item.isDownloadable()) {
-                           if (!item.getCacheEntry().isComplete()) {
-                              radio.audioCacheService.startDownload(item.getId(), false, false);
+                           if (!item.getTrackType().isLiveStream()) {
+                              radio.audioCacheService.startDownload(item.getUri(), false, false);
                            }
                         }
                      } else if ((currentState == CacheState.PLAYING) || (currentState == CacheState.STREAMING)) {
                         // A PLAYING or STREAMING mark on any track other than the current track of
                         // the playing playlist is reset to STOPPED.
                         if (!isPlayingPlaylist || !isCurrentTrack) {
-                           radio.audioCacheService.setState(key, CacheState.STOPPED);
+                           radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -77,14 +77,14 @@ final class PlaylistCacheTask extends AsyncTask<Object, Void, Boolean> {
                   if (isPlayingPlaylist && isCurrentTrack) {
                      if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                           radio.audioCacheService.setState(key, CacheState.STREAMING);
+                           radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           radio.audioCacheService.setState(key, CacheState.PLAYING);
+                           radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(key, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -96,16 +96,16 @@ final class PlaylistCacheTask extends AsyncTask<Object, Void, Boolean> {
             int trackCount = radio.playlist.size();
 
             for (int i = 0; (i < trackCount) && !isCancelled(); ++i) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
 
                if (item != null) {
-                  String key = item.getId();
+                  String key = item.getUri();
 
                   if (radio.audioCacheService.contains(key)) {
-                     CacheItem state = radio.audioCacheService.get(key);
+                     CacheItem state = radio.audioCacheService.getItem(key);
 
-                     if (state.isDownloading() && (!networkAvailable || !Radio127512.isActiveItem(radio, key))) {
-                        radio.audioCacheService.setDownloading(key, false);
+                     if (state.isFlagged() && (!networkAvailable || !radio.isCached(key))) {
+                        radio.audioCacheService.setFlag(key, false);
                         changed = true;
                      }
                   }

@@ -54,7 +54,7 @@ public class Radio127512$AudioServiceReceiver
 			{
 				if (activity.audioService != null)
 				{
-					nowPlayingTitle = activity.audioService.getCurrentTitle();
+					nowPlayingTitle = activity.audioService.getNowPlayingText();
 					activity.setTrackTitle(nowPlayingTitle);
 				}
 				activity.updatePlayPauseButtons(true);
@@ -63,7 +63,7 @@ public class Radio127512$AudioServiceReceiver
 				{
 					if (activity.currentTimeView != null)
 					{
-						activity.progressController.show();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -85,7 +85,7 @@ public class Radio127512$AudioServiceReceiver
 				{
 					if (activity.currentTimeView != null)
 					{
-						activity.progressController.show();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -97,7 +97,7 @@ public class Radio127512$AudioServiceReceiver
 				
 				if (activity.progressController != null)
 				{
-					activity.progressController.hide();
+					activity.progressController.start();
 				}
 			}
 			break;
@@ -119,7 +119,7 @@ public class Radio127512$AudioServiceReceiver
 				{
 					if (activity.currentTimeView != null)
 					{
-						activity.progressController.show();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}

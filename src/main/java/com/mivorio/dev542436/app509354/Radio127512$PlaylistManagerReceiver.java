@@ -53,8 +53,8 @@ public class Radio127512$PlaylistManagerReceiver
 				
 				// A freshly delivered playlist always starts with repeat off and the screen's
 				// current shuffle mode.
-				activity.playlist.setRepeat(mode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(mode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -67,7 +67,7 @@ public class Radio127512$PlaylistManagerReceiver
 					// savePlaylist is true only when the service is bound, so audioService is
 					// non-null here.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			
 				activity.updateNowPlaying();
@@ -77,7 +77,7 @@ public class Radio127512$PlaylistManagerReceiver
 				{
 					if (activity.progressController != null)
 					{
-						activity.progressController.hide();
+						activity.progressController.start();
 					}
 				}
             }
@@ -103,8 +103,8 @@ public class Radio127512$PlaylistManagerReceiver
 			{
 				activity.playlist = restoredPlaylist;
 				
-				activity.playlist.setRepeat(mode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(mode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -113,7 +113,7 @@ public class Radio127512$PlaylistManagerReceiver
 				if (savePlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist came back from the manager.

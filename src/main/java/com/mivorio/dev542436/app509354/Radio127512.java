@@ -71,7 +71,7 @@ public class Radio127512
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	private PlaylistCacheTask metadataTask;
-	TrackInfoTask2 currentTask;
+	TrackInfoTask currentTask;
 	volatile String lastSeenUrl;
 
     private boolean configurationChanging;
@@ -151,7 +151,7 @@ public class Radio127512
 			return;
 		}
 		
-		if (item.getType().isLive())
+		if (item.getTrackType().isLiveStream())
 		{
 			String typeName = ringtoneTypeName(ringtoneType);
 			String message = getString(R.string.unable_to_set_live_stream, typeName);
@@ -188,7 +188,7 @@ public class Radio127512
 		String title = "";
 		if (item != null)
 		{
-			title = item.getName();
+			title = item.getTitle();
 			if ((title != null) && (title.length() > 0))
 			{
 				String artist = item.getArtist();
@@ -233,23 +233,23 @@ public class Radio127512
 				
 				// The URL is appended only when the item has a name; a nameless item falls to the
 				// branch below instead.
-				if (item.showsUrl())
+				if (item.shouldShareUri())
 				{
 					if (title.length() > 0)
 					{
 						title += " ";
 					}
-					title += item.getUrl();
+					title += item.getUri();
 				}
 			}
 			else
 			{
 				// Without a name, the URL stands in for the title; with neither, an empty string
 				// is wrapped.
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0))
 				{
-					title = item.getUrl();
+					title = item.getUri();
 				}
 				else
 				{
@@ -334,12 +334,12 @@ public class Radio127512
 		}
 		
 		// pendingSync is consumed once. It starts playback from track 0 only when the service is
-		// still starting, or is paused on a different playlist.
+		// active, or is paused on a different playlist.
 		if (pendingSync && (playlist != null) && (audioService != null))
 		{
 			Playlist servicePlaylist = audioService.getPlaylist();
 	    	boolean matches = playlist.matches(servicePlaylist);
-			boolean startNewState = audioService.isStarting()
+			boolean startNewState = audioService.isActive()
 						|| (audioService.isPaused() && !matches);
 
 			boolean startNew = startNewState;
@@ -380,14 +380,14 @@ public class Radio127512
     		{
     			// For example, name "Radio" and song "Tune" give "Radio", a blank line, then
     			// "Tune".
-    			trackInfoTitle = item.getName() + newline + newline + info.getSongTitle();
+    			trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
     		}
     		else
     		{
-    			trackInfoTitle = item.getName();
+    			trackInfoTitle = item.getTitle();
     		}
     		trackInfoShoutcast = new StringBuilder()
-    				.append(info.getStreamStatus() != 0
+    				.append(info.getStatus() != 0
     						? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline))
     				.append(newline)
@@ -406,7 +406,7 @@ public class Radio127512
     	}
     	else
     	{
-    		trackInfoTitle = item.getName();
+    		trackInfoTitle = item.getTitle();
     		trackInfoShoutcast = "";
     	}
     	// Artist, album and year are always cleared here, so onPrepareDialog hides those sections
@@ -425,7 +425,7 @@ public class Radio127512
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		Playlist servicePlaylist = null;
@@ -436,7 +436,7 @@ public class Radio127512
 		
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
@@ -469,7 +469,7 @@ public class Radio127512
 		
 		if (playlist != null)
 		{
-			playlist.setRepeat(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
@@ -498,13 +498,13 @@ public class Radio127512
     {
     	if ((audioService != null) && isPlayingPlaylist())
     	{
-	    	if (audioService.hasTrack())
+	    	if (audioService.hasCurrentTrack())
 	    	{
 	    		// trackTitleView is null right after playTrack and after onStop. Its being null is
 	    		// the signal to fetch the title from the service again.
 	    		if (trackTitleView == null)
 	    		{
-	    			setTrackTitle(audioService.getCurrentTitle());
+	    			setTrackTitle(audioService.getNowPlayingText());
 	    		}
 					
 	    		int position = audioService.getPosition();
@@ -521,8 +521,8 @@ public class Radio127512
 				}
 				
 				// The refresh reposts itself every 1000 ms only while the service reports
-				// buffering. It needs the time view to exist.
-				if (audioService.isBuffering())
+				// playing. It needs the time view to exist.
+				if (audioService.isPlaying())
 				{
 					if (currentTimeView != null)
 					{
@@ -535,7 +535,7 @@ public class Radio127512
 	    		setTimeText("0:00");
 	    	}
 	    	
-	    	updatePlayPauseButtons(audioService.isBuffering());
+	    	updatePlayPauseButtons(audioService.isPlaying());
     	}
     }
     
@@ -586,7 +586,7 @@ public class Radio127512
     	// The checks short-circuit, so getCacheFilePath is never called with a null or empty URL
     	// or without a bound cache service.
     	return (audioCacheService != null) && (url != null) && (url.length() > 0)
-    			&& new File(audioCacheService.getCacheFilePath(url)).exists();
+    			&& new File(audioCacheService.getFilePath(url)).exists();
     }
 
 	/**
@@ -620,8 +620,8 @@ public class Radio127512
 			// The service gets the playlist and is prepared, with auto-start off, before the play
 			// intent names the track index.
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -652,10 +652,10 @@ public class Radio127512
 		Playlist playingPlaylist = audioService.getPlaylist();
 		if (playingPlaylist != null)
 		{
-			Playlist.prepare();
+			Playlist.checkState();
 			// Called from the playlist receiver, the field already holds newPlaylist, so this
 			// compares the service's playlist with the new one.
-			if (!playingPlaylist.isEqualTo(playlist))
+			if (!playingPlaylist.matches(playlist))
 			{
 				if (!playingPlaylist.matches(newPlaylist))
 				{
@@ -667,7 +667,7 @@ public class Radio127512
 				// Otherwise the item is looked up in the new list, first as an item and then by
 				// URL; -1 leaves the new list's index untouched.
 				if ((playingIndex == -1)
-						|| !AudioItem.isSameItem(playingPlaylist.getItem(playingIndex), audioService.getCurrentItem()))
+						|| !AudioItem.isSame(playingPlaylist.getItem(playingIndex), audioService.getCurrentItem()))
 				{
 					AudioItem servicePlayingItem = audioService.getCurrentItem();
 					if (servicePlayingItem != null)
@@ -675,7 +675,7 @@ public class Radio127512
 						playingIndex = newPlaylist.indexOf(servicePlayingItem);
 						if (playingIndex == -1)
 						{
-							playingIndex = newPlaylist.indexOf(servicePlayingItem.getUrl());
+							playingIndex = newPlaylist.indexOfUri(servicePlayingItem.getUri());
 						}
 					}
 					else
@@ -691,11 +691,11 @@ public class Radio127512
 			}
 			// State is copied even when the playlists are equal, so the new object reflects the
 			// actual playback state.
-			newPlaylist.setState(audioService.getState());
+			newPlaylist.setPlaybackState(audioService.getState());
 		}
 		
 		audioService.setPlaylist(newPlaylist);
-		audioService.prepare();
+		audioService.refresh();
 	}
 
 	private void showToast(String toastText) 
@@ -761,10 +761,10 @@ public class Radio127512
 		Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127512.PlaylistManager.action.EXPAND", null, 
 				getApplicationContext(), Radio127512_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-				.setId("Radio127512/radio_playlist_509354_542436_127512")
-				.setSource(PlaylistLoadMode.AUTOMATIC)
-				.setMode(this.getPlaylistMode())
-				.setRepeat(RepeatMode.OFF)
+				.setName("Radio127512/radio_playlist_509354_542436_127512")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName())
 				.build();
 		if (playlist != null)
@@ -796,11 +796,11 @@ public class Radio127512
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
-				mode = audioService.getPlayMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else
 			{
@@ -832,7 +832,7 @@ public class Radio127512
 				
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -873,9 +873,9 @@ public class Radio127512
 	{
 		String text = "";
 		
-		if ((audioService != null) && (audioService.hasTrack()))
+		if ((audioService != null) && (audioService.hasCurrentTrack()))
 		{
-			String nowPlaying = audioService.getCurrentTitle();
+			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0)
 				&& (!nowPlaying.equals(getString(R.string.no_track)))
 				)
@@ -885,13 +885,13 @@ public class Radio127512
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.showsUrl())
+				if (item.shouldShareUri())
 		    	{
 					if (text.length() > 0)
 			    	{
 			    		text += " ";
 			    	}
-			    	text += item.getUrl();
+			    	text += item.getUri();
 		    	}
 			}
 		}
@@ -961,7 +961,7 @@ public class Radio127512
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -983,7 +983,7 @@ public class Radio127512
 		    		// Play always hands this screen's playlist to the service first, taking over
 		    		// from whatever it was playing. Without a playlist, track 0 is requested.
 		    		audioService.setPlaylist(playlist);
-		    		audioService.prepare();
+		    		audioService.refresh();
 		    		
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, 
 		    				Radio127512.this, audioService.getClass());
@@ -1018,7 +1018,7 @@ public class Radio127512
 				// local index moves and the list redraws.
 				if (isPlayingPlaylist())
 		    	{
-		    		startService(new Intent(audioService.getPrevAction(), null, 
+		    		startService(new Intent(audioService.getPreviousAction(), null, 
 		    			Radio127512.this, audioService.getClass()));
 		    	}
 		    	else if (playlist != null)
@@ -1186,7 +1186,7 @@ public class Radio127512
 					AudioItem songItem = playlist.getItem(itemIndex);
 					if (songItem != null)
 					{
-						songItem.getType().isLive();
+						songItem.getTrackType().isLiveStream();
 
 						// pendingItem must be set before showDialog(3); onPrepareDialog reads it
 						// to start the lookup.
@@ -1202,7 +1202,7 @@ public class Radio127512
 				{
 					AudioItem songItem = playlist.getItem(itemIndex);
 					if ((songItem != null) && songItem.isDownloadable()
-							&& !songItem.getType().isLive())
+							&& !songItem.getTrackType().isLiveStream())
 					{
 						// With the cache service bound, the call is direct. Otherwise an intent
 						// starts the service with the same URL; the autoplay flag is true here and
@@ -1210,7 +1210,7 @@ public class Radio127512
 						if (audioCacheService != null)
 						{
 							audioCacheService.startDownload(
-								songItem.getUrl(), false, true);
+								songItem.getUri(), false, true);
 						}
 						else
 						{
@@ -1222,7 +1222,7 @@ public class Radio127512
 							intent
 								.putExtra(
 									"com.mivorio.dev542436.app509354.extra.FROM_URI",
-									songItem.getUrl());
+									songItem.getUri());
 							intent
 								.putExtra(
 									"com.mivorio.dev542436.app509354.extra.AUTOPLAY",
@@ -1239,12 +1239,12 @@ public class Radio127512
 				{
 					AudioItem songItem = playlist.getItem(itemIndex);
 					if ((songItem != null) && songItem.isDownloadable()
-							&& !songItem.getType().isLive())
+							&& !songItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
 							audioCacheService.startDownload(
-								songItem.getUrl(), false, false);
+								songItem.getUri(), false, false);
 						}
 						else
 						{
@@ -1256,7 +1256,7 @@ public class Radio127512
 							intent
 								.putExtra(
 									"com.mivorio.dev542436.app509354.extra.FROM_URI",
-									songItem.getUrl());
+									songItem.getUri());
 							intent
 								.putExtra(
 									"com.mivorio.dev542436.app509354.extra.AUTOPLAY",
@@ -1275,7 +1275,7 @@ public class Radio127512
 					if (songItem != null)
 					{
 						audioCacheService.cancelDownload(
-							songItem.getUrl());
+							songItem.getUri());
 					}
 				}
 			}
@@ -1300,11 +1300,11 @@ public class Radio127512
 						&& playlist.matches(audioService
 							.getPlaylist());
 					boolean isCurrentPlaylistIndex = (isCurrentPlaylist)
-							&& playlist.isPlayableAt(itemIndex);
+							&& playlist.isCurrentIndex(itemIndex);
 					if (isCurrentPlaylistIndex)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Radio127512 context = 
 								Radio127512.this;
 			    		context.startService(new Intent(
@@ -1322,11 +1322,11 @@ public class Radio127512
 						&& playlist.matches(audioService
 							.getPlaylist());
 					boolean isCurrentPlaylistIndex = (isCurrentPlaylist)
-							&& playlist.isPlayableAt(itemIndex);
+							&& playlist.isCurrentIndex(itemIndex);
 					if (isCurrentPlaylistIndex)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 			    		startService(new Intent(
 			    			audioService.getStopAction(), null, 
 			    			Radio127512.this, audioService.getClass()));
@@ -1343,17 +1343,17 @@ public class Radio127512
 					boolean ddirty = false;
 					boolean isCurrentPlaylistIndex = playlist.matches(audioService
 							.getPlaylist())
-							&& playlist.isPlayableAt(itemIndex);
+							&& playlist.isCurrentIndex(itemIndex);
 					if (isCurrentPlaylistIndex)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						audioService.resetPlayback();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (audioCacheService != null)
 						{
 							audioCacheService
 								.setProgress(
-									playlist.getUrl(itemIndex),
+									playlist.getUri(itemIndex),
 									0);
 						}
 						
@@ -1363,7 +1363,7 @@ public class Radio127512
 					{
 						audioCacheService
 							.setProgress(
-								playlist.getUrl(itemIndex),
+								playlist.getUri(itemIndex),
 								0);	
 						
 						ddirty = true;
@@ -1390,7 +1390,7 @@ public class Radio127512
 						if (audioCacheService != null)
 						{
 							audioCacheService.deleteCache(
-								songItem.getUrl());
+								songItem.getUri());
 						}
 						else
 						{
@@ -1402,7 +1402,7 @@ public class Radio127512
 							intent
 								.putExtra(
 									"com.mivorio.dev542436.app509354.extra.FROM_URI",
-									songItem.getUrl());
+									songItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1493,7 +1493,7 @@ public class Radio127512
         com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.applyStyle(
+            ActionBarHelper.setHomeIcon(
             		actionBar, false, gridHelper
             			.getStyle(this, "button_grid"));
             
@@ -1567,15 +1567,15 @@ public class Radio127512
 				// without the manager service.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-						.setId("Radio127512/radio_playlist_509354_542436_127512")
-						.setResources(this, 
+						.setName("Radio127512/radio_playlist_509354_542436_127512")
+						.setTracks(this, 
 								R.array.Radio127512_track_files,
 								R.array.Radio127512_track_titles,
 								R.array.Radio127512_track_descriptions,
 								R.array.Radio127512_track_types)
-		    			.setSource(PlaylistLoadMode.AUTOMATIC)
-	    				.setMode(this.getPlaylistMode())
-	    				.setRepeat(RepeatMode.OFF)
+		    			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	    				.setPlaylistMode(this.getPlaylistMode())
+	    				.setRepeatMode(RepeatMode.OFF)
 	    				.setOwner(this.getClass().getName())
 		    			.build();
 				
@@ -1600,9 +1600,9 @@ public class Radio127512
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    
 		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentLayout);
-    	LifecycleHelper.setupLayout(this, mainLayout);
+    	ActivityHooks.onCreate(this, mainLayout);
 
-    	ThemeHelper.apply(this);
+    	ScreenHelper.setup(this);
     	
     	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null)
@@ -1630,7 +1630,7 @@ public class Radio127512
         
         if (item != null)
 		{
-			menu.setHeaderTitle(item.getName());
+			menu.setHeaderTitle(item.getTitle());
 			int itemId = R.string.audio_context_menu_track_info;
 	    	menu.add(6, info.position, 0, itemId);
 		}
@@ -1756,7 +1756,7 @@ public class Radio127512
 	@Override
 	protected void onDestroy() 
 	{
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1886,13 +1886,13 @@ public class Radio127512
 	    break;
 	    }
 	    
-	    return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+	    return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() 
 	{
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 
@@ -2124,15 +2124,15 @@ public class Radio127512
 			{
 				if (handler != null)
 				{
-					handler.post(new RadioPlaylistMissingItemRunnable(this));
+					handler.post(new RadioPlaylistTrackErrorToast(this));
 				}
 				return;
 			}
 				
-			boolean live = pendingItem.getType().isLive();
+			boolean live = pendingItem.getTrackType().isLiveStream();
 			if (live)
 			{
-				String pendingUrl = pendingItem.getUrl();
+				String pendingUrl = pendingItem.getUri();
 				boolean newUrl = 
 					isNewUrl(pendingUrl);
 				// A live stream is queried only when its URL differs from lastSeenUrl. Otherwise
@@ -2144,7 +2144,7 @@ public class Radio127512
 				    		new RadioPlaylistTrackLoadListener(this, pendingItem);
 					AsyncLoader task = new AsyncLoader(listener);
 					currentTask = task;
-					String url = pendingItem.getUrl();
+					String url = pendingItem.getUri();
 					task.execute(url);
 				}
 				else
@@ -2165,7 +2165,7 @@ public class Radio127512
 					try
 					{
 						final String assetPath = 
-								pendingItem.getUrl();
+								pendingItem.getUri();
 						// playlist must be non-null here. For example, folder "audio" and URL
 						// "a.mp3" give asset "audio/a.mp3"; an empty folder uses the URL alone.
 						String folder = playlist.getFolder();
@@ -2200,7 +2200,7 @@ public class Radio127512
 				{
 					RemoteFileTask task = new RemoteFileTask(listener);
 					currentTask = task;
-					String url = pendingItem.getUrl();
+					String url = pendingItem.getUri();
 					task.execute(url);
 				}
 			}
@@ -2224,7 +2224,7 @@ public class Radio127512
     	// with a one-day age, and any other status does nothing.
     	if (playlistExpandable)
     	{
-			LifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			
 	    	PlaylistStatus status = Radio127512_PlaylistManager.getStatus(this);
 
@@ -2269,7 +2269,7 @@ public class Radio127512
     		savedListState = null;
     	}
 		
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -2316,11 +2316,11 @@ public class Radio127512
 	{
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 		
 		final ActionBar actionBar = getSupportActionBar();
 		int actionBarId = themeId;
-		ActionBarHelper.updateTheme(actionBar, actionBarId);
+		ActionBarHelper.updateActionBar(actionBar, actionBarId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2445,7 +2445,7 @@ public class Radio127512
 		
 		hideProgressIndicator();
 		
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	@Override

@@ -17,14 +17,12 @@ final class RadioCacheServiceConnection2 implements ServiceConnection {
 	    radio.audioCacheService = (AudioCacheService)((ServiceBinder)s).getService();
 	    radio.serviceReady = true;
 	    radio.audioCacheService.queueLoad("Radio127512_cache.dat");
-	    Radio127512.getRepeatMode();
 	}
 	/**
 	 * Disconnect clears readiness and cache state.
 	 */
 	public void onServiceDisconnected(ComponentName name) {
 	    radio.serviceReady = false;
-	    radio.clearCacheState();
-	    Radio127512.getRepeatMode();
+	    radio.infoLoader = null;
 	}
 }

@@ -13,40 +13,37 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder s) {
 		    radio.audioService = (AudioService)((ServiceBinder)s).getService();
 		    radio.serviceBound = true;
-		    Radio127512.refreshState();
 		    radio.updateNowPlaying();
-		    // Resumes only if the service is paused and isPlayingPlaylist holds.
+		    // The time display blinks only if the service is paused and isPlayingPlaylist holds.
 		    if(radio.audioService != null && radio.isPlayingPlaylist()) {
 		        if(radio.audioService.getState() == PlaybackState.Paused) {
-		            radio.resumePlayback();
+		            radio.progressController.start();
 		        }
 		    }
 		    if(radio.playlist != null && radio.audioService != null) {
 		    	final Playlist playlist = radio.audioService.getPlaylist();
-		        // A missing or empty service playlist is replaced by ours, and then repeat mode is
-		        // applied.
+		        // A missing or empty service playlist is replaced by ours, and then autoplay is
+		        // turned off.
 		        if(playlist == null || playlist.size() == 0) {
 		            radio.audioService.setPlaylist(radio.playlist);
-		            radio.audioService.refreshPlaylist();
-		            radio.audioService.setRepeatMode(Radio127512.getRepeatMode());
+		            radio.audioService.refresh();
+		            radio.audioService.setAutoPlay(false);
 		        } else {
 		            // When the playlists match, ours is replaced by the service's instance, which
 		            // the adapter also shares. A mismatch leaves both untouched.
 		            if (radio.playlist.matches(playlist)) {
 		            	radio.playlist = playlist;
-		                radio.audioService.refreshPlaylist();
-		                radio.audioService.setRepeatMode(Radio127512.getRepeatMode());
-		                Radio127512.getRepeatMode();
+		                radio.audioService.refresh();
+		                radio.audioService.setAutoPlay(false);
 		                final PlaylistAdapter ad = (PlaylistAdapter)radio.getListAdapter();
 		                if (ad != null) {
 		                	ad.setPlaylist(playlist);
 		                }
 		            }
 		        }
-		        Radio127512.getRepeatMode();
 		        if(radio.pendingSync) {
-		            radio.restoreListState();
-		            radio.restoreScrollPosition();
+		            radio.playTrack(0);
+		            radio.pendingSync = false;
 		        }
 		    }
 	}

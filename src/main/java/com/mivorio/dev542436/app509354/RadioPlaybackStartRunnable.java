@@ -10,15 +10,15 @@ final class RadioPlaybackStartRunnable implements Runnable {
         this.info = info;
     }
     /**
-     * Swaps dialog 3 for dialog 2 with this item's Shoutcast info, then sets the track title from
-     * the item's URL.
+     * Swaps dialog 3 for dialog 2 with this item's Shoutcast info, then checks the item's URI
+     * against the last one seen.
      */
     public void run() {
         radio.removeDialog(3);
-        radio.showTrackInfo(this.item, this.info);
-        radio.refreshTrackInfoDisplay();
+        radio.setTrackInfo(this.item, this.info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(this.item.getUrl());
+        radio.isNewUrl(this.item.getUri());
     }
 }

@@ -14,8 +14,8 @@ final class RadioPlaylistCancelTaskListener implements DialogInterface.OnCancelL
     public void onCancel(DialogInterface dialog){
         if(radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            radio.resetLoadState();
-            radio.clearTrackInfo();
+            radio.currentTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -13,15 +13,15 @@ final class RadioPlaylistFallbackRunnable implements Runnable {
      */
     public void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetLoadState();
+        radio.pendingItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.refreshTrackInfoDisplay();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class RadioPlaylistInfoLoadCallback implements TrackInfoCallback3 {
      */
     public void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class RadioPlaylistInfoLoadCallback implements TrackInfoCallback3 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.refreshTrackInfoDisplay();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetLoadState();
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class RadioPlaylistProgressUpdater implements Runnable {
 					// A position of -1 shows "0:00" instead of a formatted time.
 					if(position != -1) {
 						radio.seekBar.setProgress(position);
-						radio.setTimeText(Radio127512.formatTime(position));
+						radio.setTimeText(TimeFormatter.format(position));
 					} else {
 						radio.seekBar.setProgress(position);
 						radio.setTimeText("0:00");
@@ -26,10 +26,9 @@ final class RadioPlaylistProgressUpdater implements Runnable {
 						radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 					}
 			} else {
-				Radio127512.refreshState();
 				int position = radio.audioService.getPosition();
 				if(position != -1) {
-					radio.setTimeText(Radio127512.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setTimeText("0:00");
 				}

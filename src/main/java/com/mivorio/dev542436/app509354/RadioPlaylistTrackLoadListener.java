@@ -9,7 +9,7 @@ final class RadioPlaylistTrackLoadListener implements TrackLoadListener {
     }
 	@Override
 	public void onTrackLoaded(final ShoutcastInfo info) {
-        Radio127512.fetchMetadata(radio, item, info);
+        radio.showTrackInfo(item, info);
 	}
 
 	@Override
