@@ -1739,14 +1739,14 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     void showPositionIndicator() {
         // Does nothing until the time view has been found.
         if ((progressDisplay != null) && (timeCurrent != null)) {
-            progressDisplay.start();
+            progressDisplay.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
     void hidePositionIndicator() {
         if (progressDisplay != null) {
-            progressDisplay.stop();
+            progressDisplay.start();
         }
     }
 
