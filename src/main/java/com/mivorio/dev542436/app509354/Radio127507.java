@@ -88,7 +88,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoLoader pendingTask = null;
 	boolean showingTrackInfo = false;
 	private View trackInfoView = null;
-	private RadioBackgroundTask trackInfoTask = null;
+	private TrackInfoTask trackInfoTask = null;
 	TrackInfoTask loadTask = null;
 	volatile String lastHtml = null;
 	int trackInfoScrollY = 0;

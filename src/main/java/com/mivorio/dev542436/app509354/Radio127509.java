@@ -1702,7 +1702,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // When the service's list neither contains ours nor matches the new one, the
+                // When the service's list neither matches ours nor has the new one's id, the
                 // service is left untouched.
                 if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

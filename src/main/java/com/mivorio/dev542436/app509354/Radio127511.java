@@ -53,7 +53,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     private static boolean debugLogging = true;
 
     /**
-     * Passed to PlaylistBuilder.setPath both when building from resources and when building the
+     * Passed to PlaylistExpander.setName both when building from resources and when building the
      * skeleton for expansion.
      */
     protected static final String PLAYLIST_PATH = "Radio127511/radio_playlist_509354_542436_127511";
@@ -378,7 +378,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the share text for one item. Title "Song", album "A", year "1999" and no shoutcast
-     * gives "Song (A, 1999)"; with isShareWithUri the URI follows after a space. Without a title,
+     * gives "Song (A, 1999)"; with shouldShareUri the URI follows after a space. Without a title,
      * the URI alone is used, or "" when it is empty. The result is always wrapped in the
      * listening_to string.
      */
@@ -1010,7 +1010,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        // LifecycleHelper runs before the superclass, which may finish the activity.
+        // ActivityHooks runs before the superclass, which may finish the activity.
         ActivityHooks.onBackPressed(this);
 
         super.onBackPressed();

@@ -583,7 +583,7 @@ public class Radio127512
     // True when the cache service has a downloaded file for the given url.
     boolean isCached(String url)
     {
-    	// The checks short-circuit, so getCacheFilePath is never called with a null or empty URL
+    	// The checks short-circuit, so getFilePath is never called with a null or empty URL
     	// or without a bound cache service.
     	return (audioCacheService != null) && (url != null) && (url.length() > 0)
     			&& new File(audioCacheService.getFilePath(url)).exists();
