@@ -248,6 +248,24 @@ public class RadioScreenTest {
     }
 
     @Test
+    public void trackInfoOfAFileShowsItsTitleAndDescription() throws Exception {
+        open();
+        run();
+        int file = 0;
+        while (((AudioItem) list().getAdapter().getItem(file)).getTrackType().isLiveStream())
+            file++;
+        choose(contextMenu(file), R.string.audio_context_menu_track_info);
+        AlertDialog info = null;
+        for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
+            Thread.sleep(50);
+            run();
+        }
+        assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(file)));
+        assertEquals(((AudioItem) list().getAdapter().getItem(file)).getDescription(),
+                ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
     public void rowContextMenuOffersTrackInfoAndShare() throws Exception {
         open();
         run();
