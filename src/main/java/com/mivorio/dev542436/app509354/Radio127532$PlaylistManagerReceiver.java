@@ -22,7 +22,7 @@ public class Radio127532$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the playlist is replaced. The service gets the new playlist only if
             // it is bound and either has no playlist or is on the activity's current one.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio127532.access$4900();
@@ -39,7 +39,7 @@ public class Radio127532$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.refresh();
                 }
                 Radio127532.access$3100();
                 Radio127532.access$3800();
@@ -53,7 +53,7 @@ public class Radio127532$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio127532.access$4900();
@@ -67,7 +67,7 @@ public class Radio127532$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio127532.access$2900(this.activity, this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.refresh();
                 }
                 Radio127532.access$4600();
             }

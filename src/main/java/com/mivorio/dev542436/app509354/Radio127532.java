@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -73,7 +74,7 @@ implements View.OnClickListener {
     private static boolean firstRun = true;
     private static ActionBarStyler styler = new ActionBarStyler();
     private Radio127532$PlaylistManagerReceiver playlistReceiver;
-    private RefreshTask refreshTask;
+    private AsyncTask refreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -116,7 +117,7 @@ implements View.OnClickListener {
      */
     private int listOffset;
     Playlist playlist;
-    PendingUpdate pendingUpdate;
+    TrackInfoLoader pendingUpdate;
     SeekBar seekBar;
     TextView timeCurrentText;
     private TextView trackTitleText;
@@ -153,10 +154,10 @@ implements View.OnClickListener {
      * -1 until onCreate reads the default display's rotation.
      */
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressListener(this));
-    Runnable positionTicker = new PositionTicker(this);
+    private ServiceConnection audioConnection = new Radio127532AudioConnection(this);
+    private ServiceConnection cacheConnection = new Radio127532CacheConnection(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127532ProgressListener(this));
+    Runnable positionTicker = new Radio127532PositionTicker(this);
 
     static String access$2800(int position) {
         return TimeFormatter.format(position);
@@ -199,7 +200,7 @@ implements View.OnClickListener {
                     }
                     text = details + ")";
                 }
-                if (audioItem.isUriShown()) {
+                if (audioItem.shouldShareUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -238,7 +239,7 @@ implements View.OnClickListener {
                 }
                 if (audioItem != null) {
                     // Live streams cannot be set as any sound type.
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                     } else if (!this.hasPhone() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -298,10 +299,10 @@ implements View.OnClickListener {
             this.getListView().setSelectionFromTop(listIndex, listTop);
         }
         if (this.needsRefresh && this.playlist != null && this.audioService != null) {
-            boolean bl = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean bl = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             // && binds tighter than ||: play when the service is idle, or when it is started on a
             // playlist other than this one.
-            if (this.audioService.isIdle() || this.audioService.isStarted() && !bl) {
+            if (this.audioService.isIdle() || this.audioService.isActive() && !bl) {
                 this.playTrack(0);
             }
             // Cleared only after this check could run. If the service or playlist is still
@@ -318,7 +319,7 @@ implements View.OnClickListener {
         this.trackInfoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new ShowTrackInfoRunnable(this, audioItem, shoutcastInfo));
+            this.handler.post(new RadioItemPlayRunnable2(this, audioItem, shoutcastInfo));
         }
     }
 
@@ -345,7 +346,7 @@ implements View.OnClickListener {
             // Five lines: status (offline only when getStreamStatus() is 0), current and unique
             // listeners, peak, maximum, bitrate.
             radio127532.trackInfoShoutcast = new StringBuilder()
-                    .append(shoutcastInfo.getStreamStatus() != 0
+                    .append(shoutcastInfo.getStatus() != 0
                             ? radio127532.getString(R.string.metadata_status_online)
                             : radio127532.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -466,7 +467,7 @@ implements View.OnClickListener {
      * cached path.
      */
     static boolean access$3200(Radio127532 radio127532, String uri) {
-        return radio127532.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio127532.audioCacheService.getCachedFilePath(uri)).exists();
+        return radio127532.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio127532.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -486,8 +487,8 @@ implements View.OnClickListener {
         }
         if ((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshState();
-            this.audioService.setAutoResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             // The service is started with the play action, so playback begins whether or not
             // binding has finished.
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -521,9 +522,9 @@ implements View.OnClickListener {
         if (radio127532.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio127532.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getDefault();
-                if (!servicePlaylist.isEqualTo(radio127532.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(radio127532.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Carry the service's current track over to the reloaded playlist.
@@ -549,11 +550,11 @@ implements View.OnClickListener {
                 }
                 // Runs whenever the service has a playlist, including the equal case, so the new
                 // playlist reports the service's playback state.
-                newPlaylist.setState(radio127532.audioService.getState());
+                newPlaylist.setPlaybackState(radio127532.audioService.getState());
             }
             // Also reached when the service has no playlist yet.
             radio127532.audioService.setPlaylist(newPlaylist);
-            radio127532.audioService.refreshState();
+            radio127532.audioService.refresh();
         }
     }
 
@@ -716,7 +717,7 @@ implements View.OnClickListener {
                 editor.putInt(KEY_LIST_INDEX, firstVisiblePosition);
                 editor.putInt(KEY_LIST_TOP, top);
                 if (this.playlist != null) {
-                    editor.putString(KEY_PLAYER_STATE, this.playlist.getState().name());
+                    editor.putString(KEY_PLAYER_STATE, this.playlist.getPlayerState().name());
                     editor.putInt(KEY_CURRENT_TRACK, this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -728,7 +729,7 @@ implements View.OnClickListener {
      * False while unbound. The broadcast receivers ignore service updates unless this is true.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     static void access$6000(Radio127532 radio127532) {
@@ -761,7 +762,7 @@ implements View.OnClickListener {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShown()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -770,7 +771,7 @@ implements View.OnClickListener {
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             text = this.describeItem(this.playlist.getCurrentItem());
         }
-        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : text;
+        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -827,7 +828,7 @@ implements View.OnClickListener {
                     // set by broadcasts is not overwritten on every call.
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 // -1 means the service has no position.
                 if (position != -1) {
                     this.setTimeText(TimeFormatter.format(position));
@@ -872,7 +873,7 @@ implements View.OnClickListener {
         return false;
     }
 
-    static PendingUpdate access$7500(Radio127532 radio127532) {
+    static TrackInfoLoader access$7500(Radio127532 radio127532) {
         radio127532.pendingUpdate = null;
         return null;
     }
@@ -902,7 +903,7 @@ implements View.OnClickListener {
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.refreshState();
+                this.audioService.refresh();
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
@@ -920,7 +921,7 @@ implements View.OnClickListener {
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.movePrevious();
+                this.playlist.previous();
                 BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
@@ -932,7 +933,7 @@ implements View.OnClickListener {
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.moveNext(AdvanceReason.MANUAL);
+                this.playlist.advance(AdvanceReason.MANUAL);
                 BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
@@ -1004,7 +1005,7 @@ implements View.OnClickListener {
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             String description = this.describeItem(audioItem);
-                            String shareText = description.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : description;
+                            String shareText = description.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : description;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1026,7 +1027,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getSourceType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         this.pendingItem = audioItem;
                         // Dialog 3 is the progress dialog. onPrepareDialog reads pendingItem to
                         // start the lookup, so it must be set first.
@@ -1038,7 +1039,7 @@ implements View.OnClickListener {
             case 11: {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             // With the cache service bound the download starts directly. Otherwise
                             // the same request goes out as an intent, which also starts the
@@ -1057,7 +1058,7 @@ implements View.OnClickListener {
             case 12: {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             break;
@@ -1090,17 +1091,17 @@ implements View.OnClickListener {
             case 16: {
                 // Pause and stop act only on the track the service is currently playing from this
                 // playlist.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.refreshState();
-                    this.audioService.setAutoResume(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.refreshState();
-                    this.audioService.setAutoResume(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1111,16 +1112,16 @@ implements View.OnClickListener {
                     // For the current track the player is released before the cached progress is
                     // reset to 0. Other tracks only get their progress reset, and only when the
                     // cache service is bound.
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.refreshState();
-                        this.audioService.setAutoResume(false);
-                        this.audioService.releasePlayer();
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.resetPlayer();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1139,7 +1140,7 @@ implements View.OnClickListener {
                     AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(audioItem.getUri());
+                            this.audioCacheService.deleteCache(audioItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev542436.app509354.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1205,18 +1206,18 @@ implements View.OnClickListener {
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.resolveThemeId(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, styler.getIcon(this, "button_grid"));
+            ActionBarHelper.setHomeIcon(actionBar, false, styler.getStyle(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.radio127532_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio127532_background_image);
         }
         View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1275,7 +1276,7 @@ implements View.OnClickListener {
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         this.setVolumeControlStream(3);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        StartupTasks.run(this);
+        ScreenHelper.setup(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
@@ -1331,13 +1332,13 @@ implements View.OnClickListener {
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new InfoOkListener(this)).setOnCancelListener(new InfoCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio127532InfoOkListener(this)).setOnCancelListener(new Radio127532InfoCancelListener(this)).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio127532ProgressCancelListener(this));
                 return progressDialog;
             }
         }
@@ -1356,8 +1357,8 @@ implements View.OnClickListener {
             if (menuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(this.buildShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(this.buildShareIntent());
                 }
             }
         } else {
@@ -1478,7 +1479,7 @@ implements View.OnClickListener {
                 break;
             }
         }
-        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1529,7 +1530,7 @@ implements View.OnClickListener {
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so it runs after this pass.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Radio127532ScrollToBottom(this, scrollView));
                         }
                     }
                 } else {
@@ -1547,13 +1548,13 @@ implements View.OnClickListener {
         } else if (id == 3) {
             AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.getSourceType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A URI equal to lastBad7Html skips the network query and shows empty
                     // Shoutcast info.
                     if (this.hasNewHtml(audioItem.getUri())) {
                         this.pendingItem = audioItem;
-                        ShoutcastInfoCallback shoutcastInfoCallback = new ShoutcastInfoCallback(this, audioItem);
-                        ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(shoutcastInfoCallback);
+                        Radio127532ShoutcastInfoCallback shoutcastInfoCallback = new Radio127532ShoutcastInfoCallback(this, audioItem);
+                        AsyncLoader shoutcastInfoTask = new AsyncLoader(shoutcastInfoCallback);
                         this.trackInfoTask = shoutcastInfoTask;
                         shoutcastInfoTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -1561,9 +1562,9 @@ implements View.OnClickListener {
                     }
                 } else {
                     this.pendingItem = audioItem;
-                    InfoCallback infoCallback = new InfoCallback(this, audioItem);
+                    Radio127532InfoCallback infoCallback = new Radio127532InfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
-                        AssetFileInfoTask assetFileInfoTask = new AssetFileInfoTask(infoCallback);
+                        AssetLoadTask assetFileInfoTask = new AssetLoadTask(infoCallback);
                         this.trackInfoTask = assetFileInfoTask;
                         try {
                             String fileName = audioItem.getUri();
@@ -1580,7 +1581,7 @@ implements View.OnClickListener {
                             this.trackInfoTask = null;
                             this.pendingItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new LoadFailureRunnable(this, audioItem));
+                                this.handler.post(new Radio127532LoadFailureRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1592,7 +1593,7 @@ implements View.OnClickListener {
                 }
             } else if (this.handler != null) {
                 // Without a pending item, NoItemRunnable is posted.
-                this.handler.post(new NoItemRunnable(this));
+                this.handler.post(new Radio127532NoItemRunnable(this));
             }
         }
     }
@@ -1642,7 +1643,7 @@ implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityHooks.mightHaveInternetConnection();
+            ActivityHooks.onRestart();
             PlaylistStatus playlistStatus = Radio127532_PlaylistManager.getStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
