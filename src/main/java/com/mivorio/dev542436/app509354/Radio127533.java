@@ -199,8 +199,8 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
    * Added to list positions to get playlist indices in clicks and context menus.
    */
   private int listOffset;
-  ItemLoader itemLoader;
-  private LoadTask loadTask;
+  TrackInfoLoader itemLoader;
+  private Radio127533CacheSyncTask loadTask;
   private View trackInfoView;
 
   TextView currentTimeView;
@@ -215,13 +215,13 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
 
   private final Handler handler = new Handler();
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private ServiceConnection audioConnection = new Radio127533ServiceConnection(this);
+  private ServiceConnection cacheConnection = new Radio127533CacheServiceConnection(this);
   /**
    * Blinks the time view while playback is paused.
    */
-  ProgressIndicator controlsHelper = new ProgressIndicator(new BlinkRunnable(this));
-  Runnable progressUpdater = new ProgressUpdater(this);
+  ProgressIndicator controlsHelper = new ProgressIndicator(new Radio127533BlinkTask(this));
+  Runnable progressUpdater = new Radio127533ProgressTask(this);
 
   static String formatTime(int position) {
     return TimeFormatter.format(position);
@@ -295,7 +295,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       if(clappingPlaylist != null) {
         AudioItem item = (clappingPlaylist.isValidIndex(position)) ? clappingPlaylist.getItem(position) : null;
         if(item != null) {
-          if(item.getSourceType().isLiveStream()) {
+          if(item.getTrackType().isLiveStream()) {
             String name = getSoundTypeName(soundType);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG).show();
           } else {
@@ -362,7 +362,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Reads as isIdle() || (isStopped() && !samePlaylist). A service stopped on this same
         // playlist is left alone.
-        if(audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+        if(audioService.isIdle() || audioService.isIdle() && !samePlaylist) {
           playTrack(0);
         }
         // Cleared whether or not playback started, so the sync runs at most once per request.
@@ -377,7 +377,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     pendingTask = null;
     pendingItem = null;
     if(handler != null) {
-      handler.post(new ShowTrackInfoRunnable(this, item, shoutcastInfo));
+      handler.post(new Radio127533ShowTrackInfoRunnable(this, item, shoutcastInfo));
     }
   }
 
@@ -391,7 +391,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     // title "Station" with song "X" gives "Station", two line separators, then "X". The server
     // counts as online for any nonzero status. Artist, album and year are always emptied so the
     // dialog hides those rows. item must not be null.
-    if(info != null && info != ShoutcastInfo.getEmpty()) {
+    if(info != null && info != ShoutcastInfo.empty()) {
       String lineSeparator = System.getProperty("line.separator");
       if(info.getSongTitle().length() > 0) {
         activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -399,7 +399,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
         activity.trackInfoTitle = item.getTitle();
       }
       activity.trackInfoShoutcast = new StringBuilder()
-          .append(info.getServerStatus() != 0
+          .append(info.getStatus() != 0
               ? activity.getString(R.string.metadata_status_online)
               : activity.getString(R.string.metadata_status_offline))
           .append(lineSeparator)
@@ -509,7 +509,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
    */
   static boolean isCached(Radio127533 activity, String uri) {
     return activity.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(activity.audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -566,16 +566,16 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     if(activity.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       if(servicePlaylist != null) {
-        Playlist.dump();
-        if(!servicePlaylist.hasSameContent((Object)activity.playlist)) {
+        Playlist.checkState();
+        if(!servicePlaylist.matches(activity.playlist)) {
           if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int trackIndex = servicePlaylist.getCurrentIndex();
-          if(trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+          if(trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
             AudioItem audioItem = activity.audioService.getCurrentItem();
             if(audioItem != null) {
-              trackIndex = newPlaylist.indexOfItem(audioItem);
+              trackIndex = newPlaylist.indexOf(audioItem);
               if(trackIndex == -1) {
                 trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
               }
@@ -698,7 +698,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
    */
   final void expandPlaylist() {
     Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127533.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio127533_PlaylistManager.class);
-    Playlist expandedPlaylist = new PlaylistExpander(this).setId("Radio127533/radio_playlist_509354_542436_127533").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+    Playlist expandedPlaylist = new PlaylistExpander(this).setName("Radio127533/radio_playlist_509354_542436_127533").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if(expandedPlaylist != null) {
       Radio127533_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
       intent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILES_RES_ID", R.array.Radio127533_track_files);
@@ -745,7 +745,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
         editor.putInt(LIST_OFFSET, position);
         editor.putInt(LIST_TOP, top);
         if(playlist != null) {
-          editor.putString(AUDIO_PLAYER_STATE, playlist.getState().name());
+          editor.putString(AUDIO_PLAYER_STATE, playlist.getPlayerState().name());
           editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
         }
         editor.commit();
@@ -763,7 +763,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
 
   static void stopTimeBlink(Radio127533 activity) {
     if(activity.controlsHelper != null && activity.currentTimeView != null) {
-      activity.controlsHelper.stopBlinking();
+      activity.controlsHelper.stop();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -808,7 +808,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       text = buildNowPlayingText(playlist.getCurrentItem());
     }
     if(text.length() == 0) {
-      text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+      text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -890,7 +890,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
 
   static void startTimeBlink(Radio127533 activity) {
     if(activity.controlsHelper != null) {
-      activity.controlsHelper.startBlinking();
+      activity.controlsHelper.start();
     }
   }
 
@@ -903,7 +903,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static ItemLoader clearItemLoader(Radio127533 activity) {
+  static TrackInfoLoader clearItemLoader(Radio127533 activity) {
     activity.itemLoader = null;
     return null;
   }
@@ -930,7 +930,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
         if(title != null) {
           try {
             // If parsing fails, the title keeps its layout color.
-            int color = ColorParser.parseColor("#bebebe");
+            int color = ColorParser.parse("#bebebe");
             title.setTextColor(color);
           } catch(IllegalArgumentException e) {}
         }
@@ -961,14 +961,14 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     }
     ActionBar actionBar = getSupportActionBar();
     if(actionBar != null) {
-      ActionBarHelper.setHomeEnabled(actionBar, false, sActionBarStyler.isHomeLayout(this, "button_grid"));
-      ActionBarHelper.styleActionBar(this, actionBar, themeId);
+      ActionBarHelper.setHomeIcon(actionBar, false, sActionBarStyler.getStyle(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if(backgroundImage != null) {
-      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio127533_background_image);
+      ImageLoader.load(backgroundImage, getResources(), R.drawable.radio127533_background_image);
     }
     View list_background = findViewById(R.id.background_frosting);
     if(list_background != null) {
@@ -1016,7 +1016,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       } else {
         // A non-expandable playlist is built from resource arrays on the spot, with no manager
         // round trip.
-        playlist = new PlaylistExpander(this).setId("Radio127533/radio_playlist_509354_542436_127533").addTracks(this, R.array.Radio127533_track_files, R.array.Radio127533_track_titles, R.array.Radio127533_track_descriptions, R.array.Radio127533_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setName("Radio127533/radio_playlist_509354_542436_127533").setTracks(this, R.array.Radio127533_track_files, R.array.Radio127533_track_titles, R.array.Radio127533_track_descriptions, R.array.Radio127533_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         updateListAdapter(listView);
       }
     } else {
@@ -1034,7 +1034,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     // Volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ThemeHelper.apply(this);
+    ScreenHelper.setup(this);
     WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     if(display != null) {
@@ -1074,7 +1074,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(intent);
         } else if(playlist != null) {
-          playlist.movePrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1087,7 +1087,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
           startService(intent);
         } else if(playlist != null) {
-          playlist.moveNext(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1158,7 +1158,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
         if(playlist != null) {
           AudioItem audioItem = playlist.getItem(listPosition);
           if(audioItem != null) {
-            audioItem.getSourceType().isLiveStream();
+            audioItem.getTrackType().isLiveStream();
             // The progress dialog's onPrepareDialog starts the fetch for pendingItem.
             pendingItem = audioItem;
             showDialog(DIALOG_TASK_PROGRESS);
@@ -1193,7 +1193,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
             if(audioItem != null) {
               String text = buildNowPlayingText(audioItem);
               if(text.length() == 0) {
-                text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+                text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1250,13 +1250,13 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           if(isPlayingThisTrack) {
             audioService.refresh();
             audioService.setAutoPlay(false);
-            audioService.resetPosition();
+            audioService.resetPlayer();
             notify = true;
             if(audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getItemKey(listPosition), 0);
+              audioCacheService.setProgress(playlist.getUri(listPosition), 0);
             }
           } else if(audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getItemKey(listPosition), 0);
+            audioCacheService.setProgress(playlist.getUri(listPosition), 0);
             notify = true;
           }
           if(notify) {
@@ -1273,7 +1273,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           AudioItem audioItem = playlist.getItem(listPosition);
           // Only cacheable, non-live items download. A bound cache service is called directly,
           // otherwise an intent starts it.
-          if(audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+          if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
             if(audioCacheService != null) {
               audioCacheService.startDownload(audioItem.getUri(), false, false);
             } else {
@@ -1289,7 +1289,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       case MENU_DOWNLOAD_AND_PLAY:
         if(playlist != null) {
           AudioItem audioItem = playlist.getItem(listPosition);
-          if(audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+          if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
             if(audioCacheService != null) {
               audioCacheService.startDownload(audioItem.getUri(), false, true);
             } else {
@@ -1373,7 +1373,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     Dialog dialog;
     switch(id) {
     case 0:
-      dialog = DialogFactory.createDialog(this);
+      dialog = DialogFactory.create(this);
       break;
     case DIALOG_TRACK_INFO:
       // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the dialog's views.
@@ -1382,8 +1382,8 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new Radio127533DialogClickListener(this))
+          .setOnCancelListener(new Radio127533DialogCancelListener(this))
           .create();
       break;
     case DIALOG_TASK_PROGRESS:
@@ -1391,7 +1391,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new Radio127533TaskCancelListener(this));
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1411,8 +1411,8 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       if(item != null) {
         ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
         if(provider != null) {
-          provider.setShareHistoryFileName("share_history.xml");
-          provider.setShareIntent(buildShareIntent());
+          provider.a("share_history.xml");
+          provider.a(buildShareIntent());
         }
       }
     } else {
@@ -1503,7 +1503,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       result = true;
     }
     if(!result) {
-      boolean handled = ActionBarHelper.handleMenuItem(this, item);
+      boolean handled = ActionBarHelper.handleOptionsItem(this, item);
       if(!handled) {
         result = super.onOptionsItemSelected(item);
       } else {
@@ -1660,7 +1660,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if(scrollView != null) {
               // Posted so the saved scroll offset is applied after layout.
-              scrollView.post(new ScrollToTask(this, scrollView));
+              scrollView.post(new Radio127533ScrollToTask(this, scrollView));
             }
           }
         } else {
@@ -1679,20 +1679,20 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
     case DIALOG_TASK_PROGRESS:
       AudioItem item = pendingItem;
       if(item != null) {
-        if(item.getSourceType().isLiveStream()) {
+        if(item.getTrackType().isLiveStream()) {
           if(hasNewHtml(item.getUri())) {
             // pendingItem stays set while the task runs so onSaveInstanceState can store it.
             pendingItem = item;
-            ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, item);
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+            Radio127533ItemListener shoutcastListener = new Radio127533ItemListener(this, item);
+            AsyncLoader shoutcastTask = new AsyncLoader(shoutcastListener);
             pendingTask = shoutcastTask;
             shoutcastTask.execute(new String[]{item.getUri()});
           } else {
-            fetchTrackInfo(item, ShoutcastInfo.getEmpty());
+            fetchTrackInfo(item, ShoutcastInfo.empty());
           }
         } else {
           pendingItem = item;
-          TrackInfoListener trackInfoListener = new TrackInfoListener(this, item);
+          Radio127533TrackInfoCallback trackInfoListener = new Radio127533TrackInfoCallback(this, item);
           if(item.isAsset()) {
             AssetLoadTask assetTask = new AssetLoadTask(trackInfoListener);
             pendingTask = assetTask;
@@ -1708,7 +1708,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
               pendingTask = null;
               pendingItem = null;
               if(handler != null) {
-                handler.post(new AssetErrorRunnable(this, item));
+                handler.post(new Radio127533ShowTrackInfoTask(this, item));
               }
             }
           } else {
@@ -1718,7 +1718,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           }
         }
       } else if(handler != null) {
-        handler.post(new NoItemRunnable(this));
+        handler.post(new Radio127533TrackInfoErrorTask(this));
       }
       break;
     }

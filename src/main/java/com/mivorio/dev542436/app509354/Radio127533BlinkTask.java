@@ -20,11 +20,11 @@ final class Radio127533BlinkTask implements Runnable
      {
          if (radio.currentTimeView != null)
          {
-             if (radio.useDefaultTheme)
+             if (radio.serviceReady)
                  radio.currentTimeView.setVisibility(View.VISIBLE);
              else
                  radio.currentTimeView.setVisibility(View.INVISIBLE);
-             radio.useDefaultTheme = !radio.useDefaultTheme;
+             radio.serviceReady = !radio.serviceReady;
          }
      }
 }

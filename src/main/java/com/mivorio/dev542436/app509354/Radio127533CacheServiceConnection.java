@@ -20,22 +20,22 @@ final class Radio127533CacheServiceConnection implements ServiceConnection
 	@Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-    	radio.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
-        radio.bound = true;
+    	radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        radio.cacheServiceConnected = true;
 
         // The file name carries the class name, so each radio screen keeps a separate cache.
         radio.audioCacheService.queueLoad("Radio127533_cache.dat");
 
-        final int playlistId = Radio127533.getCurrentPlaylistId();
+        Radio127533.usesAudioCache();
     }
 
 	@Override
     public final void onServiceDisconnected(ComponentName className)
     {
     	// The flag is cleared before the disconnect handler runs.
-    	radio.bound = false;
-    	Radio127533.onCacheDisconnected(radio);
+    	radio.cacheServiceConnected = false;
+    	Radio127533.clearItemLoader(radio);
 
-        final int playlistId = Radio127533.getCurrentPlaylistId();
+        Radio127533.usesAudioCache();
     }
 }

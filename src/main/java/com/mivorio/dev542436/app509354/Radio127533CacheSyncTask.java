@@ -23,14 +23,14 @@ final class Radio127533CacheSyncTask extends AsyncTask
 		{
 	    	// Settings are read once per pass, so a change made mid-pass applies from the next
 	    	// sync.
-	    	boolean offlineOnly = SettingsFlags.isOfflineOnly();
-	    	boolean cancelOnExit = SettingsFlags.isCancelOnExit();
+	    	boolean offlineOnly = SettingsFlags.isKeepCached();
+	    	boolean cancelOnExit = SettingsFlags.isDownloadEnabled();
 
 			if (radio.audioService != null)
 			{
 	            // If using the same playlist, check for the currently playing item
 	            AudioItem item = null;
-	            boolean samePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+	            boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 	            if (samePlaylist)
 	            {
 	                item = radio.audioService.getCurrentItem();
@@ -50,40 +50,40 @@ final class Radio127533CacheSyncTask extends AsyncTask
 	            	AudioItem it = radio.playlist.getItem(i);
 	                if (it != null)
 	                {
-	                	String id = it.getId();
-	                    boolean currentItem = it.matches(item);
+	                	String id = it.getUri();
+	                    boolean currentItem = it.isSameAs(item);
 
 	                    if (radio.audioCacheService.contains(id))
 	                    {
 	                        CacheItem ci = radio.audioCacheService.getItem(id);
-	                        // Expired entries are removed, except in offline-only mode while the
-	                        // item is still playing.
-	                        if (ci.isExpired())
+	                        // Flagged entries are removed, except with keep-cached on while the
+	                        // item's cache file is there.
+	                        if (ci.isFlagged())
 	                        {
-	                            if (offlineOnly && Radio127533.isPlayingItem(radio, id))
+	                            if (offlineOnly && Radio127533.isCached(radio, id))
 	                            {
 	                                // Grace period. Don't delete cache entries that are still playing
 	                            }
 	                            else
 	                            {
-	                                radio.audioCacheService.remove(id, false);
+	                                radio.audioCacheService.deleteCache(id);
 	                                changed = true;
 	                            }
 	                        }
 	                        
 	                        CacheState cs = ci.getState();
-	                        // With cancel-on-exit, queued downloads are cancelled. Items with no
-	                        // stream or a local source are skipped.
+	                        // With downloads enabled, queued downloads are started. Items that
+	                        // cannot be downloaded and live streams are skipped.
 	                        if (cancelOnExit && cs == CacheState.QUEUED)
 	                        {
-	                            if (!it.hasStream() || it.getSource().isLocal())
+	                            if (!it.isDownloadable() || it.getTrackType().isLiveStream())
 	                            {
-	                                // No need to cancel download if there is no stream defined yet or if there's a local file
+	                                // Nothing to download
 	                            }
 	                            else
 	                            {
-	                                // Cancel download of a queued item
-	                                radio.audioCacheService.cancelDownload(it.getId(), false, false);
+	                                // Start the download of a queued item
+	                                radio.audioCacheService.startDownload(it.getUri(), false, false);
 	                            }
 	                        }
 	                        else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING)
@@ -95,7 +95,7 @@ final class Radio127533CacheSyncTask extends AsyncTask
 	                            else
 	                            {
 	                                // Not playing: either playing a different playlist or this item is not the current playlist item
-	                                radio.audioCacheService.setState(id, CacheState.STOPPED);
+	                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 	                                changed = true;
 	                            }
 	                        }
@@ -110,18 +110,18 @@ final class Radio127533CacheSyncTask extends AsyncTask
 	                        {
 	                            if (radio.audioService.isStreaming())
 	                            {
-	                                radio.audioCacheService.setState(id, CacheState.STREAMING);
+	                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 	                                changed = true;
 	                            }
 	                            else
 	                            {
-	                                radio.audioCacheService.setState(id, CacheState.PLAYING);
+	                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 	                                changed = true;
 	                            }
 	                        }
 	                        else if (radio.audioService.isPaused())
 	                        {
-	                            radio.audioCacheService.setState(id, CacheState.PAUSED);
+	                            radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 	                            changed = true;
 	                        }
 	                    }
@@ -138,20 +138,20 @@ final class Radio127533CacheSyncTask extends AsyncTask
 		        	AudioItem it = radio.playlist.getItem(i);
 	                if (it != null)
 	                {
-	                	String id = it.getId();
+	                	String id = it.getUri();
 
 	                    if (radio.audioCacheService.contains(id))
 	                    {
 	                        CacheItem ci = radio.audioCacheService.getItem(id);
-	                        if (ci.isExpired())
+	                        if (ci.isFlagged())
 	                        {
-	                            if (offlineOnly && Radio127533.isPlayingItem(radio, id))
+	                            if (offlineOnly && Radio127533.isCached(radio, id))
 	                            {
 	                                // Grace period
 	                            }
 	                            else
 	                            {
-	                                radio.audioCacheService.remove(id, false);
+	                                radio.audioCacheService.deleteCache(id);
 	                                changed = true;
 	                            }
 	                        }

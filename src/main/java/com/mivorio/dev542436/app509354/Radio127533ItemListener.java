@@ -15,9 +15,9 @@ final class Radio127533ItemListener implements TrackLoadListener
 	}
 
 		@Override
-		public final void onLoaded(ShoutcastInfo shoutcastInfo)
+		public final void onTrackLoaded(ShoutcastInfo shoutcastInfo)
 		{
-			Radio127533.fetchTrackInfo(radio, item, shoutcastInfo);
+			Radio127533.requestTrackInfo(radio, item, shoutcastInfo);
 		}
 	
 		@Override

@@ -26,12 +26,12 @@ final class Radio127533ProgressTask implements Runnable
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio127533.formatTime(position));
+                    Radio127533.showTime(radio, Radio127533.formatTime(position));
                 }
                 else
                 {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText("0:00");
+                    Radio127533.showTime(radio, "0:00");
                 }
 
                 // Check once a second for change in position
@@ -40,14 +40,13 @@ final class Radio127533ProgressTask implements Runnable
             }
             else
             {
-                // Without a seek bar, the state is refreshed and the time view carries the
-                // one-second repost.
-                Radio127533.refreshState();
+                // Without a seek bar, the time view carries the one-second repost.
+                Radio127533.showsTime();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    radio.setTimeText(Radio127533.formatTime(position));
+                    Radio127533.showTime(radio, Radio127533.formatTime(position));
                 else
-                    radio.setTimeText("0:00");
+                    Radio127533.showTime(radio, "0:00");
 
                 // Check once a second for change in position
                 if (radio.audioService.isPlaying())

@@ -22,15 +22,15 @@ final class Radio127533ServiceConnection implements ServiceConnection
     {
         // Assumes the binder is a ServiceBinder of AudioService. Any other binder throws
         // ClassCastException here.
-        radio.audioService = ((ServiceBinder<AudioService>)service).getService();
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceConnected = true;
-        Radio127533.refreshState();
-        radio.updateNowPlaying();
+        Radio127533.showsTime();
+        radio.updatePlayerViews();
         if (radio.audioService != null)
         {
-            // If it's the same playlist and we were paused, resume playback.
+            // Paused on our playlist: the time view blinks.
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                Radio127533.resumePlayback(radio);
+                Radio127533.startTimeBlink(radio);
         }
         
         if (radio.playlist != null && radio.audioService != null)
@@ -41,28 +41,26 @@ final class Radio127533ServiceConnection implements ServiceConnection
             if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistId(Radio127533.getCurrentPlaylistId());
+                radio.audioService.refresh();
             }
             else if (radio.playlist.matches(servicePlaylist))
             {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistId(Radio127533.getCurrentPlaylistId());
-                Radio127533.getCurrentPlaylistId();
+                radio.audioService.refresh();
+                Radio127533.usesAudioCache();
 
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
             
-            final int playlistId = Radio127533.getCurrentPlaylistId();
+            Radio127533.usesAudioCache();
             
-            if (radio.needsSync)
+            if (radio.pendingSync)
             {
-                // The pending flag is cleared before the sync starts.
+                // The pending flag is cleared before track 0 starts.
                 Radio127533.clearPendingSync(radio);
-                Radio127533.syncCacheState(radio);
+                Radio127533.playFirstTrack(radio);
             }
         }
     }

@@ -19,16 +19,16 @@ final class Radio127533ShowTrackInfoTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio127533.clearTrackInfo(radio);
-	 	// Here the view is refreshed right after clearing, before the fields are filled.
-	 	Radio127533.updateTrackInfoView(radio);
+		Radio127533.clearPendingItem(radio);
+	 	// The pending task is cleared too, before the fields are filled.
+	 	Radio127533.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoStream = item.getStreamUrl();
-        Radio127533.prepareTrackInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio127533.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

@@ -21,8 +21,8 @@ final class Radio127533TaskCancelListener implements DialogInterface.OnCancelLis
         if (radio.pendingTask != null)
         {
             radio.pendingTask.cancel(true);
-        	Radio127533.updateTrackInfoView(radio);
-        	Radio127533.clearTrackInfo(radio);
+        	Radio127533.clearPendingTask(radio);
+        	Radio127533.clearPendingItem(radio);
         	radio.removeDialog(3);
         }
     }

@@ -19,10 +19,10 @@ final class Radio127533TrackInfoCallback implements TrackInfoCallback3
      public final void onInfoLoaded(TrackInfo info)
      {
      	radio.removeDialog(3);
-     	Radio127533.clearTrackInfo(radio); 
+     	Radio127533.clearPendingItem(radio); 
      	radio.trackInfoTitle = item.getTitle();
          // A null result still opens the dialog, with empty artist, album and year. Title and
-         // stream always come from the item.
+         // description always come from the item.
          if (info != null)
          {
              radio.trackInfoArtist = info.getArtist();
@@ -37,11 +37,11 @@ final class Radio127533TrackInfoCallback implements TrackInfoCallback3
          }
          
          radio.trackInfoShoutcast = "";
-         radio.trackInfoStream = item.getStreamUrl();
-         Radio127533.prepareTrackInfoDialog(radio);
+         radio.trackInfoDescription = item.getDescription();
+         Radio127533.resetTrackInfoScroll(radio);
          // The dialog's cancel and click listeners set this back to false.
          radio.showingTrackInfo = true;
-         Radio127533.updateTrackInfoView(radio);
+         Radio127533.clearPendingTask(radio);
          radio.showDialog(2);
      }
 }
