@@ -238,6 +238,17 @@ public class RadioScreenTest {
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the track info of a row from its context menu, and waits for the info dialog. */
+    private AlertDialog trackInfo(int row) throws Exception {
+        choose(contextMenu(row), R.string.audio_context_menu_track_info);
+        AlertDialog info = null;
+        for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
+            Thread.sleep(50);
+            run();
+        }
+        return info;
+    }
+
     @Test
     public void trackInfoOfAStreamShowsItsShoutcastStatus() throws Exception {
         open();
@@ -245,16 +256,25 @@ public class RadioScreenTest {
         int stream = 0;
         while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
             stream++;
-        choose(contextMenu(stream), R.string.audio_context_menu_track_info);
-        AlertDialog info = null;
-        for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
-            Thread.sleep(50);
-            run();
-        }
+        AlertDialog info = trackInfo(stream);
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfAFileShowsItsTitleAndDescription() throws Exception {
+        open();
+        run();
+        int file = 0;
+        while (((AudioItem) list().getAdapter().getItem(file)).getTrackType().isLiveStream())
+            file++;
+        AlertDialog info = trackInfo(file);
+        assertEquals(title(file), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(((AudioItem) list().getAdapter().getItem(file)).getDescription(),
+                ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     @Test
