@@ -306,13 +306,13 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(pos, top);
 			}
 			
-			// A pending auto-play starts track 0 only when the service is idle, or stopped while
-			// holding another playlist, so it never interrupts playback. The flag is cleared after
+			// A pending auto-play starts track 0 only when the service is idle, or busy with
+			// another playlist, so it never interrupts this playlist. The flag is cleared after
 			// one attempt either way.
 			if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
 				boolean playerActive = this.playlist.matches(this.audioService.getPlaylist());
 				
-				if (this.audioService.isIdle() || ((this.audioService.isIdle() && !playerActive))) {
+				if (this.audioService.isIdle() || ((this.audioService.isActive() && !playerActive))) {
 					playTrack(0);
 				}
 				

@@ -1341,12 +1341,12 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 int top = settings.getInt("listTop", 0);
 	    		getListView().setSelectionFromTop(index, top);
 	    	}
-	    	// After a playlist change, track 0 starts when the service is idle or stopped on
+	    	// After a playlist change, track 0 starts when the service is idle or busy with
 	    	// another playlist. The flag is cleared either way, so this runs at most once per
 	    	// request.
 	    	if (playlistNeedsSync && playlist != null && audioService != null) {
 	    	    boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	    	    if (audioService.isIdle() || (audioService.isIdle() && !isActivePlaylist)) {
+	    	    if (audioService.isIdle() || (audioService.isActive() && !isActivePlaylist)) {
 	    	        int currentTrackIndex = 0;
 	        		playTrack(currentTrackIndex);
 	    		}

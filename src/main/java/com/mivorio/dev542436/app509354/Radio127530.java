@@ -172,7 +172,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
     Playlist playlist;
 
     /**
-     * When set, updateList starts track 0 once, if the service is idle or is stopped on a
+     * When set, updateList starts track 0 once, if the service is idle or is busy with a
      * different playlist, and then clears the flag.
      */
     boolean restoreSelection;
@@ -379,14 +379,14 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(idx, top);
             }
 
-            // Start from track 0 only when the service is idle, or is stopped on another playlist.
-            // A stopped service on this same playlist keeps its track.
+            // Start from track 0 only when the service is idle, or is busy with another playlist.
+            // A busy service on this same playlist keeps its track.
             if (restoreSelection && playlist != null && audioService != null) {
 
                 boolean updateCurrentTrack = playlist.isSamePlaylist(audioService
                         .getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isIdle() && !updateCurrentTrack)) {
+                if (audioService.isIdle() || (audioService.isActive() && !updateCurrentTrack)) {
                     playTrack(0);
                 }
                 restoreSelection = false;

@@ -151,13 +151,13 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(visIndex, visTop);
 			}
 			
-			// A pending selection starts track 0 only when the service is idle, or stopped on a
+			// A pending selection starts track 0 only when the service is idle, or busy with a
 			// different playlist. It never interrupts this playlist. The flag is cleared either
 			// way so it fires at most once.
 			if (pendingSelection && playlist != null && audioService != null)
 			{
 				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());	
-				if (audioService.isIdle() || (audioService.isIdle() && ! playlistIsCurrent))
+				if (audioService.isIdle() || (audioService.isActive() && ! playlistIsCurrent))
 				{
 					playTrack(0);
 				}

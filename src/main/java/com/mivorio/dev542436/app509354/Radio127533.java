@@ -360,9 +360,9 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       }
       if(pendingSync && playlist != null && audioService != null) {
         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        // Reads as isIdle() || (isStopped() && !samePlaylist). A service stopped on this same
+        // Reads as isIdle() || (isActive() && !samePlaylist). A service busy with this same
         // playlist is left alone.
-        if(audioService.isIdle() || audioService.isIdle() && !samePlaylist) {
+        if(audioService.isIdle() || audioService.isActive() && !samePlaylist) {
           playTrack(0);
         }
         // Cleared whether or not playback started, so the sync runs at most once per request.
