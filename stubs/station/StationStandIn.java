@@ -70,8 +70,14 @@ public final class StationStandIn {
 		serving = true;
 	}
 
-	/** Starts the station once per JVM (port from station.port, default 18000); returns the running one. */
+	/**
+	 * Starts the station once per JVM (port from station.port, default 18000), or again when the one
+	 * it used from another JVM has gone; returns the running one.
+	 */
 	public static synchronized StationStandIn start() {
+		// A station used from another JVM goes away with that JVM; this one then serves instead.
+		if (running != null && running.server == null && !running.answers())
+			running = null;
 		if (running == null) {
 			int port = Integer.getInteger("station.port", 18000);
 			try {
@@ -88,6 +94,15 @@ public final class StationStandIn {
 			}
 		}
 		return running;
+	}
+
+	private boolean answers() {
+		try {
+			new java.net.URL(baseUrl() + "/7.html").openStream().close();
+			return true;
+		} catch (IOException gone) {
+			return false;
+		}
 	}
 
 	public String baseUrl() {
