@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -74,7 +73,7 @@ implements View.OnClickListener {
     private static boolean firstRun = true;
     private static ActionBarStyler styler = new ActionBarStyler();
     private Radio127532$PlaylistManagerReceiver playlistReceiver;
-    private AsyncTask refreshTask;
+    private TrackInfoTask refreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
