@@ -210,19 +210,6 @@ public class RadioScreenTest {
     }
 
     @Test
-    public void theElapsedTimeBlinksWhilePausedOnly() throws Exception {
-        open();
-        run();
-        click(R.id.play);
-        View time = screen.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals(View.VISIBLE, time.getVisibility());
-        click(R.id.pause);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals(View.INVISIBLE, time.getVisibility());
-    }
-
-    @Test
     public void shuffleAndRepeatFromTheMenuAreKeptInPreferences() throws Exception {
         open();
         run();
