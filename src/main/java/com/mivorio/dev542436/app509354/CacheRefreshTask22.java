@@ -27,8 +27,8 @@ final class CacheRefreshTask22 extends AsyncTask
             flag = false;
         else
         {
-            boolean flag2 = SettingsFlags.isKeepNewEnabled();
-            boolean flag3 = SettingsFlags.isAutoDownloadEnabled();
+            boolean flag2 = SettingsFlags.isKeepCached();
+            boolean flag3 = SettingsFlags.isDownloadEnabled();
             if(radio.audioService != null)
             {
                 boolean flag5;
@@ -36,7 +36,7 @@ final class CacheRefreshTask22 extends AsyncTask
                 int j;
                 // When the service plays another playlist, the empty item is used instead, so no
                 // entry counts as current.
-                if(radio.playlist.isSameAs(radio.audioService.getPlaylist()))
+                if(radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()))
                     flag5 = true;
                 else
                     flag5 = false;
@@ -52,10 +52,10 @@ final class CacheRefreshTask22 extends AsyncTask
                     flag = flag1;
                     if(k >= j || isCancelled())
                         break;
-                    AudioItem audioitem1 = radio.playlist.get(k);
+                    AudioItem audioitem1 = radio.playlist.getItem(k);
                     if(audioitem1 == null)
                         continue;
-                    String s = audioitem1.getId();
+                    String s = audioitem1.getUri();
                     boolean flag7;
                     if(audioitem1.isSameAs(audioitem))
                         flag7 = true;
@@ -63,21 +63,21 @@ final class CacheRefreshTask22 extends AsyncTask
                         flag7 = false;
                     if(radio.audioCacheService.contains(s))
                     {
-                        CacheItem cacheitem = radio.audioCacheService.get(s);
-                        // A flag is cleared unless the keep-new setting is on and isNewHtml holds
-                        // for the id.
-                        if(cacheitem.isFlagged() && (!flag2 || !radio.isNewHtml(s)))
+                        CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                        // A flag is cleared unless the keep-cached setting is on and the track's
+                        // cache file exists.
+                        if(cacheitem.isFlagged() && (!flag2 || !Radio127526.isCached(radio, s)))
                         {
                             radio.audioCacheService.setFlag(s, false);
                             flag1 = true;
                         }
                         CacheState cachestate = cacheitem.getState();
-                        // Queued items start downloading only when auto-download is on, and never
-                        // for local sources.
+                        // Queued items start downloading only when downloading is on, and never
+                        // for live streams.
                         if(flag3 && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
-                                radio.audioCacheService.startDownload(audioitem1.getId(), false, false);
+                            if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream())
+                                radio.audioCacheService.startDownload(audioitem1.getUri(), false, false);
                         } else
                         if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                         {
@@ -85,7 +85,7 @@ final class CacheRefreshTask22 extends AsyncTask
                             // other entry in those states is set to STOPPED.
                             if(!flag5 || !flag7)
                             {
-                                radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 flag1 = true;
                             }
                         }
@@ -97,17 +97,17 @@ final class CacheRefreshTask22 extends AsyncTask
                         {
                             if(radio.audioService.isStreaming())
                             {
-                                radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                 flag1 = true;
                             } else
                             {
-                                radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                 flag1 = true;
                             }
                         } else
                         if(radio.audioService.isPaused())
                         {
-                            radio.audioCacheService.setState(s, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                             flag1 = true;
                         }
                 }
@@ -120,11 +120,11 @@ final class CacheRefreshTask22 extends AsyncTask
                 int l = 0;
                 while(l < i && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.get(l);
+                    AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getId();
-                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.get(s1).isFlagged() && (!flag2 || !radio.isNewHtml(s1)))
+                        String s1 = audioitem2.getUri();
+                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isFlagged() && (!flag2 || !Radio127526.isCached(radio, s1)))
                         {
                             radio.audioCacheService.setFlag(s1, false);
                             flag1 = true;

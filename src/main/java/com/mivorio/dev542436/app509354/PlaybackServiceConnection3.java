@@ -27,18 +27,16 @@ final class PlaybackServiceConnection3
         radio.bound = true;
         Radio127526.resetNowPlayingState();
         radio.updateNowPlaying();
-        if(radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             Radio127526.resumeFromPause(radio);
         if(radio.playlist == null || radio.audioService == null)
             return;
         Playlist playlist = radio.audioService.getPlaylist();
-        // A missing or empty service playlist is replaced by ours, then refreshed and moved to the
-        // saved position.
+        // A missing or empty service playlist is replaced by ours, then refreshed.
         if(playlist == null || playlist.size() == 0)
         {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setPosition(Radio127526.loadSavedPosition());
         } else
         if(radio.playlist.matches(playlist))
         {
@@ -46,7 +44,6 @@ final class PlaybackServiceConnection3
             // adapter share one playlist. Any other playlist in the service is left in place.
             radio.playlist = playlist;
             radio.audioService.refresh();
-            radio.audioService.setPosition(Radio127526.loadSavedPosition());
             int i = Radio127526.loadSavedPosition();
             PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
             if(playlistadapter != null)

@@ -15,7 +15,7 @@ final class RadioPlaybackListener2
     }
 
     @Override
-    public final void onTrackResolved(ShoutcastInfo shoutcastinfo)
+    public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)
     {
         radio.showTrackInfo(item, shoutcastinfo);
     }
@@ -25,7 +25,7 @@ final class RadioPlaybackListener2
      * untouched.
      */
     @Override
-    public final void onPlaybackError(String s, int i)
+    public final void onError(String s, int i)
     {
         String s1 = "onError: " + i + " for: " + s;
         switch(i)

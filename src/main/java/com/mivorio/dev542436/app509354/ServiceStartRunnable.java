@@ -23,6 +23,6 @@ final class ServiceStartRunnable
         Radio127526.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio127526.markTrackCurrent(radio, item.getId());
+        radio.isNewHtml(item.getUri());
     }
 }

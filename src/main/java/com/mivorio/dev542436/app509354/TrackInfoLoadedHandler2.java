@@ -19,7 +19,7 @@ final class TrackInfoLoadedHandler2
      * prepareTrackInfoDialog so the dialog reads this track's values.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
         Radio127526.resetTrackInfo(radio);
@@ -37,7 +37,7 @@ final class TrackInfoLoadedHandler2
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio127526.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio127526.clearTrackInfoState(radio);

@@ -15,7 +15,7 @@ final class TrackInfoStartRunnable2
     }
 
     /**
-     * Opens dialog 2 with only the title and URL filled in. State is cleared before the fields are
+     * Opens dialog 2 with only the title and description filled in. State is cleared before the fields are
      * set, so no earlier track's values remain.
      */
     @Override
@@ -29,7 +29,7 @@ final class TrackInfoStartRunnable2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio127526.prepareTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
