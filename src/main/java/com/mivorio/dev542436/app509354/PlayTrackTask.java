@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 /**
- * Replaces the fetching dialog with track info for the item, then makes its URL the current item.
+ * Replaces the fetching dialog with track info for the item, then checks its URL against lastHtml.
  */
 final class PlayTrackTask implements Runnable {
 	final Radio127520 radio;
@@ -16,10 +16,10 @@ final class PlayTrackTask implements Runnable {
 	public final void run() {
 		// Dialog 3: fetching track info, dialog 2: track info
 		radio.removeDialog(3);
-		radio.fetchTrackInfo(item, info);
-        radio.refreshTrackInfoLayout();
+		radio.applyTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.updateCurrentItem(item.getUrl());
+        radio.isNewHtml(item.getUri());
 	}
 }

@@ -10,20 +10,20 @@ final class Radio127527InfoRunnable implements Runnable {
     }
     
     /**
-     * Opens dialog 2 showing only the item's title and URL. Every other field is blanked after
-     * resetTrackInfo.
+     * Opens dialog 2 showing only the item's title and description. Every other field is blanked
+     * after the pending item and task are cleared.
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.clearPendingLoad();
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

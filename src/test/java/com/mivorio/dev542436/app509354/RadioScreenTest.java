@@ -25,7 +25,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,9 +191,6 @@ public class RadioScreenTest {
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, audio.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        // While paused the elapsed time blinks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         click(R.id.next);
         assertEquals(title(1), text(R.id.track_title));
         click(R.id.prev);
@@ -228,6 +228,17 @@ public class RadioScreenTest {
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the track info of a row from its context menu, and waits for the info dialog. */
+    private AlertDialog trackInfo(int row) throws Exception {
+        choose(contextMenu(row), R.string.audio_context_menu_track_info);
+        AlertDialog info = null;
+        for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
+            Thread.sleep(50);
+            run();
+        }
+        return info;
+    }
+
     @Test
     public void trackInfoOfAStreamShowsItsShoutcastStatus() throws Exception {
         open();
@@ -235,16 +246,25 @@ public class RadioScreenTest {
         int stream = 0;
         while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
             stream++;
-        choose(contextMenu(stream), R.string.audio_context_menu_track_info);
-        AlertDialog info = null;
-        for (int i = 0; i < 100 && (info = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.title_text) == null; i++) {
-            Thread.sleep(50);
-            run();
-        }
+        AlertDialog info = trackInfo(stream);
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfAFileShowsItsTitleAndDescription() throws Exception {
+        open();
+        run();
+        int file = 0;
+        while (((AudioItem) list().getAdapter().getItem(file)).getTrackType().isLiveStream())
+            file++;
+        AlertDialog info = trackInfo(file);
+        assertEquals(title(file), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(((AudioItem) list().getAdapter().getItem(file)).getDescription(),
+                ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     @Test
@@ -287,5 +307,27 @@ public class RadioScreenTest {
         open();
         click(R.id.next);
         assertEquals(screen.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The elapsed time blinks while paused and holds still while playing. */
+    @Test
+    public void elapsedTimeBlinksOnlyWhilePaused() throws Exception {
+        open();
+        run();
+        click(R.id.play);
+        click(R.id.pause);
+        View time = screen.findViewById(R.id.time_current);
+        assertEquals(2, visibilities(time).size());
+        click(R.id.play);
+        assertEquals(Collections.singleton(View.VISIBLE), visibilities(time));
+    }
+
+    private static Set<Integer> visibilities(View view) {
+        Set<Integer> seen = new HashSet<Integer>();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            seen.add(view.getVisibility());
+        }
+        return seen;
     }
 }

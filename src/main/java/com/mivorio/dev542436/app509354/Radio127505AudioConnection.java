@@ -1,0 +1,63 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio127505AudioConnection implements ServiceConnection {
+    final Radio127505 radio;
+
+    Radio127505AudioConnection(Radio127505 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        radio.updateNowPlaying();
+        // Playback is restored only when the service exists, this screen's playlist is playing and
+        // the service is paused.
+        boolean shouldRestore = radio.audioService != null;
+        if (shouldRestore) {
+            shouldRestore = radio.isPlayingPlaylist();
+            if (shouldRestore) {
+                shouldRestore = radio.audioService.getState() == PlaybackState.Paused;
+            }
+        }
+        if (shouldRestore) {
+            radio.startTimeBlink();
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // An empty or missing service playlist receives this screen's playlist and starts
+            // playing. A differing one wins instead and replaces both the local playlist and the
+            // adapter's.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
+            } else if (!radio.playlist.matches(servicePlaylist)) {
+                radio.playlist = servicePlaylist;
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(false);
+                PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            // Cache and playlist states are synced only after both a playlist and the service
+            // exist and needsSync is set.
+            if (radio.needsSync) {
+                radio.playTrack(0);
+                radio.needsSync = false;
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}
