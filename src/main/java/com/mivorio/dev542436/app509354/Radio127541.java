@@ -48,7 +48,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sShowHints = true;
 	private static ActionBarStyler sStyleHelper = new ActionBarStyler();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private android.os.AsyncTask playlistManager;
+	private TrackInfoTask playlistManager;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;

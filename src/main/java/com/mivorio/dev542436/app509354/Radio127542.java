@@ -94,7 +94,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private ImageView backgroundImage;
-    private android.os.AsyncTask refreshTask;
+    private TrackInfoTask refreshTask;
     // Offset between list positions and playlist indices
     private int listOffset;
     
