@@ -36,11 +36,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
          // playlist wins whenever the two differ.
          if(audiosvr_playlist!=null&&audiosvr_playlist.size()!=0){
             if(radio.playlist!=audiosvr_playlist&&audiosvr_playlist.matches(radio.playlist)){
-               // Adopting the service's playlist also calls refresh(), reapplies the repeat mode and
-               // rebinds the adapter.
+               // Adopting the service's playlist also calls refresh() and rebinds the adapter.
                radio.playlist=audiosvr_playlist;
                radio.audioService.refresh();
-               radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                PlaylistAdapter adapter=(PlaylistAdapter)radio.getListAdapter();
                if(adapter!=null)
                   adapter.setPlaylist(audiosvr_playlist);
@@ -49,7 +47,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // service has no playlist yet: hand it ours
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
          }
          // Saved list and seek positions are restored only when needsInitialSeek is set.
          if(radio.needsInitialSeek){

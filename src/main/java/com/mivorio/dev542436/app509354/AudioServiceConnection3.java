@@ -35,7 +35,6 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 if (this.radio.playlist != servicePlaylist && servicePlaylist.matches(this.radio.playlist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -44,7 +43,6 @@ final class AudioServiceConnection3 implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
             }
             // Pending work runs only when both playlist and service exist, with sync before
             // playback.

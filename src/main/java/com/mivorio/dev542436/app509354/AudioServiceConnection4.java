@@ -32,7 +32,6 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  {
     		  outerThis.playlist = serviceList;
     		  outerThis.audioService.refresh();
-    		  outerThis.audioService.setRepeatMode(outerThis.playlist.getRepeatMode());
     		  PlaylistAdapter adapter = (PlaylistAdapter)outerThis.getListAdapter();
     		  if(adapter != null)
     			  adapter.setPlaylist(serviceList);
@@ -42,7 +41,6 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     	  // An absent or empty service list is filled from the local playlist.
     	  outerThis.audioService.setPlaylist(outerThis.playlist);
     	  outerThis.audioService.refresh();
-    	  outerThis.audioService.setRepeatMode(outerThis.playlist.getRepeatMode());
       }
       // The pending sync runs only after the lists are reconciled.
       if(outerThis.playlistNeedsReload)
