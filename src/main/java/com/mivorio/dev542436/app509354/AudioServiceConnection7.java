@@ -24,23 +24,23 @@ final class AudioServiceConnection7
 
         radio.updatePlayerControls();
 
-        // If music was paused, restart playback.
-        if (radio.audioService != null && radio.shouldResumePlayback() &&
-                radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            // Playback resumes only when the service reports Paused; other states are left alone.
-            radio.resumePlayback();
+        // While the service is paused on this playlist, the time display blinks.
+        if (radio.audioService != null && radio.isPlayingHere() &&
+                radio.audioService.getState() == PlaybackState.Paused) {
+            // Only a service that reports Paused starts the blink; other states are left alone.
+            radio.startTimeBlink();
         }
 
         if (radio.activePlaylist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's. A non-empty one
-            // is taken over only if canAdopt allows it.
+            // is taken over only if it is the same playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.activePlaylist.canAdopt(playlist)) {
+                if (radio.activePlaylist.isSamePlaylist(playlist)) {
                     // From here activePlaylist and the adapter are both handed the service's
                     // playlist object.
                     radio.activePlaylist = playlist;
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refresh();
                     radio.audioService.setRepeatMode(radio.getRepeatMode());
 
                     radio.getRepeatMode();
@@ -57,7 +57,7 @@ final class AudioServiceConnection7
                 // The service had nothing to play, so it takes the activity's playlist and repeat
                 // mode.
                 radio.audioService.setPlaylist(radio.activePlaylist);
-                radio.audioService.syncPlaylist();
+                radio.audioService.refresh();
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
             }
 

@@ -24,7 +24,7 @@ final class CacheRefreshTask3
                 radio.cacheService != null) {
 
             // Settings are read once per run, so a change during a run applies to the next one.
-            boolean cleanCacheAuto = SettingsFlags.isAutoCleanEnabled();
+            boolean cleanCacheAuto = SettingsFlags.isKeepCached();
             boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
 
             if (radio.audioService != null) {
@@ -33,7 +33,7 @@ final class CacheRefreshTask3
                 final Playlist p = radio.audioService.getPlaylist();
                 // If the service plays another playlist, currentTrack is the empty item, so no
                 // entry counts as current.
-                final boolean activeIsCurrent = radio.activePlaylist.isSameAs(p);
+                final boolean activeIsCurrent = radio.activePlaylist.isSamePlaylist(p);
                 AudioItem currentTrack = activeIsCurrent ?
                     radio.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -44,13 +44,13 @@ final class CacheRefreshTask3
                     AudioItem item = radio.activePlaylist.getItem(i);
 
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean itemIsCurrent = item.isSameItem(currentTrack);
+                        final String id = item.getUri();
+                        final boolean itemIsCurrent = item.isSameAs(currentTrack);
 
                         if (radio.cacheService.contains(id)) {
                             CacheItem cItem = radio.cacheService.getItem(id);
                             // Clear the flag of temporary cached items.
-                            if (cItem.isTemporary()) {
+                            if (cItem.isFlagged()) {
                                 boolean allowClean = true;
 
                                 // If smart cleanup is enabled, then don't
@@ -67,11 +67,11 @@ final class CacheRefreshTask3
                             }
 
                             CacheState cState = cItem.getState();
-                            // A download starts only for queued, downloadable items with no local
-                            // copy, and only when downloading is enabled.
+                            // A download starts only for queued, downloadable items that are not
+                            // live streams, and only when downloading is enabled.
                             if (downloadEnabled && cState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalCopy().exists()) {
-                                    radio.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else
                             if (cState == CacheState.PLAYING ||
@@ -79,7 +79,7 @@ final class CacheRefreshTask3
                                 // An item shown as playing that is not the
                                 // audio service's current track is stopped.
                                 if (!activeIsCurrent || !itemIsCurrent) {
-                                    radio.cacheService.setState(id, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -90,13 +90,13 @@ final class CacheRefreshTask3
                         if (activeIsCurrent && itemIsCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                 } else {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -111,12 +111,12 @@ final class CacheRefreshTask3
                     AudioItem item = radio.activePlaylist.getItem(i);
 
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
                         if (radio.cacheService.contains(id)) {
                             CacheItem cItem = radio.cacheService.getItem(id);
                             // Clear the flag of temporary cached items.
-                            if (cItem.isTemporary()) {
+                            if (cItem.isFlagged()) {
                                 boolean allowClean = true;
 
                                 // If smart cleanup is enabled, then don't

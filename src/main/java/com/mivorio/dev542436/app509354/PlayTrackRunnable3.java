@@ -5,7 +5,7 @@ package com.mivorio.dev542436.app509354;
  */
 final class PlayTrackRunnable3 implements Runnable {
 
-    PlayTrackRunnable3(Radio127516 radio, AudioItem item, TrackInfo result) {
+    PlayTrackRunnable3(Radio127516 radio, AudioItem item, ShoutcastInfo result) {
         this.radio = radio;
         this.item = item;
         this.result = result;
@@ -13,7 +13,7 @@ final class PlayTrackRunnable3 implements Runnable {
 
     final Radio127516 radio;
     final AudioItem item;
-    final TrackInfo result;
+    final ShoutcastInfo result;
 
     @Override
     public void run() {
@@ -24,6 +24,6 @@ final class PlayTrackRunnable3 implements Runnable {
         radio.refreshTrackViews();
         radio.infoDialogShown = true;
         radio.showDialog(2);
-        radio.setNowPlaying(item.getId());
+        radio.isNewHtml(item.getUri());
     }
 }

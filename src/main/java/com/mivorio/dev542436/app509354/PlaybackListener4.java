@@ -12,7 +12,7 @@ final class PlaybackListener4
     final AudioItem item;
 
     @Override
-    public void onTrackLoaded(TrackInfo info) {
+    public void onTrackLoaded(ShoutcastInfo info) {
         // Success is forwarded with the item this listener was created for.
         radio.handleTrackLoaded(item, info);
     }

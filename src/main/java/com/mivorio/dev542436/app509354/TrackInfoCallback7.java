@@ -1,7 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 final class TrackInfoCallback7
-        implements TrackInfoListener {
+        implements TrackInfoCallback3 {
 
     TrackInfoCallback7(Radio127516 radio, AudioItem item) {
         this.radio = radio;
@@ -12,7 +12,7 @@ final class TrackInfoCallback7
     final AudioItem item;
 
     @Override
-    public void onInfoLoaded(TrackInfo2 info) {
+    public void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
         radio.clearTrackFields();
         radio.infoTitle = item.getTitle();
