@@ -63,11 +63,10 @@ final class AudioServiceConnection7
 
             radio.getRepeatMode();
 
-            // Positions are restored after the playlist is settled, so they apply to the list
-            // being shown.
-            if (radio.restorePositions) {
-                radio.restoreListPosition();
-                radio.restoreScrollPosition();
+            // A pending sync starts the first track once the playlist is settled.
+            if (radio.pendingSync) {
+                radio.playIndex(0);
+                radio.pendingSync = false;
             }
         }
     }

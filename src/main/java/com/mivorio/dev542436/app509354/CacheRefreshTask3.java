@@ -49,14 +49,14 @@ final class CacheRefreshTask3
 
                         if (radio.cacheService.contains(id)) {
                             CacheItem cItem = radio.cacheService.getItem(id);
-                            // Clear the flag of temporary cached items.
+                            // Clear the flag of flagged cached items.
                             if (cItem.isFlagged()) {
                                 boolean allowClean = true;
 
-                                // If smart cleanup is enabled, then don't
-                                // clean the item if it is current.
+                                // If keeping cached files is enabled, then don't
+                                // clean the item if its file is in the cache.
                                 if (cleanCacheAuto &&
-                                        radio.isCurrentTrack(id)) {
+                                        radio.isCached(id)) {
                                     allowClean = false;
                                 }
 
@@ -115,14 +115,14 @@ final class CacheRefreshTask3
 
                         if (radio.cacheService.contains(id)) {
                             CacheItem cItem = radio.cacheService.getItem(id);
-                            // Clear the flag of temporary cached items.
+                            // Clear the flag of flagged cached items.
                             if (cItem.isFlagged()) {
                                 boolean allowClean = true;
 
-                                // If smart cleanup is enabled, then don't
-                                // clean the item if it is current.
+                                // If keeping cached files is enabled, then don't
+                                // clean the item if its file is in the cache.
                                 if (cleanCacheAuto &&
-                                        radio.isCurrentTrack(id)) {
+                                        radio.isCached(id)) {
                                     allowClean = false;
                                 }
 

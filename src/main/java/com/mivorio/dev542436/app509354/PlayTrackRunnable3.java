@@ -21,7 +21,7 @@ final class PlayTrackRunnable3 implements Runnable {
         // it shows this track's data.
         radio.removeDialog(3);
         radio.showTrackInfo(item, result);
-        radio.refreshTrackViews();
+        radio.resetScrollPosition();
         radio.infoDialogShown = true;
         radio.showDialog(2);
         radio.isNewHtml(item.getUri());

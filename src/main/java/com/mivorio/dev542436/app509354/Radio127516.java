@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
 import java.io.IOException;
 
 /** ListActivity with background music support */
@@ -108,9 +109,6 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	int scrollPosition;
 
 	boolean pendingSync;
-	// Set on a restore: once the service has settled the playlist, the list and the track info
-	// text are put back where they were.
-	boolean restorePositions;
 
 	private MenuItem refreshItem;
 
@@ -228,7 +226,6 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 
 		// Restore instance state
 		boolean gettingTrackInfo = false;
-		restorePositions = savedInstanceState != null;
 		if (savedInstanceState != null) {
 			infoDialogShown = savedInstanceState.getBoolean("ShowingTrackInfo");
 			failedItemName = savedInstanceState.getString("LastBad7Html");
@@ -1034,7 +1031,12 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 						descriptionText.setText(infoDescription);
 						descriptionText.setVisibility(View.VISIBLE);
 
-						restoreScrollPosition();
+						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null) {
+							// Posted so the restore runs on the UI thread after the description
+							// text has been set.
+							scrollView.post(new ScrollToRunnable(this, scrollView));
+						}
 
 					}
 				} else {
@@ -1326,7 +1328,13 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 
-			restoreListPosition();
+			final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+			if (prefs != null) {
+				final int index = prefs.getInt("listIndex", 0);
+				final int top = prefs.getInt("listTop", 0);
+
+				getListView().setSelectionFromTop(index, top);
+			}
 
 			// Applied once after a playlist arrives. The first track starts if the service needs
 			// starting or is pending on another playlist, and the flag is then cleared either way.
@@ -1430,7 +1438,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	 * The current index is set before the service is told, so the played track and the list
 	 * highlight agree. Requires the list adapter to be set, since the item is read from it.
 	 */
-	private void playIndex(final int index) {
+	final void playIndex(final int index) {
 		if (activePlaylist != null) {
 			activePlaylist.setCurrentIndex(index);
 		}
@@ -1849,14 +1857,12 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True when the service plays this screen's playlist and its current track has this URI.
+	 * True only with a bound cache service, a non-empty URI and an existing file at the cached
+	 * path.
 	 */
-	final boolean isCurrentTrack(final String uri) {
-		if (!isPlayingHere() || uri == null) {
-			return false;
-		}
-		final AudioItem currentItem = audioService.getCurrentItem();
-		return currentItem != null && uri.equals(currentItem.getUri());
+	final boolean isCached(final String uri) {
+		return cacheService != null && uri != null && uri.length() > 0
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hands the playlist to the audio service, keeping the service's current track where possible. */
@@ -1900,7 +1906,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The track info dialog opens on new text, so its scroll offset starts again at the top. */
-	final void refreshTrackViews() {
+	final void resetScrollPosition() {
 		scrollPosition = 0;
 	}
 
@@ -1919,29 +1925,6 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
-		}
-	}
-
-	/** Scrolls the list back to the row and offset savePosition stored. */
-	final void restoreListPosition() {
-		final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-		if (prefs != null) {
-			final int index = prefs.getInt("listIndex", 0);
-			final int top = prefs.getInt("listTop", 0);
-
-			getListView().setSelectionFromTop(index, top);
-		}
-	}
-
-	/** While the track info dialog shows, its text goes back to scrollPosition. */
-	final void restoreScrollPosition() {
-		if (infoDialogShown && trackInfoView != null) {
-			ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-			if (scrollView != null) {
-				// Posted so the restore runs on the UI thread after the description text has been
-				// set.
-				scrollView.post(new ScrollToRunnable(this, scrollView));
-			}
 		}
 	}
 

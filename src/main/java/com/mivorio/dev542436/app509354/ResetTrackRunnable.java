@@ -25,7 +25,7 @@ final class ResetTrackRunnable
         radio.infoYear =  "";
         radio.infoGenre =  "";
         radio.infoDescription =  item.getDescription();
-        radio.refreshTrackViews();
+        radio.resetScrollPosition();
         radio.infoDialogShown = true;
         radio.showDialog(2);
     }

@@ -30,7 +30,7 @@ final class TrackInfoCallback7
         // Genre is always blank here, whatever info holds.
         radio.infoGenre =  "";
         radio.infoDescription =  item.getDescription();
-        radio.refreshTrackViews();
+        radio.resetScrollPosition();
         radio.infoDialogShown = true;
         // The state is reset before dialog 2 opens.
         radio.resetTrackState();
