@@ -16,7 +16,7 @@ public class Radio127516$PlaylistManagerReceiver extends BroadcastReceiver {
 	 */
 	private void completeLoad() {
 		boolean updateService = true;
-		// Decided before radio.playlist is replaced. The service only gets the new playlist if it
+		// Decided before radio.activePlaylist is replaced. The service only gets the new playlist if it
 		// has none or is still on the activity's previous one.
 		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.activePlaylist))) {
 			updateService = false;
@@ -50,7 +50,7 @@ public class Radio127516$PlaylistManagerReceiver extends BroadcastReceiver {
 	 */
 	private void completeExpand() {
 		boolean updateService = true;
-		// Same rule as in completeLoad. It must be evaluated before radio.playlist is overwritten
+		// Same rule as in completeLoad. It must be evaluated before radio.activePlaylist is overwritten
 		// below.
 		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.activePlaylist))) {
 			updateService = false;
