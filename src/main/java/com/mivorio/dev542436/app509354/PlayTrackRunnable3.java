@@ -5,7 +5,7 @@ package com.mivorio.dev542436.app509354;
  */
 final class PlayTrackRunnable3 implements Runnable {
 
-    PlayTrackRunnable3(Radio127516 radio, AudioItem item, TrackInfo result) {
+    PlayTrackRunnable3(Radio127516 radio, AudioItem item, ShoutcastInfo result) {
         this.radio = radio;
         this.item = item;
         this.result = result;
@@ -13,7 +13,7 @@ final class PlayTrackRunnable3 implements Runnable {
 
     final Radio127516 radio;
     final AudioItem item;
-    final TrackInfo result;
+    final ShoutcastInfo result;
 
     @Override
     public void run() {
@@ -21,9 +21,9 @@ final class PlayTrackRunnable3 implements Runnable {
         // it shows this track's data.
         radio.removeDialog(3);
         radio.showTrackInfo(item, result);
-        radio.refreshTrackViews();
+        radio.resetScrollPosition();
         radio.infoDialogShown = true;
         radio.showDialog(2);
-        radio.setNowPlaying(item.getId());
+        radio.isNewHtml(item.getUri());
     }
 }
