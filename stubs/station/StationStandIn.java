@@ -51,23 +51,26 @@ public final class StationStandIn {
 	private int currentListeners, peakListeners;
 	private volatile boolean serving;
 
-	private StationStandIn(int port, boolean serve) throws IOException {
+	/** A station on the port: serving it where server is given, else one served elsewhere. */
+	private StationStandIn(int port, HttpServer server, ExecutorService pool) {
 		this.port = port;
-		if (!serve) {
-			server = null;
-			pool = null;
-			return;
-		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		pool = Executors.newCachedThreadPool(r -> {
+		this.server = server;
+		this.pool = pool;
+	}
+
+	private static StationStandIn serve(int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "station-stand-in");
 			t.setDaemon(true);
 			return t;
 		});
+		StationStandIn station = new StationStandIn(port, server, pool);
 		server.setExecutor(pool);
-		server.createContext("/", this::handle);
+		server.createContext("/", station::handle);
 		server.start();
-		serving = true;
+		station.serving = true;
+		return station;
 	}
 
 	/**
@@ -81,15 +84,11 @@ public final class StationStandIn {
 		if (running == null) {
 			int port = Integer.getInteger("station.port", 18000);
 			try {
-				running = new StationStandIn(port, true);
+				running = serve(port);
 			} catch (IOException e) {
 				// Robolectric's sandbox loads this class apart from the JVM's loader: a station already
 				// answering on the port is the same stand-in, and is used as it is.
-				try {
-					running = new StationStandIn(port, false);
-				} catch (IOException never) {
-					throw new IllegalStateException(never);
-				}
+				running = new StationStandIn(port, null, null);
 				if (!running.answers()) {
 					running = null;
 					throw new IllegalStateException("station stand-in could not bind 127.0.0.1", e);
