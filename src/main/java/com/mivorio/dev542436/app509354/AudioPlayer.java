@@ -95,7 +95,9 @@ class AudioPlayer extends MediaPlayer implements MediaPlayer.OnPreparedListener,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        phase = Phase.COMPLETED;
+        if (phase != Phase.ERROR) {
+            phase = Phase.COMPLETED;
+        }
         completionListener.onCompletion(mp);
     }
 
