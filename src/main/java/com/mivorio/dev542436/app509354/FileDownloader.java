@@ -196,6 +196,10 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// CANCEL requests are handled in onStartCommand, there is nothing to download
+		if ("com.mivorio.dev542436.app509354.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		sourceUri = intent
 				.getStringExtra("com.mivorio.dev542436.app509354.extra.FROM_URI");
 		String path = intent
