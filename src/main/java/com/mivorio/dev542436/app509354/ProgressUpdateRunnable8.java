@@ -39,7 +39,6 @@ final class ProgressUpdateRunnable8
             {
                 // Without a seek bar only the time text updates, and the repost goes through
                 // timeCurrent.
-                Radio127526.resetNowPlayingState();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
                 {
