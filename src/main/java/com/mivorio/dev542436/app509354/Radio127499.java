@@ -406,7 +406,9 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode rm = RepeatMode.OFF;
+        RepeatMode rm = RepeatMode.valueOf(
+            getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (rm)
         {
         case OFF:
@@ -938,7 +940,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+    PlaylistMode pm = null;
     if (pm == null)
     {
       if (playlist != null)
