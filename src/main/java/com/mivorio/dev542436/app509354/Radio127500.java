@@ -590,7 +590,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -807,7 +807,8 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1882,8 +1883,11 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
-                    // seekBar is nulled in onStop and looked up again only by resetSeekBar.
+                    // seekBar is nulled in onStop and looked up again here when missing.
                     // Without it, only the time text follows the position.
+                    if (activity.seekBar == null) {
+                        activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                    }
                     if (activity.seekBar != null) {
                         final int position =
                                 intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
