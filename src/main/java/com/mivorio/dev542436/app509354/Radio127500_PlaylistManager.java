@@ -226,6 +226,7 @@ public class Radio127500_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currPlaylist.getId());
+						return;
 					}
 					else {
 						if (currPlaylist != null) {
