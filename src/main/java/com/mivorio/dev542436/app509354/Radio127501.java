@@ -551,7 +551,7 @@ public class Radio127501 extends SherlockListActivity
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -825,7 +825,8 @@ public class Radio127501 extends SherlockListActivity
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
