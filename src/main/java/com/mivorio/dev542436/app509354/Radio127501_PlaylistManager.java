@@ -225,6 +225,7 @@ public class Radio127501_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currPlaylist.getId());
+						return;
 					}
 					else {
 						if (currPlaylist != null) {
