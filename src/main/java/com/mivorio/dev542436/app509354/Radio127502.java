@@ -600,7 +600,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode currentMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -864,7 +864,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else if (id == R.id.indicator_repeat_box) {
-                    RepeatMode mode = RepeatMode.OFF;
+                    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
+                    RepeatMode mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
