@@ -1031,7 +1031,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode existingMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode existingMode = null;
 		if (existingMode == null) {
 			if (playlist != null) {
 				existingMode = playlist.getPlaylistMode();
@@ -1581,7 +1581,9 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				String message = "";
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					message = getString(R.string.repeating_current_song);
