@@ -550,7 +550,7 @@ public class Radio127504 extends SherlockListActivity
 
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode==null) {
             if (playlist!=null) {
                 mode = playlist.getPlaylistMode();
@@ -1744,7 +1744,9 @@ public class Radio127504 extends SherlockListActivity
 
                 case R.id.indicator_repeat_box:
                     // Cycle the repeat mode.
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (mode) {
                         case OFF: {
                             setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2079,7 +2081,7 @@ public class Radio127504 extends SherlockListActivity
 
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "music" and URI "a.mp3" give "music/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist!=null) ? playlist.getFolder() : null;
                             if ((folder!=null)&&(!"".equals(folder))) {
                                 filename = folder+"/"+filename;
                             }
