@@ -622,7 +622,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode value = PlaylistMode.SEQUENTIAL;
+		PlaylistMode value = null;
 		if (value == null) {
 			if (playlist != null) {
 				value = playlist.getPlaylistMode();
@@ -883,7 +883,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					switch (RepeatMode.OFF) {
+					switch (RepeatMode.valueOf(getSharedPreferences(
+							"com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 						case OFF:
 							setRepeatMode(
 									RepeatMode.ONE_TRACK,
