@@ -635,7 +635,7 @@ implements
 
 	final PlaylistMode getPlaylistMode() 
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) 
 		{
@@ -1093,7 +1093,7 @@ implements
 	        } else if (id == R.id.indicator_repeat_box) 
 	        {
 	            // Toggle repeat mode:
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            switch (mode) 
 	            {
 	            case OFF:
