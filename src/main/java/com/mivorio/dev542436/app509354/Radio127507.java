@@ -345,7 +345,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch(RepeatMode.OFF) {
+				switch(RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1003,7 +1003,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 						loadTask = assetTask;
 						try {
 							String localUrl = item.getUri();
-							String dirName = playlist.getFolder();
+							String dirName = playlist != null ? playlist.getFolder() : null;
 							// An asset path is prefixed with the playlist folder, for example
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty folder
 							// leaves the URI as is.
@@ -1545,7 +1545,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) playlistMode = playlist.getPlaylistMode();
 			else if (audioService != null) playlistMode = audioService.getPlaylistMode();
