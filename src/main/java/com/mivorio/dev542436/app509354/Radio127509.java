@@ -224,7 +224,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                                getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat_box) {
-            final RepeatMode repeat = RepeatMode.OFF;
+            final RepeatMode repeat = RepeatMode.valueOf(
+                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                    .getString("REPEAT_MODE", getDefaultRepeatMode().name()));
             switch (repeat) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK,
@@ -550,7 +552,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
