@@ -813,7 +813,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     final PlaylistMode getPlaylistMode() {
 
         // Get current playlist shuffle preference, going to the service as a last resort.
-        PlaylistMode pref = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pref = null;
 
         if (pref == null) {
             if (playlist != null) {
@@ -1107,7 +1107,8 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode) {
                     case OFF:
