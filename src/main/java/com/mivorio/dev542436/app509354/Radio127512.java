@@ -791,7 +791,7 @@ public class Radio127512
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1075,7 +1075,7 @@ public class Radio127512
 		    break;
 		case R.id.indicator_repeat_box:
 		{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		    	switch (mode)
 		    	{
 		    	case OFF:
