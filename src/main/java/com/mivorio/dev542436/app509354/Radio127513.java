@@ -49,7 +49,7 @@ public class Radio127513 extends SherlockListActivity
 {
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode pmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pmode = null;
         if(pmode == null)
         {
             if(playlist != null)
@@ -827,7 +827,8 @@ public class Radio127513 extends SherlockListActivity
         }
         else if(id == R.id.indicator_repeat_box)
         {
-            final RepeatMode rmode = RepeatMode.OFF;
+            final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+            final RepeatMode rmode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(rmode)
             {
             case OFF:
@@ -1597,7 +1598,7 @@ public class Radio127513 extends SherlockListActivity
                     try
                     {
                         final String assetName = item.getUri();
-                        final String loc = playlist.getFolder();
+                        final String loc = (playlist != null) ? playlist.getFolder() : null;
                         // The asset path is relative to the playlist folder: folder "audio" and
                         // name "a.mp3" give "audio/a.mp3". An empty or null folder uses the name
                         // alone.
