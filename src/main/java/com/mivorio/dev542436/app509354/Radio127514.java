@@ -279,7 +279,8 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.indicator_repeat_box:
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1123,7 +1124,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 						infoLoadTask = assetTask;
 						try {
 							String filename = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// An asset path is prefixed by the playlist directory when one is set.
 							// For example, "audio" and "a.mp3" give "audio/a.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1774,7 +1775,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode serviceMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode serviceMode = null;
 		if (serviceMode == null) {
 			if (this.playlist != null) {
 				serviceMode = playlist.getPlaylistMode();
