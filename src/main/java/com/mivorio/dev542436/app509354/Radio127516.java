@@ -851,7 +851,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1079,7 +1079,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String assetFolder = activePlaylist.getFolder();
+							String assetFolder = (activePlaylist != null) ? activePlaylist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
 							// leaves the path as is.
@@ -1741,7 +1741,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	 * Returns the current playlist mode.  This is the mode that will be used for the displayed playlist.
 	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (activePlaylist != null) {
 				mode = activePlaylist.getPlaylistMode();
