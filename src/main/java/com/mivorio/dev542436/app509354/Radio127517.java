@@ -870,7 +870,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1760,7 +1760,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	 * Returns the current playlist mode.  This is the mode that will be used for the displayed playlist.
 	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
