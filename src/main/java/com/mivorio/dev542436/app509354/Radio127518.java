@@ -616,7 +616,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -894,7 +894,8 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, toast);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PLAYLIST_PREFS, Context.MODE_PRIVATE)
+						.getString(REPEAT_PREF, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case ALL_TRACKS:
 					String toast = getString(R.string.repeat_is_off);
