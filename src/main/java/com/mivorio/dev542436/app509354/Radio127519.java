@@ -650,7 +650,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if( viewId==R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 			    case OFF:
 			        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -737,7 +737,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     }
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
