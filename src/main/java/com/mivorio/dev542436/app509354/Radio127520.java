@@ -133,7 +133,7 @@ public class Radio127520 extends SherlockListActivity
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1166,7 +1166,7 @@ public class Radio127520 extends SherlockListActivity
                         AssetManager assets = getAssets();
                         try {
                             String assetUrl = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder adds no prefix. Otherwise folder "radio" and
                             // URI "a.mp3" give the asset path "radio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1412,8 +1412,8 @@ public class Radio127520 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        // Fixed to sequential; the fallbacks below never run.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // Taken from the playlist, then the service, and otherwise sequential.
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {
