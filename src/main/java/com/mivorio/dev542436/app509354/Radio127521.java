@@ -685,7 +685,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			Playlist playlist = this.playlist;
@@ -951,7 +951,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREF_BASE, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case ALL_TRACKS:
 						setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1809,7 +1809,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 							String trackUri = audioItem.getUri();
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3".
-							final String assetDir = playlist.getFolder();
+							final String assetDir = playlist != null ? playlist.getFolder() : null;
 
 							if (assetDir != null && !"".equals(assetDir)) {
 								trackUri = assetDir + "/" + trackUri;
