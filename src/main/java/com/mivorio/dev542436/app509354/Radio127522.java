@@ -567,7 +567,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -877,7 +877,9 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				// Cycle OFF -> ONE_TRACK -> ALL_TRACKS -> OFF
 				switch (repeatMode) {
 				case OFF:
@@ -1661,7 +1663,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder uses the URI as is. Example: folder "audio"
 							// and URI "a.mp3" give "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ?
