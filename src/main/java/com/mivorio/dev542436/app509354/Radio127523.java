@@ -291,7 +291,8 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -913,7 +914,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String uri = track.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths get the audio folder as a prefix when one is set: folder
                             // "audio" with URI "a.mp3" opens "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1709,7 +1710,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * @return The current playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
