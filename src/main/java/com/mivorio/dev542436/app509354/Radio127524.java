@@ -1193,7 +1193,9 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
