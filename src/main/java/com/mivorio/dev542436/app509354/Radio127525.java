@@ -820,13 +820,13 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns the playlist mode to use for the playlist; currently always
-	 * sequential.
+	 * Returns the playlist mode to use for the playlist, taken from the
+	 * displayed playlist, then the audio service, otherwise sequential.
 	 * 
 	 * @return The playlist mode to use for the playlist
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1151,7 +1151,10 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences settings = getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				RepeatMode mode = RepeatMode.valueOf(settings.getString("REPEAT_MODE",
+						RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
