@@ -752,7 +752,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 						
 		if (mode == null) {
 		
@@ -1080,7 +1080,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", getDefaultRepeatMode().name()))) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, 
                                      getString(R.string.repeating_current_song));
@@ -2009,7 +2009,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = item.getUri();
-							String subdir = this.playlist.getFolder();
+							String subdir = this.playlist != null ? this.playlist.getFolder() : null;
 
 							// Asset paths are relative to the playlist folder when one is set,
 							// e.g. folder "audio" and uri "a.mp3" give "audio/a.mp3".
