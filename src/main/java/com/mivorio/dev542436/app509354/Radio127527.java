@@ -647,7 +647,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -923,7 +923,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1711,7 +1711,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             // The uri is relative to the playlist's audio folder, e.g. folder
                             // "music" and uri "a.mp3" give "music/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
