@@ -770,7 +770,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 						
 		if (mode == null) {
 		
@@ -1100,7 +1100,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", getDefaultRepeatMode().name()))) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, 
                                      getString(R.string.repeating_current_song));
