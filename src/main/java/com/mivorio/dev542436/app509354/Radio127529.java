@@ -278,7 +278,8 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     mode = RepeatMode.ONE_TRACK;
@@ -1547,7 +1548,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
