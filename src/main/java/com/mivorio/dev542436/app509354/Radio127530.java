@@ -805,7 +805,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         // Fall back to the playlist, then the service, and finally
         // PlaylistMode.SEQUENTIAL.
@@ -1111,7 +1111,9 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.indicator_repeat_box) {
                 // Cycle the repeat mode here
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
