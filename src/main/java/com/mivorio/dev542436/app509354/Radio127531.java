@@ -438,7 +438,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1163,7 +1163,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
@@ -2089,7 +2089,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A null or empty folder uses the path as is; folder "music" and path
 							// "a.mp3" give "music/a.mp3".
 							String assetPath = (folder != null && ! "".equals(folder)) ? folder + "/" + path : path;
