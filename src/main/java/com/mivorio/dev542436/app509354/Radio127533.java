@@ -717,7 +717,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if(mode == null) {
       if(playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -1102,7 +1102,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
           setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if(id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE).getString(REPEAT_MODE, getDefaultRepeatMode().name()));
         switch(mode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1698,7 +1698,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
             pendingTask = assetTask;
             try {
               String filename = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = (playlist != null) ? playlist.getFolder() : null;
               // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". An empty or null
               // folder opens the URI as is.
               String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
