@@ -2171,7 +2171,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 		    				String uri = ai.getUri();
 		    				// Asset paths are relative to the playlist's folder when it has one.
 		    				// For example, folder "a" and URI "b.mp3" open "a/b.mp3".
-		    				String folder = playlist.getFolder();
+		    				String folder = (playlist != null) ? playlist.getFolder() : null;
 		    				
 		    				if (folder != null && !("".equals(folder))) {
 		    					uri = folder + "/" + uri;
