@@ -561,7 +561,7 @@ implements View.OnClickListener {
     }
     
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
         if (mode == null) {
         	if (playlist != null)
         		mode = playlist.getPlaylistMode();
@@ -849,7 +849,7 @@ implements View.OnClickListener {
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
             else if (v.getId() == R.id.indicator_repeat_box) {
-            	RepeatMode mode = RepeatMode.OFF;
+            	RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
