@@ -1441,7 +1441,8 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode modes = RepeatMode.OFF;
+				SharedPreferences repeatSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+				RepeatMode modes = RepeatMode.valueOf(repeatSettings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (modes)
 				{
 					case OFF:
@@ -1511,7 +1512,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			// Then check the playlist if not still not set
@@ -1958,7 +1959,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
 								// The playlist folder is prefixed when non-empty: folder "F" and
