@@ -710,7 +710,7 @@ public class Radio127537
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null)
     {
       if (this.playlist != null) {
@@ -1023,7 +1023,7 @@ public class Radio127537
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeatMode)
         {
         case OFF: 
