@@ -1429,7 +1429,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	 * @return
 	 */
 	final PlaylistMode getPlaybackOrder() {
-		PlaylistMode order = PlaylistMode.SEQUENTIAL;
+		PlaylistMode order = null;
 		if (order == null) {
 				if (playlist != null) {
 					order = playlist.getPlaylistMode();
@@ -1596,8 +1596,8 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 					getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// Currently "Do not repeat" by default
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			// Cycle order is OFF to ONE_TRACK to ALL_TRACKS to OFF, starting from the mode
 			// declared above.
 			switch (mode) {
