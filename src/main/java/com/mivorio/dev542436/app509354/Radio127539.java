@@ -751,7 +751,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 		if ((mode == null)) {
 			if ((this.playlist != null)) {
 				mode = this.playlist.getPlaylistMode();
@@ -1050,7 +1050,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 									}
 								} else {
 									if (viewId == R.id.indicator_repeat_box) {
-										switch (RepeatMode.OFF) {
+										switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+												.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 											case OFF:
 												this.setRepeatMode(RepeatMode.ONE_TRACK, this
 														.getString(R.string.repeating_current_song));
