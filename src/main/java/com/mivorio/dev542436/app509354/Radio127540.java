@@ -602,7 +602,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null) {
             if(this.playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -823,7 +823,8 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentRepeatOption = RepeatMode.OFF;
+                SharedPreferences shared = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
+                RepeatMode currentRepeatOption = RepeatMode.valueOf(shared.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentRepeatOption) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1578,7 +1579,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = loadTask;
                             try {
                                 String filePath = item.getUri();
-                                String playlistFolder = playlist.getFolder();
+                                String playlistFolder = playlist != null ? playlist.getFolder() : null;
                                 // Assets live under the playlist folder when it is set. For
                                 // example, folder "tracks" with URI "a.mp3" opens "tracks/a.mp3".
                                 // A null or empty folder uses the URI as it is.
