@@ -683,7 +683,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1022,7 +1022,8 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
