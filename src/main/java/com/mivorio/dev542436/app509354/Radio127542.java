@@ -182,7 +182,8 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeat = RepeatMode.OFF;
+            RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity",
+                    MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
             switch (repeat) {
             case OFF:
             	applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1649,7 +1650,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
     }
     
     final PlaylistMode playlistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
