@@ -613,7 +613,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -915,7 +915,8 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode)
                 {
                     case OFF:
