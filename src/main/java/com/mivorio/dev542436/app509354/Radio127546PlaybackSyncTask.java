@@ -103,7 +103,7 @@ final class Radio127546PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 								radio.cacheService.startDownload(item.getUri(), false, false);
 							}
 						}
-						else if(itemCacheState == CacheState.PLAYING || itemCacheState == CacheState.STREAMING)
+						else if(itemCacheState == CacheState.PLAYING || itemCacheState == CacheState.STREAMING || itemCacheState == CacheState.PAUSED)
 						{
 							if(playlistMatches == false || !currentlyPlaying)
 							{
