@@ -798,7 +798,7 @@ implements View.OnClickListener
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if(playlistMode == null) {
             if(this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -948,7 +948,7 @@ implements View.OnClickListener
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1723,7 +1723,7 @@ implements View.OnClickListener
                         try {
                             String path = item.getUri();
                             // Asset paths are relative to the playlist folder when one is set.
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if(folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
