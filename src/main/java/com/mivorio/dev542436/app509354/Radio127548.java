@@ -681,14 +681,14 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Get the current playlist mode.  The mode is fixed to sequential, so the
-     * fallbacks to the activity's and the service's playlist are not reached.
+     * Get the current playlist mode from the activity's playlist, else from the
+     * service, else sequential.
      * 
      * @return Current playlist mode
      */
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null)
     	{
     		if (playlist != null)
@@ -990,7 +990,8 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			switch (RepeatMode.OFF)
+			switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name())))
 			{
 			case ALL_TRACKS:
 				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1847,7 +1848,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 			            try
 			            {
 			            	String uri = item.getUri();
-			            	final String folder = playlist.getFolder();
+			            	final String folder = playlist != null ? playlist.getFolder() : null;
 			            	if (folder != null && !"".equals(folder))
 			            	{
 			            		// A non-empty folder is prefixed, so folder "music" and url
