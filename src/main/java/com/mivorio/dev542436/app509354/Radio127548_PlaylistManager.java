@@ -279,6 +279,7 @@ public class Radio127548_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = this.getResources();
