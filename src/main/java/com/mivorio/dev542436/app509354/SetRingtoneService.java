@@ -65,7 +65,12 @@ public class SetRingtoneService extends IntentService {
                 if (sound == null) {
                     throw new IOException(fileName);
                 }
-                copy(openTrack(item, folder), getContentResolver().openOutputStream(sound));
+                try {
+                    copy(openTrack(item, folder), getContentResolver().openOutputStream(sound));
+                } catch (IOException e) {
+                    getContentResolver().delete(sound, null, null);
+                    throw e;
+                }
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(directory);
                 dir.mkdirs();
