@@ -224,8 +224,12 @@ public class RadioScreenTest {
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 
         click(R.id.indicator_repeat_box);
-        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+        assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_shuffle_box);
+        click(R.id.indicator_shuffle_box);
+        assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the track info of a row from its context menu, and waits for the info dialog. */
