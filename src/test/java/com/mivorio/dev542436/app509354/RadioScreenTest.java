@@ -187,6 +187,7 @@ public class RadioScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals("0:01", text(R.id.time_current));
+        assertEquals(1, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
 
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, audio.getState());
@@ -204,7 +205,7 @@ public class RadioScreenTest {
         run();
         assertEquals(title(last), text(R.id.track_title));
         assertEquals(PlaybackState.Playing, audio.getState());
-        // The seek bar is taken up once playback has stopped, and follows from then on.
+        // After a stop, the seek bar follows the next track again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(1, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
     }
