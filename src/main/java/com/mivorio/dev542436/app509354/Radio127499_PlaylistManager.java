@@ -296,6 +296,7 @@ public class Radio127499_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 		            	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		this.broadcastError(null, playlist.getId());
+	            		return;
 	            	} else if (playlist != null) {
 		                Resources res = this.getResources();
 						if (res != null) { 
