@@ -115,4 +115,23 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio127499_PlaylistManager.getStatus(app));
         assertNull(Radio127499_PlaylistManager.getCurrentPlaylist());
     }
+
+    @Test
+    public void cancelStopsTheExpandWithOneError() {
+        Radio127499_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app).setName("Radio127499/list").build());
+        Radio127499_PlaylistManager manager = Robolectric.buildService(Radio127499_PlaylistManager.class).create().get();
+        manager.onStartCommand(intent(Radio127499_PlaylistManager.ACTION_CANCEL), 0, 1);
+        manager.onHandleIntent(intent(Radio127499_PlaylistManager.ACTION_EXPAND)
+                .putExtra(Radio127499_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Radio127499_track_files)
+                .putExtra(Radio127499_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Radio127499_track_titles)
+                .putExtra(Radio127499_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Radio127499_track_descriptions)
+                .putExtra(Radio127499_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Radio127499_track_types)
+                .putExtra(Radio127499_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true));
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals(Radio127499_PlaylistManager.ERROR, sent.get(0).getAction());
+        assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(Radio127499_PlaylistManager.EXTRA_STATUS));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio127499_PlaylistManager.getStatus(app));
+    }
 }
