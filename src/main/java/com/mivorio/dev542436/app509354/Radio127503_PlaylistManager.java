@@ -222,6 +222,7 @@ public class Radio127503_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
 						newPlaylist = null;
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
