@@ -246,6 +246,7 @@ public class Radio127504_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, skeleton.getId());						
+						return;
 					} else if (skeleton != null) {
 						final Resources res = getResources();
 						if (res != null) {
