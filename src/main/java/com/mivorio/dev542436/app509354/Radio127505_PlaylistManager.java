@@ -245,6 +245,7 @@ public class Radio127505_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, skeleton.getId());						
+						return;
 					} else if (skeleton != null) {
 						final Resources res = getResources();
 						if (res != null) {
