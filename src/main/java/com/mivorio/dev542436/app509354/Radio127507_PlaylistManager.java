@@ -315,6 +315,7 @@ public class Radio127507_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collection.getId());
+                        return;
                     } else if (collection != null) {
                         resources = getResources();
                         if (resources != null) {
