@@ -334,6 +334,7 @@ public class Radio127508_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}				
 
 					else if (playlist != null) {
