@@ -331,6 +331,7 @@ public class Radio127509_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}				
 
 					else if (playlist != null) {
