@@ -256,6 +256,7 @@ public class Radio127511_PlaylistManager extends IntentService {
                         // This check runs before any resources are read, so a cancel that arrived
                         // earlier skips the rebuild entirely.
                         broadcastError(null, copyOfPlaylistToExpand.getId());
+                        return;
                     } else if (copyOfPlaylistToExpand != null) {
                         // 'currentPlaylist' to expand
 
