@@ -281,6 +281,7 @@ public class Radio127512_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());
+						return;
 					}
 					// A cancel during the build wins over a built playlist, and currentPlaylist is
 					// left unchanged.
