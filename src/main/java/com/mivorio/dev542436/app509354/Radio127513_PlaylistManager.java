@@ -279,6 +279,7 @@ public class Radio127513_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());
+						return;
 					}
 					// A cancel during the build overrides any result, and currentPlaylist keeps
 					// the old playlist.
