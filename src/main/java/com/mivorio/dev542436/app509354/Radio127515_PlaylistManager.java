@@ -341,6 +341,7 @@ public class Radio127515_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.getId());
+						return;
 					} else if (originalPlaylist != null) {
 						Resources resources = getResources();
 
