@@ -198,7 +198,7 @@ public class Radio127517_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, parent.getId());
-                        error = true;
+                        return;
                     } else if (parent != null) {
                         Resources res = getResources();
 
