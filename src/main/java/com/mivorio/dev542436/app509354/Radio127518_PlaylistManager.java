@@ -306,6 +306,7 @@ public class Radio127518_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
+						return;
 					} else if (existingPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
