@@ -311,6 +311,7 @@ public class Radio127521_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
                 playlist = null;
+                return;
             } else if (currentPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
