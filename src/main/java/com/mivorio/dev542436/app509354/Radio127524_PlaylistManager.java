@@ -274,6 +274,7 @@ public class Radio127524_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, workingCopy.getId());
+                        return;
                     } else {
                         if (workingCopy != null) {
                             resources = getResources();
