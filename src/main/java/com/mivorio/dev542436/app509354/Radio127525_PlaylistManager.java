@@ -262,6 +262,7 @@ public class Radio127525_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, workingCopy.getId());
+                        return;
                     } else {
                         if (workingCopy != null) {
                             resources = getResources();
