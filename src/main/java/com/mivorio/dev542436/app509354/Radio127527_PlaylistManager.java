@@ -419,6 +419,7 @@ public class Radio127527_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 					} else if(loadedPlaylist == null) {
 						playlist = null;
 					} else if(loadedPlaylist != null) {
