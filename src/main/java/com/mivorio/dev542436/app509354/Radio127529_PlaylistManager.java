@@ -247,6 +247,7 @@ public class Radio127529_PlaylistManager extends IntentService {
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}else if(sourcePlaylist != null){
 						final Resources resources = getResources();
 						if(resources != null){
