@@ -189,6 +189,7 @@ public class Radio127531_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					} else if (source != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
