@@ -263,6 +263,7 @@ public class Radio127533_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylist.getId());
+						return;
 					} else if (null != originalPlaylist) {
 						Resources res = this.getResources();
 						if (null != res) {
