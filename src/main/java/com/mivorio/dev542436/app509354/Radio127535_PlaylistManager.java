@@ -287,6 +287,7 @@ public class Radio127535_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
