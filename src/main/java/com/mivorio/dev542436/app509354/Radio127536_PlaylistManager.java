@@ -508,6 +508,7 @@ public class Radio127536_PlaylistManager extends IntentService {
 						// every later load or expand handled by it ends as cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
