@@ -502,6 +502,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 						// later load or expand it handles ends as cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
