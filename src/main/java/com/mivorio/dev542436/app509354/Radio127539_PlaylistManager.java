@@ -286,6 +286,7 @@ public class Radio127539_PlaylistManager extends IntentService {
                     if (cancelled) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, preExpandedPlaylist.getId());
+                        return;
 
                     } else if (preExpandedPlaylist != null) {
                         Resources resources = getResources();
