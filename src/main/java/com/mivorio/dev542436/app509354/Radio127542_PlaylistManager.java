@@ -480,6 +480,7 @@ public class Radio127542_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadPlaylist.getId());
+                        return;
                     
                     } else if (loadPlaylist != null) {                                        
                         Resources resources = getResources();
