@@ -469,6 +469,7 @@ public class Radio127543_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadPlaylist.getId());
+                        return;
                     
                     } else if (loadPlaylist != null) {                                        
                         Resources resources = getResources();
