@@ -338,6 +338,7 @@ public class Radio127545_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {
