@@ -24,9 +24,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			owner.startTimeBlinking();
 		}
 
-		// An empty or missing service playlist is replaced with ours. When they differ, the
-		// service's list wins and the adapter is switched to it, so the screen shows what the
-		// service plays.
+		// An empty or missing service playlist is replaced with ours. When it matches ours, the
+		// service's list wins and the adapter is switched to it, so the screen and the service
+		// share one list. Any other playlist in the service is left alone.
 		if (owner.playlist != null && owner.audioService != null) {
 			Playlist playlist = owner.audioService.getPlaylist();
 			// If the service doesn't have a playlist then hand it ours.
@@ -34,9 +34,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
 				owner.audioService.setAutoPlay(false);
-			} else if (!owner.playlist.matches(playlist)) {
-				// The playlist is different from our locally stored
-				// list. Swap the current playlist in and reload
+			} else if (owner.playlist.matches(playlist)) {
+				// The playlist matches our locally stored
+				// list. Swap the service's instance in and reload
 				owner.playlist = playlist;
 				owner.audioService.refresh();
 			    owner.audioService.setAutoPlay(false);

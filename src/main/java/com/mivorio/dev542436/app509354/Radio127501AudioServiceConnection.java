@@ -41,7 +41,7 @@ final class Radio127501AudioServiceConnection implements ServiceConnection {
 						&& servicePlaylist.size() != 0) {
 					// Get fresh version of playlist from service:
 
-					if (!radio.playlist.matches(servicePlaylist)) {
+					if (radio.playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						radio.playlist = playlist;
 						radio.audioService.refresh();

@@ -40,9 +40,9 @@ final class Radio127502AudioConnection
                     radio.audioService.refresh();
                     radio.audioService.setAutoPlay(false);
                 } else
-                if(!radio.playlist.matches(servicePlaylist))
+                if(radio.playlist.matches(servicePlaylist))
                 {
-                    // When the service holds a changed playlist, the service's copy wins: it
+                    // When the service holds this same playlist, the service's copy wins: it
                     // replaces the activity's playlist and is handed to the list adapter.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();

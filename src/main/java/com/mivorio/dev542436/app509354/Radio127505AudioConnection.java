@@ -31,13 +31,13 @@ final class Radio127505AudioConnection implements ServiceConnection {
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // An empty or missing service playlist receives this screen's playlist and starts
-            // playing. A differing one wins instead and replaces both the local playlist and the
+            // playing. A matching one wins instead and replaces both the local playlist and the
             // adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 radio.audioService.setAutoPlay(false);
-            } else if (!radio.playlist.matches(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
                 radio.audioService.setAutoPlay(false);
