@@ -47,6 +47,17 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
+	public void aTrackThatCannotBeCopiedLeavesNoSoundEntry() {
+		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		Uri sound = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1");
+
+		set("/audio/gone.mp3", AudioSource.FILE);
+		assertEquals(1, StationMediaRule.sent(S + "ERROR", "com.mivorio.dev542436.app509354.extra.ERROR_MESSAGE").size());
+		assertEquals(1, resolver.getInsertStatements().size());
+		assertEquals(Arrays.asList(sound), resolver.getDeletedUris());
+	}
+
+	@Test
 	public void refusesALiveStream() {
 		set("/stream", AudioSource.STREAM);
 		assertEquals(Arrays.asList("A live stream can't be set as a sound"),
