@@ -649,7 +649,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlaylistMode();
