@@ -1734,7 +1734,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoadTask = task;
             try {
               String fname = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder. For example, folder "audio" and
               // URI "a.mp3" open "audio/a.mp3".
               if (folder != null && !"".equals(folder))

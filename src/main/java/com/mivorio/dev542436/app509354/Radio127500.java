@@ -1585,7 +1585,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                             // "audio" and URI "a.mp3" open "audio/a.mp3". A null or empty folder
                             // uses the URI as is.
                             String name = uri;
-                            final String folderName = playlist.getFolder();
+                            final String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 name = folderName + "/" + name;
                             }

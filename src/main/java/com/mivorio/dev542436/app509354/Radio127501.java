@@ -1566,7 +1566,7 @@ public class Radio127501 extends SherlockListActivity
 						infoTask = assetTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder, e.g. folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -1644,9 +1644,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            // Requires a playlist, since the folder is read from it for asset
-                            // items.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             final String file;
                             // Asset file names are relative to the playlist folder, if there is
                             // one. For example, folder "a" and file "b.mp3" give "a/b.mp3".

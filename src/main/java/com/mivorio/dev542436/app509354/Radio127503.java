@@ -1898,7 +1898,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = getting.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder +  "/" + path;
 							}

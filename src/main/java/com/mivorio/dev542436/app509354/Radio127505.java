@@ -1654,7 +1654,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = assetTask;
 							try {
 								String filePath = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder
 								if (folder != null && !"".equals(folder)) {
 									filePath = folder + "/" + filePath;

@@ -2019,7 +2019,7 @@ implements
 			    		try 
 				    	{
 				    		String fileName = item.getUri();
-				    		String folder = playlist.getFolder();
+				    		String folder = (playlist != null) ? playlist.getFolder() : null;
 					    	if ((folder != null) && (!("".equals(folder)))) 
 					    	{
 					    		// Asset paths are relative to the playlist folder when it is set

@@ -1705,7 +1705,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                   currentTask = task;
                   try {
                      String szAsset = item.getUri();
-                     String szPath = playlist.getFolder();
+                     String szPath = playlist != null ? playlist.getFolder() : null;
                      // Folder "x" and URI "y" give "x/y"; an empty folder leaves the URI as is.
                      if (szPath != null && !"".equals(szPath)) {
                         szAsset = szPath + "/" + szAsset;

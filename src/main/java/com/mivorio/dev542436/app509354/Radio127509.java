@@ -1380,10 +1380,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String uri = item.getUri();
-                            // Asset items need a playlist here. Example: folder "music" and URI
-                            // "a.mp3" open "music/a.mp3"; a null or empty folder opens the URI
-                            // alone.
-                            String folder = playlist.getFolder();
+                            // Example: folder "music" and URI "a.mp3" open "music/a.mp3"; a null
+                            // or empty folder, or no playlist yet, opens the URI alone.
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String path = ((folder != null) && !"".equals(folder))
                                 ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
