@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the player controls from service broadcasts, registered in onStart.
@@ -67,6 +68,9 @@ class Radio127501$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			}
 			else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar == null) {
+					activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+				}
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
