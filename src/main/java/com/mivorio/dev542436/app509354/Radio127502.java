@@ -1930,6 +1930,9 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (radio.seekBar == null) {
+                        radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+                    }
                     if (radio.seekBar != null) {
                         int seekPos = intent.getIntExtra(
                                 "com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
