@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Reflects AudioService broadcasts in this activity's controls. Every broadcast is ignored unless
@@ -79,6 +80,9 @@ public class Radio127503$AudioServiceReceiver extends BroadcastReceiver {
                 }
             }
             else if("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                if(radio.seekBar == null) {
+                    radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+                }
                 // If no seek bar was found, only the time text is updated.
                 if(radio.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
