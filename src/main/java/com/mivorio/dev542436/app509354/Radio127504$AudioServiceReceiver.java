@@ -100,6 +100,9 @@ public class Radio127504$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                }
                 // The clock is updated even when the seek bar view is missing.
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
