@@ -1951,6 +1951,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+					if (owner.seekBar == null) {
+						owner.seekBar = (SeekBar) owner.findViewById(R.id.seekbar);
+					}
 					if (owner.seekBar != null) {
 						int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 						owner.seekBar.setProgress(position);
