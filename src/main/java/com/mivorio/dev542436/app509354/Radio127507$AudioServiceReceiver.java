@@ -80,7 +80,8 @@ public class Radio127507$AudioServiceReceiver extends BroadcastReceiver {
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
-				// seekBar is null after onStop, so only the time text is updated then.
+				// seekBar is null after onStop, so it is looked up again here when missing.
+				if (activity.seekBar == null) activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
