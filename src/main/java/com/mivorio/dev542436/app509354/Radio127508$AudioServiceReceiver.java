@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Applies AudioService broadcasts to the activity's controls while it is started.
@@ -71,6 +72,9 @@ public class Radio127508$AudioServiceReceiver extends BroadcastReceiver {
             }
          }
          else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+            if (activity.seekBar == null) {
+               activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+            }
             if (activity.seekBar != null) {
                // A missing SEEK_POSITION counts as 0.
                int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
