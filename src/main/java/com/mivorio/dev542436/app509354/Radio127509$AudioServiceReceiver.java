@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Forwards audio service broadcasts to the activity's controls. Every broadcast is ignored unless
@@ -77,6 +78,9 @@ public class Radio127509$AudioServiceReceiver extends BroadcastReceiver {
             } else {
                 // The time text updates even when the seek bar view was not found.
                 if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (radio.seekBar == null) {
+                        radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+                    }
                     if (radio.seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                         radio.seekBar.setProgress(position);
