@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the player controls from audio service broadcasts. Everything is ignored unless the
@@ -92,6 +93,10 @@ public class Radio127523$AudioServiceReceiver
          }
          else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
          {
+            if (activity.seekBar == null)
+            {
+               activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+            }
             if (activity.seekBar != null)
             {
                final int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
