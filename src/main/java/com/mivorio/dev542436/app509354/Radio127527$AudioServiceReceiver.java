@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the screen from AudioService broadcasts. Every event is ignored unless the service is
@@ -65,6 +66,10 @@ public class Radio127527$AudioServiceReceiver  extends  BroadcastReceiver
 			}
 			else if  ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
 			{
+				if (this.radio.seekBar == null)
+				{
+					this.radio.seekBar = (SeekBar) this.radio.findViewById(R.id.seekbar);
+				}
 				if (this.radio.seekBar != null)
 				{
 					// The same value drives the seek bar and the time text, so both must use one
