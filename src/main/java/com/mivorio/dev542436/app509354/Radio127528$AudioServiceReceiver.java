@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 //
 // Receiver of broadcasts from the audio service.
@@ -88,6 +89,9 @@ public class Radio127528$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
 
+				if (this.radio.seekBar == null) {
+					this.radio.seekBar = (SeekBar) this.radio.findViewById(R.id.seekbar);
+				}
 				if (this.radio.seekBar != null) {
 					// A missing position counts as 0.
 					int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
