@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates this screen's controls from the audio service's broadcasts; registered in onStart.
@@ -66,8 +67,10 @@ public class Radio127529$AudioServiceReceiver extends BroadcastReceiver {
 		        }
 		    } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
 		        String time;
-		        // The seek bar moves only when it has been found; the time text updates either
-		        // way.
+		        // The seek bar is looked up here when missing; the time text updates either way.
+		        if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+		        }
 		        if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
