@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Mirrors AudioService broadcasts into the activity's UI. Broadcasts are ignored unless the
@@ -98,6 +99,9 @@ public class Radio127530$AudioServiceReceiver extends BroadcastReceiver {
             else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
                 // When the player broadcasts its position update the seek bar
                 // and the elapsed time.
+                if (radio.seekBar == null) {
+                    radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+                }
                 if (radio.seekBar != null) {
                     // The same value drives the seek bar and the clock; a missing extra counts as
                     // 0.
