@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Keeps the activity's controls in step with AudioService broadcasts. It is registered in onStart
@@ -78,6 +79,9 @@ public class Radio127532$AudioServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
             // Without a seek bar, only the time label is updated.
+            if (this.activity.seekBar == null) {
+                this.activity.seekBar = (SeekBar)this.activity.findViewById(R.id.seekbar);
+            }
             if (this.activity.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                 this.activity.seekBar.setProgress(seekPosition);
