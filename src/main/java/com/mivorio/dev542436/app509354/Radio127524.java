@@ -848,13 +848,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns the playlist mode to use for the playlist; currently always
-	 * sequential.
+	 * Returns the playlist mode to use for the playlist, taken from the
+	 * displayed playlist, then the audio service, otherwise sequential.
 	 * 
 	 * @return The playlist mode to use for the playlist
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
