@@ -876,13 +876,13 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Returns the playlist mode to use; the fallbacks apply only when no
-     * default mode is set
+     * Returns the playlist mode to use: the playlist's, else the service's,
+     * else sequential
      * 
      * @return the mode
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
         	if (playlist != null) {
