@@ -1198,7 +1198,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     			}
 	        }
 	        else if (id == R.id.indicator_repeat_box) {
-	            RepeatMode repeat = RepeatMode.OFF;
+	            RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            
 	            switch (repeat) {
 	            	case OFF:			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));		break;
