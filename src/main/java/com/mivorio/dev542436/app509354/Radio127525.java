@@ -1990,9 +1990,9 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 						pendingTrackTask = task;
 						try {
 							String title = item.getUri();
-							// Asset items need a playlist. Example: folder "music" and URI "a.mp3"
-							// open "music/a.mp3"; an empty folder opens the URI alone.
-							String dir = playlist.getFolder();
+							// Example: folder "music" and URI "a.mp3" open "music/a.mp3"; an empty
+							// folder, or no playlist yet, opens the URI alone.
+							String dir = playlist != null ? playlist.getFolder() : null;
 							if (dir != null && !"".equals(dir)) {
 								title = dir + "/" + title;
 							}
