@@ -2036,7 +2036,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = item.getUri();
-							String subdir = this.playlist.getFolder();
+							String subdir = this.playlist != null ? this.playlist.getFolder() : null;
 
 							// Asset paths are relative to the playlist folder when one is set,
 							// e.g. folder "audio" and uri "a.mp3" give "audio/a.mp3".
