@@ -1047,7 +1047,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String name = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Folder "a/b" and name "t.mp3" give "a/b/t.mp3"; a null or empty
                             // folder gives the name alone.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
