@@ -2009,8 +2009,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                             AssetLoadTask task = new AssetLoadTask(callback);
                             trackInfoTask = task;
                             String fileName = item.getUri();
-                            String folder = playlist
-                                    .getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder prefixes the asset name. For example, folder
                             // "tracks" and "a.mp3" open "tracks/a.mp3".
                             if (folder != null && !"".equals(folder)) {
