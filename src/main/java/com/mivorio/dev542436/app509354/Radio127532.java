@@ -1567,9 +1567,9 @@ implements View.OnClickListener {
                         this.trackInfoTask = assetFileInfoTask;
                         try {
                             String fileName = audioItem.getUri();
-                            // Requires a playlist. A null or empty folder uses the file name as
+                            // With no playlist yet, or a null or empty folder, the file name is
                             // the asset path; folder "audio" and "a.mp3" give "audio/a.mp3".
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             assetFileInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         }
