@@ -1689,9 +1689,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    // The mode is fixed to SEQUENTIAL, so the fallback branch is never taken.
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
