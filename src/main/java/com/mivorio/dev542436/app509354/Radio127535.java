@@ -1591,7 +1591,7 @@ implements View.OnClickListener {
                         pendingTask = assetTask;
                         try {
                             String url = item.getUri();
-                            String context = playlist.getFolder();
+                            String context = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed by the playlist folder. For example, folder
                             // "audio" and URL "a.mp3" give "audio/a.mp3". A null or empty folder
                             // uses the URL alone.
