@@ -1826,7 +1826,7 @@ public class Radio127537
             try
             {
               String path = item.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               // Asset paths are joined to the playlist folder. Example: folder "audio" and URI
               // "a.mp3" open "audio/a.mp3".
               String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + path : path;
