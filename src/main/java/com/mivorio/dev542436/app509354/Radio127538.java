@@ -1088,7 +1088,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							String trackAsset = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets sit under the playlist folder when it has one, e.g. folder
 							// "audio" and URI "a.mp3" give "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + trackAsset : trackAsset;
