@@ -1804,7 +1804,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String infoAssetName = trackToLoad.getUri();
                             String infoFilename = null;
-                            String folderName = this.playlist.getFolder();
+                            String folderName = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset path example: folder "music" with URI "a.mp3" opens
                             // "music/a.mp3"; an empty or null folder opens "a.mp3".
                             if ((folderName == null) || ("".equals(folderName))) {
