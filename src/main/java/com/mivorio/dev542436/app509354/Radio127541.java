@@ -1994,7 +1994,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String trackPath = currentItem.getUri();
-							String subDir = playlist.getFolder();
+							String subDir = playlist != null ? playlist.getFolder() : null;
 							// With folder "music" and URI "a.mp3" the asset path is "music/a.mp3";
 							// an empty or null folder uses the URI alone.
 							String fullPath = subDir != null && !"".equals(subDir) ? subDir + "/" + trackPath : trackPath;
