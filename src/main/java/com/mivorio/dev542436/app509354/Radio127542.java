@@ -1033,7 +1033,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             // Assets inside a playlist folder are opened as folder/name. For
                             // example, folder "radio" and "a.mp3" give "radio/a.mp3".
                             if (dir != null && !"".equals(dir)) {
