@@ -951,7 +951,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetLoadTask;
                         try {
                             String path = pendingItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and URI "b.mp3" open "a/b.mp3". A null or empty folder leaves
                             // the path unchanged.
