@@ -1363,7 +1363,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 							currentTask = assetTask;
 							try {
 								String uri = item.getUri();
-								final String folder = playlist.getFolder();
+								final String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) {
 									uri = folder + "/" + uri;
 								}
