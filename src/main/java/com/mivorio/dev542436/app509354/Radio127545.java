@@ -1689,7 +1689,7 @@ public class Radio127545 extends SherlockListActivity
                             // Asset paths are relative to the playlist folder: folder "tracks" and
                             // url "a.mp3" open "tracks/a.mp3". A null or empty folder leaves the
                             // url as it is.
-                            String baseFolder = playlist.getFolder();
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 url = baseFolder + "/" + url;
                             }
