@@ -1800,7 +1800,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename
                                     : filename;
                             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
