@@ -87,6 +87,8 @@ public class Radio127535$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
             }
             else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                if (radio.seekBar == null)
+                    radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
                 if (radio.seekBar != null) {
                     // A missing SEEK_POSITION is treated as 0; the time text is updated even
                     // without a seek bar.
