@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the screen from audio service broadcasts. It ignores everything unless the service is
@@ -79,6 +80,9 @@ public class Radio127537$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED"
 					.equals(action)) {
+				if (activity.seekBar == null) {
+					activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+				}
 				if (activity.seekBar != null) {
 					// The seek position serves as both the seek bar progress and the time text.
 					int progress = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
