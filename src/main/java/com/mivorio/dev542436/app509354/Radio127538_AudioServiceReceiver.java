@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Receiver that the audio service uses to tell the audio activity that the audio state has changed.
@@ -77,6 +78,9 @@ public class Radio127538_AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (radio.seekBar == null) {
+					radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
+				}
 				if (radio.seekBar != null) {
 					final int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
