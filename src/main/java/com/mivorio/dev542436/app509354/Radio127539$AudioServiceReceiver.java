@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Receives the audio service's state, position, now-playing, track and error broadcasts. It
@@ -73,6 +74,9 @@ public class Radio127539$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else {
 				if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+					if ((this.radio.seekBar == null)) {
+						this.radio.seekBar = (SeekBar)this.radio.findViewById(R.id.seekbar);
+					}
 					if ((this.radio.seekBar != null)) {
 						final int seekPosition = intent.getIntExtra(
 								"com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
