@@ -1888,6 +1888,9 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                    if(activity.seekBar == null) {
+                        activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                    }
                     if(activity.seekBar != null) {
                         // A missing SEEK_POSITION extra reads as 0, which shows "0:00".
                         int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
