@@ -2337,6 +2337,10 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
 				{
 					// Update seekbar and time
+					if (seekBar == null)
+					{
+						seekBar = (SeekBar) findViewById(R.id.seekbar);
+					}
 					if (seekBar != null)
 					{
 						int currentPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
