@@ -42,7 +42,7 @@ import android.widget.SeekBar;
                         break;
                         
                     case Stopped:
-                		// Stopped is the only state that looks the seek bar up again after onStop
+                		// The seek bar is looked up again here and on a position change after onStop
                 		// cleared it.
                 		if (radio.seekBar == null) radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
                 		if (radio.seekBar != null) radio.seekBar.setProgress(0);
@@ -88,8 +88,9 @@ import android.widget.SeekBar;
                     }
                 }
                 else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                	if (radio.seekBar == null) radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
                 	if (radio.seekBar != null) {
-	        			// The seek bar is moved only when it is still held; the time text is
+	        			// The seek bar is moved only when it is found; the time text is
 	        			// updated either way.
 	        			int p = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 	    				radio.seekBar.setProgress(p);
