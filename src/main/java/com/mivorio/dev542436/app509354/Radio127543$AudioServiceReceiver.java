@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the controls from player broadcasts. Every broadcast is ignored unless the service holds
@@ -67,6 +68,8 @@ public class Radio127543$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
                 // The time text follows the position even when the seek bar has not been found.
+                if (activity.seekBar == null)
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
                 if (activity.seekBar != null) {
                     int secs = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(secs);
