@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the activity's controls from player broadcasts. Every broadcast is ignored unless the
@@ -60,7 +61,10 @@ public class Radio127544$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
-                // The seek bar is null after onStop, but the time text still updates.
+                // The seek bar is null after onStop and looked up again here; the time text updates
+                // either way.
+                if (this.activity.seekBar == null)
+                    this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
