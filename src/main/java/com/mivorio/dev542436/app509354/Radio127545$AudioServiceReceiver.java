@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Registered by the activity in onStart for five service actions and unregistered in onStop. Every
@@ -81,6 +82,9 @@ public class Radio127545$AudioServiceReceiver extends BroadcastReceiver
                 }
             } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
                 // The time text is updated even when no seek bar was found.
+                if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                }
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
