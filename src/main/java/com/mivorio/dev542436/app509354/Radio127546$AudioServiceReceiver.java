@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 public class Radio127546$AudioServiceReceiver extends BroadcastReceiver
 {
@@ -75,6 +76,10 @@ public class Radio127546$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
             {
+                if (activity.seekBar == null)
+                {
+                    activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
+                }
                 if (activity.seekBar != null)
                 {
                     int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
