@@ -97,6 +97,8 @@ public class Radio127548$AudioServiceReceiver extends BroadcastReceiver
         	}
         	else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
             {
+        		if (activity.seekBar == null)
+        			activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
         		if (activity.seekBar != null)
         		{
 	                final int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
