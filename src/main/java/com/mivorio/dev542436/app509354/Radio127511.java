@@ -1983,7 +1983,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                         loadTask = assetTask;
                         try {
                             String file = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder: folder "a" and file
                             // "b.mp3" give "a/b.mp3".
                             if (path != null && !"".equals(path)) {
