@@ -2166,9 +2166,9 @@ public class Radio127512
 					{
 						final String assetPath = 
 								pendingItem.getUri();
-						// playlist must be non-null here. For example, folder "audio" and URL
-						// "a.mp3" give asset "audio/a.mp3"; an empty folder uses the URL alone.
-						String folder = playlist.getFolder();
+						// For example, folder "audio" and URL "a.mp3" give asset "audio/a.mp3"; an
+						// empty or null folder uses the URL alone.
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						String file;
 						
 						if ((folder != null) && !("".equals(folder)))
