@@ -691,7 +691,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetTask;
 						try {
 							String fileName = trackItem.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
 							// or empty folder gives "a.mp3".
 							String assetPath = path != null && !"".equals(path) ? path + "/" + fileName : fileName;
