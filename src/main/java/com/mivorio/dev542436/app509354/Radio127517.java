@@ -1098,7 +1098,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
 							// leaves the path as is.
