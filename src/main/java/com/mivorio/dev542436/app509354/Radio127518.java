@@ -1634,7 +1634,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 						pendingLoader = assetTask;
 						try {
 							String filename = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								// The asset path is "folder/uri" when the playlist has a non-empty
 								// folder, else the URI alone.
