@@ -1181,7 +1181,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With folder "f" and URI "a.mp3", the asset opened is "f/a.mp3". A
 							// null or empty folder uses the URI as is.
 							if (folder != null && !"".equals(folder)) {
