@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 public class Radio127511$AudioServiceReceiver extends BroadcastReceiver {
 
@@ -79,6 +80,9 @@ public class Radio127511$AudioServiceReceiver extends BroadcastReceiver {
 				 }
 			 } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
 
+				 if (activity.progressBar == null) {
+					 activity.progressBar = (SeekBar) activity.findViewById(R.id.seekbar);
+				 }
 				 if (activity.progressBar != null) {
 					 int seekPosition =
 							 intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
