@@ -144,8 +144,12 @@ public class Radio127512$AudioServiceReceiver
 		} 
 		else if (posChanged)
 		{
-			// The seek bar is updated only if it was already looked up; the time text updates
-			// either way.
+			// The seek bar is looked up here when it is missing (not yet looked up, or cleared by
+			// onStop); the time text updates either way.
+			if (activity.seekBar == null)
+			{
+				activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+			}
 			if (activity.seekBar != null)
 			{
 				int time = intent.getIntExtra(
