@@ -85,6 +85,9 @@ public class Radio127514$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (this.activity.seekBar == null) {
+					this.activity.seekBar = ((SeekBar) this.activity.findViewById(R.id.seekbar));
+				}
 				if (this.activity.seekBar != null) {
 					// SEEK_POSITION defaults to 0 when missing; the time text updates even without
 					// a seek bar.
