@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Applies audio service broadcasts to the activity, but only while the service holds this
@@ -85,6 +86,9 @@ public class Radio127515$AudioServiceReceiver extends BroadcastReceiver {
 					listAdapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (radio.seekBar == null) {
+					radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
+				}
 				// Without a seek bar, only the time text is updated.
 				if (radio.seekBar != null) {
 					int pos = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
