@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 public class Radio127516$AudioServiceReceiver extends BroadcastReceiver {
 	final Radio127516 radio;
@@ -71,6 +72,9 @@ public class Radio127516$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (radio.progressBar == null) {
+					radio.progressBar = (SeekBar) radio.findViewById(R.id.seekbar);
+				}
 				// The seek bar is optional. The time text is updated either way.
 				if (radio.progressBar != null) {
 					final int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
