@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 public class Radio127517$AudioServiceReceiver extends BroadcastReceiver {
 	final Radio127517 radio;
@@ -72,6 +73,9 @@ public class Radio127517$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (radio.seekBar == null) {
+					radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+				}
 				// The seek bar is optional. The time text is updated either way.
 				if (radio.seekBar != null) {
 					final int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
