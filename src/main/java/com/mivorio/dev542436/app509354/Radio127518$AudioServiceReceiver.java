@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Mirrors AudioService broadcasts in the activity. Every broadcast is ignored unless the service
@@ -64,6 +65,9 @@ public class Radio127518$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                }
                 if (activity.seekBar != null) {
                     int pos = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
