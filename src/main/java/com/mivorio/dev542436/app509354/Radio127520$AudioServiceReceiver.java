@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Turns service broadcasts into UI updates on the activity. Everything is ignored unless the
@@ -98,6 +99,9 @@ public class Radio127520$AudioServiceReceiver extends BroadcastReceiver {
                 }
             }
             else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                if (radio.seekBar == null) {
+                    radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
+                }
                 if (radio.seekBar != null) {
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
