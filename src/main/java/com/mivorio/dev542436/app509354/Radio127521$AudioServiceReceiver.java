@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Mirrors audio service broadcasts onto the activity's title, time, seek bar, buttons and list.
@@ -91,6 +92,9 @@ public class Radio127521$AudioServiceReceiver extends BroadcastReceiver {
 
 				activity.setTrackTitle(nowPlaying);
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar == null) {
+					activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
+				}
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
