@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 // Receives events from the audio service
 public class Radio127522$AudioServiceReceiver extends BroadcastReceiver {
@@ -68,6 +69,9 @@ public class Radio127522$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar == null) {
+					activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+				}
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra(
 							"com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
