@@ -896,6 +896,9 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			        	listAdapter.notifyDataSetChanged();
 			        }
 				} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+					if (radio.seekBar == null) {
+						radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+					}
 					if (radio.seekBar != null) {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 				    	radio.seekBar.setProgress(seekPosition);
