@@ -406,7 +406,9 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode rm = RepeatMode.OFF;
+        RepeatMode rm = RepeatMode.valueOf(
+            getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (rm)
         {
         case OFF:
@@ -938,7 +940,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+    PlaylistMode pm = null;
     if (pm == null)
     {
       if (playlist != null)
@@ -1732,7 +1734,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoadTask = task;
             try {
               String fname = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder. For example, folder "audio" and
               // URI "a.mp3" open "audio/a.mp3".
               if (folder != null && !"".equals(folder))

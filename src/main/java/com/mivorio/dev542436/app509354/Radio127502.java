@@ -600,7 +600,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode currentMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -864,7 +864,8 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else if (id == R.id.indicator_repeat_box) {
-                    RepeatMode mode = RepeatMode.OFF;
+                    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
+                    RepeatMode mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1643,9 +1644,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            // Requires a playlist, since the folder is read from it for asset
-                            // items.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             final String file;
                             // Asset file names are relative to the playlist folder, if there is
                             // one. For example, folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1931,6 +1930,9 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (radio.seekBar == null) {
+                        radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+                    }
                     if (radio.seekBar != null) {
                         int seekPos = intent.getIntExtra(
                                 "com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);

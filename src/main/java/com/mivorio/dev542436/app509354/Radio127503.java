@@ -1031,7 +1031,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode existingMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode existingMode = null;
 		if (existingMode == null) {
 			if (playlist != null) {
 				existingMode = playlist.getPlaylistMode();
@@ -1581,7 +1581,9 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				String message = "";
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					message = getString(R.string.repeating_current_song);
@@ -1896,7 +1898,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = getting.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder +  "/" + path;
 							}

@@ -622,7 +622,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode value = PlaylistMode.SEQUENTIAL;
+		PlaylistMode value = null;
 		if (value == null) {
 			if (playlist != null) {
 				value = playlist.getPlaylistMode();
@@ -883,7 +883,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					switch (RepeatMode.OFF) {
+					switch (RepeatMode.valueOf(getSharedPreferences(
+							"com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 						case OFF:
 							setRepeatMode(
 									RepeatMode.ONE_TRACK,
@@ -1652,7 +1654,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = assetTask;
 							try {
 								String filePath = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder
 								if (folder != null && !"".equals(folder)) {
 									filePath = folder + "/" + filePath;
@@ -1949,6 +1951,9 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+					if (owner.seekBar == null) {
+						owner.seekBar = (SeekBar) owner.findViewById(R.id.seekbar);
+					}
 					if (owner.seekBar != null) {
 						int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 						owner.seekBar.setProgress(position);

@@ -649,7 +649,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlaylistMode();
@@ -898,7 +898,8 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                  .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1704,7 +1705,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
                   currentTask = task;
                   try {
                      String szAsset = item.getUri();
-                     String szPath = playlist.getFolder();
+                     String szPath = playlist != null ? playlist.getFolder() : null;
                      // Folder "x" and URI "y" give "x/y"; an empty folder leaves the URI as is.
                      if (szPath != null && !"".equals(szPath)) {
                         szAsset = szPath + "/" + szAsset;

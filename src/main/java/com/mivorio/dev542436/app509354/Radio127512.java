@@ -791,7 +791,7 @@ public class Radio127512
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1075,7 +1075,7 @@ public class Radio127512
 		    break;
 		case R.id.indicator_repeat_box:
 		{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		    	switch (mode)
 		    	{
 		    	case OFF:
@@ -2166,9 +2166,9 @@ public class Radio127512
 					{
 						final String assetPath = 
 								pendingItem.getUri();
-						// playlist must be non-null here. For example, folder "audio" and URL
-						// "a.mp3" give asset "audio/a.mp3"; an empty folder uses the URL alone.
-						String folder = playlist.getFolder();
+						// For example, folder "audio" and URL "a.mp3" give asset "audio/a.mp3"; an
+						// empty or null folder uses the URL alone.
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						String file;
 						
 						if ((folder != null) && !("".equals(folder)))

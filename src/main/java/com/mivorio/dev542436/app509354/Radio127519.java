@@ -650,7 +650,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if( viewId==R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 			    case OFF:
 			        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -737,7 +737,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     }
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -896,6 +896,9 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			        	listAdapter.notifyDataSetChanged();
 			        }
 				} else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action)) {
+					if (radio.seekBar == null) {
+						radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
+					}
 					if (radio.seekBar != null) {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
 				    	radio.seekBar.setProgress(seekPosition);
@@ -1181,7 +1184,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With folder "f" and URI "a.mp3", the asset opened is "f/a.mp3". A
 							// null or empty folder uses the URI as is.
 							if (folder != null && !"".equals(folder)) {

@@ -848,13 +848,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns the playlist mode to use for the playlist; currently always
-	 * sequential.
+	 * Returns the playlist mode to use for the playlist, taken from the
+	 * displayed playlist, then the audio service, otherwise sequential.
 	 * 
 	 * @return The playlist mode to use for the playlist
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1193,7 +1193,9 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
@@ -2029,9 +2031,9 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 						pendingLoad = task;
 						try {
 							String title = item.getUri();
-							// Asset items need a playlist. Example: folder "music" and URI "a.mp3"
-							// open "music/a.mp3"; an empty folder opens the URI alone.
-							String dir = playlist.getFolder();
+							// Example: folder "music" and URI "a.mp3" open "music/a.mp3"; an empty
+							// folder, or no playlist yet, opens the URI alone.
+							String dir = playlist != null ? playlist.getFolder() : null;
 							if (dir != null && !"".equals(dir)) {
 								title = dir + "/" + title;
 							}

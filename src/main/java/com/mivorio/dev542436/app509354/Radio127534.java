@@ -876,13 +876,13 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Returns the playlist mode to use; the fallbacks apply only when no
-     * default mode is set
+     * Returns the playlist mode to use: the playlist's, else the service's,
+     * else sequential
      * 
      * @return the mode
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
         	if (playlist != null) {
@@ -1198,7 +1198,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     			}
 	        }
 	        else if (id == R.id.indicator_repeat_box) {
-	            RepeatMode repeat = RepeatMode.OFF;
+	            RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            
 	            switch (repeat) {
 	            	case OFF:			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));		break;
@@ -2171,7 +2171,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 		    				String uri = ai.getUri();
 		    				// Asset paths are relative to the playlist's folder when it has one.
 		    				// For example, folder "a" and URI "b.mp3" open "a/b.mp3".
-		    				String folder = playlist.getFolder();
+		    				String folder = (playlist != null) ? playlist.getFolder() : null;
 		    				
 		    				if (folder != null && !("".equals(folder))) {
 		    					uri = folder + "/" + uri;

@@ -710,7 +710,7 @@ public class Radio127537
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null)
     {
       if (this.playlist != null) {
@@ -1023,7 +1023,7 @@ public class Radio127537
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeatMode)
         {
         case OFF: 
@@ -1826,7 +1826,7 @@ public class Radio127537
             try
             {
               String path = item.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               // Asset paths are joined to the playlist folder. Example: folder "audio" and URI
               // "a.mp3" open "audio/a.mp3".
               String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + path : path;

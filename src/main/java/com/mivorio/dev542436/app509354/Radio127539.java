@@ -751,7 +751,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 		if ((mode == null)) {
 			if ((this.playlist != null)) {
 				mode = this.playlist.getPlaylistMode();
@@ -1050,7 +1050,8 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 									}
 								} else {
 									if (viewId == R.id.indicator_repeat_box) {
-										switch (RepeatMode.OFF) {
+										switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+												.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 											case OFF:
 												this.setRepeatMode(RepeatMode.ONE_TRACK, this
 														.getString(R.string.repeating_current_song));
@@ -1803,7 +1804,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String infoAssetName = trackToLoad.getUri();
                             String infoFilename = null;
-                            String folderName = this.playlist.getFolder();
+                            String folderName = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset path example: folder "music" with URI "a.mp3" opens
                             // "music/a.mp3"; an empty or null folder opens "a.mp3".
                             if ((folderName == null) || ("".equals(folderName))) {

@@ -683,7 +683,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1022,7 +1022,8 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1993,7 +1994,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String trackPath = currentItem.getUri();
-							String subDir = playlist.getFolder();
+							String subDir = playlist != null ? playlist.getFolder() : null;
 							// With folder "music" and URI "a.mp3" the asset path is "music/a.mp3";
 							// an empty or null folder uses the URI alone.
 							String fullPath = subDir != null && !"".equals(subDir) ? subDir + "/" + trackPath : trackPath;
@@ -2336,6 +2337,10 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 				else if ("com.mivorio.dev542436.app509354.broadcast.POSITION_CHANGED".equals(action))
 				{
 					// Update seekbar and time
+					if (seekBar == null)
+					{
+						seekBar = (SeekBar) findViewById(R.id.seekbar);
+					}
 					if (seekBar != null)
 					{
 						int currentPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);

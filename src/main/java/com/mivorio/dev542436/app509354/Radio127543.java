@@ -244,8 +244,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // the repeat mode of this screen is fixed to OFF
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -951,7 +951,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetLoadTask;
                         try {
                             String path = pendingItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and URI "b.mp3" open "a/b.mp3". A null or empty folder leaves
                             // the path unchanged.
@@ -1689,9 +1689,8 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    // The mode is fixed to SEQUENTIAL, so the fallback branch is never taken.
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();

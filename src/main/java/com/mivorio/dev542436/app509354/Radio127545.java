@@ -630,7 +630,7 @@ public class Radio127545 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -903,7 +903,8 @@ public class Radio127545 extends SherlockListActivity
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1688,7 +1689,7 @@ public class Radio127545 extends SherlockListActivity
                             // Asset paths are relative to the playlist folder: folder "tracks" and
                             // url "a.mp3" open "tracks/a.mp3". A null or empty folder leaves the
                             // url as it is.
-                            String baseFolder = playlist.getFolder();
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 url = baseFolder + "/" + url;
                             }

@@ -613,7 +613,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -915,7 +915,8 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode)
                 {
                     case OFF:
@@ -1799,7 +1800,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename
                                     : filename;
                             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
