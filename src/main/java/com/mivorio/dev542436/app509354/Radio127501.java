@@ -78,9 +78,9 @@ public class Radio127501 extends SherlockListActivity
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 	boolean playOnConnect = false;
-	private Radio127501$PlaylistManagerReceiver playlistReceiver;
-	private Radio127501$AudioServiceReceiver playerReceiver;
-	private Radio127501$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127501PlaylistManagerReceiver playlistReceiver;
+	private Radio127501AudioServiceReceiver playerReceiver;
+	private Radio127501SetRingtoneReceiver ringtoneReceiver;
 	boolean needsSync;
 	private boolean playlistExpandable;
 	private TextView trackTitleView;
@@ -1702,7 +1702,7 @@ public class Radio127501 extends SherlockListActivity
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playerReceiver = new Radio127501$AudioServiceReceiver(this);
+			playerReceiver = new Radio127501AudioServiceReceiver(this);
 			if (playerReceiver != null) {
 				registerReceiver(playerReceiver, filter);
 			}
@@ -1711,7 +1711,7 @@ public class Radio127501 extends SherlockListActivity
 			IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127501$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127501SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1723,7 +1723,7 @@ public class Radio127501 extends SherlockListActivity
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127501$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127501PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -62,7 +62,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	private ServiceConnection audioConnection = new Radio127503AudioConnection(this);
-	private Radio127503$AudioServiceReceiver audioReceiver;
+	private Radio127503AudioServiceReceiver audioReceiver;
 
 	/**
 	 * True only while the connection to AudioService is live. bindingRequested covers the gap
@@ -108,7 +108,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	private MenuItem refreshItem;
 
-	private Radio127503$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127503SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * Added to list positions to get playlist indices. It is private and never assigned, so it
@@ -118,7 +118,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 	private CacheSyncTask3 trackInfoTask;
 
-	private Radio127503$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127503PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
@@ -462,7 +462,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction(
 					"com.mivorio.dev542436.app509354.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127503$AudioServiceReceiver(this);
+			audioReceiver = new Radio127503AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, intentFilter);
 			}
@@ -473,7 +473,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction(
 					"com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127503$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127503SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -490,7 +490,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction(
 					"com.mivorio.dev542436.app509354.Radio127503.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio127503$PlaylistManagerReceiver(Radio127503.this);
+			playlistManagerReceiver = new Radio127503PlaylistManagerReceiver(Radio127503.this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -157,13 +157,13 @@ public class Radio127504 extends SherlockListActivity
     boolean downloading = false;
 
     // Receiver for results of audio service calls.
-    private Radio127504$AudioServiceReceiver audioServiceReceiver;
+    private Radio127504AudioServiceReceiver audioServiceReceiver;
 
     // Receiver for results of ringtone service calls.
-    private Radio127504$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127504SetRingtoneReceiver ringtoneReceiver;
 
     // Receiver for results of playlist manager calls.
-    private Radio127504$PlaylistManagerReceiver playlistReceiver;
+    private Radio127504PlaylistManagerReceiver playlistReceiver;
 
     // For keeping track of the scroll y position of the dialog.
     int trackInfoScrollY = 0;
@@ -1459,7 +1459,7 @@ public class Radio127504 extends SherlockListActivity
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127504$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127504AudioServiceReceiver(this);
             if (audioServiceReceiver!=null) {
                 registerReceiver(audioServiceReceiver, audioFilter);
             }
@@ -1469,7 +1469,7 @@ public class Radio127504 extends SherlockListActivity
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio127504$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127504SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
@@ -1482,7 +1482,7 @@ public class Radio127504 extends SherlockListActivity
             serviceFilter.addAction("com.mivorio.dev542436.app509354.Radio127504.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             serviceFilter.addAction("com.mivorio.dev542436.app509354.Radio127504.PlaylistManager.broadcast.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio127504$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127504PlaylistManagerReceiver(this);
             if (playlistReceiver!=null) {
                 registerReceiver(playlistReceiver, serviceFilter);
             }

@@ -74,9 +74,9 @@ implements
 	private PlayerType playerType = PlayerType.STREAM;
 	private ImageView backgroundImage;
     
-    private Radio127506$PlaylistManagerReceiver playlistReceiver;
-    private Radio127506$AudioServiceReceiver audioReceiver;
-    private Radio127506$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127506PlaylistManagerReceiver playlistReceiver;
+    private Radio127506AudioServiceReceiver audioReceiver;
+    private Radio127506SetRingtoneReceiver ringtoneReceiver;
     
     private Parcelable listState; // the playlist view's state
 	
@@ -2184,7 +2184,7 @@ implements
 		    filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 		    filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-		    audioReceiver = new Radio127506$AudioServiceReceiver(this);
+		    audioReceiver = new Radio127506AudioServiceReceiver(this);
 		    if (audioReceiver != null) 
 		    {
 		        registerReceiver(audioReceiver, filter);
@@ -2197,7 +2197,7 @@ implements
 		    IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 		    filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-		    ringtoneReceiver = new Radio127506$SetRingtoneReceiver(this);
+		    ringtoneReceiver = new Radio127506SetRingtoneReceiver(this);
 		    if (ringtoneReceiver != null) 
 		    {
 		        registerReceiver(ringtoneReceiver, filter);
@@ -2213,7 +2213,7 @@ implements
 		    filter.addAction("com.mivorio.dev542436.app509354.Radio127506.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		    filter.addAction("com.mivorio.dev542436.app509354.Radio127506.PlaylistManager.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-		    playlistReceiver = new Radio127506$PlaylistManagerReceiver(this);
+		    playlistReceiver = new Radio127506PlaylistManagerReceiver(this);
 		    if (playlistReceiver != null) 
 		    {
 		        registerReceiver(playlistReceiver, filter);

@@ -108,9 +108,9 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitle = null;
 	private ImageView backgroundImage = null;
 
-	private Radio127507$AudioServiceReceiver audioReceiver = null;
-	private Radio127507$SetRingtoneReceiver ringtoneReceiver = null;
-	private Radio127507$PlaylistManagerReceiver playlistReceiver = null;
+	private Radio127507AudioServiceReceiver audioReceiver = null;
+	private Radio127507SetRingtoneReceiver ringtoneReceiver = null;
+	private Radio127507PlaylistManagerReceiver playlistReceiver = null;
 
 	private ServiceConnection playerConnection = new RadioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio127507CacheConnection(this);
@@ -1132,7 +1132,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127507$AudioServiceReceiver(Radio127507.this);
+			audioReceiver = new Radio127507AudioServiceReceiver(Radio127507.this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -1142,7 +1142,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127507$SetRingtoneReceiver(Radio127507.this);
+			ringtoneReceiver = new Radio127507SetRingtoneReceiver(Radio127507.this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1155,7 +1155,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127507.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127507.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127507$PlaylistManagerReceiver(Radio127507.this);
+			playlistReceiver = new Radio127507PlaylistManagerReceiver(Radio127507.this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Radio127508 extends SherlockListActivity implements View.OnClickListener {
    private static boolean sDefaultEnabled = true;
    private static ActionBarStyler actionBarStyler = new ActionBarStyler();
-   private Radio127508$PlaylistManagerReceiver playlistManagerReceiver;
+   private Radio127508PlaylistManagerReceiver playlistManagerReceiver;
    private CacheStateRefreshTask loadTask;
    private View trackInfoView;
    int trackInfoScrollY;
@@ -99,10 +99,10 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    private ImageButton stopButton;
    String statusText;
    AudioService audioService;
-   private Radio127508$AudioServiceReceiver audioServiceReceiver;
+   private Radio127508AudioServiceReceiver audioServiceReceiver;
    boolean audioCacheBound;
    AudioCacheService audioCacheService;
-   private Radio127508$SetRingtoneReceiver setRingtoneReceiver;
+   private Radio127508SetRingtoneReceiver setRingtoneReceiver;
    /**
     * -1 means the theme has not been resolved yet; onCreate resolves it once.
     */
@@ -1843,7 +1843,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
          filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         audioServiceReceiver = new Radio127508$AudioServiceReceiver(this);
+         audioServiceReceiver = new Radio127508AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, filter);
          }
@@ -1854,7 +1854,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
             new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         setRingtoneReceiver = new Radio127508$SetRingtoneReceiver(this);
+         setRingtoneReceiver = new Radio127508SetRingtoneReceiver(this);
          if (setRingtoneReceiver != null) {
             registerReceiver(setRingtoneReceiver, filter);
          }
@@ -1868,7 +1868,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.mivorio.dev542436.app509354.Radio127508.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.mivorio.dev542436.app509354.Radio127508.PlaylistManager.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         playlistManagerReceiver = new Radio127508$PlaylistManagerReceiver(this);
+         playlistManagerReceiver = new Radio127508PlaylistManagerReceiver(this);
          if (playlistManagerReceiver != null) {
             registerReceiver(playlistManagerReceiver, filter);
          }

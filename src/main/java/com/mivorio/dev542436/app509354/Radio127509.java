@@ -76,9 +76,9 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean bindingStarted = false;
     boolean pendingStart;
-    private Radio127509$AudioServiceReceiver audioReceiver;
-    private Radio127509$SetRingtoneReceiver ringtoneReceiver;
-    private Radio127509$PlaylistManagerReceiver playlistReceiver;
+    private Radio127509AudioServiceReceiver audioReceiver;
+    private Radio127509SetRingtoneReceiver ringtoneReceiver;
+    private Radio127509PlaylistManagerReceiver playlistReceiver;
     Playlist playlist;
     private ServiceConnection audioConnection = new AudioServiceConnection6(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
@@ -1512,7 +1512,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioReceiver = new Radio127509$AudioServiceReceiver(this);
+            audioReceiver = new Radio127509AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1525,7 +1525,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio127509$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127509SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1544,7 +1544,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                "com.mivorio.dev542436.app509354.Radio127509.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio127509$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127509PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

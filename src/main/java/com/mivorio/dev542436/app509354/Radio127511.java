@@ -164,9 +164,9 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      */
     Runnable updateTimeTask = new RadioProgressUpdater(this);
 
-    private Radio127511$PlaylistManagerReceiver playlistReceiver;
-    private Radio127511$AudioServiceReceiver audioServiceReceiver;
-    private Radio127511$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127511PlaylistManagerReceiver playlistReceiver;
+    private Radio127511AudioServiceReceiver audioServiceReceiver;
+    private Radio127511SetRingtoneReceiver ringtoneReceiver;
 
     /* Helpers used by the broadcast receivers and callbacks */
 
@@ -2149,7 +2149,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio127511$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127511AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2161,7 +2161,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio127511$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127511SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2181,7 +2181,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev542436.app509354.Radio127511.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio127511$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127511PlaylistManagerReceiver(this);
 
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);

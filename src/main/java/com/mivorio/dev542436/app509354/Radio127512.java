@@ -85,9 +85,9 @@ public class Radio127512
     boolean serviceReady;
     private ServiceConnection playerConnection = new RadioPlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new RadioCacheServiceConnection2(this);
-    private Radio127512$AudioServiceReceiver audioServiceReceiver;
-    private Radio127512$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio127512$PlaylistManagerReceiver playlistReceiver;
+    private Radio127512AudioServiceReceiver audioServiceReceiver;
+    private Radio127512SetRingtoneReceiver setRingtoneReceiver;
+    private Radio127512PlaylistManagerReceiver playlistReceiver;
     private Parcelable savedListState;
     
     private boolean ringtoneAllowed = false;
@@ -2350,7 +2350,7 @@ public class Radio127512
 					"com.mivorio.dev542436.app509354.broadcast.ERROR");
 			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio127512$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127512AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, localIntentFilter);
@@ -2364,7 +2364,7 @@ public class Radio127512
 			localIntentFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio127512$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127512SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, localIntentFilter);
@@ -2385,7 +2385,7 @@ public class Radio127512
 					"com.mivorio.dev542436.app509354.Radio127512.PlaylistManager.broadcast.ERROR");
 			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Radio127512$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127512PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				registerReceiver(playlistReceiver, localIntentFilter);

@@ -1747,7 +1747,7 @@ public class Radio127513 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Radio127513$AudioServiceReceiver(this);
+            audioReceiver = new Radio127513AudioServiceReceiver(this);
             if(audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1756,7 +1756,7 @@ public class Radio127513 extends SherlockListActivity
             final IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio127513$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127513SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
         }
@@ -1768,7 +1768,7 @@ public class Radio127513 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.Radio127513.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127513.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new Radio127513$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127513PlaylistManagerReceiver(this);
             if(playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -1878,9 +1878,9 @@ public class Radio127513 extends SherlockListActivity
 
 	TrackInfoLoader infoLoader;
 
-    private Radio127513$AudioServiceReceiver       audioReceiver;
-    private Radio127513$SetRingtoneReceiver        ringtoneReceiver;
-    private Radio127513$PlaylistManagerReceiver    playlistReceiver;
+    private Radio127513AudioServiceReceiver       audioReceiver;
+    private Radio127513SetRingtoneReceiver        ringtoneReceiver;
+    private Radio127513PlaylistManagerReceiver    playlistReceiver;
 
     /**
      * These control which context menu actions are offered and carried out.

@@ -112,9 +112,9 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	ProgressIndicator progressController = new ProgressIndicator(new SecondaryBlinkRunnable(this));
 	AudioService audioService;
 	private ServiceConnection audioConnection = new SecondaryPlaybackServiceConnection(this);
-	private Radio127514$AudioServiceReceiver audioServiceReceiver;
-	private Radio127514$SetRingtoneReceiver ringtoneReceiver;
-	private Radio127514$PlaylistManagerReceiver playlistReceiver;
+	private Radio127514AudioServiceReceiver audioServiceReceiver;
+	private Radio127514SetRingtoneReceiver ringtoneReceiver;
+	private Radio127514PlaylistManagerReceiver playlistReceiver;
 	/**
 	 * Added to list positions to turn them into playlist indices. This class never assigns it, so
 	 * list positions and playlist indices are equal.
@@ -1271,7 +1271,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			audioIntentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			audioIntentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio127514$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio127514AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioIntentFilter);
 			}
@@ -1281,7 +1281,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter ringtoneIntentFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			ringtoneIntentFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new Radio127514$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio127514SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
 			}
@@ -1294,7 +1294,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			lessonIntentFilter.addAction("com.mivorio.dev542436.app509354.Radio127514.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			lessonIntentFilter.addAction("com.mivorio.dev542436.app509354.Radio127514.PlaylistManager.broadcast.ERROR");
 			lessonIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127514$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127514PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, lessonIntentFilter);
 			}

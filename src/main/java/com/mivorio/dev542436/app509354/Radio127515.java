@@ -80,8 +80,8 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	private boolean playlistExpandable;
 	boolean needsListSync;
-	private Radio127515$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio127515$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127515PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127515SetRingtoneReceiver setRingtoneReceiver;
 	private final Handler handler = new Handler();
 	AudioService audioService;
 	private ServiceConnection audioConnection = new Radio127515PlayerServiceConnection(this);
@@ -100,7 +100,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackItem;
 	TrackInfoLoader pendingPlaylistTask;
 	boolean showingTrackInfo;
-	private Radio127515$AudioServiceReceiver audioServiceReceiver;
+	private Radio127515AudioServiceReceiver audioServiceReceiver;
 	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127515BlinkRunnable(this));
 	private int displayRotation = -1;
 	boolean audioStarted;
@@ -336,7 +336,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			audioStateFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			audioStateFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			audioStateFilter.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Radio127515$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127515AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioStateFilter);
 			}
@@ -345,7 +345,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new Radio127515$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127515SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, setRingtoneFilter);
 			}
@@ -357,7 +357,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerFilter.addAction("com.mivorio.dev542436.app509354.Radio127515.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerFilter.addAction("com.mivorio.dev542436.app509354.Radio127515.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new Radio127515$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio127515PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
 			}

@@ -141,9 +141,9 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	private CacheRefreshTask3 cacheSyncTask;
 
 	// Receivers
-	private Radio127516$AudioServiceReceiver audioReceiver;
-	private Radio127516$SetRingtoneReceiver ringtoneReceiver;
-	private Radio127516$PlaylistManagerReceiver playlistReceiver;
+	private Radio127516AudioServiceReceiver audioReceiver;
+	private Radio127516SetRingtoneReceiver ringtoneReceiver;
+	private Radio127516PlaylistManagerReceiver playlistReceiver;
 
 	// All audio progress indicator stuff is here
 	SeekBar progressBar;
@@ -1228,7 +1228,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127516$AudioServiceReceiver(this);
+			audioReceiver = new Radio127516AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -1238,7 +1238,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127516$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127516SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1251,7 +1251,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127516$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127516PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

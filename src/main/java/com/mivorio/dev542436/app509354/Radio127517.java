@@ -141,9 +141,9 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoLoader backgroundJob;
 
 	// Receivers
-	private Radio127517$AudioServiceReceiver audioReceiver;
-	private Radio127517$SetRingtoneReceiver ringtoneReceiver;
-	private Radio127517$PlaylistManagerReceiver playlistReceiver;
+	private Radio127517AudioServiceReceiver audioReceiver;
+	private Radio127517SetRingtoneReceiver ringtoneReceiver;
+	private Radio127517PlaylistManagerReceiver playlistReceiver;
 
 	// All audio progress indicator stuff is here
 	SeekBar seekBar;
@@ -1247,7 +1247,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127517$AudioServiceReceiver(this);
+			audioReceiver = new Radio127517AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -1257,7 +1257,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127517$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127517SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1270,7 +1270,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127517.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127517.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127517$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127517PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -108,9 +108,9 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	private static final int ALARM_MENU = 3;
 	private static final int SHARE_MENU = 4;
 	private static final int SHOW_TRACK_INFO_MENU = 6;
-	private Radio127518$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio127518$AudioServiceReceiver audioServiceReceiver;
-	private Radio127518$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127518PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127518AudioServiceReceiver audioServiceReceiver;
+	private Radio127518SetRingtoneReceiver setRingtoneReceiver;
 	private Radio127518CacheSyncTask pendingTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -1775,7 +1775,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio127518$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127518AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1784,7 +1784,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio127518$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127518SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1797,7 +1797,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127518.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127518.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio127518$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio127518PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

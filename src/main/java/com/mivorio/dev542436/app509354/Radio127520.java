@@ -252,7 +252,7 @@ public class Radio127520 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127520$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127520AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -262,7 +262,7 @@ public class Radio127520 extends SherlockListActivity
             final IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio127520$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio127520SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -275,7 +275,7 @@ public class Radio127520 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.Radio127520.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127520.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio127520$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio127520PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -2060,9 +2060,9 @@ public class Radio127520 extends SherlockListActivity
     private boolean refreshNeeded;
     private boolean playlistIsExpandable;
 
-    private Radio127520$AudioServiceReceiver audioServiceReceiver;
-    private Radio127520$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio127520$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127520AudioServiceReceiver audioServiceReceiver;
+    private Radio127520SetRingtoneReceiver setRingtoneReceiver;
+    private Radio127520PlaylistManagerReceiver playlistManagerReceiver;
 
     private Radio127520CacheSyncTask infoTask;
 

@@ -98,9 +98,9 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 * "LastBad7Html" key.
 	 */
 	volatile String lastHtml;
-	private Radio127521$AudioServiceReceiver audioServiceReceiver;
-	private Radio127521$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio127521$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127521AudioServiceReceiver audioServiceReceiver;
+	private Radio127521SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127521PlaylistManagerReceiver playlistManagerReceiver;
 	private static boolean sFirstLaunch = true;
 	private static ActionBarStyler layoutHelper = new ActionBarStyler();
 	private MenuItem refreshMenuItem;
@@ -1963,7 +1963,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio127521$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127521AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -1974,7 +1974,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 			filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio127521$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127521SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -1988,7 +1988,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 				filter.addAction("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 				filter.addAction("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.broadcast.ERROR");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
-				playlistManagerReceiver = new Radio127521$PlaylistManagerReceiver(this);
+				playlistManagerReceiver = new Radio127521PlaylistManagerReceiver(this);
 
 				if (playlistManagerReceiver != null) {
 					registerReceiver(playlistManagerReceiver, filter);

@@ -61,9 +61,9 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private Radio127522$AudioServiceReceiver audioServiceReceiver;
-	private Radio127522$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio127522$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127522AudioServiceReceiver audioServiceReceiver;
+	private Radio127522SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127522PlaylistManagerReceiver playlistManagerReceiver;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -1817,7 +1817,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev542436.app509354.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio127522$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127522AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
 			}
@@ -1830,7 +1830,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio127522$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127522SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, audioServiceFilter);
 			}
@@ -1849,7 +1849,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev542436.app509354.Radio127522.PlaylistManager.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio127522$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio127522PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, audioServiceFilter);
 			}

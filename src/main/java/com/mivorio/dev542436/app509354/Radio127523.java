@@ -189,9 +189,9 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * Non-null only between onStart and onStop; the null checks there keep each receiver from
      * being registered twice.
      */
-    private Radio127523$AudioServiceReceiver audioServiceReceiver;
-    private Radio127523$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio127523$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio127523AudioServiceReceiver audioServiceReceiver;
+    private Radio127523PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127523SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * A timer used to provide a "blink" effect on the playback progress indicator.
@@ -1068,7 +1068,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127523$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127523AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1078,7 +1078,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio127523$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio127523SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1091,7 +1091,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio127523$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio127523PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -110,13 +110,13 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBadHtml;
 
 	/** The audio receiver. */
-	private Radio127524$AudioServiceReceiver audioReceiver;
+	private Radio127524AudioServiceReceiver audioReceiver;
 
 	/** The playlist receiver. */
-	private Radio127524$PlaylistManagerReceiver playlistReceiver;
+	private Radio127524PlaylistManagerReceiver playlistReceiver;
 
 	/** The ringtone receiver. */
-	private Radio127524$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127524SetRingtoneReceiver ringtoneReceiver;
 
 	/** The track title. */
 	private TextView trackTitle;
@@ -2197,7 +2197,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127524$AudioServiceReceiver(Radio127524.this);
+			audioReceiver = new Radio127524AudioServiceReceiver(Radio127524.this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -2207,7 +2207,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127524$SetRingtoneReceiver(Radio127524.this);
+			ringtoneReceiver = new Radio127524SetRingtoneReceiver(Radio127524.this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2220,7 +2220,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127524$PlaylistManagerReceiver(Radio127524.this);
+			playlistReceiver = new Radio127524PlaylistManagerReceiver(Radio127524.this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -110,13 +110,13 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBadHtml;
 
 	/** The audio receiver. */
-	private Radio127525$AudioServiceReceiver audioReceiver;
+	private Radio127525AudioServiceReceiver audioReceiver;
 
 	/** The playlist receiver. */
-	private Radio127525$PlaylistManagerReceiver playlistReceiver;
+	private Radio127525PlaylistManagerReceiver playlistReceiver;
 
 	/** The ringtone receiver. */
-	private Radio127525$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127525SetRingtoneReceiver ringtoneReceiver;
 
 	/** The track title. */
 	private TextView trackTitle;
@@ -2156,7 +2156,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio127525$AudioServiceReceiver(Radio127525.this);
+			audioReceiver = new Radio127525AudioServiceReceiver(Radio127525.this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -2166,7 +2166,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127525$SetRingtoneReceiver(Radio127525.this);
+			ringtoneReceiver = new Radio127525SetRingtoneReceiver(Radio127525.this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2179,7 +2179,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127525.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127525.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127525$PlaylistManagerReceiver(Radio127525.this);
+			playlistReceiver = new Radio127525PlaylistManagerReceiver(Radio127525.this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

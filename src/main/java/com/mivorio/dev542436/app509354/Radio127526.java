@@ -75,9 +75,9 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 	 * serviceBinding track the state between bindService and unbindService.
 	 */
 	private ServiceConnection playbackServiceConnection = new PlaybackServiceConnection3(this);
-	private Radio127526$AudioServiceReceiver audioServiceReceiver;
-	private Radio127526$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio127526$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127526AudioServiceReceiver audioServiceReceiver;
+	private Radio127526PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127526SetRingtoneReceiver setRingtoneReceiver;
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection13(this);
 	private CacheRefreshTask22 cacheSyncTask;
@@ -215,7 +215,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Hands the chosen track to SetRingtoneService, whose result comes back through
-	 * Radio127526$SetRingtoneReceiver. The checks run in order: external storage mounted, playlist
+	 * Radio127526SetRingtoneReceiver. The checks run in order: external storage mounted, playlist
 	 * present, index valid, not a live stream, and for ringtones a telephony radio. The first
 	 * failing check shows a long toast and nothing is started.
 	 */
@@ -267,7 +267,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Asks Radio127526_PlaylistManager to load the saved JSON playlist. The outcome arrives as
-	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Radio127526$PlaylistManagerReceiver, and the
+	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Radio127526PlaylistManagerReceiver, and the
 	 * latter falls back to expandPlaylist.
 	 */
 	private void startPlaylistLoad(long maxAgeMillisec) {
@@ -2164,7 +2164,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 			iFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			iFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio127526$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio127526AudioServiceReceiver(this);
 
 			if (this.audioServiceReceiver != null) {
 				registerReceiver(this.audioServiceReceiver, iFilter);
@@ -2176,7 +2176,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter iFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			iFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Radio127526$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Radio127526SetRingtoneReceiver(this);
 
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, iFilter);
@@ -2190,7 +2190,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 			iFilter.addAction("com.mivorio.dev542436.app509354.Radio127526.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			iFilter.addAction("com.mivorio.dev542436.app509354.Radio127526.PlaylistManager.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio127526$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio127526PlaylistManagerReceiver(this);
 
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, iFilter);

@@ -96,9 +96,9 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    private Radio127527$AudioServiceReceiver audioServiceReceiver;
-    private Radio127527$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio127527$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127527AudioServiceReceiver audioServiceReceiver;
+    private Radio127527PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127527SetRingtoneReceiver ringtoneReceiver;
     private boolean playlistExpandable;
     boolean keepSelection = false;
     /**
@@ -1851,7 +1851,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio127527$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio127527AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1861,7 +1861,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Radio127527$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio127527SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1874,7 +1874,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev542436.app509354.Radio127527.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127527.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio127527$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio127527PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

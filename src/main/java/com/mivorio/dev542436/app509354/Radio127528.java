@@ -80,9 +80,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	 * serviceBinding track the state between bindService and unbindService.
 	 */
 	private ServiceConnection playerConnection = new Radio127528PlayerConnection(this);
-	private Radio127528$AudioServiceReceiver audioServiceReceiver;
-	private Radio127528$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio127528$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127528AudioServiceReceiver audioServiceReceiver;
+	private Radio127528PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127528SetRingtoneReceiver setRingtoneReceiver;
 
 	private ServiceConnection cacheConnection = new Radio127528CacheConnection(this);
 	private CacheSyncTask4 cacheSyncTask;
@@ -216,7 +216,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Hands the chosen track to SetRingtoneService, whose result comes back through
-	 * Radio127528$SetRingtoneReceiver. The checks run in order: external storage mounted, playlist
+	 * Radio127528SetRingtoneReceiver. The checks run in order: external storage mounted, playlist
 	 * present, index valid, not a live stream, and for ringtones a telephony radio. The first
 	 * failing check shows a long toast and nothing is started.
 	 */
@@ -268,7 +268,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Asks Radio127528_PlaylistManager to load the saved JSON playlist. The outcome arrives as
-	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Radio127528$PlaylistManagerReceiver, and the
+	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Radio127528PlaylistManagerReceiver, and the
 	 * latter falls back to expandPlaylist.
 	 */
 	private void startPlaylistLoad(long maxAgeMillisec) {
@@ -2198,7 +2198,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			iFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			iFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio127528$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio127528AudioServiceReceiver(this);
 
 			if (this.audioServiceReceiver != null) {
 				registerReceiver(this.audioServiceReceiver, iFilter);
@@ -2210,7 +2210,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter iFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			iFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Radio127528$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Radio127528SetRingtoneReceiver(this);
 
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, iFilter);
@@ -2224,7 +2224,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			iFilter.addAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			iFilter.addAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio127528$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio127528PlaylistManagerReceiver(this);
 
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, iFilter);

@@ -81,7 +81,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
     boolean playlistNeedsSync;
     Playlist playlist;
-    private Radio127529$PlaylistManagerReceiver playlistReceiver;
+    private Radio127529PlaylistManagerReceiver playlistReceiver;
 
     private TextView trackTitleView;
 
@@ -97,7 +97,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     AudioService audioService;
-    private Radio127529$AudioServiceReceiver audioServiceReceiver;
+    private Radio127529AudioServiceReceiver audioServiceReceiver;
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private ServiceConnection audioConnection;
@@ -108,7 +108,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
-    private Radio127529$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127529SetRingtoneReceiver ringtoneReceiver;
     private boolean shareEnabled = true;
     private boolean shareAvailable = false;
     boolean extraMenuEnabled = false;
@@ -1201,7 +1201,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Radio127529$AudioServiceReceiver(this);
+	        audioServiceReceiver = new Radio127529AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	            registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -1210,7 +1210,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 	        filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Radio127529$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Radio127529SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 	            registerReceiver(ringtoneReceiver, filter);
 	        }
@@ -1222,7 +1222,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev542436.app509354.Radio127529.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        filter.addAction("com.mivorio.dev542436.app509354.Radio127529.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistReceiver = new Radio127529$PlaylistManagerReceiver(this);
+	        playlistReceiver = new Radio127529PlaylistManagerReceiver(this);
 	        if (playlistReceiver != null) {
 	            registerReceiver(playlistReceiver, filter);
 	        }

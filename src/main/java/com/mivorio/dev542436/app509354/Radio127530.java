@@ -160,12 +160,12 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean retainingInstance;
 
-    private Radio127530$PlaylistManagerReceiver playlistReceiver;
+    private Radio127530PlaylistManagerReceiver playlistReceiver;
 
     boolean serviceBound;
 
-    private Radio127530$SetRingtoneReceiver ringtoneReceiver;
-    private Radio127530$AudioServiceReceiver audioReceiver;
+    private Radio127530SetRingtoneReceiver ringtoneReceiver;
+    private Radio127530AudioServiceReceiver audioReceiver;
 
     private RadioCacheSyncTask cacheSyncTask;
 
@@ -2172,7 +2172,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio127530$AudioServiceReceiver(this);
+            audioReceiver = new Radio127530AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, audioFilter);
             }
@@ -2184,7 +2184,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio127530$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127530SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, setRingtoneFilter);
             }
@@ -2203,7 +2203,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction(
                     "com.mivorio.dev542436.app509354.Radio127530.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio127530$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127530PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }

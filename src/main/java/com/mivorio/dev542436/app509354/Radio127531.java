@@ -954,9 +954,9 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private Radio127531$AudioServiceReceiver audioServiceReceiver;
+	private Radio127531AudioServiceReceiver audioServiceReceiver;
 
-	private Radio127531$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127531SetRingtoneReceiver setRingtoneReceiver;
 	
 	private RadioCacheSyncTask2 loadTask;
 
@@ -1034,7 +1034,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	 * volatile so a value written on another thread is seen by the UI thread.
 	 */
 	volatile String lastHtml;
-	private Radio127531$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127531PlaylistManagerReceiver playlistManagerReceiver;
 	
 	boolean showingTrackInfo;
 	/**
@@ -2265,7 +2265,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio127531$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127531AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, intentFilter);
@@ -2276,7 +2276,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio127531$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127531SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, intentFilter);
@@ -2291,7 +2291,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev542436.app509354.Radio127531.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev542436.app509354.Radio127531.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio127531$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio127531PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, intentFilter);

@@ -72,7 +72,7 @@ implements View.OnClickListener {
     private static final String KEY_TRACK_INFO_YEAR = "TrackInfoYear";
     private static boolean firstRun = true;
     private static ActionBarStyler styler = new ActionBarStyler();
-    private Radio127532$PlaylistManagerReceiver playlistReceiver;
+    private Radio127532PlaylistManagerReceiver playlistReceiver;
     private TrackInfoTask refreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -126,10 +126,10 @@ implements View.OnClickListener {
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio127532$AudioServiceReceiver audioReceiver;
+    private Radio127532AudioServiceReceiver audioReceiver;
     boolean cacheBound;
     AudioCacheService audioCacheService;
-    private Radio127532$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127532SetRingtoneReceiver ringtoneReceiver;
     /**
      * -1 means not yet resolved. onCreate resolves it once.
      */
@@ -1734,7 +1734,7 @@ implements View.OnClickListener {
             intentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioReceiver = new Radio127532$AudioServiceReceiver(this);
+            this.audioReceiver = new Radio127532AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, intentFilter);
             }
@@ -1743,7 +1743,7 @@ implements View.OnClickListener {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Radio127532$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio127532SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, intentFilter);
             }
@@ -1755,7 +1755,7 @@ implements View.OnClickListener {
             intentFilter.addAction("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio127532$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio127532PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, intentFilter);
             }

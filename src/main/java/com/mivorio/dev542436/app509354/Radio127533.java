@@ -141,9 +141,9 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   private boolean serviceBinding = false;
   AudioService audioService;
   Playlist playlist;
-  private Radio127533$AudioServiceReceiver audioServiceReceiver;
-  private Radio127533$SetRingtoneReceiver setRingtoneReceiver;
-  private Radio127533$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio127533AudioServiceReceiver audioServiceReceiver;
+  private Radio127533SetRingtoneReceiver setRingtoneReceiver;
+  private Radio127533PlaylistManagerReceiver playlistManagerReceiver;
 
   private boolean ringtoneEnabled = false;
   private boolean notificationEnabled = false;
@@ -1829,7 +1829,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Radio127533$AudioServiceReceiver(this);
+      audioServiceReceiver = new Radio127533AudioServiceReceiver(this);
       if(audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, filter);
       }
@@ -1838,7 +1838,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Radio127533$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Radio127533SetRingtoneReceiver(this);
       if(setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, filter);
       }
@@ -1850,7 +1850,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       filter.addAction("com.mivorio.dev542436.app509354.Radio127533.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev542436.app509354.Radio127533.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Radio127533$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Radio127533PlaylistManagerReceiver(this);
       if(playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, filter);
       }

@@ -92,10 +92,10 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new Radio127534ServiceConnection(this);
 
     /** A receiver for audio service notifications */
-    private Radio127534$AudioServiceReceiver audioServiceReceiver;
+    private Radio127534AudioServiceReceiver audioServiceReceiver;
 
     /** A receiver for ringtone-setting notifications */
-    private Radio127534$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127534SetRingtoneReceiver ringtoneReceiver;
     
     /** The currently displayed track title */
     private TextView trackTitleView;
@@ -184,7 +184,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 
 	/** Receives playlist manager notifications */
-	private Radio127534$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127534PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/** True if we can expand the playlist */
 	private boolean playlistExpandable;
@@ -2347,7 +2347,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
             audioNotifications.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             audioNotifications.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioNotifications.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127534$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127534AudioServiceReceiver(this);
             
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioNotifications);
@@ -2359,7 +2359,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 	        filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Radio127534$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Radio127534SetRingtoneReceiver(this);
 	        
 	        if (ringtoneReceiver != null) {
 	            registerReceiver(ringtoneReceiver, filter);
@@ -2375,7 +2375,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev542436.app509354.Radio127534.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
-	        playlistManagerReceiver = new Radio127534$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Radio127534PlaylistManagerReceiver(this);
 	        
 	        if (playlistManagerReceiver != null) {
 	            registerReceiver(playlistManagerReceiver, filter);

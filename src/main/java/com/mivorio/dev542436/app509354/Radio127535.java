@@ -69,9 +69,9 @@ implements View.OnClickListener {
     int layoutMode = -1;
     
     private PlayerType playerMode = PlayerType.STREAM;
-	private Radio127535$AudioServiceReceiver audioServiceReceiver;
-	private Radio127535$PlaylistManagerReceiver playlistReceiver;
-    private Radio127535$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127535AudioServiceReceiver audioServiceReceiver;
+	private Radio127535PlaylistManagerReceiver playlistReceiver;
+    private Radio127535SetRingtoneReceiver ringtoneReceiver;
     private TrackInfoTask loadTask = null;
     private Toast toast = null;
     boolean showingTrackInfo;
@@ -1734,7 +1734,7 @@ implements View.OnClickListener {
             audioServiceFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio127535$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127535AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
         }
@@ -1743,7 +1743,7 @@ implements View.OnClickListener {
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio127535$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127535SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
@@ -1755,7 +1755,7 @@ implements View.OnClickListener {
             managerFilter.addAction("com.mivorio.dev542436.app509354.Radio127535.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             managerFilter.addAction("com.mivorio.dev542436.app509354.Radio127535.PlaylistManager.broadcast.ERROR");
             managerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio127535$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio127535PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, managerFilter);
         }

@@ -111,9 +111,9 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	 * queueing behind it.
 	 */
 	private Toast toast = null;
-	private Radio127536$AudioServiceReceiver audioServiceReceiver;
-	private Radio127536$SetRingtoneReceiver ringtoneReceiver;
-	private Radio127536$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127536AudioServiceReceiver audioServiceReceiver;
+	private Radio127536SetRingtoneReceiver ringtoneReceiver;
+	private Radio127536PlaylistManagerReceiver playlistManagerReceiver;
 	boolean trackInfoShown = false;
 	int trackInfoScrollY;
 	Playlist playlist;
@@ -881,7 +881,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio127536$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127536AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -892,7 +892,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio127536$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio127536SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				registerReceiver(ringtoneReceiver, filter);
@@ -906,7 +906,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127536.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127536.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio127536$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio127536PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

@@ -50,7 +50,7 @@ public class Radio127537
 {
   private static boolean staticOptionEnabled = true;
   private static ActionBarStyler actionBarStyler = new ActionBarStyler();
-  private Radio127537$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio127537PlaylistManagerReceiver playlistManagerReceiver;
   private Radio127537CacheSyncTask cacheSyncTask;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -91,10 +91,10 @@ public class Radio127537
   private ImageButton stopButton;
   String statusText;
   AudioService audioService;
-  private Radio127537$AudioServiceReceiver audioServiceReceiver;
+  private Radio127537AudioServiceReceiver audioServiceReceiver;
   boolean cacheServiceBound;
   AudioCacheService audioCacheService;
-  private Radio127537$SetRingtoneReceiver setRingtoneReceiver;
+  private Radio127537SetRingtoneReceiver setRingtoneReceiver;
   /**
    * -1 means not looked up yet; onCreate resolves it through ActionBarHelper.
    */
@@ -1973,7 +1973,7 @@ public class Radio127537
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.audioServiceReceiver = new Radio127537$AudioServiceReceiver(this);
+      this.audioServiceReceiver = new Radio127537AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, filter);
       }
@@ -1983,7 +1983,7 @@ public class Radio127537
       IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.setRingtoneReceiver = new Radio127537$SetRingtoneReceiver(this);
+      this.setRingtoneReceiver = new Radio127537SetRingtoneReceiver(this);
       if (this.setRingtoneReceiver != null) {
         registerReceiver(this.setRingtoneReceiver, filter);
       }
@@ -1996,7 +1996,7 @@ public class Radio127537
       filter.addAction("com.mivorio.dev542436.app509354.Radio127537.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev542436.app509354.Radio127537.PlaylistManager.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.playlistManagerReceiver = new Radio127537$PlaylistManagerReceiver(this);
+      this.playlistManagerReceiver = new Radio127537PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null) {
         registerReceiver(this.playlistManagerReceiver, filter);
       }

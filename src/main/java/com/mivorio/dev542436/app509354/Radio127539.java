@@ -52,7 +52,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
     private static boolean debugEnabled;
     private static ActionBarStyler actionBarStyler;
 
-	private Radio127539$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio127539PlaylistManagerReceiver playlistManagerReceiver;
 
 	private TrackInfoTask refreshTask;
 
@@ -125,13 +125,13 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	private Radio127539$AudioServiceReceiver audioServiceReceiver;
+	private Radio127539AudioServiceReceiver audioServiceReceiver;
 
 	boolean ringtoneBound;
 
 	AudioCacheService audioCacheService;
 
-	private Radio127539$SetRingtoneReceiver ringtoneReceiver;
+	private Radio127539SetRingtoneReceiver ringtoneReceiver;
 
 	private PlayerType playerType;
 
@@ -321,7 +321,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Asks the playlist manager to load the saved JSON copy, passing maxAgeMillis as its age
 	 * limit. The outcome arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in
-	 * Radio127539$PlaylistManagerReceiver.
+	 * Radio127539PlaylistManagerReceiver.
 	 */
 	private void loadPlaylist(final long maxAgeMillis) {
 		final Intent intent = new Intent("com.mivorio.dev542436.app509354.Radio127539.PlaylistManager.action.LOAD", null, this, Radio127539_PlaylistManager.class);
@@ -1962,7 +1962,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio127539$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio127539AudioServiceReceiver(this);
 			if ((this.audioServiceReceiver != null)) {
 				this.registerReceiver(this.audioServiceReceiver, filter);
 			}
@@ -1973,7 +1973,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354"
 					+ ".SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new Radio127539$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio127539SetRingtoneReceiver(this);
 			if ((this.ringtoneReceiver != null)) {
 				this.registerReceiver(this.ringtoneReceiver, filter);
 			}
@@ -1985,7 +1985,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127539.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev542436.app509354.Radio127539.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio127539$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio127539PlaylistManagerReceiver(this);
 			if ((this.playlistManagerReceiver != null)) {
 				this.registerReceiver(this.playlistManagerReceiver, filter);
 			}

@@ -81,9 +81,9 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     private int rotation = -1;
     private boolean retainingInstance;
     private Parcelable listState;
-    private Radio127543$AudioServiceReceiver audioServiceReceiver;
-    private Radio127543$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio127543$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127543AudioServiceReceiver audioServiceReceiver;
+    private Radio127543SetRingtoneReceiver setRingtoneReceiver;
+    private Radio127543PlaylistManagerReceiver playlistManagerReceiver;
     private ServiceConnection audioConnection = new Radio127543AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio127543CacheServiceConnection(this);
     ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127543ProgressIndicatorListener(this));
@@ -1076,7 +1076,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             audioServiceFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             audioServiceFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127543$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127543AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
         }
@@ -1084,7 +1084,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio127543$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio127543SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, setRingtoneFilter);
         }
@@ -1095,7 +1095,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             playlistManagerFilter.addAction("com.mivorio.dev542436.app509354.Radio127543.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerFilter.addAction("com.mivorio.dev542436.app509354.Radio127543.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio127543$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio127543PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);
         }

@@ -62,7 +62,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioItem pendingTrack;
 	TrackInfoLoader pendingTask;
-	private Radio127544$PlaylistManagerReceiver playlistReceiver;
+	private Radio127544PlaylistManagerReceiver playlistReceiver;
 	AudioService audioService;
 
 	TextView timeCurrentView;
@@ -1709,7 +1709,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			playerFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
 			playerFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
 			playerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio127544$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio127544AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, playerFilter);
 			}
@@ -1719,7 +1719,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio127544$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio127544SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, setRingtoneFilter);
 			}
@@ -1732,7 +1732,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 			playlistFilter.addAction("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio127544$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio127544PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
@@ -1792,9 +1792,9 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	
-	private Radio127544$AudioServiceReceiver audioServiceReceiver;
+	private Radio127544AudioServiceReceiver audioServiceReceiver;
 	
-	private Radio127544$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio127544SetRingtoneReceiver setRingtoneReceiver;
 	
 	private StreamCacheSyncTask cacheSyncTask;
 	/**

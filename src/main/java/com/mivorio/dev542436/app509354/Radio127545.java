@@ -58,7 +58,7 @@ public class Radio127545 extends SherlockListActivity
     private static ActionBarStyler styler = new ActionBarStyler();
 
     // Broadcast receiver for playlist manager
-    private Radio127545$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127545PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Cancelled and cleared in onStop.
@@ -1809,7 +1809,7 @@ public class Radio127545 extends SherlockListActivity
         state.putString("StatusText", statusText);
     }
 
-    private Radio127545$AudioServiceReceiver audioServiceReceiver;
+    private Radio127545AudioServiceReceiver audioServiceReceiver;
 
     /**
      * Binding and receiver registration are paired with onStop, and the null checks keep a
@@ -1841,7 +1841,7 @@ public class Radio127545 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio127545$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio127545AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1851,7 +1851,7 @@ public class Radio127545 extends SherlockListActivity
             IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio127545$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127545SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1864,7 +1864,7 @@ public class Radio127545 extends SherlockListActivity
             filter.addAction("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio127545$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio127545PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1928,5 +1928,5 @@ public class Radio127545 extends SherlockListActivity
 
     AudioCacheService audioCacheService;
 
-    private Radio127545$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127545SetRingtoneReceiver ringtoneReceiver;
 }

@@ -46,7 +46,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 {
     private static boolean enabledByDefault = true;
     private static ActionBarStyler styleHelper = new ActionBarStyler();
-    private Radio127546$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127546PlaylistManagerReceiver playlistManagerReceiver;
     private TrackInfoTask infoTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -80,10 +80,10 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     int playerType = -1;
     String statusText;
     AudioService audioService;
-    private Radio127546$AudioServiceReceiver audioReceiver;
+    private Radio127546AudioServiceReceiver audioReceiver;
     boolean playerReady;
     AudioCacheService cacheService;
-    private Radio127546$SetRingtoneReceiver ringtoneReceiver;
+    private Radio127546SetRingtoneReceiver ringtoneReceiver;
     private PlayerType playbackSource = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceConnected = false;
@@ -1944,7 +1944,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio127546$AudioServiceReceiver(this);
+            audioReceiver = new Radio127546AudioServiceReceiver(this);
             if (audioReceiver != null)
             {
                 registerReceiver(audioReceiver, audioFilter);
@@ -1956,7 +1956,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio127546$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio127546SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
@@ -1975,7 +1975,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             playlistManagerFilter
                     .addAction("com.mivorio.dev542436.app509354.Radio127546.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio127546$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio127546PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);

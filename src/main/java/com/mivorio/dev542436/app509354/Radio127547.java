@@ -59,9 +59,9 @@ implements View.OnClickListener
     AudioService audioService;
     AudioCacheService audioCacheService;
     TrackInfoLoader backgroundLoader;
-    private Radio127547$AudioServiceReceiver audioServiceReceiver;
-    private Radio127547$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio127547$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio127547AudioServiceReceiver audioServiceReceiver;
+    private Radio127547SetRingtoneReceiver setRingtoneReceiver;
+    private Radio127547PlaylistManagerReceiver playlistManagerReceiver;
     private Toast toast;
     boolean serviceActive;
     boolean serviceConnected;
@@ -1857,7 +1857,7 @@ implements View.OnClickListener
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio127547$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio127547AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1867,7 +1867,7 @@ implements View.OnClickListener
             IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio127547$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio127547SetRingtoneReceiver(this);
             if(this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
             }
@@ -1880,7 +1880,7 @@ implements View.OnClickListener
             filter.addAction("com.mivorio.dev542436.app509354.Radio127547.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev542436.app509354.Radio127547.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio127547$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio127547PlaylistManagerReceiver(this);
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

@@ -99,9 +99,9 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 
-	private Radio127548$AudioServiceReceiver audioServiceReceiver;
-	private Radio127548$SetRingtoneReceiver ringtoneReceiver;
-	private Radio127548$PlaylistManagerReceiver playlistReceiver;
+	private Radio127548AudioServiceReceiver audioServiceReceiver;
+	private Radio127548SetRingtoneReceiver ringtoneReceiver;
+	private Radio127548PlaylistManagerReceiver playlistReceiver;
 	private boolean showShareAction = false;
 	private MenuItem refreshMenuItem;
 	boolean showInfoAction = false;
@@ -2006,7 +2006,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
         	filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new Radio127548$AudioServiceReceiver(this);
+        	audioServiceReceiver = new Radio127548AudioServiceReceiver(this);
         	if (audioServiceReceiver != null)
         	{
         		registerReceiver(audioServiceReceiver, filter);
@@ -2017,7 +2017,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	final IntentFilter filter = new IntentFilter("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
         	filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	ringtoneReceiver = new Radio127548$SetRingtoneReceiver(this);
+        	ringtoneReceiver = new Radio127548SetRingtoneReceiver(this);
         	if (ringtoneReceiver != null)
         	{
         		registerReceiver(ringtoneReceiver, filter);
@@ -2031,7 +2031,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	filter.addAction("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	playlistReceiver = new Radio127548$PlaylistManagerReceiver(this);
+        	playlistReceiver = new Radio127548PlaylistManagerReceiver(this);
         	if (playlistReceiver != null)
         	{
         		registerReceiver(playlistReceiver, filter);

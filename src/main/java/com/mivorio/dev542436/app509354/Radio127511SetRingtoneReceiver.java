@@ -1,0 +1,27 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts. It holds the
+ * activity passed in.
+ */
+public class Radio127511SetRingtoneReceiver extends BroadcastReceiver {
+
+	 final Radio127511 activity;
+
+	 public Radio127511SetRingtoneReceiver(Radio127511 activity) {
+		 this.activity = activity;
+	 }
+
+	 @Override
+	 public void onReceive(Context context, Intent intent) {
+
+		 String action = intent.getAction();
+		 if (!"com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			 "com.mivorio.dev542436.app509354.SetRingtoneService.ERROR".equals(action);
+		 }
+	 }
+ }

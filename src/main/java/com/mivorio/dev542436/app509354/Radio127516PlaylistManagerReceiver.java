@@ -1,0 +1,108 @@
+package com.mivorio.dev542436.app509354;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio127516PlaylistManagerReceiver extends BroadcastReceiver {
+	final Radio127516 radio;
+
+	public Radio127516PlaylistManagerReceiver(final Radio127516 radio) {
+		this.radio = radio;
+	}
+
+	/**
+	 * Applies the loaded playlist to the activity and the audio service, then saves it.
+	 */
+	private void completeLoad() {
+		boolean updateService = true;
+		// Decided before radio.activePlaylist is replaced. The service only gets the new playlist if it
+		// has none or is still on the activity's previous one.
+		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.activePlaylist))) {
+			updateService = false;
+		}
+		final RepeatMode repeatMode = RepeatMode.OFF;
+		final PlaylistMode mode = radio.currentPlaylistMode();
+
+		final Playlist newPlaylist = Radio127516_PlaylistManager.getCurrentPlaylist();
+		if (newPlaylist != null) {
+			radio.activePlaylist = newPlaylist;
+			radio.activePlaylist.setRepeatMode(repeatMode);
+			radio.activePlaylist.setPlaylistMode(mode);
+			radio.syncServicePlaylist(radio.activePlaylist);
+			radio.updateList(radio.getListView());
+			// A freshly loaded playlist is written back through the manager.
+			radio.savePlaylist();
+			if (updateService) {
+				radio.audioService.setPlaylist(radio.activePlaylist);
+				radio.audioService.refresh();
+			}
+			radio.logStatus();
+			radio.updatePlayerControls();
+			if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
+				radio.startTimeBlink();
+			}
+		}
+	}
+
+	/**
+	 * Applies the expanded playlist to the activity and the audio service, then hides the progress indicator.
+	 */
+	private void completeExpand() {
+		boolean updateService = true;
+		// Same rule as in completeLoad. It must be evaluated before radio.activePlaylist is overwritten
+		// below.
+		if (radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.activePlaylist))) {
+			updateService = false;
+		}
+		final RepeatMode repeatMode = RepeatMode.OFF;
+		final PlaylistMode mode = radio.currentPlaylistMode();
+
+		final Playlist newPlaylist = Radio127516_PlaylistManager.getCurrentPlaylist();
+		if (newPlaylist != null) {
+			radio.activePlaylist = newPlaylist;
+			radio.activePlaylist.setRepeatMode(repeatMode);
+			radio.activePlaylist.setPlaylistMode(mode);
+			radio.syncServicePlaylist(radio.activePlaylist);
+			radio.updateList(radio.getListView());
+			if (updateService) {
+				radio.audioService.setPlaylist(radio.activePlaylist);
+				radio.audioService.refresh();
+			}
+		}
+
+		// Runs even when no playlist arrived, so the spinner never outlives the expand.
+		radio.hideProgress();
+	}
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		final String action = intent.getAction();
+
+		if ("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			completeLoad();
+		} else if ("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			// A playlist that could not be loaded is rebuilt by expanding it.
+			radio.expandPlaylist();
+		} else if ("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			completeExpand();
+		} else if ("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			// Reserved; do nothing
+		} else if ("com.mivorio.dev542436.app509354.Radio127516.PlaylistManager.broadcast.ERROR".equals(action)) {
+			final String message = intent.getStringExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS");
+			if (message != null) {
+				// valueOf throws if the status names no PlaylistStatus constant. Only an expand
+				// error hides the spinner.
+				PlaylistStatus status = PlaylistStatus.valueOf(message);
+				switch (status) {
+				case ERROR_EXPANDING:
+					radio.hideProgress();
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+}
