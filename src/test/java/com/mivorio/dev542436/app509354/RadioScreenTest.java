@@ -1,6 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,13 @@ public class RadioScreenTest {
     /** Taps the screen's dashboard button and creates the screen it starts. */
     @SuppressWarnings("unchecked")
     private void open() throws Exception {
+        open(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(int at) throws Exception {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, position, position);
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, at, at);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         controller = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
@@ -305,6 +311,23 @@ public class RadioScreenTest {
         run();
         assertEquals(count, list().getAdapter().getCount());
         assertEquals(title(1), text(R.id.track_title));
+    }
+
+    @Test
+    public void comingBackWhileAnotherScreenPlaysLeavesItsPlaylistAlone() throws Exception {
+        open();
+        run();
+        controller.pause().stop();
+        run();
+        ActivityController<? extends Activity> mine = controller;
+        open(position == 0 ? 1 : 0);
+        run();
+        click(R.id.play);
+        Playlist playing = audio.getPlaylist();
+        mine.restart().start().resume();
+        run();
+        assertSame(playing, audio.getPlaylist());
+        assertEquals(PlaybackState.Playing, audio.getState());
     }
 
     @Test
