@@ -17,14 +17,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		owner.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
 		owner.cacheBound = true;
 		owner.audioCacheService.queueLoad("Radio127499_cache.dat");
-		Radio127499.access$4600();
+		Radio127499.usesAudioCache();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Marked unbound before the owner's disconnect handling runs.
 		owner.cacheBound = false;
-		Radio127499.access$7500(owner);
-		Radio127499.access$4600();
+		Radio127499.clearInfoLoader(owner);
+		Radio127499.usesAudioCache();
 	}
 }

@@ -55,9 +55,9 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
 
 							if (cacheItem.isFlagged()) {
-								// The flag is cleared unless cleanup is enabled and isItemInUse
+								// The flag is cleared unless cleanup is enabled and isCached
 								// returns true for this item.
-								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
+								boolean allowDelete = deleteFiles && Radio127499.isCached(owner, itemId);
 
 								if (!allowDelete) {
 									owner.audioCacheService.setFlag(itemId, false);
@@ -123,7 +123,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
 
 							if (cacheItem.isFlagged()) {
-								boolean allowDelete = deleteFiles && Radio127499.access$3200(owner, itemId);
+								boolean allowDelete = deleteFiles && Radio127499.isCached(owner, itemId);
 
 								if (!allowDelete) {
 									owner.audioCacheService.setFlag(itemId, false);

@@ -15,8 +15,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		// state and dialog 3 are cleared.
 		if (owner.trackInfoLoadTask != null) {
 			owner.trackInfoLoadTask.cancel(true );
-			Radio127499.access$5200(owner);
-			Radio127499.access$4800(owner);
+			Radio127499.clearTrackInfoLoadTask(owner);
+			Radio127499.clearTrackInfoItem(owner);
 			owner.removeDialog(3);
 		}
 	}

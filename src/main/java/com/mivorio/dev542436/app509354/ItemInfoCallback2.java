@@ -13,7 +13,7 @@ final class ItemInfoCallback2 implements TrackInfoCallback3 {
 	public final void onInfoLoaded(TrackInfo info) {
 		// Dialog 3 and the loader are cleared before the fields are filled and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio127499.access$4800(radio);
+		Radio127499.clearTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();
@@ -27,9 +27,9 @@ final class ItemInfoCallback2 implements TrackInfoCallback3 {
 
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio127499.access$4400(radio);
+		Radio127499.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio127499.access$5200(radio);
+		Radio127499.clearTrackInfoLoadTask(radio);
 		radio.showDialog(2);
 	}
 }

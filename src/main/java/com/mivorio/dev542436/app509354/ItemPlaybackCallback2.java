@@ -11,7 +11,7 @@ final class ItemPlaybackCallback2 implements TrackLoadListener {
 
 	@Override
 	public final void onTrackLoaded(ShoutcastInfo shoutcastInfo) {
-		Radio127499.access$3500(radio, item, shoutcastInfo);
+		Radio127499.postTrackInfo(radio, item, shoutcastInfo);
 	}
 
 	@Override

@@ -16,15 +16,15 @@ final class ItemReadyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127499.access$4800(radio);
-		Radio127499.access$5200(radio);
+		Radio127499.clearTrackInfoItem(radio);
+		Radio127499.clearTrackInfoLoadTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio127499.access$4400(radio);
+		Radio127499.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -14,10 +14,10 @@ final class ProgressRunnable implements Runnable {
 				int pos = owner.audioService.getPosition();
 				if (pos != -1) {
 					owner.seekBar.setProgress(pos);
-					Radio127499.access$6300(owner, Radio127499.access$2800(pos));
+					Radio127499.showTimeText(owner, Radio127499.formatTime(pos));
 				} else {
 					owner.seekBar.setProgress(pos);
-					Radio127499.access$6300(owner, "0:00");
+					Radio127499.showTimeText(owner, "0:00");
 				}
 				// keep updating once a second while playback continues
 				if (owner.audioService.isPlaying()) {
@@ -27,12 +27,12 @@ final class ProgressRunnable implements Runnable {
 			} else {
 				// Without a seek bar only the time text is updated, and the next run is posted on
 				// that view.
-				Radio127499.access$3800();
+				Radio127499.showsElapsedTime();
 				int pos = owner.audioService.getPosition();
 				if (pos != -1) {
-					Radio127499.access$6300(owner, Radio127499.access$2800(pos));
+					Radio127499.showTimeText(owner, Radio127499.formatTime(pos));
 				} else {
-					Radio127499.access$6300(owner, "0:00");
+					Radio127499.showTimeText(owner, "0:00");
 				}
 				if (owner.audioService.isPlaying()) {
 					owner.currentTimeView.postDelayed(

@@ -15,6 +15,6 @@ public class Radio127499$AudioCacheServiceReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     Radio127499 activity = this.radio;
-    Radio127499.access$4600();
+    Radio127499.usesAudioCache();
   }
 }

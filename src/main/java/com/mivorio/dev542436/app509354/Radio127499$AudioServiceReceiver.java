@@ -37,33 +37,33 @@ public class Radio127499$AudioServiceReceiver extends BroadcastReceiver
           if (this.radio.audioService != null) {
             this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
           }
-          Radio127499.access$3700(this.radio, true);
-          Radio127499.access$6000(this.radio);
+          Radio127499.refreshPlayButtons(this.radio, true);
+          Radio127499.stopTimeBlink(this.radio);
           if (this.radio.seekBar != null) {
             this.radio.seekBar.setProgress(0);
           }
-          Radio127499.access$6300(this.radio, "0:00");
+          Radio127499.showTimeText(this.radio, "0:00");
           break;
         case Stopped:
-          Radio127499.access$6400(this.radio);
-          Radio127499.access$3700(this.radio, false);
-          Radio127499.access$6000(this.radio);
+          Radio127499.resetProgress(this.radio);
+          Radio127499.refreshPlayButtons(this.radio, false);
+          Radio127499.stopTimeBlink(this.radio);
           // The title is cleared when playback stops, unless it already shows the no_track text.
           if ((this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
             this.radio.setTrackTitle("");
           }
           break;
         case Playing:
-          Radio127499.access$3100();
-          Radio127499.access$3800();
+          Radio127499.isSeekable();
+          Radio127499.showsElapsedTime();
           this.radio.updateNowPlaying();
-          Radio127499.access$3700(this.radio, true);
-          Radio127499.access$6000(this.radio);
+          Radio127499.refreshPlayButtons(this.radio, true);
+          Radio127499.stopTimeBlink(this.radio);
           break;
         case Paused:
-          Radio127499.access$3700(this.radio, false);
+          Radio127499.refreshPlayButtons(this.radio, false);
           // While paused the time display blinks. The other states stop the blinking.
-          Radio127499.access$6700(this.radio);
+          Radio127499.startTimeBlink(this.radio);
           break;
         default:
           break;
@@ -82,18 +82,18 @@ public class Radio127499$AudioServiceReceiver extends BroadcastReceiver
         {
           int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
           this.radio.seekBar.setProgress(position);
-          Radio127499.access$6300(this.radio, Radio127499.access$2800(position));
+          Radio127499.showTimeText(this.radio, Radio127499.formatTime(position));
         }
         else
         {
-          Radio127499.access$3800();
+          Radio127499.showsElapsedTime();
           int position = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
-          Radio127499.access$6300(this.radio, Radio127499.access$2800(position));
+          Radio127499.showTimeText(this.radio, Radio127499.formatTime(position));
         }
       }
       else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        Radio127499.access$4200();
+        Radio127499.showsNowPlayingText();
         String text = intent.getStringExtra("com.mivorio.dev542436.app509354.extra.NOW_PLAYING_TEXT");
         // Empty text is shown as no_track. While the service is stopped, new text blanks the title
         // instead, unless the title already reads no_track.

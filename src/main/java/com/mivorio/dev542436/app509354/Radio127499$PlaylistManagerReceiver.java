@@ -34,7 +34,7 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
           assignToService = true;
         }
       }
-      RepeatMode repeatMode = Radio127499.access$4900();
+      RepeatMode repeatMode = Radio127499.defaultRepeatMode();
       PlaylistMode playlistMode = this.radio.getPlaylistMode();
       Playlist loaded = Radio127499_PlaylistManager.getCurrentPlaylist();
       if (loaded != null)
@@ -42,9 +42,9 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
         this.radio.playlist = loaded;
         this.radio.playlist.setRepeatMode(repeatMode);
         this.radio.playlist.setPlaylistMode(playlistMode);
-        Radio127499.access$3600(this.radio, this.radio.playlist);
+        Radio127499.syncServicePlaylist(this.radio, this.radio.playlist);
         ListView listView = this.radio.getListView();
-        Radio127499.access$2900(this.radio, listView);
+        Radio127499.refreshList(this.radio, listView);
         // A loaded playlist is written back through the manager after it is shown.
         this.radio.savePlaylist();
         if (assignToService)
@@ -52,15 +52,15 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
           this.radio.audioService.setPlaylist(this.radio.playlist);
           this.radio.audioService.refresh();
         }
-        Radio127499.access$3100();
-        Radio127499.access$3800();
+        Radio127499.isSeekable();
+        Radio127499.showsElapsedTime();
         this.radio.updateNowPlaying();
         if ((this.radio.audioService != null) && (this.radio.isServicePlayingPlaylist()) &&
                 (this.radio.audioService.getState() == PlaybackState.Paused))
         {
-          Radio127499.access$6700(this.radio);
+          Radio127499.startTimeBlink(this.radio);
         }
-        Radio127499.access$4600();
+        Radio127499.usesAudioCache();
       }
     }
     else if ("com.mivorio.dev542436.app509354.Radio127499.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -77,7 +77,7 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
           assignToService = true;
         }
       }
-      RepeatMode repeatMode = Radio127499.access$4900();
+      RepeatMode repeatMode = Radio127499.defaultRepeatMode();
       PlaylistMode playlistMode = this.radio.getPlaylistMode();
       Playlist expanded = Radio127499_PlaylistManager.getCurrentPlaylist();
       if (expanded != null)
@@ -85,15 +85,15 @@ public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
         this.radio.playlist = expanded;
         this.radio.playlist.setRepeatMode(repeatMode);
         this.radio.playlist.setPlaylistMode(playlistMode);
-        Radio127499.access$3600(this.radio, this.radio.playlist);
+        Radio127499.syncServicePlaylist(this.radio, this.radio.playlist);
         ListView listView = this.radio.getListView();
-        Radio127499.access$2900(this.radio, listView);
+        Radio127499.refreshList(this.radio, listView);
         if (assignToService)
         {
           this.radio.audioService.setPlaylist(this.radio.playlist);
           this.radio.audioService.refresh();
         }
-        Radio127499.access$4600();
+        Radio127499.usesAudioCache();
       }
       // The spinner is hidden even when no expanded playlist was delivered.
       this.radio.hideRefreshProgress();

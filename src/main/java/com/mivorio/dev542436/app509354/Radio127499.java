@@ -2084,12 +2084,12 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  static String access$2800(int position)
+  static String formatTime(int position)
   {
     return TimeFormatter.format(position);
   }
 
-  static void access$2900(Radio127499 radio, ListView lv)
+  static void refreshList(Radio127499 radio, ListView lv)
   {
     radio.updateList(lv);
   }
@@ -2100,7 +2100,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
    * bitrate, one per line. A status of 0 reads as offline. Artist, album and year are set empty,
    * so their sections are hidden.
    */
-  static void access$3000(Radio127499 radio, AudioItem item, ShoutcastInfo sci)
+  static void fillStreamTrackInfo(Radio127499 radio, AudioItem item, ShoutcastInfo sci)
   {
     if (sci != null && sci != ShoutcastInfo.empty())
     {
@@ -2137,7 +2137,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     radio.trackInfoDescription = item.getDescription();
   }
 
-  static boolean access$3100()
+  static boolean isSeekable()
   {
     return false;
   }
@@ -2146,13 +2146,13 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
    * True only when the cache service is bound, the URI is non-empty and a cached file exists at
    * its cache path.
    */
-  static boolean access$3200(Radio127499 radio, String uri)
+  static boolean isCached(Radio127499 radio, String uri)
   {
     return radio.audioCacheService != null && uri != null && uri.length() > 0
         && new File(radio.audioCacheService.getFilePath(uri)).exists();
   }
 
-  static void access$3500(Radio127499 radio, AudioItem item, ShoutcastInfo sci)
+  static void postTrackInfo(Radio127499 radio, AudioItem item, ShoutcastInfo sci)
   {
     radio.loadTrackInfo(item, sci);
   }
@@ -2162,7 +2162,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
    * not the activity's current one, its current track carries over: first by the item at its
    * current index, otherwise by locating the playing item, then its URI, in the new list.
    */
-  static void access$3600(Radio127499 radio, Playlist newPlaylist)
+  static void syncServicePlaylist(Radio127499 radio, Playlist newPlaylist)
   {
     if (radio.audioService != null && newPlaylist != null)
     {
@@ -2201,49 +2201,49 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  static void access$3700(Radio127499 radio, boolean preparing)
+  static void refreshPlayButtons(Radio127499 radio, boolean preparing)
   {
     radio.updatePlayPauseButtons(preparing);
   }
 
-  static boolean access$3800()
+  static boolean showsElapsedTime()
   {
     return true;
   }
 
-  static boolean access$3900(Radio127499 radio, String html)
+  static boolean checkNewHtml(Radio127499 radio, String html)
   {
     return radio.isNewHtml(html);
   }
 
-  static boolean access$4200()
+  static boolean showsNowPlayingText()
   {
     return true;
   }
 
-  static int access$4400(Radio127499 radio)
+  static int resetTrackInfoScroll(Radio127499 radio)
   {
     radio.trackInfoScrollY = 0;
     return 0;
   }
 
-  static boolean access$4600()
+  static boolean usesAudioCache()
   {
     return false;
   }
 
-  static AudioItem access$4800(Radio127499 radio)
+  static AudioItem clearTrackInfoItem(Radio127499 radio)
   {
     radio.trackInfoItem = null;
     return null;
   }
 
-  static RepeatMode access$4900()
+  static RepeatMode defaultRepeatMode()
   {
     return RepeatMode.OFF;
   }
 
-  static TrackInfoTask access$5200(Radio127499 radio)
+  static TrackInfoTask clearTrackInfoLoadTask(Radio127499 radio)
   {
     radio.trackInfoLoadTask = null;
     return null;
@@ -2252,7 +2252,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   /**
    * Stops the blinking progress indicator and leaves the time visible.
    */
-  static void access$6000(Radio127499 radio)
+  static void stopTimeBlink(Radio127499 radio)
   {
     if (radio.progressIndicator != null && radio.currentTimeView != null)
     {
@@ -2261,7 +2261,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  static void access$6300(Radio127499 radio, String time)
+  static void showTimeText(Radio127499 radio, String time)
   {
     radio.setCurrentTime(time);
   }
@@ -2269,7 +2269,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   /**
    * Resets the seek bar and the elapsed time, looking the seek bar up again if it was cleared.
    */
-  static void access$6400(Radio127499 radio)
+  static void resetProgress(Radio127499 radio)
   {
     if (radio.seekBar == null)
       radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
@@ -2278,24 +2278,24 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     radio.setCurrentTime("0:00");
   }
 
-  static void access$6700(Radio127499 radio)
+  static void startTimeBlink(Radio127499 radio)
   {
     if (radio.progressIndicator != null)
       radio.progressIndicator.start();
   }
 
-  static void access$7300(Radio127499 radio)
+  static void playFirstTrack(Radio127499 radio)
   {
     radio.playTrack(0);
   }
 
-  static boolean access$7400(Radio127499 radio)
+  static boolean clearNeedsListRefresh(Radio127499 radio)
   {
     radio.needsListRefresh = false;
     return false;
   }
 
-  static TrackInfoLoader access$7500(Radio127499 radio)
+  static TrackInfoLoader clearInfoLoader(Radio127499 radio)
   {
     radio.infoLoader = null;
     return null;

@@ -22,7 +22,7 @@ final class Radio127499AudioServiceConnection implements ServiceConnection {
 		owner.updateNowPlaying();
 		// While paused on this screen's playlist the time display blinks.
 		if (owner.isServicePlayingPlaylist() && owner.audioService.getState() == PlaybackState.Paused) {
-			Radio127499.access$6700(owner);
+			Radio127499.startTimeBlink(owner);
 		}
 
 		if (owner.playlist != null) {

@@ -19,8 +19,8 @@ final class Radio127499TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127499.access$3000(radio, item, info);
-		Radio127499.access$4400(radio);
+		Radio127499.fillStreamTrackInfo(radio, item, info);
+		Radio127499.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
