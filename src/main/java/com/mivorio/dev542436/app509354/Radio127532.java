@@ -158,7 +158,7 @@ implements View.OnClickListener {
     ProgressIndicator progressIndicator = new ProgressIndicator(new Radio127532ProgressListener(this));
     Runnable positionTicker = new Radio127532PositionTicker(this);
 
-    static String access$2800(int position) {
+    static String formatTime(int position) {
         return TimeFormatter.format(position);
     }
 
@@ -322,7 +322,7 @@ implements View.OnClickListener {
         }
     }
 
-    static void access$2900(Radio127532 radio127532, ListView listView) {
+    static void refreshList(Radio127532 radio127532, ListView listView) {
         radio127532.refreshListView(listView);
     }
 
@@ -330,7 +330,7 @@ implements View.OnClickListener {
      * Fills the track info fields from a stream item and its Shoutcast data. audioItem must be
      * non-null.
      */
-    static void access$3000(Radio127532 radio127532, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    static void fillTrackInfo(Radio127532 radio127532, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
         // ShoutcastInfo.empty() is compared by reference, as a shared "no data" marker.
         // onPrepareDialog passes it when the query is skipped.
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
@@ -457,7 +457,7 @@ implements View.OnClickListener {
         }
     }
 
-    static boolean access$3100() {
+    static boolean isSeekable() {
         return false;
     }
 
@@ -465,7 +465,7 @@ implements View.OnClickListener {
      * True only when the cache service is bound, the URI is non-empty and a file exists at its
      * cached path.
      */
-    static boolean access$3200(Radio127532 radio127532, String uri) {
+    static boolean isCached(Radio127532 radio127532, String uri) {
         return radio127532.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio127532.audioCacheService.getFilePath(uri)).exists();
     }
 
@@ -507,7 +507,7 @@ implements View.OnClickListener {
         }
     }
 
-    static void access$3500(Radio127532 radio127532, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    static void postTrackInfo(Radio127532 radio127532, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
         radio127532.applyTrackInfo(audioItem, shoutcastInfo);
     }
 
@@ -517,7 +517,7 @@ implements View.OnClickListener {
      * the new one. A service playlist unrelated to the new one returns early, leaving the service
      * untouched.
      */
-    static void access$3600(Radio127532 radio127532, Playlist newPlaylist) {
+    static void syncServicePlaylist(Radio127532 radio127532, Playlist newPlaylist) {
         if (radio127532.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio127532.audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -557,7 +557,7 @@ implements View.OnClickListener {
         }
     }
 
-    static void access$3700(Radio127532 radio127532, boolean playing) {
+    static void setPlayPauseButtons(Radio127532 radio127532, boolean playing) {
         radio127532.updatePlayButtons(playing);
     }
 
@@ -577,11 +577,11 @@ implements View.OnClickListener {
         }
     }
 
-    static boolean access$3800() {
+    static boolean showsElapsedTime() {
         return true;
     }
 
-    static boolean access$3900(Radio127532 radio127532, String html) {
+    static boolean checkNewHtml(Radio127532 radio127532, String html) {
         return radio127532.hasNewHtml(html);
     }
 
@@ -619,11 +619,11 @@ implements View.OnClickListener {
         }
     }
 
-    static boolean access$4200() {
+    static boolean showsNowPlayingText() {
         return true;
     }
 
-    static int access$4400(Radio127532 radio127532) {
+    static int resetTrackInfoScroll(Radio127532 radio127532) {
         radio127532.trackInfoScrollY = 0;
         return 0;
     }
@@ -642,20 +642,20 @@ implements View.OnClickListener {
         }
     }
 
-    static boolean access$4600() {
+    static boolean usesAudioCache() {
         return false;
     }
 
-    static AudioItem access$4800(Radio127532 radio127532) {
+    static AudioItem clearPendingItem(Radio127532 radio127532) {
         radio127532.pendingItem = null;
         return null;
     }
 
-    static RepeatMode access$4900() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask access$5200(Radio127532 radio127532) {
+    static TrackInfoTask clearTrackInfoTask(Radio127532 radio127532) {
         radio127532.trackInfoTask = null;
         return null;
     }
@@ -731,7 +731,7 @@ implements View.OnClickListener {
         return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
-    static void access$6000(Radio127532 radio127532) {
+    static void stopProgressIndicator(Radio127532 radio127532) {
         // Stops the progress indicator and shows the time label again. It does nothing until the
         // time label has been looked up.
         if (radio127532.progressIndicator != null && radio127532.timeCurrentText != null) {
@@ -777,7 +777,7 @@ implements View.OnClickListener {
         return intent;
     }
 
-    static void access$6300(Radio127532 radio127532, String text) {
+    static void showTimeText(Radio127532 radio127532, String text) {
         radio127532.setTimeText(text);
     }
 
@@ -796,7 +796,7 @@ implements View.OnClickListener {
     /**
      * Resets the seek bar and the time label to the start.
      */
-    static void access$6400(Radio127532 radio127532) {
+    static void resetProgress(Radio127532 radio127532) {
         if (radio127532.seekBar == null) {
             radio127532.seekBar = (SeekBar)radio127532.findViewById(R.id.seekbar);
         }
@@ -857,22 +857,22 @@ implements View.OnClickListener {
         this.startService(intent);
     }
 
-    static void access$6700(Radio127532 radio127532) {
+    static void startProgressIndicator(Radio127532 radio127532) {
         if (radio127532.progressIndicator != null) {
             radio127532.progressIndicator.start();
         }
     }
 
-    static void access$7300(Radio127532 radio127532) {
+    static void playFirstTrack(Radio127532 radio127532) {
         radio127532.playTrack(0);
     }
 
-    static boolean access$7400(Radio127532 radio127532) {
+    static boolean clearNeedsRefresh(Radio127532 radio127532) {
         radio127532.needsRefresh = false;
         return false;
     }
 
-    static TrackInfoLoader access$7500(Radio127532 radio127532) {
+    static TrackInfoLoader clearPendingUpdate(Radio127532 radio127532) {
         radio127532.pendingUpdate = null;
         return null;
     }

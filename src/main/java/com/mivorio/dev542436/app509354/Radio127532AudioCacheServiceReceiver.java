@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Its onReceive does nothing to the activity; it only calls access$4600.
+ * Its onReceive does nothing to the activity; it only calls usesAudioCache.
  */
 public class Radio127532AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio127532 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio127532.access$4600();
+        Radio127532.usesAudioCache();
     }
 }

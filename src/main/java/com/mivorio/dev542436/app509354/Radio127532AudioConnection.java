@@ -22,7 +22,7 @@ final class Radio127532AudioConnection implements ServiceConnection {
         this.radio.updatePlaybackUi();
         // While paused on this screen's playlist the time label blinks.
         if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio127532.access$6700(this.radio);
+            Radio127532.startProgressIndicator(this.radio);
         }
         if (this.radio.playlist != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -34,18 +34,18 @@ public class Radio127532AudioServiceReceiver extends BroadcastReceiver {
                     if (this.activity.audioService != null) {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
-                    Radio127532.access$3700(this.activity, true);
-                    Radio127532.access$6000(this.activity);
+                    Radio127532.setPlayPauseButtons(this.activity, true);
+                    Radio127532.stopProgressIndicator(this.activity);
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
-                    Radio127532.access$6300(this.activity, "0:00");
+                    Radio127532.showTimeText(this.activity, "0:00");
                     break;
                 }
                 case Stopped: {
-                    Radio127532.access$6400(this.activity);
-                    Radio127532.access$3700(this.activity, false);
-                    Radio127532.access$6000(this.activity);
+                    Radio127532.resetProgress(this.activity);
+                    Radio127532.setPlayPauseButtons(this.activity, false);
+                    Radio127532.stopProgressIndicator(this.activity);
                     // On stop the title is cleared, unless it already shows the no_track
                     // placeholder.
                     if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -54,18 +54,18 @@ public class Radio127532AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 }
                 case Playing: {
-                    Radio127532.access$3100();
-                    Radio127532.access$3800();
+                    Radio127532.isSeekable();
+                    Radio127532.showsElapsedTime();
                     this.activity.updatePlaybackUi();
-                    Radio127532.access$3700(this.activity, true);
-                    Radio127532.access$6000(this.activity);
+                    Radio127532.setPlayPauseButtons(this.activity, true);
+                    Radio127532.stopProgressIndicator(this.activity);
                     break;
                 }
                 case Paused: {
-                    Radio127532.access$3700(this.activity, false);
+                    Radio127532.setPlayPauseButtons(this.activity, false);
                     // Paused starts the progress indicator. Preparing, Playing and Stopped stop it
                     // and show the time label.
-                    Radio127532.access$6700(this.activity);
+                    Radio127532.startProgressIndicator(this.activity);
                     break;
                 }
                 default: {
@@ -85,14 +85,14 @@ public class Radio127532AudioServiceReceiver extends BroadcastReceiver {
             if (this.activity.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
                 this.activity.seekBar.setProgress(seekPosition);
-                Radio127532.access$6300(this.activity, Radio127532.access$2800(seekPosition));
+                Radio127532.showTimeText(this.activity, Radio127532.formatTime(seekPosition));
             } else {
-                Radio127532.access$3800();
+                Radio127532.showsElapsedTime();
                 int seekPosition = intent.getIntExtra("com.mivorio.dev542436.app509354.extra.SEEK_POSITION", 0);
-                Radio127532.access$6300(this.activity, Radio127532.access$2800(seekPosition));
+                Radio127532.showTimeText(this.activity, Radio127532.formatTime(seekPosition));
             }
         } else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            Radio127532.access$4200();
+            Radio127532.showsNowPlayingText();
             String nowPlaying = intent.getStringExtra("com.mivorio.dev542436.app509354.extra.NOW_PLAYING_TEXT");
             if (nowPlaying != null && nowPlaying.length() != 0) {
                 // While stopped, new text is replaced by an empty title, unless the title shows

@@ -24,6 +24,6 @@ final class Radio127532CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheBound = false;
-        Radio127532.access$7500(this.radio);
+        Radio127532.clearPendingUpdate(this.radio);
     }
 }

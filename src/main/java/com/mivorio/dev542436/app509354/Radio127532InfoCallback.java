@@ -16,16 +16,16 @@ final class Radio127532InfoCallback implements TrackInfoCallback3 {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio127532.access$4800(this.radio);
+        Radio127532.clearPendingItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = info != null ? info.getArtist() : "";
         this.radio.trackInfoAlbum = info != null ? info.getAlbum() : "";
         this.radio.trackInfoYear = info != null ? info.getYear() : "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio127532.access$4400(this.radio);
+        Radio127532.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio127532.access$5200(this.radio);
+        Radio127532.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Radio127532LoadFailureRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio127532.access$4800(this.radio);
-        Radio127532.access$5200(this.radio);
+        Radio127532.clearPendingItem(this.radio);
+        Radio127532.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio127532.access$4400(this.radio);
+        Radio127532.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -25,15 +25,15 @@ public class Radio127532PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio127532.access$4900();
+            RepeatMode repeatMode = Radio127532.defaultRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio127532_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
-                Radio127532.access$3600(this.activity, this.activity.playlist);
-                Radio127532.access$2900(this.activity, this.activity.getListView());
+                Radio127532.syncServicePlaylist(this.activity, this.activity.playlist);
+                Radio127532.refreshList(this.activity, this.activity.getListView());
                 // LOADED saves the playlist back. EXPANDED does not, because expandPlaylist asked
                 // the manager to save after expanding.
                 this.activity.savePlaylist();
@@ -41,14 +41,14 @@ public class Radio127532PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
                 }
-                Radio127532.access$3100();
-                Radio127532.access$3800();
+                Radio127532.isSeekable();
+                Radio127532.showsElapsedTime();
                 this.activity.updatePlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     // A paused service restarts the progress indicator.
-                    Radio127532.access$6700(this.activity);
+                    Radio127532.startProgressIndicator(this.activity);
                 }
-                Radio127532.access$4600();
+                Radio127532.usesAudioCache();
             }
         } else if ("com.mivorio.dev542436.app509354.Radio127532.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
@@ -56,20 +56,20 @@ public class Radio127532PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio127532.access$4900();
+            RepeatMode repeatMode = Radio127532.defaultRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio127532_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
-                Radio127532.access$3600(this.activity, this.activity.playlist);
-                Radio127532.access$2900(this.activity, this.activity.getListView());
+                Radio127532.syncServicePlaylist(this.activity, this.activity.playlist);
+                Radio127532.refreshList(this.activity, this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
                 }
-                Radio127532.access$4600();
+                Radio127532.usesAudioCache();
             }
             // The spinner is hidden even when no playlist came back.
             this.activity.hideRefreshProgress();

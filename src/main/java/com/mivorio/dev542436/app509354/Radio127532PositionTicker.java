@@ -19,7 +19,7 @@ final class Radio127532PositionTicker implements Runnable {
             if (this.radio.seekBar != null) {
                 this.radio.seekBar.setProgress(position);
             }
-            Radio127532.access$6300(this.radio, position != -1 ? Radio127532.access$2800(position) : "0:00");
+            Radio127532.showTimeText(this.radio, position != -1 ? Radio127532.formatTime(position) : "0:00");
             if (this.radio.audioService.isPlaying()) {
                 if (this.radio.seekBar != null) {
                     this.radio.seekBar.postDelayed(this.radio.positionTicker, 1000L);

@@ -17,8 +17,8 @@ final class Radio127532ProgressCancelListener implements DialogInterface.OnCance
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio127532.access$5200(this.radio);
-            Radio127532.access$4800(this.radio);
+            Radio127532.clearTrackInfoTask(this.radio);
+            Radio127532.clearPendingItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class Radio127532ShoutcastInfoCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(ShoutcastInfo info) {
-        Radio127532.access$3500(this.radio, this.item, info);
+        Radio127532.postTrackInfo(this.radio, this.item, info);
     }
 
     @Override

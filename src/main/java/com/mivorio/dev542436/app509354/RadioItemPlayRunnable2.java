@@ -18,11 +18,11 @@ final class RadioItemPlayRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio127532.access$3000(radio, item, result);
-		Radio127532.access$4400(radio);
+		Radio127532.fillTrackInfo(radio, item, result);
+		Radio127532.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio127532.access$3900(radio, item.getUri());
+		Radio127532.checkNewHtml(radio, item.getUri());
 	}
 
 }
