@@ -79,9 +79,9 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   boolean cacheBound;
   boolean autoRefresh = false;
   private final Handler uiHandler = new Handler();
-  private Radio127499$AudioServiceReceiver audioServiceReceiver;
-  private Radio127499$SetRingtoneReceiver setRingtoneReceiver;
-  private Radio127499$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio127499AudioServiceReceiver audioServiceReceiver;
+  private Radio127499SetRingtoneReceiver setRingtoneReceiver;
+  private Radio127499PlaylistManagerReceiver playlistManagerReceiver;
   /**
    * Stays -1 until onCreate reads the default display's rotation.
    */
@@ -182,7 +182,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev542436.app509354.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Radio127499$AudioServiceReceiver(this);
+      audioServiceReceiver = new Radio127499AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
         registerReceiver(audioServiceReceiver, filter);
     }
@@ -194,7 +194,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           "com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.mivorio.dev542436.app509354.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Radio127499$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Radio127499SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null)
         registerReceiver(setRingtoneReceiver, filter);
     }
@@ -212,7 +212,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
           "com.mivorio.dev542436.app509354.Radio127499.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev542436.app509354.Radio127499.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Radio127499$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Radio127499PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null)
         registerReceiver(playlistManagerReceiver, filter);
     }

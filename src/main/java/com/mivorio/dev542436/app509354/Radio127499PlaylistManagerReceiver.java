@@ -9,11 +9,11 @@ import android.widget.ListView;
  * Handles playlist manager broadcasts: a loaded or expanded playlist replaces the activity's
  * playlist, PLAYLIST_NOT_LOADED triggers expansion, and an expansion error hides the spinner.
  */
-public class Radio127499$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio127499PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Radio127499 radio;
   
-  public Radio127499$PlaylistManagerReceiver(Radio127499 activity)
+  public Radio127499PlaylistManagerReceiver(Radio127499 activity)
   {
     this.radio = activity;
   }

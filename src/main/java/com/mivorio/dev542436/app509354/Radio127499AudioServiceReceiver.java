@@ -10,11 +10,11 @@ import android.widget.SeekBar;
  * Handles audio service broadcasts. Every broadcast is ignored unless the service holds the
  * activity's playlist, so a different playlist playing elsewhere does not update this screen.
  */
-public class Radio127499$AudioServiceReceiver extends BroadcastReceiver
+public class Radio127499AudioServiceReceiver extends BroadcastReceiver
 {
   final Radio127499 radio;
   
-  public Radio127499$AudioServiceReceiver(Radio127499 activity)
+  public Radio127499AudioServiceReceiver(Radio127499 activity)
   {
     this.radio = activity;
   }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache service broadcasts. It changes no state in the activity.
  */
-public class Radio127499$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio127499AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Radio127499 radio;
   

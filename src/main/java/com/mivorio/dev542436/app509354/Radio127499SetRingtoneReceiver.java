@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives results from the ringtone service. Neither RINGTONE_SET nor ERROR changes anything in
  * the activity.
  */
-public class Radio127499$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio127499SetRingtoneReceiver extends BroadcastReceiver
 {
   final Radio127499 radio;
   
-  public Radio127499$SetRingtoneReceiver(Radio127499 activity)
+  public Radio127499SetRingtoneReceiver(Radio127499 activity)
   {
     this.radio = activity;
   }
