@@ -1,62 +1,62 @@
 package com.mivorio.dev542436.app509354;
 
 final class EnumSwitchMap2 {
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$ErrorType = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState;
-    static final int[] $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode;
+    static final int[] PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
 
-        $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState = new int[PlaybackState.values().length];
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch(NoSuchFieldError e) {
-        }
-
-        try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-        } catch(NoSuchFieldError e) {
-        }
-
-        $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode = new int[RepeatMode.values().length];
-
-        try {
-            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+        } catch(NoSuchFieldError e) {
+        }
+
+        REPEAT_MODE = new int[RepeatMode.values().length];
+
+        try {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev542436$app509354$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch(NoSuchFieldError e) {
+        }
+
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
 
