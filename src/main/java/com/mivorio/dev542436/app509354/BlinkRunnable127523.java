@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 /**
  * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4). refreshOnStart holds the
  * state to apply next. Nothing here reposts it.
@@ -15,9 +17,9 @@ final class BlinkRunnable127523 implements Runnable {
     public void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.refreshOnStart) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.refreshOnStart = !this.radio.refreshOnStart;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class CursorBlinkRunnable
     implements Runnable
 {
@@ -21,9 +23,9 @@ final class CursorBlinkRunnable
             // True shows the view (0, VISIBLE); false hides it (4, INVISIBLE) but keeps its layout
             // space. Nothing here reposts, so each blink needs a new post.
             if(radio.liveFlag)
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             boolean flag;
             if(!radio.liveFlag)
                 flag = true;

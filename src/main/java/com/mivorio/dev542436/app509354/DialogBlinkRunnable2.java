@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class DialogBlinkRunnable2 implements Runnable {
     DialogBlinkRunnable2(Radio127524 activity) {
         this.activity = activity;
@@ -9,9 +11,9 @@ final class DialogBlinkRunnable2 implements Runnable {
     public final void run() {
         if(activity.timeCurrent != null) {
             if(activity.pendingPlay) {
-                activity.timeCurrent.setVisibility(0);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
             activity.pendingPlay = !activity.pendingPlay;

@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class DialogBlinkRunnable3 implements Runnable {
     DialogBlinkRunnable3(Radio127525 activity) {
         this.activity = activity;
@@ -9,9 +11,9 @@ final class DialogBlinkRunnable3 implements Runnable {
     public final void run() {
         if(this.activity.timeCurrentView != null) {
             if(this.activity.autoStart) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             Radio127525 radio = this.activity;

@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class PlayIndicatorBlinker implements Runnable {
     final Radio127544 radio;
 
@@ -15,9 +17,9 @@ final class PlayIndicatorBlinker implements Runnable {
     public final void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.dismissOnResume) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.dismissOnResume = !this.radio.dismissOnResume;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class Radio127502BlinkRunnable
     implements Runnable
     {
@@ -19,9 +21,9 @@ final class Radio127502BlinkRunnable
             if(radio.timeCurrent != null)
             {
                 if(radio.expandPending)
-                    radio.timeCurrent.setVisibility(0);
+                    radio.timeCurrent.setVisibility(View.VISIBLE);
                 else
-                    radio.timeCurrent.setVisibility(4);
+                    radio.timeCurrent.setVisibility(View.INVISIBLE);
                 boolean visible = radio.expandPending;
                 radio.expandPending = !visible;
             }

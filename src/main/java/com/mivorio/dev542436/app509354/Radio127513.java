@@ -1076,7 +1076,7 @@ public class Radio127513 extends SherlockListActivity
             stub.setInflatedId(-1);
             final View view = stub.inflate();
             if(view == null)
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             else
             {
                 final TextView trackView = (TextView)view.findViewById(R.id.track_title);

@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 final class Radio127515BlinkRunnable implements Runnable {
     final Radio127515 radio;
 
@@ -13,9 +15,9 @@ final class Radio127515BlinkRunnable implements Runnable {
         if(radio.currentTimeView != null) {
             // Alternates the time view between visible and invisible on each run
             if(radio.unusedFlag)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.unusedFlag = !radio.unusedFlag;
         }
     }

@@ -440,9 +440,9 @@ implements View.OnClickListener {
         if (this.playButton != null) {
             if (showPause) {
                 // 8 is View.GONE and 0 is View.VISIBLE. Exactly one of play and pause is visible.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -450,9 +450,9 @@ implements View.OnClickListener {
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -736,7 +736,7 @@ implements View.OnClickListener {
         // time label has been looked up.
         if (radio127532.progressIndicator != null && radio127532.timeCurrentText != null) {
             radio127532.progressIndicator.stop();
-            radio127532.timeCurrentText.setVisibility(0);
+            radio127532.timeCurrentText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1172,7 +1172,7 @@ implements View.OnClickListener {
             viewStub.setInflatedId(-1);
             View view = viewStub.inflate();
             if (view == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView)view.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1518,14 +1518,14 @@ implements View.OnClickListener {
                 TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so it runs after this pass.
@@ -1534,13 +1534,13 @@ implements View.OnClickListener {
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1607,24 +1607,24 @@ implements View.OnClickListener {
         TextView textView = (TextView)this.trackInfoView.findViewById(textId);
         if (value != null && value.length() > 0) {
             if (heading != null) {
-                heading.setVisibility(0);
+                heading.setVisibility(View.VISIBLE);
             }
             if (line != null) {
-                line.setVisibility(0);
+                line.setVisibility(View.VISIBLE);
             }
             if (textView != null) {
                 textView.setText(value);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
         } else {
             if (heading != null) {
-                heading.setVisibility(8);
+                heading.setVisibility(View.GONE);
             }
             if (line != null) {
-                line.setVisibility(8);
+                line.setVisibility(View.GONE);
             }
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }

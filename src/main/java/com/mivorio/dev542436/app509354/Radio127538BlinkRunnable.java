@@ -1,5 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
+import android.view.View;
+
 /**
  * Each run toggles timeCurrent between visible and invisible and flips expanded; a null view
  * leaves expanded unchanged.
@@ -18,9 +20,9 @@ final class Radio127538BlinkRunnable
         if(radio.timeCurrent != null)
         {
             if(radio.getPlaylistOnRecreate)
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             radio.getPlaylistOnRecreate = !radio.getPlaylistOnRecreate;
         }
     }
