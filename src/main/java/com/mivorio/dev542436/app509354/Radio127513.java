@@ -204,7 +204,7 @@ public class Radio127513 extends SherlockListActivity
         {
             // Duration 1 is Toast.LENGTH_LONG. Without a template the list is rebuilt from
             // whatever playlist is already held.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
     }
@@ -528,7 +528,7 @@ public class Radio127513 extends SherlockListActivity
                     if(item.getTrackType().isLiveStream())
                     {
                         final String typeName = getTypeName(ringtoneType);
-                        Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), 1);
+                        Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG);
                         toast.show();
                     }
                     else if(isPhoneIdle() || ringtoneType != 1)
@@ -541,26 +541,26 @@ public class Radio127513 extends SherlockListActivity
                     }
                     else
                     {
-                        Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                        Toast toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
                 else
                 {
-                    Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                    Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
             else
             {
-                Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast.show();
             }
         }
         else
         {
             final String typeName = getTypeName(ringtoneType);
-            Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeName), 1);
+            Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeName), Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -796,7 +796,7 @@ public class Radio127513 extends SherlockListActivity
             }
             else
             {
-                Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -813,7 +813,7 @@ public class Radio127513 extends SherlockListActivity
             }
             else
             {
-                Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -892,13 +892,13 @@ public class Radio127513 extends SherlockListActivity
                         }
                         else
                         {
-                            Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                            Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                             toast.show();
                         }
                     }
                     else
                     {
-                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         toast.show();
                     }
                     if(intent != null)
@@ -1349,7 +1349,7 @@ public class Radio127513 extends SherlockListActivity
             {
                 final AudioService service = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
 

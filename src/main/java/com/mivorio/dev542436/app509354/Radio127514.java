@@ -255,7 +255,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.next:
@@ -268,7 +268,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.indicator_shuffle_box:
@@ -351,11 +351,11 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 							description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 						}
 					} else {
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						description = null;
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					description = null;
 				}
 		
@@ -912,7 +912,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 				AudioService service = this.audioService;
 			}
 
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}
@@ -1623,7 +1623,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	private void setRingtoneOrSound(int index, int type) {
 		String state = Environment.getExternalStorageState();
 		if (!(Environment.MEDIA_MOUNTED.equals(state))) {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -1642,16 +1642,16 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -1814,7 +1814,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			this.showRefreshing();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateList(getListView());
 		}
 	}

@@ -13,6 +13,6 @@ final class Radio127514TrackErrorRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is closed before a long toast (duration 1) is shown.
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -231,9 +231,9 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 					if (item.getTrackType().isLiveStream()) {
 						String name = getSoundTypeName(type);
 						// The literal 1 is Toast.LENGTH_LONG.
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && type == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
@@ -242,14 +242,14 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 						startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String name = getSoundTypeName(type);
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, name), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, name), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -610,7 +610,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressAction();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshList(getListView());
 		}
 	}
@@ -867,7 +867,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (id == R.id.next) {
@@ -881,7 +881,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
@@ -961,10 +961,10 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 							sendIntent.setType("text/plain");
 							sendIntent.putExtra(Intent.EXTRA_TEXT, whatToShare);
 						} else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (sendIntent != null) {
 						startActivity(sendIntent);
@@ -1401,7 +1401,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		case R.id.share:

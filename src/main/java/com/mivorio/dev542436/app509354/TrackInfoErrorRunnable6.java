@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable6 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio127524 activity;

@@ -13,6 +13,6 @@ final class TrackInfoErrorToast127523 implements Runnable {
     public void run() {
         this.radio.removeDialog(3);
         // Removes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

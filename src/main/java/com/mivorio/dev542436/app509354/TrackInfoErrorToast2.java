@@ -16,6 +16,6 @@ final class TrackInfoErrorToast2 implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. The activity itself serves as the context.
-        android.widget.Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        android.widget.Toast.makeText(radio, R.string.unable_to_get_track_info, android.widget.Toast.LENGTH_LONG).show();
     }
 }
