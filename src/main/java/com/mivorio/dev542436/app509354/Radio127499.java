@@ -407,7 +407,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       else if (id == R.id.indicator_repeat_box)
       {
         RepeatMode rm = RepeatMode.valueOf(
-            getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+            getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
                 .getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (rm)
         {
@@ -698,7 +698,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       servicePlaylist.setPlaylistMode(pm);      
     
     SharedPreferences prefs = 
-        getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -726,7 +726,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       playlist.setRepeatMode(rm);
     
     SharedPreferences prefs = 
-        getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();

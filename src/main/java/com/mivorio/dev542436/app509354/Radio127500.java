@@ -271,7 +271,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
             }
             // Restores the scroll position written by savePlaylistState: first visible row and its
             // pixel offset.
-            final SharedPreferences preferences = getPreferences(0);
+            final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final int listIndex = preferences.getInt("listIndex", 0);
                 final int listTop = preferences.getInt("listTop", 0);
@@ -354,7 +354,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         // The mode is stored by enum name, so renaming a PlaylistMode constant stops stored values
         // from matching. commit writes synchronously on this thread.
         final SharedPreferences preferences =
-                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -376,7 +376,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         final SharedPreferences preferences =
-                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -609,7 +609,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         // Pixel offset of the first visible row from the list top, or 0 for an empty list.
         // setSelectionFromTop uses it to restore a partly scrolled row.
         final int top = firstChild == null ? 0 : firstChild.getTop();
-        final SharedPreferences preferences = getPreferences(0);
+        final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -807,7 +807,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
                         .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

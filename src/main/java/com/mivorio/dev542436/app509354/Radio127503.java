@@ -1388,7 +1388,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			newPlaylist.setPlaylistMode(mode);
 		}
 		final SharedPreferences prefs = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1413,7 +1413,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		final SharedPreferences prefs = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1582,7 +1582,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.indicator_repeat_box) {
 				String message = "";
 				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
-						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
 						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:

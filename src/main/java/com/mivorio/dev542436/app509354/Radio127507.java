@@ -345,7 +345,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch(RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+				switch(RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1403,7 +1403,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 		Playlist servicePlaylist = null;
 		if (audioService != null) servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) servicePlaylist.setPlaylistMode(newMode);
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1420,7 +1420,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	private void setRepeatMode(RepeatMode newMode, String message) {
 		if (audioService != null) audioService.setRepeatMode(newMode);
 		if (playlist != null) playlist.setRepeatMode(newMode);
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

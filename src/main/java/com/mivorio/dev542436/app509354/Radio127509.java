@@ -225,7 +225,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
             }
         } else if (viewId == R.id.indicator_repeat_box) {
             final RepeatMode repeat = RepeatMode.valueOf(
-                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+                getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
                     .getString("REPEAT_MODE", getDefaultRepeatMode().name()));
             switch (repeat) {
             case OFF:
@@ -255,7 +255,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
                                ? audioService.getPlaylist() : null;
       if (servicePlaylist != null) servicePlaylist.setPlaylistMode(mode);
       SharedPreferences preferences =
-          getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+          getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
       if (preferences != null) {
           SharedPreferences.Editor editor = preferences.edit();
           if (editor != null) {
@@ -278,7 +278,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
           playlist.setRepeatMode(repeat);
       }
       SharedPreferences preferences =
-          getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+          getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
       if (preferences != null) {
           SharedPreferences.Editor editor = preferences.edit();
           if (editor != null) {

@@ -523,7 +523,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
             // The values here are written by saveListPosition. Both default to 0, the top of the
             // list.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);
@@ -844,7 +844,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
             val = view.getTop();
         }
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

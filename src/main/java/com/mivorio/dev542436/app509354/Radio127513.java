@@ -118,7 +118,7 @@ public class Radio127513 extends SherlockListActivity
             if(adapter != null)
                 adapter.setPlaylist(playlist);
         }
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if(prefs != null)
         {
             // These are the values written by savePosition: the first visible row and its pixel
@@ -335,7 +335,7 @@ public class Radio127513 extends SherlockListActivity
         final int index = getListView().getFirstVisiblePosition();
         final View v = getListView().getChildAt(0);
         final int top = (v == null) ? 0 : v.getTop();
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if(prefs != null)
         {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -440,7 +440,7 @@ public class Radio127513 extends SherlockListActivity
         final Playlist lptr = (audioService != null) ? audioService.getPlaylist() : null;
         if(lptr != null)
             lptr.setPlaylistMode(pmode);
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if(prefs != null)
         {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -463,7 +463,7 @@ public class Radio127513 extends SherlockListActivity
             audioService.setRepeatMode(rmode);
         if(playlist != null)
             playlist.setRepeatMode(rmode);
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if(prefs != null)
         {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -827,7 +827,7 @@ public class Radio127513 extends SherlockListActivity
         }
         else if(id == R.id.indicator_repeat_box)
         {
-            final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+            final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
             final RepeatMode rmode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(rmode)
             {

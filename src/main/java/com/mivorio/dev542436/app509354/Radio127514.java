@@ -279,7 +279,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.indicator_repeat_box:
-			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
 					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 			case OFF:
@@ -1475,7 +1475,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			int index = prefs.getInt("listIndex", 0);
 			int top = prefs.getInt("listTop", 0);
@@ -1574,7 +1574,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlaylistMode(mode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1601,7 +1601,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(repeatMode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1695,7 +1695,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 		View listChildView = getListView().getChildAt(0);
 		int top = listChildView == null ? 0 : listChildView.getTop();
 
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -213,7 +213,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			}
 	        // These keys must match the ones written in savePlaylistState. Both default to 0, the
 	        // top of the list, when nothing was saved.
-	        SharedPreferences prefs = getPreferences(0);
+	        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 	        if(prefs!=null) {
 	        	int listIndex = prefs.getInt( "listIndex", 0 );
 	        	int listTop = prefs.getInt( "listTop", 0 );
@@ -391,7 +391,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		int listIndex = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int listTop = ( v == null) ? 0 : v.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if( prefs!=null ) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if( prefsEditor!=null ) {

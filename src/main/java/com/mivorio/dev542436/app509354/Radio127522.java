@@ -203,7 +203,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			// Same per-activity preferences and the same keys that savePlaybackState writes.
-			SharedPreferences context = getPreferences(0);
+			SharedPreferences context = getPreferences(MODE_PRIVATE);
 			if (context != null) {
 				int listIdx = context.getInt("listIndex", 0);
 				int listTop = context.getInt("listTop", 0);
@@ -589,7 +589,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		View firstChild = getListView().getChildAt(0);
 		// With no rows laid out, the offset is 0.
 		int listTop = firstChild == null ? 0 : firstChild.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -732,7 +732,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		if (playerPlaylist != null) {
 			playerPlaylist.setPlaylistMode(playlistMode);
 		}
-		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (context != null) {
 			SharedPreferences.Editor editor = context.edit();
 			if (editor != null) {
@@ -757,7 +757,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+		SharedPreferences context = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (context != null) {
 			SharedPreferences.Editor editor = context.edit();
 			if (editor != null) {
@@ -878,7 +878,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
-						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
 						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				// Cycle OFF -> ONE_TRACK -> ALL_TRACKS -> OFF
 				switch (repeatMode) {

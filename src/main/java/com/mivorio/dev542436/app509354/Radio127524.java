@@ -508,7 +508,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 		if (serviceList != null)
 			serviceList.setPlaylistMode(mode);
 		SharedPreferences settings = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -545,7 +545,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1194,7 +1194,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
-						"com.mivorio.dev542436.app509354.AudioActivity", 0)
+						"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE)
 						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:

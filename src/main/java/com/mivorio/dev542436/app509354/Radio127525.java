@@ -501,7 +501,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 		if (serviceList != null)
 			serviceList.setPlaylistMode(mode);
 		SharedPreferences settings = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -538,7 +538,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences settings = getSharedPreferences(
-				"com.mivorio.dev542436.app509354.AudioActivity", 0);
+				"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1152,7 +1152,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				SharedPreferences settings = getSharedPreferences(
-						"com.mivorio.dev542436.app509354.AudioActivity", 0);
+						"com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
 				RepeatMode mode = RepeatMode.valueOf(settings.getString("REPEAT_MODE",
 						RepeatMode.OFF.name()));
 				switch (mode) {

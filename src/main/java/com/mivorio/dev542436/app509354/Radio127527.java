@@ -265,7 +265,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
 
             // Mode 0 is MODE_PRIVATE; this is the activity's own preference file, the same one
             // saveListState writes.
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);
@@ -369,7 +369,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             audioServicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -398,7 +398,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setRepeatMode(repeatMode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -670,7 +670,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
         int listIndex = this.getListView().getFirstVisiblePosition();
         View v = this.getListView().getChildAt(0);
         int listTop = v == null ? 0 : v.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -923,7 +923,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

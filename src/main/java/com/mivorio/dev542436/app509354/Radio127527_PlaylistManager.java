@@ -138,7 +138,7 @@ public class Radio127527_PlaylistManager extends IntentService {
 		// The persisted status is read rather than the field, so any component with a context can
 		// query it whether or not the service is running.
 		SharedPreferences settings =
-				parent.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+				parent.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, MODE_PRIVATE);
 		if(settings != null) {
 			if(settings.contains("STATUS")) {
 				String status = settings.getString(
@@ -226,7 +226,7 @@ public class Radio127527_PlaylistManager extends IntentService {
 
 		SharedPreferences settings =
 				getSharedPreferences(
-						PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+						PLAYLIST_MANAGER_PREFERENCES_NAME, MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {

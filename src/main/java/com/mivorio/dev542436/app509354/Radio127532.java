@@ -289,7 +289,7 @@ implements View.OnClickListener {
                 playlistAdapter.setPlaylist(this.playlist);
             }
         }
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             // Scroll position saved by savePlaylistState. It defaults to the top (0, 0) when
             // nothing was saved.
@@ -391,7 +391,7 @@ implements View.OnClickListener {
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -415,7 +415,7 @@ implements View.OnClickListener {
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -709,7 +709,7 @@ implements View.OnClickListener {
         int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
         View firstChild = this.getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -948,7 +948,7 @@ implements View.OnClickListener {
                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

@@ -278,7 +278,7 @@ public class Radio127537
           adapter.setPlaylist(this.playlist);
         }
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         int listIndex = preferences.getInt("listIndex", 0);
@@ -378,7 +378,7 @@ public class Radio127537
     if (servicePlaylist != null) {
       servicePlaylist.setPlaylistMode(mode);
     }
-    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -404,7 +404,7 @@ public class Radio127537
     if (this.playlist != null) {
       this.playlist.setRepeatMode(mode);
     }
-    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -734,7 +734,7 @@ public class Radio127537
     int firstVisiblePosition = getListView().getFirstVisiblePosition();
     View firstChild = getListView().getChildAt(0);
     int top = firstChild == null ? 0 : firstChild.getTop();
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -1023,7 +1023,7 @@ public class Radio127537
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeatMode)
         {
         case OFF: 

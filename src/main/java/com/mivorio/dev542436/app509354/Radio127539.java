@@ -446,7 +446,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
         if ((servicePlaylist != null)) {
             servicePlaylist.setPlaylistMode(mode);
 		}
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
 		if ((prefs != null)) {
             SharedPreferences.Editor editor = prefs.edit();
 			if ((editor != null)) {
@@ -472,7 +472,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		if ((this.playlist != null)) {
 			this.playlist.setRepeatMode(mode);
 		}
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE);
 		if ((prefs != null)) {
             SharedPreferences.Editor editor = prefs.edit();
 			if ((editor != null)) {
@@ -1050,7 +1050,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 									}
 								} else {
 									if (viewId == R.id.indicator_repeat_box) {
-										switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0)
+										switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", Context.MODE_PRIVATE)
 												.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 											case OFF:
 												this.setRepeatMode(RepeatMode.ONE_TRACK, this

@@ -282,7 +282,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 			
 			// This restores the position written by saveListPosition into the same per-activity
 			// preferences. The default is the top of the list.
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if (prefs != null)
 			{
 				int listIndex = prefs.getInt("listIndex", 0);
@@ -713,7 +713,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		{
 			top = view.getTop();
 		}
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

@@ -205,7 +205,7 @@ implements View.OnClickListener
                 }
             }
 
-            SharedPreferences sp1 = this.getPreferences(0);
+            SharedPreferences sp1 = this.getPreferences(MODE_PRIVATE);
             if(sp1 != null) {
                 int top1 = sp1.getInt("listIndex", 0);
                 int top2 = sp1.getInt("listTop", 0);
@@ -754,7 +754,7 @@ implements View.OnClickListener
             playlist.setPlaylistMode(playlistMode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -782,7 +782,7 @@ implements View.OnClickListener
             this.playlist.setRepeatMode(repeatMode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -821,7 +821,7 @@ implements View.OnClickListener
         int top = this.getListView().getFirstVisiblePosition();
         View child = this.getListView().getChildAt(0);
         int topOffset = child == null?0:child.getTop();
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(MODE_PRIVATE);
         if(sp != null) {
             SharedPreferences.Editor ed = sp.edit();
             if(ed != null) {
@@ -948,7 +948,7 @@ implements View.OnClickListener
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev542436.app509354.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

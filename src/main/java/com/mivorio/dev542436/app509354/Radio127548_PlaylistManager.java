@@ -87,7 +87,7 @@ public class Radio127548_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name())); 
         }
@@ -136,7 +136,7 @@ public class Radio127548_PlaylistManager extends IntentService {
      */
     private void setStatus (PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) { 
