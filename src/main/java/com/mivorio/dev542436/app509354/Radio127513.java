@@ -505,7 +505,7 @@ public class Radio127513 extends SherlockListActivity
         if(!bound)
         {
             bindRequested = true;
-            bindService(intent, playerConnection, 1);
+            bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
         else
             refreshPlaybackUi();

@@ -487,7 +487,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                 if (!this.connected) {
                     this.serviceStarted = true;
                     // Flag 1 is BIND_AUTO_CREATE.
-                    this.bindService(playIntent, this.audioConnection, 1);
+                    this.bindService(playIntent, this.audioConnection, BIND_AUTO_CREATE);
                 } else {
                     this.updatePlaybackUi();
                 }
@@ -1840,7 +1840,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             Intent serviceStartIntent = new Intent("com.mivorio.dev542436.app509354.audio.action.START", null, this, AudioService.class);
             // Flag 1 passed to bindService is BIND_AUTO_CREATE.
             serviceStartIntent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-            this.bindService(serviceStartIntent, this.audioConnection, 1);
+            this.bindService(serviceStartIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;

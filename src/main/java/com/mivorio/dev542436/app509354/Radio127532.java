@@ -500,7 +500,7 @@ implements View.OnClickListener {
                 this.serviceBinding = true;
                 // 1 is BIND_AUTO_CREATE. The UI is updated once the connection is established
                 // rather than here.
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -1725,7 +1725,7 @@ implements View.OnClickListener {
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev542436.app509354.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev542436.app509354.broadcast.STATE_CHANGED");

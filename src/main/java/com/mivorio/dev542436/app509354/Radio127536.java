@@ -870,7 +870,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.mivorio.dev542436.app509354.audio.action.START", null, this, AudioService.class);
 			// Same PLAYER_TYPE value the play button sends.
 			intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-			bindService(intent, playerConnection, 0x01);
+			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null)
@@ -1626,7 +1626,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 				if (!serviceBound)
 				{
 					serviceBinding = true;
-					bindService(intent, playerConnection, 0x01);
+					bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 				} else
 				{
 					updatePlaybackUi();

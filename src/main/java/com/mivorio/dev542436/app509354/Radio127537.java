@@ -498,7 +498,7 @@ public class Radio127537
       if (!this.serviceBound)
       {
         this.serviceBinding = true;
-        bindService(intent, this.audioServiceConnection, 1);
+        bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -1961,7 +1961,7 @@ public class Radio127537
       this.serviceBinding = true;
       Intent intent = new Intent("com.mivorio.dev542436.app509354.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
     }
     // Each receiver is registered only when its field is null. onStop unregisters it and nulls the
     // field, so each start and stop pair registers once.

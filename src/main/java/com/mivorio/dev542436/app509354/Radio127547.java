@@ -874,7 +874,7 @@ implements View.OnClickListener
             this.trackTitleView = null;
             if(!this.serviceConnected) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.playbackConnection, 1);
+                this.bindService(intent, this.playbackConnection, BIND_AUTO_CREATE);
             } else {
                 this.updateNowPlaying();
             }
@@ -1845,7 +1845,7 @@ implements View.OnClickListener
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev542436.app509354.audio.action.START", (Uri)null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
