@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -531,7 +532,7 @@ public class Radio127513 extends SherlockListActivity
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG);
                         toast.show();
                     }
-                    else if(isPhoneIdle() || ringtoneType != 1)
+                    else if(isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                     {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
@@ -573,13 +574,13 @@ public class Radio127513 extends SherlockListActivity
     {
         switch(type)
         {
-        case 1: // '\001'
+        case RingtoneManager.TYPE_RINGTONE: // '\001'
             return getString(R.string.ringtone);
 
-        case 2: // '\002'
+        case RingtoneManager.TYPE_NOTIFICATION: // '\002'
             return getString(R.string.notification_sound);
 
-        case 4: // '\004'
+        case RingtoneManager.TYPE_ALARM: // '\004'
             return getString(R.string.alarm_sound);
         }
         throw new IllegalArgumentException("Invalid type: " + type);
@@ -861,17 +862,17 @@ public class Radio127513 extends SherlockListActivity
             {
             case 1:
                 if(ringtoneEnabled)
-                    setRingtone(index, 1);
+                    setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 return true;
 
             case 2:
                 if(notificationEnabled)
-                    setRingtone(index, 2);
+                    setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 return true;
 
             case 3:
                 if(alarmEnabled)
-                    setRingtone(index, 4);
+                    setRingtone(index, RingtoneManager.TYPE_ALARM);
                 return true;
 
             case 4:

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -232,7 +233,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 						String name = getSoundTypeName(type);
 						// The literal 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG).show();
-					} else if (!isTelephonyAvailable() && type == 1) {
+					} else if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -556,13 +557,13 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	private String getSoundTypeName(int type) {
 		String name = "";
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			name = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			name = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			name = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -930,19 +931,19 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 			switch (item.getGroupId()) {
 			case RINGTONE_MENU:
 				if (ringtoneEnabled) {
-					setAsSound(id, 1);
+					setAsSound(id, RingtoneManager.TYPE_RINGTONE);
 				}
 				handled = true;
 				break;
 			case NOTIFICATION_MENU:
 				if (notificationEnabled) {
-					setAsSound(id, 2);
+					setAsSound(id, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				handled = true;
 				break;
 			case ALARM_MENU:
 				if (alarmEnabled) {
-					setAsSound(id, 4);
+					setAsSound(id, RingtoneManager.TYPE_ALARM);
 				}
 				handled = true;
 				break;

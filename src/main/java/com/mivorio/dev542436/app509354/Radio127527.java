@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -212,7 +213,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
                     // A live stream has no finite file to copy, so every type is refused for it.
                     if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasPhoneService() && ringtoneType == 1) {
+                    } else if (!this.hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -567,13 +568,13 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
     private String getRingtoneTypeName(int type) {
         String typeName;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeName = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeName = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeName = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -957,18 +958,18 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        this.setRingtoneFromItem(trackIndex, 1);
+                        this.setRingtoneFromItem(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        this.setRingtoneFromItem(trackIndex, 2);
+                        this.setRingtoneFromItem(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
                         // Group 3 maps to ringtone type 4, the alarm type, not 3.
-                        this.setRingtoneFromItem(trackIndex, 4);
+                        this.setRingtoneFromItem(trackIndex, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -240,7 +241,7 @@ implements View.OnClickListener {
                     // Live streams cannot be set as any sound type.
                     if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasPhone() && ringtoneType == 1) {
+                    } else if (!this.hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -592,13 +593,13 @@ implements View.OnClickListener {
     private String getRingtoneTypeName(int ringtoneType) {
         String name;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -981,19 +982,19 @@ implements View.OnClickListener {
         switch (menuItem.getGroupId()) {
             case 1: {
                 if (this.ringtoneEnabled) {
-                    this.setAsRingtone(index, 1);
+                    this.setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (this.notificationEnabled) {
-                    this.setAsRingtone(index, 2);
+                    this.setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (this.alarmEnabled) {
-                    this.setAsRingtone(index, 4);
+                    this.setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -221,7 +222,7 @@ public class Radio127537
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasTelephony()) && (type == 1))
+          else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
@@ -603,13 +604,13 @@ public class Radio127537
     String name;
     switch (type)
     {
-    case 1: 
+    case RingtoneManager.TYPE_RINGTONE: 
       name = getString(R.string.ringtone);
       break;
-    case 2: 
+    case RingtoneManager.TYPE_NOTIFICATION: 
       name = getString(R.string.notification_sound);
       break;
-    case 4: 
+    case RingtoneManager.TYPE_ALARM: 
       name = getString(R.string.alarm_sound);
       break;
     default: 
@@ -1059,17 +1060,17 @@ public class Radio127537
       case 1: 
         if (this.ringtoneEnabled) {
           // Group 3 maps to alarm type 4, not 3.
-          setAsRingtone(index, 1);
+          setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2: 
         if (this.notificationSoundEnabled) {
-          setAsRingtone(index, 2);
+          setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3: 
         if (this.alarmSoundEnabled) {
-          setAsRingtone(index, 4);
+          setAsRingtone(index, RingtoneManager.TYPE_ALARM);
         }
         break;
       case 4: 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -646,7 +647,7 @@ implements View.OnClickListener
                 if(item != null) {
                     if(item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
-                    } else if(!this.hasTelephony() && type == 1) {
+                    } else if(!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -674,13 +675,13 @@ implements View.OnClickListener
     private String getTypeLabel(int type) {
         String typeLabel;
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeLabel = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeLabel = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeLabel = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -986,17 +987,17 @@ implements View.OnClickListener
                     if(this.ringtoneEnabled) {
                         // Context group 3 maps to ringtone type 4 (alarm). Groups 1 and 2 map to
                         // types 1 and 2.
-                        this.setRingtone(position, 1);
+                        this.setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if(this.notificationEnabled) {
-                        this.setRingtone(position, 2);
+                        this.setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if(this.alarmEnabled) {
-                        this.setRingtone(position, 4);
+                        this.setRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
