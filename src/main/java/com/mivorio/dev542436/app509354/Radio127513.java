@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1192,7 +1193,7 @@ public class Radio127513 extends SherlockListActivity
         }
 
         // Finish up.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ScreenHelper.setup(this);
         final Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();

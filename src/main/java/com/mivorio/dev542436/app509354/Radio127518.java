@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1244,7 +1245,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);

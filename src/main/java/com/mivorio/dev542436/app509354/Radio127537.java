@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1387,7 +1388,7 @@ public class Radio127537
     }
     // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust music volume on
     // this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ScreenHelper.setup(this);
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
