@@ -1373,7 +1373,7 @@ implements View.OnClickListener
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                d = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new Radio127547TrackInfoClickListener(this)).setOnCancelListener(new Radio127547TrackInfoDismissListener(this)).create();
+                d = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio127547TrackInfoClickListener(this)).setOnCancelListener(new Radio127547TrackInfoDismissListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
