@@ -445,7 +445,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       stub.setLayoutResource(R.layout.radio_controls);
       // -1 is View.NO_ID, so the inflated layout keeps its own root id rather than taking the
       // stub's id.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       
       View inflated = stub.inflate();
       if (inflated == null)

@@ -1065,7 +1065,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         // own id.
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             final View controls = musicControls.inflate();
             if (controls == null) {
                 musicControls.setVisibility(View.GONE);

@@ -853,7 +853,7 @@ public class Radio127504 extends SherlockListActivity
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub!=null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated==null) {
                 stub.setVisibility(View.GONE);

@@ -1115,7 +1115,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
 			// Keep the inflated layout's own view IDs
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubView = stub.inflate();
 			if (stubView == null) {
 				stub.setVisibility(View.GONE);

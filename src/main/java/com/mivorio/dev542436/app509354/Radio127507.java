@@ -543,7 +543,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 equals View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubControls = stub.inflate();
 			if (stubControls == null) stub.setVisibility(View.GONE);
 			else {

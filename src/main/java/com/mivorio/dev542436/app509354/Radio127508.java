@@ -1152,7 +1152,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       {
          playerControls.setLayoutResource(R.layout.radio_controls);
          // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-         playerControls.setInflatedId(-1);
+         playerControls.setInflatedId(View.NO_ID);
          View playerControlsRoot = playerControls.inflate();
          if (playerControlsRoot == null) {
             playerControls.setVisibility(View.GONE);

@@ -706,7 +706,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         if (controls != null) {
             controls.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own root id.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             View contents = controls.inflate();
             if (contents == null) {
                 controls.setVisibility(View.GONE);

@@ -1373,7 +1373,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         if (v != null) {
             v.setLayoutResource(R.layout.radio_controls);
             // -1 keeps the id the inflated layout already has instead of replacing it.
-            v.setInflatedId( -1);
+            v.setInflatedId( View.NO_ID);
             View inflated = v.inflate();
             if (inflated == null) {
                 v.setVisibility(View.GONE);

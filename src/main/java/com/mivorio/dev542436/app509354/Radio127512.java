@@ -1435,7 +1435,7 @@ public class Radio127512
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null)
 			{

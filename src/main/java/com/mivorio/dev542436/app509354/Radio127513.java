@@ -1075,7 +1075,7 @@ public class Radio127513 extends SherlockListActivity
         {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View view = stub.inflate();
             if(view == null)
                 stub.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 leaves the inflated root with its own layout id, so the ids
 			// inside radio_controls stay findable as written.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);

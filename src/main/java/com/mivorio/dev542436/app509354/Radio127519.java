@@ -1827,7 +1827,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own layout id.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 	    	View musicControlsLayout = musicControls.inflate();
 			if (musicControlsLayout != null) {
 				TextView trackTitle = (TextView)musicControlsLayout.findViewById(R.id.track_title);

@@ -1792,7 +1792,7 @@ public class Radio127520 extends SherlockListActivity
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout. The
             // buttons below are looked up only after inflation because they live in
             // radio_controls.
-            playbackControls.setInflatedId(-1);
+            playbackControls.setInflatedId(View.NO_ID);
             View stream_controls = playbackControls.inflate();
             if (stream_controls != null) {
                 TextView view = (TextView)stream_controls.findViewById(R.id.track_title);

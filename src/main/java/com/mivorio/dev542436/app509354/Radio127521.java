@@ -1213,7 +1213,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 		if (controlsHolder != null) {
 			controlsHolder.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			controlsHolder.setInflatedId(-1);
+			controlsHolder.setInflatedId(View.NO_ID);
 			View general = controlsHolder.inflate();
 
 			if (general == null) {

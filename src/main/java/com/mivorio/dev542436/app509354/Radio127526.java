@@ -1364,7 +1364,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout and
 			// views such as R.id.track_title can still be found.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View view_inflate = stub.inflate();
 
 			if (view_inflate == null) {

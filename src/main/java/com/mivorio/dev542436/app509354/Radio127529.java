@@ -496,7 +496,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1); // forces original inflated id to be preserved on inflate
+            stub.setInflatedId(View.NO_ID); // forces original inflated id to be preserved on inflate
             View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);

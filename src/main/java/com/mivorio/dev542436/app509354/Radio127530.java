@@ -1417,7 +1417,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
         if (controlsView != null) {
             controlsView.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            controlsView.setInflatedId(-1);
+            controlsView.setInflatedId(View.NO_ID);
             View v = controlsView.inflate();
             if (v == null) {
                 controlsView.setVisibility(View.GONE);

@@ -1171,7 +1171,7 @@ implements View.OnClickListener {
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated view keeps the ID from its own layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
                 viewStub.setVisibility(View.GONE);

@@ -1479,7 +1479,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			// The stub inflates the radio controls instead of its default layout. An inflated ID
 			// of -1 lets the inflated view keep its own ID.
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View v = stub.inflate();
 			
 			if (v == null) {

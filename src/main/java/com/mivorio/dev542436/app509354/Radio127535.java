@@ -1068,7 +1068,7 @@ implements View.OnClickListener {
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View view = controlsStub.inflate();
             if (view == null)
                 // Failed to load player panel layout

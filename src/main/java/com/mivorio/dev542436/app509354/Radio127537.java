@@ -1270,7 +1270,7 @@ public class Radio127537
     if (controlsStub != null)
     {
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       View controls = controlsStub.inflate();
       if (controls == null)
       {

@@ -360,7 +360,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		ViewStub playerStub = (ViewStub)findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.radio_controls);
-			playerStub.setInflatedId(-1);
+			playerStub.setInflatedId(View.NO_ID);
 			View inflated = playerStub.inflate();
 			if (inflated == null) {
 				playerStub.setVisibility(View.GONE);

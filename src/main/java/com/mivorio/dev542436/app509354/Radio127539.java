@@ -1280,7 +1280,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		if ((musicControlsStub != null)) {
 			musicControlsStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps the id of its own root.
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
             View layout = musicControlsStub.inflate();
 			if ((layout == null)) {
 				musicControlsStub.setVisibility(View.GONE);

@@ -1041,7 +1041,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
             // leaves the layout's colour unchanged.
             int layoutToUse = R.layout.radio_controls;
             musicControls.setLayoutResource(layoutToUse);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View inflatedView = musicControls.inflate();
             if(inflatedView == null) {
                 musicControls.setVisibility(View.GONE);

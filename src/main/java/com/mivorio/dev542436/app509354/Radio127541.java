@@ -1328,7 +1328,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 		{
 			controls.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			controls.setInflatedId(-1);
+			controls.setInflatedId(View.NO_ID);
 			View controlsView = controls.inflate();
 			if (controlsView == null)
 			{

@@ -434,7 +434,7 @@ public class Radio127542 extends SherlockListActivity implements View.OnClickLis
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own root id.
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             
             View view = musicControls.inflate();
             if (view == null) {

@@ -435,7 +435,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null) {
 			// setInflatedId(-1) leaves the inflated controls root with the id from its own layout.
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View v = stub.inflate();
 			// If inflation yields no view, the stub is hidden.
 			if (v == null) {

@@ -1184,7 +1184,7 @@ implements View.OnClickListener
         if(stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View trackTitle = stub.inflate();
             if(trackTitle == null) {
                 stub.setVisibility(View.GONE);

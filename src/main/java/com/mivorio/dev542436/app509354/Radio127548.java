@@ -1241,7 +1241,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
         	playerStub.setLayoutResource(R.layout.radio_controls);
         	// -1 is View.NO_ID, so the inflated controls keep their own ids from radio_controls,
         	// which later lookups such as R.id.play rely on.
-        	playerStub.setInflatedId(-1);
+        	playerStub.setInflatedId(View.NO_ID);
     		View inflated = playerStub.inflate();
     		if (inflated == null)
     		{
