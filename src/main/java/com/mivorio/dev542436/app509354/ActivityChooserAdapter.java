@@ -63,8 +63,8 @@ final class ActivityChooserAdapter extends BaseAdapter {
 		int maxShown = maxActivities;
 		maxActivities = Integer.MAX_VALUE;
 		// Mode 0 is UNSPECIFIED, so each row reports its natural size.
-		int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-		int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+		int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
 		int count = getCount();
 		View view = null;
 		for (int i = 0; i < count; i++) {
