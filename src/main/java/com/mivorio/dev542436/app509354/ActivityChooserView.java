@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.ActionProvider;
 final class ActivityChooserView extends FrameLayout
 {
 	/** Rows keep their activated state only from Honeycomb on. */
-	static final boolean t = Build.VERSION.SDK_INT >= 11;
+	static final boolean t = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	final Context context;
 	final ActivityChooserAdapter adapter;
