@@ -1007,7 +1007,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackItem = audioItem;
 							// Dialog 3 is DIALOG_GETTING_METADATA. Its onPrepareDialog starts the
 							// fetch for pendingTrackItem, so the field must be set first.
-							showDialog(3);
+							showDialog(DIALOG_GETTING_METADATA);
 						}
 					}
 					break;
