@@ -17,8 +17,8 @@ public void onError(String s, int i)
     // Only codes -3 and -1 record s as lastHtml; other codes are dropped.
     switch(i)
     {
-    case -3: 
-    case -1: 
+    case AsyncLoader.ERROR_HTTP: 
+    case AsyncLoader.ERROR_NOT_SHOUTCAST: 
     	outerThis.lastHtml = s;
       break;
     }

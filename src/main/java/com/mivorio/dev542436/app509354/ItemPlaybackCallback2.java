@@ -20,8 +20,8 @@ final class ItemPlaybackCallback2 implements TrackLoadListener {
 		switch (error) {
 		// Only error codes -3 and -1 keep the returned HTML on the radio. Every other code is
 		// ignored.
-		case -3:
-		case -1:
+		case AsyncLoader.ERROR_HTTP:
+		case AsyncLoader.ERROR_NOT_SHOUTCAST:
 			radio.lastHtml = html;
 			break;
 		default:

@@ -30,8 +30,8 @@ final class PlaybackListener implements TrackLoadListener {
         switch(errorCode) {
             // Error codes -3 and -1 record the failing URL in lastBad7Html; all other codes are
             // ignored.
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastBad7Html = url;
                 break;
             default:

@@ -23,10 +23,10 @@ final class PlaybackListener22
         String message = "onError: " + errorCode + " for: " + name;
         // Only -3 and -1 record the name; any other code leaves lastHtml as it was.
         switch (errorCode) {
-            case -3:
+            case AsyncLoader.ERROR_HTTP:
                 radio.lastHtml = name;
                 break;
-            case -1:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = name;
                 break;
         }

@@ -20,8 +20,8 @@ final class PlaybackListener3 implements TrackLoadListener {
 
       // Only codes -3 and -1 record the track in lastErrorItem; every other code changes nothing.
       switch (errorCode) {
-         case -3:
-         case -1:
+         case AsyncLoader.ERROR_HTTP:
+         case AsyncLoader.ERROR_NOT_SHOUTCAST:
             radio.lastBadHtml = track;
             break;
       }

@@ -23,10 +23,10 @@ final class PlaybackListener4
         String message = "onError: " + errorCode + " for: " + name;
         // Only -3 and -1 record the name; any other code leaves failedItemName as it was.
         switch (errorCode) {
-            case -3:
+            case AsyncLoader.ERROR_HTTP:
                 radio.failedItemName = name;
                 break;
-            case -1:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.failedItemName = name;
                 break;
         }

@@ -18,8 +18,8 @@ final class Radio127502TrackLoadListener
             // Only codes -3 and -1 keep the string in lastHtml; every other code is ignored.
             switch(i)
             {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = s;
                 break;
 

@@ -22,8 +22,8 @@ final class Radio127505PlaybackCallback implements TrackLoadListener {
         String msg = "onError: " + errorCode + " for: " + url;
         // Only codes -3 and -1 store the url in lastHtml; every other code is dropped.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = url;
                 break;
         }

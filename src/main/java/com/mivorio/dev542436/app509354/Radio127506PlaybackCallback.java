@@ -22,8 +22,8 @@ final class Radio127506PlaybackCallback implements TrackLoadListener {
         String msg = "onError: " + errorCode + " for: " + url;
         // Only codes -3 and -1 store the url in lastMetadataHtml; every other code is dropped.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastMetadataHtml = url;
                 break;
         }

@@ -23,12 +23,12 @@ final class Radio127515TrackCallback implements TrackLoadListener {
         // Codes -1 and -3 record the failing url in lastHtml. Code -2 and any other code are
         // ignored.
         switch (errorCode) {
-        case -2:
+        case AsyncLoader.ERROR_CONNECTION:
         default:
             return;
 
-        case -3:
-        case -1:
+        case AsyncLoader.ERROR_HTTP:
+        case AsyncLoader.ERROR_NOT_SHOUTCAST:
             radio.lastHtml = url;
             return;
         }

@@ -23,8 +23,8 @@ final class Radio127518LoadListener implements TrackLoadListener {
         // Only codes -3 and -1 store the returned page in lastPageHtml. Other codes leave it
         // unchanged.
         switch (errorCode) {
-            case -3:
-            case -1: {
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST: {
                 radio.lastPageHtml = page;
                 break;
             }

@@ -17,8 +17,8 @@ final class Radio127521DownloadCallback implements TrackLoadListener {
         String message = "onError: " + code + " for: " + html;
         // Only codes -3 and -1 keep the returned HTML in lastHtml; any other code is ignored.
         switch (code) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = html;
                 return;
         }

@@ -20,8 +20,8 @@ final class Radio127527LoadCallback implements TrackLoadListener {
     public final void onError(String nativeReference, int status) {
         String errorMessage = "onError: " + status + " for: " + nativeReference;
         switch (status) {
-        case -1: 
-        case -3: 
+        case AsyncLoader.ERROR_NOT_SHOUTCAST: 
+        case AsyncLoader.ERROR_HTTP: 
             radio.lastBadHtml = nativeReference;
             break;
         default:

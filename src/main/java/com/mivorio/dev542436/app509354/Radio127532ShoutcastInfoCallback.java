@@ -21,7 +21,7 @@ final class Radio127532ShoutcastInfoCallback implements TrackLoadListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        if (errorCode == -1 || errorCode == -3) {
+        if (errorCode == AsyncLoader.ERROR_NOT_SHOUTCAST || errorCode == AsyncLoader.ERROR_HTTP) {
             this.radio.lastBad7Html = url;
         }
     }

@@ -28,8 +28,8 @@ final class Radio127533ItemListener implements TrackLoadListener
 			switch (errorCode)
 			{
 			// Only errors -3 and -1 record the failing URL; other codes change nothing.
-			case -3:
-			case -1:
+			case AsyncLoader.ERROR_HTTP:
+			case AsyncLoader.ERROR_NOT_SHOUTCAST:
 				radio.lastBad7Html = url;
 				break;
 			}

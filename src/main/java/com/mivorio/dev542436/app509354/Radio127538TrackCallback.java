@@ -25,8 +25,8 @@ final class Radio127538TrackCallback
         default:
             return;
 
-        case -3: 
-        case -1: 
+        case AsyncLoader.ERROR_HTTP: 
+        case AsyncLoader.ERROR_NOT_SHOUTCAST: 
             radio.lastHtml = s;
             return;
         }

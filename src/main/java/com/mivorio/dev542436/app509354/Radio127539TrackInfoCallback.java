@@ -22,8 +22,8 @@ final class Radio127539TrackInfoCallback implements TrackLoadListener {
 	@Override
 	public final void onError(String url, int errorCode) {
 		switch (errorCode) {
-		case -3:
-		case -1:
+		case AsyncLoader.ERROR_HTTP:
+		case AsyncLoader.ERROR_NOT_SHOUTCAST:
 			radio.lastBad7Html = url;
 			break;
 		default:

@@ -28,8 +28,8 @@ final class Radio127547PendingTrackListener implements TrackLoadListener
                 // ignored.
                 switch(status)
                 { 
-                        case -3: 
-                        case -1: 
+                        case AsyncLoader.ERROR_HTTP: 
+                        case AsyncLoader.ERROR_NOT_SHOUTCAST: 
                         {
                                 this.radio.lastHtml = streamUrl;
                         }

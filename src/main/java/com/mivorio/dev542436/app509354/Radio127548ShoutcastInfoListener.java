@@ -20,7 +20,7 @@ final class Radio127548ShoutcastInfoListener implements TrackLoadListener {
 
 	@Override
 	public final void onError(String url, int errorCode) {
-		if (errorCode == -1 || errorCode == -3) {
+		if (errorCode == AsyncLoader.ERROR_NOT_SHOUTCAST || errorCode == AsyncLoader.ERROR_HTTP) {
 			radio.lastHtml = url;
 		}
 	}

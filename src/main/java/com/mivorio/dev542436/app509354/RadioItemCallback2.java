@@ -23,8 +23,8 @@ final class RadioItemCallback2 implements TrackLoadListener {
 		String test = "onError: " + error + " for: " + html;
 		// Only codes -3 and -1 record the html in lastHtml; any other code leaves it unchanged.
 		switch (error) {
-			case -3:
-			case -1:
+			case AsyncLoader.ERROR_HTTP:
+			case AsyncLoader.ERROR_NOT_SHOUTCAST:
 				radio.lastHtml = html;
 				break;
 			default:

@@ -22,8 +22,8 @@ final class RadioItemLoadListener implements TrackLoadListener {
 		String message = "onError: " + resultCode + " for: " + url;
 		// Only codes -3 and -1 record the failed URL; any other code changes nothing.
 		switch (resultCode) {
-		case -3:
-		case -1:
+		case AsyncLoader.ERROR_HTTP:
+		case AsyncLoader.ERROR_NOT_SHOUTCAST:
 			// Remember the URL that could not be loaded
 			radio.lastBadHtml = url;
 			break;

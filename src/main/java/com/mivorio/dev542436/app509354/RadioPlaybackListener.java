@@ -29,8 +29,8 @@ final class RadioPlaybackListener implements TrackLoadListener
         String logMessage = "onError: " + errorCode + " for: " + htmlString;
         switch (errorCode)
         {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastBadHtml = htmlString;
                 break;
         }

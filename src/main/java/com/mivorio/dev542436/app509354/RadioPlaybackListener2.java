@@ -30,8 +30,8 @@ final class RadioPlaybackListener2
         String s1 = "onError: " + i + " for: " + s;
         switch(i)
         {
-        case -1:
-        case -3:
+        case AsyncLoader.ERROR_NOT_SHOUTCAST:
+        case AsyncLoader.ERROR_HTTP:
             radio.lastHtml = s;
             break;
         }

@@ -18,8 +18,8 @@ final class RadioPlaylistTrackLoadListener implements TrackLoadListener {
 	    // Only codes -3 and -1 record anything, and the message goes to lastSeenUrl. All other
 	    // codes are ignored.
 	    switch(code) {
-		    case -3 :
-		    case -1 :
+		    case AsyncLoader.ERROR_HTTP :
+		    case AsyncLoader.ERROR_NOT_SHOUTCAST :
 		    	radio.lastSeenUrl = message;
 		    	break;
 	    }

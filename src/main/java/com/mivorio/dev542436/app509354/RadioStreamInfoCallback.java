@@ -20,7 +20,7 @@ final class RadioStreamInfoCallback implements TrackLoadListener {
 
 	@Override
 	public final void onError(String url, int error) {
-		if (error == -1 || error == -3) {
+		if (error == AsyncLoader.ERROR_NOT_SHOUTCAST || error == AsyncLoader.ERROR_HTTP) {
 			radio.lastHtml = url;
 		}
 	}

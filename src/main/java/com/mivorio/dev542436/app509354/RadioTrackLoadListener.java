@@ -18,8 +18,8 @@ final class RadioTrackLoadListener implements TrackLoadListener {
 	    // Only codes -3 and -1 record anything, and the message goes to lastHtml. All other codes
 	    // are ignored.
 	    switch(code) {
-		    case -3 :
-		    case -1 :
+		    case AsyncLoader.ERROR_HTTP :
+		    case AsyncLoader.ERROR_NOT_SHOUTCAST :
 		    	radio.lastHtml = message;
 		    	break;
 	    }

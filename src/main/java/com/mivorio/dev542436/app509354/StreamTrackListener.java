@@ -25,8 +25,8 @@ final class StreamTrackListener implements TrackLoadListener {
     public final void onError(String url, int errorCode) {
         String str = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 this.radio.lastHtmlUrl = url;
                 break;
             default:

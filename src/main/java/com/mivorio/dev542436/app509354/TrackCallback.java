@@ -20,8 +20,8 @@ final class TrackCallback implements TrackLoadListener {
         switch (errorCode) {
             // Only error codes -1 and -3 store the failing URL in lastUrl; all other codes are
             // ignored.
-            case -1:
-            case -3:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
+            case AsyncLoader.ERROR_HTTP:
                 radio.lastUrl = url;
                 break;
         }

@@ -22,8 +22,8 @@ final class TrackInfoCallback4 implements TrackLoadListener {
 		public void onError(String html, int errorCode) {
 			// Any other error code leaves lastHtml holding its previous value.
 			switch (errorCode) {
-				case -3:
-				case -1:
+				case AsyncLoader.ERROR_HTTP:
+				case AsyncLoader.ERROR_NOT_SHOUTCAST:
 					// keep the response of these failures
 					radio.lastHtml = html;
 					break;

@@ -15,8 +15,8 @@ final class TrackLoadCallback implements TrackLoadListener {
     public final void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
         switch(errorCode) {
-        case -3:
-        case -1:
+        case AsyncLoader.ERROR_HTTP:
+        case AsyncLoader.ERROR_NOT_SHOUTCAST:
             this.activity.lastBadHtml = url;
             break;
         default:

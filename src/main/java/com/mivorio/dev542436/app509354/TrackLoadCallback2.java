@@ -20,8 +20,8 @@ final class TrackLoadCallback2 implements TrackLoadListener {
         String error = "onError: " + reason + " for: " + addr;
         // Only reasons -3 and -1 record the address in lastUrl; other reasons are ignored.
         switch (reason) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastUrl = addr;
                 break;
             default:

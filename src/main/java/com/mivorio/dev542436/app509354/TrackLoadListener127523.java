@@ -22,8 +22,8 @@ final class TrackLoadListener127523 implements TrackLoadListener {
         String message = "onError: " + errorCode + " for: " + html;
         // Only -3 and -1 store html in lastHtml. Every other code is ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 this.radio.lastHtml = html;
                 break;
         }

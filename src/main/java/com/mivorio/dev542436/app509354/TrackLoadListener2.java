@@ -26,8 +26,8 @@ final class TrackLoadListener2 implements TrackLoadListener {
     public final void onError(String errorUrl, int errorCode) {
         String message = "onError: " + errorCode + " for: " + errorUrl;
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = errorUrl;
                 break;
         }

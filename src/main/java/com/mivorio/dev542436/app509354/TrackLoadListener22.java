@@ -27,8 +27,8 @@ final class TrackLoadListener22 implements TrackLoadListener {
     public final void onError(String errorUrl, int errorCode) {
         String message = "onError: " + errorCode + " for: " + errorUrl;
         switch (errorCode) {
-            case -3:
-            case -1:
+            case AsyncLoader.ERROR_HTTP:
+            case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastBad7Html = errorUrl;
                 break;
         }
