@@ -640,7 +640,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         final TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having phone service. Only phone type 0
         // (PHONE_TYPE_NONE) reports none.
-        return telephony == null || telephony.getPhoneType() != 0;
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Intent createShareIntent() {

@@ -229,7 +229,7 @@ public class Radio127513 extends SherlockListActivity
         final TelephonyManager tmgr = (TelephonyManager)getSystemService("phone");
         // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing telephony service counts as
         // having a phone.
-        return tmgr == null || tmgr.getPhoneType() != 0;
+        return tmgr == null || tmgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

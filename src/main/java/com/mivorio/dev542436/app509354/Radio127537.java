@@ -778,7 +778,7 @@ public class Radio127537
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**

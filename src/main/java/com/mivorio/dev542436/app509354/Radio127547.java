@@ -125,7 +125,7 @@ implements View.OnClickListener
      */
     private boolean hasTelephony() {
         TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
-        return manager == null || manager.getPhoneType() != 0;
+        return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
