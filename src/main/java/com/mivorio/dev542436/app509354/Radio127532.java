@@ -975,7 +975,7 @@ implements View.OnClickListener {
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // -1 is Menu.NONE and goes to the default handling.
+        // An item id of -1 goes to the default handling.
         if (itemId == -1) {
             return super.onContextItemSelected(menuItem);
         }
