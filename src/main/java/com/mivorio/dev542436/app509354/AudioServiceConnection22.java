@@ -27,7 +27,7 @@ final class AudioServiceConnection22
         // While the service is paused on this playlist, the time display blinks.
         if (radio.audioService != null && radio.isPlayingHere() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio127517.stopProgressBlink(radio);
+            Radio127517.startProgressBlink(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {

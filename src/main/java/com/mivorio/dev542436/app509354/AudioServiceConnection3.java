@@ -23,7 +23,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
             PlaybackState recoveredState = this.radio.audioService.getState();
             // A service found paused on this playlist makes the time blink right after binding.
             if (recoveredState == PlaybackState.Paused) {
-                this.radio.stopProgressIndicator();
+                this.radio.startProgressIndicator();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {

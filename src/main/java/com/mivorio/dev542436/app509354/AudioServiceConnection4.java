@@ -19,7 +19,7 @@ public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     outerThis.updatePlaybackUi();
     // The time blinks only when the service is paused on this activity's playlist.
     if(outerThis.audioService != null && outerThis.isPlayingPlaylist() && outerThis.audioService.getState() == PlaybackState.Paused)
-      outerThis.hideProgress();
+      outerThis.startTimeBlink();
 
     if(outerThis.playlist != null && outerThis.audioService != null)
     {

@@ -30,7 +30,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
         if (this.radio.audioService != null
                 && this.radio.isServicePlayingPlaylist()
                 && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.hidePositionIndicator();
+            this.radio.startTimeBlink();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {

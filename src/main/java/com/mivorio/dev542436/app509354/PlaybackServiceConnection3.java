@@ -18,7 +18,7 @@ final class PlaybackServiceConnection3
 
     /**
      * The service and bound are set before the now-playing update, which reads them. A paused
-     * session on this playlist goes to resumeFromPause.
+     * session on this playlist goes to startTimeBlinking.
      */
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
@@ -28,7 +28,7 @@ final class PlaybackServiceConnection3
         Radio127526.resetNowPlayingState();
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio127526.resumeFromPause(radio);
+            Radio127526.startTimeBlinking(radio);
         if(radio.playlist == null || radio.audioService == null)
             return;
         Playlist playlist = radio.audioService.getPlaylist();

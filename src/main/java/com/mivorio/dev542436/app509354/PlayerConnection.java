@@ -22,7 +22,7 @@ final class PlayerConnection implements ServiceConnection {
 		radio.refreshPlaybackUi();
 		// While paused on this screen's playlist the time display blinks.
 		if (radio.isPlayingThis() && radio.audioService.getState() == PlaybackState.Paused) {
-			Radio127539.hideProgressIndicator(radio);
+			Radio127539.startTimeBlink(radio);
 		}
 
 		if (radio.playlist != null) {

@@ -936,9 +936,9 @@ implements
 
 	/**
 	 * Needs the time view to have been found already, usually through setTimeText. Otherwise the
-	 * loader is not shown.
+	 * blink is not stopped.
 	 */
-	void showLoader() 
+	void stopTimeBlink() 
 	{
 		if ((loader != null) && (timeCurrentText != null)) 
 		{
@@ -947,7 +947,7 @@ implements
 		}
 	}
 
-	void hideLoader() 
+	void startTimeBlink() 
 	{
 		if (loader != null) 
 		{

@@ -33,7 +33,7 @@ public class Radio127506AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					activity.updatePlayButtons(true);
-					activity.showLoader();
+					activity.stopTimeBlink();
 
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -44,7 +44,7 @@ public class Radio127506AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
-					activity.showLoader();
+					activity.stopTimeBlink();
 					
 					// The title is cleared on stop unless it already shows the no_track
 					// placeholder, so the placeholder stays visible.
@@ -55,11 +55,11 @@ public class Radio127506AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateNowPlaying();
 					activity.updatePlayButtons(true);
-					activity.showLoader();
+					activity.stopTimeBlink();
 					break;
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.hideLoader();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;

@@ -17,7 +17,7 @@ final class Radio127506PlaybackServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // While the service is paused on this playlist the time display blinks.
         if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.hideLoader();
+            radio.startTimeBlink();
         }
 
         // Without both a local playlist and the service, nothing is synced.

@@ -52,7 +52,7 @@ public class Radio127506PlaylistManagerReceiver extends BroadcastReceiver {
 					if ((activity.audioService != null) 
 							&& activity.isServicePlayingPlaylist()
 							&& (activity.audioService.getState() == PlaybackState.Paused)) {
-						activity.hideLoader();
+						activity.startTimeBlink();
 					}
 				}
 	    	} else if ("com.mivorio.dev542436.app509354.Radio127506.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1737,7 +1737,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void showPositionIndicator() {
+    void stopTimeBlink() {
         // Does nothing until the time view has been found.
         if ((progressDisplay != null) && (timeCurrent != null)) {
             progressDisplay.stop();
@@ -1745,7 +1745,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void hidePositionIndicator() {
+    void startTimeBlink() {
         if (progressDisplay != null) {
             progressDisplay.start();
         }

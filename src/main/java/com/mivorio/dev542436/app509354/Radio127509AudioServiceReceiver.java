@@ -40,7 +40,7 @@ public class Radio127509AudioServiceReceiver extends BroadcastReceiver {
                                 radio.setTrackTitle(radio.audioService.getTrackTitle());
                             }
                             radio.updatePlayPauseButtons(true);
-                            radio.showPositionIndicator();
+                            radio.stopTimeBlink();
                             if (radio.seekBar != null) {
                                 radio.seekBar.setProgress(0);
                             }
@@ -48,19 +48,19 @@ public class Radio127509AudioServiceReceiver extends BroadcastReceiver {
                             break;
                         case Paused:
                             radio.updatePlayPauseButtons(false);
-                            radio.hidePositionIndicator();
+                            radio.startTimeBlink();
                             break;
                         case Playing:
                             Radio127509.isSeekingEnabled();
                             Radio127509.isTimeDisplayEnabled();
                             radio.refreshPlaybackUi();
                             radio.updatePlayPauseButtons(true);
-                            radio.showPositionIndicator();
+                            radio.stopTimeBlink();
                             break;
                         case Stopped:
                             radio.resetPosition();
                             radio.updatePlayPauseButtons(false);
-                            radio.showPositionIndicator();
+                            radio.stopTimeBlink();
                             // The title is cleared on stop unless it is the no_track placeholder.
                             if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                                 radio.setTrackTitle("");

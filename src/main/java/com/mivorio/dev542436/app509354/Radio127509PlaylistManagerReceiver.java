@@ -54,7 +54,7 @@ public class Radio127509PlaylistManagerReceiver extends BroadcastReceiver
                   && radio.isServicePlayingPlaylist()
                   && (radio.audioService.getState()
                          == PlaybackState.Paused)) {
-                radio.hidePositionIndicator();
+                radio.startTimeBlink();
               }
               Radio127509.isAudioCacheEnabled();
             }

@@ -146,7 +146,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     /**
-     * start() makes the time display blink while paused; restartTimeDisplay stops it and leaves
+     * start() makes the time display blink while paused; stopTimeBlink stops it and leaves
      * the time visible.
      */
     ProgressIndicator refreshCallback = new ProgressIndicator(new TimeBlinkListener(this));
@@ -332,7 +332,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * Runs only when both the blink helper and the time view exist. It ends the paused blinking
      * and forces the time text visible.
      */
-    static void restartTimeDisplay(Radio127511 radio) {
+    static void stopTimeBlink(Radio127511 radio) {
         if (radio.refreshCallback != null && radio.currentTimeView != null) {
             radio.refreshCallback.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
         radio.setTimeText("0:00");
     }
 
-    static void pauseTimeDisplay(Radio127511 radio) {
+    static void startTimeBlink(Radio127511 radio) {
         if (radio.refreshCallback != null) {
             radio.refreshCallback.start();
         }

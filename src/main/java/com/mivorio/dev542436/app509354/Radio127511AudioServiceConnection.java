@@ -22,7 +22,7 @@ final class Radio127511AudioServiceConnection implements ServiceConnection {
         radio.updatePlayback();
         // While paused on this screen's playlist the time display blinks.
         if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio127511.pauseTimeDisplay(radio);
+            Radio127511.startTimeBlink(radio);
         }
 
         if (radio.playlist != null) {

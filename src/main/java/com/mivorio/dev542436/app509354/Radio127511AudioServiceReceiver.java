@@ -35,7 +35,7 @@ public class Radio127511AudioServiceReceiver extends BroadcastReceiver {
 						 activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					 }
 					 Radio127511.setPlayPauseButtons(activity, true);
-					 Radio127511.restartTimeDisplay(activity);
+					 Radio127511.stopTimeBlink(activity);
 					 if (activity.progressBar != null) {
 						 activity.progressBar.setProgress(0);
 					 }
@@ -46,7 +46,7 @@ public class Radio127511AudioServiceReceiver extends BroadcastReceiver {
 				 case Stopped:
 					 Radio127511.resetProgress(activity);
 					 Radio127511.setPlayPauseButtons(activity, false);
-					 Radio127511.restartTimeDisplay(activity);
+					 Radio127511.stopTimeBlink(activity);
 
 					 // The title is blanked on stop unless it already shows no_track.
 					 if (activity.statusText != null &&
@@ -61,12 +61,12 @@ public class Radio127511AudioServiceReceiver extends BroadcastReceiver {
 					 Radio127511.isRadio();
 					 activity.updatePlayback();
 					 Radio127511.setPlayPauseButtons(activity, true);
-					 Radio127511.restartTimeDisplay(activity);
+					 Radio127511.stopTimeBlink(activity);
 					 break;
 
 				 case Paused:
 					 Radio127511.setPlayPauseButtons(activity, false);
-					 Radio127511.pauseTimeDisplay(activity);
+					 Radio127511.startTimeBlink(activity);
 					 break;
 
 				 default:

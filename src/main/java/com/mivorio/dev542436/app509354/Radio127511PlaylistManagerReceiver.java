@@ -50,7 +50,7 @@ public class Radio127511PlaylistManagerReceiver extends BroadcastReceiver {
 				 if (activity.audioService != null &&
 						 activity.isPlayingPlaylist() &&
 						 activity.audioService.getState() == PlaybackState.Paused) {
-					 Radio127511.pauseTimeDisplay(activity);
+					 Radio127511.startTimeBlink(activity);
 				 }
 				 Radio127511.isCacheEnabled();
 			 }

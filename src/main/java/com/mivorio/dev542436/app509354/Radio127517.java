@@ -1963,7 +1963,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static void startProgressBlink(final Radio127517 radio) {
+	static void stopProgressBlink(final Radio127517 radio) {
 		if (radio.progressIndicator != null && radio.timeCurrent != null) {
 			radio.progressIndicator.stop();
 			radio.timeCurrent.setVisibility(View.VISIBLE);
@@ -1984,7 +1984,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 		radio.setTimeText("0:00");
 	}
 
-	static void stopProgressBlink(final Radio127517 radio) {
+	static void startProgressBlink(final Radio127517 radio) {
 		if (radio.progressIndicator != null) {
 			radio.progressIndicator.start();
 		}

@@ -32,7 +32,7 @@ public class Radio127517AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					Radio127517.togglePlayButtons(radio, true);
-					Radio127517.startProgressBlink(radio);
+					Radio127517.stopProgressBlink(radio);
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
@@ -42,7 +42,7 @@ public class Radio127517AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Radio127517.resetSeekBar(radio);
 					Radio127517.togglePlayButtons(radio, false);
-					Radio127517.startProgressBlink(radio);
+					Radio127517.stopProgressBlink(radio);
 					// Stopping clears the title, unless it is already the no-track placeholder.
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						radio.setTrackTitle("");
@@ -54,12 +54,12 @@ public class Radio127517AudioServiceReceiver extends BroadcastReceiver {
 					Radio127517.hasTimeDisplay();
 					radio.refreshPlayback();
 					Radio127517.togglePlayButtons(radio, true);
-					Radio127517.startProgressBlink(radio);
+					Radio127517.stopProgressBlink(radio);
 					break;
 
 				case Paused:
 					Radio127517.togglePlayButtons(radio, false);
-					Radio127517.stopProgressBlink(radio);
+					Radio127517.startProgressBlink(radio);
 					break;
 
 				default:

@@ -41,7 +41,7 @@ public class Radio127517PlaylistManagerReceiver extends BroadcastReceiver {
 			Radio127517.hasTimeDisplay();
 			radio.refreshPlayback();
 			if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
-				Radio127517.stopProgressBlink(radio);
+				Radio127517.startProgressBlink(radio);
 			}
 			Radio127517.hasCacheIndicators();
 		}

@@ -357,7 +357,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 	 * Both views are required. timeCurrent stays null until setTimeText or another lookup finds
 	 * it.
 	 */
-	private void startProgress() {
+	private void stopTimeBlink() {
 		if (progressIndicator != null && timeCurrent != null) {
 			progressIndicator.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		setTimeText("0:00");
 	}
 
-	void pauseProgress() {
+	void startTimeBlink() {
 		if (progressIndicator != null) {
 			progressIndicator.start();
 		}
@@ -857,7 +857,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.startProgress();
+						radio.stopTimeBlink();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -867,7 +867,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					case Stopped: {
 						radio.resetSeekBar();
 						radio.updatePlayPauseButtons(false);
-						radio.startProgress();
+						radio.stopTimeBlink();
 						// On stop the title is cleared, except when it already shows the no_track
 						// placeholder.
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -880,12 +880,12 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 						Radio127519.hasTimeDisplay();
 						radio.updatePlayerUi();
 						radio.updatePlayPauseButtons(true);
-						radio.startProgress();
+						radio.stopTimeBlink();
 						break;
 					}
 					case Paused: {
 						radio.updatePlayPauseButtons(false);
-						radio.pauseProgress();
+						radio.startTimeBlink();
 						break;
 					}
 					default:
@@ -986,7 +986,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 					radio.updatePlayerUi();
 					if (radio.audioService != null && radio.isPlayingPlaylist()) {
 						if (radio.audioService.getState() == PlaybackState.Paused) {
-							radio.pauseProgress();
+							radio.startTimeBlink();
 						}
 					}
 					Radio127519.usesAudioCache();

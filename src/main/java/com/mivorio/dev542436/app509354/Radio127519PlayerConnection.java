@@ -24,7 +24,7 @@ final class Radio127519PlayerConnection implements ServiceConnection {
         // Paused playback of this playlist starts the time blink once on reconnect.
         if ((radio.audioService != null) && (radio.isPlayingPlaylist())
             && (radio.audioService.getState() == PlaybackState.Paused)) {
-            radio.pauseProgress();
+            radio.startTimeBlink();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {

@@ -810,14 +810,14 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 * Does nothing until timeCurrentView has been looked up, so the time view is never re-shown
 	 * without also stopping the indicator.
 	 */
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		if (loadingIndicator != null && timeCurrentView != null) {
 			loadingIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startLoadingIndicator() {
+	void startTimeBlink() {
 		if (loadingIndicator != null) {
 			loadingIndicator.start();
 		}

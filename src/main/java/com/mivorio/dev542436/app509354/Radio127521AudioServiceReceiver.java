@@ -35,7 +35,7 @@ public class Radio127521AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				activity.updatePlayPauseButtons(true);
-				activity.stopLoadingIndicator();
+				activity.stopTimeBlink();
 
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
@@ -47,7 +47,7 @@ public class Radio127521AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				activity.resetProgress();
 				activity.updatePlayPauseButtons(false);
-				activity.stopLoadingIndicator();
+				activity.stopTimeBlink();
 
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					activity.setTrackTitle("");
@@ -58,13 +58,13 @@ public class Radio127521AudioServiceReceiver extends BroadcastReceiver {
 			case Playing:
 				activity.updateNowPlaying();
 				activity.updatePlayPauseButtons(true);
-				activity.stopLoadingIndicator();
+				activity.stopTimeBlink();
 				break;
 
-			// Paused runs the loading indicator; Preparing, Stopped and Playing stop it.
+			// Paused starts the time blink; Preparing, Stopped and Playing stop it.
 			case Paused:
 				activity.updatePlayPauseButtons(false);
-				activity.startLoadingIndicator();
+				activity.startTimeBlink();
 				break;
 
 			default:

@@ -41,7 +41,7 @@ public class Radio127521PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-					activity.startLoadingIndicator();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -17,11 +17,11 @@ final class Radio127521ServiceConnection implements ServiceConnection {
         radio.bound = true;
         radio.updateNowPlaying();
 
-        // A paused service playing this playlist starts the loading indicator once on connect.
+        // A paused service playing this playlist starts the time blink once on connect.
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             PlaybackState playState = radio.audioService.getState();
             if(playState == PlaybackState.Paused) {
-                radio.startLoadingIndicator();
+                radio.startTimeBlink();
             }
         }
 

@@ -610,7 +610,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	void startProgressIndicator() {
+	void stopProgressIndicator() {
 		// Does nothing until timeCurrentView has been looked up, for example by setTimeText.
 		if (progressTicker != null && timeCurrentView != null) {
 			progressTicker.stop();
@@ -618,7 +618,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void stopProgressIndicator() {
+	void startProgressIndicator() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -33,7 +33,7 @@ public class Radio127522AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					activity.setPlayPauseVisibility(true);
-					activity.startProgressIndicator();
+					activity.stopProgressIndicator();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,17 +42,17 @@ public class Radio127522AudioServiceReceiver extends BroadcastReceiver {
 				case Playing: {
 					activity.updatePlaybackUi();
 					activity.setPlayPauseVisibility(true);
-					activity.startProgressIndicator();
+					activity.stopProgressIndicator();
 					break;
 				}
 				case Paused:
 					activity.setPlayPauseVisibility(false);
-					activity.stopProgressIndicator();
+					activity.startProgressIndicator();
 					break;
 				case Stopped:
 					activity.resetProgress();
 					activity.setPlayPauseVisibility(false);
-					activity.startProgressIndicator();
+					activity.stopProgressIndicator();
 					if (activity.statusText != null
 							&& !activity.statusText
 									.equals(activity.getString(R.string.no_track))) {

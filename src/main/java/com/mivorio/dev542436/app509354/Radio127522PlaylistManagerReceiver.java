@@ -42,7 +42,7 @@ public class Radio127522PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null &&
 						activity.isPlayingPlaylist() &&
 						activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgressIndicator();
+					activity.startProgressIndicator();
 				}
 			}
 		} else if ("com.mivorio.dev542436.app509354.Radio127522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

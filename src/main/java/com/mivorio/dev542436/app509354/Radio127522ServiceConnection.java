@@ -22,7 +22,7 @@ final class Radio127522ServiceConnection implements ServiceConnection {
         if ((radio.audioService != null) && (radio.isPlayingPlaylist())) {
             PlaybackState playState = radio.audioService.getState();
             if (playState == PlaybackState.Paused) {
-                radio.startProgressIndicator();
+                radio.stopProgressIndicator();
             }
         }
 

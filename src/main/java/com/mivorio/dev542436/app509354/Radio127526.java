@@ -124,7 +124,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 	volatile String	lastHtml;
 
 	/**
-	 * Blinks the elapsed-time text while paused. resumeFromPause and stopTimeBlinking drive it.
+	 * Blinks the elapsed-time text while paused. startTimeBlinking and stopTimeBlinking drive it.
 	 */
 	ProgressIndicator progressIndicator = new ProgressIndicator(new CursorBlinkRunnable(this));
 
@@ -962,7 +962,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	static void resumeFromPause(Radio127526 radio) {
+	static void startTimeBlinking(Radio127526 radio) {
 		if (radio.progressIndicator != null) {
 			radio.progressIndicator.start();
 		}

@@ -72,7 +72,7 @@ public class Radio127526AudioServiceReceiver extends BroadcastReceiver {
 						this.radio.updatePlayPauseButtons(false);
 						// While paused the elapsed time blinks; every other state stops the
 						// blinking.
-						Radio127526.resumeFromPause(this.radio);
+						Radio127526.startTimeBlinking(this.radio);
 						break;
 
 					default:

@@ -62,7 +62,7 @@ public class Radio127526PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (this.radio.audioService != null && this.radio.isPlayingOurPlaylist()
                       && this.radio.audioService.getState() == PlaybackState.Paused) {
-                  Radio127526.resumeFromPause(this.radio);
+                  Radio127526.startTimeBlinking(this.radio);
                 } 
             }
         } else if ("com.mivorio.dev542436.app509354.Radio127526.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -886,7 +886,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the time view blinking. Needs both the timer and the time view; it also makes the
 	 * time view visible.
 	 */
-	static void startProgressTimer(Radio127531 radio)
+	static void stopProgressTimer(Radio127531 radio)
 	{
 		if (radio.progressTimer != null && radio.currentTimeView != null)
 		{
@@ -919,7 +919,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts the time view blinking, as it does while paused.
 	 */
-	static void stopProgressTimer(Radio127531 radio)
+	static void startProgressTimer(Radio127531 radio)
 	{
 		if (radio.progressTimer != null)
 		{

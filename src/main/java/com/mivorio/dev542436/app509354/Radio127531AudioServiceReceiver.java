@@ -44,7 +44,7 @@ public class Radio127531AudioServiceReceiver extends BroadcastReceiver
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Radio127531.refreshPlayButtons(activity, true);
-						Radio127531.startProgressTimer(activity);
+						Radio127531.stopProgressTimer(activity);
 						if (activity.seekBar != null)
 						{
 							activity.seekBar.setProgress(0);
@@ -54,7 +54,7 @@ public class Radio127531AudioServiceReceiver extends BroadcastReceiver
 					case Stopped:
 						Radio127531.resetPosition(activity);
 						Radio127531.refreshPlayButtons(activity, false);
-						Radio127531.startProgressTimer(activity);
+						Radio127531.stopProgressTimer(activity);
 						// On stop the title is cleared, unless it already shows the "no track"
 						// text.
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -67,11 +67,11 @@ public class Radio127531AudioServiceReceiver extends BroadcastReceiver
 						Radio127531.showsCurrentTime();
 						activity.updateNowPlaying();
 						Radio127531.refreshPlayButtons(activity, true);
-						Radio127531.startProgressTimer(activity);
+						Radio127531.stopProgressTimer(activity);
 						break;
 					case Paused:
 						Radio127531.refreshPlayButtons(activity, false);
-						Radio127531.stopProgressTimer(activity);
+						Radio127531.startProgressTimer(activity);
 						break;
 					default:
 						break;

@@ -52,7 +52,7 @@ public class Radio127531PlaylistManagerReceiver extends BroadcastReceiver
 				if ((activity.audioService != null) && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Radio127531.stopProgressTimer(activity);
+					Radio127531.startProgressTimer(activity);
 				}
 				Radio127531.isCachingEnabled();
 			}

@@ -799,7 +799,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
                 .isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
-	static void showProgressView(final Radio127539 radio) {
+	static void stopTimeBlink(final Radio127539 radio) {
 		if (((radio.progressIndicator != null) && (radio.timeView != null))) {
 			radio.progressIndicator.stop();
 			radio.timeView.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		return;
 	}
 
-	static void hideProgressIndicator(final Radio127539 radio) {
+	static void startTimeBlink(final Radio127539 radio) {
 		if ((radio.progressIndicator != null)) {
 			radio.progressIndicator.start();
 		}

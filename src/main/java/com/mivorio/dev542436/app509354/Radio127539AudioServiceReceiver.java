@@ -35,7 +35,7 @@ public class Radio127539AudioServiceReceiver extends BroadcastReceiver {
 							this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
 						}
 						Radio127539.setPlayPause(this.radio, true);
-						Radio127539.showProgressView(this.radio);
+						Radio127539.stopTimeBlink(this.radio);
 						if ((this.radio.seekBar != null)) {
 							this.radio.seekBar.setProgress(0);
 						}
@@ -44,7 +44,7 @@ public class Radio127539AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						Radio127539.resetProgress(this.radio);
 						Radio127539.setPlayPause(this.radio, false);
-						Radio127539.showProgressView(this.radio);
+						Radio127539.stopTimeBlink(this.radio);
 						// On stop the title is cleared unless it already shows the "no track"
 						// text.
 						if ((this.radio.statusText != null)
@@ -57,11 +57,11 @@ public class Radio127539AudioServiceReceiver extends BroadcastReceiver {
 						Radio127539.isRadio();
 						this.radio.refreshPlaybackUi();
 						Radio127539.setPlayPause(this.radio, true);
-						Radio127539.showProgressView(this.radio);
+						Radio127539.stopTimeBlink(this.radio);
 					break;
 					case Paused:
 						Radio127539.setPlayPause(this.radio, false);
-						Radio127539.hideProgressIndicator(this.radio);
+						Radio127539.startTimeBlink(this.radio);
 					break;
                     default:
                         break;

@@ -51,7 +51,7 @@ public class Radio127539PlaylistManagerReceiver extends BroadcastReceiver {
                     final PlaybackState playbackState = this.radio.audioService
                             .getState();
                     if ((playbackState == PlaybackState.Paused)) {
-                        Radio127539.hideProgressIndicator(this.radio);
+                        Radio127539.startTimeBlink(this.radio);
                     }
                 }
                 Radio127539.usesAudioCache();

@@ -1511,7 +1511,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until the time view has been found.
      */
-    void startProgress() {
+    void stopTimeBlink() {
         if (progressIndicator != null && timeText != null) {
             progressIndicator.stop();
             timeText.setVisibility(View.VISIBLE);
@@ -1703,7 +1703,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         return playlistMode;
     }
 
-    void stopProgress() {
+    void startTimeBlink() {
         if (progressIndicator != null) {
             progressIndicator.start();
         }

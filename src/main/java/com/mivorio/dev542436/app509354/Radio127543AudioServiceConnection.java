@@ -22,7 +22,7 @@ final class Radio127543AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // While paused on this screen's playlist the time display blinks.
         if (radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopProgress();
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null) {

@@ -33,7 +33,7 @@ public class Radio127543AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgress();
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
                         activity.setTimeText("0:00");
@@ -41,7 +41,7 @@ public class Radio127543AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetProgress();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgress();
+                        activity.stopTimeBlink();
                         // After a stop, the title is cleared unless it already shows the "no
                         // track" text.
                         if (activity.statusText != null) {
@@ -52,11 +52,11 @@ public class Radio127543AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgress();
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgress();
+                        activity.startTimeBlink();
                         break;
                     default:
                         break;

@@ -48,7 +48,7 @@ public class Radio127543PlaylistManagerReceiver extends BroadcastReceiver {
                     if (isPlaylistActive) {
                         PlaybackState state = activity.audioService.getState();
                         if (state == PlaybackState.Paused)
-                            activity.stopProgress();
+                            activity.startTimeBlink();
                     }
                 }
             }

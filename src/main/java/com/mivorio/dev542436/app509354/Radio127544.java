@@ -1206,7 +1206,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Does nothing until timeCurrentView has been looked up by setTimeText.
 	 */
-	void startProgressIndicator() {
+	void stopProgressIndicator() {
 		if (progressIndicator != null && timeCurrentView != null) {
 			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
-	void stopProgressIndicator() {
+	void startProgressIndicator() {
 		if (progressIndicator != null) {
 			progressIndicator.start();
 		}

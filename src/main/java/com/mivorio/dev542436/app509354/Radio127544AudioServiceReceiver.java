@@ -31,7 +31,7 @@ public class Radio127544AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressIndicator();
+                    this.activity.stopProgressIndicator();
                     if (this.activity.seekBar != null)
                         this.activity.seekBar.setProgress(0);
                     this.activity.setTimeText("0:00");
@@ -40,18 +40,18 @@ public class Radio127544AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                     this.activity.resetSeekBar();
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.startProgressIndicator();
+                    this.activity.stopProgressIndicator();
                     if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                         this.activity.setTrackTitle("");
                     break;
                     case Playing:
                     this.activity.updateNowPlaying();
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressIndicator();
+                    this.activity.stopProgressIndicator();
                     break;
                     case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.stopProgressIndicator();
+                    this.activity.startProgressIndicator();
                     break;
                     default:
                     break;

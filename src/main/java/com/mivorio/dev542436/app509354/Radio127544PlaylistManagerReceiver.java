@@ -42,7 +42,7 @@ public class Radio127544PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.updateNowPlaying();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
-                    this.activity.stopProgressIndicator();
+                    this.activity.startProgressIndicator();
                 }
             }
         } else if ("com.mivorio.dev542436.app509354.Radio127544.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

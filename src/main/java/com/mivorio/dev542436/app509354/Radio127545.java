@@ -227,7 +227,7 @@ public class Radio127545 extends SherlockListActivity
     }
 
     /**
-     * Action bar progress indicator, driven by showProgress and hideProgress.
+     * Blinks the elapsed-time text while paused. startTimeBlink and stopTimeBlink drive it.
      */
     ProgressIndicator actionProgress = new ProgressIndicator(new DialogBlinkRunnable(this));
 
@@ -685,7 +685,7 @@ public class Radio127545 extends SherlockListActivity
     /**
      * Does nothing until the time view has been looked up.
      */
-    void showProgress() {
+    void stopTimeBlink() {
         if (actionProgress != null && timeText != null) {
             actionProgress.stop();
             timeText.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class Radio127545 extends SherlockListActivity
         startService(i);
     }
 
-    void hideProgress() {
+    void startTimeBlink() {
         if (actionProgress != null) {
             actionProgress.start();
         }

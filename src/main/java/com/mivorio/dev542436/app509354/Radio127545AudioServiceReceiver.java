@@ -41,16 +41,16 @@ public class Radio127545AudioServiceReceiver extends BroadcastReceiver
                         // Update the playing buttons to reflect the current state
                         activity.updatePlayButtons(true);
                         // Show some progress
-                        activity.showProgress();
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
                         activity.updatePlayButtons(false);
-                        activity.hideProgress();
+                        activity.startTimeBlink();
                         break;
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayButtons(false);
-                        activity.showProgress();
+                        activity.stopTimeBlink();
                         // Clears the title unless it already shows the no-track text.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -65,7 +65,7 @@ public class Radio127545AudioServiceReceiver extends BroadcastReceiver
                         }
                         activity.updatePlayButtons(true);
                         // Show progress
-                        activity.showProgress();
+                        activity.stopTimeBlink();
                         // Reset the seek bar
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);

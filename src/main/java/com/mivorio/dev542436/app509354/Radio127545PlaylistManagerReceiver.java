@@ -43,7 +43,7 @@ public class Radio127545PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.hideProgress();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev542436.app509354.Radio127545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

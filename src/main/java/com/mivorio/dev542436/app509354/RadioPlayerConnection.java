@@ -21,7 +21,7 @@ final class RadioPlayerConnection implements ServiceConnection {
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			if (radio.audioService.getState() == PlaybackState.Paused) {
-				Radio127531.stopProgressTimer(radio);
+				Radio127531.startProgressTimer(radio);
 			}
 		}
 		// A non-empty service playlist with the same items replaces the activity's, and a
