@@ -11,13 +11,13 @@ public void run()
   {
     if(outerThis.timeCurrent == null)
       return;
-    // hasExtra is the blink toggle. Each run flips visibility once and does not repost itself, so
-    // the caller must repost it.
-    if(outerThis.hasExtra)
+    // showTimeNext is the blink toggle. Each run flips visibility once and does not repost itself,
+    // so the caller must repost it.
+    if(outerThis.showTimeNext)
       outerThis.timeCurrent.setVisibility(View.VISIBLE);
     else
       outerThis.timeCurrent.setVisibility(View.INVISIBLE);
-    outerThis.hasExtra = !outerThis.hasExtra;
+    outerThis.showTimeNext = !outerThis.showTimeNext;
   }
 
   AltDialogBlinkRunnable(Radio127546 radio127546)

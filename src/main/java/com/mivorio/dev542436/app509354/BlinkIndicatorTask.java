@@ -15,18 +15,18 @@ final class BlinkIndicatorTask implements Runnable {
     }
 
     /**
-     * Each run shows or hides the time view and then flips refreshPending, so repeated runs
+     * Each run shows or hides the time view and then flips showTimeNext, so repeated runs
      * alternate. It does nothing while timeCurrent is null.
      */
     @Override
     public final void run() {
         if (radio.timeCurrent != null) {
-            if (radio.refreshPending) {
+            if (radio.showTimeNext) {
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.refreshPending = !radio.refreshPending;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev542436.app509354;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. autoRefresh decides this
+ * Each run flips the current-time view between visible and invisible. showTimeNext decides this
  * run's state and is then inverted.
  */
 final class BlinkRunnable implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
 	public final void run() {
 		if (owner.currentTimeView != null) {
 			// alternate the visibility so the text flashes
-			if (owner.autoRefresh) {
+			if (owner.showTimeNext) {
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// toggle it for next time
-			owner.autoRefresh = !owner.autoRefresh;
+			owner.showTimeNext = !owner.showTimeNext;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev542436.app509354;
 import android.view.View;
 
 /**
- * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4). refreshOnStart holds the
+ * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4). showTimeNext holds the
  * state to apply next. Nothing here reposts it.
  */
 final class BlinkRunnable127523 implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnable127523 implements Runnable {
     @Override
     public void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.refreshOnStart) {
+            if (this.radio.showTimeNext) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.refreshOnStart = !this.radio.refreshOnStart;
+            this.radio.showTimeNext = !this.radio.showTimeNext;
         }
     }
 }

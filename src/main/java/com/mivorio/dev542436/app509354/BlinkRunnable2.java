@@ -11,15 +11,15 @@ final class BlinkRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run toggles the time text. hasNowPlaying decides this run's state and is flipped
+		// Each run toggles the time text. showTimeNext decides this run's state and is flipped
 		// for the next.
 		if (owner.timeText != null) {
-			if (owner.hasNowPlaying) {
+			if (owner.showTimeNext) {
 				owner.timeText.setVisibility(View.VISIBLE);
 			} else {
 				owner.timeText.setVisibility(View.INVISIBLE);
 			}
-			owner.hasNowPlaying =  !owner.hasNowPlaying;
+			owner.showTimeNext =  !owner.showTimeNext;
 		}
 	}
 }

@@ -14,12 +14,12 @@ final class BlinkRunnable3 implements Runnable {
         if (radio.timeCurrentView != null) {
             // Each run flips the visibility, so repeated posting makes the current-time view
             // blink. It does nothing without the view.
-            if (radio.downloading) {
+            if (radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.downloading = !radio.downloading;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -10,18 +10,18 @@ final class BlinkRunnable4 implements Runnable {
    }
 
    /**
-    * Each run flips blinkVisible, so repeated runs make the time text blink. Nothing happens while
+    * Each run flips showTimeNext, so repeated runs make the time text blink. Nothing happens while
     * timeText is null.
     */
    public void run() {
       if (radio.timeText != null) {
-         if (radio.blinkVisible) {
+         if (radio.showTimeNext) {
             radio.timeText.setVisibility(View.VISIBLE);
          } else {
             radio.timeText.setVisibility(View.INVISIBLE);
          }
 
-         radio.blinkVisible = !radio.blinkVisible;
+         radio.showTimeNext = !radio.showTimeNext;
       }
    }
 }

@@ -13,13 +13,13 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.extraMenuEnabled) {
+            if (radio.showTimeNext) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use, so successive runs alternate visible and invisible.
-            radio.extraMenuEnabled = !radio.extraMenuEnabled ? true : false;
+            radio.showTimeNext = !radio.showTimeNext ? true : false;
         }
     }
 }

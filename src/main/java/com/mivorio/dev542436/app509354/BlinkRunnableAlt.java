@@ -13,13 +13,13 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.pendingUpdate) {
+            if (radio.showTimeNext) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use, so successive runs alternate visible and invisible.
-            radio.pendingUpdate = !radio.pendingUpdate ? true : false;
+            radio.showTimeNext = !radio.showTimeNext ? true : false;
         }
     }
 }

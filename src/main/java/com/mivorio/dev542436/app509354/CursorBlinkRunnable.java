@@ -22,16 +22,16 @@ final class CursorBlinkRunnable
         {
             // True shows the view (0, VISIBLE); false hides it (4, INVISIBLE) but keeps its layout
             // space. Nothing here reposts, so each blink needs a new post.
-            if(radio.liveFlag)
+            if(radio.showTimeNext)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             boolean flag;
-            if(!radio.liveFlag)
+            if(!radio.showTimeNext)
                 flag = true;
             else
                 flag = false;
-            radio.liveFlag = flag;
+            radio.showTimeNext = flag;
         }
     }
 }

@@ -13,11 +13,11 @@ public void run()
       return;
     // Each run flips visibility once and does not repost itself, so the caller must repost it to
     // keep blinking.
-    if(outerThis.stateFlag)
+    if(outerThis.showTimeNext)
       outerThis.timeText.setVisibility(View.VISIBLE);
     else
       outerThis.timeText.setVisibility(View.INVISIBLE);
-    outerThis.stateFlag = !outerThis.stateFlag;
+    outerThis.showTimeNext = !outerThis.showTimeNext;
   }
 
   DialogBlinkRunnable(Radio127545 radio127545)

@@ -10,13 +10,13 @@ final class DialogBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if(activity.timeCurrent != null) {
-            if(activity.pendingPlay) {
+            if(activity.showTimeNext) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            activity.pendingPlay = !activity.pendingPlay;
+            activity.showTimeNext = !activity.showTimeNext;
         }
 
     }

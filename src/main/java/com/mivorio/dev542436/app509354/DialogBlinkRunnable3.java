@@ -10,14 +10,14 @@ final class DialogBlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if(this.activity.timeCurrentView != null) {
-            if(this.activity.autoStart) {
+            if(this.activity.showTimeNext) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             Radio127525 radio = this.activity;
-            radio.autoStart = !radio.autoStart;
+            radio.showTimeNext = !radio.showTimeNext;
         }
 
     }

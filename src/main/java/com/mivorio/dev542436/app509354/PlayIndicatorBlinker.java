@@ -16,12 +16,12 @@ final class PlayIndicatorBlinker implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.dismissOnResume) {
+            if (this.radio.showTimeNext) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.dismissOnResume = !this.radio.dismissOnResume;
+            this.radio.showTimeNext = !this.radio.showTimeNext;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips Radio127536's current-time view between visible and invisible, so the time blinks
- * while playback is paused. trackInfoShown decides this run's state and is then inverted.
+ * while playback is paused. showTimeNext decides this run's state and is then inverted.
  */
 final class ProgressTickCallback implements Runnable {
 	final Radio127536 radio;
@@ -16,8 +16,8 @@ final class ProgressTickCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			radio.timeCurrentView.setVisibility(radio.trackInfoShown ? View.VISIBLE : View.INVISIBLE);
-			radio.trackInfoShown = !radio.trackInfoShown;
+			radio.timeCurrentView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

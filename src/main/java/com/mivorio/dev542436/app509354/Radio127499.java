@@ -77,7 +77,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = false;
   boolean cacheBound;
-  boolean autoRefresh = false;
+  boolean showTimeNext = false;
   private final Handler uiHandler = new Handler();
   private Radio127499AudioServiceReceiver audioServiceReceiver;
   private Radio127499SetRingtoneReceiver setRingtoneReceiver;

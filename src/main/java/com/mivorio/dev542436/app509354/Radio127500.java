@@ -96,7 +96,7 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
     private boolean                     alarmEnabled      = false;
     private boolean                     shareEnabled      = true;
     private boolean                     showShareAction   = false;
-    boolean hasNowPlaying = false;
+    boolean showTimeNext = false;
     private MenuItem                    refreshMenuItem;
     private final Handler               handler           = new Handler();
     private View trackInfoView;

@@ -77,7 +77,7 @@ public class Radio127501 extends SherlockListActivity
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
-	boolean playOnConnect = false;
+	boolean showTimeNext = false;
 	private Radio127501PlaylistManagerReceiver playlistReceiver;
 	private Radio127501AudioServiceReceiver playerReceiver;
 	private Radio127501SetRingtoneReceiver ringtoneReceiver;

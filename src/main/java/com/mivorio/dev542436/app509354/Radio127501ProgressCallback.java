@@ -14,13 +14,13 @@ final class Radio127501ProgressCallback implements Runnable {
 			if (radio.timeCurrent != null) {
 				// Each run shows or hides the time text and then flips the flag, so repeated runs
 				// alternate. It does nothing while timeText is null.
-				if (radio.playOnConnect) {
+				if (radio.showTimeNext) {
 					radio.timeCurrent.setVisibility(View.VISIBLE);
 				} else {
 					radio.timeCurrent.setVisibility(View.INVISIBLE);
 				}
 
-				radio.playOnConnect = !radio.playOnConnect;
+				radio.showTimeNext = !radio.showTimeNext;
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
     private SetRingtoneReceiver ringtoneReceiver;
     private AudioServiceReceiver audioReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    boolean expandPending = false;
+    boolean showTimeNext = false;
     private final Handler handler = new Handler();
     private ImageView backgroundImage;
     // Display rotation when the activity was created

@@ -13,19 +13,19 @@ final class Radio127502BlinkRunnable
         }
 
         /**
-         * Each run flips blinkOn, so repeated posts alternate the label between VISIBLE (0) and
+         * Each run flips showTimeNext, so repeated posts alternate the label between VISIBLE (0) and
          * INVISIBLE (4).
          */
         public final void run()
         {
             if(radio.timeCurrent != null)
             {
-                if(radio.expandPending)
+                if(radio.showTimeNext)
                     radio.timeCurrent.setVisibility(View.VISIBLE);
                 else
                     radio.timeCurrent.setVisibility(View.INVISIBLE);
-                boolean visible = radio.expandPending;
-                radio.expandPending = !visible;
+                boolean visible = radio.showTimeNext;
+                radio.showTimeNext = !visible;
             }
         }
     }

@@ -153,7 +153,7 @@ public class Radio127503 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean showShare = false;
 
-	boolean resumeRequested = false;
+	boolean showTimeNext = false;
 
 	// Dialog ids
 	static final int DIALOG_ABOUT_ID = 0;

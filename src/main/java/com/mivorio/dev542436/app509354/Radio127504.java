@@ -154,7 +154,7 @@ public class Radio127504 extends SherlockListActivity
     volatile String lastUrl;
     boolean pendingSync;
     boolean pendingRefresh;
-    boolean downloading = false;
+    boolean showTimeNext = false;
 
     // Receiver for results of audio service calls.
     private Radio127504AudioServiceReceiver audioServiceReceiver;

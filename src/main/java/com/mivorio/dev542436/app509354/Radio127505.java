@@ -110,7 +110,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean useShareHistory = false;
-	boolean sentinel = false;
+	boolean showTimeNext = false;
 
 	private boolean playlistExpandable;
 	private boolean configChanging;

@@ -14,12 +14,12 @@ final class Radio127505BlinkListener implements Runnable {
         if (radio.timeCurrentView != null) {
             // Each run flips the visibility, so repeated posting makes the current-time view
             // blink. It does nothing without the view.
-            if (radio.sentinel) {
+            if (radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.sentinel = !radio.sentinel;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -95,7 +95,7 @@ implements
     private boolean shareAllowed = true;
     private boolean showShareItem = false;
     
-    boolean listenerAttached = false;
+    boolean showTimeNext = false;
  
     private boolean refreshSpinning;
     private boolean needRefreshAction;

@@ -9,19 +9,19 @@ final class Radio127506BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips listenerAttached and toggles the time text, which makes it blink; a null text
+     * Each run flips showTimeNext and toggles the time text, which makes it blink; a null text
      * view stops that.
      */
     @Override
     public final void run() {
             if (radio.timeCurrentText != null) {
-                if (radio.listenerAttached) {
+                if (radio.showTimeNext) {
                     radio.timeCurrentText.setVisibility(View.VISIBLE);
                 }
                 else {
                     radio.timeCurrentText.setVisibility(View.INVISIBLE);
                 }
-                radio.listenerAttached = !radio.listenerAttached;
+                radio.showTimeNext = !radio.showTimeNext;
             }
     }
 }

@@ -80,7 +80,7 @@ public class Radio127507 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareProviderEnabled = false;
 	private boolean playlistExpandable = false;
 
-	boolean debugMode = false;
+	boolean showTimeNext = false;
 	
 	// For getting and showing dialogs on main thread
 	private final Handler handler = new Handler();

@@ -120,7 +120,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmAllowed = false;
    private boolean shareAllowed = true;
    private boolean shareEnabled = false;
-   boolean liveStreamAllowed = false;
+   boolean showTimeNext = false;
    private final Handler handler = new Handler();
    /**
     * Stays -1 until onCreate reads the display rotation.

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the elapsed time between visible and invisible, so it blinks while paused.
- * liveStreamAllowed holds this run's state and is then inverted.
+ * showTimeNext holds this run's state and is then inverted.
  */
 final class Radio127508BlinkCallback implements Runnable {
 
@@ -17,8 +17,8 @@ final class Radio127508BlinkCallback implements Runnable {
    @Override
    public final void run() {
       if (radio.currentTimeView != null) {
-         radio.currentTimeView.setVisibility(radio.liveStreamAllowed ? View.VISIBLE : View.INVISIBLE);
-         radio.liveStreamAllowed = !radio.liveStreamAllowed;
+         radio.currentTimeView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+         radio.showTimeNext = !radio.showTimeNext;
       }
    }
 }

@@ -92,7 +92,7 @@ public class Radio127509 extends SherlockListActivity implements View.OnClickLis
     private static ActionBarStyler buttonStyler = new ActionBarStyler();
 
     private static boolean showFlag = true;
-    boolean refreshPending = false;
+    boolean showTimeNext = false;
     private final Handler uiHandler = new Handler();
 
     private MenuItem refreshItem;

@@ -97,7 +97,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
 
     private static ActionBarStyler styleHelper = new ActionBarStyler();
 
-    boolean keepScreenOn = false;
+    boolean showTimeNext = false;
     /**
      * -1 marks the colour as not yet resolved; onCreate asks ActionBarHelper for it only in that
      * case.

@@ -110,7 +110,7 @@ public class Radio127512
 	private boolean shareMenuEnabled = false;
 	private int listOffset;
 	boolean pendingSync;
-	boolean unusedFlag = false;
+	boolean showTimeNext = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
     

@@ -1866,7 +1866,7 @@ public class Radio127513 extends SherlockListActivity
     private boolean refreshNeeded;
     boolean showingTrackInfo;
     // Flipped by each blink of the time view while paused.
-    boolean blinkVisible;
+    boolean showTimeNext;
     String trackInfoAlbum;
     String trackInfoArtist;
     String trackInfoYear;

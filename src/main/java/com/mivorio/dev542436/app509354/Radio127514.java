@@ -67,7 +67,7 @@ public class Radio127514 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareVisible = false;
-	boolean menuVisible = false;
+	boolean showTimeNext = false;
 	private final Handler handler = new Handler();
 	boolean showingTrackInfo;
 	String trackInfoTitle;

@@ -70,7 +70,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean showShareAction = false;
-	boolean unusedFlag = false;
+	boolean showTimeNext = false;
 	private MenuItem refreshMenuItem;
 	private Parcelable listState;
 	private boolean progressOnActionReady;

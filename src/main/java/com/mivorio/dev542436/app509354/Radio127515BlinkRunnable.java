@@ -14,11 +14,11 @@ final class Radio127515BlinkRunnable implements Runnable {
         // Visibility 0 is VISIBLE and 4 is INVISIBLE. With no time view, the flag is not toggled.
         if(radio.currentTimeView != null) {
             // Alternates the time view between visible and invisible on each run
-            if(radio.unusedFlag)
+            if(radio.showTimeNext)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -132,7 +132,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	boolean audioServiceBound = false;
 	private boolean bindPending = false;
-	boolean blinkVisible = false;
+	boolean showTimeNext = false;
 
 	private boolean retainingInstance;
 

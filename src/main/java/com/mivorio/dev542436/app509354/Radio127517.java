@@ -131,7 +131,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	boolean connected = false;
 	private boolean bindPending = false;
-	boolean extraFlag = false;
+	boolean showTimeNext = false;
 
 	private boolean retainingInstance;
 

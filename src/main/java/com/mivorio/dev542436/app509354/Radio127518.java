@@ -131,7 +131,7 @@ public class Radio127518 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionVisible = false;
-	boolean updatePending = false;
+	boolean showTimeNext = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new Radio127518PlayerConnection(this);

@@ -16,13 +16,13 @@ final class Radio127518BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.updatePending) {
+            if (radio.showTimeNext) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.updatePending = !radio.updatePending;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -750,7 +750,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 		return result;
 	}
 
-	boolean nowPlayingShown = false;
+	boolean showTimeNext = false;
 	private boolean configChanging;
 	/** This handler can be used to post things back to the UI. */
 	private final Handler handler = new Handler();

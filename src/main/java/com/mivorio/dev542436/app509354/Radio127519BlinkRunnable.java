@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips timeCurrent between visible and invisible. A null view skips the toggle and
- * leaves nowPlayingShown unchanged.
+ * leaves showTimeNext unchanged.
  */
 final class Radio127519BlinkRunnable implements Runnable {
     final Radio127519 radio;
@@ -16,13 +16,13 @@ final class Radio127519BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrent != null) {
-            if (radio.nowPlayingShown) {
+            if (radio.showTimeNext) {
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            radio.nowPlayingShown = !radio.nowPlayingShown;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

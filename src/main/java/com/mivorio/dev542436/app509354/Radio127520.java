@@ -2041,7 +2041,7 @@ public class Radio127520 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
 
-    boolean pendingRefresh = false;
+    boolean showTimeNext = false;
 
     private final Handler handler = new Handler();
     TrackInfoLoader infoLoader;

@@ -75,7 +75,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareHistoryEnabled = false;
-	boolean autoStart = false;
+	boolean showTimeNext = false;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;

@@ -10,17 +10,17 @@ final class Radio127521BlinkRunnable implements Runnable {
     }
 
     /**
-     * Does nothing while timeCurrentView is null. Each run flips both visibility and autoStart, so
-     * repeated runs blink the label.
+     * Does nothing while timeCurrentView is null. Each run flips both visibility and showTimeNext,
+     * so repeated runs blink the label.
      */
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.autoStart) {
+            if (radio.showTimeNext) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.autoStart = !radio.autoStart;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -92,7 +92,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean hasShareAction = false;
 	boolean showingTrackInfo;
-	boolean visibilityFlag = false;
+	boolean showTimeNext = false;
 	private TextView trackTitleView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;

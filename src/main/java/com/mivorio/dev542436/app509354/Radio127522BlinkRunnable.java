@@ -10,15 +10,15 @@ final class Radio127522BlinkRunnable implements Runnable {
     }
 
     public final void run() {
-        // No-op while timeCurrentView is null. Each run flips visibility and visibilityFlag,
+        // No-op while timeCurrentView is null. Each run flips visibility and showTimeNext,
         // making the label blink.
         if (radio.timeCurrentView != null) {
-            if (radio.visibilityFlag)
+            if (radio.showTimeNext)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.visibilityFlag = !radio.visibilityFlag;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -75,7 +75,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean refreshOnStart = false;
+    boolean showTimeNext = false;
     private final Handler handler = new Handler();
     private boolean configChanging;
     /**

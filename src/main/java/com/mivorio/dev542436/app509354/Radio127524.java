@@ -154,8 +154,8 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	/** The share visible. */
 	private boolean shareVisible = false;
 
-	/** The pending play flag. */
-	boolean pendingPlay = false;
+	/** The blink phase: the next blink step shows the time text when true. */
+	boolean showTimeNext = false;
 
 	/** The need refresh action. */
 	private boolean needRefreshAction;

@@ -155,7 +155,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareVisible = false;
 
 	/** The blink phase: the next blink step shows the time text when true. */
-	boolean autoStart = false;
+	boolean showTimeNext = false;
 
 	/** The need refresh action. */
 	private boolean needRefreshAction;

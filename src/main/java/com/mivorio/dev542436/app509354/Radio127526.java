@@ -131,7 +131,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Flipped by CursorBlinkRunnable on each blink: true shows the time text on its next run.
 	 */
-	boolean liveFlag;
+	boolean showTimeNext;
 
 	/**
 	 * Posted 1000 ms ahead by updateNowPlaying, and only while the service is playing.

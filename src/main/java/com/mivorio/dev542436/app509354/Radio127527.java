@@ -102,7 +102,7 @@ public class Radio127527 extends SherlockListActivity implements View.OnClickLis
     private Radio127527PlaylistManagerReceiver playlistManagerReceiver;
     private Radio127527SetRingtoneReceiver ringtoneReceiver;
     private boolean playlistExpandable;
-    boolean keepSelection = false;
+    boolean showTimeNext = false;
     /**
      * Item whose track info dialog is loading. It is saved under "GettingTrackInfo", and on
      * recreation its presence makes onCreate ask for a playlist with max age 0.

@@ -15,12 +15,12 @@ final class Radio127527BlinkTask implements Runnable {
 
     public final void run() {
         if (activity.timeCurrentText != null) {
-            if (activity.keepSelection) {
+            if (activity.showTimeNext) {
                 activity.timeCurrentText.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentText.setVisibility(View.INVISIBLE);
             }
-            activity.keepSelection = activity.keepSelection ? false : true;
+            activity.showTimeNext = activity.showTimeNext ? false : true;
         }
     }
 }

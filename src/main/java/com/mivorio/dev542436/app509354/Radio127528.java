@@ -132,7 +132,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Flipped by Radio127528BlinkTask on each blink: true shows the time text on its next run.
 	 */
-	boolean timeShownOnBlink;
+	boolean showTimeNext;
 
 	/**
 	 * Posted 1000 ms ahead by updatePlaybackUi, and only while the service is playing.

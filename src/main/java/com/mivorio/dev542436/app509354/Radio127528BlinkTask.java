@@ -15,12 +15,12 @@ final class Radio127528BlinkTask implements Runnable {
 
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.timeShownOnBlink) {
+            if (activity.showTimeNext) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.timeShownOnBlink = activity.timeShownOnBlink ? false : true;
+            activity.showTimeNext = activity.showTimeNext ? false : true;
         }
     }
 }

@@ -111,7 +111,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     private Radio127529SetRingtoneReceiver ringtoneReceiver;
     private boolean shareEnabled = true;
     private boolean shareAvailable = false;
-    boolean extraMenuEnabled = false;
+    boolean showTimeNext = false;
     private int displayRotation = -1;
     boolean resumeFromService;
 

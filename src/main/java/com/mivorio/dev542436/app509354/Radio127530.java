@@ -140,7 +140,7 @@ public class Radio127530 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean showShare = false;
 
-    boolean pendingUpdate = false;
+    boolean showTimeNext = false;
 
     private boolean playlistExpandable;
     private MenuItem refreshItem;

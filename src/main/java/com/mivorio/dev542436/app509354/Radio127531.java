@@ -1008,7 +1008,7 @@ public class Radio127531 extends SherlockListActivity implements View.OnClickLis
 	// Whether the share action provider is shown in the action bar.
 	private boolean showShareAction = false;
 
-	boolean keepScreenOn = false;
+	boolean showTimeNext = false;
 
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;

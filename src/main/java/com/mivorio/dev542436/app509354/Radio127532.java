@@ -149,7 +149,7 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean legacyMode = false;
+    boolean showTimeNext = false;
     private final Handler handler = new Handler();
     /**
      * -1 until onCreate reads the default display's rotation.

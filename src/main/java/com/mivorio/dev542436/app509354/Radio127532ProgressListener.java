@@ -15,8 +15,8 @@ final class Radio127532ProgressListener implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentText != null) {
-            this.radio.timeCurrentText.setVisibility(this.radio.legacyMode ? View.VISIBLE : View.INVISIBLE);
-            this.radio.legacyMode = !this.radio.legacyMode;
+            this.radio.timeCurrentText.setVisibility(this.radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+            this.radio.showTimeNext = !this.radio.showTimeNext;
         }
     }
 }

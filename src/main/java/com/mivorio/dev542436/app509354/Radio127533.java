@@ -150,7 +150,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   private boolean alarmEnabled = false;
   private boolean shareEnabled = true;
   private boolean shareAvailable = false;
-  boolean serviceReady = false;
+  boolean showTimeNext = false;
 
   boolean cacheServiceConnected;
   AudioCacheService audioCacheService;

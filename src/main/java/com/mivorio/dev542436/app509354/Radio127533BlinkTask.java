@@ -20,11 +20,11 @@ final class Radio127533BlinkTask implements Runnable
      {
          if (radio.currentTimeView != null)
          {
-             if (radio.serviceReady)
+             if (radio.showTimeNext)
                  radio.currentTimeView.setVisibility(View.VISIBLE);
              else
                  radio.currentTimeView.setVisibility(View.INVISIBLE);
-             radio.serviceReady = !radio.serviceReady;
+             radio.showTimeNext = !radio.showTimeNext;
          }
      }
 }

@@ -201,7 +201,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	/** True if we have a refresh action */
 	private boolean needRefreshAction;
 	
-	boolean flag = false;
+	boolean showTimeNext = false;
 
 	/**
 	 * Returns the 'listening to' text

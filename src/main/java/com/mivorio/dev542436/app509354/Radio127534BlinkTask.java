@@ -20,11 +20,11 @@ final class Radio127534BlinkTask implements Runnable
      {
          if (radio.timeCurrentView != null)
          {
-             if (radio.flag)
+             if (radio.showTimeNext)
                  radio.timeCurrentView.setVisibility(View.VISIBLE);
              else
                  radio.timeCurrentView.setVisibility(View.INVISIBLE);
-             radio.flag = !radio.flag;
+             radio.showTimeNext = !radio.showTimeNext;
          }
      }
 }

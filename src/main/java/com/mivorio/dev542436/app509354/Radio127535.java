@@ -138,7 +138,7 @@ implements View.OnClickListener {
      * and then clears the flag.
      */
     boolean pendingSync;
-    boolean pendingRefresh = false;
+    boolean showTimeNext = false;
     boolean needsRestart;
     /**
      * Stays -1 if the default display is unavailable in onCreate.

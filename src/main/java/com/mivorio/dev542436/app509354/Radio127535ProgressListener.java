@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips Radio127535's current-time view between visible and invisible, so the time
- * blinks while playback is paused. pendingRefresh decides this run's state and is then inverted.
+ * blinks while playback is paused. showTimeNext decides this run's state and is then inverted.
  */
 final class Radio127535ProgressListener implements Runnable {
 	final Radio127535 radio;
@@ -16,8 +16,8 @@ final class Radio127535ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			radio.timeCurrentView.setVisibility(radio.pendingRefresh ? View.VISIBLE : View.INVISIBLE);
-			radio.pendingRefresh = !radio.pendingRefresh;
+			radio.timeCurrentView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

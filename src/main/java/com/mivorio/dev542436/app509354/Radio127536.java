@@ -114,7 +114,7 @@ public class Radio127536 extends SherlockListActivity implements View.OnClickLis
 	private Radio127536AudioServiceReceiver audioServiceReceiver;
 	private Radio127536SetRingtoneReceiver ringtoneReceiver;
 	private Radio127536PlaylistManagerReceiver playlistManagerReceiver;
-	boolean trackInfoShown = false;
+	boolean showTimeNext = false;
 	int trackInfoScrollY;
 	Playlist playlist;
 	TrackInfoLoader playlistTask;

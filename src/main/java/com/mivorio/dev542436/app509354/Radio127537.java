@@ -110,7 +110,7 @@ public class Radio127537
   private boolean alarmSoundEnabled = false;
   private boolean shareEnabled = true;
   private boolean shareActionEnabled = false;
-  boolean optionEnabled = false;
+  boolean showTimeNext = false;
   private final Handler handler = new Handler();
   private int displayRotation = -1;
   private ServiceConnection audioServiceConnection = new Radio127537ServiceConnection(this);

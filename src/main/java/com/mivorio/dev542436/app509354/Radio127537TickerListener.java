@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips Radio127537's current-time view between visible and invisible, so the time blinks
- * while playback is paused. optionEnabled decides this run's state and is then inverted.
+ * while playback is paused. showTimeNext decides this run's state and is then inverted.
  */
 final class Radio127537TickerListener implements Runnable {
 	final Radio127537 radio;
@@ -16,8 +16,8 @@ final class Radio127537TickerListener implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			radio.currentTimeView.setVisibility(radio.optionEnabled ? View.VISIBLE : View.INVISIBLE);
-			radio.optionEnabled = !radio.optionEnabled;
+			radio.currentTimeView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

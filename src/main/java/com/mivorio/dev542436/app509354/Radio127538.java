@@ -131,7 +131,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean shareEnabled = false;
 	
-	boolean getPlaylistOnRecreate = false;
+	boolean showTimeNext = false;
 	
 	/**
 	 * Offset added to a list view position to get the index within the playlist.

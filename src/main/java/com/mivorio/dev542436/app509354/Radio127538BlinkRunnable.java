@@ -3,8 +3,8 @@ package com.mivorio.dev542436.app509354;
 import android.view.View;
 
 /**
- * Each run toggles timeCurrent between visible and invisible and flips expanded; a null view
- * leaves expanded unchanged.
+ * Each run toggles timeCurrent between visible and invisible and flips showTimeNext; a null view
+ * leaves showTimeNext unchanged.
  */
 final class Radio127538BlinkRunnable
     implements Runnable
@@ -19,11 +19,11 @@ final class Radio127538BlinkRunnable
     {
         if(radio.timeCurrent != null)
         {
-            if(radio.getPlaylistOnRecreate)
+            if(radio.showTimeNext)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
-            radio.getPlaylistOnRecreate = !radio.getPlaylistOnRecreate;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 

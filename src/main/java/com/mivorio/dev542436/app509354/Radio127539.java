@@ -155,7 +155,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean showShare;
 
-	boolean pendingRefresh;
+	boolean showTimeNext;
 
 	private final Handler handler;
 
@@ -194,7 +194,7 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		this.alarmEnabled = false;
 		this.shareEnabled = true;
 		this.showShare = false;
-		this.pendingRefresh = false;
+		this.showTimeNext = false;
 		this.handler = new Handler();
 		this.rotation = -1;
 		this.serviceConnection = new PlayerConnection(this);

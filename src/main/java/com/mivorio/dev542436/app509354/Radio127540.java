@@ -118,7 +118,7 @@ public class Radio127540 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareAvailable = false;
-    boolean hasPendingWork = false;
+    boolean showTimeNext = false;
 
     /**
      * Created with the activity, so posted runnables run on the main thread.

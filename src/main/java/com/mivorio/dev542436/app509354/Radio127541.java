@@ -97,7 +97,7 @@ public class Radio127541 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = false;
-	boolean fallbackEnabled = false;
+	boolean showTimeNext = false;
 	/**
 	 * This handler is created with the activity on the main thread, so posted runnables update the
 	 * UI there.

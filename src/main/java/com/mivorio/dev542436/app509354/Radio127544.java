@@ -141,7 +141,7 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled = false;
 	
 
-	boolean dismissOnResume = false;
+	boolean showTimeNext = false;
 	private final Handler uiHandler = new Handler();
 
 	private int displayRotation = -1;

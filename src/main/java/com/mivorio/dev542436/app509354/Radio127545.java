@@ -67,7 +67,7 @@ public class Radio127545 extends SherlockListActivity
 
     TrackInfoLoader backgroundTask;
 
-    boolean stateFlag = false;
+    boolean showTimeNext = false;
 
     // Rotation in effect when the activity was created
     private int lastRotation = -1;

@@ -93,7 +93,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareProviderVisible = false;
-    boolean hasExtra = false;
+    boolean showTimeNext = false;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
 

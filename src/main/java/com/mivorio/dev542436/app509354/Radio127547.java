@@ -73,7 +73,7 @@ implements View.OnClickListener
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareVisible;
-    boolean pendingRefresh;
+    boolean showTimeNext;
     private final Handler handler;
     private int lastRotation;
     private ImageView backgroundImage;
@@ -109,7 +109,7 @@ implements View.OnClickListener
         this.alarmEnabled = false;
         this.shareEnabled = true;
         this.shareVisible = false;
-        this.pendingRefresh = false;
+        this.showTimeNext = false;
         this.handler = new Handler();
         this.lastRotation = -1;
         this.playbackConnection = new Radio127547PlaybackServiceConnection(this);

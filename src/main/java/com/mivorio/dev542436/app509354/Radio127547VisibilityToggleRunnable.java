@@ -12,14 +12,14 @@ final class Radio127547VisibilityToggleRunnable implements Runnable
         }
         
         /**
-         * Blinks the current time view. Each run shows or hides it from the old pendingRefresh
+         * Blinks the current time view. Each run shows or hides it from the old showTimeNext
          * value and then flips that value. It does nothing while the view is null.
          */
         public void run()
         {
                 if(radio.timeCurrentView != null)
                 {
-                        if(radio.pendingRefresh)
+                        if(radio.showTimeNext)
                         {
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -28,7 +28,7 @@ final class Radio127547VisibilityToggleRunnable implements Runnable
                                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
                         }
 
-                        radio.pendingRefresh = !radio.pendingRefresh;
+                        radio.showTimeNext = !radio.showTimeNext;
                 }
         }                
 }

@@ -104,7 +104,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	private Radio127548PlaylistManagerReceiver playlistReceiver;
 	private boolean showShareAction = false;
 	private MenuItem refreshMenuItem;
-	boolean showInfoAction = false;
+	boolean showTimeNext = false;
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
 	private boolean playlistExpandable;

@@ -12,14 +12,14 @@ final class Radio127548VisibilityToggleRunnable implements Runnable
         }
         
         /**
-         * Blinks the current time view. Each run shows or hides it from the old pendingRefresh
+         * Blinks the current time view. Each run shows or hides it from the old showTimeNext
          * value and then flips that value. It does nothing while the view is null.
          */
         public void run()
         {
                 if(this.radio.currentTimeView != null)
                 {
-                        if(this.radio.showInfoAction)
+                        if(this.radio.showTimeNext)
                         {
                                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
@@ -28,7 +28,7 @@ final class Radio127548VisibilityToggleRunnable implements Runnable
                                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
                         }
 
-                        this.radio.showInfoAction = !this.radio.showInfoAction;
+                        this.radio.showTimeNext = !this.radio.showTimeNext;
                 }
         }                
 }

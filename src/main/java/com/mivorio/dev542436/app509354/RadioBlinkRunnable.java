@@ -9,17 +9,17 @@ final class RadioBlinkRunnable implements Runnable {
     }
                 
 	/**
-	 * Each run flips the time view's visibility. With no view, neither visibility nor unusedFlag
+	 * Each run flips the time view's visibility. With no view, neither visibility nor showTimeNext
 	 * changes.
 	 */
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.unusedFlag) {
+			if (radio.showTimeNext) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

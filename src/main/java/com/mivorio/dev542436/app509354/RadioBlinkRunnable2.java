@@ -12,12 +12,12 @@ final class RadioBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
     	if (radio.currentTimeView != null) {
-    		if (radio.keepScreenOn) 
+    		if (radio.showTimeNext) 
     			radio.currentTimeView.setVisibility(View.VISIBLE);
     		else
     			radio.currentTimeView.setVisibility(View.INVISIBLE);
-    		// Each run flips keepScreenOn, so repeated posts make the time view blink.
-    		radio.keepScreenOn = !radio.keepScreenOn;
+    		// Each run flips showTimeNext, so repeated posts make the time view blink.
+    		radio.showTimeNext = !radio.showTimeNext;
     	}
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the elapsed time between visible and invisible, so it blinks while paused.
- * debugMode holds this run's state and is then inverted.
+ * showTimeNext holds this run's state and is then inverted.
  */
 final class RadioProgressCallback implements Runnable {
 	final Radio127507 radio;
@@ -16,8 +16,8 @@ final class RadioProgressCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrent != null) {
-			radio.timeCurrent.setVisibility(radio.debugMode ? View.VISIBLE : View.INVISIBLE);
-			radio.debugMode = !radio.debugMode;
+			radio.timeCurrent.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 }

@@ -10,18 +10,18 @@ final class SecondaryBlinkRunnable implements Runnable {
    }
 
    /**
-    * Toggling menuVisible on each run makes the current-time view blink. Nothing happens while the
+    * Toggling showTimeNext on each run makes the current-time view blink. Nothing happens while the
     * view is null.
     */
    public void run() {
       if (radio.timeCurrentView != null) {
-         if (radio.menuVisible) {
+         if (radio.showTimeNext) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         radio.menuVisible = !radio.menuVisible;
+         radio.showTimeNext = !radio.showTimeNext;
       }
    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips Radio127511's elapsed time between visible and invisible, so it blinks while
- * paused. keepScreenOn holds this run's state and is then inverted.
+ * paused. showTimeNext holds this run's state and is then inverted.
  */
 final class TimeBlinkListener implements Runnable {
     final Radio127511 radio;
@@ -16,8 +16,8 @@ final class TimeBlinkListener implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            radio.currentTimeView.setVisibility(radio.keepScreenOn ? View.VISIBLE : View.INVISIBLE);
-            radio.keepScreenOn = !radio.keepScreenOn;
+            radio.currentTimeView.setVisibility(radio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -14,12 +14,12 @@ final class ToggleIndicatorTask implements Runnable {
 	@Override
 	public final void run() {
     	if (radio.timeCurrent != null) {
-    		if (radio.pendingRefresh) {
+    		if (radio.showTimeNext) {
     			radio.timeCurrent.setVisibility(View.VISIBLE);
     		} else {
     			radio.timeCurrent.setVisibility(View.INVISIBLE);
     		}
-    		radio.pendingRefresh = !radio.pendingRefresh;
+    		radio.showTimeNext = !radio.showTimeNext;
     	}
 	}
 }

@@ -16,12 +16,12 @@ final class ViewBlinkRunnable implements Runnable {
             // Each run shows or hides the time text and flips the flag, so repeated posts make it
             // blink. A null view skips the toggle.
             if (radio.timeView != null) {
-                if (radio.blinkVisible)
+                if (radio.showTimeNext)
                     radio.timeView.setVisibility(View.VISIBLE);
                 else
                     radio.timeView.setVisibility(View.INVISIBLE);
 
-                radio.blinkVisible = !radio.blinkVisible;
+                radio.showTimeNext = !radio.showTimeNext;
             }
         }
     };

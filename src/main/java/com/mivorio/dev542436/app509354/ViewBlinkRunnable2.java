@@ -16,12 +16,12 @@ final class ViewBlinkRunnable2 implements Runnable {
             // Each run shows or hides the time text and flips the flag, so repeated posts make it
             // blink. A null view skips the toggle.
             if (radio.timeCurrent != null) {
-                if (radio.extraFlag)
+                if (radio.showTimeNext)
                     radio.timeCurrent.setVisibility(View.VISIBLE);
                 else
                     radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-                radio.extraFlag = !radio.extraFlag;
+                radio.showTimeNext = !radio.showTimeNext;
             }
         }
     };

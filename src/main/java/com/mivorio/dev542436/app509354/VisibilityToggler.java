@@ -19,12 +19,12 @@ final class VisibilityToggler implements Runnable {
    public final void run(){
       // Without a view, the flag stays unchanged.
       if(radio.timeCurrentView!=null){
-         if(radio.hasPendingWork){
+         if(radio.showTimeNext){
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else{
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
-         radio.hasPendingWork=!radio.hasPendingWork;
+         radio.showTimeNext=!radio.showTimeNext;
       }
    }
 }

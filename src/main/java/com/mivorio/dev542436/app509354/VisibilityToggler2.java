@@ -3,7 +3,7 @@ package com.mivorio.dev542436.app509354;
 import android.view.View;
 
 /**
- * Each run flips the time view's visibility based on fallbackEnabled, so repeated posts make it
+ * Each run flips the time view's visibility based on showTimeNext, so repeated posts make it
  * blink.
  */
 final class VisibilityToggler2 implements Runnable {
@@ -19,11 +19,11 @@ final class VisibilityToggler2 implements Runnable {
    @Override
    public final void run(){
       if(radio.currentTimeView!=null){
-         if(radio.fallbackEnabled)
+         if(radio.showTimeNext)
             radio.currentTimeView.setVisibility(View.VISIBLE);
          else
             radio.currentTimeView.setVisibility(View.INVISIBLE);
-         radio.fallbackEnabled=!radio.fallbackEnabled;
+         radio.showTimeNext=!radio.showTimeNext;
       }
    }
 }
