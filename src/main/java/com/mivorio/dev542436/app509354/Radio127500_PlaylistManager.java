@@ -179,8 +179,7 @@ public class Radio127500_PlaylistManager extends IntentService {
 							Intent localIntent = new Intent();
 							localIntent.setAction("com.mivorio.dev542436.app509354.Radio127500.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-							// when the store reported cancelled or not found.
+							// The status is STALE, NOT_FOUND or ERROR_LOADING.
 							localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", this.status.name());
 							localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 		

@@ -178,8 +178,7 @@ public class Radio127501_PlaylistManager extends IntentService {
 							Intent localIntent = new Intent();
 							localIntent.setAction("com.mivorio.dev542436.app509354.Radio127501.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is STALE, NOT_FOUND or ERROR_LOADING. It remains LOADING
-							// when the store reported cancelled or not found.
+							// The status is STALE, NOT_FOUND or ERROR_LOADING.
 							localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", this.status.name());
 							localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 		

@@ -170,8 +170,8 @@ public class Radio127503_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist == null) {
-						// status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING when the store reported failure.
+						// status here is whatever loadPlaylist left: STALE, NOT_FOUND
+						// or ERROR_LOADING.
 						final Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev542436.app509354.Radio127503.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);

@@ -213,8 +213,7 @@ public class Radio127505_PlaylistManager extends IntentService {
 						final Intent reportingIntent = new Intent();
 						reportingIntent.setAction("com.mivorio.dev542436.app509354.Radio127505.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						reportingIntent.addCategory("android.intent.category.DEFAULT");
-						// The status sent is NOT_FOUND, STALE or ERROR_LOADING, or LOADING when
-						// the store was interrupted without being cancelled.
+						// The status sent is NOT_FOUND, STALE or ERROR_LOADING.
 						reportingIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
 						reportingIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(reportingIntent);

@@ -124,9 +124,8 @@ public class Radio127506_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns the stored playlist only when it is fresh. STALE, NOT_FOUND, ERROR_LOADING, and a
-     * cancelled or failed store all yield null, and a cancelled or failed store leaves the status
-     * unchanged.
+     * Returns the stored playlist only when it is fresh. STALE, NOT_FOUND, ERROR_LOADING and a
+     * cancelled store all yield null, and a cancelled store leaves the status unchanged.
      */
     private Playlist loadPlaylist(String intentFilename, long intentMaxAgeMillis) {
         Playlist result = null;

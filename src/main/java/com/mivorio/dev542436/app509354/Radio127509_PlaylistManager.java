@@ -53,9 +53,8 @@ public class Radio127509_PlaylistManager extends IntentService {
 
 
 	/**
-	 * Returns null unless the file exists, its header reads without cancel or error, and it is
-	 * fresh enough. The reason is left in status, except after a header cancel or error, where
-	 * status is not changed.
+	 * Returns null unless the file exists, loads without cancel or error, and is fresh enough.
+	 * The reason is left in status, except after a cancel, where status is not changed.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		
@@ -65,7 +64,7 @@ public class Radio127509_PlaylistManager extends IntentService {
 		
 		if (fileStore != null) {
 			try {
-				// Taken before the header read, so reading time does not add to the file's age.
+				// Taken before the load, so reading time does not add to the file's age.
 				long timeNow = System.currentTimeMillis();
 				fileStore.load(this, filename);
 				
@@ -295,8 +294,8 @@ public class Radio127509_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction("com.mivorio.dev542436.app509354.Radio127509.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever status loadPlaylist left, which may still be LOADING
-						// after a header cancel or error.
+						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
 						localIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(localIntent);

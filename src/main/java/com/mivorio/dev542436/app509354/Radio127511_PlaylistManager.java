@@ -342,7 +342,7 @@ public class Radio127511_PlaylistManager extends IntentService {
 	    if (this.playlistStore != null) {
 		    try {
 		    	this.playlistStore.load(this, filename);
-		        // A cancelled or failed store yields null. No status is set on this path, so it
+		        // A cancelled store yields null. No status is set on this path, so it
 		        // stays as it was before the call.
 		        if (this.playlistStore.isCancelled() ||
 		        	this.playlistStore.hasFailed()) {

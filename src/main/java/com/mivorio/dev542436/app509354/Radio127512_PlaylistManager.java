@@ -42,8 +42,7 @@ public class Radio127512_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status as the caller set
-				// it.
+				// A cancelled read returns null and leaves the status as the caller set it.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// With the one-day default, a file written two hours ago is 7,200,000 ms old
 					// and counts as fresh. A timestamp in the future gives a negative age and
@@ -221,8 +220,8 @@ public class Radio127512_PlaylistManager extends IntentService {
 							Intent statusIntent = new Intent();
 							statusIntent.setAction("com.mivorio.dev542436.app509354.Radio127512.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// This carries the reason from loadPlaylist: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the read stopped without throwing.
+							// This carries the reason from loadPlaylist: STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							statusIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
 							statusIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(statusIntent);

@@ -42,8 +42,8 @@ public class Radio127513_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// After a cancelled or failed read, null is returned and the status stays as the
-				// caller left it.
+				// After a cancelled read, null is returned and the status stays as the caller
+				// left it.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// Under the one-day default, a file saved two hours earlier is 7,200,000 ms
 					// old and fresh. A future timestamp yields a negative age and is stale.
@@ -219,8 +219,7 @@ public class Radio127513_PlaylistManager extends IntentService {
 							Intent statusIntent = new Intent();
 							statusIntent.setAction("com.mivorio.dev542436.app509354.Radio127513.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-							// LOADING when the read stopped without an exception.
+							// This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 							statusIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
 							statusIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(statusIntent);

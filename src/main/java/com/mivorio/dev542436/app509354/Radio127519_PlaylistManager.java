@@ -90,8 +90,7 @@ public class Radio127519_PlaylistManager extends IntentService {
 				// The clock is read before loading, so time spent loading does not count toward
 				// the playlist's age.
 				store.load(this, filename);
-				// On a cancelled or failed load, the status stays as the caller set it and null is
-				// returned.
+				// On a cancelled load, the status stays as the caller set it and null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long diff = time - store.timestamp;
 					// A maxAgeMillis of zero or less skips the age check. With the 86400000 ms
@@ -260,8 +259,8 @@ public class Radio127519_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
-						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING when the store failed.
+						// The status extra gives the reason: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						if (loadedPlaylist == null) {
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

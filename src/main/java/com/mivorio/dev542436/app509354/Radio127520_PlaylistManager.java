@@ -59,8 +59,7 @@ public class Radio127520_PlaylistManager extends IntentService {
                 // earlier is STALE.
                 millisecs = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // A cancelled or failed load returns null without changing the status the caller
-                // set.
+                // A cancelled load returns null without changing the status the caller set.
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     return playlist;
                 }

@@ -44,7 +44,7 @@ public class Radio127522_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. The status
-	 * records which case occurred, except that cancel or failure leaves it as the caller set it.
+	 * records which case occurred, except that a cancel leaves it as the caller set it.
 	 */
 	private Playlist loadPlaylist(final String filename,
 			final long maxAgeMilliSecs) {

@@ -37,8 +37,8 @@ public class Radio127524_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only if it loaded and is fresh enough. Otherwise it returns null
-     * with status NOT_FOUND, ERROR_LOADING or STALE. If the store reports cancelled or failed
-     * without throwing, status stays LOADING.
+     * with status NOT_FOUND, ERROR_LOADING or STALE. If the store reports cancelled,
+     * status stays LOADING.
      */
     private Playlist loadPlaylist (String filename, long maxAge) {
         Playlist playlist = null;

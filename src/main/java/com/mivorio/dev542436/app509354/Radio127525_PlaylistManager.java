@@ -35,8 +35,8 @@ public class Radio127525_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if it loaded and is within maxAge. Otherwise it returns null with
-     * status NOT_FOUND, ERROR_LOADING or STALE. A store that reports cancelled or failed without
-     * throwing leaves status at LOADING.
+     * status NOT_FOUND, ERROR_LOADING or STALE. A cancelled store leaves
+     * status at LOADING.
      */
     private Playlist loadPlaylist (String filename, long maxAge) {
         Playlist playlist = null;

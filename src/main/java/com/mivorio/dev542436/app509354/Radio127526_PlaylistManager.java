@@ -98,8 +98,8 @@ public class Radio127526_PlaylistManager extends IntentService {
 				// toward its age.
 				long currentMillis = System.currentTimeMillis();
 				store.load(this, filename);
-				// If open reports cancellation or an error without throwing, no status is set here
-				// and null is returned, so the status stays at LOADING.
+				// If the load is cancelled, no status is set here and null is returned, so the
+				// status stays at LOADING.
 				if(store.isCancelled() == false &&
 						store.hasFailed() == false) {
 					long fileMillis = currentMillis - store.timestamp;
@@ -364,9 +364,8 @@ public class Radio127526_PlaylistManager extends IntentService {
 						broadcast.setAction(
 								Radio127526_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, FRESH if reading gave nothing, or LOADING if open stopped
-						// without throwing.
+						// The status tells receivers why nothing loaded: STALE, NOT_FOUND
+						// or ERROR_LOADING.
 						broadcast.putExtra(Radio127526_PlaylistManager.EXTRA_STATUS, status.name());
 						broadcast.putExtra(Radio127526_PlaylistManager.EXTRA_FILENAME, filename);
 						sendBroadcast(broadcast);

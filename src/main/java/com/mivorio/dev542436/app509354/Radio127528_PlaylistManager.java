@@ -44,8 +44,8 @@ public class Radio127528_PlaylistManager extends IntentService {
 				// age.
 				final long now = System.currentTimeMillis();
 				fileStore.load(Radio127528_PlaylistManager.this, filename);
-				// If the store was cancelled or failed, the status stays LOADING and null is
-				// returned; the caller decides what to broadcast.
+				// If the store was cancelled, the status stays LOADING and null is returned; the
+				// caller decides what to broadcast.
 				if(!fileStore.isCancelled() && !fileStore.hasFailed()){
 					// A negative age means the saved timestamp lies ahead of the clock, which
 					// counts as stale.
@@ -213,8 +213,7 @@ public class Radio127528_PlaylistManager extends IntentService {
 						final Intent intent1 = new Intent();
 						intent1.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent1.addCategory("android.intent.category.DEFAULT");
-						// Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING or
-						// LOADING.
+						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
 						intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(intent1);

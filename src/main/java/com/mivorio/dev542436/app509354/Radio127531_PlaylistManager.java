@@ -250,8 +250,8 @@ public class Radio127531_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null if the file is missing, unreadable or stale, or if the store was cancelled or
-	 * failed. Those last two leave status at LOADING.
+	 * Returns null if the file is missing, unreadable or stale, or if the store was cancelled,
+	 * which leaves status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMSecs) {
 		Playlist result = null;

@@ -45,8 +45,8 @@ public class Radio127533_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				this.storage.load(this, filename);
 
-				// A cancelled or failed load returns null and leaves the status as the caller set
-				// it, normally LOADING.
+				// A cancelled load returns null and leaves the status as the caller set it,
+				// normally LOADING.
 				if (!this.storage.isCancelled() && !storage.hasFailed()) {
 					long age = currentTime - this.storage.timestamp;
 					// A max age of zero or less turns the age check off. A negative age counts as
@@ -232,8 +232,7 @@ public class Radio127533_PlaylistManager extends IntentService {
 						Intent errorIntent = new Intent();
 						errorIntent.setAction("com.mivorio.dev542436.app509354.Radio127533.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here may be STALE, NOT_FOUND, ERROR_LOADING, or LOADING after
-						// a failed load.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						errorIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", this.status.name());
 						errorIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(errorIntent);

@@ -64,8 +64,8 @@ public class Radio127535_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the file loads, is not cancelled, is not empty and is fresh. An empty or
-	 * cancelled load leaves the status as LOADING.
+	 * Returns null unless the file loads, is not cancelled and is fresh. A cancelled load
+	 * leaves the status as LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -80,7 +80,7 @@ public class Radio127535_PlaylistManager extends IntentService {
 				
 				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed()) {				
-					// not cancelled, not empty
+					// not cancelled, not failed
 					
 					long playlistAge = timeNow - storage.timestamp;
 					// A maxAgeMillis of 0 or less turns the age check off. A negative age means
@@ -253,8 +253,8 @@ public class Radio127535_PlaylistManager extends IntentService {
 								sendBroadcast(broadcastIntent);
 							}
 						} else {
-							// EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING for an empty or cancelled file.
+							// EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

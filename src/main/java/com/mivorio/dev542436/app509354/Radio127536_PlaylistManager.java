@@ -186,8 +186,8 @@ public class Radio127536_PlaylistManager extends IntentService {
 				// playlist's age.
 				final long millisNow = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or empty load sets no status here, so in that case the status stays
-				// as the caller left it.
+				// A cancelled load sets no status here, so in that case the status stays as the
+				// caller left it.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Got nothing for our troubles
 					playlist = null;
@@ -441,8 +441,7 @@ public class Radio127536_PlaylistManager extends IntentService {
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// The status here is whatever loadPlaylist set, such as STALE,
-							// NOT_FOUND or ERROR_LOADING, or still LOADING when the file was
-							// empty.
+							// NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra(
 									Radio127536_PlaylistManager.EXTRA_STATUS, status.name());
 

@@ -184,7 +184,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 				// Taken before the read, so loading time does not count toward the playlist's age.
 				final long millisNow = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or empty load sets no status here, so the status stays as the caller
+				// A cancelled load sets no status here, so the status stays as the caller
 				// left it.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Got nothing for our troubles
@@ -436,7 +436,7 @@ public class Radio127537_PlaylistManager extends IntentService {
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// The status is whatever loadPlaylist set, such as STALE, NOT_FOUND or
-							// ERROR_LOADING, or still LOADING when the file was empty.
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(
 									Radio127537_PlaylistManager.EXTRA_STATUS, status.name());
 

@@ -46,8 +46,8 @@ public class Radio127538_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it loaded, was not cancelled and is young enough.
-     * Otherwise it returns null and leaves the reason in status. A store that fails or is
-     * cancelled writes no status, so status stays LOADING.
+     * Otherwise it returns null and leaves the reason in status. A cancelled store writes
+     * no status, so status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 
@@ -243,8 +243,7 @@ public class Radio127538_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127538.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                            // if the store failed without an exception.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);

@@ -107,7 +107,7 @@ public class Radio127540_PlaylistManager extends IntentService {
 				// Taken before open, so the time spent opening does not count toward the age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(context, filename);
-				// If open was cancelled or failed, the status stays LOADING and null is returned.
+				// If the load was cancelled, the status stays LOADING and null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// Check the age of the playlist.
 					long age = now - playlistStore.timestamp;

@@ -172,7 +172,7 @@ public class Radio127542_PlaylistManager extends IntentService {
     /* Loads a saved Playlist and sets the Result, if successful.*/
     private Playlist loadPlaylist(String filename, long maxAge) {
         // Returns null when the file is missing, stale, unreadable, cancelled or failed; the
-        // stored status tells these apart, except that a cancelled or failed open leaves it at
+        // stored status tells these apart, except that a cancelled load leaves it at
         // LOADING.
         Playlist playlist = null;
         
@@ -441,8 +441,8 @@ public class Radio127542_PlaylistManager extends IntentService {
                         final Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is whatever loadPlaylist stored: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING.
+                        // The status here is whatever loadPlaylist stored: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(i);

@@ -171,8 +171,8 @@ public class Radio127543_PlaylistManager extends IntentService {
     
     /* Loads a saved Playlist and sets the Result, if successful.*/
     private Playlist loadPlaylist(String filename, long maxAge) {
-        // Returns null on a missing, stale, unreadable, cancelled or failed load. A cancelled or
-        // failed open stores no new status, so it stays LOADING.
+        // Returns null on a missing, stale, unreadable, cancelled or failed load. A cancelled
+        // load stores no new status, so it stays LOADING.
         Playlist playlist = null;
         
         playlistStore = new PlaylistStore();
@@ -430,8 +430,8 @@ public class Radio127543_PlaylistManager extends IntentService {
                         final Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING or LOADING, as left
-                        // by loadPlaylist.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, as left by
+                        // loadPlaylist.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(i);

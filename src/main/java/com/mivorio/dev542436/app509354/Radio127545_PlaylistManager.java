@@ -61,8 +61,8 @@ public class Radio127545_PlaylistManager extends IntentService {
 	 * @return The playlist, or <code>null</code> if the file didn't exist, was stale or couldn't be read.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
-		// If the store reports cancellation or failure without throwing, this returns null and
-		// leaves the status unchanged.
+		// If the store reports cancellation, this returns null and leaves the status
+		// unchanged.
 		Playlist result = null;
 		store = new PlaylistStore();
 		if (store != null) {

@@ -43,8 +43,8 @@ public class Radio127548_PlaylistManager extends IntentService {
     
     /**
      * Returns a playlist only when the load succeeds and the playlist is fresh. The status ends as
-     * FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store is cancelled or fails without
-     * throwing, the status stays as the caller set it (LOADING).
+     * FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store is cancelled, the status
+     * stays as the caller set it (LOADING).
      */
     private Playlist loadPlaylist (String filename, long maxAge) {
         Playlist playlist = null;
@@ -233,8 +233,7 @@ public class Radio127548_PlaylistManager extends IntentService {
                         }
                         else {
                             // The STATUS extra tells receivers why no playlist came back: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING if the store stopped without an
-                            // exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127548.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);    
