@@ -121,7 +121,7 @@ public class Radio127504AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) &&
                             (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
-                        // Don't change the message if we have an error condition.
+                        // While stopped, the title is blanked unless it shows the no-track text.
                         nowPlayingText = "";
                     }
                 }

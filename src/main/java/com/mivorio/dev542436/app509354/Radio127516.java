@@ -1337,7 +1337,7 @@ public class Radio127516 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Applied once after a playlist arrives. The first track starts if the service needs
-			// starting or is pending on another playlist, and the flag is then cleared either way.
+			// starting or is active on another playlist, and the flag is then cleared either way.
 			if (pendingSync && activePlaylist != null && audioService != null) {
 				final boolean samePlaylist = activePlaylist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {

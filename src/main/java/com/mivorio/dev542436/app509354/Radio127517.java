@@ -1356,7 +1356,7 @@ public class Radio127517 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Applied once after a playlist arrives. The first track starts if the service needs
-			// starting or is pending on another playlist, and the flag is then cleared either way.
+			// starting or is active on another playlist, and the flag is then cleared either way.
 			if (pendingSync && playlist != null && audioService != null) {
 				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {

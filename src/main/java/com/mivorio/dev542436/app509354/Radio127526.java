@@ -631,7 +631,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The now-playing text and time live in the service, so the screen keeps no state of its own
-	 * to reset; the service connection and the progress updater call this before they redraw.
+	 * to reset; the service connection calls this before it redraws.
 	 */
 	static void resetNowPlayingState() {
 	}

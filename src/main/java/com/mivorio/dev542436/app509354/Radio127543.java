@@ -1392,7 +1392,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
                     // holds this same playlist.
                     boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
                     // The first track plays automatically only when the service is idle, or
-                    // stopped on a different playlist. selectPending is cleared only once both the
+                    // active on a different playlist. selectPending is cleared only once both the
                     // playlist and the service exist.
                     if (audioService.isIdle() || (audioService.isActive() && !playlistChanged)) {
                         playItem(0);
