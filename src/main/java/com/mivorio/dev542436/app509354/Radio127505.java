@@ -120,7 +120,7 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new Radio127505AudioConnection(this);
 	private ServiceConnection cacheConnection = new Radio127505CacheConnection(this);
-	ProgressIndicator refreshHelper = new ProgressIndicator(new Radio127505BlinkListener(this));
+	ProgressIndicator timeBlink = new ProgressIndicator(new Radio127505BlinkListener(this));
 	Runnable progressUpdater = new Radio127505ProgressUpdater(this);
 
 	/**
@@ -668,8 +668,8 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	 * The time is made visible after stopping, whatever state the blinking left it in.
 	 */
 	private void stopTimeBlink() {
-		if (refreshHelper != null && timeCurrentView != null) {
-			refreshHelper.stop();
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -787,8 +787,8 @@ public class Radio127505 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startTimeBlink() {
-		if (refreshHelper != null) {
-			refreshHelper.start();
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 	

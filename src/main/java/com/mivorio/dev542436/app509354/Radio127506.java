@@ -108,7 +108,7 @@ implements
     
     private ServiceConnection cacheConnection = new Radio127506CacheServiceConnection(this);
     
-    ProgressIndicator loader = new ProgressIndicator(new Radio127506BlinkRunnable(this));
+    ProgressIndicator timeBlink = new ProgressIndicator(new Radio127506BlinkRunnable(this));
 
 	private int listOffset;
 
@@ -940,18 +940,18 @@ implements
 	 */
 	void stopTimeBlink() 
 	{
-		if ((loader != null) && (timeCurrentText != null)) 
+		if ((timeBlink != null) && (timeCurrentText != null)) 
 		{
-			loader.stop();
+			timeBlink.stop();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() 
 	{
-		if (loader != null) 
+		if (timeBlink != null) 
 		{
-			loader.start();
+			timeBlink.start();
 		}
 	}
 

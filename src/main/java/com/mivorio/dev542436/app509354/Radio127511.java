@@ -149,7 +149,7 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * start() makes the time display blink while paused; stopTimeBlink stops it and leaves
      * the time visible.
      */
-    ProgressIndicator refreshCallback = new ProgressIndicator(new TimeBlinkListener(this));
+    ProgressIndicator timeBlink = new ProgressIndicator(new TimeBlinkListener(this));
 
     /*package*/ TextView currentTimeView;
     SeekBar progressBar;
@@ -333,8 +333,8 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
      * and forces the time text visible.
      */
     static void stopTimeBlink(Radio127511 radio) {
-        if (radio.refreshCallback != null && radio.currentTimeView != null) {
-            radio.refreshCallback.stop();
+        if (radio.timeBlink != null && radio.currentTimeView != null) {
+            radio.timeBlink.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -357,8 +357,8 @@ public class Radio127511 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startTimeBlink(Radio127511 radio) {
-        if (radio.refreshCallback != null) {
-            radio.refreshCallback.start();
+        if (radio.timeBlink != null) {
+            radio.timeBlink.start();
         }
     }
 

@@ -707,17 +707,17 @@ public class Radio127513 extends SherlockListActivity
      */
     void stopTimeBlink()
     {
-        if(loadingIndicator != null && timeText != null)
+        if(timeBlink != null && timeText != null)
         {
-            loadingIndicator.stop();
+            timeBlink.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink()
     {
-        if(loadingIndicator != null)
-            loadingIndicator.start();
+        if(timeBlink != null)
+            timeBlink.start();
     }
 
     /**
@@ -1912,7 +1912,7 @@ public class Radio127513 extends SherlockListActivity
     private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
 
-    ProgressIndicator loadingIndicator;
+    ProgressIndicator timeBlink;
     Runnable timeUpdater;
 
     private static  boolean                   enabled                        = true;
@@ -1926,7 +1926,7 @@ public class Radio127513 extends SherlockListActivity
         // Connections and runnables are created once per instance and reused across bind cycles.
         playerConnection = new PlaybackServiceConnection2(this);
         cacheConnection = new CacheServiceConnection8(this);
-        loadingIndicator = new ProgressIndicator(new BlinkRunnable4(this));
+        timeBlink = new ProgressIndicator(new BlinkRunnable4(this));
         timeUpdater = new ProgressUpdateRunnable4(this);
     }
 }

@@ -622,7 +622,7 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new Radio127521ServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio127521CacheServiceConnection(this);
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new Radio127521BlinkRunnable(this));
+	ProgressIndicator timeBlink = new ProgressIndicator(new Radio127521BlinkRunnable(this));
 	void setTimeText(String timeText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -811,15 +811,15 @@ public class Radio127521 extends SherlockListActivity implements View.OnClickLis
 	 * without also stopping the indicator.
 	 */
 	void stopTimeBlink() {
-		if (loadingIndicator != null && timeCurrentView != null) {
-			loadingIndicator.stop();
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 

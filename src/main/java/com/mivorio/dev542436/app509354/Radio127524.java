@@ -103,8 +103,8 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	/** The pending track. */
 	AudioItem pendingTrack;
 
-	/** The loading indicator. */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new DialogBlinkRunnable2(this));
+	/** Blinks the elapsed-time text while paused. */
+	ProgressIndicator timeBlink = new ProgressIndicator(new DialogBlinkRunnable2(this));
 
 	/** The last bad7 html. */
 	volatile String lastBadHtml;
@@ -915,8 +915,8 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void stopTimeBlink(Radio127524 radio) {
 		// Nothing changes until the time view has been looked up.
-		if (radio.loadingIndicator != null && radio.timeCurrent != null) {
-			radio.loadingIndicator.stop();
+		if (radio.timeBlink != null && radio.timeCurrent != null) {
+			radio.timeBlink.stop();
 			radio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1077,8 +1077,8 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	 * Starts blinking the time text.
 	 */
 	static void startTimeBlink(Radio127524 radio) {
-		if (radio.loadingIndicator != null) {
-			radio.loadingIndicator.start();
+		if (radio.timeBlink != null) {
+			radio.timeBlink.start();
 		}
 	}
 

@@ -103,8 +103,8 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	/** The pending track. */
 	AudioItem pendingTrack;
 
-	/** The loading indicator. */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new DialogBlinkRunnable3(this));
+	/** Blinks the elapsed-time text while paused. */
+	ProgressIndicator timeBlink = new ProgressIndicator(new DialogBlinkRunnable3(this));
 
 	/** The last bad7 html. */
 	volatile String lastBadHtml;
@@ -887,8 +887,8 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void stopTimeBlink() {
 		// Nothing changes until the time view has been looked up.
-		if (loadingIndicator != null && timeCurrentView != null) {
-			loadingIndicator.stop();
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1042,8 +1042,8 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	 * Starts blinking the time text.
 	 */
 	final void startTimeBlink() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 

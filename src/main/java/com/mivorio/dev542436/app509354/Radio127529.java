@@ -115,7 +115,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     boolean resumeFromService;
 
-    ProgressIndicator stateHelper;
+    ProgressIndicator timeBlink;
     Runnable timeUpdater;
 
     /**
@@ -160,7 +160,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
     public Radio127529() {
         audioConnection = new PlaybackServiceConnection4(this);
         cacheConnection = new CacheServiceConnection14(this);
-        stateHelper = new ProgressIndicator(new BlinkRunnable5(this));
+        timeBlink = new ProgressIndicator(new BlinkRunnable5(this));
         timeUpdater = new ProgressUpdateRunnable9(this);
     }
 
@@ -1466,15 +1466,15 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
 
     void showCurrentTime() {
         // Does nothing until currentTimeView has been looked up by setCurrentTimeText.
-        if (stateHelper != null && currentTimeView != null) {
-            stateHelper.stop();
+        if (timeBlink != null && currentTimeView != null) {
+            timeBlink.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void blinkCurrentTime() {
-        if (stateHelper != null) {
-            stateHelper.start();
+        if (timeBlink != null) {
+            timeBlink.start();
         }
     }
 

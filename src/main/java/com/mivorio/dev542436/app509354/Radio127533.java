@@ -220,7 +220,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   /**
    * Blinks the time view while playback is paused.
    */
-  ProgressIndicator controlsHelper = new ProgressIndicator(new Radio127533BlinkTask(this));
+  ProgressIndicator timeBlink = new ProgressIndicator(new Radio127533BlinkTask(this));
   Runnable progressUpdater = new Radio127533ProgressTask(this);
 
   static String formatTime(int position) {
@@ -762,8 +762,8 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   }
 
   static void stopTimeBlink(Radio127533 activity) {
-    if(activity.controlsHelper != null && activity.currentTimeView != null) {
-      activity.controlsHelper.stop();
+    if(activity.timeBlink != null && activity.currentTimeView != null) {
+      activity.timeBlink.stop();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -889,8 +889,8 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
   }
 
   static void startTimeBlink(Radio127533 activity) {
-    if(activity.controlsHelper != null) {
-      activity.controlsHelper.start();
+    if(activity.timeBlink != null) {
+      activity.timeBlink.start();
     }
   }
 

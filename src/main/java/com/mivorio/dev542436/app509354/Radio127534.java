@@ -153,7 +153,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new Radio127534CacheServiceConnection(this);
     	
 	/** Used to blink or show the time text */
-	ProgressIndicator cacheUpdater = new ProgressIndicator(new Radio127534BlinkTask(this));
+	ProgressIndicator timeBlink = new ProgressIndicator(new Radio127534BlinkTask(this));
 
 	/** Used to update the track progress index */
 	Runnable updateRunnable = new Radio127534ProgressTask(this);
@@ -785,8 +785,8 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
     void showTimeText() {
     	// Does nothing until setTimeText has found the view. Visibility is forced back to VISIBLE
     	// after blinking stops.
-    	if (cacheUpdater != null && timeCurrentView != null) {
-    		cacheUpdater.stop();
+    	if (timeBlink != null && timeCurrentView != null) {
+    		timeBlink.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
@@ -795,8 +795,8 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
      * Starts blinking the time text
      */
     void blinkTimeText() {
-    	if (cacheUpdater != null) {
-    		cacheUpdater.start();
+    	if (timeBlink != null) {
+    		timeBlink.start();
     	}
     }
 

@@ -270,7 +270,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	/** Shared toast (reused to save resources). */
 	private Toast toast = null;
 	
-	/** Progress ticker for radio buffering. */
+	/** Blinks the elapsed-time text while paused. */
 	ProgressIndicator progressTicker = new ProgressIndicator(new Radio127538BlinkRunnable(this));
 
 	/** Refresh item from the action bar. */

@@ -229,7 +229,7 @@ public class Radio127545 extends SherlockListActivity
     /**
      * Blinks the elapsed-time text while paused. startTimeBlink and stopTimeBlink drive it.
      */
-    ProgressIndicator actionProgress = new ProgressIndicator(new DialogBlinkRunnable(this));
+    ProgressIndicator timeBlink = new ProgressIndicator(new DialogBlinkRunnable(this));
 
     /**
      * Asks the playlist manager to load the saved playlist file with a maximum age of
@@ -686,8 +686,8 @@ public class Radio127545 extends SherlockListActivity
      * Does nothing until the time view has been looked up.
      */
     void stopTimeBlink() {
-        if (actionProgress != null && timeText != null) {
-            actionProgress.stop();
+        if (timeBlink != null && timeText != null) {
+            timeBlink.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -812,8 +812,8 @@ public class Radio127545 extends SherlockListActivity
     }
 
     void startTimeBlink() {
-        if (actionProgress != null) {
-            actionProgress.start();
+        if (timeBlink != null) {
+            timeBlink.start();
         }
     }
 

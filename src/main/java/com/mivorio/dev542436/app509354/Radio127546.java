@@ -99,7 +99,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioConnection = new AltAudioServiceConnection(this);
     private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
-    ProgressIndicator sleepTimer = new ProgressIndicator(new AltDialogBlinkRunnable(this));
+    ProgressIndicator timeBlink = new ProgressIndicator(new AltDialogBlinkRunnable(this));
     Runnable progressUpdater = new AltProgressUpdateRunnable(this);
 
     private String buildNowPlayingText(AudioItem item)
@@ -663,9 +663,9 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     void stopBlinking()
     {
-        if (sleepTimer != null && timeCurrent != null)
+        if (timeBlink != null && timeCurrent != null)
         {
-            sleepTimer.stop();
+            timeBlink.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -796,9 +796,9 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     void startBlinking()
     {
-        if (sleepTimer != null)
+        if (timeBlink != null)
         {
-            sleepTimer.start();
+            timeBlink.start();
         }
     }
 

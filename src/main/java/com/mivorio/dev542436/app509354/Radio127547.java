@@ -114,7 +114,7 @@ implements View.OnClickListener
         this.lastRotation = -1;
         this.playbackConnection = new Radio127547PlaybackServiceConnection(this);
         this.cacheConnection = new Radio127547CacheServiceConnection(this);
-        this.controlsHelper = new ProgressIndicator(new Radio127547VisibilityToggleRunnable(this));
+        this.timeBlink = new ProgressIndicator(new Radio127547VisibilityToggleRunnable(this));
         this.positionUpdater = new Radio127547PositionUpdateRunnable(this);
     }
 
@@ -585,8 +585,8 @@ implements View.OnClickListener
      * The time view is set back to VISIBLE after blinking stops, so it does not stay hidden.
      */
     static void stopPausedBlink(Radio127547 radio) {
-        if(radio.controlsHelper != null && radio.timeCurrentView != null) {
-            radio.controlsHelper.stop();
+        if(radio.timeBlink != null && radio.timeCurrentView != null) {
+            radio.timeBlink.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -611,8 +611,8 @@ implements View.OnClickListener
     }
 
     static void startPausedBlink(Radio127547 radio) {
-        if(radio.controlsHelper != null) {
-            radio.controlsHelper.start();
+        if(radio.timeBlink != null) {
+            radio.timeBlink.start();
         }
     }
 
@@ -888,7 +888,7 @@ implements View.OnClickListener
     private boolean configChanging;
     private ServiceConnection playbackConnection;
     private ServiceConnection cacheConnection;
-    ProgressIndicator controlsHelper;
+    ProgressIndicator timeBlink;
     Runnable positionUpdater;
     private TrackInfoTask metadataTask;
     String statusText;

@@ -123,7 +123,7 @@ public class Radio127548 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	TextView currentTimeView;
 	SeekBar seekBar;
-	ProgressIndicator controlsHelper = new ProgressIndicator(new Radio127548VisibilityToggleRunnable(this));
+	ProgressIndicator timeBlink = new ProgressIndicator(new Radio127548VisibilityToggleRunnable(this));
 
 	String statusText;
 	

@@ -42,9 +42,9 @@ public class Radio127548AudioServiceReceiver extends BroadcastReceiver
                 	if (activity.audioService != null)
                 		activity.setTrackTitle(activity.audioService.getTrackTitle());
             		activity.updatePlayPauseButtons(true);
-    				if (activity.controlsHelper != null && activity.currentTimeView != null)
+    				if (activity.timeBlink != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.stop();
+    					activity.timeBlink.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
             		if (activity.seekBar != null)
@@ -58,9 +58,9 @@ public class Radio127548AudioServiceReceiver extends BroadcastReceiver
                 		activity.seekBar.setProgress(0);
                 	activity.setTimeText("0:00");
                 	activity.updatePlayPauseButtons(false);
-    				if (activity.controlsHelper != null && activity.currentTimeView != null)
+    				if (activity.timeBlink != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.stop();
+    					activity.timeBlink.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
                 	// After a stop the title is cleared unless it already shows the no_track
@@ -70,17 +70,17 @@ public class Radio127548AudioServiceReceiver extends BroadcastReceiver
                     break;
                 case Paused:
                 	activity.updatePlayPauseButtons(false);
-    				if (activity.controlsHelper != null)
-    					activity.controlsHelper.start();
+    				if (activity.timeBlink != null)
+    					activity.timeBlink.start();
                     break;
                 case Playing:
                 	final Radio127548 radioActivity = activity;
                 	// Refreshing here also reschedules the progress updater.
                 	activity.refreshPlaybackUi();
             		activity.updatePlayPauseButtons(true);
-    				if (activity.controlsHelper != null && activity.currentTimeView != null)
+    				if (activity.timeBlink != null && activity.currentTimeView != null)
     				{
-    					activity.controlsHelper.stop();
+    					activity.timeBlink.stop();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				break;

@@ -30,7 +30,7 @@ final class Radio127548PlaybackServiceConnection implements ServiceConnection
 			// The time blinks while the service is paused on this screen's playlist.
 			if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused)
 			{
-				this.radio.controlsHelper.start();
+				this.radio.timeBlink.start();
 			}
 
 			if (this.radio.playlist != null && this.radio.audioService != null)

@@ -66,8 +66,8 @@ public class Radio127548PlaylistManagerReceiver extends BroadcastReceiver
         				&& activity.isPlayingThisPlaylist() 
         				&& (activity.audioService.getState() == PlaybackState.Paused))
         		{
-        			if (activity.controlsHelper != null)
-        				activity.controlsHelper.start();
+        			if (activity.timeBlink != null)
+        				activity.timeBlink.start();
         		}
         	}
         }
