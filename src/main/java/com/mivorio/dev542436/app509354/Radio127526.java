@@ -309,9 +309,9 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 			// holding another playlist, so it never interrupts playback. The flag is cleared after
 			// one attempt either way.
 			if (this.pendingSelection && this.playlist != null && this.audioService != null) {
-				boolean playerActive = this.playlist.matches(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 				
-				if (this.audioService.isIdle() || ((this.audioService.isIdle() && !playerActive))) {
+				if (this.audioService.isIdle() || ((this.audioService.isIdle() && !samePlaylist))) {
 					playTrack(0);
 				}
 				

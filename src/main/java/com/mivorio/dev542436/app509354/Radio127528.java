@@ -310,9 +310,9 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 			// another playlist, so it never interrupts this playlist. The flag is cleared after
 			// one attempt either way.
 			if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
-				boolean playerActive = this.playlist.matches(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 				
-				if (this.audioService.isIdle() || ((this.audioService.isActive() && !playerActive))) {
+				if (this.audioService.isIdle() || ((this.audioService.isActive() && !samePlaylist))) {
 					playTrack(0);
 				}
 				

@@ -1388,13 +1388,11 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             }
             if (selectPending) {
                 if (playlist != null && audioService != null) {
-                    // playlistChanged holds the result of isSamePlaylist, so it is true when the service
-                    // holds this same playlist.
-                    boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // The first track plays automatically only when the service is idle, or
                     // active on a different playlist. selectPending is cleared only once both the
                     // playlist and the service exist.
-                    if (audioService.isIdle() || (audioService.isActive() && !playlistChanged)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                         playItem(0);
                     }
                     selectPending = false;
