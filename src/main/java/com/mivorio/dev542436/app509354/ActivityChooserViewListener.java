@@ -39,7 +39,7 @@ final class ActivityChooserViewListener implements View.OnClickListener, View.On
         }
     }
 
-    public final void onItemClick(AdapterView<?> parent, View view1, int position, long id) {
+    public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         switch (((ActivityChooserAdapter) parent.getAdapter()).getItemViewType(position)) {
             // activity entry
             case 0:
@@ -102,7 +102,7 @@ final class ActivityChooserViewListener implements View.OnClickListener, View.On
     /**
      * The byte argument is ignored.
      */
-    ActivityChooserViewListener(ActivityChooserView view, byte b0) {
+    ActivityChooserViewListener(ActivityChooserView view, byte unused) {
         this(view);
     }
 }

@@ -26,30 +26,30 @@ protected Object doInBackground(Object params[])
       // being false makes every stop check below fire.
       AudioItem currentItem = playingThisList ? outerThis.audioService.getCurrentItem() : AudioItem.empty();
       int count = outerThis.playlist.size();
-      int j = 0;
+      int i = 0;
       changed = false;
-      while(j < count && !isCancelled())
+      while(i < count && !isCancelled())
       {
-        AudioItem entry = outerThis.playlist.getItem(j);
+        AudioItem entry = outerThis.playlist.getItem(i);
         if(entry != null)
         {
-          String s = entry.getUri();
+          String key = entry.getUri();
           boolean isCurrent = entry.isSameAs(currentItem);
-          if(outerThis.audioCacheService.contains(s))
+          if(outerThis.audioCacheService.contains(key))
           {
-            CacheItem cacheItem = outerThis.audioCacheService.getItem(s);
+            CacheItem cacheItem = outerThis.audioCacheService.getItem(key);
             if(cacheItem.isFlagged())
             {
               int unmark;
               // A marked entry stays marked only when deleteFinished is on and its file is cached;
               // otherwise it is unmarked.
-              if(deleteFinished && outerThis.isCachedFile(s))
+              if(deleteFinished && outerThis.isCachedFile(key))
                 unmark = 0;
               else
                 unmark = 1;
               if(unmark != 0)
               {
-            	  outerThis.audioCacheService.setFlag(s, false);
+            	  outerThis.audioCacheService.setFlag(key, false);
                 changed = true;
               }
             }
@@ -72,7 +72,7 @@ protected Object doInBackground(Object params[])
                 stop = 0;
               if(stop != 0)
               {
-            	  outerThis.audioCacheService.setStatus(s, CacheState.STOPPED);
+            	  outerThis.audioCacheService.setStatus(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -84,21 +84,21 @@ protected Object doInBackground(Object params[])
             {
               if(outerThis.audioService.isStreaming())
               {
-            	  outerThis.audioCacheService.setStatus(s, CacheState.STREAMING);
+            	  outerThis.audioCacheService.setStatus(key, CacheState.STREAMING);
                 changed = true;
               } else
               {
-            	  outerThis.audioCacheService.setStatus(s, CacheState.PLAYING);
+            	  outerThis.audioCacheService.setStatus(key, CacheState.PLAYING);
                 changed = true;
               }
             } else
             if(outerThis.audioService.isPaused())
             {
-            	outerThis.audioCacheService.setStatus(s, CacheState.PAUSED);
+            	outerThis.audioCacheService.setStatus(key, CacheState.PAUSED);
               changed = true;
             }
         }
-        j++;
+        i++;
       }
       return new Boolean(changed);
     }
@@ -106,22 +106,22 @@ protected Object doInBackground(Object params[])
     // Without the audio service only the unmark pass runs; play states are left alone.
     changed = false;
     int count = outerThis.playlist.size();
-    for(int k = 0; k < count && !isCancelled(); k++)
+    for(int i = 0; i < count && !isCancelled(); i++)
     {
-      AudioItem entry = outerThis.playlist.getItem(k);
+      AudioItem entry = outerThis.playlist.getItem(i);
       if(entry != null)
       {
-        String s1 = entry.getUri();
-        if(outerThis.audioCacheService.contains(s1) && outerThis.audioCacheService.getItem(s1).isFlagged())
+        String key = entry.getUri();
+        if(outerThis.audioCacheService.contains(key) && outerThis.audioCacheService.getItem(key).isFlagged())
         {
           boolean unmark;
-          if(deleteFinished && outerThis.isCachedFile(s1))
+          if(deleteFinished && outerThis.isCachedFile(key))
             unmark = false;
           else
             unmark = true;
           if(unmark)
           {
-        	  outerThis.audioCacheService.setFlag(s1, false);
+        	  outerThis.audioCacheService.setFlag(key, false);
             changed = true;
           }
         }

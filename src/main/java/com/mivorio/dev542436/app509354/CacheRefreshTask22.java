@@ -18,97 +18,97 @@ final class CacheRefreshTask22 extends AsyncTask
 
     // Syncs the cache flags and play states with the playlist; returns whether anything changed.
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean result = false;
+        boolean changed = false;
         // Without a playlist or a cache service nothing is touched, and the result is false.
         if(radio.playlist == null || radio.audioCacheService == null)
-            flag = false;
+            result = false;
         else
         {
-            boolean flag2 = SettingsFlags.isKeepCached();
-            boolean flag3 = SettingsFlags.isDownloadEnabled();
+            boolean keepCached = SettingsFlags.isKeepCached();
+            boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
             if(radio.audioService != null)
             {
-                boolean flag5;
-                AudioItem audioitem;
-                int j;
+                boolean samePlaylist;
+                AudioItem currentItem;
+                int count;
                 // When the service plays another playlist, the empty item is used instead, so no
                 // entry counts as current.
                 if(radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()))
-                    flag5 = true;
+                    samePlaylist = true;
                 else
-                    flag5 = false;
-                if(flag5)
-                    audioitem = radio.audioService.getCurrentItem();
+                    samePlaylist = false;
+                if(samePlaylist)
+                    currentItem = radio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                j = radio.playlist.size();
-                for(int k = 0;; k++)
+                    currentItem = AudioItem.empty();
+                count = radio.playlist.size();
+                for(int i = 0;; i++)
                 {
                     // The result is updated before each exit check, so a cancel in mid-loop still
                     // reports the changes already made.
-                    flag = flag1;
-                    if(k >= j || isCancelled())
+                    result = changed;
+                    if(i >= count || isCancelled())
                         break;
-                    AudioItem audioitem1 = radio.playlist.getItem(k);
-                    if(audioitem1 == null)
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item == null)
                         continue;
-                    String s = audioitem1.getUri();
-                    boolean flag7;
-                    if(audioitem1.isSameAs(audioitem))
-                        flag7 = true;
+                    String key = item.getUri();
+                    boolean isCurrent;
+                    if(item.isSameAs(currentItem))
+                        isCurrent = true;
                     else
-                        flag7 = false;
-                    if(radio.audioCacheService.contains(s))
+                        isCurrent = false;
+                    if(radio.audioCacheService.contains(key))
                     {
-                        CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                        CacheItem cacheitem = radio.audioCacheService.getItem(key);
                         // A flag is cleared unless the keep-cached setting is on and the track's
                         // cache file exists.
-                        if(cacheitem.isFlagged() && (!flag2 || !Radio127526.isCached(radio, s)))
+                        if(cacheitem.isFlagged() && (!keepCached || !Radio127526.isCached(radio, key)))
                         {
-                            radio.audioCacheService.setFlag(s, false);
-                            flag1 = true;
+                            radio.audioCacheService.setFlag(key, false);
+                            changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
                         // Queued items start downloading only when downloading is on, and never
                         // for live streams.
-                        if(flag3 && cachestate == CacheState.QUEUED)
+                        if(downloadEnabled && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream())
-                                radio.audioCacheService.startDownload(audioitem1.getUri(), false, false);
+                            if(item.isDownloadable() && !item.getTrackType().isLiveStream())
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                         } else
                         if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                         {
                             // Only the service's current item may stay PLAYING or STREAMING. Every
                             // other entry in those states is set to STOPPED.
-                            if(!flag5 || !flag7)
+                            if(!samePlaylist || !isCurrent)
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
-                                flag1 = true;
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                     }
                     // While the current item is playing or paused, every pass reports a change, so
                     // the list is redrawn each time.
-                    if(flag5 && flag7)
+                    if(samePlaylist && isCurrent)
                         if(radio.audioService.isPlaying())
                         {
                             if(radio.audioService.isStreaming())
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.STREAMING);
-                                flag1 = true;
+                                radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                changed = true;
                             } else
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.PLAYING);
-                                flag1 = true;
+                                radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                changed = true;
                             }
                         } else
                         if(radio.audioService.isPaused())
                         {
-                            radio.audioCacheService.setStatus(s, CacheState.PAUSED);
-                            flag1 = true;
+                            radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            changed = true;
                         }
                 }
 
@@ -116,26 +116,26 @@ final class CacheRefreshTask22 extends AsyncTask
             {
                 // With no playback service, only flags are cleared and states are left as they
                 // are.
-                int i = radio.playlist.size();
-                int l = 0;
-                while(l < i && !isCancelled()) 
+                int count = radio.playlist.size();
+                int i = 0;
+                while(i < count && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if(audioitem2 != null)
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isFlagged() && (!flag2 || !Radio127526.isCached(radio, s1)))
+                        String key = item.getUri();
+                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isFlagged() && (!keepCached || !Radio127526.isCached(radio, key)))
                         {
-                            radio.audioCacheService.setFlag(s1, false);
-                            flag1 = true;
+                            radio.audioCacheService.setFlag(key, false);
+                            changed = true;
                         }
                     }
-                    l++;
+                    i++;
                 }
-                flag = flag1;
+                result = changed;
             }
         }
-        return new Boolean(flag);
+        return new Boolean(result);
     }
 
     @Override
@@ -144,11 +144,11 @@ final class CacheRefreshTask22 extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        boolean flag = ((Boolean)obj).booleanValue();
+        boolean changed = ((Boolean)result).booleanValue();
         // The list is redrawn only when the pass changed something and was not cancelled.
-        if(!isCancelled() && flag)
+        if(!isCancelled() && changed)
         {
             BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
             if(baseadapter != null)

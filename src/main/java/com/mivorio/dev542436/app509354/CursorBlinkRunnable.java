@@ -26,12 +26,12 @@ final class CursorBlinkRunnable
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
-            boolean flag;
+            boolean flipped;
             if(!radio.showTimeNext)
-                flag = true;
+                flipped = true;
             else
-                flag = false;
-            radio.showTimeNext = flag;
+                flipped = false;
+            radio.showTimeNext = flipped;
         }
     }
 }

@@ -12,12 +12,12 @@ final class PackageScorer implements HistoryListener {
   final IntentChooserModel source;
   private final Map scoreByPackage = new HashMap();
 
-  private PackageScorer(IntentChooserModel s) {
-    source = s;
+  private PackageScorer(IntentChooserModel model) {
+    source = model;
   }
 
-  PackageScorer(IntentChooserModel s, byte marker) {
-    this(s);
+  PackageScorer(IntentChooserModel model, byte marker) {
+    this(model);
   }
 
   @Override

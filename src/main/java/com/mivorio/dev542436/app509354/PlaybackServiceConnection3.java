@@ -44,12 +44,12 @@ final class PlaybackServiceConnection3
             // adapter share one playlist. Any other playlist in the service is left in place.
             radio.playlist = playlist;
             radio.audioService.refresh();
-            int i = Radio127526.loadSavedPosition();
+            int savedPosition = Radio127526.loadSavedPosition();
             PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
             if(playlistadapter != null)
                 playlistadapter.setPlaylist(playlist);
         }
-        int j = Radio127526.loadSavedPosition();
+        int savedPosition = Radio127526.loadSavedPosition();
         if(radio.pendingSelection)
         {
             Radio127526.restorePlaylistView(radio);

@@ -12,15 +12,15 @@ public void run()
       return;
     if(outerThis.seekBar != null)
     {
-      int i = outerThis.audioService.getPosition();
+      int position = outerThis.audioService.getPosition();
       // A position of -1 is shown as "0:00".
-      if(i != -1)
+      if(position != -1)
       {
-    	  outerThis.seekBar.setProgress(i);
-    	  outerThis.setTimeText(TimeFormatter.format(i));
+    	  outerThis.seekBar.setProgress(position);
+    	  outerThis.setTimeText(TimeFormatter.format(position));
       } else
       {
-    	  outerThis.seekBar.setProgress(i);
+    	  outerThis.seekBar.setProgress(position);
     	  outerThis.setTimeText("0:00");
       }
       if(outerThis.audioService.isPlaying())
@@ -29,9 +29,9 @@ public void run()
     {
       // Without a seek bar only the time text is updated, and the next run is posted through
       // timeText.
-      int j = outerThis.audioService.getPosition();
-      if(j != -1)
-    	  outerThis.setTimeText(TimeFormatter.format(j));
+      int position = outerThis.audioService.getPosition();
+      if(position != -1)
+    	  outerThis.setTimeText(TimeFormatter.format(position));
       else
     	  outerThis.setTimeText("0:00");
       if(outerThis.audioService.isPlaying())

@@ -22,15 +22,15 @@ final class ProgressUpdateRunnable8
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 shows 0:00, and the seek bar still receives -1.
-                if(i != -1)
+                if(position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setTimeText(Radio127526.formatPosition(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(Radio127526.formatPosition(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
@@ -39,10 +39,10 @@ final class ProgressUpdateRunnable8
             {
                 // Without a seek bar only the time text updates, and the repost goes through
                 // timeCurrent.
-                int j = radio.audioService.getPosition();
-                if(j != -1)
+                int position = radio.audioService.getPosition();
+                if(position != -1)
                 {
-                    radio.setTimeText(Radio127526.formatPosition(j));
+                    radio.setTimeText(Radio127526.formatPosition(position));
                 } else
                 {
                     radio.setTimeText("0:00");

@@ -1326,13 +1326,13 @@ public class Radio127500 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    protected void onListItemClick(final ListView l, final View v, final int listIndex, final long id) {
+    protected void onListItemClick(final ListView listView, final View v, final int listIndex, final long id) {
         final int index = listOffset + listIndex;
         // A negative index is ignored.
         if (index >= 0) {
             playTrack(index);
         }
-        super.onListItemClick(l, v, listIndex, id);
+        super.onListItemClick(listView, v, listIndex, id);
     }
 
     public boolean onOptionsItemSelected(final MenuItem item) {

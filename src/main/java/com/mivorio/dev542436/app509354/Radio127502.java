@@ -939,24 +939,24 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case MENU_GROUP_TRACKINFO:
                     if (playlist != null) {
-                        final AudioItem item2 = playlist.getItem(listPosition);
-                        if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
-                            pendingItem = item2;
+                        final AudioItem audioItem = playlist.getItem(listPosition);
+                        if (audioItem != null) {
+                            audioItem.getTrackType().isLiveStream();
+                            pendingItem = audioItem;
                             showDialog(DIALOG_LOADING);
                         }
                     }
                     break;
 				case MENU_GROUP_CACHE_AND_PLAY:
 					if (playlist != null) {
-						final AudioItem item2 = playlist.getItem(listPosition);
+						final AudioItem audioItem = playlist.getItem(listPosition);
 						// Only cacheable, non-live items are downloaded. The bound cache service
 						// is used when available, and otherwise a download intent is sent to start
 						// it.
-						if (item2 != null && item2.isDownloadable()) {
-							if (!item2.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.startDownload(item2.getUri(), false, true);
+									audioCacheService.startDownload(audioItem.getUri(), false, true);
 								}
 								else {
 									final Intent i = new Intent(
@@ -965,7 +965,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 											AudioCacheService.class);
 									i.putExtra(
 											"com.mivorio.dev542436.app509354.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									i.putExtra(
 											"com.mivorio.dev542436.app509354.extra.AUTOPLAY",
 											true);
@@ -977,11 +977,11 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case MENU_GROUP_CACHE_ONLY:
 					if (playlist != null) {
-						final AudioItem item2 = playlist.getItem(listPosition);
-						if (item2 != null && item2.isDownloadable()) {
-							if (!item2.getTrackType().isLiveStream()) {
+						final AudioItem audioItem = playlist.getItem(listPosition);
+						if (audioItem != null && audioItem.isDownloadable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.startDownload(item2.getUri(), false, false);
+									audioCacheService.startDownload(audioItem.getUri(), false, false);
 								}
 								else {
 									final Intent i = new Intent(
@@ -990,7 +990,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 											AudioCacheService.class);
 									i.putExtra(
 											"com.mivorio.dev542436.app509354.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									i.putExtra(
 											"com.mivorio.dev542436.app509354.extra.AUTOPLAY",
 											false);
@@ -1002,9 +1002,9 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 					break;
                 case MENU_GROUP_CANCEL_CACHING:
 					if (playlist != null && audioCacheService != null) {
-						final AudioItem item2 = playlist.getItem(listPosition);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						final AudioItem audioItem = playlist.getItem(listPosition);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1072,10 +1072,10 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     break;
 				case MENU_GROUP_CLEAR_CACHE:
 					if (playlist != null) {
-						final AudioItem item2 = playlist.getItem(listPosition);
-						if (item2 != null) {
+						final AudioItem audioItem = playlist.getItem(listPosition);
+						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCache(item2.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							}
 							else {
 								// Without a bound cache service, the delete request is sent as an
@@ -1085,7 +1085,7 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
 										getApplicationContext(),
 										AudioCacheService.class);
 								i.putExtra("com.mivorio.dev542436.app509354.extra.FROM_URI",
-										item2.getUri());
+										audioItem.getUri());
 								startService(i);
 							}
 						}
@@ -1946,21 +1946,21 @@ public class Radio127502 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else if ("com.mivorio.dev542436.app509354.broadcast.NOW_PLAYING_TEXT_CHANGED"
                         .equals(action)) {
-                    String str = intent
+                    String text = intent
                             .getStringExtra("com.mivorio.dev542436.app509354.extra.NOW_PLAYING_TEXT");
                     // An empty text becomes the no-track placeholder. A real text that arrives
                     // while stopped blanks the title, unless the placeholder is already showing.
-                    if (str != null && str.length() != 0) {
+                    if (text != null && text.length() != 0) {
                         if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped
                                 && radio.statusText != null
                                 && !radio.statusText.equals(radio.getString(R.string.no_track))) {
-                            str = "";
+                            text = "";
                         }
                     }
                     else {
-                        str = radio.getString(R.string.no_track);
+                        text = radio.getString(R.string.no_track);
                     }
-                    radio.setTrackTitle(str);
+                    radio.setTrackTitle(text);
                 } else if ("com.mivorio.dev542436.app509354.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev542436.app509354.broadcast.ERROR".equals(action)) {
                     final String msg = intent

@@ -18,7 +18,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
     {
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean result;
         // With no playlist or no cache service there is nothing to sync, and the result is false.
@@ -32,35 +32,35 @@ final class Radio127502CacheSyncTask extends AsyncTask
                 // otherwise an empty item stands in its place.
                 boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
+                int count;
                 int i;
-                int j;
                 if(samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                i = radio.playlist.size();
+                count = radio.playlist.size();
                 boolean changed = false;
-                j = 0;
+                i = 0;
                 do
                 {
                     // result is taken before the exit test, so a cancelled run still reports the
                     // changes made so far.
                     result = changed;
-                    if(j >= i || isCancelled())
+                    if(i >= count || isCancelled())
                         break;
-                    AudioItem item = radio.playlist.getItem(j);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String s = item.getUri();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(radio.audioCacheService.contains(s))
+                        if(radio.audioCacheService.contains(key))
                         {
-                            CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                            CacheItem cacheitem = radio.audioCacheService.getItem(key);
                             // Finished entries lose their flag unless keepCached is on and
                             // isCached returns true for this id.
-                            if(cacheitem.isFlagged() && (!keepCached || !radio.isCached(s)))
+                            if(cacheitem.isFlagged() && (!keepCached || !radio.isCached(key)))
                             {
-                                radio.audioCacheService.setFlag(s, false);
+                                radio.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -75,7 +75,7 @@ final class Radio127502CacheSyncTask extends AsyncTask
                             {
                                 // A playing or streaming state left on any item other than the
                                 // service's current one is reset to STOPPED.
-                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -87,46 +87,46 @@ final class Radio127502CacheSyncTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
                     }
-                    j++;
+                    i++;
                 } while(true);
             } else
             {
                 // Without an audio service only the finished-flag rule applies, and states are
                 // left untouched.
-                int k = radio.playlist.size();
+                int count = radio.playlist.size();
                 boolean changed = false;
-                int i1 = 0;
+                int i = 0;
                 do
                 {
                     result = changed;
-                    if(i1 >= k || isCancelled())
+                    if(i >= count || isCancelled())
                         break;
-                    AudioItem item = radio.playlist.getItem(i1);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String s1 = item.getUri();
-                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isFlagged() && (!keepCached || !radio.isCached(s1)))
+                        String key = item.getUri();
+                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isFlagged() && (!keepCached || !radio.isCached(key)))
                         {
-                            radio.audioCacheService.setFlag(s1, false);
+                            radio.audioCacheService.setFlag(key, false);
                             changed = true;
                         }
                     }
-                    i1++;
+                    i++;
                 } while(true);
             }
         } else

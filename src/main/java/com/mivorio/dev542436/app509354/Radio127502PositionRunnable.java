@@ -20,15 +20,15 @@ final class Radio127502PositionRunnable
             {
                 if(radio.seekBar != null)
                 {
-                    int i = radio.audioService.getPosition();
+                    int position = radio.audioService.getPosition();
                     // A position of -1 is shown as 0:00, but the seek bar still receives -1.
-                    if(i != -1)
+                    if(position != -1)
                     {
-                        radio.seekBar.setProgress(i);
-                        radio.setCurrentTime(TimeFormatter.format(i));
+                        radio.seekBar.setProgress(position);
+                        radio.setCurrentTime(TimeFormatter.format(position));
                     } else
                     {
-                        radio.seekBar.setProgress(i);
+                        radio.seekBar.setProgress(position);
                         radio.setCurrentTime("0:00");
                     }
                     if(radio.audioService.isPlaying())
@@ -37,9 +37,9 @@ final class Radio127502PositionRunnable
                 {
                     // Without a seek bar, the loop is reposted on timeCurrent, so timeCurrent must
                     // be set in this case.
-                    int j = radio.audioService.getPosition();
-                    if(j != -1)
-                        radio.setCurrentTime(TimeFormatter.format(j));
+                    int position = radio.audioService.getPosition();
+                    if(position != -1)
+                        radio.setCurrentTime(TimeFormatter.format(position));
                     else
                         radio.setCurrentTime("0:00");
                     if(radio.audioService.isPlaying())

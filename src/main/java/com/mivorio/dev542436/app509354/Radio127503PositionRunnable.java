@@ -20,15 +20,15 @@ final class Radio127503PositionRunnable
             {
                 if(radio.seekBar != null)
                 {
-                    int i = radio.audioService.getPosition();
+                    int position = radio.audioService.getPosition();
                     // A position of -1 is shown as 0:00, but the seek bar still receives -1.
-                    if(i != -1)
+                    if(position != -1)
                     {
-                        radio.seekBar.setProgress(i);
-                        Radio127503.showTime(radio, Radio127503.formatTime(i));
+                        radio.seekBar.setProgress(position);
+                        Radio127503.showTime(radio, Radio127503.formatTime(position));
                     } else
                     {
-                        radio.seekBar.setProgress(i);
+                        radio.seekBar.setProgress(position);
                         Radio127503.showTime(radio, "0:00");
                     }
                     if(radio.audioService.isPlaying())
@@ -38,9 +38,9 @@ final class Radio127503PositionRunnable
                     // Without a seek bar, the loop is reposted on timeCurrent, so timeCurrent must
                     // be set in this case.
                     Radio127503.isStreamPlayer();
-                    int j = radio.audioService.getPosition();
-                    if(j != -1)
-                        Radio127503.showTime(radio, Radio127503.formatTime(j));
+                    int position = radio.audioService.getPosition();
+                    if(position != -1)
+                        Radio127503.showTime(radio, Radio127503.formatTime(position));
                     else
                         Radio127503.showTime(radio, "0:00");
                     if(radio.audioService.isPlaying())

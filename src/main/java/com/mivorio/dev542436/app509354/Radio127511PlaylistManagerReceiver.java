@@ -84,10 +84,10 @@ public class Radio127511PlaylistManagerReceiver extends BroadcastReceiver {
 			 activity.hideProgress();
 		 } else if (!"com.mivorio.dev542436.app509354.Radio127511.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
 				 && "com.mivorio.dev542436.app509354.Radio127511.PlaylistManager.broadcast.ERROR".equals(action)) {
-			 String str = intent.getStringExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS");
-			 if (str != null) {
+			 String statusName = intent.getStringExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS");
+			 if (statusName != null) {
 				 // valueOf throws on an unknown name. Only ERROR_EXPANDING hides the spinner.
-				 PlaylistStatus status = PlaylistStatus.valueOf(str);
+				 PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				 switch (status) {
 				 case ERROR_EXPANDING:
 					 activity.hideProgress();

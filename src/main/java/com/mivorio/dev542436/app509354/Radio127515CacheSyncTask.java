@@ -11,76 +11,76 @@ final class Radio127515CacheSyncTask extends AsyncTask {
     Radio127515 radio;
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
-        boolean flag;
+    protected final Object doInBackground(Object params[]) {
+        boolean changed;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if(radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag2 = SettingsFlags.isKeepCached();
-            boolean flag1 = SettingsFlags.isDownloadEnabled();
+            boolean keepCached = SettingsFlags.isKeepCached();
+            boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
             if(radio.audioService != null) {
                 // The player's current item is used only when the player holds this same playlist.
                 // Otherwise AudioItem.empty() is compared instead.
-                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
-                AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int i = radio.playlist.size();
-                flag = false;
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = radio.playlist.size();
+                changed = false;
                 // Checking isCancelled on each pass lets a cancel stop the loop early. Null
                 // entries are skipped.
-                for(int j = 0; j < i && !isCancelled(); j++) {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
-                    if(audioitem1 == null)
+                for(int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item == null)
                         continue;
-                    String key = audioitem1.getUri();
-                    boolean flag6 = audioitem1.isSameAs(audioitem);
+                    String key = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
                     if(radio.audioCacheService.contains(key)) {
                         CacheItem cacheitem = radio.audioCacheService.getItem(key);
                         // A flag is cleared unless keep-cache is on and this key is kept.
-                        if(cacheitem.isFlagged() && (!flag2 || !Radio127515.isCached(radio, key))) {
+                        if(cacheitem.isFlagged() && (!keepCached || !Radio127515.isCached(radio, key))) {
                             radio.audioCacheService.setFlag(key, false);
-                            flag = true;
+                            changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
                         // With auto-download on, a queued item starts downloading only if it is
                         // cacheable and not local. Starting a download is not counted as a change.
-                        if(flag1 && cachestate == CacheState.QUEUED) {
-                            if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream())
-                                radio.audioCacheService.startDownload(audioitem1.getUri(), false, false);
+                        if(downloadEnabled && cachestate == CacheState.QUEUED) {
+                            if(item.isDownloadable() && !item.getTrackType().isLiveStream())
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                         } else
-                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6)) {
+                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                             // A PLAYING or STREAMING entry that is not the player's current item
                             // becomes STOPPED.
                             radio.audioCacheService.setStatus(key, CacheState.STOPPED);
-                            flag = true;
+                            changed = true;
                         }
                     }
                     // The current item takes STREAMING, PLAYING or PAUSED from the player. If it
                     // is neither playing nor paused, the item is left unchanged.
-                    if(flag3 && flag6)
+                    if(samePlaylist && isCurrent)
                         if(radio.audioService.isPlaying()) {
                             if(radio.audioService.isStreaming()) {
                                 radio.audioCacheService.setStatus(key, CacheState.STREAMING);
-                                flag = true;
+                                changed = true;
                             } else {
                                 radio.audioCacheService.setStatus(key, CacheState.PLAYING);
-                                flag = true;
+                                changed = true;
                             }
                         } else
                         if(radio.audioService.isPaused()) {
                             radio.audioCacheService.setStatus(key, CacheState.PAUSED);
-                            flag = true;
+                            changed = true;
                         }
                 }
             } else {
                 // Without a player, only the flag rule is applied.
-                int k = radio.playlist.size();
-                flag = false;
-                for(int l = 0; l < k && !isCancelled(); l++) {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if(audioitem2 != null) {
-                        String key = audioitem2.getUri();
-                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isFlagged() && (!flag2 || !Radio127515.isCached(radio, key))) {
+                int count = radio.playlist.size();
+                changed = false;
+                for(int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getUri();
+                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isFlagged() && (!keepCached || !Radio127515.isCached(radio, key))) {
                             radio.audioCacheService.setFlag(key, false);
-                            flag = true;
+                            changed = true;
                         }
                     }
                 }
@@ -89,9 +89,9 @@ final class Radio127515CacheSyncTask extends AsyncTask {
             if(radio.playlist != null) {
                 AudioCacheService audiocacheservice = radio.audioCacheService;
             }
-            flag = false;
+            changed = false;
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -99,10 +99,10 @@ final class Radio127515CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // The list is redrawn only when something changed and the task was not cancelled.
-        if(!isCancelled() && boolean1.booleanValue()) {
+        if(!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
             if(baseadapter != null)
                 baseadapter.notifyDataSetChanged();

@@ -234,29 +234,29 @@ public class Radio127523_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							// Broadcast that the playlist was loaded
-							Intent intent2 = new Intent();
-							intent2.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Stored before broadcasting so receivers calling getCurrentPlaylist
 							// get the new playlist.
 							Radio127523_PlaylistManager.currentPlaylist = playlist;
-							intent2.putExtra(
+							broadcastIntent.putExtra(
 									"com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME",
 									filename);
-							sendBroadcast(intent2);
+							sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// Broadcast the problem
-						Intent intent2 = new Intent();
-						intent2.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
-						intent2.putExtra(
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.putExtra(
 								"com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS",
 								status.name());
-						intent2.putExtra(
+						broadcastIntent.putExtra(
 								"com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME",
 								filename);
-						sendBroadcast(intent2);
+						sendBroadcast(broadcastIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -331,16 +331,16 @@ public class Radio127523_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (newPlaylist != null) {
 							// Broadcast that the playlist was expanded
-							Intent intent2 = new Intent();
-							intent2.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127523.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before broadcasting so receivers read the expanded
 							// playlist.
 							Radio127523_PlaylistManager.currentPlaylist = newPlaylist;
-							intent2.putExtra(
+							broadcastIntent.putExtra(
 									"com.mivorio.dev542436.app509354.PlaylistManager.extra.PLAYLIST_ID",
 									newPlaylist.getId());
-							sendBroadcast(intent2);
+							sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(newPlaylist, filename);

@@ -200,23 +200,23 @@ public class Radio127528_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					}else if(playlist != null){
 						if(playlist != null){
-							final Intent intent1 = new Intent();
-							intent1.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent1.addCategory("android.intent.category.DEFAULT");
+							final Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.addCategory("android.intent.category.DEFAULT");
 							// Set before the broadcast so receivers calling getCurrentPlaylist
 							// find the new playlist.
 							currentPlaylist = playlist;
-							intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(intent1);
+							broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
 						}
 					}else{
-						final Intent intent1 = new Intent();
-						intent1.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent1.addCategory("android.intent.category.DEFAULT");
+						final Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory("android.intent.category.DEFAULT");
 						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-						intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
-						intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(intent1);
+						broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcastIntent);
 					}
 				}else{
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -271,12 +271,12 @@ public class Radio127528_PlaylistManager extends IntentService {
 					}else if(playlist != null){
 						setStatus(PlaylistStatus.EXPANDED);
 						if(playlist != null){
-							final Intent intent1 = new Intent();
-							intent1.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory("android.intent.category.DEFAULT");
+							final Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory("android.intent.category.DEFAULT");
 							currentPlaylist = playlist;
-							intent1.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-							sendBroadcast(intent1);
+							broadcastIntent.putExtra("com.mivorio.dev542436.app509354.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						if(saveAfterExpanding){
 							// Runs after the expanded broadcast, so receivers see EXPANDED first

@@ -212,14 +212,14 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String listeningToText(AudioItem item) {
 		// Starts empty, so a null item still yields the listening_to text with an empty argument.
-		String s = "";
+		String text = "";
 		
 		if (item != null) {
-			s = item.getTitle();
+			text = item.getTitle();
 		    
 			// A null or empty title skips the album, artist and year part and falls through to the
 			// URI branch below.
-			if (s != null && s.length() > 0) {
+			if (text != null && text.length() > 0) {
 		        String album = item.getAlbum();
 			    String artist = item.getArtist();
 			    String year = item.getYear();
@@ -231,31 +231,31 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    // Only the non-empty fields go inside the brackets, in album, artist, year order.
 			    // For example, title "Song", album "A" and year "1999" give "Song (A, 1999)".
 			    if (hasAlbum || hasArtist || hasYear) {
-			    	s += " (";
+			    	text += " (";
 			    	
 			    	if (hasAlbum) {
-			    		s += album;
+			    		text += album;
 			    		
 			    		if (hasArtist) {
-			    			s += ", " + artist;
+			    			text += ", " + artist;
 			    		}
 			    		
 			    		if (hasYear) {
-			    			s += ", " + year;
+			    			text += ", " + year;
 			    		}
 			    	}
 			    	else if (hasArtist) {
-			    		s += artist;
+			    		text += artist;
 			    		
 			    		if (hasYear) {
-			    			s += ", " + year;
+			    			text += ", " + year;
 			    		}
 			    	}
 			    	else if (hasYear) {
-			    		s += year;
+			    		text += year;
 			    	}
 			    	
-			    	s += ")";
+			    	text += ")";
 			    }		    
 			    
 			    // Radio items also get their URI after a space, e.g. "Song (A) " followed by the
@@ -263,27 +263,27 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    if (item.shouldShareUri()) {
 			    	String radio = item.getUri();
 	
-			    	if (s.length() > 0) {
-			    		s += " ";
+			    	if (text.length() > 0) {
+			    		text += " ";
 			    	}
 			    	
-			    	s += radio;
+			    	text += radio;
 			    }
 		    }
 			else {
 				// Without a title the URI alone is used; a null or empty URI becomes "".
-				s = item.getUri();
+				text = item.getUri();
 				
-				if (s != null && s.length() > 0) {
-					s = item.getUri();
+				if (text != null && text.length() > 0) {
+					text = item.getUri();
 				}
 				else {
-					s = "";
+					text = "";
 				}					
 			}
 		}
 		
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -751,17 +751,17 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
      *              
      * @return the media type name */
     private String ringtoneTypeName(int type) {
-        String s;
+        String name;
         
         switch (type) {
-	        case RingtoneManager.TYPE_ALARM:			s = getString(R.string.alarm_sound);			break;
-	        case RingtoneManager.TYPE_NOTIFICATION:		s = getString(R.string.notification_sound);		break;
-	        case RingtoneManager.TYPE_RINGTONE:			s = getString(R.string.ringtone);				break;
+	        case RingtoneManager.TYPE_ALARM:			name = getString(R.string.alarm_sound);			break;
+	        case RingtoneManager.TYPE_NOTIFICATION:		name = getString(R.string.notification_sound);		break;
+	        case RingtoneManager.TYPE_RINGTONE:			name = getString(R.string.ringtone);				break;
 	        default:
 	            throw new IllegalArgumentException("Invalid type: " + type);
         }
         
-        return s;
+        return name;
     }
     
     /**
@@ -1568,7 +1568,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			
-			String s = "got mLastBad7Html: " + lastHtml;
+			String msg = "got mLastBad7Html: " + lastHtml;
 	    	
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as in progress if an item was still loading or the dialog was
@@ -1924,8 +1924,8 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	 * @param d		The dialog
 	 */
 	@Override
-	protected void onPrepareDialog(int id, Dialog d) {
-		super.onPrepareDialog(id, d);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		
 	    // Fields are filled in only while showingTrackInfo is set and the view exists; otherwise
 	    // the dialog keeps its earlier content.

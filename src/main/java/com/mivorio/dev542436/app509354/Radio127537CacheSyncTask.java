@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 final class Radio127537CacheSyncTask extends AsyncTask
 {
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
     boolean cacheState = false;
 
@@ -140,11 +140,11 @@ final class Radio127537CacheSyncTask extends AsyncTask
     {
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean flag = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // A cancelled task or a run with no changes skips the redraw.
-        if(isCancelled() || !flag.booleanValue())
+        if(isCancelled() || !changed.booleanValue())
         {
         } else
         {

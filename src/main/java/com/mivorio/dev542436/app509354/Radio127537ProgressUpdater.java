@@ -13,13 +13,13 @@ final class Radio127537ProgressUpdater implements Runnable
             return;
         }
         if(radio.seekBar != null){
-            int i = radio.audioService.getPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
-            if(i != -1){
-                radio.seekBar.setProgress(i);
-                Radio127537.updateTimeText(radio, radio.formatTime(i));
+            if(position != -1){
+                radio.seekBar.setProgress(position);
+                Radio127537.updateTimeText(radio, radio.formatTime(position));
             } else{
-                radio.seekBar.setProgress(i);
+                radio.seekBar.setProgress(position);
                 Radio127537.updateTimeText(radio, "0:00");
             }
             if(radio.audioService.isPlaying()){
@@ -29,9 +29,9 @@ final class Radio127537ProgressUpdater implements Runnable
             // Without a seek bar, the repost goes through currentTimeView, so that view must be
             // non-null here.
             Radio127537.isTimeDisplayEnabled();
-            int j = radio.audioService.getPosition();
-            if(j != -1){
-                Radio127537.updateTimeText(radio, radio.formatTime(j));
+            int position = radio.audioService.getPosition();
+            if(position != -1){
+                Radio127537.updateTimeText(radio, radio.formatTime(position));
             } else{
                 Radio127537.updateTimeText(radio, "0:00");
             }

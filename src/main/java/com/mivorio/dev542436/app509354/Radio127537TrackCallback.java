@@ -15,11 +15,11 @@ final class Radio127537TrackCallback
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+        String message = (new StringBuilder("onError: ")).append(errorCode).append(" for: ").append(url).toString();
         // Only codes -1 and -3 keep the failing input in lastBad7Html; every other code is ignored.
-        switch(i){
+        switch(errorCode){
         case 0:
         case 2:
         default:
@@ -27,7 +27,7 @@ final class Radio127537TrackCallback
 
         case AsyncLoader.ERROR_HTTP: 
         case AsyncLoader.ERROR_NOT_SHOUTCAST: 
-            radio.lastBad7Html = s;
+            radio.lastBad7Html = url;
             return;
         }
     }

@@ -13,13 +13,13 @@ final class Radio127538ProgressUpdater implements Runnable
             return;
         }
         if(radio.seekBar != null){
-            int i = radio.audioService.getPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
-            if(i != -1){
-                radio.seekBar.setProgress(i);
-                radio.setTimeText(TimeFormatter.format(i));
+            if(position != -1){
+                radio.seekBar.setProgress(position);
+                radio.setTimeText(TimeFormatter.format(position));
             } else{
-                radio.seekBar.setProgress(i);
+                radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
             }
             if(radio.audioService.isPlaying()){
@@ -28,9 +28,9 @@ final class Radio127538ProgressUpdater implements Runnable
         } else{
             // Without a seek bar, the repost goes through timeCurrent, so that view must be
             // non-null here.
-            int j = radio.audioService.getPosition();
-            if(j != -1){
-                radio.setTimeText(TimeFormatter.format(j));
+            int position = radio.audioService.getPosition();
+            if(position != -1){
+                radio.setTimeText(TimeFormatter.format(position));
             } else{
                 radio.setTimeText("0:00");
             }

@@ -1948,10 +1948,10 @@ public class Radio127539 extends SherlockListActivity implements View.OnClickLis
 		// connection arrives does not bind again.
 		if (((!this.serviceBound) && (!this.binding))) {
 			this.binding = true;
-			final Intent intent2 = new Intent("com.mivorio.dev542436.app509354.audio.action.START",
+			final Intent intent = new Intent("com.mivorio.dev542436.app509354.audio.action.START",
 					null, this, AudioService.class);
-			intent2.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
-			this.bindService(intent2, this.serviceConnection, Context.BIND_AUTO_CREATE);
+			intent.putExtra("com.mivorio.dev542436.app509354.extra.PLAYER_TYPE", 3);
+			this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null; onStop unregisters it and
 		// clears the field, so start and stop stay paired.

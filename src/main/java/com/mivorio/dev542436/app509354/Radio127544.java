@@ -1255,13 +1255,13 @@ public class Radio127544 extends SherlockListActivity implements View.OnClickLis
 	
 
 	
-	protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
+	protected void onListItemClick(final ListView listView, final View v, final int position, final long id) {
 		final int index = listOffset + position;
 		// Negative indexes are ignored.
 		if (index >= 0) {
 			playTrack(index);
 		}
-		super.onListItemClick(l, v, position, id);
+		super.onListItemClick(listView, v, position, id);
 	}
 
 	

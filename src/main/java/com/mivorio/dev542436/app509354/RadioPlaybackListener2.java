@@ -25,14 +25,14 @@ final class RadioPlaybackListener2
      * untouched.
      */
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        String s1 = "onError: " + i + " for: " + s;
-        switch(i)
+        String message = "onError: " + errorCode + " for: " + url;
+        switch(errorCode)
         {
         case AsyncLoader.ERROR_NOT_SHOUTCAST:
         case AsyncLoader.ERROR_HTTP:
-            radio.lastHtml = s;
+            radio.lastHtml = url;
             break;
         }
     }

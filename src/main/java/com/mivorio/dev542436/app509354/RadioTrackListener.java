@@ -23,7 +23,7 @@ final class RadioTrackListener implements TrackLoadListener {
      */
     @Override
     public final void onError(String url, int errorCode) {
-        String str = "onError: " + errorCode + " for: " + url;
+        String message = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:

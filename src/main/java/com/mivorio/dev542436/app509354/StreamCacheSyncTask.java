@@ -15,8 +15,8 @@ final class StreamCacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        boolean z;
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             boolean keep = SettingsFlags.isKeepCached();
@@ -28,7 +28,7 @@ final class StreamCacheSyncTask extends AsyncTask {
                 boolean togglesOnly = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem currentTrack = togglesOnly ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
-                z = false;
+                changed = false;
                 // Cancellation is checked before each item, so a cancel stops the walk between
                 // items.
                 for (int i = 0; i < size && !isCancelled(); i++) {
@@ -42,7 +42,7 @@ final class StreamCacheSyncTask extends AsyncTask {
                             // one playing.
                             if (cacheItem.isFlagged() && (!keep || !this.radio.isCached(key))) {
                                 this.radio.audioCacheService.setFlag(key, false);
-                                z = true;
+                                changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A queued entry starts a download only for a downloadable, non-local
@@ -55,7 +55,7 @@ final class StreamCacheSyncTask extends AsyncTask {
                                 // Any other entry still marked playing or streaming is stopped,
                                 // unless it is the service's current item.
                                 this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
-                                z = true;
+                                changed = true;
                             }
                         }
                         // Runs after the stop step, so the current item ends with the live state.
@@ -64,30 +64,30 @@ final class StreamCacheSyncTask extends AsyncTask {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
                                     this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
-                                    z = true;
+                                    changed = true;
                                 } else {
                                     this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
-                                    z = true;
+                                    changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
                                 this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
                 }
             } else {
                 // Without an audio service, only pin flags are cleared and states are left alone.
-                int size2 = this.radio.playlist.size();
-                z = false;
-                for (int i = 0; i < size2 && !isCancelled(); i++) {
-                    AudioItem item2 = this.radio.playlist.getItem(i);
-                    if (item2 != null) {
-                        String key2 = item2.getUri();
-                        if (this.radio.audioCacheService.contains(key2) && this.radio.audioCacheService.getItem(key2).isFlagged()) {
-                            if (!keep || !this.radio.isCached(key2)) {
-                                this.radio.audioCacheService.setFlag(key2, false);
-                                z = true;
+                int size = this.radio.playlist.size();
+                changed = false;
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getUri();
+                        if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isFlagged()) {
+                            if (!keep || !this.radio.isCached(key)) {
+                                this.radio.audioCacheService.setFlag(key, false);
+                                changed = true;
                             }
                         }
                     }
@@ -97,9 +97,9 @@ final class StreamCacheSyncTask extends AsyncTask {
             if (this.radio.playlist != null) {
                 AudioCacheService cacheService = this.radio.audioCacheService;
             }
-            z = false;
+            changed = false;
         }
-        Boolean valueOf = Boolean.valueOf(z);
+        Boolean valueOf = Boolean.valueOf(changed);
         return valueOf;
     }
 
@@ -108,10 +108,10 @@ final class StreamCacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // A cancelled task, or a run with no change, leaves the list as it is.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) this.radio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();
