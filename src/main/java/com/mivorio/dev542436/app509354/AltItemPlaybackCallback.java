@@ -11,15 +11,15 @@ public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
   }
 
   @Override
-public void onError(String s, int i)
+public void onError(String url, int errorCode)
   {
-    String message = "onError: " + i + " for: " + s;
-    // Only codes -3 and -1 record s as lastHtml; other codes are dropped.
-    switch(i)
+    String message = "onError: " + errorCode + " for: " + url;
+    // Only codes -3 and -1 record url as lastHtml; other codes are dropped.
+    switch(errorCode)
     {
     case AsyncLoader.ERROR_HTTP: 
     case AsyncLoader.ERROR_NOT_SHOUTCAST: 
-    	outerThis.lastHtml = s;
+    	outerThis.lastHtml = url;
       break;
     }
   }

@@ -11,15 +11,15 @@ public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
   }
 
   @Override
-public void onError(String s, int i)
+public void onError(String url, int errorCode)
   {
-    String message = "onError: " + i + " for: " + s;
-    // Only codes -3 and -1 record s as pendingHtml; other codes are dropped.
-    switch(i)
+    String message = "onError: " + errorCode + " for: " + url;
+    // Only codes -3 and -1 record url as pendingHtml; other codes are dropped.
+    switch(errorCode)
     {
     case AsyncLoader.ERROR_HTTP: 
     case AsyncLoader.ERROR_NOT_SHOUTCAST: 
-    	outerThis.pendingHtml = s;
+    	outerThis.pendingHtml = url;
       break;
     }
   }

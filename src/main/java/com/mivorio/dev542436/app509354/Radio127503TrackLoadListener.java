@@ -12,15 +12,15 @@ final class Radio127503TrackLoadListener
             item = audioitem;
         }
 
-        public final void onError(String s, int i)
+        public final void onError(String url, int errorCode)
         {
-            (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+            (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
             // Only codes -3 and -1 keep the string in lastHtml; every other code is ignored.
-            switch(i)
+            switch(errorCode)
             {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
-                radio.lastHtml = s;
+                radio.lastHtml = url;
                 break;
 
             default:

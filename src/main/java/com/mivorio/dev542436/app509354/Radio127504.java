@@ -261,24 +261,24 @@ public class Radio127504 extends SherlockListActivity
      * IllegalArgumentException, so callers must pass one of them.
      */
     private String getRingtoneTypeName(int type) {
-        String s;
+        String name;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
-                s = getString(R.string.ringtone);
+                name = getString(R.string.ringtone);
                 break;
 
             case RingtoneManager.TYPE_NOTIFICATION:
-                s = getString(R.string.notification_sound);
+                name = getString(R.string.notification_sound);
                 break;
 
             case RingtoneManager.TYPE_ALARM:
-                s = getString(R.string.alarm_sound);
+                name = getString(R.string.alarm_sound);
                 break;
 
             default: throw new IllegalArgumentException("Invalid type: " + type);
         }
 
-        return s;
+        return name;
     }
 
 

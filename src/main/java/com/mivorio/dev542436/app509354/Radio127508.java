@@ -1215,7 +1215,7 @@ public class Radio127508 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastHtml = savedInstanceState.getString("LastBad7Html");
-         String s = "got mLastBad7Html: " + lastHtml;
+         String msg = "got mLastBad7Html: " + lastHtml;
          pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
          // A pending fetch or an open track info dialog means the activity is being recreated
          // mid-task. That load then uses max age 0.

@@ -182,7 +182,7 @@ public class Radio127515 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastHtml;
+			String msg = "got mLastBad7Html: " + lastHtml;
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackItem != null) {
 				trackInfo = true;

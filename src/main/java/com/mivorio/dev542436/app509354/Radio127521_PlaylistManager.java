@@ -165,8 +165,8 @@ public class Radio127521_PlaylistManager extends IntentService {
         SharedPreferences prefs = c.getSharedPreferences("com.mivorio.dev542436.app509354.Radio127521.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-                status = PlaylistStatus.valueOf(s);
+                String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
         return status;

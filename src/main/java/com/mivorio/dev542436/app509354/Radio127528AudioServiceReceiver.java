@@ -125,10 +125,10 @@ public class Radio127528AudioServiceReceiver extends BroadcastReceiver {
 					&& "com.mivorio.dev542436.app509354.broadcast.ERROR".equals(action)) {
 				// Only ERROR changes anything here; TRACK_CHANGED is ignored. A null message
 				// leaves the title as it is.
-				String s = intent.getStringExtra("com.mivorio.dev542436.app509354.extra.ERROR_MESSAGE");
+				String msg = intent.getStringExtra("com.mivorio.dev542436.app509354.extra.ERROR_MESSAGE");
 
-				if (s != null) {
-					this.radio.setTitleText(s);
+				if (msg != null) {
+					this.radio.setTitleText(msg);
 				}
 			}
 		}

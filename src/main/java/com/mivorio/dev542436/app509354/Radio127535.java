@@ -1126,7 +1126,7 @@ implements View.OnClickListener {
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastTrackUrl = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastTrackUrl;
+            String msg = "got mLastBad7Html: " + lastTrackUrl;
 
             pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
 

@@ -297,17 +297,17 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 		// Title-based label with optional details, e.g. title "Song", artist "A", year "1999"
 		// gives "Song (A, 1999)". Without a title the URI is used; a null item yields "" inside
 		// the listening_to text.
-		String s = "";
+		String text = "";
 		String title;
 		if (item == null || ((title = item.getTitle()) == null) || title.length() == 0) {
 			if (item != null) {
 				title = item.getUri();
 				if (title != null && title.length() > 0) {
-					s = item.getUri();
+					text = item.getUri();
 				}
 			}
 		} else {
-			s = title;
+			text = title;
 			String artist = item.getArtist();
 			String album = item.getAlbum();
 			String year = item.getYear();
@@ -315,34 +315,34 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			boolean hasAlbum = album != null && album.length() > 0;
 			boolean hasYear = year != null && year.length() > 0;
 			if (hasArtist || hasAlbum || hasYear) {
-				s += " (";
+				text += " (";
 				if (hasArtist) {
-					s += artist;
+					text += artist;
 					if (hasAlbum) {
-						s += ", " + album;
+						text += ", " + album;
 					}
 					if (hasYear) {
-						s += ", " + year;
+						text += ", " + year;
 					}
 				} else if (hasAlbum) {
-					s += album;
+					text += album;
 					if (hasYear) {
-						s += ", " + year;
+						text += ", " + year;
 					}
 				} else if (hasYear) {
-					s += year;
+					text += year;
 				}
-				s += ")";
+				text += ")";
 			}
 			// Link items also append their URI after a space so the shared text carries it.
 			if (item.shouldShareUri()) {
-				if (s.length() > 0) {
-					s += " ";
+				if (text.length() > 0) {
+					text += " ";
 				}
-				s += item.getUri();
+				text += item.getUri();
 			}
 		}
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, text);
 	}
 
 	// Android activity lifecycle

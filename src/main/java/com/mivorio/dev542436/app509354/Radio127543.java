@@ -533,7 +533,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastHtml;
+            String msg = "got mLastBad7Html: " + lastHtml;
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // True when the track info dialog was open or a track info load was in progress when
             // state was saved.

@@ -104,11 +104,11 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     private String buildNowPlayingText(AudioItem item)
     {
-        String s;
+        String text;
         if (item != null)
         {
-            s = item.getTitle();
-            if (s != null && s.length() > 0)
+            text = item.getTitle();
+            if (text != null && text.length() > 0)
             {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -118,7 +118,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear)
                 {
-                    String details = s + " (";
+                    String details = text + " (";
                     if (hasArtist)
                     {
                         details = details + artist;
@@ -143,15 +143,15 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     {
                         details = details + year;
                     }
-                    s = details + ")";
+                    text = details + ")";
                 }
                 if (item.shouldShareUri())
                 {
-                    if (s.length() > 0)
+                    if (text.length() > 0)
                     {
-                        s = s + " ";
+                        text = text + " ";
                     }
-                    s = s + item.getUri();
+                    text = text + item.getUri();
                 }
             }
             else
@@ -159,19 +159,19 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                 String uri = item.getUri();
                 if (uri != null && uri.length() > 0)
                 {
-                    s = item.getUri();
+                    text = item.getUri();
                 }
                 else
                 {
-                    s = "";
+                    text = "";
                 }
             }
         }
         else
         {
-            s = "";
+            text = "";
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     private void setItemAsSound(int position, int soundType)
@@ -678,7 +678,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent()
     {
-        String s = "";
+        String text = "";
         if (audioService != null && audioService.hasCurrentTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
@@ -686,29 +686,29 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                     && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track)))
             {
-                s = getString(R.string.listening_to, trackTitle);
+                text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.shouldShareUri())
             {
-                if (s.length() > 0)
+                if (text.length() > 0)
                 {
-                    s += " ";
+                    text += " ";
                 }
-                s += item.getUri();
+                text += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = buildNowPlayingText(playlist.getCurrentItem());
+            text = buildNowPlayingText(playlist.getCurrentItem());
         }
-        if (s.length() == 0)
+        if (text.length() == 0)
         {
-            s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, s);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
     }
 
@@ -970,14 +970,14 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null)
                             {
-                                String s = buildNowPlayingText(audioItem);
-                                if (s.length() == 0)
+                                String text = buildNowPlayingText(audioItem);
+                                if (text.length() == 0)
                                 {
-                                    s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(Intent.EXTRA_TEXT, s);
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
                             }
                             else
                             {

@@ -30,7 +30,7 @@ public class SlidingPanel extends LinearLayout {
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
         
-        String s = "SlidingPanel construct isOpen: " + open;
+        String msg = "SlidingPanel construct isOpen: " + open;
     }
 
     /**
