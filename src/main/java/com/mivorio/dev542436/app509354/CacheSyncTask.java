@@ -22,11 +22,11 @@ final class CacheSyncTask extends AsyncTask {
             boolean keep = SettingsFlags.isKeepCached();
             boolean download = SettingsFlags.isDownloadEnabled();
             if (this.radio.audioService != null) {
-                // If the activity's playlist is not the service's, togglesOnly is false and no
+                // If the activity's playlist is not the service's, samePlaylist is false and no
                 // item counts as current. Every playing or streaming entry is then stopped, and
                 // none is marked.
-                boolean togglesOnly = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
-                AudioItem currentTrack = togglesOnly ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+                boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                AudioItem currentTrack = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
                 changed = false;
                 // Cancellation is checked before each item, so a cancel stops the walk between
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!togglesOnly || !sameAsCurrent)) {
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !sameAsCurrent)) {
                                 // Any other entry still marked playing or streaming is stopped,
                                 // unless it is the service's current item.
                                 this.radio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -60,7 +60,7 @@ final class CacheSyncTask extends AsyncTask {
                         }
                         // Runs after the stop step, so the current item ends with the live state.
                         // If the service is neither playing nor paused, the entry keeps its state.
-                        if (togglesOnly && sameAsCurrent) {
+                        if (samePlaylist && sameAsCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
                                     this.radio.cacheService.setStatus(key, CacheState.STREAMING);

@@ -261,13 +261,13 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 			    // Radio items also get their URI after a space, e.g. "Song (A) " followed by the
 			    // URI.
 			    if (item.shouldShareUri()) {
-			    	String radio = item.getUri();
+			    	String uri = item.getUri();
 	
 			    	if (text.length() > 0) {
 			    		text += " ";
 			    	}
 			    	
-			    	text += radio;
+			    	text += uri;
 			    }
 		    }
 			else {

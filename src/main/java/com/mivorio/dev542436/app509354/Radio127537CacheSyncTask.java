@@ -12,20 +12,20 @@ final class Radio127537CacheSyncTask extends AsyncTask
 
     protected final Object doInBackground(Object params[])
     {
-    boolean cacheState = false;
+    boolean changed = false;
 
 	    if(radio.playlist != null && radio.audioCacheService != null){
 
 	    	// Both settings are read once per run, so changes made during the loop apply on the
 	    	// next run.
-	    	boolean ringtoneFlag = SettingsFlags.isKeepCached();
-	        boolean notificationFlag = SettingsFlags.isDownloadEnabled();
+	    	boolean keepCached = SettingsFlags.isKeepCached();
+	        boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
 	        if(radio.audioService != null){
-	            boolean playing;
+	            boolean samePlaylist;
 	            // An item can only be current when the screen's playlist is the service's;
 	            // otherwise every item is compared with an empty item.
-	            playing = radio.playlist.matches(radio.audioService.getPlaylist());
-	            AudioItem currentAudio = playing ? radio.audioService.getCurrentItem() : AudioItem.empty();
+	            samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+	            AudioItem currentAudio = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int totalAudio = radio.playlist.size();
                 for(int i=0; i< totalAudio; i++){
                     // Cancellation is checked per item, so a cancelled run can leave the playlist
@@ -36,27 +36,27 @@ final class Radio127537CacheSyncTask extends AsyncTask
                     if(audioItem == null)
                         continue;
                     String audioId = audioItem.getUri();
-                    boolean equals = audioItem.isSameAs(currentAudio);
+                    boolean isCurrent = audioItem.isSameAs(currentAudio);
                     if(radio.audioCacheService.contains(audioId)){
                         CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
                         boolean hasFlag = cacheItem.isFlagged();
                         // A flag survives only while the keep-cached setting is on and the item's file
                         // is in the cache.
                         if(hasFlag){
-                            boolean isNewHtml = ringtoneFlag && Radio127537.isCached(radio, audioId);
+                            boolean keepFlag = keepCached && Radio127537.isCached(radio, audioId);
                             // keep the flag while the file is cached, else clear it
-                            if(isNewHtml){
+                            if(keepFlag){
 
                             } else {
                                 radio.audioCacheService.setFlag(audioId, false);
-                                cacheState = true;
+                                changed = true;
                             }
                         }
 
                        CacheState downloadState = cacheItem.getState();
                        // With auto download on, queued items start downloading if they are
                        // downloadable and not yet complete.
-                       if(notificationFlag && downloadState == CacheState.QUEUED){
+                       if(downloadEnabled && downloadState == CacheState.QUEUED){
                             // start queued downloads that are not complete yet
                             if(audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()){
                             	radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
@@ -66,32 +66,32 @@ final class Radio127537CacheSyncTask extends AsyncTask
                             // to STOPPED.
                             if(downloadState == CacheState.PLAYING || downloadState == CacheState.STREAMING){
                                 // only the current item may stay playing or streaming
-                                if(playing && equals){
+                                if(samePlaylist && isCurrent){
                                     // do nothing
                                 } else {
                                     radio.audioCacheService.setStatus(audioId, CacheState.STOPPED);
-                                    cacheState = true;
+                                    changed = true;
                                 }
                             }
                         }
                     }
                     // mirror the player state onto the current item
-                    if(playing && equals){
+                    if(samePlaylist && isCurrent){
                         if(radio.audioService.isPlaying()){
                         	if(radio.audioService.isStreaming()){
         	                  	// streaming
         	                  	radio.audioCacheService.setStatus(audioId, CacheState.STREAMING);
-    		                	cacheState = true;
+    		                	changed = true;
         	              	} else{
         	                  	// playing
         	                  	radio.audioCacheService.setStatus(audioId, CacheState.PLAYING);
-    		                	cacheState = true;
+    		                	changed = true;
         	                }
                         } else 
                         	if(radio.audioService.isPaused()){
 	                            // paused
 	                        	radio.audioCacheService.setStatus(audioId, CacheState.PAUSED);
-		                		cacheState = true;
+		                		changed = true;
 	                        }
 	                    }
     	            }
@@ -108,13 +108,13 @@ final class Radio127537CacheSyncTask extends AsyncTask
                                     CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
                                     boolean hasFlag = cacheItem.isFlagged();
                                     if(hasFlag){
-                                        boolean isNewHtml = ringtoneFlag && Radio127537.isCached(radio, audioId);
+                                        boolean keepFlag = keepCached && Radio127537.isCached(radio, audioId);
                                          // keep the flag while the file is cached, else clear it
-                                        if(isNewHtml){
+                                        if(keepFlag){
 
                                         } else {
                                             radio.audioCacheService.setFlag(audioId, false);
-                                            cacheState = true;
+                                            changed = true;
                                         }
 
                                     }
@@ -132,7 +132,7 @@ final class Radio127537CacheSyncTask extends AsyncTask
 	            }
 	        }
 
-        Boolean result = new Boolean(cacheState);
+        Boolean result = new Boolean(changed);
         return result;
     }
 
