@@ -1126,7 +1126,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
       {
         AudioItem selected = null; 
         if (playlist.isValidIndex(index))
-          selected = (AudioItem)playlist.getItem(index);
+          selected = playlist.getItem(index);
         if (selected != null)
         {
           if (selected.getTrackType().isLiveStream())
@@ -2051,7 +2051,7 @@ public class Radio127499 extends SherlockListActivity implements View.OnClickLis
     int index = info.position + listOffset;
     if (playlist != null && playlist.isValidIndex(index))
     {
-      AudioItem ai = (AudioItem)playlist.getItem(index);
+      AudioItem ai = playlist.getItem(index);
       if (ai != null)
       {
         menu.setHeaderTitle(ai.getTitle());

@@ -272,7 +272,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean result;
-        int index = (int) item.getItemId();
+        int index = item.getItemId();
         if (index != -1) {
             // Converts the list position back to a playlist index, matching the index used when
             // the menu was built.

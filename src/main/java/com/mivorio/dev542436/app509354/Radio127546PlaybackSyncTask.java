@@ -193,7 +193,7 @@ final class Radio127546PlaybackSyncTask extends AsyncTask<Object, Integer, Boole
 	@Override
 	protected void onPostExecute(Boolean result)
 	{
-		Boolean updatedCache = (Boolean) result;
+		Boolean updatedCache = result;
 
 		// A cancelled task never refreshes the list, even if it changed the cache.
 		if(!this.isCancelled() && updatedCache)

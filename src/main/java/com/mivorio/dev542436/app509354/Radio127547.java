@@ -1383,7 +1383,7 @@ implements View.OnClickListener
                 d = progress;
         }
 
-        return (Dialog)d;
+        return d;
     }
 
     /**
