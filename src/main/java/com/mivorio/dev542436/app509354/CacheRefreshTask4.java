@@ -123,8 +123,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 	protected final void onPostExecute(Object value) {
 		Boolean result = (Boolean) value;
 		if (!this.isCancelled()) {
-			boolean refresh = result;
-			if (refresh) {
+			if (result) {
 				BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();

@@ -99,8 +99,7 @@ final class CacheSyncTask extends AsyncTask {
             }
             changed = false;
         }
-        Boolean valueOf = Boolean.valueOf(changed);
-        return valueOf;
+        return Boolean.valueOf(changed);
     }
 
     @Override

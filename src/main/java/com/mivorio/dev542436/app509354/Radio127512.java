@@ -342,8 +342,7 @@ public class Radio127512
 			boolean startNewState = audioService.isActive()
 						|| (audioService.isPaused() && !matches);
 
-			boolean startNew = startNewState;
-			if (startNew)
+			if (startNewState)
 			{
 				playTrack(0);
 			}
@@ -1748,8 +1747,7 @@ public class Radio127512
         	refreshMenuItem = null;
         	menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+        return super.onCreateOptionsMenu(menu);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -2319,8 +2317,7 @@ public class Radio127512
 		ActivityHooks.onStart(this);
 		
 		final ActionBar actionBar = getSupportActionBar();
-		int actionBarId = themeId;
-		ActionBarHelper.updateActionBar(actionBar, actionBarId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

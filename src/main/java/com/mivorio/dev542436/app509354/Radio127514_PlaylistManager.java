@@ -38,9 +38,7 @@ public class Radio127514_PlaylistManager extends IntentService {
 	}
 
 	static Playlist getCurrentPlaylist() {
-		Playlist playlist = Radio127514_PlaylistManager.currentPlaylist;
-
-		return playlist;
+		return Radio127514_PlaylistManager.currentPlaylist;
 	}
 
 	/**

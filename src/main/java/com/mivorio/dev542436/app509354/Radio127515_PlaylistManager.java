@@ -38,9 +38,7 @@ public class Radio127515_PlaylistManager extends IntentService {
 	}
 
 	static Playlist getCurrentPlaylist() {
-		Playlist playlist = Radio127515_PlaylistManager.currentPlaylist;
-
-		return playlist;
+		return Radio127515_PlaylistManager.currentPlaylist;
 	}
 
 	/**

@@ -225,8 +225,7 @@ public class Radio127522 extends SherlockListActivity implements View.OnClickLis
 	boolean differsFromLastHtml(String html) {
 		// A null value never counts as different. A live item without a URI therefore gets the
 		// empty metadata path instead of a load.
-		boolean ret = html != null && !html.equals(lastHtml);
-		return ret;
+		return html != null && !html.equals(lastHtml);
 	}
 
 	/**

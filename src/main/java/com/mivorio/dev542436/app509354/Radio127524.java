@@ -2065,8 +2065,7 @@ public class Radio127524 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean handled = super.onPrepareOptionsMenu(menu);
-		return handled;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	/**

@@ -2024,8 +2024,7 @@ public class Radio127525 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean handled = super.onPrepareOptionsMenu(menu);
-		return handled;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	/**

@@ -877,9 +877,7 @@ public class Radio127526 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void showProgress() {
 		if (this.refreshMenuItem != null) {
-			MenuItem item = this.refreshMenuItem;
-
-			item.setActionView(R.layout.actionbar_indeterminate_progress);
+			this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			this.startProgressWhenActionReady = false;
 		} else {
 			this.startProgressWhenActionReady = true;

@@ -899,9 +899,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void showProgress() {
 		if (this.refreshMenuItem != null) {
-			MenuItem item = this.refreshMenuItem;
-
-			item.setActionView(R.layout.actionbar_indeterminate_progress);
+			this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			this.startProgressWhenActionReady = false;
 		} else {
 			this.startProgressWhenActionReady = true;
@@ -2121,8 +2119,7 @@ public class Radio127528 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		this.retainingConfig = true;
-		Object object = super.onRetainNonConfigurationInstance();
-		return object;
+		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override

@@ -1140,8 +1140,7 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        String lastBad7Html = lastUrl;
-        outState.putString("LastBad7Html", lastBad7Html);
+        outState.putString("LastBad7Html", lastUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is saved only while the dialog is open; onCreate reads 0 when it is
         // absent.
@@ -1153,26 +1152,16 @@ public class Radio127529 extends SherlockListActivity implements View.OnClickLis
                 outState.putInt("TrackInfoScrollY", scrollY);
             }
         }
-        String trackInfoTitle = this.trackInfoTitle;
-        outState.putString("TrackInfoTitle", trackInfoTitle);
-        String trackInfoAlbum = this.trackInfoAlbum;
-        outState.putString("TrackInfoAlbum", trackInfoAlbum);
-        String trackInfoArtist = this.trackInfoArtist;
-        outState.putString("TrackInfoArtist", trackInfoArtist);
-        String trackInfoYear = this.trackInfoYear;
-        outState.putString("TrackInfoYear", trackInfoYear);
-        String trackInfoShoutcast = this.trackInfoShoutcast;
-        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        String trackInfoDescription = this.trackInfoDescription;
-        outState.putString("TrackInfoDescription", trackInfoDescription);
-        boolean progressPending = this.progressPending;
-        outState.putBoolean("StartProgressWhenActionReady", progressPending);
-        boolean needsRefresh = refreshNeeded;
-        outState.putBoolean("NeedRefreshAction", needsRefresh);
-        boolean canExpand = playlistExpandable;
-        outState.putBoolean("PlaylistIsExpandable", canExpand);
-        String statusText = this.statusText;
-        outState.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", this.trackInfoTitle);
+        outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        outState.putString("TrackInfoArtist", this.trackInfoArtist);
+        outState.putString("TrackInfoYear", this.trackInfoYear);
+        outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", this.trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.progressPending);
+        outState.putBoolean("NeedRefreshAction", refreshNeeded);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", this.statusText);
     }
 
     @Override

@@ -1431,8 +1431,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
       menu.removeItem(R.id.refresh);
     }
 
-    boolean result = super.onCreateOptionsMenu(menu);
-    return result;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -1726,8 +1725,7 @@ public class Radio127533 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    boolean result = super.onPrepareOptionsMenu(menu);
-    return result;
+    return super.onPrepareOptionsMenu(menu);
   }
 
   /**

@@ -132,8 +132,7 @@ final class Radio127537CacheSyncTask extends AsyncTask
 	            }
 	        }
 
-        Boolean result = new Boolean(changed);
-        return result;
+        return new Boolean(changed);
     }
 
     protected final void onCancelled()

@@ -1251,8 +1251,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 			return super.onContextItemSelected(item);
 		}
 
-		int offset = playlistOffset;
-		int position = offset + item.getItemId();
+		int position = playlistOffset + item.getItemId();
 		switch (item.getGroupId()) {
 		case MENU_SET_RINGTONE:
 			// Each sound action checks its allow flag again, so changing a flag after the menu was

@@ -176,8 +176,7 @@ public class Radio127541_PlaylistManager extends IntentService {
    				return;
    			}
    			try {
-   				Context context = this;
-   				playlistStore.save(context, filename);
+   				playlistStore.save(this, filename);
    				// Success.
    				setStatus(PlaylistStatus.SAVED);
    				// Broadcast success.

@@ -707,8 +707,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -983,8 +982,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -1020,8 +1018,7 @@ public class Radio127543 extends SherlockListActivity implements View.OnClickLis
     @Override
     public Object onRetainNonConfigurationInstance() {
         retainingInstance = true;
-        Object o = super.onRetainNonConfigurationInstance();
-        return o;
+        return super.onRetainNonConfigurationInstance();
     }
 
     @Override

@@ -1444,8 +1444,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -1837,8 +1836,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        boolean result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -1884,8 +1882,7 @@ public class Radio127546 extends SherlockListActivity implements View.OnClickLis
     public Object onRetainNonConfigurationInstance()
     {
         retainingConfig = true;
-        Object o = super.onRetainNonConfigurationInstance();
-        return o;
+        return super.onRetainNonConfigurationInstance();
     }
 
     @Override
