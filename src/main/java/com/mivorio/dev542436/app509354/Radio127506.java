@@ -693,13 +693,13 @@ implements
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean hasNoTelephony() 
+	private boolean hasTelephony() 
 	{
 	    final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// True when there is no TelephonyManager, or when its phone type is anything other than
 		// PHONE_TYPE_NONE.
-		boolean hasNoTelephony = (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-	    return hasNoTelephony;
+		boolean hasTelephony = (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+	    return hasTelephony;
 	}
 	
 
@@ -844,7 +844,7 @@ implements
 					if (item.getTrackType().isLiveStream()) 
 					{
 				        Toast.makeText(Radio127506.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-					} else if (hasNoTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) 
+					} else if (hasTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) 
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
@@ -1542,7 +1542,7 @@ implements
 	   	    }
 		   	   
 		    // Only offer setting a ringtone if the telephony hardware is available.
-		    if (ringtoneAllowed && hasNoTelephony()) 
+		    if (ringtoneAllowed && hasTelephony()) 
 		    {
 		    	menu.add(RingtoneManager.TYPE_RINGTONE, (info.position), 0, R.string.audio_context_menu_ringtone);
 		    }

@@ -224,7 +224,7 @@ public class Radio127513 extends SherlockListActivity
     }
 
     // True unless the device reports no phone radio.
-    private boolean isPhoneIdle()
+    private boolean hasTelephony()
     {
         final TelephonyManager tmgr = (TelephonyManager)getSystemService("phone");
         // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing telephony service counts as
@@ -533,7 +533,7 @@ public class Radio127513 extends SherlockListActivity
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG);
                         toast.show();
                     }
-                    else if(isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
+                    else if(hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                     {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
@@ -1220,7 +1220,7 @@ public class Radio127513 extends SherlockListActivity
         else
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         // The ringtone entry appears only on devices with a phone radio.
-        if(ringtoneEnabled && isPhoneIdle())
+        if(ringtoneEnabled && hasTelephony())
             menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
         if(notificationEnabled)
             menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);

@@ -168,7 +168,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
 					Toast.makeText(this,getString(R.string.unable_to_set_live_stream,getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-				} else if (isPhoneIdle() == false && soundType == RingtoneManager.TYPE_RINGTONE) {
+				} else if (hasTelephony() == false && soundType == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent( this, SetRingtoneService.class );
@@ -776,7 +776,7 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     }
 
 	/** Returns false only on devices without telephony. */
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -1754,9 +1754,9 @@ public class Radio127519 extends SherlockListActivity implements View.OnClickLis
     		} else {
 	    		menu.setHeaderTitle(R.string.audio_context_menu_title);
     		}
-    		// The ringtone entry is offered only when isPhoneIdle holds, which rules out devices
+    		// The ringtone entry is offered only when hasTelephony holds, which rules out devices
     		// without telephony.
-    		if( ringtoneEnabled && isPhoneIdle() ) {
+    		if( ringtoneEnabled && hasTelephony() ) {
     			menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
     		}
     		if (notificationEnabled) {

@@ -677,9 +677,9 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            // The ringtone entry also needs isNoVoiceService() to return true, the same check
+            // The ringtone entry also needs hasTelephony() to return true, the same check
             // setTrackAsSound applies.
-            if (ringtoneMenuEnabled && isNoVoiceService()) {
+            if (ringtoneMenuEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundMenuEnabled) {
@@ -1383,7 +1383,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
 
     private void setTrackAsSound(final int index, final int type) {
         // External storage must be mounted, and live streams are rejected. The ringtone type
-        // additionally needs isNoVoiceService(). The work is done by SetRingtoneService, which
+        // additionally needs hasTelephony(). The work is done by SetRingtoneService, which
         // reports back through broadcasts that SetRingtoneReceiver listens for.
         final String state = Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
@@ -1397,7 +1397,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
                         toast.show();
-                    } else if (isNoVoiceService() || type != RingtoneManager.TYPE_RINGTONE) {
+                    } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", audioItem);
                         setRingtoneIntent.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1770,7 +1770,7 @@ public class Radio127523 extends SherlockListActivity implements View.OnClickLis
      * @return <code>true</code> if the platform has a phone radio (or the
      *         telephony service is unavailable), <code>false</code> if not.
      */
-    private boolean isNoVoiceService() {
+    private boolean hasTelephony() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Returns false only when a telephony manager exists and reports PHONE_TYPE_NONE.
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;

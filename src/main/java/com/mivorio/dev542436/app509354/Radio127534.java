@@ -313,12 +313,12 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	                    String text = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(mediaType));
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					}
-					else if (isNotPhone() || mediaType != RingtoneManager.TYPE_RINGTONE){
+					else if (hasTelephony() || mediaType != RingtoneManager.TYPE_RINGTONE){
 						// Perform the operation in background
 						Intent srs = new Intent(Radio127534.this, SetRingtoneService.class);
 						
 						// Ringtones also need a phone. Notification and alarm sounds are allowed
-						// on any device, and isNotPhone() is true unless the device reports
+						// on any device, and hasTelephony() is true unless the device reports
 						// PHONE_TYPE_NONE. The service gets the parcelable item, the playlist
 						// folder and the RingtoneManager type as extras.
 						srs.putExtra("com.mivorio.dev542436.app509354.SetRingtoneService.AUDIO_ITEM", item);
@@ -943,7 +943,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * @return true unless the device reports that it has no phone
 	 */
-	private boolean isNotPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 		// A missing telephony service counts as a phone. Only an explicit PHONE_TYPE_NONE returns
 		// false.
@@ -1683,7 +1683,7 @@ public class Radio127534 extends SherlockListActivity implements View.OnClickLis
 	        }
 		    
 	        // The ringtone entry also needs a phone, matching the check in setAsSound.
-	        if (ringtoneEnabled && isNotPhone()) {
+	        if (ringtoneEnabled && hasTelephony()) {
 	        	menu.add(CM_RINGTONE_ITEM_ID, info.position, 0, R.string.audio_context_menu_ringtone);
 	        }
 		    

@@ -1216,10 +1216,10 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
-			// The ringtone entry appears only when hasNoPhoneService returns true. That method
+			// The ringtone entry appears only when hasTelephony returns true. That method
 			// returns true when no TelephonyManager is available or the phone type is not
 			// PHONE_TYPE_NONE.
-			if (allowRingtone && hasNoPhoneService()) {
+			if (allowRingtone && hasTelephony()) {
 				menu.add(MENU_SET_RINGTONE, info.position, 0,
 					R.string.audio_context_menu_ringtone);
 			}		
@@ -1490,12 +1490,12 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					// Live streams cannot become sounds. A ringtone is also refused when
-					// hasNoPhoneService returns false.
+					// hasTelephony returns false.
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 							ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
-					} else if (!hasNoPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 							R.string.unable_to_set_ringtone_on_wifi,
 							Toast.LENGTH_LONG).show();
@@ -2059,7 +2059,7 @@ public class Radio127538 extends SherlockListActivity implements View.OnClickLis
 	 * Check whether the device has a telephone service to use for ringtones. If
 	 * <b>false</b>, then there is no phone (e.g. a wifi-only device).
 	 */
-	private boolean hasNoPhoneService() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager)
 			getSystemService(TELEPHONY_SERVICE);
 		return manager == null || manager.getPhoneType() !=
