@@ -12,9 +12,9 @@ import android.widget.SeekBar;
 class Radio127501AudioServiceReceiver extends BroadcastReceiver {
 	final Radio127501 activity;
 	
-	public Radio127501AudioServiceReceiver(Radio127501 cls) {
+	public Radio127501AudioServiceReceiver(Radio127501 activity) {
 		super();
-		activity = cls;
+		this.activity = activity;
 	}
 
 	@Override

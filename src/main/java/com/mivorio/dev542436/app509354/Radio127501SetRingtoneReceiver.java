@@ -10,9 +10,9 @@ import android.content.Intent;
 class Radio127501SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio127501 activity;
 	
-	public Radio127501SetRingtoneReceiver(Radio127501 cls) {
+	public Radio127501SetRingtoneReceiver(Radio127501 activity) {
 		super();
-		activity = cls;
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class Radio127502AudioConnection
     {
         final Radio127502 radio;
 
-        Radio127502AudioConnection(Radio127502 radio1)
+        Radio127502AudioConnection(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)

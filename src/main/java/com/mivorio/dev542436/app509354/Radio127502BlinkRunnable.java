@@ -7,9 +7,9 @@ final class Radio127502BlinkRunnable
     {
         final Radio127502 radio;
 
-        Radio127502BlinkRunnable(Radio127502 radio1)
+        Radio127502BlinkRunnable(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -9,9 +9,9 @@ final class Radio127502CacheConnection
     {
         final Radio127502 radio;
 
-        Radio127502CacheConnection(Radio127502 radio1)
+        Radio127502CacheConnection(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

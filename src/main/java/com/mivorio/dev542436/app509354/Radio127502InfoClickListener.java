@@ -7,9 +7,9 @@ final class Radio127502InfoClickListener
     {
         final Radio127502 radio;
 
-        Radio127502InfoClickListener(Radio127502 radio1)
+        Radio127502InfoClickListener(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -7,9 +7,9 @@ final class Radio127502InfoErrorRunnable
     {
         final Radio127502 radio;
 
-        Radio127502InfoErrorRunnable(Radio127502 radio1)
+        Radio127502InfoErrorRunnable(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -7,9 +7,9 @@ final class Radio127502LoadCancelListener
     {
         final Radio127502 radio;
 
-        Radio127502LoadCancelListener(Radio127502 radio1)
+        Radio127502LoadCancelListener(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -5,9 +5,9 @@ final class Radio127502PositionRunnable
     {
         final Radio127502 radio;
 
-        Radio127502PositionRunnable(Radio127502 radio1)
+        Radio127502PositionRunnable(Radio127502 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -8,9 +8,9 @@ final class Radio127502ScrollRunnable
         final Radio127502 radio;
         final ScrollView scrollView;
 
-        Radio127502ScrollRunnable(Radio127502 radio1, ScrollView scrollview)
+        Radio127502ScrollRunnable(Radio127502 radio, ScrollView scrollview)
         {
-            radio = radio1;
+            this.radio = radio;
             scrollView = scrollview;
         }
 

@@ -6,9 +6,9 @@ final class Radio127502ShowInfoRunnable
         final Radio127502 radio;
         final AudioItem item;
 
-        Radio127502ShowInfoRunnable(Radio127502 radio1, AudioItem audioitem)
+        Radio127502ShowInfoRunnable(Radio127502 radio, AudioItem audioitem)
         {
-            radio = radio1;
+            this.radio = radio;
             item = audioitem;
         }
 

@@ -13,9 +13,9 @@ final class Radio127503AudioConnection
     {
         final Radio127503 radio;
 
-        Radio127503AudioConnection(Radio127503 radio1)
+        Radio127503AudioConnection(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)

@@ -7,9 +7,9 @@ final class Radio127503BlinkRunnable
     {
         final Radio127503 radio;
 
-        Radio127503BlinkRunnable(Radio127503 radio1)
+        Radio127503BlinkRunnable(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

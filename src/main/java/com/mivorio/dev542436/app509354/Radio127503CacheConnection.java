@@ -9,9 +9,9 @@ final class Radio127503CacheConnection
     {
         final Radio127503 radio;
 
-        Radio127503CacheConnection(Radio127503 radio1)
+        Radio127503CacheConnection(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -7,9 +7,9 @@ final class Radio127503InfoCancelListener
     {
         final Radio127503 radio;
 
-        Radio127503InfoCancelListener(Radio127503 radio1)
+        Radio127503InfoCancelListener(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

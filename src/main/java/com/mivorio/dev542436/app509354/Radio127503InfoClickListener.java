@@ -7,9 +7,9 @@ final class Radio127503InfoClickListener
     {
         final Radio127503 radio;
 
-        Radio127503InfoClickListener(Radio127503 radio1)
+        Radio127503InfoClickListener(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

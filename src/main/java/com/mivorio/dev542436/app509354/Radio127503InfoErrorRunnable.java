@@ -7,9 +7,9 @@ final class Radio127503InfoErrorRunnable
     {
         final Radio127503 radio;
 
-        Radio127503InfoErrorRunnable(Radio127503 radio1)
+        Radio127503InfoErrorRunnable(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -5,9 +5,9 @@ final class Radio127503PositionRunnable
     {
         final Radio127503 radio;
 
-        Radio127503PositionRunnable(Radio127503 radio1)
+        Radio127503PositionRunnable(Radio127503 radio)
         {
-            radio = radio1;
+            this.radio = radio;
         }
 
         /**

@@ -7,9 +7,9 @@ final class Radio127503ShowLoadedInfoRunnable
         final AudioItem item;
         final ShoutcastInfo info;
 
-        Radio127503ShowLoadedInfoRunnable(Radio127503 radio1, AudioItem audioitem, ShoutcastInfo shoutcastinfo)
+        Radio127503ShowLoadedInfoRunnable(Radio127503 radio, AudioItem audioitem, ShoutcastInfo shoutcastinfo)
         {
-            radio = radio1;
+            this.radio = radio;
             item = audioitem;
             info = shoutcastinfo;
         }

@@ -6,9 +6,9 @@ final class Radio127503TrackInfoCallback
         final Radio127503 radio;
         final AudioItem item;
 
-        Radio127503TrackInfoCallback(Radio127503 radio1, AudioItem audioitem)
+        Radio127503TrackInfoCallback(Radio127503 radio, AudioItem audioitem)
         {
-            radio = radio1;
+            this.radio = radio;
             item = audioitem;
         }
 

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class Radio127506CancelListener implements DialogInterface.OnCancelListener {
             Radio127506 radio;
-            Radio127506CancelListener(Radio127506 abc) {
-                radio = abc;
+            Radio127506CancelListener(Radio127506 radio) {
+                this.radio = radio;
             }
             @Override
             public final void onCancel(DialogInterface dlg) {

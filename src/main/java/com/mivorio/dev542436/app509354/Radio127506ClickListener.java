@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class Radio127506ClickListener implements DialogInterface.OnClickListener {
     Radio127506 act;
-    Radio127506ClickListener(Radio127506 abc) {
-        act = abc;
+    Radio127506ClickListener(Radio127506 act) {
+        this.act = act;
     }
     @Override
     public final void onClick(DialogInterface dlg, int b) {

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class Radio127506TaskCancelListener implements DialogInterface.OnCancelListener {
     final Radio127506 radio;
-    Radio127506TaskCancelListener(Radio127506 abc) {
-        radio = abc;
+    Radio127506TaskCancelListener(Radio127506 radio) {
+        this.radio = radio;
     }
     @Override
     public final void onCancel(DialogInterface dlg) {

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Radio127506TrackInfoErrorToast implements Runnable {
             final Radio127506 radio;
-            Radio127506TrackInfoErrorToast(Radio127506 abc) {
-                this.radio = abc;
+            Radio127506TrackInfoErrorToast(Radio127506 radio) {
+                this.radio = radio;
             }
             @Override
             public final void run() {

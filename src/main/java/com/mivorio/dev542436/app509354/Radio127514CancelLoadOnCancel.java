@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio127514CancelLoadOnCancel implements DialogInterface.OnCancelListener {
     final Radio127514 radio;
 
-    Radio127514CancelLoadOnCancel(Radio127514 radio1) {
-        radio = radio1;
+    Radio127514CancelLoadOnCancel(Radio127514 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio127514ResetOnCancel implements DialogInterface.OnCancelListener {
     final Radio127514 radio;
 
-    Radio127514ResetOnCancel(Radio127514 radio1) {
-        radio = radio1;
+    Radio127514ResetOnCancel(Radio127514 radio) {
+        this.radio = radio;
     }
 
     @Override

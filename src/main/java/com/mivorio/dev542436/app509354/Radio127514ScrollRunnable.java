@@ -6,8 +6,8 @@ final class Radio127514ScrollRunnable implements Runnable {
     final Radio127514 radio;
     final ScrollView scrollView;
 
-    Radio127514ScrollRunnable(Radio127514 radio1, ScrollView scrollview) {
-        radio = radio1;
+    Radio127514ScrollRunnable(Radio127514 radio, ScrollView scrollview) {
+        this.radio = radio;
         scrollView = scrollview;
     }
 

@@ -8,8 +8,8 @@ final class Radio127514ShowTrackRunnable implements Runnable {
     final Radio127514 radio;
     final AudioItem item;
 
-    Radio127514ShowTrackRunnable(Radio127514 radio1, AudioItem audioitem) {
-        radio = radio1;
+    Radio127514ShowTrackRunnable(Radio127514 radio, AudioItem audioitem) {
+        this.radio = radio;
         item = audioitem;
     }
 

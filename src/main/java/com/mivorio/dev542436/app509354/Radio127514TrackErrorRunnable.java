@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Radio127514TrackErrorRunnable implements Runnable {
     final Radio127514 radio;
 
-    Radio127514TrackErrorRunnable(Radio127514 radio1) {
-        radio = radio1;
+    Radio127514TrackErrorRunnable(Radio127514 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class Radio127514TrackInfoCallback implements TrackInfoCallback3 {
     final Radio127514 radio;
     final AudioItem item;
 
-    Radio127514TrackInfoCallback(Radio127514 radio1, AudioItem audioitem) {
-        radio = radio1;
+    Radio127514TrackInfoCallback(Radio127514 radio, AudioItem audioitem) {
+        this.radio = radio;
         item = audioitem;
     }
 

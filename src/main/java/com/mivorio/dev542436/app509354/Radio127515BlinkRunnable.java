@@ -5,8 +5,8 @@ import android.view.View;
 final class Radio127515BlinkRunnable implements Runnable {
     final Radio127515 radio;
 
-    Radio127515BlinkRunnable(Radio127515 radio1) {
-        radio = radio1;
+    Radio127515BlinkRunnable(Radio127515 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Radio127515CacheServiceConnection implements ServiceConnection {
     final Radio127515 radio;
 
-    Radio127515CacheServiceConnection(Radio127515 radio1) {
-        radio = radio1;
+    Radio127515CacheServiceConnection(Radio127515 radio) {
+        this.radio = radio;
     }
 
     @Override

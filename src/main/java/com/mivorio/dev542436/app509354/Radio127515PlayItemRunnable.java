@@ -5,8 +5,8 @@ final class Radio127515PlayItemRunnable implements Runnable {
     final AudioItem item;
     final ShoutcastInfo info;
 
-    Radio127515PlayItemRunnable(Radio127515 radio1, AudioItem audioitem, ShoutcastInfo shoutcastinfo) {
-        radio = radio1;
+    Radio127515PlayItemRunnable(Radio127515 radio, AudioItem audioitem, ShoutcastInfo shoutcastinfo) {
+        this.radio = radio;
         item = audioitem;
         info = shoutcastinfo;
     }

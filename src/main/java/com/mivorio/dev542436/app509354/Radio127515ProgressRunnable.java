@@ -3,8 +3,8 @@ package com.mivorio.dev542436.app509354;
 final class Radio127515ProgressRunnable implements Runnable {
     final Radio127515 radio;
 
-    Radio127515ProgressRunnable(Radio127515 radio1) {
-        radio = radio1;
+    Radio127515ProgressRunnable(Radio127515 radio) {
+        this.radio = radio;
     }
 
     @Override

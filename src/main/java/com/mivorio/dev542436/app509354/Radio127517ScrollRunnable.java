@@ -10,8 +10,8 @@ final class Radio127517ScrollRunnable implements Runnable {
     final Radio127517 radio;
     final ScrollView scrollView;
 
-    Radio127517ScrollRunnable(Radio127517 r, ScrollView sv) {
-        radio = r;
+    Radio127517ScrollRunnable(Radio127517 radio, ScrollView sv) {
+        this.radio = radio;
         scrollView = sv;
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 final class Radio127518BlinkRunnable implements Runnable {
     final Radio127518 radio;
 
-    Radio127518BlinkRunnable(Radio127518 r) {
-        radio = r;
+    Radio127518BlinkRunnable(Radio127518 radio) {
+        this.radio = radio;
     }
 
     @Override

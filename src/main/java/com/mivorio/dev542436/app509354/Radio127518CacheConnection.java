@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class Radio127518CacheConnection implements ServiceConnection {
     final Radio127518 radio;
 
-    Radio127518CacheConnection(Radio127518 r) {
-        radio = r;
+    Radio127518CacheConnection(Radio127518 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class Radio127518LoadListener implements TrackLoadListener {
     final Radio127518 radio;
     final AudioItem item;
 
-    Radio127518LoadListener(Radio127518 r, AudioItem i) {
-        radio = r;
+    Radio127518LoadListener(Radio127518 radio, AudioItem i) {
+        this.radio = radio;
         item = i;
     }
 

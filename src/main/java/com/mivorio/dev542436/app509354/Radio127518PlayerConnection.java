@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio127518PlayerConnection implements ServiceConnection {
     final Radio127518 radio;
 
-    Radio127518PlayerConnection(Radio127518 r) {
-        radio = r;
+    Radio127518PlayerConnection(Radio127518 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.mivorio.dev542436.app509354;
 final class Radio127518ProgressRunnable implements Runnable {
     final Radio127518 radio;
 
-    Radio127518ProgressRunnable(Radio127518 r) {
-        radio = r;
+    Radio127518ProgressRunnable(Radio127518 radio) {
+        this.radio = radio;
     }
 
     @Override

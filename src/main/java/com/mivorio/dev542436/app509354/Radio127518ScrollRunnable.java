@@ -10,8 +10,8 @@ final class Radio127518ScrollRunnable implements Runnable {
     final Radio127518 radio;
     final ScrollView scrollView;
 
-    Radio127518ScrollRunnable(Radio127518 r, ScrollView sv) {
-        radio = r;
+    Radio127518ScrollRunnable(Radio127518 radio, ScrollView sv) {
+        this.radio = radio;
         scrollView = sv;
     }
 

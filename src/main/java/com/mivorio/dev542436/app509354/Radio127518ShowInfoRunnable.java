@@ -8,8 +8,8 @@ final class Radio127518ShowInfoRunnable implements Runnable {
     final Radio127518 radio;
     final AudioItem item;
 
-    Radio127518ShowInfoRunnable(Radio127518 r, AudioItem i) {
-        radio = r;
+    Radio127518ShowInfoRunnable(Radio127518 radio, AudioItem i) {
+        this.radio = radio;
         item = i;
     }
 

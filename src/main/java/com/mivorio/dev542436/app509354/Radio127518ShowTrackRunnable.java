@@ -10,8 +10,8 @@ final class Radio127518ShowTrackRunnable implements Runnable {
     final ShoutcastInfo loadResult;
 
     Radio127518ShowTrackRunnable(
-            Radio127518 r, AudioItem i, ShoutcastInfo sci) {
-        radio = r;
+            Radio127518 radio, AudioItem i, ShoutcastInfo sci) {
+        this.radio = radio;
         item = i;
         loadResult = sci;
     }

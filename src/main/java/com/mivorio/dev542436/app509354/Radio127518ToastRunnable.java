@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Radio127518ToastRunnable implements Runnable {
     final Radio127518 radio;
 
-    Radio127518ToastRunnable(Radio127518 r) {
-        radio = r;
+    Radio127518ToastRunnable(Radio127518 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class Radio127519BlinkRunnable implements Runnable {
     final Radio127519 radio;
 
-    Radio127519BlinkRunnable(Radio127519 r) {
-        radio = r;
+    Radio127519BlinkRunnable(Radio127519 radio) {
+        this.radio = radio;
     }
 
     @Override

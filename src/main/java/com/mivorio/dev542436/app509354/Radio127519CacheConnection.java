@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class Radio127519CacheConnection implements ServiceConnection {
     final Radio127519 radio;
 
-    Radio127519CacheConnection(Radio127519 r) {
-        radio = r;
+    Radio127519CacheConnection(Radio127519 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio127519PlayerConnection implements ServiceConnection {
     final Radio127519 radio;
 
-    Radio127519PlayerConnection(Radio127519 r) {
-        radio = r;
+    Radio127519PlayerConnection(Radio127519 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.mivorio.dev542436.app509354;
 final class Radio127519ProgressRunnable implements Runnable {
     final Radio127519 radio;
 
-    Radio127519ProgressRunnable(Radio127519 r) {
-        radio = r;
+    Radio127519ProgressRunnable(Radio127519 radio) {
+        this.radio = radio;
     }
 
     @Override

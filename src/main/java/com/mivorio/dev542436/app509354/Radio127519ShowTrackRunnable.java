@@ -10,8 +10,8 @@ final class Radio127519ShowTrackRunnable implements Runnable {
     final ShoutcastInfo loadResult;
 
     Radio127519ShowTrackRunnable(
-            Radio127519 r, AudioItem i, ShoutcastInfo sci) {
-        radio = r;
+            Radio127519 radio, AudioItem i, ShoutcastInfo sci) {
+        this.radio = radio;
         item = i;
         loadResult = sci;
     }

@@ -13,9 +13,9 @@ import android.widget.SeekBar;
 public class Radio127539AudioServiceReceiver extends BroadcastReceiver {
 	final Radio127539 radio;
 
-	public Radio127539AudioServiceReceiver(final Radio127539 radio2) {
+	public Radio127539AudioServiceReceiver(final Radio127539 radio) {
 		super();
-		this.radio = radio2;
+		this.radio = radio;
 		return;
 	}
 

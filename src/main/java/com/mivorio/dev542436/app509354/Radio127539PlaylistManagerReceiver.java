@@ -12,9 +12,9 @@ import android.content.Intent;
 public class Radio127539PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio127539 radio;
 
-	public Radio127539PlaylistManagerReceiver(final Radio127539 radio2) {
+	public Radio127539PlaylistManagerReceiver(final Radio127539 radio) {
 		super();
-		this.radio = radio2;
+		this.radio = radio;
 	}
 
 	@Override

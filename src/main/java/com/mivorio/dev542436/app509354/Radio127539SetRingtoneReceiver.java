@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Radio127539SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio127539 radio;
 
-	public Radio127539SetRingtoneReceiver(final Radio127539 radio2) {
+	public Radio127539SetRingtoneReceiver(final Radio127539 radio) {
 		super();
-		this.radio = radio2;
+		this.radio = radio;
 	}
 
 	@Override
