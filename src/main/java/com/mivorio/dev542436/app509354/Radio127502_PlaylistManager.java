@@ -221,7 +221,6 @@ public class Radio127502_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
-						newPlaylist = null;
 						return;
 					} else if (oldPlaylist != null) {
 						final Resources resources = getResources();

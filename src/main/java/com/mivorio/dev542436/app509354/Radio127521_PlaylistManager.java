@@ -309,7 +309,6 @@ public class Radio127521_PlaylistManager extends IntentService {
                 //
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
-                playlist = null;
                 return;
             } else if (currentPlaylist != null) {
                 Resources resources = getResources();

@@ -277,7 +277,6 @@ public class Radio127548_PlaylistManager extends IntentService {
                     if (cancelled) { 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
                         return;
                     }
                     else if (playlist != null) {
