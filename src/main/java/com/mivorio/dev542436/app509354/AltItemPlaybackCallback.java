@@ -14,7 +14,8 @@ public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
 public void onError(String url, int errorCode)
   {
     String message = "onError: " + errorCode + " for: " + url;
-    // Only codes -3 and -1 record url as lastHtml; other codes are dropped.
+    // Only codes -3 and -1 record url as lastHtml; the info is then shown without stream data,
+    // as for a URL that failed before.
     switch(errorCode)
     {
     case AsyncLoader.ERROR_HTTP: 
@@ -22,6 +23,7 @@ public void onError(String url, int errorCode)
     	outerThis.lastHtml = url;
       break;
     }
+    outerThis.loadTrackInfo(item, ShoutcastInfo.empty());
   }
 
   AltItemPlaybackCallback(Radio127546 radio127546, AudioItem audioitem)

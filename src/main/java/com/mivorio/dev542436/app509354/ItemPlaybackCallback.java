@@ -14,7 +14,8 @@ public void onTrackLoaded(ShoutcastInfo shoutcastinfo)
 public void onError(String url, int errorCode)
   {
     String message = "onError: " + errorCode + " for: " + url;
-    // Only codes -3 and -1 record url as pendingHtml; other codes are dropped.
+    // Only codes -3 and -1 record url as pendingHtml; the info is then shown without stream
+    // data, as for a URL that failed before.
     switch(errorCode)
     {
     case AsyncLoader.ERROR_HTTP: 
@@ -22,6 +23,7 @@ public void onError(String url, int errorCode)
     	outerThis.pendingHtml = url;
       break;
     }
+    outerThis.fetchTrackInfo(item, ShoutcastInfo.empty());
   }
 
   ItemPlaybackCallback(Radio127545 radio127545, AudioItem audioitem)

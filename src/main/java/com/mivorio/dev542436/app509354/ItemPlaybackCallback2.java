@@ -18,8 +18,8 @@ final class ItemPlaybackCallback2 implements TrackLoadListener {
 	public final void onError(String html, int error) {
 		String msg = "onError: " + error + " for: " + html;
 		switch (error) {
-		// Only error codes -3 and -1 keep the returned HTML on the radio. Every other code is
-		// ignored.
+		// Only error codes -3 and -1 keep the returned HTML on the radio. The info is then shown
+		// without stream data, as for a URL that failed before.
 		case AsyncLoader.ERROR_HTTP:
 		case AsyncLoader.ERROR_NOT_SHOUTCAST:
 			radio.lastHtml = html;
@@ -27,5 +27,6 @@ final class ItemPlaybackCallback2 implements TrackLoadListener {
 		default:
 			break;
 		}
+		Radio127499.postTrackInfo(radio, item, ShoutcastInfo.empty());
 	}
 }

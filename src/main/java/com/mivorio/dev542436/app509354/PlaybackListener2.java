@@ -28,8 +28,8 @@ final class PlaybackListener2 implements TrackLoadListener {
     public final void onError(String url, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + url;
         switch(errorCode) {
-            // Error codes -3 and -1 record the failing URL in lastPageHtml; all other codes are
-            // ignored.
+            // Error codes -3 and -1 record the failing URL in lastPageHtml; the info is then shown
+            // without stream data, as for a URL that failed before.
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastPageHtml = url;
@@ -37,5 +37,6 @@ final class PlaybackListener2 implements TrackLoadListener {
             default:
                 break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }

@@ -30,5 +30,6 @@ final class PlaybackListener22
                 radio.lastHtml = name;
                 break;
         }
+        Radio127517.postTrackInfo(radio, item, ShoutcastInfo.empty());
     }
 }

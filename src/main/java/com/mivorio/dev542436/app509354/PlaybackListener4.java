@@ -30,5 +30,6 @@ final class PlaybackListener4
                 radio.failedItemName = name;
                 break;
         }
+        radio.handleTrackLoaded(item, ShoutcastInfo.empty());
     }
 }

@@ -15,7 +15,8 @@ final class Radio127503TrackLoadListener
         public final void onError(String url, int errorCode)
         {
             (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
-            // Only codes -3 and -1 keep the string in lastHtml; every other code is ignored.
+            // Only codes -3 and -1 keep the string in lastHtml; the info is then shown without
+            // stream data, as for a URL that failed before.
             switch(errorCode)
             {
             case AsyncLoader.ERROR_HTTP:
@@ -26,6 +27,7 @@ final class Radio127503TrackLoadListener
             default:
                 break;
             }
+            Radio127503.postTrackInfo(radio, item, ShoutcastInfo.empty());
         }
 
         public final void onTrackLoaded(ShoutcastInfo shoutcastinfo)

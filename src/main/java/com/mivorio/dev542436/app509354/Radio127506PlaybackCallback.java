@@ -20,12 +20,14 @@ final class Radio127506PlaybackCallback implements TrackLoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + url;
-        // Only codes -3 and -1 store the url in lastMetadataHtml; every other code is dropped.
+        // Only codes -3 and -1 store the url in lastMetadataHtml; the info is then shown without
+        // stream data, as for a URL that failed before.
         switch (errorCode) {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastMetadataHtml = url;
                 break;
         }
+        radio.loadTrackInfo(item, ShoutcastInfo.empty());
     }
 }

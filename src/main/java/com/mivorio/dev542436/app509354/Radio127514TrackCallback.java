@@ -20,17 +20,18 @@ final class Radio127514TrackCallback implements TrackLoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         String content = "onError: " + errorCode + " for: " + url;
-        // Codes -1 and -3 record the failing url in lastBadHtml. Code -2 and any other code are
-        // ignored.
+        // Codes -1 and -3 record the failing url in lastBadHtml. The info is then shown without
+        // stream data, as for a URL that failed before.
         switch (errorCode) {
         case AsyncLoader.ERROR_CONNECTION:
         default:
-            return;
+            break;
 
         case AsyncLoader.ERROR_HTTP:
         case AsyncLoader.ERROR_NOT_SHOUTCAST:
             radio.lastBadHtml = url;
-            return;
+            break;
         }
+        radio.loadTrackInfo(item, ShoutcastInfo.empty());
     }
 }

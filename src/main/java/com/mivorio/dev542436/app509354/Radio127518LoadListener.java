@@ -29,5 +29,6 @@ final class Radio127518LoadListener implements TrackLoadListener {
                 break;
             }
         }
+        radio.postTrackInfo(item, ShoutcastInfo.empty());
     }
 }
