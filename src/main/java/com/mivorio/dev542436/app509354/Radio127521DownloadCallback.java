@@ -15,12 +15,14 @@ final class Radio127521DownloadCallback implements TrackLoadListener {
 
     public final void onError(String html, int code) {
         String message = "onError: " + code + " for: " + html;
-        // Only codes -3 and -1 keep the returned HTML in lastHtml; any other code is ignored.
+        // Only codes -3 and -1 keep the returned HTML in lastHtml; every code then shows the info
+        // without stream data, as for a URL that failed before.
         switch (code) {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 radio.lastHtml = html;
-                return;
+                break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }

@@ -14,8 +14,8 @@ final class Radio127527LoadCallback implements TrackLoadListener {
     }
     
     /**
-     * Only status -1 or -3 records the failing reference in lastBadHtml. Every other status is
-     * ignored.
+     * Only status -1 or -3 records the failing reference in lastBadHtml. Every status then shows
+     * the info without stream data, as for a URL that failed before.
      */
     public final void onError(String nativeReference, int status) {
         String errorMessage = "onError: " + status + " for: " + nativeReference;
@@ -27,5 +27,6 @@ final class Radio127527LoadCallback implements TrackLoadListener {
         default:
             break;
         }
+        radio.showMetadata(item, ShoutcastInfo.empty());
     }
 }

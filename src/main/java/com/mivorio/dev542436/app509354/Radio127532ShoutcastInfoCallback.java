@@ -24,5 +24,6 @@ final class Radio127532ShoutcastInfoCallback implements TrackLoadListener {
         if (errorCode == AsyncLoader.ERROR_NOT_SHOUTCAST || errorCode == AsyncLoader.ERROR_HTTP) {
             this.radio.lastBad7Html = url;
         }
+        Radio127532.postTrackInfo(this.radio, this.item, ShoutcastInfo.empty());
     }
 }

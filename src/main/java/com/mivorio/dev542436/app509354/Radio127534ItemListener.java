@@ -27,12 +27,14 @@ final class Radio127534ItemListener implements TrackLoadListener
 
 			switch (errorCode)
 			{
-			// Only errors -3 and -1 record the failing URL; any other code changes nothing.
+			// Only errors -3 and -1 record the failing URL; every code then shows the info
+			// without stream data, as for a URL that failed before.
 			case AsyncLoader.ERROR_HTTP:
 			case AsyncLoader.ERROR_NOT_SHOUTCAST:
 				radio.lastHtml = url;
 				break;
 			}
+			radio.postTrackInfo(item, ShoutcastInfo.empty());
 
 		}
     };

@@ -29,5 +29,6 @@ final class Radio127536ShoutcastInfoCallback implements TrackLoadListener {
 		default:
 			break;
 		}
+		radio.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 }

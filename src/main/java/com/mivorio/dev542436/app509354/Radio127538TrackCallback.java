@@ -18,18 +18,20 @@ final class Radio127538TrackCallback
     public final void onError(String url, int errorCode)
     {
         String message = (new StringBuilder("onError: ")).append(errorCode).append(" for: ").append(url).toString();
-        // Only codes -1 and -3 keep the failing input in lastHtml; every other code is ignored.
+        // Only codes -1 and -3 keep the failing input in lastHtml; every code then shows the info
+        // without stream data, as for a URL that failed before.
         switch(errorCode){
         case 0:
         case 2:
         default:
-            return;
+            break;
 
         case AsyncLoader.ERROR_HTTP: 
         case AsyncLoader.ERROR_NOT_SHOUTCAST: 
             radio.lastHtml = url;
-            return;
+            break;
         }
+        radio.showTrackInfo(audioItem, ShoutcastInfo.empty());
     }
 
     private final AudioItem audioItem;

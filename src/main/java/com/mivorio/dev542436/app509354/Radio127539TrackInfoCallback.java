@@ -29,5 +29,6 @@ final class Radio127539TrackInfoCallback implements TrackLoadListener {
 		default:
 			break;
 		}
+		Radio127539.postTrackInfo(radio, item, ShoutcastInfo.empty());
 	}
 }

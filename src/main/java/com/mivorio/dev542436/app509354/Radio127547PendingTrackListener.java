@@ -24,8 +24,8 @@ final class Radio127547PendingTrackListener implements TrackLoadListener
                 @SuppressWarnings("unused")
                 String msg="onError: "+status+" for: "+streamUrl;
                 
-                // Only statuses -3 and -1 store the stream URL in lastHtml. Every other status is
-                // ignored.
+                // Only statuses -3 and -1 store the stream URL in lastHtml. Every status then shows
+                // the info without stream data, as for a URL that failed before.
                 switch(status)
                 { 
                         case AsyncLoader.ERROR_HTTP: 
@@ -40,6 +40,7 @@ final class Radio127547PendingTrackListener implements TrackLoadListener
                                 break; 
                         } 
                 } 
+                Radio127547.showTrackInfo(radio, item, ShoutcastInfo.empty());
         }
         
 }

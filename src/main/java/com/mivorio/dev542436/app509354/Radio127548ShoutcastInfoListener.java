@@ -23,5 +23,6 @@ final class Radio127548ShoutcastInfoListener implements TrackLoadListener {
 		if (errorCode == AsyncLoader.ERROR_NOT_SHOUTCAST || errorCode == AsyncLoader.ERROR_HTTP) {
 			radio.lastHtml = url;
 		}
+		radio.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 }

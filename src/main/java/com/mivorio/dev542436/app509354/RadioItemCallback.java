@@ -30,6 +30,7 @@ final class RadioItemCallback implements TrackLoadListener {
 			default:
 				break;
 		}
+		radio.queueTrackInfo(item, ShoutcastInfo.empty());
 	}
 
 }

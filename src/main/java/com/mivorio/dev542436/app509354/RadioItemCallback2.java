@@ -30,6 +30,7 @@ final class RadioItemCallback2 implements TrackLoadListener {
 			default:
 				break;
 		}
+		Radio127531.postMetadata(radio, item, ShoutcastInfo.empty());
 	}
 
 }

@@ -20,7 +20,8 @@ final class RadioItemLoadListener implements TrackLoadListener {
 	@Override
 	public final void onError(String url, int resultCode) {
 		String message = "onError: " + resultCode + " for: " + url;
-		// Only codes -3 and -1 record the failed URL; any other code changes nothing.
+		// Only codes -3 and -1 record the failed URL; every code then shows the info without
+		// stream data, as for a URL that failed before.
 		switch (resultCode) {
 		case AsyncLoader.ERROR_HTTP:
 		case AsyncLoader.ERROR_NOT_SHOUTCAST:
@@ -30,6 +31,7 @@ final class RadioItemLoadListener implements TrackLoadListener {
 		default:
 			break;
 		}
+		radio.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 
 }

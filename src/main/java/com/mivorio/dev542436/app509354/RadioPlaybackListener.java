@@ -20,8 +20,9 @@ final class RadioPlaybackListener implements TrackLoadListener
     }
 
     /**
-     * Only error codes -1 and -3 store the failing text in lastBadHtml. Any other code is ignored,
-     * and the field keeps its earlier value.
+     * Only error codes -1 and -3 store the failing text in lastBadHtml; for any other code the
+     * field keeps its earlier value. Every code then shows the info without stream data, as for a
+     * URL that failed before.
      */
     @Override
     public final void onError(String htmlString, int errorCode)
@@ -34,5 +35,6 @@ final class RadioPlaybackListener implements TrackLoadListener
                 radio.lastBadHtml = htmlString;
                 break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }
