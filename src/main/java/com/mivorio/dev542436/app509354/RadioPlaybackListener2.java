@@ -35,5 +35,6 @@ final class RadioPlaybackListener2
             radio.lastHtml = url;
             break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }

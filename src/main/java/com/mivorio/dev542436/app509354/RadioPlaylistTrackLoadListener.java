@@ -15,13 +15,14 @@ final class RadioPlaylistTrackLoadListener implements TrackLoadListener {
 	@Override
 	public void onError(final String message, final int code) {
 	    final String msg = "onError: " + code + " for: " + message;
-	    // Only codes -3 and -1 record anything, and the message goes to lastSeenUrl. All other
-	    // codes are ignored.
+	    // Only codes -3 and -1 keep the message in lastSeenUrl; the info is then shown without
+	    // stream data, as for a URL that failed before.
 	    switch(code) {
 		    case AsyncLoader.ERROR_HTTP :
 		    case AsyncLoader.ERROR_NOT_SHOUTCAST :
 		    	radio.lastSeenUrl = message;
 		    	break;
 	    }
+	    radio.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 }

@@ -23,5 +23,6 @@ final class RadioStreamInfoCallback implements TrackLoadListener {
 		if (error == AsyncLoader.ERROR_NOT_SHOUTCAST || error == AsyncLoader.ERROR_HTTP) {
 			radio.lastHtml = url;
 		}
+		radio.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 }

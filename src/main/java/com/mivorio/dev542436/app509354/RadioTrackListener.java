@@ -19,7 +19,8 @@ final class RadioTrackListener implements TrackLoadListener {
     }
 
     /**
-     * Only codes -3 and -1 record the url in lastHtml. Any other code changes nothing.
+     * Only codes -3 and -1 record the url in lastHtml. The info is then shown without stream
+     * data, as for a URL that failed before.
      */
     @Override
     public final void onError(String url, int errorCode) {
@@ -32,5 +33,6 @@ final class RadioTrackListener implements TrackLoadListener {
             default:
                 break;
         }
+        this.radio.showTrackInfo(this.item, ShoutcastInfo.empty());
     }
 }

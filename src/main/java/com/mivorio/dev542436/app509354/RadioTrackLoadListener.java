@@ -15,13 +15,14 @@ final class RadioTrackLoadListener implements TrackLoadListener {
 	@Override
 	public void onError(final String message, final int code) {
 	    final String msg = "onError: " + code + " for: " + message;
-	    // Only codes -3 and -1 record anything, and the message goes to lastHtml. All other codes
-	    // are ignored.
+	    // Only codes -3 and -1 keep the message in lastHtml; the info is then shown without stream
+	    // data, as for a URL that failed before.
 	    switch(code) {
 		    case AsyncLoader.ERROR_HTTP :
 		    case AsyncLoader.ERROR_NOT_SHOUTCAST :
 		    	radio.lastHtml = message;
 		    	break;
 	    }
+	    Radio127511.deliverTrackInfo(radio, item, ShoutcastInfo.empty());
 	}
 }

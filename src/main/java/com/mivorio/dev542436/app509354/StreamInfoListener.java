@@ -29,5 +29,6 @@ final class StreamInfoListener implements TrackLoadListener {
 		default:
 			break;
 		}
+		radio.loadTrackInfo(item, ShoutcastInfo.empty());
 	}
 }

@@ -19,7 +19,8 @@ final class StreamTrackListener implements TrackLoadListener {
     }
 
     /**
-     * Only codes -3 and -1 record the url in lastHtmlUrl. Any other code changes nothing.
+     * Only codes -3 and -1 record the url in lastHtmlUrl. The info is then shown without stream
+     * data, as for a URL that failed before.
      */
     @Override
     public final void onError(String url, int errorCode) {
@@ -32,5 +33,6 @@ final class StreamTrackListener implements TrackLoadListener {
             default:
                 break;
         }
+        this.radio.showTrackMetadata(this.item, ShoutcastInfo.empty());
     }
 }

@@ -18,12 +18,13 @@ final class TrackCallback implements TrackLoadListener {
     public void onError(String url, int errorCode) {
         String errorMsg = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            // Only error codes -1 and -3 store the failing URL in lastUrl; all other codes are
-            // ignored.
+            // Only error codes -1 and -3 store the failing URL in lastUrl; the info is then shown
+            // without stream data, as for a URL that failed before.
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
             case AsyncLoader.ERROR_HTTP:
                 radio.lastUrl = url;
                 break;
         }
+        radio.loadTrackInfo(item, ShoutcastInfo.empty());
     }
 }

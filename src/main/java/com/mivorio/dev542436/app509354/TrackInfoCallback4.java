@@ -29,5 +29,6 @@ final class TrackInfoCallback4 implements TrackLoadListener {
 					break;
 				default:
 			}
+			radio.showTrackMetadata(item, ShoutcastInfo.empty());
 		}
 	}

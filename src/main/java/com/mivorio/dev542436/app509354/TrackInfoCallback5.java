@@ -29,5 +29,6 @@ final class TrackInfoCallback5 implements TrackLoadListener {
 					break;
 				default:
 			}
+			radio.showTrackInfo(item, ShoutcastInfo.empty());
 		}
 	}

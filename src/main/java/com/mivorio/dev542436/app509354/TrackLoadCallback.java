@@ -22,6 +22,7 @@ final class TrackLoadCallback implements TrackLoadListener {
         default:
             break;
         }
+        Radio127524.postTrackInfo(this.activity, this.item, ShoutcastInfo.empty());
     }
 
     final Radio127524 activity;

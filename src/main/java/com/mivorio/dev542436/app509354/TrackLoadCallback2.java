@@ -18,7 +18,8 @@ final class TrackLoadCallback2 implements TrackLoadListener {
     @Override
     public final void onError(String addr, int reason) {
         String error = "onError: " + reason + " for: " + addr;
-        // Only reasons -3 and -1 record the address in lastUrl; other reasons are ignored.
+        // Only reasons -3 and -1 record the address in lastUrl; the info is then shown without
+        // stream data, as for a URL that failed before.
         switch (reason) {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
@@ -27,5 +28,6 @@ final class TrackLoadCallback2 implements TrackLoadListener {
             default:
                 break;
         }
+        radio.loadTrackMetadata(item, ShoutcastInfo.empty());
     }
 }

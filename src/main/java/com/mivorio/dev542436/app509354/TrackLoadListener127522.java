@@ -20,12 +20,14 @@ final class TrackLoadListener127522 implements TrackLoadListener {
     @Override
     public void onError(String html, int errorCode) {
         String message = "onError: " + errorCode + " for: " + html;
-        // Only -3 and -1 store html in lastHtml. Every other code is ignored.
+        // Only -3 and -1 store html in lastHtml. The info is then shown without stream data, as
+        // for a URL that failed before.
         switch (errorCode) {
             case AsyncLoader.ERROR_HTTP:
             case AsyncLoader.ERROR_NOT_SHOUTCAST:
                 this.radio.lastHtml = html;
                 break;
         }
+        this.radio.postTrackInfo(this.item, ShoutcastInfo.empty());
     }
 }

@@ -19,8 +19,8 @@ final class TrackLoadListener2 implements TrackLoadListener {
     }
 
     /**
-     * Only codes -3 and -1 are acted on, and they keep the failing URL in lastHtml. Every other
-     * code is ignored.
+     * Only codes -3 and -1 keep the failing URL in lastHtml. The info is then shown without
+     * stream data, as for a URL that failed before.
      */
     @Override
     public final void onError(String errorUrl, int errorCode) {
@@ -31,5 +31,6 @@ final class TrackLoadListener2 implements TrackLoadListener {
                 radio.lastHtml = errorUrl;
                 break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }

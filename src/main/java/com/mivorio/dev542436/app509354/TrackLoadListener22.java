@@ -20,8 +20,8 @@ final class TrackLoadListener22 implements TrackLoadListener {
     }
 
     /**
-     * Only codes -3 and -1 record the failing URL in lastBad7Html. Any other code leaves state
-     * unchanged.
+     * Only codes -3 and -1 record the failing URL in lastBad7Html. The info is then shown without
+     * stream data, as for a URL that failed before.
      */
     @Override
     public final void onError(String errorUrl, int errorCode) {
@@ -32,5 +32,6 @@ final class TrackLoadListener22 implements TrackLoadListener {
                 radio.lastBad7Html = errorUrl;
                 break;
         }
+        radio.showTrackInfo(item, ShoutcastInfo.empty());
     }
 }
