@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -262,6 +264,34 @@ public class RadioScreenTest {
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfAStreamWhoseStationIsDownShowsItWithoutStatus() throws Exception {
+        open();
+        run();
+        controller.pause().stop().destroy();
+        run();
+        // The saved playlist then names a station that is down: a port that nothing listens on.
+        ServerSocket down = new ServerSocket(0);
+        down.close();
+        String up = station.url("").replace("http://", "");
+        for (File file : app.getFilesDir().listFiles()) {
+            String saved = file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+            if (saved.contains(up))
+                Files.write(file.toPath(), saved.replace(up, up.replaceAll(":\\d+$", ":" + down.getLocalPort())).getBytes("UTF-8"));
+        }
+        // A new AudioService holds no playlist, so the screen takes the one it loads.
+        setUp();
+        open();
+        run();
+        int stream = 0;
+        while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
+            stream++;
+        assertTrue(((AudioItem) list().getAdapter().getItem(stream)).getUri().contains(":" + down.getLocalPort()));
+        AlertDialog info = trackInfo(stream);
+        assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     @Test
