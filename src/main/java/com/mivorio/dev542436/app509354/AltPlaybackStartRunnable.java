@@ -19,7 +19,7 @@ final class AltPlaybackStartRunnable implements Runnable
     outerThis.showingTrackInfo = true;
     // track info dialog
     outerThis.showDialog(2);
-    outerThis.setTrackTitle(item.getUri());
+    outerThis.setTrackTitle(item.getTitle());
   }
 
   AltPlaybackStartRunnable(Radio127546 radio127546, AudioItem audioitem, ShoutcastInfo shoutcastinfo)

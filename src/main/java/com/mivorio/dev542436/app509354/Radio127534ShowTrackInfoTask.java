@@ -2,7 +2,7 @@ package com.mivorio.dev542436.app509354;
 
 /**
  * Replaces dialog 3 with dialog 2, built from the metadata result for the item. The track title is
- * then set from the item's URI.
+ * then set from the item's title.
  */
 final class Radio127534ShowTrackInfoTask implements Runnable
 {
@@ -25,6 +25,6 @@ final class Radio127534ShowTrackInfoTask implements Runnable
     	radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUri());
+        radio.setTrackTitle(item.getTitle());
     }
 }

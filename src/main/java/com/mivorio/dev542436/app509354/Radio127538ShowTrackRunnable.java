@@ -2,7 +2,7 @@ package com.mivorio.dev542436.app509354;
 
 /**
  * Fills track info from the Shoutcast data before prepareTrackInfo and showDialog(2), then sets
- * the track title from the item id.
+ * the track title from the item's title.
  */
 final class Radio127538ShowTrackRunnable implements Runnable
 {
@@ -14,7 +14,7 @@ final class Radio127538ShowTrackRunnable implements Runnable
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUri());
+        radio.setTrackTitle(item.getTitle());
     }
 
     private final ShoutcastInfo trackInfo;

@@ -22,8 +22,7 @@ final class Radio127547TrackInfoShowRunnable implements Runnable
                 Radio127547.resetTrackInfoScroll(this.radio);
                 this.radio.showingTrackInfo = true;
                 this.radio.showDialog(2);
-                // The track title is set from the item id, not from its title.
-                radio.setTrackTitle(item.getUri());
+                radio.setTrackTitle(item.getTitle());
         }
         
 }

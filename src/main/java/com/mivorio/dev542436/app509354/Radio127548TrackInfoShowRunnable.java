@@ -22,8 +22,7 @@ final class Radio127548TrackInfoShowRunnable implements Runnable
                 this.radio.trackInfoScrollY = 0;
                 this.radio.showingTrackInfo = true;
                 this.radio.showDialog(2);
-                // The track title is set from the item id, not from its title.
-                this.radio.setTrackTitle(item.getUri());
+                this.radio.setTrackTitle(item.getTitle());
         }
         
 }

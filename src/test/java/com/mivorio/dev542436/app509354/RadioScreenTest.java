@@ -1,6 +1,7 @@
 package com.mivorio.dev542436.app509354;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +265,7 @@ public class RadioScreenTest {
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+        assertNotEquals(((AudioItem) list().getAdapter().getItem(stream)).getUri(), text(R.id.track_title));
     }
 
     @Test
