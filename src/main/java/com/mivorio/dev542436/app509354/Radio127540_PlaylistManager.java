@@ -177,6 +177,7 @@ public class Radio127540_PlaylistManager extends IntentService {
    			}
    			try {
    				playlistStore.save(this, filename);
+   				if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
    				// Success.
    				setStatus(PlaylistStatus.SAVED);
    				// Broadcast success.
