@@ -18,7 +18,7 @@ final class PlaybackListener3 implements TrackLoadListener {
    public void onError(String track, int errorCode) {
       String msg = "onError: " + errorCode + " for: " + track;
 
-      // Only codes -3 and -1 record the track in lastErrorItem; the info is then shown without
+      // Only codes -3 and -1 record the track in lastBadHtml; the info is then shown without
       // stream data, as for a URL that failed before.
       switch (errorCode) {
          case AsyncLoader.ERROR_HTTP:
