@@ -17,7 +17,8 @@ import java.util.List;
  * Saves a playlist as JSON to a file in the app's files directory, stamped with the time of saving,
  * and loads it back. load throws FileNotFoundException when there is no such file, and
  * IOException when it can't be read or parsed. A manager cancels a job by setting state to
- * CANCELLED; a load that finds it so gives no playlist.
+ * CANCELLED; a load that finds it so gives no playlist, and a save that finds it so writes nothing
+ * and throws IOException.
  */
 public class PlaylistStore extends PlaylistJob {
     /** When the playlist was saved, in milliseconds since the epoch (set by load and save). */
@@ -84,7 +85,7 @@ public class PlaylistStore extends PlaylistJob {
 
     public void save(Context context, String filename) throws IOException {
         if (!begin()) {
-            return;
+            throw new IOException("Save of " + filename + " cancelled");
         }
         try {
             long now = System.currentTimeMillis();

@@ -147,7 +147,6 @@ public class Radio127499_PlaylistManager extends IntentService {
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
-					if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
 					this.setStatus(PlaylistStatus.SAVED);
 					
 			        Intent bi = new Intent();

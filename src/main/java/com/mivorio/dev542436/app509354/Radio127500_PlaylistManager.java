@@ -358,7 +358,6 @@ public class Radio127500_PlaylistManager extends IntentService {
 			if (this.cache != null) {			
 				try { 	
 					this.cache.save(this, filename);
-					if (this.cache.isCancelled()) throw new IOException("Save cancelled");
 					this.setStatus(PlaylistStatus.SAVED);
 					
 					Intent localIntent = new Intent();

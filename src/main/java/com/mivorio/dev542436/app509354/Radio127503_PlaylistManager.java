@@ -333,7 +333,6 @@ public class Radio127503_PlaylistManager extends IntentService {
 				if (store != null) {
 					try {
 						store.save(this, filename);
-						if (store.isCancelled()) throw new IOException("Save cancelled");
 						setStatus(PlaylistStatus.SAVED);
 						final Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev542436.app509354.Radio127503.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -96,7 +96,6 @@ public class Radio127505_PlaylistManager extends IntentService {
 			if (cache != null) {
 				try {
 					cache.save(this, filename);
-					if (cache.isCancelled()) throw new IOException("Save cancelled");
 					setStatus(PlaylistStatus.SAVED);
 					final Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev542436.app509354.Radio127505.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -183,7 +183,6 @@ public class Radio127507_PlaylistManager extends IntentService {
                 if (playlistStore != null) {
                     try {
                         playlistStore.save(this, intentFilename);
-                        if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
                         updateStatus(PlaylistStatus.SAVED);
 
                         Intent broadcastIntent = new Intent();

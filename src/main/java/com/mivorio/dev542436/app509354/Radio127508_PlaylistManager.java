@@ -128,7 +128,6 @@ public class Radio127508_PlaylistManager extends IntentService {
 			} else {
 				try {
 					fileStore.save(this, filename);
-					if (fileStore.isCancelled()) throw new IOException("Save cancelled");
 					ok = true;
 				} catch (IOException e) {
 					e.printStackTrace();

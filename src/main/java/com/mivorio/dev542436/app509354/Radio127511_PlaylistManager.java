@@ -392,7 +392,6 @@ public class Radio127511_PlaylistManager extends IntentService {
 			if (this.playlistStore != null) {
                 try {
                 	this.playlistStore.save(this, filename);
-                	if (this.playlistStore.isCancelled()) throw new IOException("Save cancelled");
                     setStatus(PlaylistStatus.SAVED);
 
                     // Set up and broadcast an intent.

@@ -94,7 +94,6 @@ public class Radio127512_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
-					if (playlistFile.isCancelled()) throw new IOException("Save cancelled");
 					// Stored before the broadcast so receivers calling getStatus see SAVED.
 					setStatus(PlaylistStatus.SAVED);
 					saved = true;

@@ -94,7 +94,6 @@ public class Radio127513_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
-					if (playlistFile.isCancelled()) throw new IOException("Save cancelled");
 					// Persisted before broadcasting so getStatus already returns SAVED to
 					// receivers.
 					setStatus(PlaylistStatus.SAVED);

@@ -131,7 +131,6 @@ public class Radio127515_PlaylistManager extends IntentService {
 
 			try {
 				store.save(this, filename);
-				if (store.isCancelled()) throw new IOException("Save cancelled");
 
 				setStatus(PlaylistStatus.SAVED);
 

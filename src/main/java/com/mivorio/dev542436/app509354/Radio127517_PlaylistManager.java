@@ -398,7 +398,6 @@ public class Radio127517_PlaylistManager extends IntentService {
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
-                    if (playlistFile.isCancelled()) throw new IOException("Save cancelled");
                     // SAVED is written before the broadcast, so receivers that read the status see
                     // it.
                     setStatus(PlaylistStatus.SAVED);

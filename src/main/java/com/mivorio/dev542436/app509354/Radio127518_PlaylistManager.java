@@ -151,7 +151,6 @@ public class Radio127518_PlaylistManager extends IntentService {
 		
 		try {
 			store.save(this, filename);
-			if (store.isCancelled()) throw new IOException("Save cancelled");
 			updateStatus(PlaylistStatus.SAVED);
 			Intent savedIntent = new Intent();
 			savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);

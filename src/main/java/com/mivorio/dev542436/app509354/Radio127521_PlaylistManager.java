@@ -101,7 +101,6 @@ public class Radio127521_PlaylistManager extends IntentService {
         if (fileStore != null) {
             try {
                 fileStore.save(this, filename);
-                if (fileStore.isCancelled()) throw new IOException("Save cancelled");
                 setStatus(PlaylistStatus.SAVED);
                 //
                 // playlist was saved

@@ -111,7 +111,6 @@ public class Radio127523_PlaylistManager extends IntentService {
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
-					if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
 					ok = true;
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast that the playlist was saved

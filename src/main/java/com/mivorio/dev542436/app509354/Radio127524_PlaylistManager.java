@@ -114,7 +114,6 @@ public class Radio127524_PlaylistManager extends IntentService {
         }
         try {
             storage.save(this, filename);
-            if (storage.isCancelled()) throw new IOException("Save cancelled");
             setStatus(PlaylistStatus.SAVED);
             Intent localIntent = new Intent();
             localIntent.setAction("com.mivorio.dev542436.app509354.Radio127524.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -109,7 +109,6 @@ public class Radio127525_PlaylistManager extends IntentService {
         }
         try {
             storage.save(this, filename);
-            if (storage.isCancelled()) throw new IOException("Save cancelled");
             setStatus(PlaylistStatus.SAVED);
             Intent localIntent = new Intent();
             localIntent.setAction("com.mivorio.dev542436.app509354.Radio127525.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -194,7 +194,6 @@ public class Radio127526_PlaylistManager extends IntentService {
 					// SAVED is set only after write returns; an IOException leaves ERROR_SAVING
 					// and sends the error broadcast with the filename.
 					store.save(this, filename);
-					if(store.isCancelled()) throw new IOException("Save cancelled");
 
 
 					// Broadcast saved completed successfully

@@ -96,7 +96,6 @@ public class Radio127528_PlaylistManager extends IntentService {
 			if(fileStore != null){
 				try{
 					fileStore.save(this, filename);
-					if(fileStore.isCancelled()) throw new IOException("Save cancelled");
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev542436.app509354.Radio127528.PlaylistManager.broadcast.PLAYLIST_SAVED");

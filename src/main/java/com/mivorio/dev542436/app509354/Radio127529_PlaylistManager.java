@@ -96,7 +96,6 @@ public class Radio127529_PlaylistManager extends IntentService {
 			if(fileStore != null){
 				try{
 					fileStore.save(this, filename);
-					if(fileStore.isCancelled()) throw new IOException("Save cancelled");
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev542436.app509354.Radio127529.PlaylistManager.broadcast.PLAYLIST_SAVED");

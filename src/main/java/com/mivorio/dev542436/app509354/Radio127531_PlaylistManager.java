@@ -294,7 +294,6 @@ public class Radio127531_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.save(this, filename);
-					if (store.isCancelled()) throw new IOException("Save cancelled");
 					updateStatus(PlaylistStatus.SAVED);
 					Intent bIntent = new Intent();
 					bIntent.setAction("com.mivorio.dev542436.app509354.Radio127531.PlaylistManager.broadcast.PLAYLIST_SAVED");

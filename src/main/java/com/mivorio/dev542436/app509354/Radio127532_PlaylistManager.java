@@ -107,7 +107,6 @@ public class Radio127532_PlaylistManager extends IntentService {
 
 			try {
 				storage.save(this, filename);
-				if (storage.isCancelled()) throw new IOException("Save cancelled");
 
 				// SAVED is written before the broadcast so receivers that query the stored status
 				// already see it.

@@ -137,7 +137,6 @@ public class Radio127535_PlaylistManager extends IntentService {
 			if (storage != null) {
 				try {
 					storage.save(this, filename);
-					if (storage.isCancelled()) throw new IOException("Save cancelled");
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 				

@@ -283,7 +283,6 @@ public class Radio127536_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
-					if (playlistFile.isCancelled()) throw new IOException("Save cancelled");
 					// SAVED is stored before the broadcast, so a receiver calling readStatus
 					// already sees it.
 					setStatus(PlaylistStatus.SAVED);

@@ -279,7 +279,6 @@ public class Radio127537_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
-					if (playlistFile.isCancelled()) throw new IOException("Save cancelled");
 					// SAVED is stored before the broadcast, so a receiver calling readStatus
 					// already sees it.
 					setStatus(PlaylistStatus.SAVED);

@@ -119,7 +119,6 @@ public class Radio127539_PlaylistManager extends IntentService {
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
-                    if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
                     writeStatus(PlaylistStatus.SAVED);
                     broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127539.PlaylistManager.broadcast.PLAYLIST_SAVED");

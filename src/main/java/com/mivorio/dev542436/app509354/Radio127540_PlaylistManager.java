@@ -177,7 +177,6 @@ public class Radio127540_PlaylistManager extends IntentService {
    			}
    			try {
    				playlistStore.save(this, filename);
-   				if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
    				// Success.
    				setStatus(PlaylistStatus.SAVED);
    				// Broadcast success.

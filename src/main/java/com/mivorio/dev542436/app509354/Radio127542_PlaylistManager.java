@@ -232,7 +232,6 @@ public class Radio127542_PlaylistManager extends IntentService {
             
             try {
                 playlistStore.save(this, filename);   
-                if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
                 // SAVED is stored before the broadcast, so a receiver that calls readStatus
                 // already sees it.
                 storeStatus(PlaylistStatus.SAVED);

@@ -227,7 +227,6 @@ public class Radio127543_PlaylistManager extends IntentService {
             
             try {
                 playlistStore.save(this, filename);   
-                if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
                 // SAVED is stored before broadcasting so receivers reading the status see it.
                 storeStatus(PlaylistStatus.SAVED);
                     

@@ -134,7 +134,6 @@ public class Radio127544_PlaylistManager extends IntentService {
 			}
 			try {
 				store.save(this, fileName);
-				if (store.isCancelled()) throw new IOException("Save cancelled");
 				setStatus(PlaylistStatus.SAVED);
 				Intent savedIntent = new Intent();
 				savedIntent.setAction(

@@ -96,8 +96,7 @@ public class Radio127547_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if (storage != null) {
 				try {
-					storage.save(this, filename);
-					if (storage.isCancelled()) throw new IOException("Save cancelled");
+					storage.save(this,filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.mivorio.dev542436.app509354.Radio127547.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -110,7 +110,6 @@ public class Radio127548_PlaylistManager extends IntentService {
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
-                    if (playlistStore.isCancelled()) throw new IOException("Save cancelled");
                     
                     setStatus(PlaylistStatus.SAVED);
                     
