@@ -253,13 +253,18 @@ public class RadioScreenTest {
         return info;
     }
 
+    private int firstStream() {
+        int stream = 0;
+        while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
+            stream++;
+        return stream;
+    }
+
     @Test
     public void trackInfoOfAStreamShowsItsShoutcastStatus() throws Exception {
         open();
         run();
-        int stream = 0;
-        while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
-            stream++;
+        int stream = firstStream();
         AlertDialog info = trackInfo(stream);
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
@@ -287,9 +292,7 @@ public class RadioScreenTest {
         setUp();
         open();
         run();
-        int stream = 0;
-        while (!((AudioItem) list().getAdapter().getItem(stream)).getTrackType().isLiveStream())
-            stream++;
+        int stream = firstStream();
         assertTrue(((AudioItem) list().getAdapter().getItem(stream)).getUri().contains(":" + down.getLocalPort()));
         AlertDialog info = trackInfo(stream);
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(title(stream)));
